@@ -1,0 +1,23 @@
+package unnamed;
+
+final class ConfirmListener implements Callback {
+  private final GardenWarScreen3 owner;
+
+  ConfirmListener(GardenWarScreen3 owner) {
+    this.owner = owner;
+  }
+
+  public final void handleKey(int keyCode) {
+    GardenWarScreen3 gw3;
+    // Confirm closes the box and deletes the mail without restoring the screen. -7 just closes.
+    if (keyCode == -6 || keyCode == -5) {
+      gw3 = this.owner;
+      gw3.dialog.visible = false;
+      GardenWarScreen3.deleteMail(this.owner);
+    }
+    else if (keyCode == -7) {
+      gw3 = this.owner;
+      gw3.dialog.visible = false;
+    }
+  }
+}

@@ -1,0 +1,357 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
+
+/**
+ * Runs one thread per frame: scene update, input dispatch and tick, then a repaint, capped at one
+ * frame every frameDelay ms.
+ */
+public final class GameCanvas extends Canvas implements Runnable {
+  public Graphics graphics;
+  public BaseScreen2 scene;
+  private boolean running;
+  private int sceneId;
+  private GameState app;
+  private boolean sceneReady;
+  private boolean initialized;
+  private long frameDelay;
+  private long lastFrameTime;
+  private long elapsed;
+
+  /**
+   * -1 while running and 0 while paused, set by hideNotify.
+   */
+  private int pauseState = -1; // 暂停的时候，为0
+
+  private int frameCounter;
+  private ScreenManager input;
+  
+  public GameCanvas(GameState game) {
+    app = game;
+    initialized = false;
+    running = false;
+    frameDelay = 100L;
+    input = game.getGameCanvas();
+    Thread runner = new Thread(this);
+    runner.start();
+  }
+  
+  protected final void paint(Graphics g) {
+
+    this.graphics = g;
+    // Tells the run loop that this frame has been painted.
+    frameCounter++;
+    if (sceneReady) {
+      g.setFont(GameConfig.font);
+
+      // While paused, this notice replaces the scene, with lines 22 px apart and centred
+      // vertically.
+      if (pauseState == 0) {
+        g.setColor(0);
+        g.fillRect(0, 0, 240, 320);
+        g.setColor(0xF0F0F0);
+        String[] lines = GameUtils.wrapText("游戏暂停\n按左软键返回\n\n如果您在打电话，请在挂断电话后返回游戏！\n", 240);
+        for (int m = 0; m < lines.length; m++) {
+          g.drawString(lines[m], 120, (320 - lines.length * 22) / 2 + m * 22, 17);
+        }
+        return;
+      }
+
+      try {
+        scene.paint(graphics);
+      }
+      catch (Exception ex) {
+        ex.printStackTrace();
+        // Paint errors are kept in debugTag so the frame loop keeps going.
+        GameState.debugTag += "paint e:" + ex.getMessage();
+      }
+    }
+  }
+
+  protected final void hideNotify() {
+    pauseState = 0;
+    GameState.getMessageCache().pause();
+  }
+
+  /**
+   * Leaves the pause and, when GameState.vibrateEnabled is set, reopens currentTrack and plays it
+   * unless the level is 0.
+   */
+  private void pauseGame() {
+    pauseState = -1;
+    if (GameState.vibrateEnabled) {
+      MusicManager sound = GameState.getMessageCache();
+      sound.stop();
+      sound.player = new MidiPlayer(sound.currentTrack, -1);
+      if (sound.settings[0] != 0) {
+        sound.player.play();
+      }
+    }
+  }
+
+  /**
+   * Events are only stored here and handled in run(). actionCount 1-4 means key press, key
+   * release, tap and tap release. Each event overwrites the previous one.
+   */
+  protected final void keyPressed(int keyCode) {
+    ScreenManager im;
+    if (pauseState == 0) {
+      if (keyCode == -6) {
+        // While paused, only -6 resumes; other keys are dropped.
+        pauseGame();
+        return;
+      }
+    }
+    else {
+      im = input;
+      im.menuState = keyCode;
+      im.actionCount = 1;
+    }
+  }
+
+  protected final void keyReleased(int keyCode) {
+    ScreenManager im;
+    if (pauseState != 0) {
+      im = input;
+      im.menuState = keyCode;
+      im.actionCount = 2;
+    }
+  }
+
+  protected final void pointerPressed(int x, int y) {
+    ScreenManager im;
+    if (pauseState == 0) {
+      // While paused, any tap resumes and is consumed.
+      pauseGame();
+      return;
+    }
+    im = input;
+    im.selectedTab = x;
+    im.pendingCommand = y;
+    im.actionCount = 3;
+  }
+
+  protected final void pointerReleased(int x, int y) {
+    ScreenManager im;
+    if (pauseState != 0) {
+      im = input;
+      im.selectedTab = x;
+      im.pendingCommand = y;
+      im.actionCount = 4;
+    }
+  }
+
+  public final void run() {
+
+    // One-time setup: scene 2 for a large screen, else 1, with the first frame painted before the
+    // loop starts.
+    if (!initialized) {
+      setFullScreenMode(true);
+      initialized = true;
+      running = true;
+      if (GameConfig.largeScreen) {
+        sceneId = 2;
+      }
+      else {
+        sceneId = 1;
+      }
+      setScene(sceneId);
+      repaint();
+      serviceRepaints();
+
+      try {
+        Thread.sleep(100L);
+      }
+      catch(Exception e) {
+      }
+    }
+    while (running) {
+      synchronized (this){
+        lastFrameTime = System.currentTimeMillis();
+        // While paused, no update or input runs, but the repaint and frame wait below still do.
+        if (pauseState != 0) {
+          try{
+            ScreenManager in;
+            scene.update(((BaseScreen2)scene).data);
+            in = input;
+            // An open dialog gets the event first, through onKey(state, key). States 2 and 10
+            // close by themselves after 12 frames, about 1.2 s at 100 ms.
+            if (in.renderer.visible) {
+              if (in.renderer.state == 2 || in.renderer.state == 10) {
+                ScreenManager.frameCounter++;
+                if (ScreenManager.frameCounter > 12) {
+                  ScreenManager.frameCounter = 0;
+                  ScreenManager.resetState();
+                  in.renderer.hide();
+                }
+              }
+              switch (ScreenManager.actionCount) {
+                case 1:
+                  in.lastTime = System.currentTimeMillis();
+                  in.context.getGameData().scene.onKey(in.renderer.state, ScreenManager.menuState);
+                  break;
+                case 2:
+                  ScreenManager.resetState();
+                  break;
+                case 3:
+                  // Taps only count on the dialog's two buttons, which map to -6 and -7.
+                  if (in.renderer.leftButton.contains(ScreenManager.selectedTab, ScreenManager.pendingCommand)){
+                    in.context.getGameData().scene.onKey(in.renderer.state, -6);
+                  }
+                  else if (in.renderer.rightButton.contains(ScreenManager.selectedTab, ScreenManager.pendingCommand)){
+                    in.context.getGameData().scene.onKey(in.renderer.state, -7);
+                  }
+                  break;
+                case 4:
+                  ScreenManager.resetState();
+              }
+              ScreenManager.resetState();
+            }
+            in = input;
+            // keepPrevious sends input to in.current instead of the scene.
+            if (in.keepPrevious) {
+              switch (ScreenManager.actionCount) {
+                case 1:
+                  in.lastTime = System.currentTimeMillis();
+                  in.current.handleKey(ScreenManager.menuState);
+                  ScreenManager.resetState();
+                  break;
+                case 2:
+                  // A release clears pendingScreen, which stops the repeat below.
+                  ScreenManager.pendingScreen = 0;
+                  in.current.onRelease();
+                  ScreenManager.resetState();
+                  break;
+                case 3:
+                  if (ScreenManager.isLeftButtonHit(ScreenManager.selectedTab, ScreenManager.pendingCommand)) {
+                    in.current.handleKey(-6);
+                  }
+                  else if (ScreenManager.isRightButtonHit(ScreenManager.selectedTab, ScreenManager.pendingCommand)) {
+                    in.current.handleKey(-7);
+                  }
+                  else if (ScreenManager.isCenterButtonHit(ScreenManager.selectedTab, ScreenManager.pendingCommand)){ 
+                    in.current.handleKey(-5);
+                    ScreenManager.resetState();
+                  }
+                  else { 
+                    in.current.handleTouch(ScreenManager.selectedTab, ScreenManager.pendingCommand);
+                    ScreenManager.resetState();
+                  }
+                  break;
+                case 4:
+                  ScreenManager.pendingScreen = 0;
+                  ScreenManager.resetState();
+                  break;
+                default:
+                  ScreenManager.resetState();
+              }
+            }
+            else {
+              switch (ScreenManager.actionCount) {
+                case 1:
+                  in.lastTime = System.currentTimeMillis();
+                  in.context.getGameData().scene.onKey(ScreenManager.menuState);
+                  break;
+                case 2:
+                  ScreenManager.pendingScreen = 0;
+                  in.context.getGameData().scene.onRelease();
+                  break;
+                case 3:
+                  if (ScreenManager.isLeftButtonHit(ScreenManager.selectedTab, ScreenManager.pendingCommand)) {
+                    in.context.getGameData().scene.onKey(-6);
+                  }
+                  else if (ScreenManager.isRightButtonHit(ScreenManager.selectedTab, ScreenManager.pendingCommand)) {
+                    in.context.getGameData().scene.onKey(-7);
+                  }
+                  else if (ScreenManager.isCenterButtonHit(ScreenManager.selectedTab, ScreenManager.pendingCommand)) {
+                    in.context.getGameData().scene.onKey(-5);
+                  }
+                  else {
+                    in.context.getGameData().scene.onTouch(ScreenManager.selectedTab, ScreenManager.pendingCommand);
+                  }
+                  break;
+                case 4:
+                  ScreenManager.resetState();
+                  break;
+                default:
+                  break;
+              }
+              ScreenManager.resetState();
+            }
+            in = input;
+            // A held key is sent again every frame once 200 ms have passed since its press.
+            if (ScreenManager.pendingScreen != 0 && System.currentTimeMillis() - in.lastTime > 200) {
+              if (in.keepPrevious) {
+                in.current.handleKey(ScreenManager.pendingScreen);
+              }
+              else {
+                in.context.getGameData().scene.onKey(ScreenManager.pendingScreen);
+              }
+            }
+            scene.tick();
+          } catch (Exception e) {
+            // A failed frame is logged and the loop goes on to the next one.
+            e.printStackTrace();
+            System.out.println("e = " + e.getMessage());
+          }
+        }
+
+        // Waits until paint() has actually run for this frame before timing it.
+        frameCounter = 0;
+        repaint();
+        while (frameCounter == 0) {
+          Thread.yield();
+        }
+        elapsed = System.currentTimeMillis() - lastFrameTime;
+        // Yields until frameDelay ms (100) have passed since the frame began. A slower frame is
+        // not made up later.
+        while (elapsed < frameDelay) {
+          Thread.yield();
+          elapsed = System.currentTimeMillis() - lastFrameTime;
+        }
+      }
+    }
+  }
+  
+  public final void openLink(String url, boolean exitAfterOpen) {
+    try {
+      try {
+        ((MIDlet)app.getMidlet()).platformRequest(url);
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
+    }
+    finally {
+      // Runs from finally, so the exit happens even when the request fails.
+      if (exitAfterOpen) exitApp();
+    }
+  }
+  
+  public final void exitApp() {
+    try {
+      // The loop stops after the current frame.
+      running = false;
+      app.getMidlet().destroyApp(true);
+    } catch (MIDletStateChangeException ex) {
+      ex.printStackTrace();
+    }
+  }
+  
+  public final BaseScreen2 getScene() {
+    return scene;
+  }
+  
+  public final void setScene(int id) {
+    if (scene != null) {
+      // The old scene is released before the next one is created.
+      scene.release();
+    }
+    scene = app.selectHandler(id);
+    scene.init();
+    sceneReady = true;
+    sceneId = id;
+  }
+}

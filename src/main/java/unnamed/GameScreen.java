@@ -1,0 +1,179 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * <p>Menu screen that steps the shared selection and forwards key
+ * commands to the scene handler.</p>
+ */
+public final class GameScreen extends BaseScreen
+{
+	//-------------------------------------------------------------------------
+	// Fields
+	
+	public Rect state;
+   
+	SpriteAnimation screen;
+	
+	/** The menu instance for this screen. */
+	Menu menu; 
+	
+	Vector pendingEvents;
+    int[] keyBuffer = new int[3];
+	
+	public boolean paused;
+	
+	/** Screen width and height. */
+	public static int screenWidth, screenHeight;
+
+	/** Number of selectable entries. */
+	public int selection;
+		
+    int cursorIndex;
+
+    static int lastKey;
+    
+    SpriteAnimation focus;
+    
+    boolean leftPressed, firePressed;
+	
+	private AnimationSet cursorPanel;
+    private TollStage settings;
+
+	//-------------------------------------------------------------------------
+	// Constructor(s) and initializer(s)
+
+    public GameScreen(GameController context) 
+	    {
+		super(context);
+		// The scene handler's state is read once here, and the mode-20 checks below go through
+		// this reference.
+		settings = context.getSceneHandler().state;
+		
+		/****** Initialize screen components ******/ 
+
+		// Load the menu
+		menu = new Menu(context);
+		menu.panel.index = 0;
+        
+		// cursorPanel and menu.panel are the same object, so the panel index starts at 0.
+		cursorPanel = menu.panel;
+		cursorPanel.owner = this;
+	}
+		
+	//-------------------------------------------------------------------------
+	// Event management and drawing methods
+
+	public final void onKeyPressed(int key) 
+	{
+       switch (key) 
+       {
+           // Each action accepts two key codes.
+           case -2:
+           case 56:
+           {
+               // Stepping keeps GameController.keyState in 0..selection-1 when selection is at
+               // least 1. For example, with 4 entries a forward step from 3 goes to 0.
+               menu.moved = false;
+               // Step the selection forward, wrapping around
+               if(++GameController.keyState > selection-1) 
+                   GameController.keyState = 0;
+               break;
+           }
+
+           case -1:
+           case 50:
+    	   {
+    		   menu.moved = false;
+        	   // Step the selection back, wrapping around
+                if(--GameController.keyState < 0) 
+                    GameController.keyState = selection-1;
+        	   break;
+           }
+           
+           
+           case -3:
+           case 52: 
+           {
+        	   counter = 1; leftPressed = true;
+               // lastKey takes the sign of the direction: -state.y for this key and state.y for
+               // the other.
+               lastKey = -state.y;
+               // pendingScreen receives the key code itself.
+               ScreenManager.pendingScreen = key;
+               break;
+           }
+           case -4:
+           case 54:
+           {  counter = 1; firePressed = true;
+        	   lastKey = state.y;
+        	   
+              ScreenManager.pendingScreen = key;
+              break;
+           }
+
+           case 48: {
+        	   // Not available while the stage is in mode 20
+        	   if (settings.mode != 20) {
+        	   this.screenManager.setScreen(this, false);
+        	   super.context.getGameData().sceneHandler.sendCommand(308);
+        	   }
+               break;
+           }
+           
+           case -7:
+           {
+        	   screenManager.setScreen(this, false);
+        	   context.getGameData().sceneHandler.sendCommand(302);
+               break;
+           }
+           
+          
+           case -6: 
+           {
+        	   if (settings.mode != 20) {
+               // The cast below fails with ClassCastException unless the scene handler is a
+               // GardenScreen2.
+               screenManager.setScreen(this, false);
+               ((GardenScreen2) super.context.getGameData().sceneHandler).releaseLists();
+               super.context.getGameData().sceneHandler.sendCommand(307);
+        	   }
+        	   break;
+           }
+      }
+	}
+	
+	public final void onUpdate() {
+		// The press flags last only until the next update.
+		leftPressed = firePressed = false;
+		
+	}
+	
+	public final void onPointerPressed(int x, int y) {
+
+		// A tap inside this region acts like key 48, so the mode-20 check applies to it too. For
+		// example, on a 240x320 screen this is Rect2(215, 280, 50, 40).
+		Rect2 confirm = new Rect2(screenWidth - 25,screenHeight - 40, 50 ,40);
+		if (confirm.contains(x, y)) {
+			onKeyPressed(48);
+		}
+	}
+
+	
+	public boolean dirty;
+	
+
+	int counter = 0;
+
+	public int level = 0;
+
+
+	//-------------------------------------------------------------------------
+	// Accessors(s)
+
+	public final Menu getMenu() {
+		return menu;
+	}
+
+
+}

@@ -1,0 +1,755 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * This screen draws either the garden stage (41) or the battle stage, into an off-screen 240x320
+ * buffer when bufferEnabled is set, or else straight to the given Graphics.
+ */
+public final class GameScreen2 extends BaseScreen {
+
+    private int stage;
+    private static boolean bufferEnabled = false;
+    private Graphics bufferGraphics;
+    private Image buffer;
+    private StageScreen projectiles;
+    private GameScreen hero;
+    private StageRenderer battleField;
+    private GardenPlot squad;
+    private PetGardenScreen menuPanel;
+    private GardenScene garden;
+    private GardenWarScreen2 gameState;
+    public Image tile;
+    private Image topBar;
+    private SpriteAnimation zhalanSprite;
+    private Image enemyCountImage;
+    private Image enemyBarIcon;
+    private Image bloodBar;
+    private Image digitFontImage;
+    public Image numberImage;
+    private Image digitImage;
+    private SpriteAnimation hammerSprite;
+    public EnemyCounter enemyCounter;
+    private int gaugeX = 0;
+    private int gaugeY = 0;
+    private boolean shakeScreen;
+    private int frameCounter;
+    private int hammerTimer;
+    private int menuShift;
+    private int mapVariant;
+    public Image rankImage;
+    private Image nightOverlay;
+    private boolean sparkMode;
+    private boolean fireballMode;
+    private boolean explosionMode;
+    private boolean unusedMode;
+    private boolean smokeMode;
+    private Image mrIcon;
+    private int repeatCount;
+    private TileMap backgroundMap;
+    private Sparkle[] sparks = new Sparkle[32];
+    private CloudBackground overlayEffect;
+    private TreeRenderer smokeEffect;
+    private Leaf[] explosions = new Leaf[8];
+    private Raindrop[] fireballs = new Raindrop[32];
+
+    /**
+     * The counter starts as the shared GameController.gameState, and load may replace it outside
+     * mode 11.
+     */
+    public GameScreen2(GameController context) {
+        super(context);
+        this.gameState = context.getSceneHandler();
+        this.enemyCounter = GameController.gameState;
+    }
+
+    public final void load() {
+        if (GameScreen2.bufferEnabled) {
+            this.buffer = Image.createImage(240, 320);
+            this.bufferGraphics = this.buffer.getGraphics();
+            this.bufferGraphics.setFont(GameConfig.font);
+        }
+        // Stage 42 loads the battle assets, and any other value loads the garden assets.
+        if (this.stage == 42) {
+            // one roll picks the weather effect for this stage
+            final int roll = GameUtils.randomAtLeast(0, 100);
+            if (roll < 10) {
+                this.sparkMode = true;
+                this.fireballMode = false;
+                this.explosionMode = false;
+                this.unusedMode = false;
+                this.smokeMode = false;
+            } else if (roll < 20) {
+                this.sparkMode = false;
+                this.fireballMode = true;
+                this.explosionMode = false;
+                this.unusedMode = false;
+                this.smokeMode = false;
+            } else if (roll < 30) {
+                this.sparkMode = false;
+                this.fireballMode = false;
+                this.explosionMode = true;
+                this.unusedMode = false;
+                this.smokeMode = false;
+            } else if (roll >= 40 && roll < 50) {
+                this.sparkMode = false;
+                this.fireballMode = false;
+                this.explosionMode = false;
+                this.unusedMode = false;
+                this.smokeMode = true;
+            } else {
+                this.sparkMode = false;
+                this.fireballMode = false;
+                this.explosionMode = false;
+                this.unusedMode = false;
+                this.smokeMode = false;
+            }
+            // Only mode 11, with the helper not done and lastResult not 1, may roll map variant 2.
+            // All other cases use variant 1.
+            if (this.gameState.mode == 11 && !this.gameState.session.helperDone && this.gameState.session.lastResult != 1) {
+                this.mapVariant = GameUtils.randomAtLeast(1, 2);
+            } else {
+                this.mapVariant = 1;
+            }
+            // This builds the path "/backgroud1.map" or "/backgroud2.map".
+            this.backgroundMap = new TileMap(new StringBuffer().append("/backgroud").append(this.mapVariant).append(".map").toString(), 240, 320, false);
+            // GameController.debugMode set here picks the "zhalan-ye" fence and makes drawScene
+            // add nightOverlay and a second enemy pass.
+            if (this.mapVariant == 2) {
+                GameController.debugMode = true;
+                this.nightOverlay = GameUtils.loadImage("/night.png");
+            } else {
+                if (this.mapVariant != 1) {
+                    this.smokeMode = false;
+                }
+                GameController.debugMode = false;
+                this.nightOverlay = null;
+            }
+            // Outside mode 11, a fresh counter replaces the shared one from the constructor and
+            // starts full at 100 of 100.
+            if (this.gameState.mode != 11) {
+                this.enemyCounter = new EnemyCounter();
+                this.enemyCounter.max = 100;
+                this.enemyCounter.setCurrent(100);
+                this.enemyCounter.phase = (byte)0;
+                this.enemyCounter.step = 0;
+                this.enemyCounter.offset = 0;
+                if (GameController.debugMode) {
+                    this.zhalanSprite = new SpriteAnimation("/", "zhalan-ye");
+                } else {
+                    this.zhalanSprite = new SpriteAnimation("/", "zhalan");
+                }
+                this.enemyCountImage = GameUtils.loadImage("/menu/enemytotalnumber1.png");
+            } else {
+                if (GameController.debugMode) {
+                    this.zhalanSprite = new SpriteAnimation("/", "zhalan-ye");
+                } else {
+                    this.zhalanSprite = new SpriteAnimation("/", "zhalan");
+                }
+                this.enemyCountImage = GameUtils.loadImage("/menu/enemytotalnumber.png");
+            }
+            this.enemyBarIcon = GameUtils.loadImage("/enemybaricon.png");
+            this.bloodBar = GameUtils.loadImage("/menu/bloodbar.png");
+            this.digitFontImage = GameUtils.loadImage("/num1.png");
+            this.numberImage = GameUtils.loadImage("/num4.png");
+            this.rankImage = GameUtils.loadImage("/rank.png");
+            this.hammerSprite = new SpriteAnimation("/actor", "xiuqiangchui");
+            this.battleField = new StageRenderer(this.context);
+            this.battleField.fontImage = this.battleField.field.image;
+            this.battleField.loopNum = 0;
+            this.hero = new GameScreen(this.context);
+            this.hero.screen = new SpriteAnimation("/actor", "zhujue");
+            this.hero.state = new Rect(this.hero.screen);
+            this.hero.state.height = 0;
+            this.hero.state.width = 0;
+            this.hero.state.y = 16;
+            this.hero.state.x = 6;
+            // These statics hold the hero's position, not a screen size. The hero starts at x 120,
+            // the middle of the 240-wide screen, and y 285.
+            GameScreen.screenWidth = 120;
+            GameScreen.screenHeight = 285;
+            this.hero.focus = new SpriteAnimation("/actor", "zhujuetui");
+            this.hero.menu.reset();
+            // Mode 11 keeps an existing squad and only re-inits it. Other modes always build a new
+            // one.
+            if (this.gameState.mode == 11) {
+                if (this.squad == null) {
+                    this.squad = new GardenPlot(this.context);
+                }
+                this.squad.init();
+            } else {
+                this.squad = new GardenPlot(this.context);
+                this.squad.init();
+            }
+            this.projectiles = new StageScreen(this.context);
+        } else {
+            this.digitImage = GameUtils.loadImage("/num3.png");
+            this.mrIcon = GameUtils.loadImage("/menu/mricon.png");
+            this.tile = GameUtils.loadImage("/garden/piece.png");
+            this.topBar = GameUtils.loadImage("/menu/top.png");
+            this.garden = new GardenScene(this.context);
+            this.menuPanel = new PetGardenScreen(this.context);
+            this.garden.effectSprite = new SpriteAnimation("/garden", "shengchong");
+            this.garden.defaultSprite = new SpriteAnimation("/garden", "qian");
+            this.garden.soilImage = GameUtils.loadImage("/garden/seed.png");
+            this.garden.numberImage = GameUtils.loadImage("/num4.png");
+        }
+    }
+
+    public final void unload() {
+        if (GameScreen2.bufferEnabled) {
+            this.buffer = null;
+        }
+        // Leaf.releaseImage is static and is called once for each live explosion slot.
+        if (this.explosionMode) {
+            for (int i = 0; i < this.explosions.length; ++i) {
+                if (this.explosions[i] != null) {
+                    Leaf.releaseImage();
+                    this.explosions[i] = null;
+                }
+            }
+        }
+        // Stage 41 frees the garden assets, which requires load to have built garden and
+        // menuPanel. Every other stage frees battle assets and requires backgroundMap, hero,
+        // squad, battleField and projectiles.
+        if (this.stage == 41) {
+            this.tile = null;
+            this.topBar = null;
+            this.mrIcon = null;
+            this.digitImage = null;
+            if (this.menuPanel.pet != null) {
+                this.menuPanel.pet.sprite.release();
+                this.menuPanel.pet = null;
+            }
+            this.garden.soilImage = null;
+            this.garden.numberImage = null;
+            this.garden.newPlot = null;
+            if (this.garden.effectSprite != null) {
+                this.garden.effectSprite.release();
+                this.garden.effectSprite = null;
+            }
+            if (this.garden.defaultSprite != null) {
+                this.garden.defaultSprite.release();
+                this.garden.defaultSprite = null;
+            }
+            for (int i = 0; i < this.garden.plots.size(); ++i) {
+                this.garden.plots.elementAt(i);
+                Object removed = null;
+                this.garden.plots.removeElementAt(i);
+            }
+            for (int i = 0; i < this.garden.visiblePlots.size(); ++i) {
+                this.garden.visiblePlots.elementAt(i);
+                Object removed = null;
+                this.garden.visiblePlots.removeElementAt(i);
+            }
+            for (int i = 0; i < this.garden.hiddenPlots.size(); ++i) {
+                this.garden.hiddenPlots.elementAt(i);
+                this.garden.hiddenPlots.removeElementAt(i);
+            }
+            this.garden.plots = null;
+            this.garden.visiblePlots = null;
+            this.garden.hiddenPlots = null;
+        } else {
+            this.tile = null;
+            this.backgroundMap.release();
+            if (this.zhalanSprite != null) {
+                this.zhalanSprite.release();
+                this.zhalanSprite = null;
+            }
+            this.enemyCountImage = null;
+            this.enemyBarIcon = null;
+            this.bloodBar = null;
+            this.digitFontImage = null;
+            this.numberImage = null;
+            this.rankImage = null;
+            this.nightOverlay = null;
+            if (this.hammerSprite != null) {
+                this.hammerSprite.release();
+                this.hammerSprite = null;
+            }
+            if (this.hero.screen != null) {
+                this.hero.screen.release();
+                this.hero.screen = null;
+            }
+            if (this.hero.focus != null) {
+                this.hero.focus.release();
+                this.hero.focus = null;
+            }
+            // The button sprites are released, but the buttons stay in the group.
+            final AnimationSet set = this.hero.menu.animations;
+            for (int i = 0; i < set.group.items.size(); ++i) {
+                final Button button;
+                if ((button = (Button)set.group.items.elementAt(i)) != null) {
+                    final Button button2 = button;
+                    if (button2.target.sprite != null) {
+                        final Button button3 = button;
+                        button3.target.sprite.release();
+                    }
+                }
+            }
+            this.squad.cursor = null;
+            this.battleField.fontImage = null;
+            this.battleField.warnImage = null;
+            this.battleField.currentEnemy = null;
+            this.battleField.enemies = null;
+            if (this.projectiles.player != null) {
+                this.projectiles.player.sprite.release();
+                this.projectiles.player = null;
+            }
+        }
+    }
+
+    public final void paint(final Graphics graphics) {
+        // This count drives the low-health blink in drawHud, which also wraps it.
+        ++this.frameCounter;
+        if (bufferEnabled) {
+            this.drawScene(this.bufferGraphics);
+            if (this.stage != 41) {
+                // The shake draws the buffer four times at y = (i - 1) << 1, which is -2, 0, 2 and
+                // 4. The flag is cleared afterwards, so each startShake call shakes a single
+                // frame.
+                if (this.shakeScreen) {
+                    this.repeatCount = 4;
+                    for (int i = 0; i < this.repeatCount; ++i) {
+                        graphics.drawImage(this.buffer, 0, i - 1 << 1, 0);
+                    }
+                    this.shakeScreen = false;
+                    return;
+                }
+                // While the session is hidden or locked, the scene is still drawn into the buffer
+                // but not copied to the screen. With stage 41 it is never copied here.
+                if (!this.gameState.session.hidden && !this.gameState.session.locked) {
+                    graphics.drawImage(this.buffer, 0, 0, 0);
+                    return;
+                }
+            }
+        } else {
+            this.drawScene(graphics);
+        }
+    }
+
+    public final void drawGarden(final Graphics graphics) {
+        graphics.setColor(13148467);
+        graphics.fillRoundRect(4, 4, 232, 315, 15, 15);
+        graphics.setColor(0);
+        // This draws a grid of 6 rows by 5 columns of tiles starting at (10, 9).
+        for (int i = 0; i < 6; ++i) {
+            for (int j = 0; j < 5; ++j) {
+                graphics.drawImage(this.tile, 10 + this.tile.getWidth() * j, 9 + this.tile.getHeight() * i, 0);
+            }
+        }
+        SpriteAnimation.drawTiled(graphics, HudPanel.image, 0, 0, HudPanel.image.getWidth(), HudPanel.image.getHeight(), 0, 120, 320, 33);
+        SpriteAnimation.drawTiled(graphics, this.topBar, 0, 0, this.topBar.getWidth(), this.topBar.getHeight(), 0, 2, 270, 0);
+        SpriteAnimation.drawTiled(graphics, this.topBar, 0, 0, this.topBar.getWidth(), this.topBar.getHeight(), 2, 2 + this.topBar.getWidth(), 270, 0);
+        // Each bar draws only the top half of its image strip.
+        GameUtils.drawImageClipped(graphics, this.gameState.garden.leftBar, 0, 0, this.gameState.garden.leftBar.getWidth(), this.gameState.garden.leftBar.getHeight() >> 1, 30, 265);
+        GameUtils.drawDigits(graphics, this.digitImage, "1", 45, 275);
+        GameUtils.drawImageClipped(graphics, this.gameState.garden.midBar, 0, 0, this.gameState.garden.midBar.getWidth(), this.gameState.garden.midBar.getHeight() >> 1, 80, 265);
+        GameUtils.drawDigits(graphics, this.digitImage, "3", 95, 275);
+        GameUtils.drawImageClipped(graphics, this.gameState.garden.rightBar, 0, 0, this.gameState.garden.rightBar.getWidth(), this.gameState.garden.rightBar.getHeight() >> 1, 130, 265);
+        GameUtils.drawDigits(graphics, this.digitImage, "7", 145, 275);
+        GameUtils.drawImageClipped(graphics, this.gameState.garden.endBar, 0, 0, this.gameState.garden.endBar.getWidth(), this.gameState.garden.endBar.getHeight() >> 1, 180, 265);
+        GameUtils.drawDigits(graphics, this.digitImage, "9", 195, 275);
+        // For the icon, the bottom half of mrIcon is drawn.
+        GameUtils.drawImageClipped(graphics, this.mrIcon, 0, this.mrIcon.getHeight() >> 1, this.mrIcon.getWidth(), this.mrIcon.getHeight() >> 1, 75, 300);
+        GameUtils.drawDigits(graphics, this.digitImage, new StringBuffer().append("").append(GameController.cache.score).toString(), 90, 300);
+        HudPanel.draw(graphics, 7, -1, 4);
+    }
+
+    private void drawScene(final Graphics graphics) {
+        if (this.stage == 41) {
+            this.drawGarden(graphics);
+            return;
+        }
+        this.drawBackground(graphics);
+        // The fence is drawn at (120, 282), and getGaugeTop reports 40 px above that, 242.
+        this.gaugeX = 120;
+        this.gaugeY = 282;
+        // menuShift is added to the fence frame index, so 5 or 10 selects a different frame set.
+        // Phase goes from 0 to 1 only once, so offset grows by 25 a single time.
+        if (this.enemyCounter.pending > 0 && GameController.loading) {
+            this.menuShift = 5;
+        }
+        if (this.enemyCounter.phase == 0 && GameController.connected) {
+            this.enemyCounter.phase = (byte)1;
+            this.enemyCounter.offset += 25;
+            this.menuShift = 10;
+        } else if (this.enemyCounter.phase == 1 && GameController.connected) {
+            this.menuShift = 10;
+        }
+        // The active flag makes sure the projectile player is created and added to enemies only
+        // once.
+        if (GameController.visible && !this.projectiles.active) {
+            this.projectiles.active = true;
+            this.projectiles.player = new Animal();
+            this.projectiles.player.state = 0;
+            this.projectiles.player.sprite = new SpriteAnimation("/arm", "laoshuzhuang");
+            this.projectiles.player.bounds = new Rect2(0, 0, 64, 16);
+            this.projectiles.enemies.addElement(this.projectiles.player);
+        }
+        // When canMove is set, projectiles are painted under the battlefield, and otherwise over
+        // it.
+        if (!this.projectiles.enemies.isEmpty()) {
+            if (!this.projectiles.canMove) {
+                this.battleField.draw(graphics);
+                this.projectiles.paint(graphics);
+            } else {
+                this.projectiles.paint(graphics);
+                this.battleField.draw(graphics);
+            }
+        } else {
+            this.battleField.draw(graphics);
+        }
+        this.drawFence(graphics);
+        final GameScreen heroScreen = this.hero;
+        heroScreen.handler.update(heroScreen, true);
+        heroScreen.weapons = heroScreen.context.getInventory().items;
+        heroScreen.weaponCount = 0;
+        // collect usable weapon ids into the hero's slots
+        int slot = 0;
+        for (int i = 0; i < heroScreen.weapons.size(); ++i) {
+            final Weapon weapon = (Weapon)heroScreen.weapons.elementAt(i);
+            if (weapon.owned && !weapon.disabled) {
+                heroScreen.slotIds[slot] = weapon.id;
+                ++heroScreen.weaponCount;
+                ++slot;
+                if (heroScreen.extraSlot) {
+                    if (slot > 2) {
+                        slot = 2;
+                    }
+                } else if (slot > 1) {
+                    slot = 1;
+                }
+            }
+        }
+        // This runs once per request. If selectedId is not in slotIds, selectedSlot keeps its old
+        // value.
+        if (heroScreen.resyncSlot) {
+            heroScreen.resyncSlot = false;
+            for (int i = 0; i < heroScreen.slotIds.length; ++i) {
+                if (heroScreen.slotIds[i] == heroScreen.selectedId) {
+                    GameController.selectedSlot = i;
+                    break;
+                }
+            }
+        }
+        // The extra slot only takes effect in the next frame's weapon collection, since this
+        // frame's slots are already filled.
+        if (GameController.extraSlotUnlocked) {
+            heroScreen.extraSlot = true;
+        }
+        // move the hero step by step and keep it inside the screen
+        if (GameScreen.pendingMove < 0) {
+            GameScreen.screenWidth -= heroScreen.state.x;
+            if ((GameScreen.pendingMove += heroScreen.state.x) > 0) {
+                GameScreen.pendingMove = 0;
+            }
+            if (GameScreen.screenWidth <= heroScreen.state.x >> 1) {
+                GameScreen.screenWidth = heroScreen.state.x >> 1;
+            }
+        } else if (GameScreen.pendingMove > 0) {
+            GameScreen.screenWidth += heroScreen.state.x;
+            if ((GameScreen.pendingMove -= heroScreen.state.x) < 0) {
+                GameScreen.pendingMove = 0;
+            }
+            if (GameScreen.screenWidth >= 240 - (heroScreen.state.x >> 1)) {
+                GameScreen.screenWidth = 240 - (heroScreen.state.x >> 1);
+            }
+        }
+        if (heroScreen.actionState == 1) {
+            heroScreen.actionState = 0;
+        }
+        // The hero frame is the selected slot's weapon id plus one. The weapon menu is placed 35
+        // px above the hero's feet.
+        heroScreen.frame = heroScreen.slotIds[GameController.selectedSlot] + 1;
+        heroScreen.menu.place(heroScreen.slotIds[GameController.selectedSlot], GameScreen.screenWidth, GameScreen.screenHeight - 35);
+        heroScreen.menu.draw(graphics);
+        heroScreen.screen.draw(graphics, heroScreen.frame, GameScreen.screenWidth, GameScreen.screenHeight);
+        // The leg frames are 2 for sprinting, 1 for walking and 0 for idle, drawn 15 px below the
+        // hero.
+        if (heroScreen.sprinting) {
+            heroScreen.focus.draw(graphics, 2, GameScreen.screenWidth, GameScreen.screenHeight + 15);
+        } else if (heroScreen.walking) {
+            heroScreen.focus.draw(graphics, 1, GameScreen.screenWidth, GameScreen.screenHeight + 15);
+        } else {
+            heroScreen.focus.draw(graphics, 0, GameScreen.screenWidth, GameScreen.screenHeight + 15);
+        }
+        // There are six fixed unit slots. A dead unit is removed and the selection cleared, yet
+        // its menu is still drawn this frame.
+        if (this.squad.unitCount > 0) {
+            final GardenPlot plot = this.squad;
+            for (int i = 0; i < 6; ++i) {
+                if (plot.units[i] != null) {
+                    if (!plot.units[i].alive) {
+                        plot.removeUnit(plot.units[i]);
+                        plot.selectedUnit = null;
+                    } else {
+                        plot.unitMenus[i].place(plot.units[i].kind, plot.units[i].x, plot.units[i].y - 37);
+                        // In mode 1, variant 1 uses altSprite frame 0. Otherwise level 0-2 uses
+                        // frame 1, level 3-4 frame 2 and level 5 or more frame 3. Other modes use
+                        // frame 0.
+                        if (plot.units[i].mode == 1) {
+                            if (plot.units[i].variant == 1) {
+                                plot.units[i].altSprite.draw(graphics, 0, plot.units[i].getDrawX(), plot.units[i].getDrawY());
+                            } else if (plot.units[i].getLevel() < 3) {
+                                plot.units[i].getSprite().draw(graphics, 1, plot.units[i].getDrawX(), plot.units[i].getDrawY());
+                            } else if (plot.units[i].getLevel() < 5) {
+                                plot.units[i].getSprite().draw(graphics, 2, plot.units[i].getDrawX(), plot.units[i].getDrawY());
+                            } else {
+                                plot.units[i].getSprite().draw(graphics, 3, plot.units[i].getDrawX(), plot.units[i].getDrawY());
+                            }
+                        } else {
+                            plot.units[i].getSprite().draw(graphics, 0, plot.units[i].getDrawX(), plot.units[i].getDrawY());
+                        }
+                        plot.drawUnitInfo(graphics, i);
+                    }
+                    plot.unitMenus[i].draw(graphics);
+                }
+            }
+        }
+        final Graphics graphics2 = graphics;
+        final GameScreen2 gameScreen2 = this;
+        // A slot found empty gets a new particle, which is drawn from the next frame on. A slot is
+        // emptied when its draw call returns true. This keeps each pool refilling every frame.
+        if (gameScreen2.sparkMode) {
+            final Graphics graphics3 = graphics2;
+            final GameScreen2 gameScreen3 = gameScreen2;
+            for (int i = 0; i < gameScreen3.sparks.length; ++i) {
+                if (gameScreen3.sparks[i] == null) {
+                    gameScreen3.sparks[i] = new Sparkle();
+                } else if (gameScreen3.sparks[i].drawStep(graphics3)) {
+                    gameScreen3.sparks[i] = null;
+                }
+            }
+        } else if (gameScreen2.fireballMode) {
+            final Graphics graphics4 = graphics2;
+            final GameScreen2 gameScreen4 = gameScreen2;
+            for (int j = 0; j < gameScreen4.fireballs.length; ++j) {
+                if (gameScreen4.fireballs[j] == null) {
+                    gameScreen4.fireballs[j] = new Raindrop();
+                } else if (gameScreen4.fireballs[j].render(graphics4)) {
+                    gameScreen4.fireballs[j] = null;
+                }
+            }
+        } else if (gameScreen2.explosionMode) {
+            final Graphics graphics5 = graphics2;
+            final GameScreen2 gameScreen5 = gameScreen2;
+            for (int k = 0; k < gameScreen5.explosions.length; ++k) {
+                if (gameScreen5.explosions[k] == null) {
+                    gameScreen5.explosions[k] = new Leaf();
+                } else if (gameScreen5.explosions[k].paint(graphics5)) {
+                    gameScreen5.explosions[k] = null;
+                }
+            }
+        } else if (gameScreen2.smokeMode) {
+            final Graphics graphics6 = graphics2;
+            final GameScreen2 gameScreen6 = gameScreen2;
+            if (gameScreen6.smokeEffect == null) {
+                gameScreen6.smokeEffect = new TreeRenderer();
+            }
+            gameScreen6.smokeEffect.draw(graphics6);
+        } else {
+            // When no weather effect is active, the explosion, overlay and smoke objects are
+            // dropped so they are not kept between stages.
+            for (int l = 0; l < gameScreen2.explosions.length; ++l) {
+                if (gameScreen2.explosions[l] != null) {
+                    gameScreen2.explosions[l] = null;
+                }
+            }
+            if (gameScreen2.overlayEffect != null) {
+                gameScreen2.overlayEffect = null;
+            }
+            if (gameScreen2.smokeEffect != null) {
+                gameScreen2.smokeEffect = null;
+            }
+        }
+        if (GameController.debugMode) {
+            // Ten copies 24 px apart cover the 240 px width. Anchor 20 is TOP | LEFT.
+            for (int n = 0; n < 10; ++n) {
+                graphics.drawImage(this.nightOverlay, n * 24, 0, 20);
+            }
+            this.battleField.nightPass = true;
+            final StageRenderer renderer = this.battleField;
+            if (!renderer.status.focusMode) {
+                // Enemies are drawn a second time over the overlay while nightPass is true. The
+                // returned index replaces i, so the draw call decides where iteration continues.
+                for (int i = 0; i < renderer.enemies.size(); ++i) {
+                    final Enemy enemy;
+                    if ((enemy = (Enemy)renderer.enemies.elementAt(i)).isFlying()) {
+                        i = renderer.drawFlying(enemy, graphics, i);
+                    } else {
+                        i = renderer.drawWalking(enemy, graphics, i);
+                    }
+                }
+            } else {
+                renderer.focusedEnemy = (Enemy)renderer.enemies.elementAt(renderer.focusIndex);
+                if (renderer.focusedEnemy.getHitCount() > 0) {
+                    renderer.drawFocus(graphics);
+                    renderer.drawFocusEffect(graphics);
+                } else if (renderer.focusedEnemy.getState() < 22) {
+                    renderer.focusedEnemy.getAnimation()
+                            .drawFrame(graphics, 7 + renderer.focusedEnemy.getAnimation().getFrameCount() / 2, renderer.focusedEnemy.getAnimation().getCurrentFrame(), renderer.focusedEnemy.getX(),
+                            renderer.focusedEnemy.getY());
+                }
+            }
+            this.battleField.nightPass = false;
+        }
+        this.drawHud(graphics);
+    }
+
+    public final void drawBackground(final Graphics graphics) {
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, 240, 320);
+        this.backgroundMap.draw(graphics, 0, 0);
+    }
+
+    public final void drawFence(final Graphics graphics) {
+        // Counter values above 75 give frame 0, 51-75 frame 1, 26-50 frame 2, 1-25 frame 3, and 0
+        // or less frame 4. Each is shifted by menuShift.
+        if (this.enemyCounter.current > 75) {
+            this.zhalanSprite.draw(graphics, 0 + this.menuShift, this.gaugeX, this.gaugeY);
+        } else if (this.enemyCounter.current > 50) {
+            this.zhalanSprite.draw(graphics, 1 + this.menuShift, this.gaugeX, this.gaugeY);
+        } else if (this.enemyCounter.current > 25) {
+            this.zhalanSprite.draw(graphics, 2 + this.menuShift, this.gaugeX, this.gaugeY);
+        } else if (this.enemyCounter.current > 0) {
+            this.zhalanSprite.draw(graphics, 3 + this.menuShift, this.gaugeX, this.gaugeY);
+        } else {
+            this.zhalanSprite.draw(graphics, 4 + this.menuShift, this.gaugeX, this.gaugeY);
+        }
+        if (this.enemyCounter.ready) {
+            this.hammerSprite.draw(graphics, 0, 220, this.gaugeY - 30);
+            // The timer must pass 60, so the counter gains 1 every 61 frames while ready is set.
+            ++this.hammerTimer;
+            if (this.hammerTimer > 60) {
+                this.hammerTimer = 0;
+                this.enemyCounter.setCurrent(this.enemyCounter.current + 1);
+            }
+        }
+    }
+
+    public final void drawHud(final Graphics graphics) {
+        // The bar width scales current to 76 px, so 50 of 100 gives 38 px.
+        final int n = this.enemyCounter.current * 76 / this.enemyCounter.max;
+        graphics.drawImage(this.bloodBar, 0, 0, 0);
+        graphics.setColor(16711680);
+        // Below 15 the bar blinks, drawn on two frames out of three. frameCounter is wrapped here
+        // after 100 so the pattern keeps cycling.
+        if (this.enemyCounter.current < 15) {
+            if (this.frameCounter % 3 != 0) {
+                graphics.fillRect(33, 3, n, 6);
+            }
+            if (this.frameCounter > 100) {
+                this.frameCounter = 0;
+            }
+        } else {
+            graphics.fillRect(33, 3, n, 6);
+        }
+        graphics.setColor(0);
+        int n2 = 0;
+        if (this.gameState.mode == 11) {
+            // A lastResult of -1 shows as 1, and -2 falls back to choice. Values under 10 show
+            // "1-n", so 7 shows "1-7". Multiples of 10 draw tens copies of the fifth cell of
+            // rankImage, so 30 draws three icons. Other values show "(tens+1)-(ones)", so 23 shows
+            // "3-3".
+            n2 = ((this.gameState.session.lastResult == -1) ? 1 : this.gameState.session.lastResult);
+            if (n2 == -2) {
+                n2 = this.gameState.session.choice;
+            }
+            final int n3;
+            if ((n3 = n2 / 10) == 0) {
+                GameUtils.drawNumber(graphics, this.numberImage, new StringBuffer().append("1-").append(n2 % 10).toString(), 116, 0, false);
+            } else if (n2 % 10 == 0) {
+                for (int i = 0; i < n3; ++i) {
+                    GameUtils.drawImageClipped(graphics, this.rankImage, 4 * this.rankImage.getWidth() / 5, 0, this.rankImage.getWidth() / 5, this.rankImage.getHeight(), 116 + i * (1 + this.rankImage.getWidth() / 5), 0);
+                }
+            } else {
+                GameUtils.drawNumber(graphics, this.numberImage, new StringBuffer().append(n3 + 1).append("-").append(n2 % 10).toString(), 116, 0, false);
+            }
+        }
+        GameUtils.drawNumber(graphics, this.digitFontImage, new Integer(GameController.cache.coins).toString(), 188, 2, false, 20);
+        if (this.gameState.mode == 12) {
+            // Anchor 36 is BOTTOM | LEFT. Modes 12 and 13 show fuel or reserve and return before
+            // the enemy progress bar.
+            graphics.drawImage(this.enemyCountImage, -5, 320, 36);
+            GameUtils.drawNumber(graphics, this.digitFontImage, new Integer(GameController.cache.fuel).toString(), 85, 309, false, 20);
+            HudPanel.draw(graphics, 8, -1, 11);
+            return;
+        }
+        if (this.gameState.mode == 13) {
+            graphics.drawImage(this.enemyCountImage, -5, 320, 36);
+            GameUtils.drawNumber(graphics, this.digitFontImage, new Integer(GameController.cache.reserve).toString(), 85, 309, false, 20);
+            HudPanel.draw(graphics, 8, -1, 11);
+            return;
+        }
+        graphics.drawImage(this.enemyCountImage, 0, 320, 36);
+        GameUtils.drawNumber(graphics, this.digitFontImage, new Integer(GameController.cache.score).toString(), 16, 309, false, 20);
+        HudPanel.draw(graphics, -1, -1, 11);
+        // The killed share scales to 68 px and the bar grows leftward, ending at x 171. For
+        // example, 10 of 40 killed gives 17 px, from x 154 to 171, with the icon 5 px left of its
+        // start.
+        final int n4 = (this.battleField.enemyNum - this.battleField.liveEnemyNum) * 68 / this.battleField.enemyNum;
+        graphics.setColor(16738091);
+        graphics.fillRect(68 - n4 + 103, 310, n4, 6);
+        graphics.setColor(0);
+        graphics.drawImage(this.enemyBarIcon, 68 - n4 + 103 - 5, 313, 36);
+    }
+
+    public final void keyPressed(final int n) {
+    }
+
+    public final void update() {
+    }
+
+    public final void pointerPressed(final int n, final int n2) {
+    }
+
+    public final void setStage(final int stage) {
+        this.stage = stage;
+    }
+
+    public static boolean isBufferEnabled() {
+        return GameScreen2.bufferEnabled;
+    }
+
+    public static void disableBuffer(final boolean bufferEnabled) {
+        GameScreen2.bufferEnabled = false;
+    }
+
+    public final Graphics getBufferGraphics() {
+        return this.bufferGraphics;
+    }
+
+    public final StageRenderer getBattleField() {
+        return this.battleField;
+    }
+
+    public final PetGardenScreen getMenuPanel() {
+        return this.menuPanel;
+    }
+
+    public final GameScreen getHero() {
+        return this.hero;
+    }
+
+    public final GardenScene getGarden() {
+        return this.garden;
+    }
+
+    public final GardenPlot getSquad() {
+        return this.squad;
+    }
+
+    public final EnemyCounter getEnemyCounter() {
+        return this.enemyCounter;
+    }
+
+    public final int getGaugeTop() {
+        return this.gaugeY - 40;
+    }
+
+    public final void startShake(final boolean shakeScreen) {
+        this.shakeScreen = true;
+    }
+}

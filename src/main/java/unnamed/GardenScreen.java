@@ -1,0 +1,1047 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Shop and planting screen layered over the garden panel. State 400 draws the panel only, 401 is
+ * the seed/tool shop, and 403 places a bought seed on the 6x5 grid.
+ */
+public final class GardenScreen extends BaseScreen2 {
+
+    public GardenScreen(GameController controller) {
+        super(controller);
+    }
+
+    public final void enter() {
+        gardenPanel = controller.getStartScreen();
+        gardenPanel.subState = 10;
+        gardenPanel.enterState();
+        gardenPanel.setState(15);
+
+        this.gameModel = gardenPanel.garden;
+        this.gardenMap = gameModel.sceneModel.getGardenMap();
+        state = 400;
+
+        if (SaveStore.hasStore("gardenWar_init"))
+			SaveStore.loadInitState();
+        if (SaveStore.hasStore("gardenWar_mark"))
+			SaveStore.loadMarkState();
+        if (SaveStore.hasStore("gardenWar_garden")) {
+            try {
+                // The record layout is positional: enter() must read exactly the fields save()
+                // writes, in the same order and with the same widths. Adding, removing or
+                // reordering a field on one side only shifts every later read and corrupts the
+                // rest of the load.
+                byte[] data = SaveStore.loadRecord("gardenWar_garden", 1);
+                ByteArrayInputStream bais = new ByteArrayInputStream(data);
+                DataInputStream dis = new DataInputStream(bais);
+
+                GardenScene map = gameModel.sceneModel.getGardenMap();
+                PetGardenScreen petGarden = gameModel.sceneModel.getPetGarden();
+
+                gameModel.finished = dis.readBoolean();
+                gameModel.dirty = dis.readBoolean();
+                gameModel.storyComplete = dis.readBoolean();
+
+                // 加载大白菜模式
+                gameModel.storyMode = dis.readBoolean();
+            	// 加载之前清空残留地块
+            	byte plotCount = dis.readByte();
+            	if (plotCount != 0) map.plots.removeAllElements();
+                for (int i1 = 0; i1 < plotCount; i1++) {
+                    GameState plot = map.createPlot(dis.readByte());
+
+                    plot.stage = dis.readByte();
+                    plot.row = dis.readByte();
+                    plot.column = dis.readByte();
+                    plot.growth = dis.readByte();
+                    plot.needsWater = dis.readBoolean();
+                    plot.hasBugs = dis.readBoolean();
+                    plot.hasWeeds = dis.readBoolean();
+                    plot.watered = dis.readBoolean();
+                    plot.debugged = dis.readBoolean();
+                    plot.weeded = dis.readBoolean();
+                    plot.fertilized = dis.readBoolean();
+                    plot.stolen = dis.readBoolean();
+                    plot.harvested = dis.readBoolean();
+                    plot.planted = dis.readBoolean();
+                    plot.withered = dis.readBoolean();
+                    plot.ready = dis.readBoolean();
+                    // These shorts are written from getWidth(), getPower(), getDepth(),
+                    // getCounter(), getKind() and getMode(), in that order, so posX takes the
+                    // getWidth() value and posY the getDepth() value.
+                    plot.posX = dis.readShort();
+                    plot.power = dis.readShort();
+                    plot.posY = dis.readShort();
+                    plot.counter = dis.readShort();
+                    plot.kind = dis.readShort();
+                    plot.mode = dis.readShort();
+                    plot.plantTime = dis.readLong();
+                    plot.startTime = dis.readLong();
+                    plot.lastTime = dis.readLong();
+                    plot.endTime = dis.readLong();
+                    plot.pauseTime = dis.readLong();
+                    plot.deadline = dis.readLong();
+
+                    map.plots.removeElementAt(i1);
+                    map.plots.insertElementAt(plot, i1);
+                }
+
+                // The pet block is one presence flag, then a byte that save() takes from
+                // pet.selected and passes here to initPet, then four shorts.
+                if (dis.readBoolean()) {
+                    petGarden.initPet(dis.readByte());
+                    petGarden.pet.posX = dis.readShort();
+                    petGarden.pet.posY = dis.readShort();
+                    petGarden.pet.width = dis.readShort();
+                    petGarden.pet.height = dis.readShort();
+                }
+                dis.close();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+
+        // Plot row and column are kept doubled (cursorRow << 1 when planted), so halving gives the
+        // 6x5 occupied cell. For example, row 6 and column 4 mark occupied[3][2].
+        for (int i = 0; i < gardenMap.plots.size(); i++) {
+            GameState plot = (GameState) gardenMap.plots.elementAt(i);
+
+            occupied[plot.row / 2][plot.column / 2] = true;
+        }
+    }
+
+    public final void render(Graphics g) {
+        switch (state) {
+        case 400:
+            gardenPanel.render(g);
+            break;
+
+        case 401:
+            int row = 0, col = 0;
+            String chosen = null;
+            gardenPanel.garden.drawScene(g);
+
+            // 描绘播种界面
+            Image backImage = combineBackImage;
+
+            SpriteAnimation.drawRegion(g, topImage, 0, 0, topImage.getWidth(), topImage.getHeight(), 0, 0, 0, 0);
+            SpriteAnimation.drawRegion(g, topImage, 0, 0, topImage.getWidth(), topImage.getHeight(), 3, 0 + topImage.getWidth(), -1, 0);
+
+            int posy = 0 + topImage.getHeight();
+            g.drawImage(menuBar.backgroundImage, 120, 0 + posy, 17); posy += 26;
+            for (int i = 0; i < 7; i++) {
+	            int expandY = 0;
+	            if (i > 3) expandY = 10;
+	
+	            if (i == 0 || i == 4) {
+	            	// combineBackImage is cut into three equal horizontal bands. Rows 0 and 4 take
+	            	// the top band, rows 3 and 6 the bottom, and the rest the middle, so rows 0 to
+	            	// 3 and 4 to 6 form two framed boxes. The second box is pushed 10 px lower.
+	            	GameUtils.drawImageClipped(g, backImage, 0, 0, backImage.getWidth(), backImage.getHeight() / 3, 0, 0 + posy + expandY + i * backImage.getHeight() / 3);
+	            } else if (i == 3 || i == 6) {
+	    			GameUtils.drawImageClipped(g, backImage, 0, 2 * backImage.getHeight() / 3, backImage.getWidth(), backImage.getHeight() / 3, 0, 0 + posy + expandY + i * backImage.getHeight() / 3);
+	    		} else {
+	            	GameUtils.drawImageClipped(g, backImage, 0, 1 * backImage.getHeight() / 3, backImage.getWidth(), backImage.getHeight() / 3, 0, 0 + posy + expandY + i * backImage.getHeight() / 3);
+	            }
+            }
+            
+            g.drawImage(menuBar.backgroundImage, 120, 210, 33);
+            g.setColor(0xffffff);
+            g.fillRoundRect(75, 190 + 1, 90, 13, 12, 12);
+            g.setColor(0xff0000);
+            g.drawRoundRect(74, 190, 92, 15, 12, 12);
+            
+            g.drawImage(menuBar.backgroundImage, 120, 320, 33);
+            
+            GameUtils.drawImageClipped(g, mrIcon, 0, mrIcon.getHeight() >> 1, mrIcon.getWidth(), mrIcon.getHeight() >> 1, 70, 30);
+            GameUtils.drawDigits(g, numberImage3, "" + GameController.cache.bonus, 90, 30);
+            GameUtils.drawImageClipped(g, titleImage, 0, titleImage.getHeight() * 3 / 4, titleImage.getWidth(), titleImage.getHeight() / 4, (240 - titleImage.getWidth()) >> 1, 3);
+
+            // 设置闪烁指针
+            if (shopMode) {
+            	// The arrow alternates between y 25 and y 20 every two frames (blinkTick % 4 of 2
+            	// or 3 gives 25).
+            	blinkTick++;
+            	if (tabIndex == 0) {
+            		if ((blinkTick % 4) > 1)
+            			g.drawImage(arrowImage, 30, 25, 33);
+            		else
+            			g.drawImage(arrowImage, 30, 20, 33);
+            	} else if (tabIndex == 1) {
+            		if ((blinkTick % 4) > 1)
+            			g.drawImage(arrowImage, 205, 25, 33);
+            		else
+            			g.drawImage(arrowImage, 205, 20, 33);
+            	}
+            }
+            
+            if (tabIndex == 0) {
+	           	menuBar.drawButtons(g, 12, -1, 19, 401);
+	            if (seedList == null) {
+	            	// Built once and cached. Later changes to weaponItems show up only if seedList
+	            	// is set back to null.
+	            	seedList = ItemList.compactList(controller.gameTimer.weaponItems);
+	            }
+	            
+	            for (int i = 0; i < seedList.size(); i++) {
+	                PetData obj = (PetData) seedList.elementAt(i);
+	
+	                // Items sit in 3 columns 55 px apart and rows 42 px apart, from (48, 55). For
+	                // example, slot 4 is drawn at (103, 97). The icon sheet holds 9 equal frames,
+	                // and the tool sheet 8.
+	                GameUtils.drawImageClipped(g, vegesIcon, obj.iconIndex * vegesIcon.getWidth() / 9, 0, vegesIcon.getWidth() / 9, vegesIcon.getHeight(), 48 + col * 55, 55 + row * 42);
+	                g.drawImage(rankIcon, 48 + col * 55, 82 + row * 42, 20);
+	                GameUtils.drawNumber(g, numberImage, "" + obj.price, 48 + col * 55 + 4, 82 + row * 42, false, 20);
+	
+	                col++;
+	                if (col > 2) {
+	                    col = 0;
+	                    row++;
+	                }
+	                
+	                // The highlight uses the same grid formula as the layout, so it assumes slot
+	                // numbers match list positions.
+	                if (cursorIndex == obj.slot) { 
+	                	if (!shopMode) {
+	                		selectFrame.draw(g, 0, 48 + cursorIndex % 3 * 55, 55 + cursorIndex / 3 * 42);
+	                	}
+	                	g.setColor(0);
+	                	g.drawString(obj.name, 120, 190, 17);
+	                    chosen = obj.description;
+	                    // The description panel is built only when null. Key handlers null it on
+	                    // every cursor move so the next frame builds it for the new item.
+	                    if (descriptionBox == null) {
+	                        descriptionBox = new TextPanel(chosen, 164, 56);
+	                    }
+	                }
+	                if (obj.highlighted)
+	                    g.drawImage(selectImage, 48 + col * 55, 55 + row * 42, 0);
+	            }
+            } else {
+	            if (toolList == null) {
+	            	toolList = ItemList.compactList(controller.gameTimer.potionItems);
+	            }
+	            for (int i = 0; i < toolList.size(); i++) {
+	                PetData obj = (PetData) toolList.elementAt(i);
+	
+	                GameUtils.drawImageClipped(g, propsIcon, obj.iconIndex * propsIcon.getWidth() / 8, 0, propsIcon.getWidth() / 8, propsIcon.getHeight(), 48 + col * 55, 55 + row * 42);
+	                g.drawImage(rankIcon, 48 + col * 55, 82 + row * 42, 20);
+	                GameUtils.drawNumber(g, numberImage, "" + obj.price, 48 + col * 55 + 4, 82 + row * 42, false, 20);
+	
+	                col++;
+	                if (col > 2) {
+	                    col = 0;
+	                    row++;
+	                }
+	                
+	                if (cursorIndex == obj.slot) { 
+	                	if (!shopMode) {
+	                		selectFrame.draw(g, 0, 48 + cursorIndex % 3 * 55, 55 + cursorIndex / 3 * 42);
+	                	}
+	                	g.setColor(0);
+	                	g.drawString(obj.name, 120, 190, 17);
+	                    chosen = obj.description;
+	                    if (descriptionBox == null) {
+	                        descriptionBox = new TextPanel(chosen, 164, 56);
+	                    }
+	                }
+	            }
+	            menuBar.drawButtons(g, 13, -1, 18, 401);
+            }
+            
+            // While the cursor is on the tab arrows (shopMode), no item frame or description is
+            // drawn.
+            if (chosen != null && !shopMode) descriptionBox.draw(g, 35, 213, 0x682a0b);
+            
+            menuBar.drawButtons(g, 9, -1, 3);
+            break;
+
+        case 402:
+            gardenPanel.garden.drawScene(g);
+            break;
+
+        case 403:
+            gardenPanel.garden.drawScene(g);
+            GameState plot;
+            for (int i = 0; i < gameModel.getScene().getGardenMap().plots.size(); i++) {
+                plot = (GameState) gameModel.sceneModel.getGardenMap().plots
+                        .elementAt(i);
+
+                if (plot.planted) {
+                    plot.posX = gameModel.sceneModel.getGardenMap().cellGrid[plot.row][plot.column].x;
+                    plot.posY = gameModel.sceneModel.getGardenMap().cellGrid[plot.row][plot.column].y;
+
+                    if (plot.growth == 0)
+                        g.drawImage(plantImage, plot.posX, plot.posY, 0x3);
+                    else {
+                        if (plot.growth == plot.getTime())
+                            g.drawImage(plot.getPainter()[1], plot.getWidth(), plot.getDepth() - 7, 0x3);
+                        else
+                            g.drawImage(plot.getPainter()[0], plot.getWidth(), plot.getDepth() - 7, 0x3);
+                    }
+
+                    g.setColor(0xff00);
+                    g.drawString("Lv:" + plot.getFrame(), plot.getWidth() - 7,
+                            plot.getDepth() + 7, 0x14);
+                    g.setColor(0);
+                }
+            }
+            
+            // The shift applies to the product only. For example, cursorCol 2 with iconWidth 10
+            // gives cellWidth + 40.
+            g.drawImage(plantImage, gameModel.cellWidth + (cursorCol * gameModel.iconWidth << 1), gameModel.cellHeight + (cursorRow * gameModel.iconHeight << 1), 0x3);
+            
+            menuBar.drawButtons(g, 7, -1, 4);
+            break;
+        }
+        
+        if (messageBar.visible) {
+    		messageBar.paint();
+        }
+    	
+    }
+
+    public final void releaseImages() {
+        combineBackImage = null;
+        titleImage = null;
+        selectImage = null;
+        if (selectFrame != null) {
+            selectFrame.stop();
+            selectFrame = null;
+        }
+        numberImage = null;
+        vegesIcon = null;
+        propsIcon = null;
+        plantImage = null;
+        rankIcon = null;
+        arrowImage = null;
+        descriptionBox = null;
+    }
+
+	public final void onHide() {
+		
+	}
+
+    /**
+     * Setting the current state again is a no-op, so its images are not reloaded. prevState must
+     * be set before releaseStateResources(), because that method frees by prevState.
+     */
+    public final void setState(int s) {
+        if (state == s)
+            return;
+
+        GameUtils.logMessage("gardenScreen", "onNextState|state = " + s);
+        
+        prevState = state;
+        releaseStateResources();
+
+        state = s;
+        switch (state) {
+        case 400:
+            break;
+
+        case 401:
+            combineBackImage = GameUtils.loadImage("/menu/combineback.png");
+            topImage = GameUtils.loadImage("/menu/top.png");
+            titleImage = GameUtils.loadImage("/title.png");
+            selectImage = GameUtils.loadImage("/select.png");
+            selectFrame = new SpriteAnimation("/", "xuanzekuang");
+            numberImage = GameUtils.loadImage("/num1.png");
+            vegesIcon = GameUtils.loadImage("/menu/vegesicon.png");
+            propsIcon = GameUtils.loadImage("/menu/propsicon.png");
+            rankIcon = GameUtils.loadImage("/menu/rank.png");
+            arrowImage = GameUtils.loadImage("/garden/arrow.png");
+            numberImage3 = GameUtils.loadImage("/num3.png");
+            mrIcon = GameUtils.loadImage("/menu/mricon.png");
+            break;
+
+        case 403:
+            plantImage = gardenPanel.garden.sceneModel.getGardenMap().plantImage;
+            break;
+
+        case 402:
+            break;
+        }
+    }
+    
+    /**
+     * Frees only what the state being left loaded in setState(). State 401 owns the menu images,
+     * and 402/403 share plantImage.
+     */
+    private void releaseStateResources() {
+        switch (prevState) {
+        case 401:
+            combineBackImage = null;
+            topImage = null;
+            titleImage = null;
+            selectImage = null;
+            if (selectFrame != null) {
+                selectFrame.stop();
+                selectFrame = null;
+            }
+            numberImage = null;
+            vegesIcon = null;
+            propsIcon = null;
+            rankIcon = null;
+            arrowImage = null;
+            numberImage3 = null;
+            mrIcon = null;
+            break;
+
+        case 403:
+        case 402:
+        	plantImage = null;
+            break;
+
+        case 400:
+            break;
+        }
+    }
+
+    public final void handleKey(int key) {
+        switch (state) {
+        case 400:
+        	break;
+        case 401:
+            switch (key) {
+            // Leaving the shop resets the cursor to the first item and returns to the garden
+            // panel.
+            case -7:
+    			cursorIndex = 0;
+                resources.setScreen(gameModel, true);
+                setState(400);
+                break;
+
+            case -1:
+            case Canvas.KEY_NUM2:
+            	if (!shopMode) {
+	            	descriptionBox = null;
+	            	if (tabIndex == 0) {
+	                    cursorIndex -= 3;
+	
+	                    // Moving up from the top row puts the cursor on the tab arrows (shopMode),
+	                    // where left and right change tabs. On the seed tab, story mode blocks
+	                    // this, so tools cannot be reached.
+	                    if (cursorIndex < 0) {
+	                        cursorIndex += 3;
+	                        
+	                        // 剧情模式中不能切换到道具栏
+	                        if (gameModel.storyMode) {
+	                            messageBar.show(2, "剧情模式中，不能购买道具！请购买大白菜完成剧情！");
+	                            break;
+	                        }
+	                        
+	                        shopMode = true;
+	                    }
+	            	} else {
+	            		cursorIndex -= 3;
+	            		if (cursorIndex < 0) {
+	                        cursorIndex += 3;
+	                        shopMode = true;
+	                    }
+	            	}
+            	}
+            	break;
+
+            case -2:
+            case Canvas.KEY_NUM8:
+            	// Moving down from the tab arrows always lands on item 0. Moving down past the
+            	// last item is undone.
+            	if (shopMode) {
+            		shopMode = false;
+            		cursorIndex = 0;
+            		descriptionBox = null;
+            		break;
+            	}
+            	descriptionBox = null;
+            	if (tabIndex == 0) {
+                    cursorIndex += 3;
+
+                    if (cursorIndex > seedList.size() - 1) {
+                        cursorIndex -= 3;
+
+                        break;
+                    }
+            	} else {
+            		cursorIndex += 3;
+            		if (cursorIndex > toolList.size() - 1) {
+                        cursorIndex -= 3;
+
+                        break;
+                    }
+            	}
+            	break;
+
+            case -4:
+            case Canvas.KEY_NUM6:
+            	if (shopMode) {
+            		// On the tab arrows, tabIndex is clamped to 0 (seeds) and 1 (tools).
+            		tabIndex++;
+            		if (tabIndex > 1) {
+            			tabIndex = 1;
+            			break;
+            		}
+            	} else {
+            		descriptionBox = null;
+	            	if (tabIndex == 0) {
+	                    cursorIndex++;
+	
+	                    // Moving right past the last item wraps to item 0.
+	                    if (cursorIndex > seedList.size() - 1) {
+	                        cursorIndex = 0;
+	
+	                        break;
+	                    }
+	            	} else {
+	            		cursorIndex++;
+	            		if (cursorIndex > toolList.size() - 1) {
+	                        cursorIndex = 0;
+	
+	                        break;
+	                    }
+	            	}
+            	}
+            	
+            	break;
+            	
+            case -3:
+            case Canvas.KEY_NUM4:
+            	if (shopMode) {
+            		tabIndex--;
+            		if (tabIndex < 0) {
+            			tabIndex = 0;
+            			break;
+            		}
+            	} else {
+            		descriptionBox = null;
+	            	if (tabIndex == 0) {
+	
+	                    cursorIndex--;
+	
+	                    if (cursorIndex < 0) {
+	                        // Moving left before item 0 wraps to the last item.
+	                        cursorIndex = seedList.size() - 1;
+	
+	                        break;
+	                    }
+	            	} else {
+	            		cursorIndex--;
+	            		if (cursorIndex < 0) {
+	                        cursorIndex = toolList.size() - 1;
+	
+	                        break;
+	                    }
+	            	}
+            	}
+            	break;
+
+            case -6:
+            case -5:
+            case Canvas.KEY_NUM5:
+            	if (!shopMode) {
+		        	if (tabIndex == 0) {
+		                // 剧情模式中只能购买第一种种子
+	                    if (gameModel.storyMode && cursorIndex != 0) {
+	                        messageBar.show(2, "剧情模式中，不能购买其他种子！请购买大白菜完成剧情！");
+	                        break;
+	                    }
+		            	PetData obj = (PetData) seedList.elementAt(cursorIndex);
+		
+		                if (obj.price <= GameController.cache.bonus) {
+		                	// A name of "？？？" is shown as a generic word, not as the name.
+		                	messageBar.show(4, "您确定要购买" + (obj.name.equals("？？？") ? "该作物" : obj.name) + "？");
+		                } else
+		                    messageBar.show(2, "您的金额不足！继续加油！");
+		            	break;
+		        	} else {
+		        		PetData obj = (PetData) toolList.elementAt(cursorIndex);
+		        		// Tools already owned stop here with a message, before any confirm dialog
+		        		// opens.
+		        		switch (cursorIndex) {
+		        		case 0:
+		        			if (GameController.musicEnabled) {
+		        				messageBar.show(2, "您已经拥有了青瓷壶。");
+		        				return;
+		        			}
+		        			break;
+		        		case 2:
+		        			if (GameController.soundEnabled) {
+		        				messageBar.show(2, "您已经拥有了清风扫。");
+		        				return;
+		        			}
+		        			break;
+		        		case 3:
+		        			if (GameController.paused) {
+		        				messageBar.show(2, "您已经拥有了一个新行囊。");
+		        				return;
+		        			}
+		        			break;
+		        		case 4:
+		        			if (GameController.loading) {
+		        				messageBar.show(2, "您已经购买了蔷薇花刺。");
+		        				return;
+		        			}
+		        			break;
+		        		case 5:
+		        			if (GameController.visible) {
+		        				messageBar.show(2, "您已经购买了荆棘。");
+		        				return;
+		        			}
+		        			break;
+		        		}
+		        		
+		        		if (obj.price <= GameController.cache.bonus) {
+		                	messageBar.show(5, "您确定要购买" + obj.name + "？");
+		                } else
+		                    messageBar.show(2, "您的金额不足！继续加油！");
+		        	}
+            	}
+	            break;
+            }
+            
+        	break;
+
+        case 403:
+            switch (key) {
+            case -6:
+            case -5:
+            case Canvas.KEY_NUM5:
+            	// The grid cursor is stored doubled in the plot, the same scale enter() halves
+            	// when rebuilding occupied.
+            	editingPlant.row = cursorRow << 1;
+                editingPlant.column = cursorCol << 1;
+
+                editingPlant.planted = true;
+                occupied[cursorRow][cursorCol] = true;
+                cursorRow = cursorCol = 0;
+                // After placing, the cursor is moved ahead to the first free cell, so the next
+                // planting does not start on an occupied one.
+                hasFreeCell = false;
+            	for (int m = 0; m < 6; m++) 
+                	for (int n = 0; n < 5; n++) 
+                        if (!occupied[m][n]) hasFreeCell = true;
+                if (hasFreeCell) {
+                	// This loop stops only on a free cell, which is why it runs only when the scan
+                	// above found one.
+                	while (occupied[cursorRow][cursorCol]) {
+	                    cursorCol++;
+	                    if (cursorCol > 4) {
+	                        cursorRow++;
+	                        if (cursorRow > 5) cursorRow = 0;
+	                        cursorCol = 0;
+	                    }
+	                }
+	            }
+                
+                // Planting the story seed ends story mode and marks the story complete.
+                if (gameModel.storyMode) {
+                    gameModel.storyMode = false;
+                    gameModel.storyComplete = true;
+                }
+                
+                resources.setScreen(gameModel, true);
+                setState(400);
+                break;
+
+            case -1:
+            case Canvas.KEY_NUM2:
+                cursorRow--;
+                if (cursorRow < 0) cursorRow = 5;
+                // The cursor skips occupied cells, wrapping from row 0 to row 5 and back. The loop
+                // ends only on a free cell in the current column.
+                while (occupied[cursorRow][cursorCol]) {
+                    cursorRow--;
+                    if (cursorRow < 0) cursorRow = 5;
+                }
+
+                break;
+
+            case -2:
+            case Canvas.KEY_NUM8:
+                cursorRow++;
+                if (cursorRow > 5) cursorRow = 0;
+                while (occupied[cursorRow][cursorCol]) {
+                    cursorRow++;
+                    if (cursorRow > 5) cursorRow = 0;
+                }
+
+                break;
+
+            case -4:
+            case Canvas.KEY_NUM6:
+                // Moving past column 4 wraps to column 0 of the next row, and past row 5 back to
+                // row 0. The grid is read row by row.
+                cursorCol++;
+                if (cursorCol > 4) {
+                    cursorRow++;
+                    if (cursorRow > 5) cursorRow = 0;
+                    cursorCol = 0;
+                }
+                while (occupied[cursorRow][cursorCol]) {
+                    cursorCol++;
+                    if (cursorCol > 4) {
+                        cursorRow++;
+                        if (cursorRow > 5) cursorRow = 0;
+                        cursorCol = 0;
+                    }
+                }
+
+                break;
+
+            case -3:
+            case Canvas.KEY_NUM4:
+                // Moving before column 0 wraps to column 4 of the previous row, and before row 0
+                // to row 5.
+                cursorCol--;
+                if (cursorCol < 0) {
+                    cursorRow--;
+                    if (cursorRow < 0) cursorRow = 5;
+                    cursorCol = 4;
+                }
+                while (occupied[cursorRow][cursorCol]) {
+                    cursorCol--;
+                    if (cursorCol < 0) {
+                        cursorRow--;
+                        if (cursorRow < 0) cursorRow = 5;
+                        cursorCol = 4;
+                    }
+                }
+
+                break;
+            }
+
+            break;
+        }
+    }
+
+    public final void tick() {
+
+    }
+
+    public final void onPointer(int x, int y) {
+
+    }
+
+    public final void handleDialog(int type, int key) {
+    	if (type == 6) {
+			switch (key) {
+			case -6:
+			case -5: save();
+				SaveStore.saveInitState();
+				SaveStore.saveMarkState();
+				messageBar.hide();
+                resources.setScreen(gardenPanel, false);
+                // The screen is left without setState(), so prevState is set by hand to release
+                // the current state's images.
+                prevState = state;
+                releaseStateResources();
+                gardenPanel.exit();
+                controller.getGameData().setState(2);
+                
+				break;
+			case -7: messageBar.hide();
+					 resources.setScreen(gameModel, true);
+					 setState(400);
+					 break;
+			}
+		}
+    	
+    	if (type == 21) {
+            switch (key) {
+            case -5:
+            case -6:
+                messageBar.hide();
+                break;
+            default:
+                break;
+            }
+        }
+    	
+    	if (type == 2) {
+            switch (key) {
+            case -5:
+            case -6:
+                messageBar.hide();
+                break;
+            default:
+                break;
+            }
+        }
+    	
+    	if (type == 8) {
+			switch (key) {
+			case -6:
+			// The plant's grid cell is freed before the plot is removed, so the cursor can reach
+			// that cell again.
+			case -5: occupied[gameModel.targetPlant.getHealth() / 2][gameModel.targetPlant.getIndex() / 2] = false;
+					 gameModel.getScene().getGardenMap().plots.removeElement(gameModel.targetPlant);
+					 messageBar.hide();
+					 break;
+			case -7: messageBar.hide();
+					 break;
+			}
+		}
+    	
+    	if (type == 4) {
+			switch (key) {
+			case -6:
+			case -5: {
+					 PetData obj = (PetData) seedList.elementAt(cursorIndex);
+					 // hasFreeCell is only set here, never cleared, so it relies on the false left
+					 // by the last purchase or planting.
+					 for (int m = 0; m < 6; m++) 
+	                 	for (int n = 0; n < 5; n++)
+	                         if (!occupied[m][n]) hasFreeCell = true;
+		             if (hasFreeCell) {
+		                 while (occupied[cursorRow][cursorCol]) {
+		                     cursorCol++;
+		                     if (cursorCol > 4) {
+		                         cursorRow++;
+		                         if (cursorRow > 5) {
+		                             cursorRow = 0;
+		                         }
+		                         cursorCol = 0;
+		                     }
+		                 }
+		                 
+		                 // Cleared so the next purchase rescans the grid.
+		                 hasFreeCell = false;
+		                 
+		                 // The cost and any exception message from reduce() are kept in debugTag.
+		                 // The item is still recorded and planted even if reduce() throws.
+		                 try {
+		                 	GameController.debugTag = "cost:" + obj.getCost();
+		                 	GameController.cache.reduce(obj.getCost());
+		                 } catch (Exception x) { GameController.debugTag +="e:" + x.getMessage(); }
+		                 
+		                 controller.gameTimer.bumpPotion(obj.getItemId());
+
+                         // The new plot is held in editingPlant until state 403 confirms a cell
+                         // for it.
+                         editingPlant = gardenPanel.getGarden().getScene().getGardenMap().createPlot(obj.getItemId());
+                         setState(403);
+                         messageBar.hide();
+                         gameModel.storyMode = false;
+                         break;
+		             }
+		             messageBar.show(2, "没有足够的地块种植！");
+		             break;
+					 }
+			case -7: messageBar.hide();
+					 break;
+			}
+		}
+
+		if (type == 7) {
+			// Type 7 is the confirm-replace dialog from pet items 6 and 7. It charges and replaces
+			// the pet without the single-pet check.
+			PetData obj = (PetData) toolList.elementAt(cursorIndex);
+			
+			switch (key) {
+			case -6:
+			case -5: GameController.cache.reduce(obj.getCost());
+							 		 controller.gameTimer.bumpSpell(obj.getItemId());
+							 		 
+							 		 // Item 6 gives pet 0, and any other index reaching here gives
+							 		 // pet 1.
+							 		 if (cursorIndex == 6) {
+							 		 	gardenPanel.getGarden().getScene().getPetGarden().initPet(0);
+							 		 } else {
+							 		 	gardenPanel.getGarden().getScene().getPetGarden().initPet(1);
+							 		 }
+							 		 
+			                         messageBar.hide();
+			                         resources.setScreen(gameModel, true);
+                                     setState(400);
+									 break;
+			case -7: messageBar.hide();
+					 break;
+			}
+		}
+
+        if (type == 5) {
+            switch (key) {
+            case -7:
+                messageBar.hide();
+                break;
+            case -6:
+            case -5: {
+                PetData obj = (PetData) toolList.elementAt(cursorIndex);
+                messageBar.hide();
+                switch (cursorIndex) {
+                // Case 0 sets musicEnabled, which handleKey then reads as "already owned" for tool
+                // 0. Cases 2 to 5 do the same with soundEnabled, paused, loading and visible.
+                case 0: GameController.cache.reduce(obj.getCost());
+                        controller.gameTimer.bumpSpell(obj.getItemId());
+                        GameController.musicEnabled = true;
+                        messageBar.show(21, "您可以在菜园中对植物使用浇水操作了。");
+                        break;
+                case 1: GameController.cache.reduce(obj.getCost());
+                        controller.gameTimer.bumpSpell(obj.getItemId());
+                        gardenPanel.getGarden().active = false;
+                        gardenPanel.getGarden().prevScene = gardenPanel.getGarden().scene;
+                        gardenPanel.getGarden().scene = 5;
+                        gardenPanel.getGarden().visible = true;
+                        resources.setScreen(gameModel, true);
+                        setState(400);
+                        break;
+                case 2: GameController.cache.reduce(obj.getCost());
+                        controller.gameTimer.bumpSpell(obj.getItemId());
+                        GameController.soundEnabled = true;
+                        messageBar.show(21, "您可以在菜园中对植物使用除虫操作了。");
+                        break;
+                case 3: GameController.cache.reduce(obj.getCost());
+                        controller.gameTimer.bumpSpell(obj.getItemId());
+                        GameController.paused = true;
+                        messageBar.show(21, "您可以在保卫菜园时同时装备三种武器了。");
+                        break;
+                case 4: GameController.cache.reduce(obj.getCost());
+                        controller.gameTimer.bumpSpell(obj.getItemId());
+                        GameController.loading = true;
+                        messageBar.show(21, "您可以在保卫菜园时购买蔷薇花刺来增加篱笆的反弹伤害。");
+                        return;
+				case 5: GameController.cache.reduce(obj.getCost());
+                        controller.gameTimer.bumpSpell(obj.getItemId());
+                        GameController.visible = true;
+                        break;
+				case 6:
+                // Only one pet may exist. If one is already present, the purchase goes through the
+                // type 7 dialog, which replaces it.
+                case 7: if (gardenPanel.getGarden().getScene().getPetGarden().pet != null) {
+                            messageBar.show(7, "您最多只能让一种宠物为自己工作！确定要替换？");
+                            return;
+                        }
+                        GameController.cache.reduce(obj.getCost());
+                        controller.gameTimer.bumpSpell(obj.getItemId());
+                        if (cursorIndex == 6) {
+                        	gardenPanel.getGarden().getScene().getPetGarden().initPet(0);
+                        } else {
+                        	gardenPanel.getGarden().getScene().getPetGarden().initPet(1);
+                        }
+		                resources.setScreen(gameModel, true);
+                    	setState(400);
+                    	break;
+                }
+                break;
+            }
+            }
+        }
+    }
+    
+    private void save() {
+    	try {
+                        // The old record is cleared first, and the whole buffer is written in one
+                        // call at the end.
+                        SaveStore.clearRecord("gardenWar_garden");
+                        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                        DataOutputStream dos = new DataOutputStream(baos);
+                        
+                        GardenScene map = gameModel.sceneModel.getGardenMap();
+                        PetGardenScreen petGarden = gameModel.sceneModel.getPetGarden();
+                        
+                        dos.writeBoolean(gameModel.finished);
+                        dos.writeBoolean(gameModel.dirty);
+                        dos.writeBoolean(gameModel.storyComplete);
+                        
+                        // 保存大白菜模式
+                    	dos.writeBoolean(gameModel.storyMode);
+                        
+                        // Written as a single byte, so only counts up to 127 read back as the same
+                        // number in enter().
+                        dos.writeByte(map.plots.size());
+                        
+                        
+                        for (int i = 0; i < map.plots.size(); i++) {
+                            GameState plot = (GameState) map.plots.elementAt(i);
+                            
+                            dos.writeByte(plot.typeId);
+                            dos.writeByte(plot.stage);
+                            dos.writeByte(plot.row);
+                            dos.writeByte(plot.column);
+                            dos.writeByte(plot.growth);
+                            dos.writeBoolean(plot.needsWater);
+                            dos.writeBoolean(plot.hasBugs);
+                            dos.writeBoolean(plot.hasWeeds);
+                            dos.writeBoolean(plot.watered);
+                            dos.writeBoolean(plot.debugged);
+                            dos.writeBoolean(plot.weeded);
+                            dos.writeBoolean(plot.fertilized);
+                            dos.writeBoolean(plot.stolen);
+                            dos.writeBoolean(plot.harvested);
+                            dos.writeBoolean(plot.planted);
+                            dos.writeBoolean(plot.withered);
+                            dos.writeBoolean(plot.isReady());
+                            dos.writeShort(plot.getWidth());
+                            dos.writeShort(plot.getPower());
+                            dos.writeShort(plot.getDepth());
+                            dos.writeShort(plot.getCounter());
+                            dos.writeShort(plot.getKind());
+                            dos.writeShort(plot.getMode());
+                            dos.writeLong(plot.plantTime);
+                            dos.writeLong(plot.getStartTime());
+                            dos.writeLong(plot.getLastTime());
+                            dos.writeLong(plot.getEndTime());
+                            dos.writeLong(plot.getPauseTime());
+                            dos.writeLong(plot.getDeadline());
+                        }
+                        
+                        if (petGarden.pet == null) {
+                        	dos.writeBoolean(false);
+                        } else {
+                        	dos.writeBoolean(true);
+                        	// This byte is read back and passed to initPet on load.
+                        	dos.writeByte(petGarden.pet.selected);
+	                        dos.writeShort(petGarden.pet.getPosX());
+	                        dos.writeShort(petGarden.pet.getPosY());
+	                        dos.writeShort(petGarden.pet.getWidth());
+	                        dos.writeShort(petGarden.pet.getHeight());
+                        }
+                        
+                        SaveStore.saveRecord("gardenWar_garden", baos.toByteArray());
+                        baos.close();
+                        dos.close();
+                    } catch (Exception ex) {
+                        System.out.println("保存初始化变量出错！");
+                        ex.printStackTrace();
+                    }
+    }
+
+    private GardenWarScreen2 gardenPanel;
+    private FarmScreen gameModel;
+    private GardenScene gardenMap;
+    private Image combineBackImage;
+    private Image topImage;
+    private Image titleImage;
+    private Image selectImage;
+    private SpriteAnimation selectFrame;
+    private Image numberImage;
+    private Image vegesIcon;
+    private Image propsIcon;
+    private Image plantImage;
+    private Image rankIcon;
+    private Image arrowImage;
+    private TextPanel descriptionBox;
+    private int tabIndex;
+    private boolean shopMode;
+    private int cursorIndex;
+    private Vector toolList;
+    private Vector seedList;
+    private GameState editingPlant;        // 编辑的植物
+    private int cursorCol;
+    private int cursorRow;
+    private int blinkTick;
+    private Image numberImage3;
+    private Image mrIcon;
+
+    private boolean occupied[][] = new boolean[6][5];            // 占用格子
+    private boolean hasFreeCell;
+}

@@ -1,0 +1,32 @@
+package unnamed;
+
+// 每三分钟执行一次
+final class KeepAliveThread extends Thread {
+  private final GardenWarScreen3 owner;
+
+  KeepAliveThread(GardenWarScreen3 owner) {
+    this.owner = owner;
+  }
+
+  public final void run()
+  {
+    GardenWarScreen3 gw3;
+    // The flag is checked once per pass, so stopping can take up to 180 s to take effect.
+    while (GardenWarScreen3.isRunning(this.owner)) {
+      try {
+        gw3 = this.owner;
+        // A failed keepAlive is logged and retried on the next pass.
+        gw3.netController.keepAlive(5);
+      }
+      catch (Exception ex) {
+        ex.printStackTrace();
+      }
+      try {
+        sleep(180000L);
+      }
+      catch (InterruptedException ex) {
+        ex.printStackTrace();
+      }
+    }
+  }
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+final class KeyHandler implements Callback {
+    private final GardenWarScreen3 owner;
+
+    KeyHandler(GardenWarScreen3 owner) {
+        this.owner = owner;
+    }
+
+    public final void onKey(int key) {
+        // Key -6 submits the score; any other key only hides the dialog.
+        if (key == -6) {
+            this.owner.submitScore();
+        } else {
+            this.owner.dialog.visible = false;
+        }
+    }
+}

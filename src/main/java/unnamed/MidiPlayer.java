@@ -1,0 +1,122 @@
+package unnamed;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
+import javax.microedition.media.control.VolumeControl;
+
+/**
+ * Wraps one MMAPI Player for a bundled resource. playerUpdate restarts the shared track after the
+ * device comes back or reports an error.
+ */
+public final class MidiPlayer
+  implements PlayerListener
+{
+  private Player player;
+
+  /**
+   * Loop count -1 repeats the MIDI without end; prefetching here cuts the delay when play is
+   * called.
+   */
+  public MidiPlayer(String paramString, int paramInt)
+  {
+    System.out.println("fileName = " + paramString);
+    try
+    {
+      this.player = Manager.createPlayer(getClass().getResourceAsStream(paramString), "audio/midi");
+      this.player.addPlayerListener(this);
+      this.player.realize();
+      this.player.setLoopCount(-1);
+      this.player.prefetch();
+    }
+    catch (Exception localException)
+    {
+      localException.printStackTrace();
+    }
+  }
+
+  /**
+   * One-shot player: content type comes from paramString2 and the clip plays once.
+   */
+  public MidiPlayer(String paramString1, int paramInt, String paramString2)
+  {
+    System.out.println("fileName = " + paramString1);
+    try
+    {
+      this.player = Manager.createPlayer(getClass().getResourceAsStream(paramString1), paramString2);
+      this.player.addPlayerListener(this);
+      this.player.realize();
+      this.player.setLoopCount(1);
+      this.player.prefetch();
+    }
+    catch (Exception localException)
+    {
+      localException.printStackTrace();
+    }
+  }
+
+  public final void play()
+  {
+    MusicManager localMusicManager;
+    // settings[0] is passed straight to VolumeControl as the level. At 0 the level is still set,
+    // but start is skipped.
+    byte b = (localMusicManager = GameController.messageCache).settings[0];
+    VolumeControl localVolumeControl = (VolumeControl)this.player.getControl("VolumeControl");
+    localVolumeControl.setLevel(b);
+    if (b == 0)
+      return;
+    try
+    {
+      this.player.start();
+    }
+    catch (Exception localException)
+    {
+    }
+  }
+
+  public final void rewind()
+  {
+    try
+    {
+      // 400 is Player.STARTED; the player is stopped before the media time is reset to 0.
+      if (this.player.getState() == 400)
+        this.player.stop();
+      this.player.setMediaTime(0L);
+    }
+    catch (MediaException localMediaException)
+    {
+    }
+  }
+
+  public final void close()
+  {
+    try
+    {
+      if (this.player.getState() == 400)
+        this.player.stop();
+      this.player.deallocate();
+      this.player.close();
+      this.player = null;
+    }
+    catch (Exception localException)
+    {
+      localException.printStackTrace();
+    }
+  }
+
+  public final void playerUpdate(Player paramPlayer, String paramString, Object paramObject)
+  {
+    // Restarts only when messageCache.enabled and GameController.vibrateEnabled are both set and a
+    // shared player exists.
+    if ((paramString == "deviceAvailable") || (paramString == "error"))
+    {
+      MusicManager localMusicManager;
+      if ((GameController.messageCache.enabled) && (GameController.vibrateEnabled) && ((localMusicManager = GameController.messageCache).player != null))
+      {
+        localMusicManager.player.rewind();
+        localMusicManager.player.play();
+      }
+    }
+  }
+}

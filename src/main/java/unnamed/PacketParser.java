@@ -1,0 +1,137 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class PacketParser {
+   /**
+    * Fields are read in the server's order, so any reordering desynchronises the rest of the
+    * packet.
+    */
+   public static boolean parseLoginInfo(ByteReader reader, GardenWarScreen3 game) {
+      boolean isLoggedIn = false;
+      // Checked before userId is overwritten below, so the flag reflects the state before this
+      // response.
+      if(game.player.userId == -1) {
+         isLoggedIn = true;
+      }
+
+      game.player.userId = reader.readInt(4);
+      game.rank = reader.readInt(4);
+      game.player.score = reader.readInt(4);
+      int count = reader.readInt(4);
+      // A negative count returns false. userId, rank and score are already overwritten by then,
+      // but rankList is left unchanged.
+      if(count < 0) {
+         return false;
+      }
+
+      Vector entries = new Vector();
+
+      for(int i = 0; i < count; ++i) {
+         UserInfo entry = new UserInfo();
+         entry.userId = reader.readInt(4);
+         entry.address = reader.readString();
+         entry.score = reader.readInt(4);
+         System.out.println(entry);
+         entries.addElement(entry);
+      }
+
+      // A count of 0 yields an empty array rather than null.
+      game.rankList = new UserInfo[entries.size()];
+      entries.copyInto(game.rankList);
+
+      game.onUploadResult(isLoggedIn);
+      return true;
+   }
+
+   public static boolean parseRaceList(ByteReader reader, GardenWarScreen3 game) {
+      int size = reader.readInt(4);
+      if(size < 0) {
+         return false;
+      }
+
+      Vector races = new Vector();
+
+      for(int i = 0; i < size; ++i) {
+         MatchInfo race = new MatchInfo();
+         race.matchId = reader.readInt(4);
+         race.name = reader.readString();
+         race.address = reader.readString();
+         race.content = reader.readString();
+         race.remark = reader.readString();
+         races.addElement(race);
+      }
+
+      game.raceList = new MatchInfo[races.size()];
+      races.copyInto(game.raceList);
+
+      game.closeDialogToMenu();
+      return true;
+   }
+
+   public static boolean parseMessages(ByteReader reader, GardenWarScreen3 game) {
+      int count = reader.readInt(4);
+      if(count < 0) {
+         return false;
+      }
+
+      // The count is added before the capacity check, so it grows even when the messages are
+      // rejected.
+      game.unreadCount += count;
+      RmsStore store = new RmsStore(AppState.netdataGateway);
+      // AppState.timeoutSeconds (30 by default) serves as the cap on stored messages. When full,
+      // the message bodies and bindId stay unread.
+      if(store.getRecordCount() + count >= AppState.timeoutSeconds) {
+         game.dialog.show("消息已满，需要删除部分消息才能接受！", 0, null);
+         return true;
+      } else {
+         for(int slot = 0; slot < count; ++slot) {
+            MailItem msg = new MailItem(store.nextRecordId());
+            // Consumes a 4-byte field that is not kept, to stay aligned.
+            reader.readInt(4);
+            msg.sender = reader.readString();
+            msg.subject = reader.readString();
+            msg.date = reader.readString();
+            msg.content = reader.readString();
+            msg.flag = reader.readInt(4);
+            msg.mailId = reader.readInt(4);
+            // Inserting at 0 keeps mailList newest first.
+            game.mailList.insertElementAt(msg, 0);
+            store.addRecord2(msg.toBytes());
+         }
+
+         game.bindId = reader.readString();
+         RmsStore imsiStore = new RmsStore(AppState.imsiGateway);
+         // bindId is persisted in record 3 of the imsi store.
+         imsiStore.setRecord2(3, Draw.toBytes(game.bindId));
+         return true;
+      }
+   }
+
+   public static boolean parseRankList(ByteReader reader, GardenWarScreen3 game) {
+      // All three header ints are read to keep the reader aligned before the entry count.
+      int recNum = reader.readInt(4);
+      int totalNum = reader.readInt(4);
+      int ownerId = reader.readInt(4);
+      int count = reader.readInt(4);
+      if(count < 0) {
+         return false;
+      }
+
+      Vector entries = new Vector();
+
+      for(int i = 0; i < count; ++i) {
+         UserInfo entry = new UserInfo();
+         entry.userId = reader.readInt(4);
+         entry.address = reader.readString();
+         entry.score = reader.readInt(4);
+         entries.addElement(entry);
+      }
+
+      game.rankList = new UserInfo[entries.size()];
+      entries.copyInto(game.rankList);
+
+      game.onRankListLoaded();
+      return true;
+   }
+}

@@ -1,0 +1,382 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Walks a pet across the garden grid to plots that need it, then plays an action animation there
+ * and applies its effect to the plot.
+ */
+public final class PetGardenScreen extends BaseScreen {
+
+	private FarmScreen gameState;
+	public Cell[][] tiles;
+	private GardenScene vegeManager;
+	private Vector targets;
+	private boolean busy = false; 
+	private boolean finished;//纵向移动已完成
+	public Scroller pet;
+	private boolean feeding;//横向移动已完成
+ 	private boolean needsRefresh; 
+ 	private int deltaX;
+ 	private int deltaY;
+	private int state=5;//宠物播放的动画编号
+	private MoveTarget selected = null;	
+	
+	public PetGardenScreen(GameController ml) {
+		super(ml);
+		gameState =  ml.getSceneHandler().garden;
+		vegeManager = gameState.getScene().getGardenScene();
+		targets = new Vector(); 
+	}
+	
+	public final void onKeyPressed(int key) {
+	}
+	
+	public final void onUpdate() {
+
+	}
+	
+	public final void onPointerPressed(int x, int y) {
+
+	}
+	
+	/**
+	 * Type 0 gets a pet with active false, so it ignores focused plots; type 1 also serves them.
+	 * Any other type leaves the pet without a sprite.
+	 */
+	public final void initPet(int type){
+
+		pet = new Scroller();
+	    if(type == 0){    	
+	    	pet.setSelected(0);
+	    	pet.setSprite(new SpriteAnimation("/garden", "pet-gou"));
+	    	pet.setFrameCount(9);
+	    	pet.setSpeed(1);
+	    	pet.width= 1;
+	    	pet.height= 1;
+	    	// Pixel 54 matches grid 1, since ((54-5)/45<<1)-1 = 1, so the pet starts at grid
+	    	// (1,1).
+	    	pet.x=  54;//游动位置
+	    	pet.y= 54;//游动位置
+	    	pet.active = false;
+
+	    }
+	    else if(type == 1){
+
+	    	pet.setSelected(1);
+	    	pet.setSprite(new SpriteAnimation("/garden", "pet-houzi"));
+
+	    	pet.setFrameCount(9);
+	    	pet.setSpeed(1);
+	       	pet.width= 1;
+	    	pet.height= 1;
+
+	    	pet.x=  54;//游动位置
+	    	pet.y= 54;//游动位置
+	    	pet.active = true;
+
+	    }
+	}
+	
+		
+	public final void drawScene(Graphics g) {
+		if(pet == null){
+		  return;
+		}
+		// Targets are rebuilt only after idle painting has found a plot that needs the pet.
+		if (needsRefresh) {
+			needsRefresh = false;
+
+			targets.removeAllElements();			
+			for (int i = 0; i < vegeManager.plots.size(); ++i) {
+				GameState vege = (GameState) vegeManager.plots.elementAt(i);
+				// Keep plots that are selected, or that are focused while the pet is active.
+				if (!vege.selected && (!pet.active || !vege.focused)) continue;
+			
+				MoveTarget target = new MoveTarget();
+
+				// Grid positions step by 2 per cell, so offsets halve the difference. For example,
+				// pet.height 5 to index 1 gives (5-1-1)/2 = 1 cell. If the difference is within
+				// one step and neither branch matches, dirX and offsetX keep their MoveTarget
+				// initial values.
+				if (vege.index - pet.height < -1) {
+					target.dirX  = -1;
+					target.offsetX  = (pet.height - vege.index - 1) / 2;
+				}
+				else if (vege.index - pet.height > 1) {
+					target.dirX = 1;	
+					target.offsetX = (vege.index - pet.height) / 2;
+				}
+				else if (vege.width - pet.x == 1 || vege.width - pet.x == -1) {
+					target.dirX  = 0;
+					target.offsetX  = 0;
+				}
+
+				if (vege.health - pet.width < -1) {
+					target.dirY  = -1;
+					target.offsetY  = (pet.width - vege.health - 1) / 2;
+				}
+				else if (vege.health - pet.width > 1) {
+					target.dirY  = 1;
+					target.offsetY  = (vege.health - pet.width) / 2;
+				}
+				else if (vege.depth - pet.y == 1 || vege.depth - pet.y == -1) {
+					target.dirY  = 0;
+					target.offsetY = 0;
+				}	
+				target.vege = vege;
+				System.out.println("vege.getRow() ="+vege.health +"  vege.getColumn()= "+ vege.index);
+				targets.addElement(target);
+			}
+			if (!targets.isEmpty()) {
+	
+				targets = sortByPriority(targets);
+			}
+		}
+		if (targets.isEmpty()) {
+			paintPet(g, 0);
+			return;
+		}
+		if (busy) {
+			paintPet(g, 2);
+		}
+		else {
+			paintPet(g, 1);
+		}	
+	  }
+	
+	/**
+	 * Selection sort on offsetX+offsetY, ascending, so the nearest target ends up first. n2
+	 * carries the original indices. An empty vector comes back empty.
+	 */
+	private static Vector sortByPriority(Vector v) {
+		int[] n1 = new int[v.size()];
+		int[] n2 = new int[v.size()];
+		
+		for (int i = 0; i < v.size(); i++) {
+			MoveTarget target = (MoveTarget) v.elementAt(i);
+			n1[i] = target.offsetX+ target.offsetY ;
+			n2[i] = i;
+		}
+		for (int i = 0; i < v.size() - 1; i++) {
+			int m = i;
+			int mx = n1[i];
+			
+			for (int j = i + 1; j < v.size(); j++) {
+				if (n1[j] < mx) {
+					m = j;
+					mx = n1[j];
+				}
+			}			
+
+			if (m != i) {				
+				int temp = n1[i];
+				n1[i] = n1[m];
+				n1[m] = temp;
+				
+				temp = n2[i];
+				n2[i] = n2[m];
+				n2[m] = temp;
+			}
+		}
+		Vector out = new Vector();
+		for (int i = 0; i < v.size(); i++) {
+			out.addElement(v.elementAt(n2[i]));
+		}		
+		return out;
+	}
+	
+	private int  space_x1 ;
+	private int  space_y1 ;
+	
+	private void paintPet(Graphics g, int index) {
+		//index 0   狗待机
+		//index 1   狗游动中
+		//index 2   狗播动画
+		switch(index) {
+		
+		case 0:
+				
+			// tiles is indexed by pet.width first; both indices must be in range.
+			Cell cell = tiles[pet.width][pet.height];
+			pet.sprite.draw(g, 0, cell.screenX, cell.screenY);
+			
+			for (int i = 0; i < vegeManager.plots.size(); ++i) {
+				GameState vege = (GameState) vegeManager.plots.elementAt(i);
+				if (vege.selected || (pet.active && vege.focused)) {				
+					needsRefresh = true;
+					break;
+				}
+			}
+			break;
+			
+		case 1:
+			if (selected == null) {
+				selected = (MoveTarget) targets.elementAt(0);
+
+				// 45 is divisible by 9, so this equals offsetX*5. An offset of 2 gives 10 frames
+				// of movement.
+				space_x1 = (selected.offsetX *45%9==0)?(selected.offsetX*45/9):(selected.offsetX*45/9+1);	
+				space_y1 = (selected.offsetY *45%9==0)?(selected.offsetY*45/9):(selected.offsetY*45/9+1);	
+			
+				System.out.println("space_x1  space_y1  = " +space_x1+"  "+space_y1);
+			}
+
+
+	
+
+			System.out.println("pet.x = "+pet.x);
+			System.out.println("pet.y = "+pet.y);
+			
+			
+			// The horizontal leg runs to completion before the vertical leg starts. Each counter
+			// drops by one per frame.
+			if (!feeding) {
+				pet.moveX(selected.dirX, space_x1);
+				space_x1 --;
+				if(space_x1 <=0 ){					
+					feeding = true;
+				}
+				if(selected.dirX == -1){
+					pet.sprite.draw(g, 3, pet.x, pet.y);
+				}	
+				else if(selected.dirX == 1){
+					pet.sprite.draw(g, 4, pet.x, pet.y);
+				}				
+				else{
+					pet.sprite.draw(g, 0, pet.x, pet.y);
+				}
+			}
+			else if(!finished){
+				pet.moveY(selected.dirY, space_y1);
+				space_y1 --;
+				if(space_y1 <=0){
+					finished = true;
+				}
+				if(selected.dirY == -1){
+					pet.sprite.draw(g, 2, pet.x, pet.y);
+				}
+			
+				else if(selected.dirY == 1){
+				    pet.sprite.draw(g, 1, pet.x, pet.y);
+				}
+				else{
+					pet.sprite.draw(g, 0, pet.x, pet.y);
+				}			
+			}
+			if (finished) {
+				if(feeding){
+
+					finished = false;
+					feeding = false;
+						
+					// The pet's grid position is recomputed from pixels. For example, y=95 gives
+					// ((90/45)<<1)-1 = 3.
+					if (selected.vege.selected) {
+						selected.vege.selected = false;
+						selected.vege.loaded = true;
+
+						gameState.spawnSparkles(pet.x, pet.y);
+						
+						//当前宠物所在的格子信息
+						pet.width = (((pet.y - 5) / 45) << 1) - 1;
+				        pet.height = (((pet.x - 5) / 45) << 1) - 1;
+					}
+				
+					if (pet.active && selected.vege.focused) {
+						selected.vege.endTime = System.currentTimeMillis();
+
+						selected.vege.focused = false;
+
+						busy = true;
+						//当前宠物所在的格子信息
+						pet.width = (((pet.y - 5) / 45) << 1) - 1;
+				        pet.height = (((pet.x - 5) / 45) << 1) - 1;
+
+						deltaX = selected.vege.index - pet.height;
+						deltaY = selected.vege.health - pet.width;
+						// The sign of each delta picks animation 5 to 8. If either delta is zero,
+						// the previous state is kept. The break leaves the switch with selected
+						// still set for mode 2.
+						if( (deltaX <0) && (deltaY <0)){
+							//目标在左上方
+							state=8;
+							break;
+						}
+						else if( (deltaX <0) && (deltaY > 0)){
+							//目标在左下方
+							state=6;
+							break;
+						}
+						else if( (deltaX > 0) && (deltaY < 0)){
+							//目标在右上方
+							state=7;
+							break;
+						}
+						else if( (deltaX > 0) && (deltaY > 0)){
+							//目标在右下方
+							state=5;
+							break;
+						}		
+												
+					}
+					else {
+						// The target was served without an animation, so drop it and rebuild the
+						// list on the next frame.
+						targets.removeElement(selected);
+						selected = null;
+						needsRefresh = true;
+					}	
+				}				
+			}
+			break;
+		case 2:
+			
+			if (busy) {
+				pet.sprite.setLooping(true);
+				pet.sprite.draw(g,state, pet.x, pet.y);
+				
+
+				if (!pet.sprite.isPlaying()) {					
+					busy = false;					
+					selected.vege.focused = false;
+				    
+					// visible ensures lives is halved only once. Integer halving turns 7 into 3.
+					if (selected.vege.frame == selected.vege.time) {
+						selected.vege.endTime = System.currentTimeMillis();
+						if (selected.vege.visible) {
+
+							selected.vege.lives /= 2;
+
+							selected.vege.visible = false;
+						}
+					}
+					
+					else if(selected.vege.counter < selected.vege.tiles[selected.vege.frame]) {
+
+						selected.vege.endTime = System.currentTimeMillis();
+						if (selected.vege.visible) {
+
+							selected.vege.lives /= 2;
+
+							selected.vege.visible = false;
+						}
+						gameState.effects.addElement(new BurstEffect(5, (byte)2, selected.vege.width, selected.vege.depth));
+						selected.vege.counter += 100;
+					}else{
+						
+						parent.showMessage(2, "成长值已经满了，快去施肥让它提升等级吧！");
+					}
+					
+					// Every finished animation removes its target and forces a rebuild.
+					targets.removeElement(selected);
+					selected = null;
+					needsRefresh = true;
+				}
+			}
+			break;
+		}
+	}	
+}

@@ -1,0 +1,272 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.rms.RecordStore;
+
+/*
+ * 本地存储工具
+ */
+public abstract class SaveStore {
+	/**
+	 * One handle is shared by all methods. Each method opens it, and closeStore in the finally
+	 * block closes it if an exception left it open.
+	 */
+	private static RecordStore store = null;
+
+    /**
+     * Opening with create=true first makes sure the store exists, so deleteRecordStore has
+     * something to delete. All errors are swallowed.
+     */
+    public static void deleteStore(String storeName) {
+        try {
+            store = RecordStore.openRecordStore(storeName, true);
+            store.closeRecordStore();
+            RecordStore.deleteRecordStore(storeName);
+            store = null;
+        } catch (Exception ignored) {
+        } finally {
+            closeStore();
+        }
+
+    }
+    
+    /**
+     * Appends a new record. The save methods delete the store first, so this record gets id 1.
+     */
+    public static void saveRecord(String storeName, byte[] data) {
+        try {
+            store = RecordStore.openRecordStore(storeName, true);
+            store.addRecord(data, 0, data.length);
+            store.closeRecordStore();
+            store = null;
+        } catch (Exception ignored) {
+        } finally {
+            closeStore();
+        }
+    }
+    
+    /**
+     * Always reads record id 1. Returns null when the store is empty or cannot be opened.
+     */
+    public static byte[] loadRecord(String storeName, int recordIndex) {
+        byte[] data = null;
+        try {
+            store = RecordStore.openRecordStore(storeName, true);
+            data = store.getRecord(1);
+            store.closeRecordStore();
+            store = null;
+        } catch (Exception ignored) {
+        } finally {
+            closeStore();
+        }
+        return data;
+    }
+    
+    /**
+     * Opening with create=true makes a missing store as an empty one, so this returns 0 for it.
+     */
+    public static int countRecords(String storeName) {
+        int num = 0;
+        try {
+            store = RecordStore.openRecordStore(storeName, true);
+            num = store.getNumRecords();
+        } catch (Exception ignored) {
+        } finally {
+            closeStore();
+        }
+        return num;
+    }
+
+    private static void closeStore() {
+        try {
+            if (store != null) {
+                store.closeRecordStore();
+                store = null;
+            }
+        } catch (Exception ignored) {
+        }
+    }
+    
+    public static boolean hasStore(String storeName) {
+        boolean ret;
+        try {
+            if (SaveStore.countRecords(storeName) > 0) {
+                ret = true;
+            } else {
+                ret = false;
+            }
+        } catch (Exception ignored) {
+            ret = false;
+        }
+        return ret;
+    }
+
+    /**
+     * Layout: one boolean per handlerEnabled slot, one UTF string per stateNames slot, then 13
+     * flags. loadInitState reads in this same order, so both arrays must have the same lengths at
+     * save and load time.
+     */
+    public static void saveInitState() {
+        try {
+            SaveStore.deleteStore("gardenWar_init");
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            DataOutputStream dos = new DataOutputStream(bos);
+            
+            for(int i = 0; i < GameState.handlerEnabled.length; i++) {
+            	dos.writeBoolean(GameState.handlerEnabled[i]);
+            }
+            
+            for(int i = 0; i < GameState.stateNames.length; i++) {
+            	if(GameState.stateNames[i] != null) {
+            		dos.writeUTF(GameState.stateNames[i]);
+            	} else {
+            		// Null is written as an empty string to keep one entry per slot. It loads back
+            		// as "", not null.
+            		dos.writeUTF("");
+            	}
+            }
+            
+            dos.writeBoolean(GameState.paused);
+            dos.writeBoolean(GameState.loading);
+            dos.writeBoolean(GameState.connected);
+            dos.writeBoolean(GameState.visible);
+            dos.writeBoolean(GameState.soundEnabled);
+            dos.writeBoolean(GameState.musicEnabled);
+            dos.writeBoolean(GameState.fullScreen);
+            dos.writeBoolean(GameState.showMenu);
+            dos.writeBoolean(GameState.showDialog);
+            dos.writeBoolean(GameState.animating);
+            dos.writeBoolean(GameState.skipIntro);
+            dos.writeBoolean(GameState.showHelp);
+            dos.writeBoolean(GameState.showScores);
+
+            SaveStore.saveRecord("gardenWar_init", bos.toByteArray());
+            bos.close();
+            dos.close();
+        } catch (Exception e1) {
+            System.out.println("保存初始化变量出错！");
+        }
+
+    }
+
+    /**
+     * If no record exists, res is null and the stream constructor throws, which is caught.
+     * Truncated data stops partway, leaving the fields read so far already overwritten.
+     */
+    public static void loadInitState() {
+        try {
+            byte[] res = SaveStore.loadRecord("gardenWar_init", 1);
+            
+            ByteArrayInputStream bos = new ByteArrayInputStream(res);
+            DataInputStream dos = new DataInputStream(bos);
+            
+            for(int i = 0; i < GameState.handlerEnabled.length; i++) {
+            	 GameState.handlerEnabled[i] = dos.readBoolean();
+            }
+            
+            for(int i = 0; i < GameState.stateNames.length; i++) {
+            	GameState.stateNames[i] = dos.readUTF();
+            }
+            
+            GameState.paused = dos.readBoolean();
+            GameState.loading = dos.readBoolean();
+            GameState.connected = dos.readBoolean();
+            GameState.visible = dos.readBoolean();
+            GameState.soundEnabled = dos.readBoolean();
+            GameState.musicEnabled = dos.readBoolean();
+            GameState.fullScreen = dos.readBoolean();
+            GameState.showMenu = dos.readBoolean();
+            GameState.showDialog = dos.readBoolean();
+            GameState.animating = dos.readBoolean();
+            GameState.skipIntro = dos.readBoolean();
+            GameState.showHelp = dos.readBoolean();
+            GameState.showScores = dos.readBoolean();
+
+            dos.close();
+        }catch (Exception e1) {
+            System.out.println("88");
+            e1.printStackTrace();
+        }
+    }
+    
+    /**
+     * This record holds only the score, as a 4-byte int.
+     */
+    public static void saveMarkState() {
+        try {
+            SaveStore.deleteStore("gardenWar_mark");
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            DataOutputStream dos = new DataOutputStream(bos);
+            Balance b = GameState.cache;
+            
+            dos.writeInt(b.score);
+            
+            SaveStore.saveRecord("gardenWar_mark", bos.toByteArray());
+            bos.close();
+            dos.close();
+        } catch (Exception e1) {
+            System.out.println("保存初始化变量出错！");
+        }
+
+    }
+    
+    public static void loadMarkState() {
+        try {
+            byte[] res = SaveStore.loadRecord("gardenWar_mark", 1);
+            
+            ByteArrayInputStream bos = new ByteArrayInputStream(res);
+            DataInputStream dos = new DataInputStream(bos);
+            Balance b = GameState.cache;
+            b.setScore(dos.readInt());
+            
+            dos.close();
+        }catch (Exception e1) {
+            System.out.println("88");
+            e1.printStackTrace();
+        }
+    }
+    
+    /**
+     * The old record is deleted before writing, so if writeUTF throws (for example on a null
+     * errorText), the store is left empty.
+     */
+    public static void saveUuid() {
+        try {
+            SaveStore.deleteStore("gardenWar_uuid");
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            DataOutputStream dos = new DataOutputStream(bos);
+            
+            dos.writeUTF(GameState.errorText);
+            
+            SaveStore.saveRecord("gardenWar_uuid", bos.toByteArray());
+            bos.close();
+            dos.close();
+        } catch (Exception e1) {
+            System.out.println("保存初始化变量出错！");
+        }
+    }
+    
+    /**
+     * Stores frameCounter as a single int.
+     */
+    public static void saveProvince() {
+    	try {
+    		SaveStore.deleteStore("gardenWar_province");
+    		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+    		DataOutputStream dos = new DataOutputStream(bos);
+    		
+    		dos.writeInt(GameState.frameCounter);
+    		
+    		SaveStore.saveRecord("gardenWar_province", bos.toByteArray());
+    		bos.close();
+    		dos.close();
+    	} catch (Exception e1) {
+    		System.out.println("保存初始化变量出错！");
+    	}
+    }
+
+}

@@ -1,0 +1,684 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Sets up each toll's timer, codes and limit, and in paint decides when to fade out or hand off to
+ * another scene state.
+ */
+public final class TollStage extends BaseScreen
+{
+    int mode;
+    public GameScreen2 player;
+    boolean ready;
+    
+    private boolean imageReady;
+    private Image tileImage;
+    private int fadeStep;
+    private int[] tilePixels;
+    private int[] fadePixels;
+    
+    public StateUpdater loader;
+    GardenWarScreen2 sceneHandler;
+    
+    public int currentToll;
+    public int lastToll;
+    private boolean modeOneInit;
+    private boolean modeTwoInit;
+    public boolean hasTicket;
+    
+    int limit;
+    public boolean freeToll;
+    public boolean fastLane;
+    int startToll;
+    
+    int timer;
+    int[] tollCodes;
+    
+    public boolean autoStart;
+    public boolean canRetry;
+    public boolean noToll;
+    public boolean bonusEnabled;
+    
+    public String[] menuItems;
+    public String[] menuHints;
+    public String[] menuIcons;
+    public String[] menuNotes;
+    
+    public boolean sound;
+    public boolean vibrate;
+    
+    public TollStage(GameController gctrl)
+    {
+        super(gctrl);
+        
+        ready = true;
+        
+        // Starting at 1 makes the first loadToll use the toll 1 settings.
+        currentToll = 1;
+        
+        player = new GameScreen2(gctrl);
+        sceneHandler = gctrl.getSceneHandler();
+    }
+    
+    /**
+     * The same loader is reused, but each call starts a new thread on it.
+     */
+    public final void start2()
+    {
+        sceneHandler.startTime = System.currentTimeMillis();
+        
+        GardenWarScreen2.state = 20;
+        
+        if(loader == null)
+        {
+            loader = new StateUpdater(this);
+        }
+        
+        new Thread (loader).start();
+    }
+    
+    public final void release()
+    {
+        menuItems = null;
+        menuHints = null;
+        menuIcons = null;
+        menuNotes = null;
+        
+        player.unloadLevel();
+        
+        tilePixels = null;
+        fadePixels = null;
+        SpriteAnimation.release();
+    }
+    
+    public final void onUpdate()
+    {
+    }
+    
+    public final void paint(Graphics graphic)
+    {
+        // Both end checks run before any toll setup, so an ended round never loads the next toll.
+        EnemyCounter counter = player.getEnemyCounter();
+        
+        // Counter ran out: fade out, then switch to state 17
+        if (counter.count <= 0)
+        {
+            screenManager.setActive(this, false);
+            // fadeStep goes up once per paintFade call, so the switch to state 17 happens on the
+            // 26th paint after the end condition.
+            if(fadeStep < 25)
+            {
+                player.render(graphic);
+                paintFade(graphic);
+                return;
+            }
+            
+            sceneHandler.setState(17);
+            return;
+        }
+        
+        // In mode 13, running out of coins ends the same way
+        if (sceneHandler.mode == 13)
+        {
+            Balance balance = GameController.cache;
+            
+            if (balance.coins <= 0)
+            {
+                screenManager.setActive(this, false);
+                
+                if(fadeStep < 25)
+                {
+                    player.render(graphic);
+                    paintFade(graphic);
+                    return;
+                }
+                
+                sceneHandler.setState(17);
+                return;
+            }
+        }
+        
+        if (mode == 20)
+        {
+            loadToll();
+        }
+        else if (mode == 21)
+        {
+            // initModeOne clears ready, so the ready block below is skipped for this mode.
+            initModeOne();
+            currentToll = 999;
+        }
+        else if (mode == 22)
+        {
+            initModeTwo();
+            currentToll = 999;
+        }
+        
+        player.render(graphic);
+        
+        if (!ready && currentToll == -1 && player.getBattleField().roundCount > 5 && canRetry)
+        {
+            ready = false;
+            sceneHandler.hasThief = true;
+            sceneHandler.setState(16);
+            return;
+        }
+        
+        if (ready == true)
+        {
+            // loadToll acts only while ready is true, so it must run before ready is cleared.
+            // lastToll holds the toll to resume after the special toll -1.
+            if (currentToll == 1 && autoStart)
+            {
+                lastToll = currentToll;
+                currentToll = -1;
+                loadToll();
+                ready = false;
+                
+                player.getBattleField().tollActive = true;
+                sceneHandler.hasHelper= true;
+                sceneHandler.setState(16);
+                return;
+            }
+            
+            // With a ticket, tolls 10 and 20 detour through toll -2. nextToll resumes at lastToll
+            // + 1, so 10 leads to -2 and then 11.
+            if((currentToll == 10 || currentToll == 20) && hasTicket)
+            {
+                lastToll = currentToll;
+                currentToll = -2;
+                loadToll();
+                ready = false;
+                
+                player.getBattleField().tollActive = true;
+                sceneHandler.setState(15);
+                return;
+            }
+            
+            // Set only once; later passes through toll 10 change nothing.
+            if(currentToll == 10 && !GameController.skipIntro)
+            {
+                GameController.skipIntro = true;
+            }
+            
+            // Triggers timer event 7 only the first time toll 20 is reached.
+            if(currentToll == 20 && !GameController.fullScreen)
+            {
+                super.context.gameTimer.trigger(7);
+                GameController.fullScreen = true;
+            }
+            
+            // Each pass through this ready block adds 40 to the count.
+            GameController.gameState.setCount(GameController.gameState.count + 40);
+            screenManager.setActive(this, false);
+            
+            // Shows scene 306 unless help or scores are up; in that case state 16 is set and scene
+            // 300 is shown.
+            if (!sceneHandler.owner.showHelp && !sceneHandler.owner.showScores)
+            {
+                GameCanvas canvas;
+                (canvas = super.context.getGameData()).scene.show(306);
+                return;
+            }
+            
+            sceneHandler.setState(16);
+            GameCanvas canvas;
+            (canvas = super.context.getGameData()).scene.show(300);
+            return;
+        }
+    }
+    
+    // Fades the screen by drawing a 10x10 grid of 24x32 blocks
+    private void paintFade(Graphics graphic)
+    {
+        
+        // The 24x32 tile (768 pixels) is built and read once; after that only the pixel arrays are
+        // kept.
+        if(!imageReady)
+        {
+            imageReady = true;
+            tileImage = Image.createImage(24, 32);
+            
+            tilePixels = new int[768];
+            fadePixels = new int[768];
+            
+            tileImage.getRGB(tilePixels, 0, 24, 0, 0, 24, 32);
+            tileImage = null;
+        }
+        
+        // Starting each frame from the untouched tile keeps the masking from building up across
+        // frames.
+        System.arraycopy(tilePixels, 0, fadePixels, 0, this.tilePixels.length);
+        
+        // Alpha rises from 0 to 244 over steps 0 to 24. Example: step 12 gives 12 * 255 / 25 =
+        // 122.
+        int alpha = (fadeStep) * 255 / 25;
+        
+        // Moves alpha into the top byte of an ARGB pixel.
+        int currAlpha = (alpha << 24);
+        
+        for(int i = 0; i < fadePixels.length; ++i)
+        {
+            fadePixels[i] &= currAlpha;
+        }
+        
+        // 10 x 10 blocks of 24x32 cover a 240x320 area; row << 5 is row * 32.
+        for(int row = 0; row < 10; ++row)
+        {
+            for(int col = 0; col < 10; ++col)
+            {
+                graphic.drawRGB(fadePixels, 0, 10, col * 24, row << 5, 24, 32, true);
+            }
+        }
+        
+        ++fadeStep;
+        
+    }
+    
+    public final void onKeyPressed(int keyCode)
+    {
+    }
+    
+    public final void onPointerPressed(int x, int y)
+    {
+    }
+    
+    public final int getMode()
+    {
+        return mode;
+    }
+    
+    public final int getLimit()
+    {
+        return limit;
+    }
+    
+    public final int getStartToll()
+    {
+        return startToll;
+    }
+    
+    /**
+     * Special tolls -1 and -2 resume after the toll saved in lastToll. Toll 30 wraps back to 1,
+     * and every other toll goes to the next number.
+     */
+    public final void nextToll()
+    {
+        if(currentToll == -1)
+        {
+            currentToll = lastToll + 1;
+        }
+        else if(currentToll == -2)
+        {
+            currentToll = lastToll + 1;
+        }
+        else if(currentToll == 30)
+        {
+            currentToll = 1;
+        }
+        else
+        {
+            ++currentToll;
+        }
+        
+        System.out.println("curToll = " + this.currentToll);
+    }
+    
+    public final GameScreen2 getPlayer()
+    {
+        return player;
+    }
+    
+    public final void setReady(boolean flag)
+    {
+        ready = true;
+    }
+    
+    /**
+     * Runs only once per instance because of the flag. It clears ready so paint's ready block and
+     * loadToll do nothing.
+     */
+    void initModeOne()
+    {
+        if(!modeOneInit)
+        {
+            modeOneInit = true;
+            ready = false;
+            
+            timer = 100;
+            tollCodes = new int[2];
+            tollCodes[0] = 1;
+            tollCodes[1] = 12;
+        }
+        
+    }
+    
+    /**
+     * Like initModeOne, it runs once per instance and clears ready; it also turns fastLane on.
+     */
+    void initModeTwo()
+    {
+        if(!modeTwoInit)
+        {
+            modeTwoInit = true;
+            fastLane = true;
+            ready = false;
+            
+            timer = 50;
+            tollCodes = new int[1];
+            tollCodes[0] = 8;
+        }
+        
+    }
+    
+    /**
+     * Does nothing unless ready is true. It clears ready, so each toll is loaded once until ready
+     * is set again. freeToll and fastLane are reset even when currentToll matches no case. In that
+     * case timer, tollCodes and limit keep their old values.
+     */
+    void loadToll()
+    {
+        if (ready)
+        {
+            freeToll = false;
+            fastLane = false;
+            ready = false;
+            
+            startToll = currentToll;
+            
+            switch (currentToll)
+            {
+                // Ticket detour toll reached from tolls 10 and 20.
+                case -2:
+                {
+                    timer = 20;
+                    tollCodes = new int[1];
+                    tollCodes[0] = 8;
+                    limit = 0;
+                    break;
+                }
+                
+                // Toll reached from toll 1 when autoStart is on. Like tolls 10, 20 and 30, it is
+                // free, has timer 1 and uses a single code.
+                case -1:
+                {
+                    freeToll = true;
+                    timer = 1;
+                    tollCodes = new int[1];
+                    tollCodes[0] = 13;
+                    limit = 15;
+                    break;
+                }
+                
+                // Ordinary tolls use code 1 plus a second code that rises every one or two tolls.
+                // The timer rises from 16 to 110, and limit steps 15, 25, 40, 50, 75, 100.
+                case 1:
+                {
+                    timer = 16;
+                    tollCodes = new int[2];
+                    tollCodes[0] = 1;
+                    tollCodes[1] = 2;
+                    limit = 15;
+                    break;
+                }
+                
+                case 2:
+                {
+                    timer = 30;
+                    tollCodes = new int[2];
+                    tollCodes[0] = 1;
+                    tollCodes[1] = 3;
+                    limit = 15;
+                    break;
+                }
+                
+                case 3:
+                {
+                    timer = 35;
+                    tollCodes = new int[2];
+                    tollCodes[0] = 1;
+                    tollCodes[1] = 3;
+                    limit = 15;
+                    break;
+                }
+                
+                case 4:
+                {
+                    timer = 35;
+                    tollCodes = new int[2];
+                    tollCodes[0] = 1;
+                    tollCodes[1] = 4;
+                    limit = 15;
+                    break;
+                }
+                
+                case 5:
+                {
+                    timer = 40;
+                    tollCodes = new int[2];
+                    tollCodes[0] = 1;
+                    tollCodes[1] = 4;
+                    limit = 15;
+                    break;
+                }
+                
+                case 6:
+                {
+                    timer = 40;
+                    tollCodes = new int[2];
+                    tollCodes[0] = 1;
+                    tollCodes[1] = 5;
+                    limit = 15;
+                    break;
+                }
+                
+                case 7:
+                {
+                    timer = 45;
+                    tollCodes = new int[2];
+                    tollCodes[0] = 1;
+                    tollCodes[1] = 5;
+                    limit = 15;
+                    break;
+                }
+                
+                case 8:
+                {
+                    timer = 45;
+                    tollCodes = new int[2];
+                    tollCodes[0] = 1;
+                    tollCodes[1] = 6;
+                    limit = 15;
+                    break;
+                }
+                
+                case 9:
+                {
+                    timer = 50;
+                    tollCodes = new int[2];
+                    tollCodes[0] = 1;
+                    tollCodes[1] = 6;
+                    limit = 15;
+                    break;
+                }
+                
+                case 10:
+                {
+                    freeToll = true;
+                    timer = 1;
+                    tollCodes = new int[1];
+                    tollCodes[0] = 14;
+                    limit = 25;
+                    break;
+                }
+                
+                case 11:
+                case 12:
+                {
+                    timer = 50;
+                    tollCodes = new int[2];
+                    tollCodes[0] = 1;
+                    tollCodes[1] = 7;
+                    limit = 25;
+                    break;
+                }
+                
+                case 13:
+                {
+                    timer = 50;
+                    tollCodes = new int[2];
+                    tollCodes[0] = 1;
+                    tollCodes[1] = 8;
+                    limit = 25;
+                    break;
+                }
+                case 14:
+                {
+                    timer = 55;
+                    tollCodes = new int[2];
+                    tollCodes[0] = 1;
+                    tollCodes[1] = 8;
+                    limit = 25;
+                    break;
+                }
+                case 15:
+                {
+                    timer = 55;
+                    tollCodes = new int[2];
+                    tollCodes[0] = 1;
+                    tollCodes[1] = 8;
+                    limit = 25;
+                    break;
+                }
+                
+                case 16:
+                case 17:
+                case 18:
+                {
+                    timer = 55;
+                    tollCodes = new int[2];
+                    tollCodes[0] = 1;
+                    tollCodes[1] = 9;
+                    limit = 25;
+                    break;
+                }
+                case 19:
+                {
+                    timer = 65;
+                    tollCodes = new int[2];
+                    tollCodes[0] = 1;
+                    tollCodes[1] = 9;
+                    limit = 40;
+                    break;
+                }
+                
+                case 20:
+                {
+                    freeToll = true;
+                    timer = 1;
+                    tollCodes = new int[1];
+                    tollCodes[0] = 15;
+                    limit = 40;
+                    break;
+                }
+                
+                case 21:
+                {
+                    timer = 65;
+                    tollCodes = new int[2];
+                    tollCodes[0] = 1;
+                    tollCodes[1] = 10;
+                    limit = 40;
+                    break;
+                }
+                
+                case 22:
+                {
+                    timer = 70;
+                    tollCodes = new int[2];
+                    tollCodes[0] = 1;
+                    tollCodes[1] = 10;
+                    limit = 40;
+                    break;
+                }
+                case 23:
+                {
+                    timer = 70;
+                    tollCodes = new int[2];
+                    tollCodes[0] = 1;
+                    tollCodes[1] = 11;
+                    limit = 40;
+                    break;
+                }
+                case 24:
+                {
+                    timer = 75;
+                    tollCodes = new int[2];
+                    tollCodes[0] = 1;
+                    tollCodes[1] = 11;
+                    limit = 40;
+                    break;
+                }
+                case 25:
+                {
+                    timer = 75;
+                    tollCodes = new int[2];
+                    tollCodes[0] = 1;
+                    tollCodes[1] = 12;
+                    limit = 40;
+                    break;
+                }
+                case 26:
+                {
+                    timer = 85;
+                    tollCodes = new int[2];
+                    tollCodes[0] = 1;
+                    tollCodes[1] = 12;
+                    limit = 40;
+                    break;
+                }
+                case 27:
+                {
+                    timer = 90;
+                    tollCodes = new int[2];
+                    tollCodes[0] = 1;
+                    tollCodes[1] = 12;
+                    limit = 50;
+                    break;
+                }
+                case 28:
+                {
+                    timer = 100;
+                    tollCodes = new int[2];
+                    tollCodes[0] = 1;
+                    tollCodes[1] = 12;
+                    limit = 75;
+                    break;
+                }
+                case 29:
+                {
+                    timer = 110;
+                    tollCodes = new int[2];
+                    tollCodes[0] = 1;
+                    tollCodes[1] = 12;
+                    limit = 100;
+                    break;
+                }
+                // Last toll of the cycle; nextToll wraps from here to 1.
+                case 30:
+                {
+                    freeToll = true;
+                    timer = 1;
+                    tollCodes = new int[1];
+                    tollCodes[0] = 16;
+                    limit = 0;
+                }
+                
+                default:
+                    break;
+            }
+        }
+    }
+}
