@@ -2,7 +2,7 @@ package unnamed;
 
 import com.velvalia.gardenwar.GWMidlet;
 
-public final class GameState {
+public final class GameController {
    private ScreenManager gameCanvas;
    private MessageBar startScreen;
    private MenuRenderer resourceManager;
@@ -49,7 +49,7 @@ public final class GameState {
     * Exactly one of userHandler and menuHandler is created, depending on Globals.useExitPrompt.
     * The other stays null.
     */
-   public GameState(GWMidlet midlet) {
+   public GameController(GWMidlet midlet) {
       String[] endNames = new String[]{"end", "end1"};
       this.gameTimer = new ItemList();
       this.midlet = midlet;

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the WMA (JSR 120) API, which no package registry serves: only the members SmsSender calls.
+ */
+package javax.wireless.messaging;
+
+public interface TextMessage extends Message {
+    void setPayloadText(String text);
+
+    String getPayloadText();
+}
