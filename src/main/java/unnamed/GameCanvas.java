@@ -14,7 +14,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   public BaseScreen2 scene;
   private boolean running;
   private int sceneId;
-  private GameState app;
+  private GameController app;
   private boolean sceneReady;
   private boolean initialized;
   private long frameDelay;
@@ -29,7 +29,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   private int frameCounter;
   private ScreenManager input;
   
-  public GameCanvas(GameState game) {
+  public GameCanvas(GameController game) {
     app = game;
     initialized = false;
     running = false;
@@ -66,24 +66,24 @@ public final class GameCanvas extends Canvas implements Runnable {
       catch (Exception ex) {
         ex.printStackTrace();
         // Paint errors are kept in debugTag so the frame loop keeps going.
-        GameState.debugTag += "paint e:" + ex.getMessage();
+        GameController.debugTag += "paint e:" + ex.getMessage();
       }
     }
   }
 
   protected final void hideNotify() {
     pauseState = 0;
-    GameState.getMessageCache().pause();
+    GameController.getMessageCache().pause();
   }
 
   /**
-   * Leaves the pause and, when GameState.vibrateEnabled is set, reopens currentTrack and plays it
+   * Leaves the pause and, when GameController.vibrateEnabled is set, reopens currentTrack and plays it
    * unless the level is 0.
    */
   private void pauseGame() {
     pauseState = -1;
-    if (GameState.vibrateEnabled) {
-      MusicManager sound = GameState.getMessageCache();
+    if (GameController.vibrateEnabled) {
+      MusicManager sound = GameController.getMessageCache();
       sound.stop();
       sound.player = new MidiPlayer(sound.currentTrack, -1);
       if (sound.settings[0] != 0) {

@@ -53,10 +53,10 @@ public final class GardenScreen2 extends BaseScreen2 {
 	private int unitX;
 	private int unitY;
 	private int blinkTimer;
-	private GameState data;
+	private GameController data;
 	private int pendingLevel;
 
-	public GardenScreen2(GameState data) {
+	public GardenScreen2(GameController data) {
 		super(data);
 		this.data = data;
 	}
@@ -124,22 +124,22 @@ public final class GardenScreen2 extends BaseScreen2 {
 			GameUtils.drawImageClipped(graphics, this.saveImage, 0, 0 * this.saveImage.getHeight() / 3,
 					this.saveImage.getWidth(), this.saveImage.getHeight() / 3,
 					240 - this.saveImage.getWidth() >> 1, 35 + 3 * this.saveImage.getHeight() / 3);
-			if (GameState.enabledSaves[0]) {
-				graphics.drawString(GameState.stageLabels[0], 120, 35 + 4 * this.saveImage.getHeight() / 3, 17);
+			if (GameController.enabledSaves[0]) {
+				graphics.drawString(GameController.stageLabels[0], 120, 35 + 4 * this.saveImage.getHeight() / 3, 17);
 			}
 
 			GameUtils.drawImageClipped(graphics, this.saveImage, 0, 1 * this.saveImage.getHeight() / 3,
 					this.saveImage.getWidth(), this.saveImage.getHeight() / 3,
 					240 - this.saveImage.getWidth() >> 1, 35 + 5 * this.saveImage.getHeight() / 3);
-			if (GameState.enabledSaves[1]) {
-				graphics.drawString(GameState.stageLabels[1], 120, 35 + 6 * this.saveImage.getHeight() / 3, 17);
+			if (GameController.enabledSaves[1]) {
+				graphics.drawString(GameController.stageLabels[1], 120, 35 + 6 * this.saveImage.getHeight() / 3, 17);
 			}
 
 			GameUtils.drawImageClipped(graphics, this.saveImage, 0, 2 * this.saveImage.getHeight() / 3,
 					this.saveImage.getWidth(), this.saveImage.getHeight() / 3,
 					240 - this.saveImage.getWidth() >> 1, 35 + 7 * this.saveImage.getHeight() / 3);
-			if (GameState.enabledSaves[2]) {
-				graphics.drawString(GameState.stageLabels[2], 120, 35 + 8 * this.saveImage.getHeight() / 3, 17);
+			if (GameController.enabledSaves[2]) {
+				graphics.drawString(GameController.stageLabels[2], 120, 35 + 8 * this.saveImage.getHeight() / 3, 17);
 			}
 
 			// Rows are counted in thirds of the save image. Slots 0, 1 and 2 put the marker on
@@ -160,7 +160,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 			GameUtils.drawImageClipped(graphics, this.gameMenuImage, 0, 1 * this.gameMenuImage.getHeight() / 6,
 					this.gameMenuImage.getWidth(), this.gameMenuImage.getHeight() / 6,
 					240 - this.gameMenuImage.getWidth() >> 1, 45 + 3 * this.gameMenuImage.getHeight() / 6);
-			if (GameState.vibrateEnabled) {
+			if (GameController.vibrateEnabled) {
 				GameUtils.drawImageClipped(graphics, this.gameMenuImage, 0, 2 * this.gameMenuImage.getHeight() / 6,
 						this.gameMenuImage.getWidth(), this.gameMenuImage.getHeight() / 6,
 						240 - this.gameMenuImage.getWidth() >> 1, 45 + 5 * this.gameMenuImage.getHeight() / 6);
@@ -225,12 +225,12 @@ public final class GardenScreen2 extends BaseScreen2 {
 			graphics.drawImage(this.menuBack, 240 - this.menuBack.getWidth() >> 1, 30, 0);
 			// Without a start toll (-1) the bonus is coins * 10. Otherwise the bonus is coins * 10
 			// + toll * 100, so 12 coins with a toll of 3 give 420.
-			int missionScore = GameState.cache.missionScore;
+			int missionScore = GameController.cache.missionScore;
 			int bonus;
 			if (this.game.getLevel().getStartToll() == -1) {
-				bonus = GameState.cache.getCoins() * 10;
+				bonus = GameController.cache.getCoins() * 10;
 			} else {
-				bonus = GameState.cache.getCoins() * 10 + this.game.getLevel().getStartToll() * 100;
+				bonus = GameController.cache.getCoins() * 10 + this.game.getLevel().getStartToll() * 100;
 			}
 
 			GameUtils.drawOutlinedText(graphics, "\u4efb\u52a1\u5206\u6570", 30, 82, 16777215,
@@ -259,7 +259,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 					240 - this.titleImage.getWidth() >> 1, 3);
 			GameUtils.drawImageClipped(graphics, this.mrIcon, 0, 0, this.mrIcon.getWidth(),
 					this.mrIcon.getHeight() >> 1, 70, 30);
-			GameUtils.drawDigits(graphics, this.digitsLarge, "" + GameState.cache.getCoins(), 90, 30);
+			GameUtils.drawDigits(graphics, this.digitsLarge, "" + GameController.cache.getCoins(), 90, 30);
 			if (this.inDetail) {
 				++this.blinkTimer;
 				if (this.column == 0) {
@@ -661,7 +661,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 				this.data.getGameData().setScene(2);
 				// In mode 12 the fuel value becomes the page count before page 24 is opened.
 				if (this.game.mode == 12) {
-					GardenWarScreen3.pageCount = GameState.cache.fuel;
+					GardenWarScreen3.pageCount = GameController.cache.fuel;
 					this.data.getGameData().scene.openPage(24);
 					((GardenWarScreen) this.data.getGameData().scene).reset();
 				}
@@ -757,16 +757,16 @@ public final class GardenScreen2 extends BaseScreen2 {
 				case 2:
 					// Turning sound on also enables the message cache if it was disabled, then
 					// plays it.
-					if (GameState.vibrateEnabled) {
-						GameState.vibrateEnabled = false;
-						GameState.messageCache.stop();
+					if (GameController.vibrateEnabled) {
+						GameController.vibrateEnabled = false;
+						GameController.messageCache.stop();
 					} else {
-						GameState.vibrateEnabled = true;
-						if (!GameState.messageCache.enabled) {
-							GameState.messageCache.setEnabled(true);
-							GameState.messageCache.play(false);
+						GameController.vibrateEnabled = true;
+						if (!GameController.messageCache.enabled) {
+							GameController.messageCache.setEnabled(true);
+							GameController.messageCache.play(false);
 						} else {
-							GameState.messageCache.play(false);
+							GameController.messageCache.play(false);
 						}
 					}
 					break;
@@ -865,12 +865,12 @@ public final class GardenScreen2 extends BaseScreen2 {
 				// The bonus is stored and collected, and the level limit is added to the coins,
 				// before the level is torn down. pendingExit makes update switch the game to state
 				// 15.
-				GameState.cache.pendingBonus = this.game.getLevel().getStartToll() * 100
-						+ 10 * GameState.cache.getCoins();
+				GameController.cache.pendingBonus = this.game.getLevel().getStartToll() * 100
+						+ 10 * GameController.cache.getCoins();
 				System.out.println(new StringBuffer().append(" \u52a0\u94b1 \uff1a ")
 						.append(this.game.getLevel().getLimit()).toString());
-				GameState.cache.addCoins(this.game.getLevel().getLimit());
-				GameState.cache.collectBonus();
+				GameController.cache.addCoins(this.game.getLevel().getLimit());
+				GameController.cache.collectBonus();
 				GardenWarScreen2.pendingExit = true;
 				// Stage 30 goes to game state 18 instead of restarting the stage.
 				if (this.game.getLevel().stageIndex == 30) {
@@ -924,8 +924,8 @@ public final class GardenScreen2 extends BaseScreen2 {
 						PetData item = (PetData) this.shopItems.elementAt(this.cursor);
 						// Shop items 6 and 7 cannot be bought until musicEnabled and animating are
 						// set, respectively.
-						if (this.cursor == 6 && !GameState.musicEnabled
-								|| this.cursor == 7 && !GameState.animating) {
+						if (this.cursor == 6 && !GameController.musicEnabled
+								|| this.cursor == 7 && !GameController.animating) {
 							if (this.cursor == 6) {
 								this.dialog.showDialog(2, new StringBuffer()
 										.append(item.getName())
@@ -941,7 +941,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 							return;
 						}
 
-						if (item.getPrice() <= GameState.cache.getCoins()) {
+						if (item.getPrice() <= GameController.cache.getCoins()) {
 							if (this.game.getMode() == 11) {
 								this.dialog.showDialog(3, new StringBuffer()
 										.append("\u60a8\u786e\u5b9a\u8981\u8d2d\u4e70").append(item.getName())
@@ -978,7 +978,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 						return;
 					}
 
-					if (this.cursor == 6 && GameState.connected) {
+					if (this.cursor == 6 && GameController.connected) {
 						this.dialog.showDialog(2, "\u5df2\u7ecf\u662f\u8537\u8587\u82b1\u5899\uff0c\u4e0d\u7528\u518d\u8d2d\u4e70\uff01");
 						return;
 					}
@@ -989,7 +989,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 							return;
 						}
 
-						if (!GameState.loading) {
+						if (!GameController.loading) {
 							this.dialog.showDialog(2, "\u60a8\u8fd8\u6ca1\u6709\u8537\u8587\u82b1\u523a\uff0c\u4e0d\u80fd\u5347\u7ea7\u8537\u8587\u82b1\u523a\uff01\u5feb\u53bb\u83dc\u56ed\u91cc\u7684\u6742\u8d27\u5e97\u8d2d\u4e70\u8537\u8587\u82b1\u523a\u6765\u5f00\u542f\u8be5\u529f\u80fd\uff01");
 							return;
 						}
@@ -1001,7 +1001,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 					}
 
 					PetData item = (PetData) this.soldierItems.elementAt(this.cursor);
-					if (item.getPrice() <= GameState.cache.getCoins()) {
+					if (item.getPrice() <= GameController.cache.getCoins()) {
 						this.dialog.showDialog(5, new StringBuffer().append("\u60a8\u786e\u5b9a\u8981\u8d2d\u4e70")
 								.append(item.getName()).append("\uff1f").toString());
 						return;
@@ -1317,14 +1317,14 @@ public final class GardenScreen2 extends BaseScreen2 {
 	}
 
 	private void savePlot(int slot) {
-		if (GameState.enabledSaves[slot]) {
+		if (GameController.enabledSaves[slot]) {
 			this.dialog.showDialog(9, "\u662f\u5426\u8986\u76d6\u539f\u6709\u7684\u5b58\u6863\uff1f");
 			return;
 		}
 
 		// The slot is marked as used before either record is written, and it stays marked even if
 		// writing throws.
-		GameState.enabledSaves[slot] = true;
+		GameController.enabledSaves[slot] = true;
 
 		try {
 			this.saveOk = false;
@@ -1349,7 +1349,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 				out.writeBoolean(weapon.ready);
 			}
 
-			out.writeShort(GameState.cache.coins);
+			out.writeShort(GameController.cache.coins);
 			if (stage.stageIndex == -2) {
 				out.writeByte(stage.level);
 			} else {
@@ -1379,13 +1379,13 @@ public final class GardenScreen2 extends BaseScreen2 {
 			// The seven game-state fields are written only in mode 11, so the record length
 			// depends on the mode at save time.
 			if (this.game.mode == 11) {
-				out.writeByte(GameState.gameState.count);
-				out.writeShort(GameState.plotCounter);
-				out.writeShort(GameState.gameState.max);
-				out.writeByte(GameState.gameState.total);
-				out.writeShort(GameState.gameState.remaining);
-				out.writeByte(GameState.gameState.kills);
-				out.writeBoolean(GameState.gameState.ready);
+				out.writeByte(GameController.gameState.count);
+				out.writeShort(GameController.plotCounter);
+				out.writeShort(GameController.gameState.max);
+				out.writeByte(GameController.gameState.total);
+				out.writeShort(GameController.gameState.remaining);
+				out.writeByte(GameController.gameState.kills);
+				out.writeBoolean(GameController.gameState.ready);
 			}
 
 			out.writeShort(balance.state.width);
@@ -1441,15 +1441,15 @@ public final class GardenScreen2 extends BaseScreen2 {
 			int chapter = stageNumber / 10;
 			int part = stageNumber % 10;
 			if (chapter == 0) {
-				GameState.stageLabels[slot] = new StringBuffer()
+				GameController.stageLabels[slot] = new StringBuffer()
 						.append("\u7b2c1-").append(part)
 						.append("\u5173").toString();
 			} else if (part == 0) {
-				GameState.stageLabels[slot] = new StringBuffer()
+				GameController.stageLabels[slot] = new StringBuffer()
 						.append("STAGE-").append(chapter)
 						.toString();
 			} else {
-				GameState.stageLabels[slot] = new StringBuffer()
+				GameController.stageLabels[slot] = new StringBuffer()
 						.append("\u7b2c").append(chapter + 1)
 						.append("-").append(part).append("\u5173")
 						.toString();
@@ -1496,7 +1496,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 						out.writeBoolean(((PetData) this.data.gameTimer.getOwnedWeapons().elementAt(index)).getReady());
 					}
 
-					out.writeShort(GameState.cache.getCoins());
+					out.writeShort(GameController.cache.getCoins());
 					if (stage.stageIndex == -2) {
 						out.writeByte(stage.level);
 					} else {
@@ -1524,13 +1524,13 @@ public final class GardenScreen2 extends BaseScreen2 {
 					Balance balance = (stage = this.game.getLevel()).getPlayer().getState();
 					GardenPlot plot = stage.getPlayer().getPlot();
 					if (this.game.getMode() == 11) {
-						out.writeByte(GameState.gameState.getCount());
-						out.writeShort(GameState.plotCounter);
-						out.writeShort(GameState.gameState.getMax());
-						out.writeByte(GameState.gameState.getTotal());
-						out.writeShort(GameState.gameState.getRemaining());
-						out.writeByte(GameState.gameState.getKills());
-						out.writeBoolean(GameState.gameState.isReady());
+						out.writeByte(GameController.gameState.getCount());
+						out.writeShort(GameController.plotCounter);
+						out.writeShort(GameController.gameState.getMax());
+						out.writeByte(GameController.gameState.getTotal());
+						out.writeShort(GameController.gameState.getRemaining());
+						out.writeByte(GameController.gameState.getKills());
+						out.writeBoolean(GameController.gameState.isReady());
 					}
 
 					out.writeShort(balance.state.getWidth());
@@ -1581,15 +1581,15 @@ public final class GardenScreen2 extends BaseScreen2 {
 					int chapter = stageNumber / 10;
 					int part = stageNumber % 10;
 					if (chapter == 0) {
-						GameState.stageLabels[this.slotIndex] = new StringBuffer()
+						GameController.stageLabels[this.slotIndex] = new StringBuffer()
 								.append("\u7b2c1-").append(part)
 								.append("\u5173").toString();
 					} else if (part == 0) {
-						GameState.stageLabels[this.slotIndex] = new StringBuffer()
+						GameController.stageLabels[this.slotIndex] = new StringBuffer()
 								.append("STAGE-").append(chapter)
 								.toString();
 					} else {
-						GameState.stageLabels[this.slotIndex] = new StringBuffer()
+						GameController.stageLabels[this.slotIndex] = new StringBuffer()
 								.append("\u7b2c").append(chapter + 1)
 								.append("-").append(part)
 								.append("\u5173").toString();
@@ -1670,7 +1670,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 				}
 
 				this.data.gameTimer.selectById(item.getId());
-				GameState.cache.deductCoins(item.getPrice());
+				GameController.cache.deductCoins(item.getPrice());
 				this.game.getLevel().getPlayer().getState().getSelection().applied = false;
 				this.game.getLevel().getPlayer().getState().weaponsChanged = true;
 				this.dialog.close();
@@ -1696,7 +1696,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 				this.dialog.close();
 				switch (this.cursor) {
 				case 0:
-					GameState.cache.deductCoins(item.getPrice());
+					GameController.cache.deductCoins(item.getPrice());
 					// Integer math heals 40% of the maximum HP. A maximum of 250 gives 100, and a
 					// maximum of 99 gives 39.
 					this.game.getLevel().getPlayer().wall.setHp(this.game.getLevel().getPlayer().wall.getHp()
@@ -1705,7 +1705,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 					break;
 
 				case 1:
-					GameState.cache.deductCoins(item.getPrice());
+					GameController.cache.deductCoins(item.getPrice());
 					// A wall upgrade adds one level and 10 to both the maximum HP and the current
 					// HP. Screen 307 refuses further upgrades at level 20.
 					this.game.getLevel().getPlayer().wall.setLevel(this.game.getLevel().getPlayer().wall.getLevel() + 1);
@@ -1715,7 +1715,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 					break;
 
 				case 2:
-					GameState.cache.deductCoins(item.getPrice());
+					GameController.cache.deductCoins(item.getPrice());
 					this.game.getLevel().getPlayer().wall.setBricklayer(true);
 					this.dialog.showDialog(2, "\u8d2d\u4e70\u9053\u5177\u6210\u529f\uff01");
 					break;
@@ -1738,7 +1738,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 
 						// Units are charged only after findFreeSlot succeeds. When no slot is
 						// free, the full-slots message is shown and no coins are taken.
-						GameState.cache.deductCoins(item.getPrice());
+						GameController.cache.deductCoins(item.getPrice());
 						this.switchScreen(309);
 						break;
 					}
@@ -1759,7 +1759,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 							}
 						}
 
-						GameState.cache.deductCoins(item.getPrice());
+						GameController.cache.deductCoins(item.getPrice());
 						this.switchScreen(309);
 						break;
 					}
@@ -1790,14 +1790,14 @@ public final class GardenScreen2 extends BaseScreen2 {
 				}
 
 				case 6:
-					GameState.cache.deductCoins(item.getPrice());
-					GameState.connected = true;
+					GameController.cache.deductCoins(item.getPrice());
+					GameController.connected = true;
 					this.game.getLevel().getPlayer().wall.setType((byte) 1);
 					this.dialog.showDialog(2, "\u8d2d\u4e70\u9053\u5177\u6210\u529f\uff01");
 					break;
 
 				case 7:
-					GameState.cache.deductCoins(item.getPrice());
+					GameController.cache.deductCoins(item.getPrice());
 					// Each thorn upgrade adds one level and 5 damage. Screen 307 refuses further
 					// upgrades at thorn level 10.
 					this.game.getLevel().getPlayer().wall.setThornLevel(this.game.getLevel().getPlayer().wall.getThornLevel() + 1);
@@ -1806,7 +1806,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 					break;
 
 				case 8: {
-					GameState.cache.deductCoins(item.getPrice());
+					GameController.cache.deductCoins(item.getPrice());
 					Balance balance;
 					(balance = this.game.getLevel().getPlayer().getState()).state
 							.setHeight(balance.state.getHeight() + 1);
@@ -1833,28 +1833,28 @@ public final class GardenScreen2 extends BaseScreen2 {
 
 			case -6:
 			case -5:
-				// Mode 11 also closes the store and resets GameState. Both branches rebuild the
+				// Mode 11 also closes the store and resets GameController. Both branches rebuild the
 				// lists and reselect ids 7 and 11 according to the showHelp and showMenu flags.
 				if (this.game.getMode() == 11) {
 					SaveStore.closeStore();
 					SaveStore.markState();
 					this.data.gameTimer.initLists();
-					GameState.reset();
-					if (GameState.showHelp) {
+					GameController.reset();
+					if (GameController.showHelp) {
 						this.data.gameTimer.selectById(7);
 					}
 
-					if (GameState.showMenu) {
+					if (GameController.showMenu) {
 						this.data.gameTimer.selectById(11);
 					}
 				} else {
 					SaveStore.markState();
 					this.data.gameTimer.initLists();
-					if (GameState.showHelp) {
+					if (GameController.showHelp) {
 						this.data.gameTimer.selectById(7);
 					}
 
-					if (GameState.showMenu) {
+					if (GameController.showMenu) {
 						this.data.gameTimer.selectById(11);
 					}
 				}
@@ -2060,7 +2060,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 			}
 
 			if (choice == 1) {
-				if (!GameState.competitionUnlocked) {
+				if (!GameController.competitionUnlocked) {
 					this.dialog.showDialog(2, "\u5f00\u542f\u7ade\u6280\u6a21\u5f0f\u9700\u8981\u901a\u8fc7\u5173\u5361\u6a21\u5f0f\u7684\u6240\u6709\u5173\u5361\uff01");
 				} else {
 					this.game.mode = 12;
@@ -2071,7 +2071,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 			}
 
 			if (choice == 2) {
-				if (!GameState.showScores) {
+				if (!GameController.showScores) {
 					this.dialog.showDialog(2, "\u5f00\u542f\u5c0f\u5077\u6a21\u5f0f\u9700\u8981\u901a\u8fc7\u5173\u5361\u6a21\u5f0f\u7684\u6240\u6709\u5173\u5361\uff01");
 					return;
 				}
@@ -2215,7 +2215,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 				// The upgrade price was stored in pendingLevel when the purchase was confirmed,
 				// and it is only charged here. If the selected unit is already at maximum level,
 				// no coins are taken.
-				GameState.cache.deductCoins(this.pendingLevel);
+				GameController.cache.deductCoins(this.pendingLevel);
 				this.switchScreen(307);
 				int slot = this.slotCursor;
 				// The squad for this slot is rebuilt from scratch. It is deactivated, emptied, and

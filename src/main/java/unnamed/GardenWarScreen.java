@@ -44,7 +44,7 @@ public final class GardenWarScreen extends BaseScreen2 implements CommandListene
     private Vector fruitList;
     private TextPanel itemInfo;
     private int listCursor;
-    private GameState game;
+    private GameController game;
     private boolean loadingDone;
     private SpriteAnimation sceneAnim;
     private SpriteAnimation menuAnim;
@@ -88,20 +88,20 @@ public final class GardenWarScreen extends BaseScreen2 implements CommandListene
     private Leaf[] starEffects = new Leaf[8];
     private Raindrop[] particles = new Raindrop[32];
 
-public GardenWarScreen(GameState state) {
+public GardenWarScreen(GameController state) {
         super(state);
         game = state;
         records = new Vector();
         super.context = Globals.largeScreen ? 21 : 20;
         // Runs only when no "gardenWar_uuid" store exists: a new id is generated into
-        // GameState.errorText and then saved.
+        // GameController.errorText and then saved.
         if (!(SaveStore.hasStore("gardenWar_uuid"))) {
-          GameState.errorText = GameUtils.generateId();  SaveStore.saveUuid();
+          GameController.errorText = GameUtils.generateId();  SaveStore.saveUuid();
         }
     }
 
 /**
- * Prepares a fresh scoreboard entry named "AAA" whose count is GameState.cache.fuel. The flags
+ * Prepares a fresh scoreboard entry named "AAA" whose count is GameController.cache.fuel. The flags
  * make the next state 24 update reload the stored records, insert this entry, sort, and open name
  * editing on it.
  */
@@ -111,7 +111,7 @@ public final void reset() {
         editing = true;
         newRecord = true;
         reloadRecords = true;
-        item = new ItemRecord( 0, "AAA", GameState.cache.fuel );
+        item = new ItemRecord( 0, "AAA", GameController.cache.fuel );
         name1 = new char[]{ 'A', 'A', 'A' };
         records.removeAllElements();
     }
@@ -139,8 +139,8 @@ public final void loadImages() {
         }
         // Items 7 and 11 are selected according to flags restored by the loads above, so these
         // lines must follow them.
-        if (GameState.fullScreen) { game.gameTimer.selectById( 7 ); }
-        if (GameState.showMenu) { game.gameTimer.selectById( 11 ); }
+        if (GameController.fullScreen) { game.gameTimer.selectById( 7 ); }
+        if (GameController.showMenu) { game.gameTimer.selectById( 11 ); }
     }
 
 public final void paintScreen(Graphics g) {
@@ -164,11 +164,11 @@ case 22:
     drawPanel( g, combineBack, ( 240 - combineBack.getWidth() ) >> 1, 28 );
     GameUtils.drawImageClipped( g, menuItem, 0, 0 * menuItem.getHeight() / 2, menuItem.getWidth(), menuItem.getHeight() / 2, ( 240 - menuItem.getWidth() ) >> 1, 35 );
     GameUtils.drawImageClipped( g, saveIcon, 0, 0 * saveIcon.getHeight() / 3, saveIcon.getWidth(), saveIcon.getHeight() / 3, ( 240 - saveIcon.getWidth() ) >> 1, 35 + 3 * saveIcon.getHeight() / 3 );
-    if ( GameState.handlerEnabled[0] ) { g.drawString( GameState.stateNames[0], 120, 35 + 4 * saveIcon.getHeight() / 3, 17 ); }
+    if ( GameController.handlerEnabled[0] ) { g.drawString( GameController.stateNames[0], 120, 35 + 4 * saveIcon.getHeight() / 3, 17 ); }
     GameUtils.drawImageClipped( g, saveIcon, 0, 1 * saveIcon.getHeight() / 3, saveIcon.getWidth(), saveIcon.getHeight() / 3, ( 240 - saveIcon.getWidth() ) >> 1, 35 + 5 * saveIcon.getHeight() / 3 );
-    if ( GameState.handlerEnabled[1] ) { g.drawString( GameState.stateNames[1], 120, 35 + 6 * saveIcon.getHeight() / 3, 17 ); }
+    if ( GameController.handlerEnabled[1] ) { g.drawString( GameController.stateNames[1], 120, 35 + 6 * saveIcon.getHeight() / 3, 17 ); }
     GameUtils.drawImageClipped( g, saveIcon, 0, 2 * saveIcon.getHeight() / 3, saveIcon.getWidth(), saveIcon.getHeight() / 3, ( 240 - saveIcon.getWidth() ) >> 1, 35 + 7 * saveIcon.getHeight() / 3 );
-    if ( GameState.handlerEnabled[2] ) { g.drawString( GameState.stateNames[2], 120, 35 + 8 * saveIcon.getHeight() / 3, 17 ); }
+    if ( GameController.handlerEnabled[2] ) { g.drawString( GameController.stateNames[2], 120, 35 + 8 * saveIcon.getHeight() / 3, 17 ); }
     // The marker row is (2·menuCursor + 3) thirds below 35, which lines up with the slot images at
     // rows 3, 5 and 7.
     g.drawImage( enemyBarIcon, ( ( 240 - saveIcon.getWidth() ) >> 1 ) - 20, 35 + ( ( menuCursor << 1 ) + 3 ) * saveIcon.getHeight() / 3, 0 );
@@ -422,10 +422,10 @@ case 21:
           int count = i >= order.length ? i - order.length : i;
           if ( i == 3 ) {
             GameUtils.drawImageClipped( g, menuBar, 0, 0, menuBar.getWidth() / 2, menuBar.getHeight(), i * menuBar.getWidth() / 2, 320 - 28 * slidePhase );
-            // Entry 5 is the one that toggles GameState.vibrateEnabled, so its icon frame follows
+            // Entry 5 is the one that toggles GameController.vibrateEnabled, so its icon frame follows
             // that flag. The layout below does the same with its own frames.
             if ( order[count] == 5 ) {
-              if ( GameState.vibrateEnabled ) {
+              if ( GameController.vibrateEnabled ) {
                 GameUtils.drawImageClipped( g, menuItem, 4 * menuItem.getWidth() / 11, 0, menuItem.getWidth() / 11, menuItem.getHeight(), i * menuBar.getWidth() / 2 + 5, 320 - 28 * slidePhase + 30 );
               } else {
                 GameUtils.drawImageClipped( g, menuItem, 5 * menuItem.getWidth() / 11, 0, menuItem.getWidth() / 11, menuItem.getHeight(), i * menuBar.getWidth() / 2 + 5, 320 - 28 * slidePhase + 30 );
@@ -437,7 +437,7 @@ case 21:
           } else {
             GameUtils.drawImageClipped( g, menuBar, menuBar.getWidth() / 2, 0, menuBar.getWidth() / 2, menuBar.getHeight(), i * menuBar.getWidth() / 2, 320 - 28 * slidePhase );
             if ( order[count] == 5 ) {
-              if ( GameState.vibrateEnabled ) {
+              if ( GameController.vibrateEnabled ) {
                 GameUtils.drawImageClipped( g, menuItem, 4 * menuItem.getWidth() / 11, 0, menuItem.getWidth() / 11, menuItem.getHeight(), i * menuBar.getWidth() / 2 + 5, 320 - 28 * slidePhase + 60 );
               } else {
               GameUtils.drawImageClipped( g, menuItem, 5 * menuItem.getWidth() / 11, 0, menuItem.getWidth() / 11, menuItem.getHeight(), i * menuBar.getWidth() / 2 + 5, 320 - 28 * slidePhase + 60 );
@@ -509,7 +509,7 @@ case 21:
             if ( scrollback ) {
               GameUtils.drawImageClipped( g, menuBar, 0, 0, menuBar.getWidth() / 2, menuBar.getHeight(), i * menuBar.getWidth() / 2, 181 );
               if ( order[count2] == 5 ) {
-                if ( GameState.vibrateEnabled ) {
+                if ( GameController.vibrateEnabled ) {
                   GameUtils.drawImageClipped( g, menuItem, 5 * menuItem.getWidth() / 11, 0, menuItem.getWidth() / 11, menuItem.getHeight(), i * menuBar.getWidth() / 2 + 5, 211 );
                 } else {
                   GameUtils.drawImageClipped( g, menuItem, 6 * menuItem.getWidth() / 11, 0, menuItem.getWidth() / 11, menuItem.getHeight(), i * menuBar.getWidth() / 2 + 5, 211 );
@@ -520,7 +520,7 @@ case 21:
             } else {
               GameUtils.drawImageClipped( g, menuBar, 0, 0, menuBar.getWidth() / 2, menuBar.getHeight(), i * menuBar.getWidth() / 2 + spinOffset, 181 );
               if ( order[count2] == 5 ) {
-                if ( GameState.vibrateEnabled ) {
+                if ( GameController.vibrateEnabled ) {
                   GameUtils.drawImageClipped( g, menuItem, 5 * menuItem.getWidth() / 11, 0, menuItem.getWidth() / 11, menuItem.getHeight(), i * menuBar.getWidth() / 2 + 5 + spinOffset, 211 );
                 } else {
                   GameUtils.drawImageClipped( g, menuItem, 6 * menuItem.getWidth() / 11, 0, menuItem.getWidth() / 11, menuItem.getHeight(), i * menuBar.getWidth() / 2 + 5 + spinOffset, 211 );
@@ -535,7 +535,7 @@ case 21:
             if ( scrollback ) {
               GameUtils.drawImageClipped( g, menuBar, menuBar.getWidth() / 2, 0, menuBar.getWidth() / 2, menuBar.getHeight(), i * menuBar.getWidth() / 2, 181 );
               if ( order[count2] == 5 ) {
-                if ( GameState.vibrateEnabled ) {
+                if ( GameController.vibrateEnabled ) {
                   GameUtils.drawImageClipped( g, menuItem, 5 * menuItem.getWidth() / 11, 0, menuItem.getWidth() / 11, menuItem.getHeight(), i * menuBar.getWidth() / 2 + 5, 241 );
                 } else {
                   GameUtils.drawImageClipped( g, menuItem, 6 * menuItem.getWidth() / 11, 0, menuItem.getWidth() / 11, menuItem.getHeight(), i * menuBar.getWidth() / 2 + 5, 241 );
@@ -551,7 +551,7 @@ case 21:
                   // The icon is the frame one below order[0]. A 0 wraps to frame 9, and a 7 uses
                   // the vibrateEnabled frames.
                   if ( order[count2] == 7 ) {
-                    if ( GameState.vibrateEnabled ) {
+                    if ( GameController.vibrateEnabled ) {
                       GameUtils.drawImageClipped( g, menuItem, 5 * menuItem.getWidth() / 11, 0, menuItem.getWidth() / 11, menuItem.getHeight(), ( i - 1 ) * menuBar.getWidth() / 2 + 5 + spinOffset, 241 );
                     } else {
                       GameUtils.drawImageClipped( g, menuItem, 6 * menuItem.getWidth() / 11, 0, menuItem.getWidth() / 11, menuItem.getHeight(), ( i - 1 ) * menuBar.getWidth() / 2 + 5 + spinOffset, 241 );
@@ -565,7 +565,7 @@ case 21:
               }
               GameUtils.drawImageClipped( g, menuBar, menuBar.getWidth() / 2, 0, menuBar.getWidth() / 2, menuBar.getHeight(), i * menuBar.getWidth() / 2 + spinOffset, 181 );
               if ( order[count2] == 5 ) {
-                if ( GameState.vibrateEnabled ) {
+                if ( GameController.vibrateEnabled ) {
                   GameUtils.drawImageClipped( g, menuItem, 5 * menuItem.getWidth() / 11, 0, menuItem.getWidth() / 11, menuItem.getHeight(), i * menuBar.getWidth() / 2 + 5 + spinOffset, 241 );
                 } else {
                   GameUtils.drawImageClipped( g, menuItem, 6 * menuItem.getWidth() / 11, 0, menuItem.getWidth() / 11, menuItem.getHeight(), i * menuBar.getWidth() / 2 + 5 + spinOffset, 241 );
@@ -657,9 +657,9 @@ if ( super.context == 21 ) {
     slidePhase++;
     // Music starts once when vibrateEnabled is on and has not started yet, or whenever keysLocked
     // is set. keysLocked is cleared here.
-    if ( ( ( GameState.vibrateEnabled ) && ( ! musicStarted ) ) || GameState.keysLocked ) {
-        GameState.keysLocked = false;
-      GameState.messageCache.play(); musicStarted = true;
+    if ( ( ( GameController.vibrateEnabled ) && ( ! musicStarted ) ) || GameController.keysLocked ) {
+        GameController.keysLocked = false;
+      GameController.messageCache.play(); musicStarted = true;
     }
 }
 if ( super.context == 24 && canSave ) {
@@ -1143,7 +1143,7 @@ private void handleSelect() {
           game.getGameData().setScene(3);
           break;
         case 1:
-          if ( GameState.gardenUnlocked ) {
+          if ( GameController.gardenUnlocked ) {
             game.getGameData().setScene(4);
           } else {
             super.screenManager.showDialog(2, "\u83dc\u56ed\u672a\u5f00\u542f\uff01");
@@ -1160,16 +1160,16 @@ private void handleSelect() {
           changeState(23);
           break;
         case 5:
-          if ( GameState.vibrateEnabled ) {
-            GameState.vibrateEnabled = false;
-            GameState.messageCache.stop();
+          if ( GameController.vibrateEnabled ) {
+            GameController.vibrateEnabled = false;
+            GameController.messageCache.stop();
           } else {
-            GameState.vibrateEnabled = true;
-            if ( !GameState.messageCache.ready ) {
-              GameState.messageCache.prepare(true);
-              GameState.messageCache.play();
+            GameController.vibrateEnabled = true;
+            if ( !GameController.messageCache.ready ) {
+              GameController.messageCache.prepare(true);
+              GameController.messageCache.play();
             } else {
-              GameState.messageCache.play();
+              GameController.messageCache.play();
             }
           }
           break;
@@ -1188,8 +1188,8 @@ private void handleSelect() {
           break;
         case 10:
           if ( Globals.largeScreen ) {
-            if ( GameState.vibrateEnabled ) {
-              GameState.messageCache.stop();
+            if ( GameController.vibrateEnabled ) {
+              GameController.messageCache.stop();
             }
             game.getGameData().setScene(5);
             ((OptionScene) game.getGameData().scene).mode = (byte) 0;
@@ -1215,7 +1215,7 @@ private void handleSelect() {
             DataInputStream dis = new DataInputStream(bais);
             plot.flagLost = true;
             // Slot layout, read in this order: a short item count, one byte item id per item, one
-            // boolean per active item, a short for GameState.cache, then the stage and weather
+            // boolean per active item, a short for GameController.cache, then the stage and weather
             // bytes. The reads must keep this order because DataInputStream has no field markers.
             short timeVal = dis.readShort();
             // A count of 0 keeps the current active items instead of clearing them.
@@ -1251,9 +1251,9 @@ private void handleSelect() {
                 // them. So for ids 7 and 11 the slot's values are the last ones applied.
                 if (SaveStore.hasStore("gardenWar_init")) { SaveStore.loadInitState(); }
                 if (SaveStore.hasStore("gardenWar_mark")) { SaveStore.loadMarkState(); }
-                if (GameState.fullScreen) { game.gameTimer.setSelected( 7, val ); }
-                if (GameState.showMenu) { game.gameTimer.setSelected( 11, val2 ); }
-                GameState.cache.restore(dis.readShort());
+                if (GameController.fullScreen) { game.gameTimer.setSelected( 7, val ); }
+                if (GameController.showMenu) { game.gameTimer.setSelected( 11, val2 ); }
+                GameController.cache.restore(dis.readShort());
               plot.gardenData.stage =  dis.readByte();
               plot.gardenData.weather = dis.readByte();
             dis.close();

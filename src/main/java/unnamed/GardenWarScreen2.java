@@ -63,7 +63,7 @@ public final class GardenWarScreen2
 	public int loadMode;
 	public int saveIndex;
 
-	public GardenWarScreen2(GameState context) {
+	public GardenWarScreen2(GameController context) {
 		super(context);
 	}
 
@@ -109,21 +109,21 @@ public final class GardenWarScreen2
 			this.dialog = new TextPanel("    \u660e\u671d\u521d\u5e74\uff0c\u5728\u6dee\u9633\u53bf\u751f\u6d3b\u7740\u4e00\u5bb6\u730e\u6237\u592b\u5987\uff0c\u7537\u5b50\u7ec8\u65e5\u6253\u730e\u4e3a\u751f\uff0c\u4eba\u79f0\u90d1\u8001\u7239\uff0c\u4e0e\u90d1\u6c0f\u4e8c\u4eba\u76f8\u4f9d\u4e3a\u547d\uff0c40\u5c81\u4e0a\u624d\u751f\u4e00\u5b50\u53d6\u540d\u4e3a\u90d1\u632f\u534e\uff0c\u751f\u957f\u5728\u871c\u7f50\u4e2d\u7684\u90d1\u632f\u534e\u867d\u7136\u5fc3\u5730\u826f\u5584\uff0c\u4f46\u7531\u4e8e\u5e38\u5e74\u6e38\u624b\u597d\u95f2\uff0c\u76f4\u523020\u5c81\u4ecd\u8d4b\u95f2\u5728\u5bb6\uff0c\u90d1\u5bb6\u4e8c\u8001\u751a\u662f\u7740\u6025\u3002\u4e0d\u4e45\u540e\uff0c\u90d1\u8001\u7239\u7ec8\u56e0\u5e74\u4e8b\u5df2\u9ad8\uff0c\u5367\u5e8a\u4e0d\u8d77\uff0c\u5f25\u7559\u4e4b\u9645\u5c06\u592b\u4eba\u4e0e\u513f\u5b50\u53eb\u5230\u4e86\u5e8a\u524d\u2026\u2026", 190, 160);
 			this.tollStage = new TollStage(super.context);
 			this.tollStage.mode = 20;
-			GameState.cache.enterToll(this.tollStage.mode);
+			GameController.cache.enterToll(this.tollStage.mode);
 			return;
 		}
 		if (mode == 12) {
 			this.dialog = new TextPanel("\u6b22\u8fce\u6765\u5230\u7ade\u6280\u6a21\u5f0f\u7684\u5927\u8d5b\u573a\uff01\u8fd9\u91cc\u662f\u5f3a\u8005\u7684\u4e16\u754c\uff0c\u8fd9\u91cc\u662f\u9ad8\u624b\u7684\u6d77\u6d0b\uff01\u53ea\u8981\u4f60\u6709\u4fe1\u5fc3\uff0c\u53ea\u8981\u4f60\u6709\u5b9e\u529b\uff0c\u4f60\u7684\u540d\u5b57\uff0c\u5c06\u4f1a\u8ba9\u6240\u6709\u4eba\u90fd\u77e5\u9053\uff0c\u5728\u8fd9\u91cc\uff0c\u4f60\u4f1a\u4e0e\u6765\u81ea\u5168\u56fd\u5404\u5730\u7684\u73a9\u5bb6\u540c\u53f0\u7ade\u6280\uff0c\u8fd9\u662f\u4e00\u573a\u516c\u5e73\u3001\u516c\u6b63\u3001\u516c\u5f00\u7684\u6bd4\u8d5b\uff01\u8fd8\u7b49\u4ec0\u4e48\uff1f\u8981\u4ece\u4f17\u591a\u9009\u624b\u4e2d\u8131\u9896\u800c\u51fa\uff0c\u8d76\u7d27\u62ff\u8d77\u6b66\u5668\uff0c\u521b\u4e0b\u8bb0\u5f55\uff0c\u4e0a\u4f20\u81ea\u5df1\u7684\u79ef\u5206\uff0c\u4e0e\u5176\u4ed6\u73a9\u5bb6\u6bd4\u4e00\u6bd4\uff0c\u5230\u5e95\u8c01\u624d\u662f\u771f\u6b63\u7684\u51a0\u519b\uff01", 190, 160);
 			this.tollStage = new TollStage(super.context);
 			this.tollStage.mode = 21;
-			GameState.cache.enterToll(this.tollStage.mode);
+			GameController.cache.enterToll(this.tollStage.mode);
 			super.context.gameTimer.selectById(1);
 			return;
 		}
 		if (mode == 13) {
 			this.tollStage = new TollStage(super.context);
 			this.tollStage.mode = 22;
-			GameState.cache.enterToll(this.tollStage.mode);
+			GameController.cache.enterToll(this.tollStage.mode);
 			super.context.gameTimer.selectById(1);
 		}
 	}
@@ -223,13 +223,13 @@ public final class GardenWarScreen2
 											}
 										}
 									}
-									GameState.gameState.lives = dataInputStream.readByte();
-									GameState.gameState.setTotal(dataInputStream.readShort());
-									GameState.gameState.total = dataInputStream.readShort();
-									GameState.gameState.slot = dataInputStream.readByte();
-									GameState.gameState.timer = dataInputStream.readShort();
-									GameState.gameState.wave = dataInputStream.readByte();
-									GameState.gameState.active = dataInputStream.readBoolean();
+									GameController.gameState.lives = dataInputStream.readByte();
+									GameController.gameState.setTotal(dataInputStream.readShort());
+									GameController.gameState.total = dataInputStream.readShort();
+									GameController.gameState.slot = dataInputStream.readByte();
+									GameController.gameState.timer = dataInputStream.readShort();
+									GameController.gameState.wave = dataInputStream.readByte();
+									GameController.gameState.active = dataInputStream.readBoolean();
 								}
 								tollStage.player.getHero().bounds.width = dataInputStream.readShort();
 								Squad squad = tollStage.player.getSquad();
@@ -466,22 +466,22 @@ public final class GardenWarScreen2
 		// down.
 		this.releaseStateImages(state);
 		super.screenManager.setActive(this, true);
-		if (GameState.vibrateEnabled) {
+		if (GameController.vibrateEnabled) {
 			// Music changes only while vibrateEnabled is set. Mode 10 has garden and plot tracks
 			// for states 15 and 16. Other modes play the fight track for 15, plot for mode 11's
 			// state 14, and the game-over track for 17.
 			if (mode != 12 && mode != 11 && (mode != 13)) {
 				if (newState == 15) {
-					GameState.messageCache.playTrack("/music/garden.mid");
+					GameController.messageCache.playTrack("/music/garden.mid");
 				} else if (newState == 16) {
-					GameState.messageCache.playTrack("/music/plot.mid");
+					GameController.messageCache.playTrack("/music/plot.mid");
 				}
 			} else if (newState == 15) {
-				GameState.messageCache.playTrack("/music/fight.mid");
+				GameController.messageCache.playTrack("/music/fight.mid");
 			} else if (mode == 11 && newState == 14) {
-				GameState.messageCache.playTrack("/music/plot.mid");
+				GameController.messageCache.playTrack("/music/plot.mid");
 			} else if (newState == 17) {
-				GameState.messageCache.playTrack("/music/gameover.mid");
+				GameController.messageCache.playTrack("/music/gameover.mid");
 			}
 		}
 		state = newState;
@@ -1021,8 +1021,8 @@ public final class GardenWarScreen2
 							case 18: {
 								this.releaseStateImages(18);
 								super.screenManager.setActive(this, false);
-								GameState.showHelp = true;
-								GameState.showScores = true;
+								GameController.showHelp = true;
+								GameController.showScores = true;
 								SaveStore.saveInitState();
 								super.context.getGameData().setScene(2);
 								super.context.getGameData().getScene().switchScreen(21);

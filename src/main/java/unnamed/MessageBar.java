@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class MessageBar {
   
-  private GameState game;
+  private GameController game;
   private Graphics graphics;
   public boolean ready;
   public boolean visible; // 指示状态是否可见，也是run函数是否执行的依据
@@ -23,7 +23,7 @@ public final class MessageBar {
    */
   private int textWidth = 175; // 当前弹出框文字的最大长度
   
-  public MessageBar(GameState game) {
+  public MessageBar(GameController game) {
     this.game = game;
     fontHolder = game.getResourceManager();
     leftButton = new Rect2();

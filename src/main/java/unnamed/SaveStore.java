@@ -116,13 +116,13 @@ public abstract class SaveStore {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(bos);
             
-            for(int i = 0; i < GameState.handlerEnabled.length; i++) {
-            	dos.writeBoolean(GameState.handlerEnabled[i]);
+            for(int i = 0; i < GameController.handlerEnabled.length; i++) {
+            	dos.writeBoolean(GameController.handlerEnabled[i]);
             }
             
-            for(int i = 0; i < GameState.stateNames.length; i++) {
-            	if(GameState.stateNames[i] != null) {
-            		dos.writeUTF(GameState.stateNames[i]);
+            for(int i = 0; i < GameController.stateNames.length; i++) {
+            	if(GameController.stateNames[i] != null) {
+            		dos.writeUTF(GameController.stateNames[i]);
             	} else {
             		// Null is written as an empty string to keep one entry per slot. It loads back
             		// as "", not null.
@@ -130,19 +130,19 @@ public abstract class SaveStore {
             	}
             }
             
-            dos.writeBoolean(GameState.paused);
-            dos.writeBoolean(GameState.loading);
-            dos.writeBoolean(GameState.connected);
-            dos.writeBoolean(GameState.visible);
-            dos.writeBoolean(GameState.soundEnabled);
-            dos.writeBoolean(GameState.musicEnabled);
-            dos.writeBoolean(GameState.fullScreen);
-            dos.writeBoolean(GameState.showMenu);
-            dos.writeBoolean(GameState.showDialog);
-            dos.writeBoolean(GameState.animating);
-            dos.writeBoolean(GameState.skipIntro);
-            dos.writeBoolean(GameState.showHelp);
-            dos.writeBoolean(GameState.showScores);
+            dos.writeBoolean(GameController.paused);
+            dos.writeBoolean(GameController.loading);
+            dos.writeBoolean(GameController.connected);
+            dos.writeBoolean(GameController.visible);
+            dos.writeBoolean(GameController.soundEnabled);
+            dos.writeBoolean(GameController.musicEnabled);
+            dos.writeBoolean(GameController.fullScreen);
+            dos.writeBoolean(GameController.showMenu);
+            dos.writeBoolean(GameController.showDialog);
+            dos.writeBoolean(GameController.animating);
+            dos.writeBoolean(GameController.skipIntro);
+            dos.writeBoolean(GameController.showHelp);
+            dos.writeBoolean(GameController.showScores);
 
             SaveStore.saveRecord("gardenWar_init", bos.toByteArray());
             bos.close();
@@ -164,27 +164,27 @@ public abstract class SaveStore {
             ByteArrayInputStream bos = new ByteArrayInputStream(res);
             DataInputStream dos = new DataInputStream(bos);
             
-            for(int i = 0; i < GameState.handlerEnabled.length; i++) {
-            	 GameState.handlerEnabled[i] = dos.readBoolean();
+            for(int i = 0; i < GameController.handlerEnabled.length; i++) {
+            	 GameController.handlerEnabled[i] = dos.readBoolean();
             }
             
-            for(int i = 0; i < GameState.stateNames.length; i++) {
-            	GameState.stateNames[i] = dos.readUTF();
+            for(int i = 0; i < GameController.stateNames.length; i++) {
+            	GameController.stateNames[i] = dos.readUTF();
             }
             
-            GameState.paused = dos.readBoolean();
-            GameState.loading = dos.readBoolean();
-            GameState.connected = dos.readBoolean();
-            GameState.visible = dos.readBoolean();
-            GameState.soundEnabled = dos.readBoolean();
-            GameState.musicEnabled = dos.readBoolean();
-            GameState.fullScreen = dos.readBoolean();
-            GameState.showMenu = dos.readBoolean();
-            GameState.showDialog = dos.readBoolean();
-            GameState.animating = dos.readBoolean();
-            GameState.skipIntro = dos.readBoolean();
-            GameState.showHelp = dos.readBoolean();
-            GameState.showScores = dos.readBoolean();
+            GameController.paused = dos.readBoolean();
+            GameController.loading = dos.readBoolean();
+            GameController.connected = dos.readBoolean();
+            GameController.visible = dos.readBoolean();
+            GameController.soundEnabled = dos.readBoolean();
+            GameController.musicEnabled = dos.readBoolean();
+            GameController.fullScreen = dos.readBoolean();
+            GameController.showMenu = dos.readBoolean();
+            GameController.showDialog = dos.readBoolean();
+            GameController.animating = dos.readBoolean();
+            GameController.skipIntro = dos.readBoolean();
+            GameController.showHelp = dos.readBoolean();
+            GameController.showScores = dos.readBoolean();
 
             dos.close();
         }catch (Exception e1) {
@@ -201,7 +201,7 @@ public abstract class SaveStore {
             SaveStore.deleteStore("gardenWar_mark");
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(bos);
-            Balance b = GameState.cache;
+            Balance b = GameController.cache;
             
             dos.writeInt(b.score);
             
@@ -220,7 +220,7 @@ public abstract class SaveStore {
             
             ByteArrayInputStream bos = new ByteArrayInputStream(res);
             DataInputStream dos = new DataInputStream(bos);
-            Balance b = GameState.cache;
+            Balance b = GameController.cache;
             b.setScore(dos.readInt());
             
             dos.close();
@@ -240,7 +240,7 @@ public abstract class SaveStore {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(bos);
             
-            dos.writeUTF(GameState.errorText);
+            dos.writeUTF(GameController.errorText);
             
             SaveStore.saveRecord("gardenWar_uuid", bos.toByteArray());
             bos.close();
@@ -259,7 +259,7 @@ public abstract class SaveStore {
     		ByteArrayOutputStream bos = new ByteArrayOutputStream();
     		DataOutputStream dos = new DataOutputStream(bos);
     		
-    		dos.writeInt(GameState.frameCounter);
+    		dos.writeInt(GameController.frameCounter);
     		
     		SaveStore.saveRecord("gardenWar_province", bos.toByteArray());
     		bos.close();
