@@ -24,20 +24,20 @@ public final class ButtonBar {
                             // Each slot is a 50x20 box at y 300. They start at x 0, 95 and 190.
                             g.fillRect(0, 300, 50, 20);
                             g.setColor(0);
-                            Draw.drawStyledText(g, buttonLabels[buttonIds[i]], 0 + drawX, 306, 0xffffff, 0x4f8a4a, 0);
+                            GameUtils.drawOutlinedText(g, buttonLabels[buttonIds[i]], 0 + drawX, 306, 0xffffff, 0x4f8a4a, 0, 0);
                             break;
                         case 1:
                             g.setColor(0xffffff);
                             g.fillRect(95, 300, 50, 20);
                             g.setColor(0);
-                            Draw.drawStyledText(g, buttonLabels[buttonIds[i]], 120 - drawX, 306, 0xffffff, 0x4f8a4a, 0);
+                            GameUtils.drawOutlinedText(g, buttonLabels[buttonIds[i]], 120 - drawX, 306, 0xffffff, 0x4f8a4a, 0, 0);
                             break;
                         case 2:
                             g.setColor(0xffffff);
                             g.fillRect(190, 300, 50, 20);
                             g.setColor(0);
-                            Draw.drawStyledText(g, buttonLabels[buttonIds[i]], 190 + drawX, 306, 0xffffff, 0x4f8a4a, 0);
-                            BitmapFont.getInstance().draw(g, buttonLabels[buttonIds[i]], 190 + drawX, 306);
+                            GameUtils.drawOutlinedText(g, buttonLabels[buttonIds[i]], 190 + drawX, 306, 0xffffff, 0x4f8a4a, 0, 0);
+                            BitmapFont.getInstance().drawText(g, buttonLabels[buttonIds[i]], 190 + drawX, 306);
                             break;
                     }
                 }

@@ -12,12 +12,12 @@ final class ConfirmListener implements Callback {
     // Confirm closes the box and deletes the mail without restoring the screen. -7 just closes.
     if (keyCode == -6 || keyCode == -5) {
       gw3 = this.owner;
-      gw3.dialog.visible = false;
+      gw3.dialog.active = false;
       GardenWarScreen3.deleteMail(this.owner);
     }
     else if (keyCode == -7) {
       gw3 = this.owner;
-      gw3.dialog.visible = false;
+      gw3.dialog.active = false;
     }
   }
 }

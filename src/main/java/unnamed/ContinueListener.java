@@ -12,13 +12,13 @@ final class ContinueListener implements Callback {
     // Confirm closes the box, restores the screen, and only then deletes the mail. -7 just closes.
     if (keyCode == -6 || keyCode == -5) {
       gw3 = this.owner;
-      gw3.dialog.visible = false;
+      gw3.dialog.active = false;
       this.owner.restoreScreen();
       GardenWarScreen3.deleteMail(this.owner);
     }
     else if (keyCode == -7) {
       gw3 = this.owner;
-      gw3.dialog.visible = false;
+      gw3.dialog.active = false;
     }
   }
 }

@@ -20,7 +20,7 @@ final class DismissListener implements Callback {
     }
     else if (keyCode == -7) {
       gw3 = this.owner;
-      gw3.dialog.visible = false;
+      gw3.dialog.active = false;
     }
   }
 }

@@ -7,7 +7,7 @@ public final class ExitPrompt extends BaseScreen2 {
 
 	/**
 	 * 0 asks to confirm exiting, 1 shows the loaded image with the more-games text, and 2 warns
-	 * that more games leaves the game. Only onKeyPressed changes it.
+	 * that more games leaves the game. Only onKey changes it.
 	 */
 	byte state;
 
@@ -22,7 +22,7 @@ public final class ExitPrompt extends BaseScreen2 {
 		this.controller = controller;
 	}
 
-	public final void onShow() {
+	public final void init() {
 
 	}
 
@@ -85,15 +85,15 @@ public final class ExitPrompt extends BaseScreen2 {
 		}
 	}
 
-	public final void onPointerPressed(int x, int y) {
+	public final void onTouch(int x, int y) {
 
 	}
 
-	public final void onPointerReleased(int x, int y) {
+	public final void onKey(int x, int y) {
 
 	}
 
-	public final void onKeyPressed(int keyCode) {
+	public final void onKey(int keyCode) {
 
 		switch (this.state) {
 
@@ -102,20 +102,16 @@ public final class ExitPrompt extends BaseScreen2 {
 
 			case -6:
 				// The image is loaded only when entering state 1, which is the only state that
-				// draws it. clearImage drops it.
+				// draws it. release drops it.
 				this.image = GameUtils.loadImage("/logo/last.png");
 				this.state = 1;
 				break;
 
 			// On many handsets -6 and -7 are the left and right soft keys, matching the labels in
-			// the corners. Any exception from showScreen is swallowed, so the prompt simply stays.
+			// the corners. Any exception from setScene is swallowed, so the prompt simply stays.
 			case -7:
-				if (GameController.vibrateEnabled) {
-					GameController.vibrator.vibrate();
-				}
-
 				try {
-					this.controller.getGameData().showScreen(2);
+					this.controller.getGameData().setScene(2);
 				} catch (Exception e) {
 				}
 				break;
@@ -128,11 +124,11 @@ public final class ExitPrompt extends BaseScreen2 {
 			// In state 1 the right key exits the application, and the left key opens the portal
 			// link.
 			case -7:
-				this.controller.getGameData().exit();
+				this.controller.getGameData().exitApp();
 				break;
 
 			case -6:
-				this.controller.getGameData().openUrl("http://portal.gamechannel.example/gamecms/go/jpgd",
+				this.controller.getGameData().openLink("http://portal.gamechannel.example/gamecms/go/jpgd",
 						true);
 				break;
 			}
@@ -141,13 +137,13 @@ public final class ExitPrompt extends BaseScreen2 {
 		case 2:
 			switch (keyCode) {
 
-			// Unlike state 0, this returns without vibrating and without catching exceptions.
+			// Unlike state 0, this returns without catching exceptions.
 			case -7:
-				this.controller.getGameData().showScreen(2);
+				this.controller.getGameData().setScene(2);
 				break;
 
 			case -6:
-				this.controller.getGameData().openUrl("http://portal.gamechannel.example/gamecms/go/jpgd",
+				this.controller.getGameData().openLink("http://portal.gamechannel.example/gamecms/go/jpgd",
 						true);
 				break;
 			}
@@ -155,7 +151,7 @@ public final class ExitPrompt extends BaseScreen2 {
 		}
 	}
 
-	public final void onKeyReleased(int keyCode) {
+	public final void switchScreen(int keyCode) {
 
 	}
 
@@ -163,11 +159,11 @@ public final class ExitPrompt extends BaseScreen2 {
 
 	}
 
-	public final void onHide() {
+	public final void onRelease() {
 
 	}
 
-	public final void clearImage() {
+	public final void release() {
 
 		this.image = null;
 	}

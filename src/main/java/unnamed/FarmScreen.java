@@ -81,14 +81,14 @@ public final class FarmScreen extends BaseScreen {
 		if (this.firstFrame) {
 			this.firstFrame = false;
 			this.showIntro = true;
-			messages = Globals.introLines;
-			super.context.getSceneHandler().showScene(16);
+			messages = GameConfig.introLines;
+			super.context.getSceneHandler().setState(16);
 			return;
 		}
 
 		if (this.showHelp) {
-			messages = Globals.helpLines;
-			super.context.getSceneHandler().showScene(16);
+			messages = GameConfig.helpLines;
+			super.context.getSceneHandler().setState(16);
 			return;
 		}
 
@@ -107,29 +107,29 @@ public final class FarmScreen extends BaseScreen {
 
 	}
 
-	private void drawScene(Graphics g) {
-		scene.render(g);
-		if (this.scene.getMenuPanel().item != null) {
-			this.scene.getGarden().cells = tiles;
-			this.scene.getMenuPanel().cells = tiles;
+	void drawScene(Graphics g) {
+		scene.paint(g);
+		if (this.scene.getMenuPanel().pet != null) {
+			this.scene.getGarden().cellGrid = tiles;
+			this.scene.getMenuPanel().tiles = tiles;
 			int layer;
 			// Width 12 draws the garden once under the panel; otherwise the garden is drawn twice,
 			// once before and once after the panel.
-			if ((layer = this.scene.getMenuPanel().item.width) == 12) {
-				this.scene.getGarden().layer = 12;
-				this.scene.getGarden().render(g);
-				this.scene.getMenuPanel().render(g);
+			if ((layer = this.scene.getMenuPanel().pet.checkX) == 12) {
+				this.scene.getGarden().cullRow = 12;
+				this.scene.getGarden().drawPlots(g);
+				this.scene.getMenuPanel().drawScene(g);
 			} else {
-				this.scene.getGarden().layer = layer;
-				this.scene.getGarden().foreground = true;
-				this.scene.getGarden().render(g);
-				this.scene.getMenuPanel().render(g);
-				this.scene.getGarden().foreground = false;
-				this.scene.getGarden().render(g);
+				this.scene.getGarden().cullRow = layer;
+				this.scene.getGarden().splitDraw = true;
+				this.scene.getGarden().drawPlots(g);
+				this.scene.getMenuPanel().drawScene(g);
+				this.scene.getGarden().splitDraw = false;
+				this.scene.getGarden().drawPlots(g);
 			}
 		} else {
-			this.scene.getGarden().cells = tiles;
-			this.scene.getGarden().render(g);
+			this.scene.getGarden().cellGrid = tiles;
+			this.scene.getGarden().drawPlots(g);
 		}
 
 		// Below 10 it rains, from 10 to 19 leaves fall, and from 20 the leaf pool and overlay are
@@ -191,7 +191,7 @@ public final class FarmScreen extends BaseScreen {
 				GameState plot = (GameState) this.garden.plots.elementAt(i);
 				// A harvestable plot under the cursor forces the harvest tool; the earlier choice
 				// is saved only once.
-				if (plot.row == this.cursorY << 1 && plot.index == this.cursorX << 1 && plot.harvestable) {
+				if (plot.health == this.cursorY << 1 && plot.index == this.cursorX << 1 && plot.selected) {
 					if (!this.hasSavedSelection) {
 						this.hasSavedSelection = true;
 						this.savedSelection = this.selectedAction;
@@ -284,7 +284,7 @@ public final class FarmScreen extends BaseScreen {
 	public final void onKeyPressed(int key) {
 		// Story mode blocks only the select keys; the cursor still moves.
 		if (storyMode && (key == -5 || key == 53)) {
-			spriteSet.showMessage(2, "剧情模式中，不能进行其他操作！请在杂货店购买大白菜完成剧情！");
+			spriteSet.show(2, "剧情模式中，不能进行其他操作！请在杂货店购买大白菜完成剧情！");
 			return;
 		}
 		switch (key) {
@@ -299,15 +299,15 @@ public final class FarmScreen extends BaseScreen {
 				return;
 			}
 			screenManager.setScreen(this, false);
-			super.context.getGameData().getStateMachine().setState(402);
-			spriteSet.showMessage(6, "确定要返回主菜单？");
+			super.context.getGameData().getScene().switchScreen(402);
+			spriteSet.show(6, "确定要返回主菜单？");
 			return;
 		case -6:
 			if (inAction) {
 				return;
 			}
 			screenManager.setScreen(this, false);
-			super.context.getGameData().getStateMachine().setState(401);
+			super.context.getGameData().getScene().switchScreen(401);
 			return;
 		case -5:
 		case 53:
@@ -325,18 +325,18 @@ public final class FarmScreen extends BaseScreen {
 			case 0:
 				for (int i = 0; i < garden.plots.size(); i++) {
 					GameState plot = (GameState) garden.plots.elementAt(i);
-					if (plot.getRow() == cursorY << 1 && plot.getIndex() == cursorX << 1) {
+					if (plot.getHealth() == cursorY << 1 && plot.getIndex() == cursorX << 1) {
 						long now = System.currentTimeMillis();
 						// A zero care time means the plant was never tended, so the 2000 ms wait
 						// does not apply.
-						if (plot.getLastCareTime() == 0L) {
+						if (plot.getLastTime() == 0L) {
 							applyCare(plot, 0, now);
-						} else if (now - plot.getLastCareTime() < 2000L) {
-							spriteSet.showMessage(2, "静静等待它成长吧，不要太心急！");
-						} else if (plot.getFrame() != plot.getMaxFrame()) {
+						} else if (now - plot.getLastTime() < 2000L) {
+							spriteSet.show(2, "静静等待它成长吧，不要太心急！");
+						} else if (plot.getFrame() != plot.getTime()) {
 							applyCare(plot, 0, now);
 						} else {
-							spriteSet.showMessage(2, new StringBuffer().append(displayName(plot))
+							spriteSet.show(2, new StringBuffer().append(displayName(plot))
 									.append("已经成熟了，不用再护理了！").toString());
 						}
 						return;
@@ -344,23 +344,23 @@ public final class FarmScreen extends BaseScreen {
 				}
 				return;
 			case 1:
-				if (!GameController.hasBroom) {
-					spriteSet.showMessage(2, "没有购买清风扫，不能进行除虫操作！");
+				if (!GameController.soundEnabled) {
+					spriteSet.show(2, "没有购买清风扫，不能进行除虫操作！");
 					return;
 				}
 				for (int i = 0; i < garden.plots.size(); i++) {
 					GameState plot = (GameState) garden.plots.elementAt(i);
-					if (plot.getRow() == cursorY << 1 && plot.getIndex() == cursorX << 1) {
-						if (plot.hasPests()) {
-							plot.setPests(false);
-							plot.setLastPestTime(System.currentTimeMillis());
+					if (plot.getHealth() == cursorY << 1 && plot.getIndex() == cursorX << 1) {
+						if (plot.isActive()) {
+							plot.setActive(false);
+							plot.setDeadline(System.currentTimeMillis());
 							garden.plots.removeElementAt(i);
 							garden.plots.insertElementAt(plot, i);
 							effects.addElement(new BurstEffect(5, (byte) 3,
 									tiles[cursorY << 1][cursorX << 1].getX(),
 									tiles[cursorY << 1][cursorX << 1].getY()));
 						} else {
-							spriteSet.showMessage(2, new StringBuffer().append(displayName(plot))
+							spriteSet.show(2, new StringBuffer().append(displayName(plot))
 									.append("没有长虫，不需要除虫护理！").toString());
 						}
 						return;
@@ -368,17 +368,17 @@ public final class FarmScreen extends BaseScreen {
 				}
 				return;
 			case 2:
-				if (!GameController.hasTeapot) {
-					spriteSet.showMessage(2, "没有购买青瓷壶，不能进行浇水操作！");
+				if (!GameController.musicEnabled) {
+					spriteSet.show(2, "没有购买青瓷壶，不能进行浇水操作！");
 					return;
 				}
 				for (int i = 0; i < garden.plots.size(); i++) {
 					GameState plot = (GameState) garden.plots.elementAt(i);
-					if (plot.getRow() == cursorY << 1 && plot.getIndex() == cursorX << 1) {
+					if (plot.getHealth() == cursorY << 1 && plot.getIndex() == cursorX << 1) {
 						long now = System.currentTimeMillis();
 						// Watering is allowed only when the plant is dry or wilting.
-						if (!plot.isDry() && !plot.isWilting()) {
-							spriteSet.showMessage(2, "刚刚浇过水了，再浇水根会烂掉的。");
+						if (!plot.isFocused() && !plot.isVisible()) {
+							spriteSet.show(2, "刚刚浇过水了，再浇水根会烂掉的。");
 						} else {
 							applyCare(plot, 1, now);
 						}
@@ -389,9 +389,9 @@ public final class FarmScreen extends BaseScreen {
 			case 3:
 				for (int i = 0; i < garden.plots.size(); i++) {
 					GameState plot = (GameState) garden.plots.elementAt(i);
-					if (plot.getRow() == cursorY << 1 && plot.getIndex() == cursorX << 1) {
+					if (plot.getHealth() == cursorY << 1 && plot.getIndex() == cursorX << 1) {
 						targetPlant = plot;
-						spriteSet.showMessage(8, "确定要铲除地上的菜？");
+						spriteSet.show(8, "确定要铲除地上的菜？");
 						return;
 					}
 				}
@@ -399,18 +399,18 @@ public final class FarmScreen extends BaseScreen {
 			case 4:
 				for (int i = 0; i < garden.plots.size(); i++) {
 					GameState plot = (GameState) garden.plots.elementAt(i);
-					if (plot.getRow() == cursorY << 1 && plot.getIndex() == cursorX << 1) {
-						if (plot.hasHarvest()) {
-							plot.setHarvest(false);
+					if (plot.getHealth() == cursorY << 1 && plot.getIndex() == cursorX << 1) {
+						if (plot.isSelected()) {
+							plot.setSelected(false);
 							effects.addElement(new BurstEffect(5, (byte) 0,
 									tiles[cursorY << 1][cursorX << 1].getX(),
 									tiles[cursorY << 1][cursorX << 1].getY()));
 							// Items are indexed by frame minus one, so frame must be at least 1
 							// here.
-							GameController.cache.addItem(plot.getHarvestItems()[plot.getFrame() - 1]);
-							plot.setHarvested(true);
+							GameController.cache.award(plot.getPalette()[plot.getFrame() - 1]);
+							plot.setLoaded(true);
 						} else {
-							spriteSet.showMessage(2, "没有获得任何东西！");
+							spriteSet.show(2, "没有获得任何东西！");
 						}
 						return;
 					}
@@ -419,23 +419,23 @@ public final class FarmScreen extends BaseScreen {
 			case 5:
 				for (int i = 0; i < garden.plots.size(); i++) {
 					GameState plot = (GameState) garden.plots.elementAt(i);
-					if (plot.getRow() == cursorY << 1 && plot.getIndex() == cursorX << 1) {
-						if (plot.getFrame() == plot.getMaxFrame()) {
+					if (plot.getHealth() == cursorY << 1 && plot.getIndex() == cursorX << 1) {
+						if (plot.getFrame() == plot.getTime()) {
 							animating = false;
 							selectedAction = defaultAction;
 							inAction = false;
-							spriteSet.showMessage(2, new StringBuffer().append(displayName(plot))
+							spriteSet.show(2, new StringBuffer().append(displayName(plot))
 									.append("已经成熟，不需要施肥！").toString());
-						} else if (plot.hasPests()) {
-							spriteSet.showMessage(2, "哎呀，长虫子了，这次肥料白白浪费了。");
-						} else if (plot.needsFertilizer()) {
-							plot.setFertilized(true);
-							plot.setNeedsFertilizer(false);
+						} else if (plot.isActive()) {
+							spriteSet.show(2, "哎呀，长虫子了，这次肥料白白浪费了。");
+						} else if (plot.isPaused()) {
+							plot.setDead(true);
+							plot.setPaused(false);
 							effects.addElement(new BurstEffect(5, (byte) 1,
 									tiles[cursorY << 1][cursorX << 1].getX(),
 									tiles[cursorY << 1][cursorX << 1].getY()));
 						} else {
-							spriteSet.showMessage(2, new StringBuffer().append(displayName(plot))
+							spriteSet.show(2, new StringBuffer().append(displayName(plot))
 									.append("现在不需要施肥！").toString());
 						}
 						return;
@@ -535,8 +535,8 @@ public final class FarmScreen extends BaseScreen {
 			if (inAction) {
 				return;
 			}
-			if (!GameController.hasBroom) {
-				spriteSet.showMessage(2, "没有购买清风扫，不能进行除虫操作！");
+			if (!GameController.soundEnabled) {
+				spriteSet.show(2, "没有购买清风扫，不能进行除虫操作！");
 				return;
 			}
 			selectedAction = 1;
@@ -545,8 +545,8 @@ public final class FarmScreen extends BaseScreen {
 			if (inAction) {
 				return;
 			}
-			if (!GameController.hasTeapot) {
-				spriteSet.showMessage(2, "没有购买青瓷壶，不能进行浇水操作！");
+			if (!GameController.musicEnabled) {
+				spriteSet.show(2, "没有购买青瓷壶，不能进行浇水操作！");
 				return;
 			}
 			selectedAction = 2;
@@ -570,50 +570,50 @@ public final class FarmScreen extends BaseScreen {
 		else if (action == 1) growthStep = 5;
 		// A fully grown plant only updates its timestamps. Watering while thirsty halves lives
 		// with integer division, so 5 becomes 2.
-		if (state.frame == state.maxFrame) {
+		if (state.frame == state.timeLeft) {
 			if (action == 1) {
-				state.lastWaterTime = time;
-				if (state.thirsty) {
+				state.endTime = time;
+				if (state.visible) {
 					state.lives /= 2;
-					state.thirsty = false;
+					state.visible = false;
 					return;
 				}
 			} else {
-				state.lastCareTime = time;
+				state.lastTime = time;
 			}
 			return;
 		}
 		// growthLimits needs an entry for every frame below maxFrame. The counter may overshoot:
 		// 25 with limit 30 becomes 35 after tending.
-		if (state.counter < state.growthLimits[state.frame]) {
+		if (state.count < state.tiles[state.frame]) {
 			if (action == 0) {
-				state.lastCareTime = time;
+				state.lastTime = time;
 				effects.addElement(new BurstEffect(5, (byte) 2,
 						tiles[cursorY << 1][cursorX << 1].x,
 						tiles[cursorY << 1][cursorX << 1].y));
 			} else if (action == 1) {
-				state.lastWaterTime = time;
-				state.needsWater = false;
-				if (state.thirsty) {
+				state.endTime = time;
+				state.focused = false;
+				if (state.visible) {
 					state.lives /= 2;
-					state.thirsty = false;
+					state.visible = false;
 				}
 				effects.addElement(new BurstEffect(5, (byte) 2,
 						tiles[cursorY << 1][cursorX << 1].x,
 						tiles[cursorY << 1][cursorX << 1].y));
 			}
-			state.counter += growthStep;
+			state.count += growthStep;
 			return;
 		}
 		// A frame 0 plant with full growth advances to frame 1 without fertilizer.
 		if (state.frame == 0) {
 			if (action == 0) {
-				state.lastCareTime = time;
+				state.lastTime = time;
 				effects.addElement(new BurstEffect(5, (byte) 2,
 						tiles[cursorY << 1][cursorX << 1].x,
 						tiles[cursorY << 1][cursorX << 1].y));
 			} else if (action == 1) {
-				state.lastWaterTime = time;
+				state.endTime = time;
 				effects.addElement(new BurstEffect(5, (byte) 2,
 						tiles[cursorY << 1][cursorX << 1].x,
 						tiles[cursorY << 1][cursorX << 1].y));
@@ -621,7 +621,7 @@ public final class FarmScreen extends BaseScreen {
 			state.frame = 1;
 			return;
 		}
-		spriteSet.showMessage(2, "成长值已经满了，快去施肥让它提升等级吧！");
+		spriteSet.show(2, "成长值已经满了，快去施肥让它提升等级吧！");
 	}
 
 	/**

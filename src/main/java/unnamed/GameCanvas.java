@@ -3,7 +3,6 @@ package unnamed;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
-import javax.microedition.midlet.MIDletStateChangeException;
 
 /**
  * Runs one thread per frame: scene update, input dispatch and tick, then a repaint, capped at one
@@ -35,8 +34,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     running = false;
     frameDelay = 100L;
     input = game.getGameCanvas();
-    Thread runner = new Thread(this);
-    runner.start();
+  }
+
+  /** Starts the frame thread; GWMidlet.startApp calls it once gameCanvas is assigned. */
+  public final void start() {
+    new Thread(this).start();
   }
   
   protected final void paint(Graphics g) {
@@ -82,7 +84,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    */
   private void pauseGame() {
     pauseState = -1;
-    if (GameController.vibrateEnabled) {
+    if (GameController.vibrateEnabled && GameController.getMessageCache().currentTrack != null) {
       MusicManager sound = GameController.getMessageCache();
       sound.stop();
       sound.player = new MidiPlayer(sound.currentTrack, -1);
@@ -175,7 +177,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (pauseState != 0) {
           try{
             ScreenManager in;
-            scene.update(((BaseScreen2)scene).data);
+            scene.update();
             in = input;
             // An open dialog gets the event first, through onKey(state, key). States 2 and 10
             // close by themselves after 12 frames, about 1.2 s at 100 ms.
@@ -216,28 +218,27 @@ public final class GameCanvas extends Canvas implements Runnable {
               switch (ScreenManager.actionCount) {
                 case 1:
                   in.lastTime = System.currentTimeMillis();
-                  in.current.handleKey(ScreenManager.menuState);
+                  in.current.onKeyPressed(ScreenManager.menuState);
                   ScreenManager.resetState();
                   break;
                 case 2:
                   // A release clears pendingScreen, which stops the repeat below.
                   ScreenManager.pendingScreen = 0;
-                  in.current.onRelease();
                   ScreenManager.resetState();
                   break;
                 case 3:
                   if (ScreenManager.isLeftButtonHit(ScreenManager.selectedTab, ScreenManager.pendingCommand)) {
-                    in.current.handleKey(-6);
+                    in.current.onKeyPressed(-6);
                   }
                   else if (ScreenManager.isRightButtonHit(ScreenManager.selectedTab, ScreenManager.pendingCommand)) {
-                    in.current.handleKey(-7);
+                    in.current.onKeyPressed(-7);
                   }
                   else if (ScreenManager.isCenterButtonHit(ScreenManager.selectedTab, ScreenManager.pendingCommand)){ 
-                    in.current.handleKey(-5);
+                    in.current.onKeyPressed(-5);
                     ScreenManager.resetState();
                   }
                   else { 
-                    in.current.handleTouch(ScreenManager.selectedTab, ScreenManager.pendingCommand);
+                    in.current.onPointerPressed(ScreenManager.selectedTab, ScreenManager.pendingCommand);
                     ScreenManager.resetState();
                   }
                   break;
@@ -285,13 +286,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             // A held key is sent again every frame once 200 ms have passed since its press.
             if (ScreenManager.pendingScreen != 0 && System.currentTimeMillis() - in.lastTime > 200) {
               if (in.keepPrevious) {
-                in.current.handleKey(ScreenManager.pendingScreen);
+                in.current.onKeyPressed(ScreenManager.pendingScreen);
               }
               else {
                 in.context.getGameData().scene.onKey(ScreenManager.pendingScreen);
               }
             }
-            scene.tick();
           } catch (Exception e) {
             // A failed frame is logged and the loop goes on to the next one.
             e.printStackTrace();
@@ -335,7 +335,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       // The loop stops after the current frame.
       running = false;
       app.getMidlet().destroyApp(true);
-    } catch (MIDletStateChangeException ex) {
+    } catch (Exception ex) {
       ex.printStackTrace();
     }
   }

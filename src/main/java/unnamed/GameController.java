@@ -46,7 +46,7 @@ public final class GameController {
    public static String debugTag;
 
    /**
-    * Exactly one of userHandler and menuHandler is created, depending on Globals.useExitPrompt.
+    * Exactly one of userHandler and menuHandler is created, depending on GameConfig.useExitPrompt.
     * The other stays null.
     */
    public GameController(GWMidlet midlet) {
@@ -59,7 +59,7 @@ public final class GameController {
       this.raceHandler = new GardenScreen2(this);
       this.networkHandler = new GardenWarScreen(this);
       this.rankHandler = new GardenScreen(this);
-      if(Globals.useExitPrompt) {
+      if(GameConfig.useExitPrompt) {
          this.userHandler = new ExitPrompt(this);
       } else {
          this.menuHandler = new SplashScreen2(this);
@@ -78,11 +78,11 @@ public final class GameController {
     */
    public static void initGameState() {
       gameState = new EnemyCounter();
-      gameState.limit = 200;
-      gameState.setLimit(200);
-      gameState.wave = (byte)0;
-      gameState.killed = 0;
-      gameState.remaining = 0;
+      gameState.maxHp = 200;
+      gameState.setHp(200);
+      gameState.type = (byte)0;
+      gameState.level = 0;
+      gameState.bonus = 0;
    }
 
    public final GameCanvas getGameData() {

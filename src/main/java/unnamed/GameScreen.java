@@ -37,7 +37,7 @@ public final class GameScreen extends BaseScreen
     
     boolean leftPressed, firePressed;
 	
-	private AnimationSet cursorPanel;
+	AnimationSet cursorPanel;
     private TollStage settings;
 
 	//-------------------------------------------------------------------------
@@ -48,16 +48,16 @@ public final class GameScreen extends BaseScreen
 		super(context);
 		// The scene handler's state is read once here, and the mode-20 checks below go through
 		// this reference.
-		settings = context.getSceneHandler().state;
+		settings = context.getSceneHandler().tollStage;
 		
 		/****** Initialize screen components ******/ 
 
 		// Load the menu
 		menu = new Menu(context);
-		menu.panel.index = 0;
+		menu.animations.index = 0;
         
-		// cursorPanel and menu.panel are the same object, so the panel index starts at 0.
-		cursorPanel = menu.panel;
+		// cursorPanel and menu.animations are the same object, so the panel index starts at 0.
+		cursorPanel = menu.animations;
 		cursorPanel.owner = this;
 	}
 		
@@ -116,7 +116,7 @@ public final class GameScreen extends BaseScreen
         	   // Not available while the stage is in mode 20
         	   if (settings.mode != 20) {
         	   this.screenManager.setScreen(this, false);
-        	   super.context.getGameData().sceneHandler.sendCommand(308);
+        	   super.context.getGameData().scene.switchScreen(308);
         	   }
                break;
            }
@@ -124,7 +124,7 @@ public final class GameScreen extends BaseScreen
            case -7:
            {
         	   screenManager.setScreen(this, false);
-        	   context.getGameData().sceneHandler.sendCommand(302);
+        	   context.getGameData().scene.switchScreen(302);
                break;
            }
            
@@ -135,8 +135,8 @@ public final class GameScreen extends BaseScreen
                // The cast below fails with ClassCastException unless the scene handler is a
                // GardenScreen2.
                screenManager.setScreen(this, false);
-               ((GardenScreen2) super.context.getGameData().sceneHandler).releaseLists();
-               super.context.getGameData().sceneHandler.sendCommand(307);
+               ((GardenScreen2) super.context.getGameData().scene).releaseLists();
+               super.context.getGameData().scene.switchScreen(307);
         	   }
         	   break;
            }

@@ -107,7 +107,7 @@ public final class GameScreen2 extends BaseScreen {
             }
             // Only mode 11, with the helper not done and lastResult not 1, may roll map variant 2.
             // All other cases use variant 1.
-            if (this.gameState.mode == 11 && !this.gameState.session.helperDone && this.gameState.session.lastResult != 1) {
+            if (this.gameState.mode == 11 && !this.gameState.tollStage.freeToll && this.gameState.tollStage.currentToll != 1) {
                 this.mapVariant = GameUtils.randomAtLeast(1, 2);
             } else {
                 this.mapVariant = 1;
@@ -130,11 +130,11 @@ public final class GameScreen2 extends BaseScreen {
             // starts full at 100 of 100.
             if (this.gameState.mode != 11) {
                 this.enemyCounter = new EnemyCounter();
-                this.enemyCounter.max = 100;
-                this.enemyCounter.setCurrent(100);
-                this.enemyCounter.phase = (byte)0;
-                this.enemyCounter.step = 0;
-                this.enemyCounter.offset = 0;
+                this.enemyCounter.maxHp = 100;
+                this.enemyCounter.setHp(100);
+                this.enemyCounter.type = (byte)0;
+                this.enemyCounter.level = 0;
+                this.enemyCounter.bonus = 0;
                 if (GameController.debugMode) {
                     this.zhalanSprite = new SpriteAnimation("/", "zhalan-ye");
                 } else {
@@ -156,7 +156,7 @@ public final class GameScreen2 extends BaseScreen {
             this.rankImage = GameUtils.loadImage("/rank.png");
             this.hammerSprite = new SpriteAnimation("/actor", "xiuqiangchui");
             this.battleField = new StageRenderer(this.context);
-            this.battleField.fontImage = this.battleField.field.image;
+            this.battleField.fontImage = this.battleField.field.numberImage;
             this.battleField.loopNum = 0;
             this.hero = new GameScreen(this.context);
             this.hero.screen = new SpriteAnimation("/actor", "zhujue");
@@ -219,7 +219,7 @@ public final class GameScreen2 extends BaseScreen {
             this.mrIcon = null;
             this.digitImage = null;
             if (this.menuPanel.pet != null) {
-                this.menuPanel.pet.sprite.release();
+                this.menuPanel.pet.image.release();
                 this.menuPanel.pet = null;
             }
             this.garden.soilImage = null;
@@ -278,9 +278,9 @@ public final class GameScreen2 extends BaseScreen {
             }
             // The button sprites are released, but the buttons stay in the group.
             final AnimationSet set = this.hero.menu.animations;
-            for (int i = 0; i < set.group.items.size(); ++i) {
+            for (int i = 0; i < set.group.list.size(); ++i) {
                 final Button button;
-                if ((button = (Button)set.group.items.elementAt(i)) != null) {
+                if ((button = (Button)set.group.list.elementAt(i)) != null) {
                     final Button button2 = button;
                     if (button2.target.sprite != null) {
                         final Button button3 = button;
@@ -319,7 +319,7 @@ public final class GameScreen2 extends BaseScreen {
                 }
                 // While the session is hidden or locked, the scene is still drawn into the buffer
                 // but not copied to the screen. With stage 41 it is never copied here.
-                if (!this.gameState.session.hidden && !this.gameState.session.locked) {
+                if (!this.gameState.tollStage.hidden && !this.gameState.tollStage.locked) {
                     graphics.drawImage(this.buffer, 0, 0, 0);
                     return;
                 }
@@ -339,22 +339,22 @@ public final class GameScreen2 extends BaseScreen {
                 graphics.drawImage(this.tile, 10 + this.tile.getWidth() * j, 9 + this.tile.getHeight() * i, 0);
             }
         }
-        SpriteAnimation.drawTiled(graphics, HudPanel.image, 0, 0, HudPanel.image.getWidth(), HudPanel.image.getHeight(), 0, 120, 320, 33);
-        SpriteAnimation.drawTiled(graphics, this.topBar, 0, 0, this.topBar.getWidth(), this.topBar.getHeight(), 0, 2, 270, 0);
-        SpriteAnimation.drawTiled(graphics, this.topBar, 0, 0, this.topBar.getWidth(), this.topBar.getHeight(), 2, 2 + this.topBar.getWidth(), 270, 0);
+        SpriteAnimation.drawRegion(graphics, this.resources.midImage, 0, 0, this.resources.midImage.getWidth(), this.resources.midImage.getHeight(), 0, 120, 320, 33);
+        SpriteAnimation.drawRegion(graphics, this.topBar, 0, 0, this.topBar.getWidth(), this.topBar.getHeight(), 0, 2, 270, 0);
+        SpriteAnimation.drawRegion(graphics, this.topBar, 0, 0, this.topBar.getWidth(), this.topBar.getHeight(), 2, 2 + this.topBar.getWidth(), 270, 0);
         // Each bar draws only the top half of its image strip.
-        GameUtils.drawImageClipped(graphics, this.gameState.garden.leftBar, 0, 0, this.gameState.garden.leftBar.getWidth(), this.gameState.garden.leftBar.getHeight() >> 1, 30, 265);
+        GameUtils.drawImageClipped(graphics, this.gameState.garden.sproutImage, 0, 0, this.gameState.garden.sproutImage.getWidth(), this.gameState.garden.sproutImage.getHeight() >> 1, 30, 265);
         GameUtils.drawDigits(graphics, this.digitImage, "1", 45, 275);
-        GameUtils.drawImageClipped(graphics, this.gameState.garden.midBar, 0, 0, this.gameState.garden.midBar.getWidth(), this.gameState.garden.midBar.getHeight() >> 1, 80, 265);
+        GameUtils.drawImageClipped(graphics, this.gameState.garden.insectImage, 0, 0, this.gameState.garden.insectImage.getWidth(), this.gameState.garden.insectImage.getHeight() >> 1, 80, 265);
         GameUtils.drawDigits(graphics, this.digitImage, "3", 95, 275);
-        GameUtils.drawImageClipped(graphics, this.gameState.garden.rightBar, 0, 0, this.gameState.garden.rightBar.getWidth(), this.gameState.garden.rightBar.getHeight() >> 1, 130, 265);
+        GameUtils.drawImageClipped(graphics, this.gameState.garden.waterImage, 0, 0, this.gameState.garden.waterImage.getWidth(), this.gameState.garden.waterImage.getHeight() >> 1, 130, 265);
         GameUtils.drawDigits(graphics, this.digitImage, "7", 145, 275);
-        GameUtils.drawImageClipped(graphics, this.gameState.garden.endBar, 0, 0, this.gameState.garden.endBar.getWidth(), this.gameState.garden.endBar.getHeight() >> 1, 180, 265);
+        GameUtils.drawImageClipped(graphics, this.gameState.garden.shovelImage, 0, 0, this.gameState.garden.shovelImage.getWidth(), this.gameState.garden.shovelImage.getHeight() >> 1, 180, 265);
         GameUtils.drawDigits(graphics, this.digitImage, "9", 195, 275);
         // For the icon, the bottom half of mrIcon is drawn.
         GameUtils.drawImageClipped(graphics, this.mrIcon, 0, this.mrIcon.getHeight() >> 1, this.mrIcon.getWidth(), this.mrIcon.getHeight() >> 1, 75, 300);
         GameUtils.drawDigits(graphics, this.digitImage, new StringBuffer().append("").append(GameController.cache.score).toString(), 90, 300);
-        HudPanel.draw(graphics, 7, -1, 4);
+        this.resources.drawItems(graphics, 7, -1, 4);
     }
 
     private void drawScene(final Graphics graphics) {
@@ -368,14 +368,14 @@ public final class GameScreen2 extends BaseScreen {
         this.gaugeY = 282;
         // menuShift is added to the fence frame index, so 5 or 10 selects a different frame set.
         // Phase goes from 0 to 1 only once, so offset grows by 25 a single time.
-        if (this.enemyCounter.pending > 0 && GameController.loading) {
+        if (this.enemyCounter.thornLevel > 0 && GameController.loading) {
             this.menuShift = 5;
         }
-        if (this.enemyCounter.phase == 0 && GameController.connected) {
-            this.enemyCounter.phase = (byte)1;
-            this.enemyCounter.offset += 25;
+        if (this.enemyCounter.type == 0 && GameController.connected) {
+            this.enemyCounter.type = (byte)1;
+            this.enemyCounter.bonus += 25;
             this.menuShift = 10;
-        } else if (this.enemyCounter.phase == 1 && GameController.connected) {
+        } else if (this.enemyCounter.type == 1 && GameController.connected) {
             this.menuShift = 10;
         }
         // The active flag makes sure the projectile player is created and added to enemies only
@@ -403,18 +403,18 @@ public final class GameScreen2 extends BaseScreen {
         }
         this.drawFence(graphics);
         final GameScreen heroScreen = this.hero;
-        heroScreen.handler.update(heroScreen, true);
-        heroScreen.weapons = heroScreen.context.getInventory().items;
-        heroScreen.weaponCount = 0;
+        heroScreen.cursorPanel.update(heroScreen, true);
+        heroScreen.pendingEvents = heroScreen.context.getGameTimer().activeItems;
+        heroScreen.selection = 0;
         // collect usable weapon ids into the hero's slots
         int slot = 0;
-        for (int i = 0; i < heroScreen.weapons.size(); ++i) {
-            final Weapon weapon = (Weapon)heroScreen.weapons.elementAt(i);
-            if (weapon.owned && !weapon.disabled) {
-                heroScreen.slotIds[slot] = weapon.id;
-                ++heroScreen.weaponCount;
+        for (int i = 0; i < heroScreen.pendingEvents.size(); ++i) {
+            final PetData weapon = (PetData)heroScreen.pendingEvents.elementAt(i);
+            if (weapon.active && !weapon.ready) {
+                heroScreen.keyBuffer[slot] = weapon.id;
+                ++heroScreen.selection;
                 ++slot;
-                if (heroScreen.extraSlot) {
+                if (heroScreen.paused) {
                     if (slot > 2) {
                         slot = 2;
                     }
@@ -425,52 +425,52 @@ public final class GameScreen2 extends BaseScreen {
         }
         // This runs once per request. If selectedId is not in slotIds, selectedSlot keeps its old
         // value.
-        if (heroScreen.resyncSlot) {
-            heroScreen.resyncSlot = false;
-            for (int i = 0; i < heroScreen.slotIds.length; ++i) {
-                if (heroScreen.slotIds[i] == heroScreen.selectedId) {
-                    GameController.selectedSlot = i;
+        if (heroScreen.dirty) {
+            heroScreen.dirty = false;
+            for (int i = 0; i < heroScreen.keyBuffer.length; ++i) {
+                if (heroScreen.keyBuffer[i] == heroScreen.cursorIndex) {
+                    GameController.keyState = i;
                     break;
                 }
             }
         }
         // The extra slot only takes effect in the next frame's weapon collection, since this
         // frame's slots are already filled.
-        if (GameController.extraSlotUnlocked) {
-            heroScreen.extraSlot = true;
+        if (GameController.paused) {
+            heroScreen.paused = true;
         }
         // move the hero step by step and keep it inside the screen
-        if (GameScreen.pendingMove < 0) {
+        if (GameScreen.lastKey < 0) {
             GameScreen.screenWidth -= heroScreen.state.x;
-            if ((GameScreen.pendingMove += heroScreen.state.x) > 0) {
-                GameScreen.pendingMove = 0;
+            if ((GameScreen.lastKey += heroScreen.state.x) > 0) {
+                GameScreen.lastKey = 0;
             }
             if (GameScreen.screenWidth <= heroScreen.state.x >> 1) {
                 GameScreen.screenWidth = heroScreen.state.x >> 1;
             }
-        } else if (GameScreen.pendingMove > 0) {
+        } else if (GameScreen.lastKey > 0) {
             GameScreen.screenWidth += heroScreen.state.x;
-            if ((GameScreen.pendingMove -= heroScreen.state.x) < 0) {
-                GameScreen.pendingMove = 0;
+            if ((GameScreen.lastKey -= heroScreen.state.x) < 0) {
+                GameScreen.lastKey = 0;
             }
             if (GameScreen.screenWidth >= 240 - (heroScreen.state.x >> 1)) {
                 GameScreen.screenWidth = 240 - (heroScreen.state.x >> 1);
             }
         }
-        if (heroScreen.actionState == 1) {
-            heroScreen.actionState = 0;
+        if (heroScreen.counter == 1) {
+            heroScreen.counter = 0;
         }
         // The hero frame is the selected slot's weapon id plus one. The weapon menu is placed 35
         // px above the hero's feet.
-        heroScreen.frame = heroScreen.slotIds[GameController.selectedSlot] + 1;
-        heroScreen.menu.place(heroScreen.slotIds[GameController.selectedSlot], GameScreen.screenWidth, GameScreen.screenHeight - 35);
+        heroScreen.level = heroScreen.keyBuffer[GameController.keyState] + 1;
+        heroScreen.menu.place(heroScreen.keyBuffer[GameController.keyState], GameScreen.screenWidth, GameScreen.screenHeight - 35);
         heroScreen.menu.draw(graphics);
-        heroScreen.screen.draw(graphics, heroScreen.frame, GameScreen.screenWidth, GameScreen.screenHeight);
+        heroScreen.screen.draw(graphics, heroScreen.level, GameScreen.screenWidth, GameScreen.screenHeight);
         // The leg frames are 2 for sprinting, 1 for walking and 0 for idle, drawn 15 px below the
         // hero.
-        if (heroScreen.sprinting) {
+        if (heroScreen.leftPressed) {
             heroScreen.focus.draw(graphics, 2, GameScreen.screenWidth, GameScreen.screenHeight + 15);
-        } else if (heroScreen.walking) {
+        } else if (heroScreen.firePressed) {
             heroScreen.focus.draw(graphics, 1, GameScreen.screenWidth, GameScreen.screenHeight + 15);
         } else {
             heroScreen.focus.draw(graphics, 0, GameScreen.screenWidth, GameScreen.screenHeight + 15);
@@ -481,26 +481,26 @@ public final class GameScreen2 extends BaseScreen {
             final GardenPlot plot = this.squad;
             for (int i = 0; i < 6; ++i) {
                 if (plot.units[i] != null) {
-                    if (!plot.units[i].alive) {
+                    if (!plot.units[i].read) {
                         plot.removeUnit(plot.units[i]);
                         plot.selectedUnit = null;
                     } else {
-                        plot.unitMenus[i].place(plot.units[i].kind, plot.units[i].x, plot.units[i].y - 37);
+                        plot.unitMenus[i].place(plot.units[i].kind, plot.units[i].priority, plot.units[i].flags - 37);
                         // In mode 1, variant 1 uses altSprite frame 0. Otherwise level 0-2 uses
                         // frame 1, level 3-4 frame 2 and level 5 or more frame 3. Other modes use
                         // frame 0.
-                        if (plot.units[i].mode == 1) {
+                        if (plot.units[i].size == 1) {
                             if (plot.units[i].variant == 1) {
-                                plot.units[i].altSprite.draw(graphics, 0, plot.units[i].getDrawX(), plot.units[i].getDrawY());
-                            } else if (plot.units[i].getLevel() < 3) {
-                                plot.units[i].getSprite().draw(graphics, 1, plot.units[i].getDrawX(), plot.units[i].getDrawY());
-                            } else if (plot.units[i].getLevel() < 5) {
-                                plot.units[i].getSprite().draw(graphics, 2, plot.units[i].getDrawX(), plot.units[i].getDrawY());
+                                plot.units[i].altSprite.draw(graphics, 0, plot.units[i].getPriority(), plot.units[i].getFlags());
+                            } else if (plot.units[i].getStamp() < 3) {
+                                plot.units[i].getBody().draw(graphics, 1, plot.units[i].getPriority(), plot.units[i].getFlags());
+                            } else if (plot.units[i].getStamp() < 5) {
+                                plot.units[i].getBody().draw(graphics, 2, plot.units[i].getPriority(), plot.units[i].getFlags());
                             } else {
-                                plot.units[i].getSprite().draw(graphics, 3, plot.units[i].getDrawX(), plot.units[i].getDrawY());
+                                plot.units[i].getBody().draw(graphics, 3, plot.units[i].getPriority(), plot.units[i].getFlags());
                             }
                         } else {
-                            plot.units[i].getSprite().draw(graphics, 0, plot.units[i].getDrawX(), plot.units[i].getDrawY());
+                            plot.units[i].getBody().draw(graphics, 0, plot.units[i].getPriority(), plot.units[i].getFlags());
                         }
                         plot.drawUnitInfo(graphics, i);
                     }
@@ -569,31 +569,31 @@ public final class GameScreen2 extends BaseScreen {
             for (int n = 0; n < 10; ++n) {
                 graphics.drawImage(this.nightOverlay, n * 24, 0, 20);
             }
-            this.battleField.nightPass = true;
+            this.battleField.isBossMode = true;
             final StageRenderer renderer = this.battleField;
-            if (!renderer.status.focusMode) {
+            if (!renderer.stage.freeToll) {
                 // Enemies are drawn a second time over the overlay while nightPass is true. The
                 // returned index replaces i, so the draw call decides where iteration continues.
                 for (int i = 0; i < renderer.enemies.size(); ++i) {
                     final Enemy enemy;
-                    if ((enemy = (Enemy)renderer.enemies.elementAt(i)).isFlying()) {
-                        i = renderer.drawFlying(enemy, graphics, i);
+                    if ((enemy = (Enemy)renderer.enemies.elementAt(i)).activeFlag) {
+                        i = renderer.updateEnemy(enemy, graphics, i);
                     } else {
-                        i = renderer.drawWalking(enemy, graphics, i);
+                        i = renderer.updateEnemyState(enemy, graphics, i);
                     }
                 }
             } else {
-                renderer.focusedEnemy = (Enemy)renderer.enemies.elementAt(renderer.focusIndex);
-                if (renderer.focusedEnemy.getHitCount() > 0) {
-                    renderer.drawFocus(graphics);
-                    renderer.drawFocusEffect(graphics);
-                } else if (renderer.focusedEnemy.getState() < 22) {
-                    renderer.focusedEnemy.getAnimation()
-                            .drawFrame(graphics, 7 + renderer.focusedEnemy.getAnimation().getFrameCount() / 2, renderer.focusedEnemy.getAnimation().getCurrentFrame(), renderer.focusedEnemy.getX(),
-                            renderer.focusedEnemy.getY());
+                renderer.activeEnemy = (Enemy)renderer.enemies.elementAt(renderer.activeIndex);
+                if (renderer.activeEnemy.getHp() > 0) {
+                    renderer.drawEnemies(graphics);
+                    renderer.drawItems(graphics);
+                } else if (renderer.activeEnemy.stateTick() < 22) {
+                    renderer.activeEnemy.anim()
+                            .drawFrame(graphics, 7 + renderer.activeEnemy.anim().frameCount() / 2, renderer.activeEnemy.anim().frame(), renderer.activeEnemy.getX(),
+                            renderer.activeEnemy.getY());
                 }
             }
-            this.battleField.nightPass = false;
+            this.battleField.isBossMode = false;
         }
         this.drawHud(graphics);
     }
@@ -607,36 +607,36 @@ public final class GameScreen2 extends BaseScreen {
     public final void drawFence(final Graphics graphics) {
         // Counter values above 75 give frame 0, 51-75 frame 1, 26-50 frame 2, 1-25 frame 3, and 0
         // or less frame 4. Each is shifted by menuShift.
-        if (this.enemyCounter.current > 75) {
+        if (this.enemyCounter.hp > 75) {
             this.zhalanSprite.draw(graphics, 0 + this.menuShift, this.gaugeX, this.gaugeY);
-        } else if (this.enemyCounter.current > 50) {
+        } else if (this.enemyCounter.hp > 50) {
             this.zhalanSprite.draw(graphics, 1 + this.menuShift, this.gaugeX, this.gaugeY);
-        } else if (this.enemyCounter.current > 25) {
+        } else if (this.enemyCounter.hp > 25) {
             this.zhalanSprite.draw(graphics, 2 + this.menuShift, this.gaugeX, this.gaugeY);
-        } else if (this.enemyCounter.current > 0) {
+        } else if (this.enemyCounter.hp > 0) {
             this.zhalanSprite.draw(graphics, 3 + this.menuShift, this.gaugeX, this.gaugeY);
         } else {
             this.zhalanSprite.draw(graphics, 4 + this.menuShift, this.gaugeX, this.gaugeY);
         }
-        if (this.enemyCounter.ready) {
+        if (this.enemyCounter.bricklayer) {
             this.hammerSprite.draw(graphics, 0, 220, this.gaugeY - 30);
             // The timer must pass 60, so the counter gains 1 every 61 frames while ready is set.
             ++this.hammerTimer;
             if (this.hammerTimer > 60) {
                 this.hammerTimer = 0;
-                this.enemyCounter.setCurrent(this.enemyCounter.current + 1);
+                this.enemyCounter.setHp(this.enemyCounter.hp + 1);
             }
         }
     }
 
     public final void drawHud(final Graphics graphics) {
         // The bar width scales current to 76 px, so 50 of 100 gives 38 px.
-        final int n = this.enemyCounter.current * 76 / this.enemyCounter.max;
+        final int n = this.enemyCounter.hp * 76 / this.enemyCounter.maxHp;
         graphics.drawImage(this.bloodBar, 0, 0, 0);
         graphics.setColor(16711680);
         // Below 15 the bar blinks, drawn on two frames out of three. frameCounter is wrapped here
         // after 100 so the pattern keeps cycling.
-        if (this.enemyCounter.current < 15) {
+        if (this.enemyCounter.hp < 15) {
             if (this.frameCounter % 3 != 0) {
                 graphics.fillRect(33, 3, n, 6);
             }
@@ -653,19 +653,19 @@ public final class GameScreen2 extends BaseScreen {
             // "1-n", so 7 shows "1-7". Multiples of 10 draw tens copies of the fifth cell of
             // rankImage, so 30 draws three icons. Other values show "(tens+1)-(ones)", so 23 shows
             // "3-3".
-            n2 = ((this.gameState.session.lastResult == -1) ? 1 : this.gameState.session.lastResult);
+            n2 = ((this.gameState.tollStage.currentToll == -1) ? 1 : this.gameState.tollStage.currentToll);
             if (n2 == -2) {
-                n2 = this.gameState.session.choice;
+                n2 = this.gameState.tollStage.lastToll;
             }
             final int n3;
             if ((n3 = n2 / 10) == 0) {
-                GameUtils.drawNumber(graphics, this.numberImage, new StringBuffer().append("1-").append(n2 % 10).toString(), 116, 0, false);
+                GameUtils.drawSignedNumber(graphics, this.numberImage, new StringBuffer().append("1-").append(n2 % 10).toString(), 116, 0, false);
             } else if (n2 % 10 == 0) {
                 for (int i = 0; i < n3; ++i) {
                     GameUtils.drawImageClipped(graphics, this.rankImage, 4 * this.rankImage.getWidth() / 5, 0, this.rankImage.getWidth() / 5, this.rankImage.getHeight(), 116 + i * (1 + this.rankImage.getWidth() / 5), 0);
                 }
             } else {
-                GameUtils.drawNumber(graphics, this.numberImage, new StringBuffer().append(n3 + 1).append("-").append(n2 % 10).toString(), 116, 0, false);
+                GameUtils.drawSignedNumber(graphics, this.numberImage, new StringBuffer().append(n3 + 1).append("-").append(n2 % 10).toString(), 116, 0, false);
             }
         }
         GameUtils.drawNumber(graphics, this.digitFontImage, new Integer(GameController.cache.coins).toString(), 188, 2, false, 20);
@@ -674,18 +674,18 @@ public final class GameScreen2 extends BaseScreen {
             // the enemy progress bar.
             graphics.drawImage(this.enemyCountImage, -5, 320, 36);
             GameUtils.drawNumber(graphics, this.digitFontImage, new Integer(GameController.cache.fuel).toString(), 85, 309, false, 20);
-            HudPanel.draw(graphics, 8, -1, 11);
+            this.resources.drawItems(graphics, 8, -1, 11);
             return;
         }
         if (this.gameState.mode == 13) {
             graphics.drawImage(this.enemyCountImage, -5, 320, 36);
             GameUtils.drawNumber(graphics, this.digitFontImage, new Integer(GameController.cache.reserve).toString(), 85, 309, false, 20);
-            HudPanel.draw(graphics, 8, -1, 11);
+            this.resources.drawItems(graphics, 8, -1, 11);
             return;
         }
         graphics.drawImage(this.enemyCountImage, 0, 320, 36);
         GameUtils.drawNumber(graphics, this.digitFontImage, new Integer(GameController.cache.score).toString(), 16, 309, false, 20);
-        HudPanel.draw(graphics, -1, -1, 11);
+        this.resources.drawItems(graphics, -1, -1, 11);
         // The killed share scales to 68 px and the bar grows leftward, ending at x 171. For
         // example, 10 of 40 killed gives 17 px, from x 154 to 171, with the icon 5 px left of its
         // start.
@@ -696,13 +696,13 @@ public final class GameScreen2 extends BaseScreen {
         graphics.drawImage(this.enemyBarIcon, 68 - n4 + 103 - 5, 313, 36);
     }
 
-    public final void keyPressed(final int n) {
+    public final void onKeyPressed(final int n) {
     }
 
-    public final void update() {
+    public final void onUpdate() {
     }
 
-    public final void pointerPressed(final int n, final int n2) {
+    public final void onPointerPressed(final int n, final int n2) {
     }
 
     public final void setStage(final int stage) {

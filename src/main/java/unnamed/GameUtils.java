@@ -59,10 +59,10 @@ public final class GameUtils {
         while (!retry) {
         	// nextInt() % 7 lies in -6..6. The inner loop rejects anything below 3, so the result
         	// is in 3..6.
-        	result = Globals.random.nextInt() % 7;
+        	result = GameConfig.random.nextInt() % 7;
         	
         	while (result < 3) {
-        		result = Globals.random.nextInt() % 7;
+        		result = GameConfig.random.nextInt() % 7;
         	}
             if (usedTypes.isEmpty()) {
             	usedTypes.addElement(new Integer(result));
@@ -105,7 +105,7 @@ public final class GameUtils {
     	int n;
         // The modulo yields -max..max, and values below min are redrawn, giving min..max. min must
         // not exceed max, or the loop never ends.
-        for(n = Globals.random.nextInt() % (max + 1); n < min;n = Globals.random.nextInt() % (max + 1)) { }
+        for(n = GameConfig.random.nextInt() % (max + 1); n < min;n = GameConfig.random.nextInt() % (max + 1)) { }
         return n;
     }
     
@@ -183,15 +183,15 @@ public final class GameUtils {
 		for (int i = 0; i < text.length(); i++) {
 			// Square brackets add no width.
 			if (text.charAt(i) != '[' && text.charAt(i) != ']') {
-				density = density + Globals.font.charWidth(text.charAt(i));
+				density = density + GameConfig.font.charWidth(text.charAt(i));
 			}
 			// Cuts before character i, which then starts the next line with its own width.
-			// maxlenth is in pixels of Globals.font. Empty text yields an empty array.
+			// maxlenth is in pixels of GameConfig.font. Empty text yields an empty array.
 			if (density >= maxlenth || text.charAt(i) == '\n') {
 				lenth_max = i;
 				strArray.addElement(new String(text.substring(lenth, lenth_max)));
 				lenth = i;
-				density = Globals.font.charWidth(text.charAt(i));
+				density = GameConfig.font.charWidth(text.charAt(i));
 			}
 		}
 		if (lenth_max < text.length()) {
@@ -239,7 +239,7 @@ public final class GameUtils {
 		} else {
 			g.setClip(dx, dy, h, w);
 		}
-		SpriteAnimation.draw(g, srcImg, sx, sy, w, h, angle, dx, dy, 0);
+		SpriteAnimation.drawRegion(g, srcImg, sx, sy, w, h, angle, dx, dy, 0);
 		g.setClip(0, 0, 240, 320);
 	}
 
@@ -371,7 +371,7 @@ public final class GameUtils {
 		String[] strArray = GameUtils.wrapText(str, 190);
 		// Centres the block vertically with a line pitch of fontHeight+5. Example: fontHeight 12
 		// and 3 lines give (320-51-5)>>1 = 132.
-		int startYPos = (320 - ((Globals.fontHeight + 5) * strArray.length) - 5) >> 1;
+		int startYPos = (320 - ((GameConfig.lineHeight + 5) * strArray.length) - 5) >> 1;
 		if (strArray.length == 1) {
 			g.drawString(strArray[0], 120, startYPos,
 					Graphics.TOP | Graphics.HCENTER);
@@ -381,10 +381,10 @@ public final class GameUtils {
 				// centred at x=120.
 				if (i == strArray.length - 1) {
 					g.drawString(strArray[i], 30,
-							startYPos + (Globals.fontHeight + 5) * i, Graphics.TOP | Graphics.LEFT);
+							startYPos + (GameConfig.lineHeight + 5) * i, Graphics.TOP | Graphics.LEFT);
 				} else {
 					g.drawString(strArray[i], 120, startYPos
-							+ (Globals.fontHeight + 5) * i, Graphics.TOP | Graphics.HCENTER);
+							+ (GameConfig.lineHeight + 5) * i, Graphics.TOP | Graphics.HCENTER);
 				}
 			}
 		}
@@ -397,7 +397,7 @@ public final class GameUtils {
 	 * @param player
 	 * @return true:被树桩做住, false:未被做住
 	 */
-	public static boolean checkAnimalTrapped(Animal anim, Player2 player) {
+	public static boolean checkAnimalTrapped(Animal anim, Enemy player) {
 		// The stump box is 20×2, centred on player.x at player.y.
 		if (anim.bounds.containsRect(new Rect2((player.x - 10), player.y, 20, 2))) {
 			System.out.println("动物被树桩挡住");
@@ -412,7 +412,7 @@ public final class GameUtils {
 	 * @param player
 	 * @return true:碰到, false:未碰到
 	 */
-	public static boolean resolveBlockCollision(Cell2 cell, Player2 player) {
+	public static boolean resolveBlockCollision(Cell2 cell, Enemy player) {
 		Rect2 hitBox = player.hitBox;
 		// A type-11 cell that is not blocking falls through to the general branch below.
 		if (cell.type == 11 && cell.blocking) {

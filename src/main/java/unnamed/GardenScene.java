@@ -49,14 +49,14 @@ public final class GardenScene extends BaseScreen {
     public final GameState createPlot(int level) {
         newPlot = new GameState();
         newPlot.level = level;
-        newPlot.name = GameConfig.names[level];
-        newPlot.elapsed = System.currentTimeMillis();
-        newPlot.counter = 0;
+        newPlot.title = GameConfig.names[level];
+        newPlot.timer = System.currentTimeMillis();
+        newPlot.count = 0;
         newPlot.frame = 0;
 
         switch (level) {
             case 0:
-                newPlot.time = 3;
+                newPlot.timeLeft = 3;
                 newPlot.tiles = new int[]{20, 50, 100};
                 newPlot.palette = new int[]{6, 10, 15};
                 newPlot.lives = 2;
@@ -67,7 +67,7 @@ public final class GardenScene extends BaseScreen {
                 break;
 
             case 1:
-                newPlot.time = 3;
+                newPlot.timeLeft = 3;
                 newPlot.tiles = new int[]{30, 80, 150};
                 newPlot.palette = new int[]{12, 18, 26};
                 newPlot.lives = 3;
@@ -78,7 +78,7 @@ public final class GardenScene extends BaseScreen {
                 break;
 
             case 2:
-                newPlot.time = 3;
+                newPlot.timeLeft = 3;
                 newPlot.tiles = new int[]{40, 90, 170};
                 newPlot.palette = new int[]{20, 30, 40};
                 newPlot.lives = 3;
@@ -89,7 +89,7 @@ public final class GardenScene extends BaseScreen {
                 break;
 
             case 3:
-                newPlot.time = 4;
+                newPlot.timeLeft = 4;
                 newPlot.tiles = new int[]{60, 160, 310, 530};
                 newPlot.palette = new int[]{30, 40, 50, 60};
                 newPlot.lives = 3;
@@ -100,7 +100,7 @@ public final class GardenScene extends BaseScreen {
                 break;
 
             case 4:
-                newPlot.time = 4;
+                newPlot.timeLeft = 4;
                 newPlot.tiles = new int[]{80, 200, 370, 620};
                 newPlot.palette = new int[]{40, 50, 70, 90};
                 newPlot.lives = 3;
@@ -111,7 +111,7 @@ public final class GardenScene extends BaseScreen {
                 break;
 
             case 5:
-                newPlot.time = 3;
+                newPlot.timeLeft = 3;
                 newPlot.tiles = new int[]{60, 160, 320};
                 newPlot.palette = new int[]{0};
                 // Percentages added to neighbouring plots' thresholds, chosen by this plot's frame
@@ -125,7 +125,7 @@ public final class GardenScene extends BaseScreen {
                 break;
 
             case 6:
-                newPlot.time = 3;
+                newPlot.timeLeft = 3;
                 newPlot.tiles = new int[]{60, 160, 320};
                 newPlot.palette = new int[]{6, 10, 15};
                 // Percentages added to neighbouring plots' yields. Integer division rounds down,
@@ -139,7 +139,7 @@ public final class GardenScene extends BaseScreen {
                 break;
 
             case 7:
-                newPlot.time = 3;
+                newPlot.timeLeft = 3;
                 newPlot.tiles = new int[]{20, 50, 100};
                 newPlot.hidden = true;
                 newPlot.palette = new int[]{0};
@@ -151,7 +151,7 @@ public final class GardenScene extends BaseScreen {
                 break;
 
             case 8:
-                newPlot.time = 5;
+                newPlot.timeLeft = 5;
                 newPlot.tiles = new int[]{100, 350, 800, 1500, 2500};
                 newPlot.palette = new int[]{0, 0, 0, 0, 0};
                 newPlot.lives = 10;
@@ -194,13 +194,13 @@ public final class GardenScene extends BaseScreen {
                 plot.width = cellGrid[plot.health][plot.index].x;
                 plot.depth = cellGrid[plot.health][plot.index].y;
                 if (plot.frame == 0) {
-                    if (!plot.fired) {
+                    if (!plot.flagged) {
                         // An unseeded frame-0 plot draws nothing, not even its label.
                         continue;
                     }
                     // Seed crop
                     g.drawImage(soilImage, plot.width, plot.depth, 3);
-                } else if (plot.frame == plot.time) {
+                } else if (plot.frame == plot.timeLeft) {
                     // Mature plant
                     g.drawImage(plot.images[1], plot.width, plot.depth - 7, 3);
                 } else {
@@ -222,11 +222,11 @@ public final class GardenScene extends BaseScreen {
             plot.width = cellGrid[plot.health][plot.index].x;
             plot.depth = cellGrid[plot.health][plot.index].y;
             if (plot.frame == 0) {
-                if (!plot.fired) {
+                if (!plot.flagged) {
                     continue;
                 }
                 g.drawImage(soilImage, plot.width, plot.depth, 3);
-            } else if (plot.frame == plot.time) {
+            } else if (plot.frame == plot.timeLeft) {
                 g.drawImage(plot.images[1], plot.width, plot.depth - 7, 3);
             } else {
                 g.drawImage(plot.images[0], plot.width, plot.depth - 7, 3);
@@ -313,16 +313,16 @@ public final class GardenScene extends BaseScreen {
                 plot.setDirty(true);
                 // Special unlock messages
                 if (plot.getLevel() == 8 && !GameController.showMenu) {
-                    spriteSet.showMessage(21, "恭喜你！获得神秘武器——火葫芦！");
+                    spriteSet.show(21, "恭喜你！获得神秘武器——火葫芦！");
                     GameController.showMenu = true;
                 }
-                if (!spriteSet.resources) {
+                if (!spriteSet.visible) {
                     if (plot.getLevel() == 3 && !GameController.showDialog) {
-                        spriteSet.showMessage(21, "恭喜您开启了掣电钳，您可以在保卫菜园时购买使用了！");
+                        spriteSet.show(21, "恭喜您开启了掣电钳，您可以在保卫菜园时购买使用了！");
                         GameController.showDialog = true;
                     }
                     if (plot.getLevel() == 4 && !GameController.animating) {
-                        spriteSet.showMessage(21, "恭喜您开启了迅雷钳，您可以在保卫菜园时购买使用了！");
+                        spriteSet.show(21, "恭喜您开启了迅雷钳，您可以在保卫菜园时购买使用了！");
                         GameController.animating = true;
                     }
                 }
@@ -349,7 +349,7 @@ public final class GardenScene extends BaseScreen {
                 // The placeholder name is replaced with a generic word in the message.
                 if (plot.getFrame() == plot.getTime() && plot.getLevel() < 5) {
                     // Crop ripe message
-                    spriteSet.showMessage(21, new StringBuffer().append(plot.getName().equals("？？？") ? "该作物" : plot.getName()).append("已成熟，持续浇水可以保持其产量。").toString());
+                    spriteSet.show(21, new StringBuffer().append(plot.getName().equals("？？？") ? "该作物" : plot.getName()).append("已成熟，持续浇水可以保持其产量。").toString());
                 }
                 // Keeps frame from passing time, since tiles[frame] is indexed only while frame <
                 // time.
@@ -458,7 +458,7 @@ public final class GardenScene extends BaseScreen {
                     GameUtils.drawSignedNumber(g, numberImage, new StringBuffer().append("").append(plot.getPalette()[plot.getFrame() - 1]).toString(), plot.getWidth() - 5, plot.getDepth() - 10 - plot.getPower(), true);
                 } else {
                     //这时才真正获得资源
-                    GameController.cache.add(plot.getPalette()[plot.getFrame() - 1]);
+                    GameController.cache.award(plot.getPalette()[plot.getFrame() - 1]);
                     plot.setPower(0);
                     plot.setLoaded(false);
                 }

@@ -20,14 +20,14 @@ public final class GardenScreen extends BaseScreen2 {
         super(controller);
     }
 
-    public final void enter() {
-        gardenPanel = controller.getStartScreen();
-        gardenPanel.subState = 10;
+    public final void init() {
+        gardenPanel = controller.getSceneHandler();
+        gardenPanel.mode = 10;
         gardenPanel.enterState();
         gardenPanel.setState(15);
 
         this.gameModel = gardenPanel.garden;
-        this.gardenMap = gameModel.sceneModel.getGardenMap();
+        this.gardenMap = gameModel.scene.getGarden();
         state = 400;
 
         if (SaveStore.hasStore("gardenWar_init"))
@@ -36,7 +36,7 @@ public final class GardenScreen extends BaseScreen2 {
 			SaveStore.loadMarkState();
         if (SaveStore.hasStore("gardenWar_garden")) {
             try {
-                // The record layout is positional: enter() must read exactly the fields save()
+                // The record layout is positional: init() must read exactly the fields save()
                 // writes, in the same order and with the same widths. Adding, removing or
                 // reordering a field on one side only shifts every later read and corrupts the
                 // rest of the load.
@@ -44,12 +44,12 @@ public final class GardenScreen extends BaseScreen2 {
                 ByteArrayInputStream bais = new ByteArrayInputStream(data);
                 DataInputStream dis = new DataInputStream(bais);
 
-                GardenScene map = gameModel.sceneModel.getGardenMap();
-                PetGardenScreen petGarden = gameModel.sceneModel.getPetGarden();
+                GardenScene map = gameModel.scene.getGarden();
+                PetGardenScreen petGarden = gameModel.scene.getMenuPanel();
 
-                gameModel.finished = dis.readBoolean();
-                gameModel.dirty = dis.readBoolean();
-                gameModel.storyComplete = dis.readBoolean();
+                gameModel.showIntro = dis.readBoolean();
+                gameModel.firstFrame = dis.readBoolean();
+                gameModel.showHelp = dis.readBoolean();
 
                 // 加载大白菜模式
                 gameModel.storyMode = dis.readBoolean();
@@ -59,32 +59,32 @@ public final class GardenScreen extends BaseScreen2 {
                 for (int i1 = 0; i1 < plotCount; i1++) {
                     GameState plot = map.createPlot(dis.readByte());
 
-                    plot.stage = dis.readByte();
-                    plot.row = dis.readByte();
-                    plot.column = dis.readByte();
-                    plot.growth = dis.readByte();
-                    plot.needsWater = dis.readBoolean();
-                    plot.hasBugs = dis.readBoolean();
-                    plot.hasWeeds = dis.readBoolean();
-                    plot.watered = dis.readBoolean();
-                    plot.debugged = dis.readBoolean();
-                    plot.weeded = dis.readBoolean();
-                    plot.fertilized = dis.readBoolean();
-                    plot.stolen = dis.readBoolean();
-                    plot.harvested = dis.readBoolean();
-                    plot.planted = dis.readBoolean();
-                    plot.withered = dis.readBoolean();
+                    plot.lives = dis.readByte();
+                    plot.health = dis.readByte();
+                    plot.index = dis.readByte();
+                    plot.frame = dis.readByte();
+                    plot.focused = dis.readBoolean();
+                    plot.active = dis.readBoolean();
+                    plot.paused = dis.readBoolean();
+                    plot.enabled = dis.readBoolean();
+                    plot.hidden = dis.readBoolean();
+                    plot.dirty = dis.readBoolean();
+                    plot.dead = dis.readBoolean();
+                    plot.selected = dis.readBoolean();
+                    plot.loaded = dis.readBoolean();
+                    plot.flagged = dis.readBoolean();
+                    plot.visible = dis.readBoolean();
                     plot.ready = dis.readBoolean();
                     // These shorts are written from getWidth(), getPower(), getDepth(),
-                    // getCounter(), getKind() and getMode(), in that order, so posX takes the
-                    // getWidth() value and posY the getDepth() value.
-                    plot.posX = dis.readShort();
+                    // getCounter(), getKind() and getMode(), in that order, so width takes the
+                    // getWidth() value and depth the getDepth() value.
+                    plot.width = dis.readShort();
                     plot.power = dis.readShort();
-                    plot.posY = dis.readShort();
-                    plot.counter = dis.readShort();
+                    plot.depth = dis.readShort();
+                    plot.count = dis.readShort();
                     plot.kind = dis.readShort();
                     plot.mode = dis.readShort();
-                    plot.plantTime = dis.readLong();
+                    plot.timer = dis.readLong();
                     plot.startTime = dis.readLong();
                     plot.lastTime = dis.readLong();
                     plot.endTime = dis.readLong();
@@ -96,13 +96,13 @@ public final class GardenScreen extends BaseScreen2 {
                 }
 
                 // The pet block is one presence flag, then a byte that save() takes from
-                // pet.selected and passes here to initPet, then four shorts.
+                // pet.scroollRange and passes here to initPet, then four shorts.
                 if (dis.readBoolean()) {
                     petGarden.initPet(dis.readByte());
-                    petGarden.pet.posX = dis.readShort();
-                    petGarden.pet.posY = dis.readShort();
-                    petGarden.pet.width = dis.readShort();
-                    petGarden.pet.height = dis.readShort();
+                    petGarden.pet.ImageX = dis.readShort();
+                    petGarden.pet.ImageY = dis.readShort();
+                    petGarden.pet.checkX = dis.readShort();
+                    petGarden.pet.checkY = dis.readShort();
                 }
                 dis.close();
             } catch (Exception ex) {
@@ -115,11 +115,11 @@ public final class GardenScreen extends BaseScreen2 {
         for (int i = 0; i < gardenMap.plots.size(); i++) {
             GameState plot = (GameState) gardenMap.plots.elementAt(i);
 
-            occupied[plot.row / 2][plot.column / 2] = true;
+            occupied[plot.health / 2][plot.index / 2] = true;
         }
     }
 
-    public final void render(Graphics g) {
+    public final void paint(Graphics g) {
         switch (state) {
         case 400:
             gardenPanel.render(g);
@@ -137,7 +137,7 @@ public final class GardenScreen extends BaseScreen2 {
             SpriteAnimation.drawRegion(g, topImage, 0, 0, topImage.getWidth(), topImage.getHeight(), 3, 0 + topImage.getWidth(), -1, 0);
 
             int posy = 0 + topImage.getHeight();
-            g.drawImage(menuBar.backgroundImage, 120, 0 + posy, 17); posy += 26;
+            g.drawImage(menuBar.midImage, 120, 0 + posy, 17); posy += 26;
             for (int i = 0; i < 7; i++) {
 	            int expandY = 0;
 	            if (i > 3) expandY = 10;
@@ -154,13 +154,13 @@ public final class GardenScreen extends BaseScreen2 {
 	            }
             }
             
-            g.drawImage(menuBar.backgroundImage, 120, 210, 33);
+            g.drawImage(menuBar.midImage, 120, 210, 33);
             g.setColor(0xffffff);
             g.fillRoundRect(75, 190 + 1, 90, 13, 12, 12);
             g.setColor(0xff0000);
             g.drawRoundRect(74, 190, 92, 15, 12, 12);
             
-            g.drawImage(menuBar.backgroundImage, 120, 320, 33);
+            g.drawImage(menuBar.midImage, 120, 320, 33);
             
             GameUtils.drawImageClipped(g, mrIcon, 0, mrIcon.getHeight() >> 1, mrIcon.getWidth(), mrIcon.getHeight() >> 1, 70, 30);
             GameUtils.drawDigits(g, numberImage3, "" + GameController.cache.bonus, 90, 30);
@@ -185,7 +185,7 @@ public final class GardenScreen extends BaseScreen2 {
             }
             
             if (tabIndex == 0) {
-	           	menuBar.drawButtons(g, 12, -1, 19, 401);
+	           	menuBar.drawItemsForKey(g, 12, -1, 19, 401);
 	            if (seedList == null) {
 	            	// Built once and cached. Later changes to weaponItems show up only if seedList
 	            	// is set back to null.
@@ -198,9 +198,9 @@ public final class GardenScreen extends BaseScreen2 {
 	                // Items sit in 3 columns 55 px apart and rows 42 px apart, from (48, 55). For
 	                // example, slot 4 is drawn at (103, 97). The icon sheet holds 9 equal frames,
 	                // and the tool sheet 8.
-	                GameUtils.drawImageClipped(g, vegesIcon, obj.iconIndex * vegesIcon.getWidth() / 9, 0, vegesIcon.getWidth() / 9, vegesIcon.getHeight(), 48 + col * 55, 55 + row * 42);
+	                GameUtils.drawImageClipped(g, vegesIcon, obj.id * vegesIcon.getWidth() / 9, 0, vegesIcon.getWidth() / 9, vegesIcon.getHeight(), 48 + col * 55, 55 + row * 42);
 	                g.drawImage(rankIcon, 48 + col * 55, 82 + row * 42, 20);
-	                GameUtils.drawNumber(g, numberImage, "" + obj.price, 48 + col * 55 + 4, 82 + row * 42, false, 20);
+	                GameUtils.drawNumber(g, numberImage, "" + obj.height, 48 + col * 55 + 4, 82 + row * 42, false, 20);
 	
 	                col++;
 	                if (col > 2) {
@@ -210,20 +210,20 @@ public final class GardenScreen extends BaseScreen2 {
 	                
 	                // The highlight uses the same grid formula as the layout, so it assumes slot
 	                // numbers match list positions.
-	                if (cursorIndex == obj.slot) { 
+	                if (cursorIndex == obj.width) { 
 	                	if (!shopMode) {
 	                		selectFrame.draw(g, 0, 48 + cursorIndex % 3 * 55, 55 + cursorIndex / 3 * 42);
 	                	}
 	                	g.setColor(0);
 	                	g.drawString(obj.name, 120, 190, 17);
-	                    chosen = obj.description;
+	                    chosen = obj.title;
 	                    // The description panel is built only when null. Key handlers null it on
 	                    // every cursor move so the next frame builds it for the new item.
 	                    if (descriptionBox == null) {
 	                        descriptionBox = new TextPanel(chosen, 164, 56);
 	                    }
 	                }
-	                if (obj.highlighted)
+	                if (obj.active)
 	                    g.drawImage(selectImage, 48 + col * 55, 55 + row * 42, 0);
 	            }
             } else {
@@ -233,9 +233,9 @@ public final class GardenScreen extends BaseScreen2 {
 	            for (int i = 0; i < toolList.size(); i++) {
 	                PetData obj = (PetData) toolList.elementAt(i);
 	
-	                GameUtils.drawImageClipped(g, propsIcon, obj.iconIndex * propsIcon.getWidth() / 8, 0, propsIcon.getWidth() / 8, propsIcon.getHeight(), 48 + col * 55, 55 + row * 42);
+	                GameUtils.drawImageClipped(g, propsIcon, obj.id * propsIcon.getWidth() / 8, 0, propsIcon.getWidth() / 8, propsIcon.getHeight(), 48 + col * 55, 55 + row * 42);
 	                g.drawImage(rankIcon, 48 + col * 55, 82 + row * 42, 20);
-	                GameUtils.drawNumber(g, numberImage, "" + obj.price, 48 + col * 55 + 4, 82 + row * 42, false, 20);
+	                GameUtils.drawNumber(g, numberImage, "" + obj.height, 48 + col * 55 + 4, 82 + row * 42, false, 20);
 	
 	                col++;
 	                if (col > 2) {
@@ -243,26 +243,26 @@ public final class GardenScreen extends BaseScreen2 {
 	                    row++;
 	                }
 	                
-	                if (cursorIndex == obj.slot) { 
+	                if (cursorIndex == obj.width) { 
 	                	if (!shopMode) {
 	                		selectFrame.draw(g, 0, 48 + cursorIndex % 3 * 55, 55 + cursorIndex / 3 * 42);
 	                	}
 	                	g.setColor(0);
 	                	g.drawString(obj.name, 120, 190, 17);
-	                    chosen = obj.description;
+	                    chosen = obj.title;
 	                    if (descriptionBox == null) {
 	                        descriptionBox = new TextPanel(chosen, 164, 56);
 	                    }
 	                }
 	            }
-	            menuBar.drawButtons(g, 13, -1, 18, 401);
+	            menuBar.drawItemsForKey(g, 13, -1, 18, 401);
             }
             
             // While the cursor is on the tab arrows (shopMode), no item frame or description is
             // drawn.
             if (chosen != null && !shopMode) descriptionBox.draw(g, 35, 213, 0x682a0b);
             
-            menuBar.drawButtons(g, 9, -1, 3);
+            menuBar.drawItems(g, 9, -1, 3);
             break;
 
         case 402:
@@ -272,21 +272,21 @@ public final class GardenScreen extends BaseScreen2 {
         case 403:
             gardenPanel.garden.drawScene(g);
             GameState plot;
-            for (int i = 0; i < gameModel.getScene().getGardenMap().plots.size(); i++) {
-                plot = (GameState) gameModel.sceneModel.getGardenMap().plots
+            for (int i = 0; i < gameModel.getScene().getGarden().plots.size(); i++) {
+                plot = (GameState) gameModel.scene.getGarden().plots
                         .elementAt(i);
 
-                if (plot.planted) {
-                    plot.posX = gameModel.sceneModel.getGardenMap().cellGrid[plot.row][plot.column].x;
-                    plot.posY = gameModel.sceneModel.getGardenMap().cellGrid[plot.row][plot.column].y;
+                if (plot.flagged) {
+                    plot.width = gameModel.scene.getGarden().cellGrid[plot.health][plot.index].x;
+                    plot.depth = gameModel.scene.getGarden().cellGrid[plot.health][plot.index].y;
 
-                    if (plot.growth == 0)
-                        g.drawImage(plantImage, plot.posX, plot.posY, 0x3);
+                    if (plot.frame == 0)
+                        g.drawImage(plantImage, plot.width, plot.depth, 0x3);
                     else {
-                        if (plot.growth == plot.getTime())
-                            g.drawImage(plot.getPainter()[1], plot.getWidth(), plot.getDepth() - 7, 0x3);
+                        if (plot.frame == plot.getTime())
+                            g.drawImage(plot.getImages()[1], plot.getWidth(), plot.getDepth() - 7, 0x3);
                         else
-                            g.drawImage(plot.getPainter()[0], plot.getWidth(), plot.getDepth() - 7, 0x3);
+                            g.drawImage(plot.getImages()[0], plot.getWidth(), plot.getDepth() - 7, 0x3);
                     }
 
                     g.setColor(0xff00);
@@ -300,7 +300,7 @@ public final class GardenScreen extends BaseScreen2 {
             // gives cellWidth + 40.
             g.drawImage(plantImage, gameModel.cellWidth + (cursorCol * gameModel.iconWidth << 1), gameModel.cellHeight + (cursorRow * gameModel.iconHeight << 1), 0x3);
             
-            menuBar.drawButtons(g, 7, -1, 4);
+            menuBar.drawItems(g, 7, -1, 4);
             break;
         }
         
@@ -310,12 +310,12 @@ public final class GardenScreen extends BaseScreen2 {
     	
     }
 
-    public final void releaseImages() {
+    public final void release() {
         combineBackImage = null;
         titleImage = null;
         selectImage = null;
         if (selectFrame != null) {
-            selectFrame.stop();
+            selectFrame.release();
             selectFrame = null;
         }
         numberImage = null;
@@ -327,7 +327,7 @@ public final class GardenScreen extends BaseScreen2 {
         descriptionBox = null;
     }
 
-	public final void onHide() {
+	public final void onRelease() {
 		
 	}
 
@@ -335,7 +335,7 @@ public final class GardenScreen extends BaseScreen2 {
      * Setting the current state again is a no-op, so its images are not reloaded. prevState must
      * be set before releaseStateResources(), because that method frees by prevState.
      */
-    public final void setState(int s) {
+    public final void switchScreen(int s) {
         if (state == s)
             return;
 
@@ -365,7 +365,7 @@ public final class GardenScreen extends BaseScreen2 {
             break;
 
         case 403:
-            plantImage = gardenPanel.garden.sceneModel.getGardenMap().plantImage;
+            plantImage = gardenPanel.garden.scene.getGarden().soilImage;
             break;
 
         case 402:
@@ -374,7 +374,7 @@ public final class GardenScreen extends BaseScreen2 {
     }
     
     /**
-     * Frees only what the state being left loaded in setState(). State 401 owns the menu images,
+     * Frees only what the state being left loaded in switchScreen(). State 401 owns the menu images,
      * and 402/403 share plantImage.
      */
     private void releaseStateResources() {
@@ -385,7 +385,7 @@ public final class GardenScreen extends BaseScreen2 {
             titleImage = null;
             selectImage = null;
             if (selectFrame != null) {
-                selectFrame.stop();
+                selectFrame.release();
                 selectFrame = null;
             }
             numberImage = null;
@@ -407,7 +407,7 @@ public final class GardenScreen extends BaseScreen2 {
         }
     }
 
-    public final void handleKey(int key) {
+    public final void onKey(int key) {
         switch (state) {
         case 400:
         	break;
@@ -418,7 +418,7 @@ public final class GardenScreen extends BaseScreen2 {
             case -7:
     			cursorIndex = 0;
                 resources.setScreen(gameModel, true);
-                setState(400);
+                switchScreen(400);
                 break;
 
             case -1:
@@ -556,7 +556,7 @@ public final class GardenScreen extends BaseScreen2 {
 	                    }
 		            	PetData obj = (PetData) seedList.elementAt(cursorIndex);
 		
-		                if (obj.price <= GameController.cache.bonus) {
+		                if (obj.height <= GameController.cache.bonus) {
 		                	// A name of "？？？" is shown as a generic word, not as the name.
 		                	messageBar.show(4, "您确定要购买" + (obj.name.equals("？？？") ? "该作物" : obj.name) + "？");
 		                } else
@@ -599,7 +599,7 @@ public final class GardenScreen extends BaseScreen2 {
 		        			break;
 		        		}
 		        		
-		        		if (obj.price <= GameController.cache.bonus) {
+		        		if (obj.height <= GameController.cache.bonus) {
 		                	messageBar.show(5, "您确定要购买" + obj.name + "？");
 		                } else
 		                    messageBar.show(2, "您的金额不足！继续加油！");
@@ -615,12 +615,12 @@ public final class GardenScreen extends BaseScreen2 {
             case -6:
             case -5:
             case Canvas.KEY_NUM5:
-            	// The grid cursor is stored doubled in the plot, the same scale enter() halves
+            	// The grid cursor is stored doubled in the plot, the same scale init() halves
             	// when rebuilding occupied.
-            	editingPlant.row = cursorRow << 1;
-                editingPlant.column = cursorCol << 1;
+            	editingPlant.health = cursorRow << 1;
+                editingPlant.index = cursorCol << 1;
 
-                editingPlant.planted = true;
+                editingPlant.flagged = true;
                 occupied[cursorRow][cursorCol] = true;
                 cursorRow = cursorCol = 0;
                 // After placing, the cursor is moved ahead to the first free cell, so the next
@@ -645,11 +645,11 @@ public final class GardenScreen extends BaseScreen2 {
                 // Planting the story seed ends story mode and marks the story complete.
                 if (gameModel.storyMode) {
                     gameModel.storyMode = false;
-                    gameModel.storyComplete = true;
+                    gameModel.showHelp = true;
                 }
                 
                 resources.setScreen(gameModel, true);
-                setState(400);
+                switchScreen(400);
                 break;
 
             case -1:
@@ -723,15 +723,15 @@ public final class GardenScreen extends BaseScreen2 {
         }
     }
 
-    public final void tick() {
+    public final void update() {
 
     }
 
-    public final void onPointer(int x, int y) {
+    public final void onTouch(int x, int y) {
 
     }
 
-    public final void handleDialog(int type, int key) {
+    public final void onKey(int type, int key) {
     	if (type == 6) {
 			switch (key) {
 			case -6:
@@ -740,17 +740,17 @@ public final class GardenScreen extends BaseScreen2 {
 				SaveStore.saveMarkState();
 				messageBar.hide();
                 resources.setScreen(gardenPanel, false);
-                // The screen is left without setState(), so prevState is set by hand to release
+                // The screen is left without switchScreen(), so prevState is set by hand to release
                 // the current state's images.
                 prevState = state;
                 releaseStateResources();
                 gardenPanel.exit();
-                controller.getGameData().setState(2);
+                controller.getGameData().setScene(2);
                 
 				break;
 			case -7: messageBar.hide();
 					 resources.setScreen(gameModel, true);
-					 setState(400);
+					 switchScreen(400);
 					 break;
 			}
 		}
@@ -783,7 +783,7 @@ public final class GardenScreen extends BaseScreen2 {
 			// The plant's grid cell is freed before the plot is removed, so the cursor can reach
 			// that cell again.
 			case -5: occupied[gameModel.targetPlant.getHealth() / 2][gameModel.targetPlant.getIndex() / 2] = false;
-					 gameModel.getScene().getGardenMap().plots.removeElement(gameModel.targetPlant);
+					 gameModel.getScene().getGarden().plots.removeElement(gameModel.targetPlant);
 					 messageBar.hide();
 					 break;
 			case -7: messageBar.hide();
@@ -819,16 +819,16 @@ public final class GardenScreen extends BaseScreen2 {
 		                 // The cost and any exception message from reduce() are kept in debugTag.
 		                 // The item is still recorded and planted even if reduce() throws.
 		                 try {
-		                 	GameController.debugTag = "cost:" + obj.getCost();
-		                 	GameController.cache.reduce(obj.getCost());
+		                 	GameController.debugTag = "cost:" + obj.getHeight();
+		                 	GameController.cache.reduce(obj.getHeight());
 		                 } catch (Exception x) { GameController.debugTag +="e:" + x.getMessage(); }
 		                 
-		                 controller.gameTimer.bumpPotion(obj.getItemId());
+		                 controller.gameTimer.bumpPotion(obj.getId());
 
                          // The new plot is held in editingPlant until state 403 confirms a cell
                          // for it.
-                         editingPlant = gardenPanel.getGarden().getScene().getGardenMap().createPlot(obj.getItemId());
-                         setState(403);
+                         editingPlant = gardenPanel.garden.getScene().getGarden().createPlot(obj.getId());
+                         switchScreen(403);
                          messageBar.hide();
                          gameModel.storyMode = false;
                          break;
@@ -848,20 +848,20 @@ public final class GardenScreen extends BaseScreen2 {
 			
 			switch (key) {
 			case -6:
-			case -5: GameController.cache.reduce(obj.getCost());
-							 		 controller.gameTimer.bumpSpell(obj.getItemId());
+			case -5: GameController.cache.reduce(obj.getHeight());
+							 		 controller.gameTimer.bumpSpell(obj.getId());
 							 		 
 							 		 // Item 6 gives pet 0, and any other index reaching here gives
 							 		 // pet 1.
 							 		 if (cursorIndex == 6) {
-							 		 	gardenPanel.getGarden().getScene().getPetGarden().initPet(0);
+							 		 	gardenPanel.garden.getScene().getMenuPanel().initPet(0);
 							 		 } else {
-							 		 	gardenPanel.getGarden().getScene().getPetGarden().initPet(1);
+							 		 	gardenPanel.garden.getScene().getMenuPanel().initPet(1);
 							 		 }
 							 		 
 			                         messageBar.hide();
 			                         resources.setScreen(gameModel, true);
-                                     setState(400);
+                                     switchScreen(400);
 									 break;
 			case -7: messageBar.hide();
 					 break;
@@ -880,55 +880,55 @@ public final class GardenScreen extends BaseScreen2 {
                 switch (cursorIndex) {
                 // Case 0 sets musicEnabled, which handleKey then reads as "already owned" for tool
                 // 0. Cases 2 to 5 do the same with soundEnabled, paused, loading and visible.
-                case 0: GameController.cache.reduce(obj.getCost());
-                        controller.gameTimer.bumpSpell(obj.getItemId());
+                case 0: GameController.cache.reduce(obj.getHeight());
+                        controller.gameTimer.bumpSpell(obj.getId());
                         GameController.musicEnabled = true;
                         messageBar.show(21, "您可以在菜园中对植物使用浇水操作了。");
                         break;
-                case 1: GameController.cache.reduce(obj.getCost());
-                        controller.gameTimer.bumpSpell(obj.getItemId());
-                        gardenPanel.getGarden().active = false;
-                        gardenPanel.getGarden().prevScene = gardenPanel.getGarden().scene;
-                        gardenPanel.getGarden().scene = 5;
-                        gardenPanel.getGarden().visible = true;
+                case 1: GameController.cache.reduce(obj.getHeight());
+                        controller.gameTimer.bumpSpell(obj.getId());
+                        gardenPanel.garden.actionMode = false;
+                        gardenPanel.garden.defaultAction = gardenPanel.garden.selectedAction;
+                        gardenPanel.garden.selectedAction = 5;
+                        gardenPanel.garden.inAction = true;
                         resources.setScreen(gameModel, true);
-                        setState(400);
+                        switchScreen(400);
                         break;
-                case 2: GameController.cache.reduce(obj.getCost());
-                        controller.gameTimer.bumpSpell(obj.getItemId());
+                case 2: GameController.cache.reduce(obj.getHeight());
+                        controller.gameTimer.bumpSpell(obj.getId());
                         GameController.soundEnabled = true;
                         messageBar.show(21, "您可以在菜园中对植物使用除虫操作了。");
                         break;
-                case 3: GameController.cache.reduce(obj.getCost());
-                        controller.gameTimer.bumpSpell(obj.getItemId());
+                case 3: GameController.cache.reduce(obj.getHeight());
+                        controller.gameTimer.bumpSpell(obj.getId());
                         GameController.paused = true;
                         messageBar.show(21, "您可以在保卫菜园时同时装备三种武器了。");
                         break;
-                case 4: GameController.cache.reduce(obj.getCost());
-                        controller.gameTimer.bumpSpell(obj.getItemId());
+                case 4: GameController.cache.reduce(obj.getHeight());
+                        controller.gameTimer.bumpSpell(obj.getId());
                         GameController.loading = true;
                         messageBar.show(21, "您可以在保卫菜园时购买蔷薇花刺来增加篱笆的反弹伤害。");
                         return;
-				case 5: GameController.cache.reduce(obj.getCost());
-                        controller.gameTimer.bumpSpell(obj.getItemId());
+				case 5: GameController.cache.reduce(obj.getHeight());
+                        controller.gameTimer.bumpSpell(obj.getId());
                         GameController.visible = true;
                         break;
 				case 6:
                 // Only one pet may exist. If one is already present, the purchase goes through the
                 // type 7 dialog, which replaces it.
-                case 7: if (gardenPanel.getGarden().getScene().getPetGarden().pet != null) {
+                case 7: if (gardenPanel.garden.getScene().getMenuPanel().pet != null) {
                             messageBar.show(7, "您最多只能让一种宠物为自己工作！确定要替换？");
                             return;
                         }
-                        GameController.cache.reduce(obj.getCost());
-                        controller.gameTimer.bumpSpell(obj.getItemId());
+                        GameController.cache.reduce(obj.getHeight());
+                        controller.gameTimer.bumpSpell(obj.getId());
                         if (cursorIndex == 6) {
-                        	gardenPanel.getGarden().getScene().getPetGarden().initPet(0);
+                        	gardenPanel.garden.getScene().getMenuPanel().initPet(0);
                         } else {
-                        	gardenPanel.getGarden().getScene().getPetGarden().initPet(1);
+                        	gardenPanel.garden.getScene().getMenuPanel().initPet(1);
                         }
 		                resources.setScreen(gameModel, true);
-                    	setState(400);
+                    	switchScreen(400);
                     	break;
                 }
                 break;
@@ -941,44 +941,44 @@ public final class GardenScreen extends BaseScreen2 {
     	try {
                         // The old record is cleared first, and the whole buffer is written in one
                         // call at the end.
-                        SaveStore.clearRecord("gardenWar_garden");
+                        SaveStore.deleteStore("gardenWar_garden");
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         DataOutputStream dos = new DataOutputStream(baos);
                         
-                        GardenScene map = gameModel.sceneModel.getGardenMap();
-                        PetGardenScreen petGarden = gameModel.sceneModel.getPetGarden();
+                        GardenScene map = gameModel.scene.getGarden();
+                        PetGardenScreen petGarden = gameModel.scene.getMenuPanel();
                         
-                        dos.writeBoolean(gameModel.finished);
-                        dos.writeBoolean(gameModel.dirty);
-                        dos.writeBoolean(gameModel.storyComplete);
+                        dos.writeBoolean(gameModel.showIntro);
+                        dos.writeBoolean(gameModel.firstFrame);
+                        dos.writeBoolean(gameModel.showHelp);
                         
                         // 保存大白菜模式
                     	dos.writeBoolean(gameModel.storyMode);
                         
                         // Written as a single byte, so only counts up to 127 read back as the same
-                        // number in enter().
+                        // number in init().
                         dos.writeByte(map.plots.size());
                         
                         
                         for (int i = 0; i < map.plots.size(); i++) {
                             GameState plot = (GameState) map.plots.elementAt(i);
                             
-                            dos.writeByte(plot.typeId);
-                            dos.writeByte(plot.stage);
-                            dos.writeByte(plot.row);
-                            dos.writeByte(plot.column);
-                            dos.writeByte(plot.growth);
-                            dos.writeBoolean(plot.needsWater);
-                            dos.writeBoolean(plot.hasBugs);
-                            dos.writeBoolean(plot.hasWeeds);
-                            dos.writeBoolean(plot.watered);
-                            dos.writeBoolean(plot.debugged);
-                            dos.writeBoolean(plot.weeded);
-                            dos.writeBoolean(plot.fertilized);
-                            dos.writeBoolean(plot.stolen);
-                            dos.writeBoolean(plot.harvested);
-                            dos.writeBoolean(plot.planted);
-                            dos.writeBoolean(plot.withered);
+                            dos.writeByte(plot.level);
+                            dos.writeByte(plot.lives);
+                            dos.writeByte(plot.health);
+                            dos.writeByte(plot.index);
+                            dos.writeByte(plot.frame);
+                            dos.writeBoolean(plot.focused);
+                            dos.writeBoolean(plot.active);
+                            dos.writeBoolean(plot.paused);
+                            dos.writeBoolean(plot.enabled);
+                            dos.writeBoolean(plot.hidden);
+                            dos.writeBoolean(plot.dirty);
+                            dos.writeBoolean(plot.dead);
+                            dos.writeBoolean(plot.selected);
+                            dos.writeBoolean(plot.loaded);
+                            dos.writeBoolean(plot.flagged);
+                            dos.writeBoolean(plot.visible);
                             dos.writeBoolean(plot.isReady());
                             dos.writeShort(plot.getWidth());
                             dos.writeShort(plot.getPower());
@@ -986,7 +986,7 @@ public final class GardenScreen extends BaseScreen2 {
                             dos.writeShort(plot.getCounter());
                             dos.writeShort(plot.getKind());
                             dos.writeShort(plot.getMode());
-                            dos.writeLong(plot.plantTime);
+                            dos.writeLong(plot.timer);
                             dos.writeLong(plot.getStartTime());
                             dos.writeLong(plot.getLastTime());
                             dos.writeLong(plot.getEndTime());
@@ -999,7 +999,7 @@ public final class GardenScreen extends BaseScreen2 {
                         } else {
                         	dos.writeBoolean(true);
                         	// This byte is read back and passed to initPet on load.
-                        	dos.writeByte(petGarden.pet.selected);
+                        	dos.writeByte(petGarden.pet.scroollRange);
 	                        dos.writeShort(petGarden.pet.getPosX());
 	                        dos.writeShort(petGarden.pet.getPosY());
 	                        dos.writeShort(petGarden.pet.getWidth());

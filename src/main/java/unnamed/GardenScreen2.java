@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * In-game menus selected by screenId 300 to 310. Screen 300 draws the game itself. Each other
+ * In-game menus selected by state 300 to 310. Screen 300 draws the game itself. Each other
  * screen loads its images in switchScreen and frees them when it is left.
  */
 public final class GardenScreen2 extends BaseScreen2 {
@@ -71,15 +71,15 @@ public final class GardenScreen2 extends BaseScreen2 {
 
 	/**
 	 * The first screen, 304, loads its images here instead of through switchScreen, so
-	 * previousScreen is not changed.
+	 * prevState is not changed.
 	 */
-	public final void loadResources() {
+	public final void init() {
 		this.game = this.data.getSceneHandler();
 		this.mainBack = GameUtils.loadImage("/mainback.png");
 		this.menuBack = GameUtils.loadImage("/menu/combineback2.png");
 		this.gameModeImage = GameUtils.loadImage("/gamemode.png");
 		this.enemyIcon = GameUtils.loadImage("/enemybaricon.png");
-		super.screenId = 304;
+		super.state = 304;
 	}
 
 	/**
@@ -106,15 +106,15 @@ public final class GardenScreen2 extends BaseScreen2 {
 		int row = 0;
 		int col = 0;
 		String title = null;
-		switch (super.screenId) {
+		switch (super.state) {
 		case 300:
 			this.game.render(graphics);
 			break;
 
 		case 301:
 			this.game.getLevel().getPlayer().drawBackground(graphics);
-			this.game.getLevel().getPlayer().drawScene(graphics);
-			this.game.getLevel().getPlayer().drawOverlay(graphics);
+			this.game.getLevel().getPlayer().drawFence(graphics);
+			this.game.getLevel().getPlayer().drawHud(graphics);
 			// "240 - w >> 1" parses as (240 - w) >> 1, which centers a w-wide image on the
 			// 240-pixel screen. A width of 200 gives x 20.
 			drawTiledPanel(graphics, this.menuBack, 240 - this.menuBack.getWidth() >> 1, 28);
@@ -124,35 +124,35 @@ public final class GardenScreen2 extends BaseScreen2 {
 			GameUtils.drawImageClipped(graphics, this.saveImage, 0, 0 * this.saveImage.getHeight() / 3,
 					this.saveImage.getWidth(), this.saveImage.getHeight() / 3,
 					240 - this.saveImage.getWidth() >> 1, 35 + 3 * this.saveImage.getHeight() / 3);
-			if (GameController.enabledSaves[0]) {
-				graphics.drawString(GameController.stageLabels[0], 120, 35 + 4 * this.saveImage.getHeight() / 3, 17);
+			if (GameController.handlerEnabled[0]) {
+				graphics.drawString(GameController.stateNames[0], 120, 35 + 4 * this.saveImage.getHeight() / 3, 17);
 			}
 
 			GameUtils.drawImageClipped(graphics, this.saveImage, 0, 1 * this.saveImage.getHeight() / 3,
 					this.saveImage.getWidth(), this.saveImage.getHeight() / 3,
 					240 - this.saveImage.getWidth() >> 1, 35 + 5 * this.saveImage.getHeight() / 3);
-			if (GameController.enabledSaves[1]) {
-				graphics.drawString(GameController.stageLabels[1], 120, 35 + 6 * this.saveImage.getHeight() / 3, 17);
+			if (GameController.handlerEnabled[1]) {
+				graphics.drawString(GameController.stateNames[1], 120, 35 + 6 * this.saveImage.getHeight() / 3, 17);
 			}
 
 			GameUtils.drawImageClipped(graphics, this.saveImage, 0, 2 * this.saveImage.getHeight() / 3,
 					this.saveImage.getWidth(), this.saveImage.getHeight() / 3,
 					240 - this.saveImage.getWidth() >> 1, 35 + 7 * this.saveImage.getHeight() / 3);
-			if (GameController.enabledSaves[2]) {
-				graphics.drawString(GameController.stageLabels[2], 120, 35 + 8 * this.saveImage.getHeight() / 3, 17);
+			if (GameController.handlerEnabled[2]) {
+				graphics.drawString(GameController.stateNames[2], 120, 35 + 8 * this.saveImage.getHeight() / 3, 17);
 			}
 
 			// Rows are counted in thirds of the save image. Slots 0, 1 and 2 put the marker on
 			// bands 3, 5 and 7, beside their entries.
 			graphics.drawImage(this.enemyIcon, (240 - this.saveImage.getWidth() >> 1) - 20,
 					35 + ((this.slotIndex << 1) + 3) * this.saveImage.getHeight() / 3, 0);
-			this.input.setButtons(graphics, 2, -1, 4);
+			this.menuBar.drawItems(graphics, 2, -1, 4);
 			break;
 
 		case 302:
 			this.game.getLevel().getPlayer().drawBackground(graphics);
-			this.game.getLevel().getPlayer().drawScene(graphics);
-			this.game.getLevel().getPlayer().drawOverlay(graphics);
+			this.game.getLevel().getPlayer().drawFence(graphics);
+			this.game.getLevel().getPlayer().drawHud(graphics);
 			drawTiledPanel(graphics, this.menuBack, 240 - this.menuBack.getWidth() >> 1, 28);
 			GameUtils.drawImageClipped(graphics, this.gameMenuImage, 0, 0 * this.gameMenuImage.getHeight() / 6,
 					this.gameMenuImage.getWidth(), this.gameMenuImage.getHeight() / 6,
@@ -180,7 +180,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 			// 3, 5, 7 and 9.
 			graphics.drawImage(this.enemyIcon, (240 - this.gameMenuImage.getWidth() >> 1) - 20,
 					45 + ((this.selectedIndex << 1) + 1) * this.gameMenuImage.getHeight() / 6, 0);
-			this.input.setButtons(graphics, 2, -1, 4);
+			this.menuBar.drawItems(graphics, 2, -1, 4);
 			break;
 
 		case 304:
@@ -202,30 +202,30 @@ public final class GardenScreen2 extends BaseScreen2 {
 			// rows 3, 5 and 7.
 			graphics.drawImage(this.enemyIcon, (240 - this.gameModeImage.getWidth() >> 1) - 20,
 					35 + ((this.selectedIndex << 1) + 3) * this.gameModeImage.getHeight() / 4, 0);
-			this.input.setButtons(graphics, 2, -1, 4);
+			this.menuBar.drawItems(graphics, 2, -1, 4);
 			break;
 
 		case 305:
 			this.game.getLevel().getPlayer().drawBackground(graphics);
-			this.game.getLevel().getPlayer().drawScene(graphics);
-			this.game.getLevel().getPlayer().drawOverlay(graphics);
+			this.game.getLevel().getPlayer().drawFence(graphics);
+			this.game.getLevel().getPlayer().drawHud(graphics);
 			drawTiledPanel(graphics, this.menuBack, 240 - this.menuBack.getWidth() >> 1, 28);
 			GameUtils.drawImageClipped(graphics, this.gameMenuImage, 0, 4 * this.gameMenuImage.getHeight() / 6,
 					this.gameMenuImage.getWidth(), this.gameMenuImage.getHeight() / 6,
 					240 - this.gameMenuImage.getWidth() >> 1, 35);
 			this.textBox.draw(graphics, 55, 65, 16777215, 0);
-			this.input.setButtons(graphics, -1, -1, 4);
+			this.menuBar.drawItems(graphics, -1, -1, 4);
 			break;
 
 		case 306: {
 			this.game.getLevel().getPlayer().drawBackground(graphics);
-			this.game.getLevel().getPlayer().drawScene(graphics);
-			this.game.getLevel().getPlayer().drawOverlay(graphics);
+			this.game.getLevel().getPlayer().drawFence(graphics);
+			this.game.getLevel().getPlayer().drawHud(graphics);
 			this.drawMessageBox(graphics, 6);
 			graphics.drawImage(this.menuBack, 240 - this.menuBack.getWidth() >> 1, 30, 0);
 			// Without a start toll (-1) the bonus is coins * 10. Otherwise the bonus is coins * 10
 			// + toll * 100, so 12 coins with a toll of 3 give 420.
-			int missionScore = GameController.cache.missionScore;
+			int missionScore = GameController.cache.bonus;
 			int bonus;
 			if (this.game.getLevel().getStartToll() == -1) {
 				bonus = GameController.cache.getCoins() * 10;
@@ -245,14 +245,14 @@ public final class GardenScreen2 extends BaseScreen2 {
 			GameUtils.drawOutlinedText(graphics, "\u83b7\u5f97\u91d1\u5e01", 30, 210, 16777215,
 					5212746, 20, 8);
 			GameUtils.drawDigits(graphics, this.digitsMedium, "" + this.game.getLevel().getLimit(), 120, 210);
-			this.input.setButtons(graphics, -1, -1, 20);
+			this.menuBar.drawItems(graphics, -1, -1, 20);
 			break;
 		}
 
 		case 307:
 			this.game.getLevel().getPlayer().drawBackground(graphics);
-			this.game.getLevel().getPlayer().drawScene(graphics);
-			this.game.getLevel().getPlayer().drawOverlay(graphics);
+			this.game.getLevel().getPlayer().drawFence(graphics);
+			this.game.getLevel().getPlayer().drawHud(graphics);
 			this.drawWindowFrame(graphics, this.menuBack);
 			GameUtils.drawImageClipped(graphics, this.titleImage, 0, 2 * this.titleImage.getHeight() / 4,
 					this.titleImage.getWidth(), this.titleImage.getHeight() / 4,
@@ -280,14 +280,14 @@ public final class GardenScreen2 extends BaseScreen2 {
 			}
 
 			if (this.column == 0) {
-				this.input.setButtonsFor(graphics, 16, -1, 19, 307);
+				this.menuBar.drawItemsForKey(graphics, 16, -1, 19, 307);
 				// The shop list is built once and kept until it is set to null again, for example
 				// by releaseLists.
 				if (this.shopItems == null) {
 					this.shopItems = new Vector();
 
-					for (int index = 0; index < this.data.gameTimer.getAllWeapons().size(); ++index) {
-						PetData item = (PetData) this.data.gameTimer.getAllWeapons().elementAt(index);
+					for (int index = 0; index < this.data.gameTimer.getHeroes().size(); ++index) {
+						PetData item = (PetData) this.data.gameTimer.getHeroes().elementAt(index);
 						this.shopItems.addElement(item);
 					}
 
@@ -342,7 +342,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 						break;
 
 					case 3:
-						if (this.cursor == item.getIndex()) {
+						if (this.cursor == item.getWidth()) {
 							GameUtils.drawImageClipped(graphics, this.weaponIconSelected,
 									item.getId() * this.weaponIcon.getWidth() / 12, 0,
 									this.weaponIcon.getWidth() / 12, this.weaponIcon.getHeight(), 48 + col * 55,
@@ -360,7 +360,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 					}
 
 					graphics.drawImage(this.moneyIcon, 48 + col * 55, 82 + row * 42, 20);
-					GameUtils.drawNumber(graphics, this.digitsSmall, "" + item.getPrice(), 52 + col * 55,
+					GameUtils.drawNumber(graphics, this.digitsSmall, "" + item.getHeight(), 52 + col * 55,
 							82 + row * 42, false, 20);
 					++col;
 					if (col > 2) {
@@ -371,9 +371,9 @@ public final class GardenScreen2 extends BaseScreen2 {
 					// The selector position comes from the cursor, not the loop's column and row,
 					// so item indexes must match list positions. Cursor 4, for example, gives
 					// column 1 and row 1, which is x 103 and y 97.
-					if (this.cursor == item.getIndex()) {
+					if (this.cursor == item.getWidth()) {
 						if (!this.inDetail) {
-							this.selector.drawFrame(graphics, 0, 48 + this.cursor % 3 * 55,
+							this.selector.draw(graphics, 0, 48 + this.cursor % 3 * 55,
 									55 + 42 * (this.cursor / 3));
 							graphics.setColor(0);
 							graphics.drawString(item.getName(), 120, 190, 17);
@@ -388,11 +388,11 @@ public final class GardenScreen2 extends BaseScreen2 {
 						}
 					}
 
-					this.input.setButtons(graphics, 9, -1, 3);
+					this.menuBar.drawItems(graphics, 9, -1, 3);
 				}
 			} else {
 				if (this.soldierItems == null) {
-					this.soldierItems = ItemList.compactList(this.data.gameTimer.getShopItems());
+					this.soldierItems = ItemList.compactList(this.data.gameTimer.getArmor());
 				}
 
 				for (int index = 0; index < this.soldierItems.size(); ++index) {
@@ -402,7 +402,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 							item.getId() * this.shijiImage.getWidth() / 9, 0, this.shijiImage.getWidth() / 9,
 							this.shijiImage.getHeight(), 48 + col * 55, 55 + row * 42);
 					graphics.drawImage(this.moneyIcon, 48 + col * 55, 82 + row * 42, 20);
-					GameUtils.drawNumber(graphics, this.digitsSmall, "" + item.getPrice(), 55 + col * 55,
+					GameUtils.drawNumber(graphics, this.digitsSmall, "" + item.getHeight(), 55 + col * 55,
 							82 + row * 42, false, 20);
 					++col;
 					if (col > 2) {
@@ -410,9 +410,9 @@ public final class GardenScreen2 extends BaseScreen2 {
 						++row;
 					}
 
-					if (this.cursor == item.getIndex()) {
+					if (this.cursor == item.getWidth()) {
 						if (!this.inDetail) {
-							this.selector.drawFrame(graphics, 0, 48 + this.cursor % 3 * 55,
+							this.selector.draw(graphics, 0, 48 + this.cursor % 3 * 55,
 									55 + 42 * (this.cursor / 3));
 							graphics.setColor(0);
 							graphics.drawString(item.getName(), 120, 190, 17);
@@ -425,45 +425,45 @@ public final class GardenScreen2 extends BaseScreen2 {
 					}
 				}
 
-				this.input.setButtonsFor(graphics, 17, -1, 18, 307);
-				this.input.setButtons(graphics, 9, -1, 3);
+				this.menuBar.drawItemsForKey(graphics, 17, -1, 18, 307);
+				this.menuBar.drawItems(graphics, 9, -1, 3);
 			}
 
 			// While the tab header is selected, the description panel is hidden.
 			if (title != null && !this.inDetail) {
-				this.descBox.drawColored(graphics, 35, 213, 6826507);
+				this.descBox.draw(graphics, 35, 213, 6826507);
 			}
 			break;
 
 		case 308:
 			this.game.getLevel().getPlayer().drawBackground(graphics);
-			this.game.getLevel().getPlayer().drawScene(graphics);
-			this.game.getLevel().getPlayer().drawOverlay(graphics);
+			this.game.getLevel().getPlayer().drawFence(graphics);
+			this.game.getLevel().getPlayer().drawHud(graphics);
 			this.drawWindowFrame(graphics, this.menuBack);
 			GameUtils.drawImageClipped(graphics, this.titleBar, 0, 0 * this.titleBar.getHeight() / 4,
 					this.titleBar.getWidth(), this.titleBar.getHeight() / 4,
 					240 - this.titleBar.getWidth() >> 1, 3);
-			this.weapons = this.data.gameTimer.getOwnedWeapons();
+			this.weapons = this.data.gameTimer.getActive();
 
 			for (int index = 0; index < this.weapons.size(); ++index) {
 				PetData weapon = (PetData) this.weapons.elementAt(index);
 				// This screen matches the cursor against each weapon's slot, not its list index.
 				// The grid rows here are 30 pixels apart instead of 42.
-				if (this.cursor == weapon.getSlot()) {
+				if (this.cursor == weapon.getWeight()) {
 					GameUtils.drawImageClipped(graphics, this.weaponIconSelected,
 							weapon.getId() * this.weaponIcon.getWidth() / 12, 0,
 							this.weaponIcon.getWidth() / 12, this.weaponIcon.getHeight(), 48 + col * 55,
 							55 + row * 30);
-					this.selector.drawFrame(graphics, 0, 48 + this.cursor % 3 * 55, 55 + 30 * (this.cursor / 3));
+					this.selector.draw(graphics, 0, 48 + this.cursor % 3 * 55, 55 + 30 * (this.cursor / 3));
 					graphics.setColor(0);
 					graphics.drawString(weapon.getName(), 120, 190, 17);
 					// A weapon with ready false is equipped. It is marked with the overlay icon,
 					// which this screen loads from select.png.
 					if (!weapon.getReady()) {
 						graphics.drawImage(this.enemyIcon, 48 + col * 55, 55 + row * 30, 0);
-						this.input.setButtons(graphics, -1, 6, 3);
+						this.menuBar.drawItems(graphics, -1, 6, 3);
 					} else {
-						this.input.setButtons(graphics, -1, 5, 3);
+						this.menuBar.drawItems(graphics, -1, 5, 3);
 					}
 				} else if (!weapon.getReady()) {
 					GameUtils.drawImageClipped(graphics, this.weaponIconSelected,
@@ -484,7 +484,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 					++row;
 				}
 
-				if (this.cursor == weapon.getSlot()) {
+				if (this.cursor == weapon.getWeight()) {
 					title = weapon.getTitle();
 					if (this.descBox == null) {
 						this.descBox = new TextPanel(title, 164, 56);
@@ -493,20 +493,20 @@ public final class GardenScreen2 extends BaseScreen2 {
 			}
 
 			if (title != null) {
-				this.descBox.drawColored(graphics, 35, 213, 6826507);
+				this.descBox.draw(graphics, 35, 213, 6826507);
 			}
 			break;
 
 		case 309: {
 			this.game.getLevel().getPlayer().drawBackground(graphics);
-			this.game.getLevel().getPlayer().drawScene(graphics);
+			this.game.getLevel().getPlayer().drawFence(graphics);
 			GardenPlot plot;
-			if ((plot = this.game.getLevel().getPlayer().getPlot()).units != null) {
+			if ((plot = this.game.getLevel().getPlayer().getSquad()).units != null) {
 				for (int index = 0; index < plot.units.length; ++index) {
 					if (plot.units[index] != null) {
-						plot.units[index].getSprite().drawFrameAt(graphics, 0, 0, plot.units[index].getPriority(),
+						plot.units[index].getBody().drawFrame(graphics, 0, 0, plot.units[index].getPriority(),
 								plot.units[index].getFlags());
-						plot.drawUnit(graphics, index);
+						plot.drawUnitInfo(graphics, index);
 					}
 				}
 			}
@@ -516,24 +516,24 @@ public final class GardenScreen2 extends BaseScreen2 {
 			this.unitY = 296;
 			// The pending unit is drawn at the candidate slot: x = 20 + 40 * slot, which is 100
 			// for slot 2, with y fixed at 296. The green box is centered on it.
-			this.pendingUnit.getSprite().drawFrameAt(graphics, 0, 0, this.unitX, this.unitY);
+			this.pendingUnit.getBody().drawFrame(graphics, 0, 0, this.unitX, this.unitY);
 			graphics.setColor(65280);
 			graphics.drawRect(this.unitX - 12, this.unitY - 25, 25, 50);
 			graphics.setColor(0);
-			this.game.getLevel().getPlayer().drawOverlay(graphics);
+			this.game.getLevel().getPlayer().drawHud(graphics);
 			break;
 		}
 
 		case 310: {
 			this.game.getLevel().getPlayer().drawBackground(graphics);
-			this.game.getLevel().getPlayer().drawScene(graphics);
+			this.game.getLevel().getPlayer().drawFence(graphics);
 			GardenPlot plot;
-			if ((plot = this.game.getLevel().getPlayer().getPlot()).units != null) {
+			if ((plot = this.game.getLevel().getPlayer().getSquad()).units != null) {
 				for (int index = 0; index < plot.units.length; ++index) {
 					if (plot.units[index] != null) {
-						plot.units[index].getSprite().drawFrameAt(graphics, 0, 0, plot.units[index].getPriority(),
+						plot.units[index].getBody().drawFrame(graphics, 0, 0, plot.units[index].getPriority(),
 								plot.units[index].getFlags());
-						plot.drawUnit(graphics, index);
+						plot.drawUnitInfo(graphics, index);
 					}
 				}
 			}
@@ -543,7 +543,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 			graphics.setColor(65280);
 			graphics.drawRect(this.unitX - 12, this.unitY - 25, 25, 50);
 			graphics.setColor(0);
-			this.game.getLevel().getPlayer().drawOverlay(graphics);
+			this.game.getLevel().getPlayer().drawHud(graphics);
 			break;
 		}
 
@@ -552,8 +552,8 @@ public final class GardenScreen2 extends BaseScreen2 {
 		}
 
 		// The dialog close is applied after the frame is drawn.
-		if (this.dialog.pendingClose) {
-			this.dialog.applyClose();
+		if (this.messageBar.visible) {
+			this.messageBar.paint();
 		}
 
 	}
@@ -582,13 +582,13 @@ public final class GardenScreen2 extends BaseScreen2 {
 		SpriteAnimation.drawRegion(graphics, this.topBar, 0, 0, this.topBar.getWidth(),
 				this.topBar.getHeight(), 2, 0 + this.topBar.getWidth(), 0, 0);
 		int y = 0 + this.topBar.getHeight();
-		SpriteAnimation.drawRegion(graphics, this.input.sideImage, 0, 0,
-				this.input.sideImage.getWidth(), this.input.sideImage.getHeight(), 0, 6,
+		SpriteAnimation.drawRegion(graphics, this.menuBar.leftImage, 0, 0,
+				this.menuBar.leftImage.getWidth(), this.menuBar.leftImage.getHeight(), 0, 6,
 				y + 0, 20);
-		SpriteAnimation.drawRegion(graphics, this.input.sideImage, 0, 0,
-				this.input.sideImage.getWidth(), this.input.sideImage.getHeight(), 2, 234,
+		SpriteAnimation.drawRegion(graphics, this.menuBar.leftImage, 0, 0,
+				this.menuBar.leftImage.getWidth(), this.menuBar.leftImage.getHeight(), 2, 234,
 				y + 0, 24);
-		graphics.drawImage(this.input.centerImage, 120, y + 0, 17);
+		graphics.drawImage(this.menuBar.midImage, 120, y + 0, 17);
 		y += 26;
 
 		// Seven bands form two boxes. Rows 0 and 4 use the top band, rows 3 and 6 the bottom band,
@@ -613,16 +613,16 @@ public final class GardenScreen2 extends BaseScreen2 {
 			}
 		}
 
-		graphics.drawImage(this.input.centerImage, 120, 210, 33);
+		graphics.drawImage(this.menuBar.midImage, 120, 210, 33);
 		graphics.setColor(16777215);
 		graphics.fillRoundRect(75, 191, 90, 13, 12, 12);
 		graphics.setColor(16711680);
 		graphics.drawRoundRect(74, 190, 92, 15, 12, 12);
-		SpriteAnimation.drawRegion(graphics, this.input.sideImage, 0, 0,
-				this.input.sideImage.getWidth(), this.input.sideImage.getHeight(), 0, 0, 320, 36);
-		SpriteAnimation.drawRegion(graphics, this.input.sideImage, 0, 0,
-				this.input.sideImage.getWidth(), this.input.sideImage.getHeight(), 2, 240, 320, 40);
-		graphics.drawImage(this.input.centerImage, 120, 320, 33);
+		SpriteAnimation.drawRegion(graphics, this.menuBar.leftImage, 0, 0,
+				this.menuBar.leftImage.getWidth(), this.menuBar.leftImage.getHeight(), 0, 0, 320, 36);
+		SpriteAnimation.drawRegion(graphics, this.menuBar.leftImage, 0, 0,
+				this.menuBar.leftImage.getWidth(), this.menuBar.leftImage.getHeight(), 2, 240, 320, 40);
+		graphics.drawImage(this.menuBar.midImage, 120, 320, 33);
 	}
 
 	public final void update() {
@@ -636,7 +636,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 			switch (lastKey) {
 			case 14:
 				this.game.loadMode = 0;
-				this.game.garden.start2();
+				this.game.tollStage.start2();
 				return;
 
 			case 16:
@@ -644,25 +644,25 @@ public final class GardenScreen2 extends BaseScreen2 {
 				// moves to state 15.
 				if (GardenWarScreen2.pendingExit) {
 					GardenWarScreen2.pendingExit = false;
-					this.game.switchScreen(15);
+					this.game.setState(15);
 				}
 
 				// A finished level releases game resources and opens the shop screen.
 				if (GardenWarScreen2.levelDone) {
 					GardenWarScreen2.levelDone = false;
-					this.resources.release(this.game, false);
+					this.resources.setScreen(this.game, false);
 					this.switchScreen(307);
 					return;
 				}
 				break;
 
 			case 17:
-				this.resources.release(this.game, false);
+				this.resources.setScreen(this.game, false);
 				this.data.getGameData().setScene(2);
 				// In mode 12 the fuel value becomes the page count before page 24 is opened.
 				if (this.game.mode == 12) {
-					GardenWarScreen3.pageCount = GameController.cache.fuel;
-					this.data.getGameData().scene.openPage(24);
+					GardenWarScreen3.finalScore = GameController.cache.fuel;
+					this.data.getGameData().scene.switchScreen(24);
 					((GardenWarScreen) this.data.getGameData().scene).reset();
 				}
 				break;
@@ -674,17 +674,17 @@ public final class GardenScreen2 extends BaseScreen2 {
 
 	}
 
-	public final void unloadResources() {
+	public final void release() {
 		this.mainBack = null;
 		this.menuBack = null;
 		this.gameModeImage = null;
 		this.enemyIcon = null;
 	}
 
-	public final void keyPressed(int keyCode) {
+	public final void onKey(int keyCode) {
 		GameUtils.logMessage("gameScreen", new StringBuffer()
 				.append("onKeyPressed|keyCode = ").append(keyCode).toString());
-		switch (super.screenId) {
+		switch (super.state) {
 		case 300:
 			return;
 
@@ -747,10 +747,10 @@ public final class GardenScreen2 extends BaseScreen2 {
 					break;
 
 				case 1:
-					if (this.game.getMode() == 11) {
+					if (this.game.getType() == 11) {
 						this.switchScreen(301);
 					} else {
-						this.dialog.showDialog(2, "\u5f53\u524d\u6a21\u5f0f\u4e0d\u80fd\u4fdd\u5b58\uff01");
+						this.messageBar.show(2, "\u5f53\u524d\u6a21\u5f0f\u4e0d\u80fd\u4fdd\u5b58\uff01");
 					}
 					break;
 
@@ -764,9 +764,9 @@ public final class GardenScreen2 extends BaseScreen2 {
 						GameController.vibrateEnabled = true;
 						if (!GameController.messageCache.enabled) {
 							GameController.messageCache.setEnabled(true);
-							GameController.messageCache.play(false);
+							GameController.messageCache.playFightTheme(false);
 						} else {
-							GameController.messageCache.play(false);
+							GameController.messageCache.playFightTheme(false);
 						}
 					}
 					break;
@@ -776,10 +776,10 @@ public final class GardenScreen2 extends BaseScreen2 {
 					break;
 
 				case 4:
-					if (this.game.getMode() == 11) {
-						this.dialog.showDialog(6, "\u82e5\u6e38\u620f\u672a\u4fdd\u5b58\u5219\u4f1a\u5931\u53bb\u5f53\u524d\u8fdb\u5ea6\uff0c\u786e\u8ba4\u8fd4\u56de\u4e3b\u83dc\u5355\uff1f");
+					if (this.game.getType() == 11) {
+						this.messageBar.show(6, "\u82e5\u6e38\u620f\u672a\u4fdd\u5b58\u5219\u4f1a\u5931\u53bb\u5f53\u524d\u8fdb\u5ea6\uff0c\u786e\u8ba4\u8fd4\u56de\u4e3b\u83dc\u5355\uff1f");
 					} else {
-						this.dialog.showDialog(6, "\u786e\u5b9a\u8981\u8fd4\u56de\u4e3b\u83dc\u5355\uff1f");
+						this.messageBar.show(6, "\u786e\u5b9a\u8981\u8fd4\u56de\u4e3b\u83dc\u5355\uff1f");
 					}
 					break;
 
@@ -873,15 +873,15 @@ public final class GardenScreen2 extends BaseScreen2 {
 				GameController.cache.collectBonus();
 				GardenWarScreen2.pendingExit = true;
 				// Stage 30 goes to game state 18 instead of restarting the stage.
-				if (this.game.getLevel().stageIndex == 30) {
-					this.game.getLevel().finish();
+				if (this.game.getLevel().currentToll == 30) {
+					this.game.getLevel().nextToll();
 					this.game.getLevel().release();
-					this.game.switchScreen(18);
+					this.game.setState(18);
 					this.switchScreen(300);
 					return;
 				}
 
-				this.game.getLevel().finish();
+				this.game.getLevel().nextToll();
 				this.game.getLevel().release();
 				this.game.loadMode = 2;
 				this.switchScreen(300);
@@ -903,16 +903,16 @@ public final class GardenScreen2 extends BaseScreen2 {
 				// Leaving the shop opens weapon selection in phase 20 and returns to the game in
 				// phases 21 and 22. In any other phase the key only resets the cursor and the
 				// description panel.
-				if (this.game.getLevel().getPhase() == 20) {
+				if (this.game.getLevel().getMode() == 20) {
 					this.switchScreen(308);
 					return;
 				}
 
-				if (this.game.getLevel().getPhase() != 21 && this.game.getLevel().getPhase() != 22) {
+				if (this.game.getLevel().getMode() != 21 && this.game.getLevel().getMode() != 22) {
 					return;
 				}
 
-				this.game.switchScreen(15);
+				this.game.setState(15);
 				this.switchScreen(300);
 				return;
 
@@ -927,87 +927,87 @@ public final class GardenScreen2 extends BaseScreen2 {
 						if (this.cursor == 6 && !GameController.musicEnabled
 								|| this.cursor == 7 && !GameController.animating) {
 							if (this.cursor == 6) {
-								this.dialog.showDialog(2, new StringBuffer()
+								this.messageBar.show(2, new StringBuffer()
 										.append(item.getName())
 										.append("\u6ca1\u6709\u5f00\u542f\uff0c\u5feb\u53bb\u79cd\u690d\u91d1\u4e1d\u74dc\u80fd\u5f00\u542f\u6b64\u6b66\u5668\uff01")
 										.toString());
 								return;
 							}
 
-							this.dialog.showDialog(2, new StringBuffer()
+							this.messageBar.show(2, new StringBuffer()
 									.append(item.getName())
 									.append("\u6ca1\u6709\u5f00\u542f\uff0c\u5feb\u53bb\u79cd\u690d\u82a6\u7b0b\u80fd\u5f00\u542f\u6b64\u6b66\u5668\uff01")
 									.toString());
 							return;
 						}
 
-						if (item.getPrice() <= GameController.cache.getCoins()) {
-							if (this.game.getMode() == 11) {
-								this.dialog.showDialog(3, new StringBuffer()
+						if (item.getHeight() <= GameController.cache.getCoins()) {
+							if (this.game.getType() == 11) {
+								this.messageBar.show(3, new StringBuffer()
 										.append("\u60a8\u786e\u5b9a\u8981\u8d2d\u4e70").append(item.getName())
 										.append("\uff1f").toString());
 								return;
 							}
 
-							this.dialog.showDialog(3, new StringBuffer()
+							this.messageBar.show(3, new StringBuffer()
 									.append("\u60a8\u786e\u5b9a\u8981\u8d2d\u4e70").append(item.getName())
 									.append("\uff1f\u8d2d\u4e70\u540e\u53ef\u63090\u952e\u8fdb\u884c\u6b66\u5668\u9009\u62e9\u3002")
 									.toString());
 							return;
 						}
 
-						this.dialog.showDialog(2, "\u60a8\u7684\u91d1\u989d\u4e0d\u8db3\uff01\u7ee7\u7eed\u52a0\u6cb9\uff01");
+						this.messageBar.show(2, "\u60a8\u7684\u91d1\u989d\u4e0d\u8db3\uff01\u7ee7\u7eed\u52a0\u6cb9\uff01");
 						return;
 					}
 
 					// Column 1 checks per item before the price: wall level cap 20, bricklayer
 					// already owned, units required for item 5, flower wall already bought, and
 					// for item 7 wall type 1, the loading flag and thorn level cap 10.
-					if (this.cursor == 1 && this.game.getLevel().getPlayer().wall.getLevel() == 20) {
-						this.dialog.showDialog(2, "\u56f4\u5899\u7b49\u7ea7\u5df2\u6ee1\uff0c\u4e0d\u80fd\u518d\u5347\u7ea7\uff01");
+					if (this.cursor == 1 && this.game.getLevel().getPlayer().enemyCounter.getLevel() == 20) {
+						this.messageBar.show(2, "\u56f4\u5899\u7b49\u7ea7\u5df2\u6ee1\uff0c\u4e0d\u80fd\u518d\u5347\u7ea7\uff01");
 						return;
 					}
 
-					if (this.cursor == 2 && this.game.getLevel().getPlayer().getWeapon().isReady()) {
-						this.dialog.showDialog(2, "\u60a8\u5df2\u7ecf\u8d2d\u4e70\u4e86\u7816\u74e6\u5320\uff01");
+					if (this.cursor == 2 && this.game.getLevel().getPlayer().getEnemyCounter().isBricklayer()) {
+						this.messageBar.show(2, "\u60a8\u5df2\u7ecf\u8d2d\u4e70\u4e86\u7816\u74e6\u5320\uff01");
 						return;
 					}
 
-					if (this.cursor == 5 && this.game.getLevel().getPlayer().getPlot().unitCount == 0) {
-						this.dialog.showDialog(2, "\u60a8\u8fd8\u6ca1\u6709\u8d2d\u4e70\u96c7\u4f63\u5175\uff01");
+					if (this.cursor == 5 && this.game.getLevel().getPlayer().getSquad().unitCount == 0) {
+						this.messageBar.show(2, "\u60a8\u8fd8\u6ca1\u6709\u8d2d\u4e70\u96c7\u4f63\u5175\uff01");
 						return;
 					}
 
 					if (this.cursor == 6 && GameController.connected) {
-						this.dialog.showDialog(2, "\u5df2\u7ecf\u662f\u8537\u8587\u82b1\u5899\uff0c\u4e0d\u7528\u518d\u8d2d\u4e70\uff01");
+						this.messageBar.show(2, "\u5df2\u7ecf\u662f\u8537\u8587\u82b1\u5899\uff0c\u4e0d\u7528\u518d\u8d2d\u4e70\uff01");
 						return;
 					}
 
 					if (this.cursor == 7) {
-						if (this.game.getLevel().getPlayer().wall.getType() != 1) {
-							this.dialog.showDialog(2, "\u60a8\u5fc5\u987b\u5148\u8d2d\u4e70\u8537\u8587\u82b1\u5899\u624d\u80fd\u5347\u7ea7\u8537\u8587\u82b1\u523a\u3002");
+						if (this.game.getLevel().getPlayer().enemyCounter.getType() != 1) {
+							this.messageBar.show(2, "\u60a8\u5fc5\u987b\u5148\u8d2d\u4e70\u8537\u8587\u82b1\u5899\u624d\u80fd\u5347\u7ea7\u8537\u8587\u82b1\u523a\u3002");
 							return;
 						}
 
 						if (!GameController.loading) {
-							this.dialog.showDialog(2, "\u60a8\u8fd8\u6ca1\u6709\u8537\u8587\u82b1\u523a\uff0c\u4e0d\u80fd\u5347\u7ea7\u8537\u8587\u82b1\u523a\uff01\u5feb\u53bb\u83dc\u56ed\u91cc\u7684\u6742\u8d27\u5e97\u8d2d\u4e70\u8537\u8587\u82b1\u523a\u6765\u5f00\u542f\u8be5\u529f\u80fd\uff01");
+							this.messageBar.show(2, "\u60a8\u8fd8\u6ca1\u6709\u8537\u8587\u82b1\u523a\uff0c\u4e0d\u80fd\u5347\u7ea7\u8537\u8587\u82b1\u523a\uff01\u5feb\u53bb\u83dc\u56ed\u91cc\u7684\u6742\u8d27\u5e97\u8d2d\u4e70\u8537\u8587\u82b1\u523a\u6765\u5f00\u542f\u8be5\u529f\u80fd\uff01");
 							return;
 						}
 
-						if (this.game.getLevel().getPlayer().wall.getThornLevel() == 10) {
-							this.dialog.showDialog(2, "\u82b1\u523a\u7b49\u7ea7\u5df2\u6ee1\uff0c\u4e0d\u80fd\u518d\u5347\u7ea7\uff01");
+						if (this.game.getLevel().getPlayer().enemyCounter.getThornLevel() == 10) {
+							this.messageBar.show(2, "\u82b1\u523a\u7b49\u7ea7\u5df2\u6ee1\uff0c\u4e0d\u80fd\u518d\u5347\u7ea7\uff01");
 							return;
 						}
 					}
 
 					PetData item = (PetData) this.soldierItems.elementAt(this.cursor);
-					if (item.getPrice() <= GameController.cache.getCoins()) {
-						this.dialog.showDialog(5, new StringBuffer().append("\u60a8\u786e\u5b9a\u8981\u8d2d\u4e70")
+					if (item.getHeight() <= GameController.cache.getCoins()) {
+						this.messageBar.show(5, new StringBuffer().append("\u60a8\u786e\u5b9a\u8981\u8d2d\u4e70")
 								.append(item.getName()).append("\uff1f").toString());
 						return;
 					}
 
-					this.dialog.showDialog(2, "\u60a8\u7684\u91d1\u989d\u4e0d\u8db3\uff01\u7ee7\u7eed\u52a0\u6cb9\uff01");
+					this.messageBar.show(2, "\u60a8\u7684\u91d1\u989d\u4e0d\u8db3\uff01\u7ee7\u7eed\u52a0\u6cb9\uff01");
 					return;
 				}
 				break;
@@ -1117,10 +1117,10 @@ public final class GardenScreen2 extends BaseScreen2 {
 			// Outside mode 11 this returns to the previous screen without checking the selection.
 			// In mode 11 at least one weapon must be equipped.
 			case -7: {
-				this.game.getLevel().getPlayer().getState().getSelection().applied = false;
-				if (this.game.getMode() != 11) {
-					this.game.getLevel().getPlayer().getState().weaponsChanged = true;
-					this.switchScreen(super.previousScreen);
+				this.game.getLevel().getPlayer().getHero().getMenu().moved = false;
+				if (this.game.getType() != 11) {
+					this.game.getLevel().getPlayer().getHero().dirty = true;
+					this.switchScreen(super.prevState);
 					return;
 				}
 
@@ -1134,7 +1134,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 					// that weapon has been seen, at or before it in list order.
 					if (this.game.getLevel().getStartToll() == -1) {
 						if (weapon.getId() == 1 && !weapon.getReady()) {
-							this.game.getLevel().getPlayer().getState().weaponsChanged = true;
+							this.game.getLevel().getPlayer().getHero().dirty = true;
 							hasBow = true;
 						}
 
@@ -1148,25 +1148,25 @@ public final class GardenScreen2 extends BaseScreen2 {
 
 				if (this.game.getLevel().getStartToll() == -1 && !hasBow
 						&& !this.game.getLevel().weaponCheckSkipped) {
-					this.dialog.showDialog(2, "\u5fc5\u987b\u88c5\u5907\u786c\u5f13\u624d\u80fd\u6253\u8d25\u5927\u8c6a\u732a\uff01");
+					this.messageBar.show(2, "\u5fc5\u987b\u88c5\u5907\u786c\u5f13\u624d\u80fd\u6253\u8d25\u5927\u8c6a\u732a\uff01");
 					return;
 				}
 
 				if (hasWeapon) {
 					this.cursor = 0;
-					this.game.getLevel().getPlayer().getState().getSelection().applied = false;
+					this.game.getLevel().getPlayer().getHero().getMenu().moved = false;
 					// Starting the first time from here clears introPending and sets introDone.
 					if (!this.game.getLevel().hasStarted && !this.game.introDone) {
 						this.game.introPending = false;
 						this.game.introDone = true;
 					}
 
-					this.game.switchScreen(15);
+					this.game.setState(15);
 					this.switchScreen(300);
 					return;
 				}
 
-				this.dialog.showDialog(2, "\u81f3\u5c11\u9700\u8981\u9009\u62e9\u4e00\u628a\u6b66\u5668\u624d\u80fd\u8fdb\u5165\u6e38\u620f\uff01");
+				this.messageBar.show(2, "\u81f3\u5c11\u9700\u8981\u9009\u62e9\u4e00\u628a\u6b66\u5668\u624d\u80fd\u8fdb\u5165\u6e38\u620f\uff01");
 				break;
 			}
 
@@ -1219,7 +1219,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 			return;
 
 		case 309: {
-			GardenPlot plot = this.game.getLevel().getPlayer().getPlot();
+			GardenPlot plot = this.game.getLevel().getPlayer().getSquad();
 			switch (keyCode) {
 			case -6:
 			case -5:
@@ -1266,7 +1266,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 		}
 
 		case 310: {
-			GardenPlot plot = this.game.getLevel().getPlayer().getPlot();
+			GardenPlot plot = this.game.getLevel().getPlayer().getSquad();
 			switch (keyCode) {
 			case -6:
 			case -5:
@@ -1317,14 +1317,14 @@ public final class GardenScreen2 extends BaseScreen2 {
 	}
 
 	private void savePlot(int slot) {
-		if (GameController.enabledSaves[slot]) {
-			this.dialog.showDialog(9, "\u662f\u5426\u8986\u76d6\u539f\u6709\u7684\u5b58\u6863\uff1f");
+		if (GameController.handlerEnabled[slot]) {
+			this.messageBar.show(9, "\u662f\u5426\u8986\u76d6\u539f\u6709\u7684\u5b58\u6863\uff1f");
 			return;
 		}
 
 		// The slot is marked as used before either record is written, and it stays marked even if
 		// writing throws.
-		GameController.enabledSaves[slot] = true;
+		GameController.handlerEnabled[slot] = true;
 
 		try {
 			this.saveOk = false;
@@ -1332,31 +1332,31 @@ public final class GardenScreen2 extends BaseScreen2 {
 			SaveStore.deleteStore("gardenWar_plotSave_start_" + slot);
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(stream);
-			TollStage stage = this.game.garden;
+			TollStage stage = this.game.tollStage;
 			// Start record layout: a short with the weapon count, one byte per weapon id, one
 			// boolean per weapon's ready flag, a short with the coins, a stage byte (the level
 			// when stageIndex is -2), and then a level byte. writeShort keeps the low 16 bits and
 			// writeByte the low 8 bits, so larger values do not survive.
-			out.writeShort(this.data.gameTimer.ownedWeapons.size());
+			out.writeShort(this.data.gameTimer.activeItems.size());
 
-			for (int index = 0; index < this.data.gameTimer.ownedWeapons.size(); ++index) {
-				PetData weapon = (PetData) this.data.gameTimer.ownedWeapons.elementAt(index);
+			for (int index = 0; index < this.data.gameTimer.activeItems.size(); ++index) {
+				PetData weapon = (PetData) this.data.gameTimer.activeItems.elementAt(index);
 				out.writeByte(weapon.id);
 			}
 
-			for (int index = 0; index < this.data.gameTimer.ownedWeapons.size(); ++index) {
-				PetData weapon = (PetData) this.data.gameTimer.ownedWeapons.elementAt(index);
+			for (int index = 0; index < this.data.gameTimer.activeItems.size(); ++index) {
+				PetData weapon = (PetData) this.data.gameTimer.activeItems.elementAt(index);
 				out.writeBoolean(weapon.ready);
 			}
 
 			out.writeShort(GameController.cache.coins);
-			if (stage.stageIndex == -2) {
-				out.writeByte(stage.level);
+			if (stage.currentToll == -2) {
+				out.writeByte(stage.lastToll);
 			} else {
-				out.writeByte(stage.stageIndex);
+				out.writeByte(stage.currentToll);
 			}
 
-			out.writeByte(stage.level);
+			out.writeByte(stage.lastToll);
 			byte[] bytes = stream.toByteArray();
 			SaveStore.saveRecord("gardenWar_plotSave_start_" + slot, bytes);
 			stream.close();
@@ -1373,19 +1373,19 @@ public final class GardenScreen2 extends BaseScreen2 {
 			SaveStore.deleteStore("gardenWar_plotSave_end_" + slot);
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(stream);
-			TollStage stage = this.game.garden;
-			Balance balance = stage.player.getState();
-			GardenPlot plot = stage.player.getPlot();
+			TollStage stage = this.game.tollStage;
+			GameScreen balance = stage.player.getHero();
+			GardenPlot plot = stage.player.getSquad();
 			// The seven game-state fields are written only in mode 11, so the record length
 			// depends on the mode at save time.
 			if (this.game.mode == 11) {
-				out.writeByte(GameController.gameState.count);
-				out.writeShort(GameController.plotCounter);
-				out.writeShort(GameController.gameState.max);
-				out.writeByte(GameController.gameState.total);
-				out.writeShort(GameController.gameState.remaining);
-				out.writeByte(GameController.gameState.kills);
-				out.writeBoolean(GameController.gameState.ready);
+				out.writeByte(GameController.gameState.hp);
+				out.writeShort(GameController.gameMode);
+				out.writeShort(GameController.gameState.maxHp);
+				out.writeByte(GameController.gameState.level);
+				out.writeShort(GameController.gameState.bonus);
+				out.writeByte(GameController.gameState.type);
+				out.writeBoolean(GameController.gameState.bricklayer);
 			}
 
 			out.writeShort(balance.state.width);
@@ -1406,7 +1406,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 						out.writeShort(plot.units[index].stamp);
 						out.writeShort(plot.units[index].priority);
 						out.writeShort(plot.units[index].flags);
-						out.writeShort(plot.units[index].unitType);
+						out.writeShort(plot.units[index].size);
 						out.writeShort(plot.units[index].mailId);
 						out.writeShort(plot.units[index].count);
 						out.writeBoolean(plot.units[index].read);
@@ -1424,16 +1424,16 @@ public final class GardenScreen2 extends BaseScreen2 {
 		}
 
 		if (this.saveOk) {
-			this.dialog.showDialog(2, "\u4fdd\u5b58\u5b58\u6863\u6210\u529f\uff01");
+			this.messageBar.show(2, "\u4fdd\u5b58\u5b58\u6863\u6210\u529f\uff01");
 			int stageNumber;
 			// A stageIndex of -1 is labelled as stage 1, and -2 takes the stage level. The stage
 			// number splits into a chapter (the tens digit) and a part (the ones digit).
-			if ((stageNumber = this.game.garden.stageIndex) == -1) {
+			if ((stageNumber = this.game.tollStage.currentToll) == -1) {
 				stageNumber = 1;
 			}
 
 			if (stageNumber == -2) {
-				stageNumber = this.game.garden.level;
+				stageNumber = this.game.tollStage.lastToll;
 			}
 
 			// For example, 7 gives chapter 0 and a first-chapter label with part 7. A value of 20
@@ -1441,41 +1441,41 @@ public final class GardenScreen2 extends BaseScreen2 {
 			int chapter = stageNumber / 10;
 			int part = stageNumber % 10;
 			if (chapter == 0) {
-				GameController.stageLabels[slot] = new StringBuffer()
+				GameController.stateNames[slot] = new StringBuffer()
 						.append("\u7b2c1-").append(part)
 						.append("\u5173").toString();
 			} else if (part == 0) {
-				GameController.stageLabels[slot] = new StringBuffer()
+				GameController.stateNames[slot] = new StringBuffer()
 						.append("STAGE-").append(chapter)
 						.toString();
 			} else {
-				GameController.stageLabels[slot] = new StringBuffer()
+				GameController.stateNames[slot] = new StringBuffer()
 						.append("\u7b2c").append(chapter + 1)
 						.append("-").append(part).append("\u5173")
 						.toString();
 			}
 		} else {
-			this.dialog.showDialog(2, "\u4fdd\u5b58\u5b58\u6863\u5931\u8d25\uff01");
+			this.messageBar.show(2, "\u4fdd\u5b58\u5b58\u6863\u5931\u8d25\uff01");
 		}
 
 		// The store is closed and marked whether or not the save succeeded.
-		SaveStore.closeStore();
-		SaveStore.markState();
+		SaveStore.saveInitState();
+		SaveStore.saveMarkState();
 	}
 
-	public final void onEnter() {
+	public final void onRelease() {
 	}
 
-	public final void onCommand(int dialogId, int keyCode) {
+	public final void onTouch(int x, int y) {
 	}
 
-	public final void handleCommand(int dialogId, int keyCode) {
+	public final void onKey(int dialogId, int keyCode) {
 		// Dialog 9 confirms overwriting an existing slot. It writes both records to slotIndex,
 		// deleting the old record first each time.
 		if (dialogId == 9) {
 			switch (keyCode) {
 			case -7:
-				this.dialog.close();
+				this.messageBar.hide();
 				break;
 
 			case -6:
@@ -1486,24 +1486,24 @@ public final class GardenScreen2 extends BaseScreen2 {
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
 					DataOutputStream out = new DataOutputStream(stream);
 					TollStage stage = this.game.getLevel();
-					out.writeShort(this.data.gameTimer.getOwnedWeapons().size());
+					out.writeShort(this.data.gameTimer.getActive().size());
 
-					for (int index = 0; index < this.data.gameTimer.getOwnedWeapons().size(); ++index) {
-						out.writeByte(((PetData) this.data.gameTimer.getOwnedWeapons().elementAt(index)).getId());
+					for (int index = 0; index < this.data.gameTimer.getActive().size(); ++index) {
+						out.writeByte(((PetData) this.data.gameTimer.getActive().elementAt(index)).getId());
 					}
 
-					for (int index = 0; index < this.data.gameTimer.getOwnedWeapons().size(); ++index) {
-						out.writeBoolean(((PetData) this.data.gameTimer.getOwnedWeapons().elementAt(index)).getReady());
+					for (int index = 0; index < this.data.gameTimer.getActive().size(); ++index) {
+						out.writeBoolean(((PetData) this.data.gameTimer.getActive().elementAt(index)).getReady());
 					}
 
 					out.writeShort(GameController.cache.getCoins());
-					if (stage.stageIndex == -2) {
-						out.writeByte(stage.level);
+					if (stage.currentToll == -2) {
+						out.writeByte(stage.lastToll);
 					} else {
-						out.writeByte(stage.stageIndex);
+						out.writeByte(stage.currentToll);
 					}
 
-					out.writeByte(stage.level);
+					out.writeByte(stage.lastToll);
 					byte[] bytes = stream.toByteArray();
 					SaveStore.saveRecord("gardenWar_plotSave_start_" + this.slotIndex, bytes);
 					stream.close();
@@ -1521,16 +1521,16 @@ public final class GardenScreen2 extends BaseScreen2 {
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
 					DataOutputStream out = new DataOutputStream(stream);
 					TollStage stage;
-					Balance balance = (stage = this.game.getLevel()).getPlayer().getState();
-					GardenPlot plot = stage.getPlayer().getPlot();
-					if (this.game.getMode() == 11) {
-						out.writeByte(GameController.gameState.getCount());
-						out.writeShort(GameController.plotCounter);
-						out.writeShort(GameController.gameState.getMax());
-						out.writeByte(GameController.gameState.getTotal());
-						out.writeShort(GameController.gameState.getRemaining());
-						out.writeByte(GameController.gameState.getKills());
-						out.writeBoolean(GameController.gameState.isReady());
+					GameScreen balance = (stage = this.game.getLevel()).getPlayer().getHero();
+					GardenPlot plot = stage.getPlayer().getSquad();
+					if (this.game.getType() == 11) {
+						out.writeByte(GameController.gameState.getHp());
+						out.writeShort(GameController.gameMode);
+						out.writeShort(GameController.gameState.getMaxHp());
+						out.writeByte(GameController.gameState.getLevel());
+						out.writeShort(GameController.gameState.getBonus());
+						out.writeByte(GameController.gameState.getType());
+						out.writeBoolean(GameController.gameState.isBricklayer());
 					}
 
 					out.writeShort(balance.state.getWidth());
@@ -1566,40 +1566,40 @@ public final class GardenScreen2 extends BaseScreen2 {
 					e.printStackTrace();
 				}
 
-				this.dialog.close();
+				this.messageBar.hide();
 				if (this.saveOk) {
-					this.dialog.showDialog(2, "\u8986\u76d6\u5b58\u6863\u6210\u529f\uff01");
+					this.messageBar.show(2, "\u8986\u76d6\u5b58\u6863\u6210\u529f\uff01");
 					int stageNumber;
-					if ((stageNumber = this.game.getLevel().stageIndex) == -1) {
+					if ((stageNumber = this.game.getLevel().currentToll) == -1) {
 						stageNumber = 1;
 					}
 
 					if (stageNumber == -2) {
-						stageNumber = this.game.getLevel().level;
+						stageNumber = this.game.getLevel().lastToll;
 					}
 
 					int chapter = stageNumber / 10;
 					int part = stageNumber % 10;
 					if (chapter == 0) {
-						GameController.stageLabels[this.slotIndex] = new StringBuffer()
+						GameController.stateNames[this.slotIndex] = new StringBuffer()
 								.append("\u7b2c1-").append(part)
 								.append("\u5173").toString();
 					} else if (part == 0) {
-						GameController.stageLabels[this.slotIndex] = new StringBuffer()
+						GameController.stateNames[this.slotIndex] = new StringBuffer()
 								.append("STAGE-").append(chapter)
 								.toString();
 					} else {
-						GameController.stageLabels[this.slotIndex] = new StringBuffer()
+						GameController.stateNames[this.slotIndex] = new StringBuffer()
 								.append("\u7b2c").append(chapter + 1)
 								.append("-").append(part)
 								.append("\u5173").toString();
 					}
 				} else {
-					this.dialog.showDialog(2, "\u8986\u76d6\u5b58\u6863\u5931\u8d25\uff01");
+					this.messageBar.show(2, "\u8986\u76d6\u5b58\u6863\u5931\u8d25\uff01");
 				}
 
-				SaveStore.closeStore();
-				SaveStore.markState();
+				SaveStore.saveInitState();
+				SaveStore.saveMarkState();
 				break;
 
 			default:
@@ -1610,16 +1610,16 @@ public final class GardenScreen2 extends BaseScreen2 {
 		if (dialogId == 1) {
 			switch (keyCode) {
 			case -7:
-				this.dialog.close();
-				this.resources.release(this.game, false);
+				this.messageBar.hide();
+				this.resources.setScreen(this.game, false);
 				this.switchScreen(306);
 				break;
 
 			case -6:
 			case -5:
-				this.dialog.close();
-				this.dialog.confirmed = true;
-				this.game.switchScreen(16);
+				this.messageBar.hide();
+				this.messageBar.ready = true;
+				this.game.setState(16);
 				this.switchScreen(300);
 				break;
 
@@ -1632,7 +1632,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 			switch (keyCode) {
 			case -6:
 			case -5:
-				this.dialog.close();
+				this.messageBar.hide();
 				break;
 
 			default:
@@ -1644,8 +1644,8 @@ public final class GardenScreen2 extends BaseScreen2 {
 			switch (keyCode) {
 			case -6:
 			case -5:
-				this.dialog.close();
-				this.game.switchScreen(15);
+				this.messageBar.hide();
+				this.game.setState(15);
 				this.switchScreen(300);
 				break;
 
@@ -1657,23 +1657,23 @@ public final class GardenScreen2 extends BaseScreen2 {
 		if (dialogId == 3) {
 			switch (keyCode) {
 			case -7:
-				this.dialog.close();
+				this.messageBar.hide();
 				break;
 
 			case -6:
 			case -5: {
 				PetData item = (PetData) this.shopItems.elementAt(this.cursor);
 				// A weapon that is already owned is not sold again, and no coins are taken.
-				if (this.data.gameTimer.getOwnedWeapons().contains(item)) {
-					this.dialog.showDialog(2, "\u60a8\u5df2\u7ecf\u8d2d\u4e70\u4e86\u8be5\u6b66\u5668\uff01");
+				if (this.data.gameTimer.getActive().contains(item)) {
+					this.messageBar.show(2, "\u60a8\u5df2\u7ecf\u8d2d\u4e70\u4e86\u8be5\u6b66\u5668\uff01");
 					return;
 				}
 
 				this.data.gameTimer.selectById(item.getId());
-				GameController.cache.deductCoins(item.getPrice());
-				this.game.getLevel().getPlayer().getState().getSelection().applied = false;
-				this.game.getLevel().getPlayer().getState().weaponsChanged = true;
-				this.dialog.close();
+				GameController.cache.deductCoins(item.getHeight());
+				this.game.getLevel().getPlayer().getHero().getMenu().moved = false;
+				this.game.getLevel().getPlayer().getHero().dirty = true;
+				this.messageBar.hide();
 				break;
 			}
 
@@ -1685,7 +1685,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 		if (dialogId == 5) {
 			switch (keyCode) {
 			case -7:
-				this.dialog.close();
+				this.messageBar.hide();
 				break;
 
 			case -6:
@@ -1693,38 +1693,38 @@ public final class GardenScreen2 extends BaseScreen2 {
 				PetData item = (PetData) this.soldierItems.elementAt(this.cursor);
 				// bumpRelic runs for every confirmed purchase, before the per-item branch below.
 				this.data.gameTimer.bumpRelic(item.getId());
-				this.dialog.close();
+				this.messageBar.hide();
 				switch (this.cursor) {
 				case 0:
-					GameController.cache.deductCoins(item.getPrice());
+					GameController.cache.deductCoins(item.getHeight());
 					// Integer math heals 40% of the maximum HP. A maximum of 250 gives 100, and a
 					// maximum of 99 gives 39.
-					this.game.getLevel().getPlayer().wall.setHp(this.game.getLevel().getPlayer().wall.getHp()
-							+ this.game.getLevel().getPlayer().wall.getMaxHp() * 40 / 100);
-					this.dialog.showDialog(2, "\u8d2d\u4e70\u9053\u5177\u6210\u529f\uff01");
+					this.game.getLevel().getPlayer().enemyCounter.setHp(this.game.getLevel().getPlayer().enemyCounter.getHp()
+							+ this.game.getLevel().getPlayer().enemyCounter.getMaxHp() * 40 / 100);
+					this.messageBar.show(2, "\u8d2d\u4e70\u9053\u5177\u6210\u529f\uff01");
 					break;
 
 				case 1:
-					GameController.cache.deductCoins(item.getPrice());
+					GameController.cache.deductCoins(item.getHeight());
 					// A wall upgrade adds one level and 10 to both the maximum HP and the current
 					// HP. Screen 307 refuses further upgrades at level 20.
-					this.game.getLevel().getPlayer().wall.setLevel(this.game.getLevel().getPlayer().wall.getLevel() + 1);
-					this.game.getLevel().getPlayer().wall.setMaxHp(this.game.getLevel().getPlayer().wall.getMaxHp() + 10);
-					this.game.getLevel().getPlayer().wall.setHp(this.game.getLevel().getPlayer().wall.getHp() + 10);
-					this.dialog.showDialog(2, "\u8d2d\u4e70\u9053\u5177\u6210\u529f\uff01");
+					this.game.getLevel().getPlayer().enemyCounter.setLevel(this.game.getLevel().getPlayer().enemyCounter.getLevel() + 1);
+					this.game.getLevel().getPlayer().enemyCounter.setMaxHp(this.game.getLevel().getPlayer().enemyCounter.getMaxHp() + 10);
+					this.game.getLevel().getPlayer().enemyCounter.setHp(this.game.getLevel().getPlayer().enemyCounter.getHp() + 10);
+					this.messageBar.show(2, "\u8d2d\u4e70\u9053\u5177\u6210\u529f\uff01");
 					break;
 
 				case 2:
-					GameController.cache.deductCoins(item.getPrice());
-					this.game.getLevel().getPlayer().wall.setBricklayer(true);
-					this.dialog.showDialog(2, "\u8d2d\u4e70\u9053\u5177\u6210\u529f\uff01");
+					GameController.cache.deductCoins(item.getHeight());
+					this.game.getLevel().getPlayer().enemyCounter.setBricklayer(true);
+					this.messageBar.show(2, "\u8d2d\u4e70\u9053\u5177\u6210\u529f\uff01");
 					break;
 
 				case 3:
 					this.pendingUnit = null;
-					this.pendingUnit = this.game.getLevel().getPlayer().getPlot().findFreeSlot(0);
+					this.pendingUnit = this.game.getLevel().getPlayer().getSquad().findFreeSlot(0);
 					if (this.pendingUnit != null) {
-						GardenPlot plot = this.game.getLevel().getPlayer().getPlot();
+						GardenPlot plot = this.game.getLevel().getPlayer().getSquad();
 
 						// This advances to the first free slot from the current cursor.
 						// findFreeSlot returned a unit, so screen 309 is opened with the cursor on
@@ -1738,19 +1738,19 @@ public final class GardenScreen2 extends BaseScreen2 {
 
 						// Units are charged only after findFreeSlot succeeds. When no slot is
 						// free, the full-slots message is shown and no coins are taken.
-						GameController.cache.deductCoins(item.getPrice());
+						GameController.cache.deductCoins(item.getHeight());
 						this.switchScreen(309);
 						break;
 					}
 
-					this.dialog.showDialog(2, "\u96c7\u4f63\u5175\u5df2\u6ee1\uff0c\u60a8\u4e0d\u80fd\u53ec\u96c6\u66f4\u591a\u7684\u96c7\u4f63\u5175\uff01");
+					this.messageBar.show(2, "\u96c7\u4f63\u5175\u5df2\u6ee1\uff0c\u60a8\u4e0d\u80fd\u53ec\u96c6\u66f4\u591a\u7684\u96c7\u4f63\u5175\uff01");
 					return;
 
 				case 4:
 					this.pendingUnit = null;
-					this.pendingUnit = this.game.getLevel().getPlayer().getPlot().findFreeSlot(1);
+					this.pendingUnit = this.game.getLevel().getPlayer().getSquad().findFreeSlot(1);
 					if (this.pendingUnit != null) {
-						GardenPlot plot = this.game.getLevel().getPlayer().getPlot();
+						GardenPlot plot = this.game.getLevel().getPlayer().getSquad();
 
 						while (plot.isOccupied(this.slotCursor)) {
 							++this.slotCursor;
@@ -1759,16 +1759,16 @@ public final class GardenScreen2 extends BaseScreen2 {
 							}
 						}
 
-						GameController.cache.deductCoins(item.getPrice());
+						GameController.cache.deductCoins(item.getHeight());
 						this.switchScreen(309);
 						break;
 					}
 
-					this.dialog.showDialog(2, "\u96c7\u4f63\u5175\u5df2\u6ee1\uff0c\u60a8\u4e0d\u80fd\u53ec\u96c6\u66f4\u591a\u7684\u96c7\u4f63\u5175\uff01");
+					this.messageBar.show(2, "\u96c7\u4f63\u5175\u5df2\u6ee1\uff0c\u60a8\u4e0d\u80fd\u53ec\u96c6\u66f4\u591a\u7684\u96c7\u4f63\u5175\uff01");
 					return;
 
 				case 5: {
-					GardenPlot plot = this.game.getLevel().getPlayer().getPlot();
+					GardenPlot plot = this.game.getLevel().getPlayer().getSquad();
 					int steps = 0;
 					// A cursor left outside 0..5 from earlier use is reset before the search.
 					if (this.slotCursor > 5 || this.slotCursor < 0) {
@@ -1784,34 +1784,34 @@ public final class GardenScreen2 extends BaseScreen2 {
 						}
 					}
 
-					this.pendingLevel = item.getPrice();
+					this.pendingLevel = item.getHeight();
 					this.switchScreen(310);
 					break;
 				}
 
 				case 6:
-					GameController.cache.deductCoins(item.getPrice());
+					GameController.cache.deductCoins(item.getHeight());
 					GameController.connected = true;
-					this.game.getLevel().getPlayer().wall.setType((byte) 1);
-					this.dialog.showDialog(2, "\u8d2d\u4e70\u9053\u5177\u6210\u529f\uff01");
+					this.game.getLevel().getPlayer().enemyCounter.setType((byte) 1);
+					this.messageBar.show(2, "\u8d2d\u4e70\u9053\u5177\u6210\u529f\uff01");
 					break;
 
 				case 7:
-					GameController.cache.deductCoins(item.getPrice());
+					GameController.cache.deductCoins(item.getHeight());
 					// Each thorn upgrade adds one level and 5 damage. Screen 307 refuses further
 					// upgrades at thorn level 10.
-					this.game.getLevel().getPlayer().wall.setThornLevel(this.game.getLevel().getPlayer().wall.getThornLevel() + 1);
-					this.game.getLevel().getPlayer().wall.setThornDamage(this.game.getLevel().getPlayer().wall.getThornDamage() + 5);
-					this.dialog.showDialog(2, "\u8d2d\u4e70\u9053\u5177\u6210\u529f\uff01");
+					this.game.getLevel().getPlayer().enemyCounter.setThornLevel(this.game.getLevel().getPlayer().enemyCounter.getThornLevel() + 1);
+					this.game.getLevel().getPlayer().enemyCounter.setThornDamage(this.game.getLevel().getPlayer().enemyCounter.getThornDamage() + 5);
+					this.messageBar.show(2, "\u8d2d\u4e70\u9053\u5177\u6210\u529f\uff01");
 					break;
 
 				case 8: {
-					GameController.cache.deductCoins(item.getPrice());
-					Balance balance;
-					(balance = this.game.getLevel().getPlayer().getState()).state
+					GameController.cache.deductCoins(item.getHeight());
+					GameScreen balance;
+					(balance = this.game.getLevel().getPlayer().getHero()).state
 							.setHeight(balance.state.getHeight() + 1);
 					balance.state.setWidth(balance.state.getWidth() + 10);
-					this.dialog.showDialog(2, "\u8d2d\u4e70\u9053\u5177\u6210\u529f\uff01");
+					this.messageBar.show(2, "\u8d2d\u4e70\u9053\u5177\u6210\u529f\uff01");
 					break;
 				}
 
@@ -1835,11 +1835,11 @@ public final class GardenScreen2 extends BaseScreen2 {
 			case -5:
 				// Mode 11 also closes the store and resets GameController. Both branches rebuild the
 				// lists and reselect ids 7 and 11 according to the showHelp and showMenu flags.
-				if (this.game.getMode() == 11) {
-					SaveStore.closeStore();
-					SaveStore.markState();
+				if (this.game.getType() == 11) {
+					SaveStore.saveInitState();
+					SaveStore.saveMarkState();
 					this.data.gameTimer.initLists();
-					GameController.reset();
+					GameController.initGameState();
 					if (GameController.showHelp) {
 						this.data.gameTimer.selectById(7);
 					}
@@ -1848,7 +1848,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 						this.data.gameTimer.selectById(11);
 					}
 				} else {
-					SaveStore.markState();
+					SaveStore.saveMarkState();
 					this.data.gameTimer.initLists();
 					if (GameController.showHelp) {
 						this.data.gameTimer.selectById(7);
@@ -1860,11 +1860,11 @@ public final class GardenScreen2 extends BaseScreen2 {
 				}
 
 				this.selectedIndex = 0;
-				// Setting previousScreen to the current screen makes releaseScreenImages free this
+				// Setting prevState to the current screen makes releaseScreenImages free this
 				// screen's images before the game is reset.
-				super.previousScreen = super.screenId;
+				super.prevState = super.state;
 				this.releaseScreenImages();
-				this.game.resetGame();
+				this.game.exit();
 				this.data.getGameData().setScene(2);
 				break;
 
@@ -1872,23 +1872,23 @@ public final class GardenScreen2 extends BaseScreen2 {
 				return;
 			}
 
-			this.dialog.close();
+			this.messageBar.hide();
 		}
 	}
 
 	public final void switchScreen(int screen) {
 		// Switching to the current screen does nothing, so its images are not released and
 		// reloaded.
-		if (super.screenId == screen) {
+		if (super.state == screen) {
 			return;
 		}
 
-		// previousScreen must be set before releaseScreenImages, which frees the images of the
+		// prevState must be set before releaseScreenImages, which frees the images of the
 		// screen being left.
-		super.previousScreen = super.screenId;
+		super.prevState = super.state;
 		this.releaseScreenImages();
-		super.screenId = screen;
-		switch (super.screenId) {
+		super.state = screen;
+		switch (super.state) {
 		case 300:
 			return;
 
@@ -1914,7 +1914,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 		case 305:
 			this.menuBack = GameUtils.loadImage("/menu/combineback2.png");
 			this.gameMenuImage = GameUtils.loadImage("/gamemenu.png");
-			this.textBox = new TextPanel(Config.helpTexts[0], 120, 205);
+			this.textBox = new TextPanel(GameConfig.helpTexts[0], 120, 205);
 			break;
 
 		case 306:
@@ -1960,11 +1960,11 @@ public final class GardenScreen2 extends BaseScreen2 {
 	}
 
 	/**
-	 * This frees the images of previousScreen, meaning the screen just left. For 307 and 308 it
+	 * This frees the images of prevState, meaning the screen just left. For 307 and 308 it
 	 * also releases the selector, which switchScreen creates for those screens.
 	 */
 	private void releaseScreenImages() {
-		switch (super.previousScreen) {
+		switch (super.prevState) {
 		case 300:
 			return;
 
@@ -2051,34 +2051,34 @@ public final class GardenScreen2 extends BaseScreen2 {
 
 		case 304:
 			// Choice 0 sets mode 11 unconditionally. Choice 1 (mode 12) requires
-			// competitionUnlocked. Choice 2 (mode 13) requires showScores.
+			// showHelp. Choice 2 (mode 13) requires showScores.
 			if (choice == 0) {
 				this.game.mode = 11;
-				this.game.releaseStateImages();
-				this.game.switchScreen(14);
+				this.game.enterState();
+				this.game.setState(14);
 				this.switchScreen(300);
 			}
 
 			if (choice == 1) {
-				if (!GameController.competitionUnlocked) {
-					this.dialog.showDialog(2, "\u5f00\u542f\u7ade\u6280\u6a21\u5f0f\u9700\u8981\u901a\u8fc7\u5173\u5361\u6a21\u5f0f\u7684\u6240\u6709\u5173\u5361\uff01");
+				if (!GameController.showHelp) {
+					this.messageBar.show(2, "\u5f00\u542f\u7ade\u6280\u6a21\u5f0f\u9700\u8981\u901a\u8fc7\u5173\u5361\u6a21\u5f0f\u7684\u6240\u6709\u5173\u5361\uff01");
 				} else {
 					this.game.mode = 12;
-					this.game.releaseStateImages();
-					this.game.switchScreen(14);
+					this.game.enterState();
+					this.game.setState(14);
 					this.switchScreen(300);
 				}
 			}
 
 			if (choice == 2) {
 				if (!GameController.showScores) {
-					this.dialog.showDialog(2, "\u5f00\u542f\u5c0f\u5077\u6a21\u5f0f\u9700\u8981\u901a\u8fc7\u5173\u5361\u6a21\u5f0f\u7684\u6240\u6709\u5173\u5361\uff01");
+					this.messageBar.show(2, "\u5f00\u542f\u5c0f\u5077\u6a21\u5f0f\u9700\u8981\u901a\u8fc7\u5173\u5361\u6a21\u5f0f\u7684\u6240\u6709\u5173\u5361\uff01");
 					return;
 				}
 
 				this.game.mode = 13;
-				this.game.releaseStateImages();
-				this.game.switchScreen(14);
+				this.game.enterState();
+				this.game.setState(14);
 				this.switchScreen(300);
 			}
 			break;
@@ -2101,19 +2101,19 @@ public final class GardenScreen2 extends BaseScreen2 {
 					++equippedCount;
 					if (!foundFirst) {
 						foundFirst = true;
-						firstEquippedSlot = weapon.slot;
+						firstEquippedSlot = weapon.weight;
 					}
 				}
 			}
 
 			for (int index = 0; index < this.weapons.size(); ++index) {
 				PetData weapon = (PetData) this.weapons.elementAt(index);
-				if (weapon.slot == this.cursor) {
+				if (weapon.weight == this.cursor) {
 					if (!weapon.ready) {
 						// Unequipping is refused when this weapon is the only one equipped, so at
 						// least one weapon stays equipped.
 						if (equippedCount == 1) {
-							this.dialog.showDialog(2, "\u4e0d\u80fd\u5378\u4e0b\u8fd9\u628a\u6b66\u5668\uff0c\u60a8\u9700\u8981\u4e00\u628a\u6b66\u5668\u6765\u4fdd\u536b\u83dc\u56ed\u3002");
+							this.messageBar.show(2, "\u4e0d\u80fd\u5378\u4e0b\u8fd9\u628a\u6b66\u5668\uff0c\u60a8\u9700\u8981\u4e00\u628a\u6b66\u5668\u6765\u4fdd\u536b\u83dc\u56ed\u3002");
 							return;
 						}
 
@@ -2126,7 +2126,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 						// The cap is 3 equipped weapons when the player state has extraSlot set,
 						// and 2 otherwise.
 						int maxEquipped;
-						if (this.game.garden.player.getState().extraSlot) {
+						if (this.game.tollStage.player.getHero().paused) {
 							maxEquipped = 3;
 						} else {
 							maxEquipped = 2;
@@ -2139,13 +2139,13 @@ public final class GardenScreen2 extends BaseScreen2 {
 						if (equippedCount >= maxEquipped) {
 							// equipping beyond the limit unequips the first equipped weapon
 							weapon.ready = false;
-							this.game.garden.player.getState().currentWeapon = weapon.id;
+							this.game.tollStage.player.getHero().cursorIndex = weapon.id;
 							this.weapons.removeElementAt(index);
 							this.weapons.insertElementAt(weapon, index);
 
 							for (int other = 0; other < this.weapons.size(); ++other) {
 								PetData previous = (PetData) this.weapons.elementAt(other);
-								if (previous.slot == firstEquippedSlot) {
+								if (previous.weight == firstEquippedSlot) {
 									previous.ready = true;
 									this.weapons.removeElementAt(other);
 									this.weapons.insertElementAt(previous, other);
@@ -2155,7 +2155,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 						}
 
 						weapon.ready = false;
-						this.game.garden.player.getState().currentWeapon = weapon.id;
+						this.game.tollStage.player.getHero().cursorIndex = weapon.id;
 						this.weapons.removeElementAt(index);
 						this.weapons.insertElementAt(weapon, index);
 					}
@@ -2165,7 +2165,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 		}
 
 		case 309: {
-			GardenPlot plot = this.game.garden.player.getPlot();
+			GardenPlot plot = this.game.tollStage.player.getSquad();
 			if (this.slotCursor >= 0 && this.slotCursor <= 5 && plot.units[this.slotCursor] == null) {
 				// The chosen slot's x and y are stored in priority and flags, and the slot index
 				// in mailId. Case 310 later reads the same fields back to rebuild the squad.
@@ -2178,9 +2178,9 @@ public final class GardenScreen2 extends BaseScreen2 {
 				MailInfo copy = new MailInfo();
 				copy.kind = source.kind;
 				copy.read = source.read;
-				copy.unitType = source.unitType;
+				copy.size = source.size;
 				copy.mailId = source.mailId;
-				copy.sprite = source.sprite;
+				copy.body = source.body;
 				copy.stamp = source.stamp;
 				copy.count = source.count;
 				copy.priority = source.priority;
@@ -2198,17 +2198,17 @@ public final class GardenScreen2 extends BaseScreen2 {
 				return;
 			}
 
-			this.dialog.showDialog(2, "\u8bf7\u6309\u5de6\u53f3\u952e\u9009\u62e9\u6c11\u5175\u653e\u7f6e\u7684\u4f4d\u7f6e\uff01");
+			this.messageBar.show(2, "\u8bf7\u6309\u5de6\u53f3\u952e\u9009\u62e9\u6c11\u5175\u653e\u7f6e\u7684\u4f4d\u7f6e\uff01");
 			return;
 		}
 
 		case 310: {
-			GardenPlot plot = this.game.garden.player.getPlot();
+			GardenPlot plot = this.game.tollStage.player.getSquad();
 			// A stamp of 5 or more counts as maximum level. Dialog 10 returns to game state 15
 			// after it is dismissed.
 			if (this.slotCursor >= 0 && plot.units[this.slotCursor] != null) {
 				if (plot.units[this.slotCursor].stamp >= 5) {
-					this.dialog.showDialog(10, "\u5df2\u7ecf\u6ee1\u7ea7\uff0c\u4e0d\u7528\u518d\u5347\u7ea7\uff01");
+					this.messageBar.show(10, "\u5df2\u7ecf\u6ee1\u7ea7\uff0c\u4e0d\u7528\u518d\u5347\u7ea7\uff01");
 					return;
 				}
 
@@ -2221,12 +2221,12 @@ public final class GardenScreen2 extends BaseScreen2 {
 				// The squad for this slot is rebuilt from scratch. It is deactivated, emptied, and
 				// given one new entry at the unit's stored x and its stored y minus 37. For a unit
 				// placed at slot 2, that is x 100 and y 296 - 37 = 259.
-				plot.squads[slot].active = false;
-				plot.squads[slot].list.removeAllElements();
-				plot.squads[slot].add(plot.units[slot].unitType, plot.units[slot].priority,
+				plot.unitMenus[slot].active = false;
+				plot.unitMenus[slot].list.removeAllElements();
+				plot.unitMenus[slot].add(plot.units[slot].size, plot.units[slot].priority,
 						plot.units[slot].flags - 37);
 				plot.units[slot].stamp = plot.units[slot].stamp + 1;
-				MailBox squad = plot.squads[slot];
+				Menu squad = plot.unitMenus[slot];
 				MailInfo unit = plot.units[slot];
 				Button button = (Button) squad.list.elementAt(0);
 				// The stamp has already been raised, so it is between 1 and 5 here. Units with
@@ -2296,7 +2296,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 				return;
 			}
 
-			this.dialog.showDialog(2, "\u8bf7\u6309\u5de6\u53f3\u952e\u9009\u62e9\u5347\u7ea7\u7684\u6c11\u5175\uff01");
+			this.messageBar.show(2, "\u8bf7\u6309\u5de6\u53f3\u952e\u9009\u62e9\u5347\u7ea7\u7684\u6c11\u5175\uff01");
 			return;
 		}
 

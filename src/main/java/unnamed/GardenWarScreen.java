@@ -84,7 +84,7 @@ public final class GardenWarScreen extends BaseScreen2 implements CommandListene
     private boolean effect2;
     private int loadProgress;
     private boolean canSave = true;
-    private Overlay overlay = null;
+    private CloudBackground overlay = null;
     private Leaf[] starEffects = new Leaf[8];
     private Raindrop[] particles = new Raindrop[32];
 
@@ -92,7 +92,7 @@ public GardenWarScreen(GameController state) {
         super(state);
         game = state;
         records = new Vector();
-        super.context = Globals.largeScreen ? 21 : 20;
+        super.state = GameConfig.largeScreen ? 21 : 20;
         // Runs only when no "gardenWar_uuid" store exists: a new id is generated into
         // GameController.errorText and then saved.
         if (!(SaveStore.hasStore("gardenWar_uuid"))) {
@@ -116,11 +116,11 @@ public final void reset() {
         records.removeAllElements();
     }
 
-public final void loadImages() {
+public final void init() {
         // When firstEntry is false the screen opens on state 21, skipping the state 20 intro that
         // the constructor may have chosen.
         if (!(firstEntry)) {
-        super.context = 21;
+        super.state = 21;
         }
         background = GameUtils.loadImage("/mainback.png");
         menuAnim = new SpriteAnimation("/garden", "shengchong");
@@ -143,7 +143,7 @@ public final void loadImages() {
         if (GameController.showMenu) { game.gameTimer.selectById( 11 ); }
     }
 
-public final void paintScreen(Graphics g) {
+public final void paint(Graphics g) {
         if (loadProgress < 10) {
           effects = true; effect1 = false; effect2 = false;
         } else if (loadProgress < 20) {
@@ -157,7 +157,7 @@ public final void paintScreen(Graphics g) {
         cutscene.paint(g);
         return;
         }
-        switch (super.context) {
+        switch (super.state) {
 case 22:
     g.drawImage( background, 0, 0, 0 );
     drawEffects( g );
@@ -172,7 +172,7 @@ case 22:
     // The marker row is (2·menuCursor + 3) thirds below 35, which lines up with the slot images at
     // rows 3, 5 and 7.
     g.drawImage( enemyBarIcon, ( ( 240 - saveIcon.getWidth() ) >> 1 ) - 20, 35 + ( ( menuCursor << 1 ) + 3 ) * saveIcon.getHeight() / 3, 0 );
-    super.softKeys.drawSoftKeys( g, 2, -1, 4 );
+    super.menuBar.drawItems( g, 2, -1, 4 );
     break;
 case 24:
     {
@@ -223,9 +223,9 @@ for ( int i = scrollOffset; i < limit; i++ ) {
     if ( !editing ) {
         drawRecordRows( g, column, row, 22, i );
         if (canSave) {
-            super.softKeys.drawSoftKeys(g, 21, 23, 4);
+            super.menuBar.drawItems(g, 21, 23, 4);
         } else {
-            super.softKeys.drawSoftKeys(g, -1, 22, 4);
+            super.menuBar.drawItems(g, -1, 22, 4);
         }
     } else {
         // Only the new entry's row is editable. Its name comes from name1, and an underline blinks
@@ -272,7 +272,7 @@ for ( int i = scrollOffset; i < limit; i++ ) {
         } else {
             drawRecordRows( g, column, row, 22, i );
         }
-        super.softKeys.drawSoftKeys( g, -1, 2, 4 );
+        super.menuBar.drawItems( g, -1, 2, 4 );
     }
 }
         // When there is at least one record, the switch ends here. So the buff text and the soft
@@ -280,7 +280,7 @@ for ( int i = scrollOffset; i < limit; i++ ) {
         break;
 }
         if ( buff != null ) {   g.drawString( buff, column[0], row, 20 ); }
-        super.softKeys.drawSoftKeys( g, -1, 23, 4 );
+        super.menuBar.drawItems( g, -1, 23, 4 );
         break;
     }
 case 23:
@@ -291,7 +291,7 @@ case 23:
     g.drawImage( libraryTitle, ( 240 - libraryTitle.getWidth() ) >> 1, ( 320 - libraryTitle.getHeight() ) >> 1, 0 );
     GameUtils.drawImageClipped( g, menuItem, 0, 1 * menuItem.getHeight() / 2, menuItem.getWidth(), menuItem.getHeight() / 2, ( 240 - menuItem.getWidth() ) >> 1, 3 );
     if ( libraryTab == 0 ) {
-        super.softKeys.drawTabKeys( g, 14, 17, 13, 23 );
+        super.menuBar.drawItemsForKey( g, 14, 17, 13, 23 );
         if ( animalList == null ) { animalList = ItemList.compactList(game.gameTimer.getQuests()); }
         PetData animal = null;
         // Six rows are shown from listOffset, so each list must hold at least listOffset + 6
@@ -304,7 +304,7 @@ case 23:
             }
             GameUtils.drawImageClipped( g, animalIcon, entry.getWidth() * animalIcon.getWidth() / 16, 0, animalIcon.getWidth() / 16, animalIcon.getHeight(), 0, 84 + ( i - listOffset ) * ( 6 + animalIcon.getHeight() ) );
         }
-        selector.drawFrame( g, 0, 0, 84 + listCursor * ( 6 + animalIcon.getHeight() ) );
+        selector.draw( g, 0, 0, 84 + listCursor * ( 6 + animalIcon.getHeight() ) );
         animalPic = GameUtils.loadImage("/library/direntujian-"+animal.getId()+".png");
         info = animal.getTitle();
         g.drawImage( animalPic, 92, 90, 0 );
@@ -313,7 +313,7 @@ case 23:
         // tab changes, so it is rebuilt for the new entry.
         if ( itemInfo == null ) { itemInfo = new TextPanel( info, 121, 86 ); }
     } else if ( libraryTab == 1 ) {
-        super.softKeys.drawTabKeys( g, 15, 16, 13, 23 );
+        super.menuBar.drawItemsForKey( g, 15, 16, 13, 23 );
         if ( weaponList == null ) {
           weaponList = ItemList.compactList( game.gameTimer.getHeroes() );
         }
@@ -325,7 +325,7 @@ case 23:
             }
             GameUtils.drawImageClipped( g, weaponIcon, entry.getWidth() * weaponIcon.getWidth() / 12, 0, weaponIcon.getWidth() / 12, weaponIcon.getHeight(), 0, 84 + (i-listOffset) * ( 6 + weaponIcon.getHeight() ) );
         }
-        selector.drawFrame( g, 0, 0, 84 + listCursor * ( 6 + animalIcon.getHeight() ) );
+        selector.draw( g, 0, 0, 84 + listCursor * ( 6 + animalIcon.getHeight() ) );
         weaponPic = GameUtils.loadImage("/library/wuqitujian-"+(weapon.getWidth()+1)+".png");
         info = weapon.getTitle();
         g.drawImage( weaponPic, 92, 90, 0 );
@@ -334,7 +334,7 @@ case 23:
           itemInfo = new TextPanel( info, 121, 86 );
         }
     } else if ( libraryTab == 2 ) {
-        super.softKeys.drawTabKeys( g, 15, 17, 12, 23 );
+        super.menuBar.drawItemsForKey( g, 15, 17, 12, 23 );
         if ( fruitList == null ) {
             fruitList = ItemList.compactList(game.gameTimer.getWeapons());
         }
@@ -346,7 +346,7 @@ case 23:
             }
             GameUtils.drawImageClipped( g, vegeIcon, entry.getWidth() * vegeIcon.getWidth() / 9, 0, vegeIcon.getWidth() / 9, vegeIcon.getHeight(), 0, 84 + (i-listOffset) * ( 6 + vegeIcon.getHeight() ) );
         }
-        selector.drawFrame( g, 0, 0, 84 + listCursor * ( 6 + animalIcon.getHeight() ) );
+        selector.draw( g, 0, 0, 84 + listCursor * ( 6 + animalIcon.getHeight() ) );
         vegePic = GameUtils.loadImage("/library/vege-"+(fruit.getWidth()+1)+".png");
         info = fruit.getTitle();
         g.drawImage( vegePic, 92, 90, 0 );
@@ -356,15 +356,15 @@ case 23:
         }
     }
     if ( info!= null ) itemInfo.draw( g, 87, 177, 6826507 );
-    super.softKeys.drawSoftKeys( g, -1, -1, 4 );
+    super.menuBar.drawItems( g, -1, -1, 4 );
     g.drawImage( apple, 0, 320, Graphics.BOTTOM | Graphics.LEFT );
     break;
     }
 case 25: case 26:
         g.drawImage( background, 0, 0, 0 );
         drawEffects( g );
-        message.drawFilled( g, 10, 20, 16777215, 0 );
-        super.softKeys.drawSoftKeys( g, -1, -1, 4 );
+        message.draw( g, 10, 20, 16777215, 0 );
+        super.menuBar.drawItems( g, -1, -1, 4 );
         break;
 case 20:
         g.setColor( 0 );
@@ -376,9 +376,9 @@ case 20:
     sceneRunning = true;
     }
     if (sceneRunning) {
-    sceneAnim.setActive( true );
+    sceneAnim.setLooping( true );
     int lastScene = game.options.length - 1;
-    sceneAnim.drawScene( g, sceneMode, introPending, 120, 172 );
+    sceneAnim.draw( g, sceneMode, introPending, 120, 172 );
     if (sceneAnim.isPlaying()) {
     // load the next intro resource while this one plays
     if (!loadingDone) {
@@ -433,7 +433,7 @@ case 21:
             } else {
               GameUtils.drawImageClipped( g, menuItem, order[count] * menuItem.getWidth() / 11, 0, menuItem.getWidth() / 11, menuItem.getHeight(), i * menuBar.getWidth() / 2 + 5, 320 - 28 * slidePhase + 30 );
             }
-            menuAnim.drawFrame( g, 0, i * menuBar.getWidth() / 2 + 15, 320 - 28 * slidePhase + 11 );
+            menuAnim.draw( g, 0, i * menuBar.getWidth() / 2 + 15, 320 - 28 * slidePhase + 11 );
           } else {
             GameUtils.drawImageClipped( g, menuBar, menuBar.getWidth() / 2, 0, menuBar.getWidth() / 2, menuBar.getHeight(), i * menuBar.getWidth() / 2, 320 - 28 * slidePhase );
             if ( order[count] == 5 ) {
@@ -530,7 +530,7 @@ case 21:
               }
             }
             // The creature rises by |spinOffset| from 196, up to 40 px at the turn of a spin.
-            menuAnim.drawFrame( g, 0, i * menuBar.getWidth() / 2 + 15, 191 - Math.abs( spinOffset ) + 5 );
+            menuAnim.draw( g, 0, i * menuBar.getWidth() / 2 + 15, 191 - Math.abs( spinOffset ) + 5 );
           } else {
             if ( scrollback ) {
               GameUtils.drawImageClipped( g, menuBar, menuBar.getWidth() / 2, 0, menuBar.getWidth() / 2, menuBar.getHeight(), i * menuBar.getWidth() / 2, 181 );
@@ -581,8 +581,8 @@ case 21:
 default:
       break;
         }
-        if ( super.screenManager.keepPrevious ) {
-          super.screenManager.resetState();
+        if ( super.messageBar.visible ) {
+          super.messageBar.paint();
         }
     }
 
@@ -644,7 +644,7 @@ public final void release() {
         enemyBarIcon = null;
         logo = null;
         // Context returns to 21, so the next time the screen is shown it opens on the main menu.
-        super.context = 21;
+        super.state = 21;
     }
 
 public final void update() {
@@ -653,16 +653,16 @@ public final void update() {
         return;
         }
 // slidePhase grows every tick in state 21, but paint only checks whether it is below 5.
-if ( super.context == 21 ) {
+if ( super.state == 21 ) {
     slidePhase++;
     // Music starts once when vibrateEnabled is on and has not started yet, or whenever keysLocked
     // is set. keysLocked is cleared here.
     if ( ( ( GameController.vibrateEnabled ) && ( ! musicStarted ) ) || GameController.keysLocked ) {
         GameController.keysLocked = false;
-      GameController.messageCache.play(); musicStarted = true;
+      GameController.messageCache.playMainTheme(); musicStarted = true;
     }
 }
-if ( super.context == 24 && canSave ) {
+if ( super.state == 24 && canSave ) {
             // Stored records are read once per entry into state 24, before the pending item is
             // inserted, so the new entry is ranked against them.
             if ( reloadRecords && SaveStore.hasStore("gardenWar_record") ) {
@@ -694,7 +694,7 @@ if ( super.context == 24 && canSave ) {
             // size, and sortRecords uses that id to point cursorIndex at the row being edited.
             if ( newRecord ) {
                 newRecord = false;
-                item.recordId = records.size() + 1;
+                item.type = records.size() + 1;
                 records.addElement( item );
                 recordCount++;
                 records = sortRecords( records );
@@ -775,7 +775,7 @@ private void saveRecords() {
         // cursorIndex ends on the position whose recordId matches item. Paint uses it to pick the
         // editable row.
         for ( int i = 0; i < r.length; i++ ) {
-            if ( r[i].recordId == item.recordId ) {
+            if ( r[i].type == item.type ) {
                 cursorIndex = i;
             }
             vector.addElement( r[i] );
@@ -785,7 +785,7 @@ private void saveRecords() {
 
 public final void onKey(int key) {
         if ( ( ( cutscene != null ) && ( GardenWarScreen3.initialized ) ) ) {
-        if ( cutscene.onKey( key ) ) {
+        if ( cutscene.handleKey( key ) ) {
         background = GameUtils.loadImage("/mainback.png");
         logo = GameUtils.loadImage("/gameLogo.png");
         GardenWarScreen3.initialized = false;
@@ -794,14 +794,14 @@ public final void onKey(int key) {
         }
         return;
         }
-        if ( super.context == 20 ) {
+        if ( super.state == 20 ) {
     // The intro ends only once the last scene is in sceneMode 1, or at once on key '9'. All loaded
     // intro resources are released first.
     if ( ( ( game.currentScreen == game.options.length - 1) && ( sceneMode == 1 ) ) || ( key == '9' ) ) {
-      ResourceLoader.releaseAll();changeState( 21 );}
+      ResourceLoader.releaseAll();switchScreen( 21 );}
     return;
       }
-        switch (super.context) {
+        switch (super.state) {
 case 21:
     switch ( key ) {
         case -7: goBack(); break;
@@ -921,9 +921,9 @@ case 24:
             // shown, and its confirm goes to state 27.
             if ( canSave ) {
                 if (!(SaveStore.hasStore("gardenWar_province"))) {
-                super.screenManager.showDialog(16, "\u5728\u4e0a\u4f20\u79ef\u5206\u4e4b\u524d\u8bf7\u60a8\u8bbe\u7f6e\u4e0b\u60a8\u6240\u5728\u7684\u7701\u4efd\uff0c\u65b9\u4fbf\u8bb0\u5f55\u4fe1\u606f\u3002\u5b8c\u6210\u8bbe\u7f6e\u4e4b\u540e\uff0c\u8bf7\u91cd\u65b0\u4e0a\u4f20\u79ef\u5206\uff01");
+                super.messageBar.show(16, "\u5728\u4e0a\u4f20\u79ef\u5206\u4e4b\u524d\u8bf7\u60a8\u8bbe\u7f6e\u4e0b\u60a8\u6240\u5728\u7684\u7701\u4efd\uff0c\u65b9\u4fbf\u8bb0\u5f55\u4fe1\u606f\u3002\u5b8c\u6210\u8bbe\u7f6e\u4e4b\u540e\uff0c\u8bf7\u91cd\u65b0\u4e0a\u4f20\u79ef\u5206\uff01");
                 } else {
-                super.screenManager.showDialog(12, "\u662f\u5426\u4e0a\u4f20\u8bb0\u5f55\u81f3\u7f51\u7edc\u4e0e\u5176\u4ed6\u73a9\u5bb6\u4e00\u6bd4\u9ad8\u4e0b\uff1f");
+                super.messageBar.show(12, "\u662f\u5426\u4e0a\u4f20\u8bb0\u5f55\u81f3\u7f51\u7edc\u4e0e\u5176\u4ed6\u73a9\u5bb6\u4e00\u6bd4\u9ad8\u4e0b\uff1f");
                 }
             }
         break;
@@ -968,11 +968,11 @@ case 27:
 }
     }
 
-public final void onShow() {}
+public final void onRelease() {}
 
-public final void onPointer( int x, int y ) {}
+public final void onTouch( int x, int y ) {}
 
-public final void onCommand( int id, int command ) {
+public final void onKey( int id, int command ) {
     // Confirming dialog 11 stores the init and mark state before the app exits.
     if ( id == 11 ) {
     switch ( command ) {
@@ -982,36 +982,36 @@ public final void onCommand( int id, int command ) {
     game.getGameData().exitApp();
     break;
     case -7:
-    super.screenManager.closeDialog();
+    super.messageBar.hide();
     }
     }
     // Confirming dialog 15 saves the province, clears finalScore and requests state 24.
     if ( id == 15 ) {
     switch ( command ) {
     case -6:
-    super.screenManager.closeDialog();
+    super.messageBar.hide();
     SaveStore.saveProvince();
     GardenWarScreen3.finalScore = 0;
-    changeState(24);
+    switchScreen(24);
     break;
     case -7:
-    super.screenManager.closeDialog();
+    super.messageBar.hide();
     }
     }
     if ( id == 16 ) {
     switch ( command ) {
     case -6:
-    super.screenManager.closeDialog();
-    changeState(27);
+    super.messageBar.hide();
+    switchScreen(27);
     break;
     case -7:
-    super.screenManager.closeDialog();
+    super.messageBar.hide();
     }
     }
     if ( id == 13 ) {
       switch ( command ) {
         case -7:
-        super.screenManager.closeDialog();
+        super.messageBar.hide();
         break;
       }
     }
@@ -1021,25 +1021,25 @@ public final void onCommand( int id, int command ) {
       switch ( command ) {
         case -5: case -6:
         canSave = false;
-        super.screenManager.closeDialog();
+        super.messageBar.hide();
         break;
         case -7:
-        super.screenManager.closeDialog();
+        super.messageBar.hide();
         break;
       }
     }
     if ( ( id == 2 ) || ( id == 21 ) ) {
       switch ( command ) {
         case -6: case -5:
-        super.screenManager.closeDialog();
+        super.messageBar.hide();
         break;
       }
     }
 }
 
-public final void changeState( int stateId ) {
+public final void switchScreen( int stateId ) {
     // Re-entering the current state does nothing, so its images are not freed and reloaded.
-    if ( super.context == stateId ) {
+    if ( super.state == stateId ) {
         return;
     }
     // State 24 starts a GardenWarScreen3 cutscene instead of switching context. background and
@@ -1053,8 +1053,8 @@ public final void changeState( int stateId ) {
     GameUtils.logMessage( "mainScreen", "onNextState|state = " + stateId );
     // The previous state's images are dropped before the new ones load, so the two sets are not
     // held at once.
-    super.previousContext = super.context;
-    switch (super.previousContext) {
+    super.prevState = super.state;
+    switch (super.prevState) {
       case 21:
         background = null;
         menuAnim.release();
@@ -1091,8 +1091,8 @@ public final void changeState( int stateId ) {
         combineBack = null;
         break;
     }
-    super.context = stateId;
-    switch (super.context) {
+    super.state = stateId;
+    switch (super.state) {
 case 21:
 background = GameUtils.loadImage("/mainback.png");
 menuAnim = new SpriteAnimation("/garden", "shengchong");
@@ -1136,28 +1136,28 @@ return;
 }
 
 private void handleSelect() {
-        switch (super.context) {
+        switch (super.state) {
         case 21:
       switch ( order[3] ) {
         case 0:
           game.getGameData().setScene(3);
           break;
         case 1:
-          if ( GameController.gardenUnlocked ) {
+          if ( GameController.skipIntro ) {
             game.getGameData().setScene(4);
           } else {
-            super.screenManager.showDialog(2, "\u83dc\u56ed\u672a\u5f00\u542f\uff01");
+            super.messageBar.show(2, "\u83dc\u56ed\u672a\u5f00\u542f\uff01");
           }
           break;
         case 2:
-          changeState(22);
+          switchScreen(22);
           break;
         case 3:
           game.getGameData().setScene(5);
-          ((OptionScene) game.getGameData().scene).mode = (byte) 2;
+          ((ExitPrompt) game.getGameData().scene).state = (byte) 2;
           break;
         case 4:
-          changeState(23);
+          switchScreen(23);
           break;
         case 5:
           if ( GameController.vibrateEnabled ) {
@@ -1165,36 +1165,36 @@ private void handleSelect() {
             GameController.messageCache.stop();
           } else {
             GameController.vibrateEnabled = true;
-            if ( !GameController.messageCache.ready ) {
-              GameController.messageCache.prepare(true);
-              GameController.messageCache.play();
+            if ( !GameController.messageCache.enabled ) {
+              GameController.messageCache.setEnabled(true);
+              GameController.messageCache.playMainTheme();
             } else {
-              GameController.messageCache.play();
+              GameController.messageCache.playMainTheme();
             }
           }
           break;
         case 7:
           reloadRecords = true;
           GardenWarScreen3.finalScore = 0;
-          changeState(24);
+          switchScreen(24);
           break;
         case 8:
-          message = new TextPanel( Globals.infoTexts[1], 220, 280 );
-          changeState(25);
+          message = new TextPanel( GameConfig.infoTexts[1], 220, 280 );
+          switchScreen(25);
           break;
         case 9:
-          message = new TextPanel( Globals.infoTexts[0], 220, 280 );
-          changeState(26);
+          message = new TextPanel( GameConfig.infoTexts[0], 220, 280 );
+          switchScreen(26);
           break;
         case 10:
-          if ( Globals.largeScreen ) {
+          if ( GameConfig.largeScreen ) {
             if ( GameController.vibrateEnabled ) {
               GameController.messageCache.stop();
             }
             game.getGameData().setScene(5);
-            ((OptionScene) game.getGameData().scene).mode = (byte) 0;
+            ((ExitPrompt) game.getGameData().scene).state = (byte) 0;
           } else {
-            super.screenManager.showDialog(11, "\u786e\u5b9a\u8981\u9000\u51fa\u83dc\u56ed\u4fdd\u536b\u6218\uff1f");
+            super.messageBar.show(11, "\u786e\u5b9a\u8981\u9000\u51fa\u83dc\u56ed\u4fdd\u536b\u6218\uff1f");
           }
           break;
       }
@@ -1207,7 +1207,7 @@ private void handleSelect() {
            plot.enterState();
            plot.setState(15);
            game.getGameData().setScene(3);
-           game.getGameData().scene.setDuration( 300 );
+           game.getGameData().scene.switchScreen( 300 );
            //load from record store
             try {
             byte[] bytes = SaveStore.loadRecord( "gardenWar_plotSave_start_"+menuCursor, 1 );
@@ -1253,21 +1253,21 @@ private void handleSelect() {
                 if (SaveStore.hasStore("gardenWar_mark")) { SaveStore.loadMarkState(); }
                 if (GameController.fullScreen) { game.gameTimer.setSelected( 7, val ); }
                 if (GameController.showMenu) { game.gameTimer.setSelected( 11, val2 ); }
-                GameController.cache.restore(dis.readShort());
-              plot.gardenData.stage =  dis.readByte();
-              plot.gardenData.weather = dis.readByte();
+                GameController.cache.setCoins(dis.readShort());
+              plot.tollStage.currentToll =  dis.readByte();
+              plot.tollStage.lastToll = dis.readByte();
             dis.close();
             } catch( Exception e ) { e.printStackTrace(); }
            // saveIndex and loadMode are set even when a read fails, because the catch only logs.
            plot.saveIndex = menuCursor;
            plot.loadMode = 1;
-           plot.gardenData.enter();
+           plot.tollStage.start2();
            return;
       }
       break;
       case 24:
     // Commits name1 to the entry matching item's recordId, then leaves edit mode and saves.
-    if ( editing ) { int counter = 0;      while ( counter < records.size() ) {        ItemRecord entry = (ItemRecord)records.elementAt( counter );   if ( entry.recordId == this.item.recordId ) {     String nuName = new String( name1 );     System.out.println("name = "+nuName);     entry.name = nuName;     records.removeElementAt( counter );     records.insertElementAt( entry, counter );
+    if ( editing ) { int counter = 0;      while ( counter < records.size() ) {        ItemRecord entry = (ItemRecord)records.elementAt( counter );   if ( entry.type == this.item.type ) {     String nuName = new String( name1 );     System.out.println("name = "+nuName);     entry.name = nuName;     records.removeElementAt( counter );     records.insertElementAt( entry, counter );
      break;    } else {        counter++;    } }
     editing = false;
     saveRecords();
@@ -1304,7 +1304,7 @@ private void handleSelect() {
     }
 
 private void goBack() {
-      switch (super.context) {
+      switch (super.state) {
       case 21:
       return;
       // Leaving any submenu drops the pending item and clears edit state. reset() must run again
@@ -1322,11 +1322,11 @@ private void goBack() {
             recordCount = 0;
             charCode = 0;
             curIndex = 0;
-            changeState( 21 );
+            switchScreen( 21 );
             return;
       case 25: case 26:
             menuCursor = 0;
-            changeState( 21 );
+            switchScreen( 21 );
             break;
       }
     }

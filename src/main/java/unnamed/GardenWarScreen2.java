@@ -42,6 +42,9 @@ public final class GardenWarScreen2
 	private int styleCode;
 	public boolean flagWon;
 	public boolean flagLost;
+	public boolean saveOk;
+	public boolean introDone;
+	public boolean introPending;
 	public FarmScreen garden;
 	private int menuKey;
 	private String[] roleNames = new String[]{
@@ -71,13 +74,13 @@ public final class GardenWarScreen2
 	 * Reads mode, so mode must be set before this runs.
 	 */
 	public final void enterState() {
-		super.screenManager.setActive(this, true);
+		super.screenManager.setScreen(this, true);
 		if (mode == 10) {
 			garden = new FarmScreen(super.context);
 			garden.frameCount = 0;
 			garden.scene.setStage(41);
 			GameScreen2.disableBuffer(false);
-			garden.scene.loadLevel();
+			garden.scene.load();
 			garden.garden = garden.scene.getGarden();
 			garden.offscreen = garden.scene.getBufferGraphics();
 			// Tile (row, col) sits at originX + col * stepX, originY + row * stepY. For example,
@@ -95,35 +98,35 @@ public final class GardenWarScreen2
 				}
 			}
 			garden.stage = GameUtils.randomAtLeast(0, 50);
-			garden.deadImage = GameUtils.loadImage("/garden/fertilizer.png");
+			garden.fertilizerImage = GameUtils.loadImage("/garden/fertilizer.png");
 			garden.sproutImage = GameUtils.loadImage("/garden/cut.png");
 			garden.insectImage = GameUtils.loadImage("/garden/worm.png");
 			garden.harvestImage = GameUtils.loadImage("/garden/collect.png");
 			garden.waterImage = GameUtils.loadImage("/garden/water.png");
-			garden.fertilizerImage = GameUtils.loadImage("/garden/remove.png");
+			garden.shovelImage = GameUtils.loadImage("/garden/remove.png");
 			garden.shadowImage = GameUtils.loadImage("/garden/arrow.png");
-			garden.screenManager.setActive(garden, true);
+			garden.screenManager.setScreen(garden, true);
 			return;
 		}
 		if (mode == 11) {
 			this.dialog = new TextPanel("    \u660e\u671d\u521d\u5e74\uff0c\u5728\u6dee\u9633\u53bf\u751f\u6d3b\u7740\u4e00\u5bb6\u730e\u6237\u592b\u5987\uff0c\u7537\u5b50\u7ec8\u65e5\u6253\u730e\u4e3a\u751f\uff0c\u4eba\u79f0\u90d1\u8001\u7239\uff0c\u4e0e\u90d1\u6c0f\u4e8c\u4eba\u76f8\u4f9d\u4e3a\u547d\uff0c40\u5c81\u4e0a\u624d\u751f\u4e00\u5b50\u53d6\u540d\u4e3a\u90d1\u632f\u534e\uff0c\u751f\u957f\u5728\u871c\u7f50\u4e2d\u7684\u90d1\u632f\u534e\u867d\u7136\u5fc3\u5730\u826f\u5584\uff0c\u4f46\u7531\u4e8e\u5e38\u5e74\u6e38\u624b\u597d\u95f2\uff0c\u76f4\u523020\u5c81\u4ecd\u8d4b\u95f2\u5728\u5bb6\uff0c\u90d1\u5bb6\u4e8c\u8001\u751a\u662f\u7740\u6025\u3002\u4e0d\u4e45\u540e\uff0c\u90d1\u8001\u7239\u7ec8\u56e0\u5e74\u4e8b\u5df2\u9ad8\uff0c\u5367\u5e8a\u4e0d\u8d77\uff0c\u5f25\u7559\u4e4b\u9645\u5c06\u592b\u4eba\u4e0e\u513f\u5b50\u53eb\u5230\u4e86\u5e8a\u524d\u2026\u2026", 190, 160);
 			this.tollStage = new TollStage(super.context);
 			this.tollStage.mode = 20;
-			GameController.cache.enterToll(this.tollStage.mode);
+			GameController.cache.applyCode(this.tollStage.mode);
 			return;
 		}
 		if (mode == 12) {
 			this.dialog = new TextPanel("\u6b22\u8fce\u6765\u5230\u7ade\u6280\u6a21\u5f0f\u7684\u5927\u8d5b\u573a\uff01\u8fd9\u91cc\u662f\u5f3a\u8005\u7684\u4e16\u754c\uff0c\u8fd9\u91cc\u662f\u9ad8\u624b\u7684\u6d77\u6d0b\uff01\u53ea\u8981\u4f60\u6709\u4fe1\u5fc3\uff0c\u53ea\u8981\u4f60\u6709\u5b9e\u529b\uff0c\u4f60\u7684\u540d\u5b57\uff0c\u5c06\u4f1a\u8ba9\u6240\u6709\u4eba\u90fd\u77e5\u9053\uff0c\u5728\u8fd9\u91cc\uff0c\u4f60\u4f1a\u4e0e\u6765\u81ea\u5168\u56fd\u5404\u5730\u7684\u73a9\u5bb6\u540c\u53f0\u7ade\u6280\uff0c\u8fd9\u662f\u4e00\u573a\u516c\u5e73\u3001\u516c\u6b63\u3001\u516c\u5f00\u7684\u6bd4\u8d5b\uff01\u8fd8\u7b49\u4ec0\u4e48\uff1f\u8981\u4ece\u4f17\u591a\u9009\u624b\u4e2d\u8131\u9896\u800c\u51fa\uff0c\u8d76\u7d27\u62ff\u8d77\u6b66\u5668\uff0c\u521b\u4e0b\u8bb0\u5f55\uff0c\u4e0a\u4f20\u81ea\u5df1\u7684\u79ef\u5206\uff0c\u4e0e\u5176\u4ed6\u73a9\u5bb6\u6bd4\u4e00\u6bd4\uff0c\u5230\u5e95\u8c01\u624d\u662f\u771f\u6b63\u7684\u51a0\u519b\uff01", 190, 160);
 			this.tollStage = new TollStage(super.context);
 			this.tollStage.mode = 21;
-			GameController.cache.enterToll(this.tollStage.mode);
+			GameController.cache.applyCode(this.tollStage.mode);
 			super.context.gameTimer.selectById(1);
 			return;
 		}
 		if (mode == 13) {
 			this.tollStage = new TollStage(super.context);
 			this.tollStage.mode = 22;
-			GameController.cache.enterToll(this.tollStage.mode);
+			GameController.cache.applyCode(this.tollStage.mode);
 			super.context.gameTimer.selectById(1);
 		}
 	}
@@ -156,7 +159,7 @@ public final class GardenWarScreen2
 						graphics.fillRect(0, 0, 240, 320);
 						graphics.drawImage(this.backgroundImage, 0, 0, 0);
 						this.drawDialog(graphics, GameConfig.introLines);
-						super.resources.drawSprite(graphics, -1, -1, 20);
+						super.resources.drawItems(graphics, -1, -1, 20);
 						break;
 					}
 					loadStateImages(14);
@@ -164,7 +167,7 @@ public final class GardenWarScreen2
 					graphics.fillRect(0, 0, 240, 320);
 					graphics.drawImage(this.backgroundImage, 0, 0, 0);
 					this.dialog.draw(graphics, 30, 80, 16777215, 0);
-					super.resources.drawSprite(graphics, -1, -1, 20);
+					super.resources.drawItems(graphics, -1, -1, 20);
 					break;
 				}
 				case 20: {
@@ -178,7 +181,7 @@ public final class GardenWarScreen2
 							confirmPressed = false;
 							loadTicks = 0;
 							tollStage.loader = null;
-							loadingAnim.dispose();
+							loadingAnim.release();
 							loadingAnim = null;
 							setState(15);
 							break;
@@ -189,7 +192,7 @@ public final class GardenWarScreen2
 							confirmPressed = false;
 							loadTicks = 0;
 							tollStage.loader = null;
-							loadingAnim.dispose();
+							loadingAnim.release();
 							loadingAnim = null;
 							// Restore the plot progress kept in the save record
 							try {
@@ -216,46 +219,46 @@ public final class GardenWarScreen2
 								}
 								if (mode == 11) {
 									if (tollStage.currentToll == -1) {
-										for (int n = 0; n < super.context.gameTimer.active.size(); ++n) {
-											PetData pet = (PetData) super.context.gameTimer.active.elementAt(n);
-											if (pet.type == 1) {
-												super.context.gameTimer.active.removeElementAt(n);
+										for (int n = 0; n < super.context.gameTimer.activeItems.size(); ++n) {
+											PetData pet = (PetData) super.context.gameTimer.activeItems.elementAt(n);
+											if (pet.id == 1) {
+												super.context.gameTimer.activeItems.removeElementAt(n);
 											}
 										}
 									}
-									GameController.gameState.lives = dataInputStream.readByte();
-									GameController.gameState.setTotal(dataInputStream.readShort());
-									GameController.gameState.total = dataInputStream.readShort();
-									GameController.gameState.slot = dataInputStream.readByte();
-									GameController.gameState.timer = dataInputStream.readShort();
-									GameController.gameState.wave = dataInputStream.readByte();
-									GameController.gameState.active = dataInputStream.readBoolean();
+									GameController.gameState.hp = dataInputStream.readByte();
+									GameController.gameMode = dataInputStream.readShort();
+									GameController.gameState.maxHp = dataInputStream.readShort();
+									GameController.gameState.level = dataInputStream.readByte();
+									GameController.gameState.bonus = dataInputStream.readShort();
+									GameController.gameState.type = dataInputStream.readByte();
+									GameController.gameState.bricklayer = dataInputStream.readBoolean();
 								}
-								tollStage.player.getHero().bounds.width = dataInputStream.readShort();
-								Squad squad = tollStage.player.getSquad();
-								squad.mailState = dataInputStream.readByte();
-								if (squad.mailState != 0) {
+								tollStage.player.getHero().state.width = dataInputStream.readShort();
+								GardenPlot squad = tollStage.player.getSquad();
+								squad.unitCount = dataInputStream.readByte();
+								if (squad.unitCount != 0) {
 									int[] arrn = new int[6];
-									for (int i = 0; i < squad.mailSlots.length; ++i) {
+									for (int i = 0; i < squad.units.length; ++i) {
 										arrn[i] = dataInputStream.readByte();
 									}
 									for (int i = 0; i < arrn.length; ++i) {
 										if (arrn[i] == 0) continue;
-										squad.mailSlots[i] = new MailInfo();
-										squad.mailSlots[i].kind = arrn[i];
-										squad.mailSlots[i].stamp = dataInputStream.readShort();
-										squad.mailSlots[i].priority = dataInputStream.readShort();
-										squad.mailSlots[i].flags = dataInputStream.readShort();
-										squad.mailSlots[i].count = dataInputStream.readShort();
-										squad.mailSlots[i].mailId = dataInputStream.readShort();
-										squad.mailSlots[i].size = dataInputStream.readShort();
-										squad.mailSlots[i].read = dataInputStream.readBoolean();
-										if (squad.mailSlots[i].size == 0) {
-											squad.mailSlots[i].body = new SpriteAnimation("/actor", "yongbing");
+										squad.units[i] = new MailInfo();
+										squad.units[i].kind = arrn[i];
+										squad.units[i].stamp = dataInputStream.readShort();
+										squad.units[i].priority = dataInputStream.readShort();
+										squad.units[i].flags = dataInputStream.readShort();
+										squad.units[i].count = dataInputStream.readShort();
+										squad.units[i].mailId = dataInputStream.readShort();
+										squad.units[i].size = dataInputStream.readShort();
+										squad.units[i].read = dataInputStream.readBoolean();
+										if (squad.units[i].size == 0) {
+											squad.units[i].body = new SpriteAnimation("/actor", "yongbing");
 										} else {
-											squad.mailSlots[i].body = new SpriteAnimation("/actor", "langyantoushou");
+											squad.units[i].body = new SpriteAnimation("/actor", "langyantoushou");
 										}
-										squad.addMail(squad.mailSlots[i]);
+										squad.addUnit(squad.units[i]);
 									}
 								}
 								dataInputStream.close();
@@ -270,7 +273,7 @@ public final class GardenWarScreen2
 						confirmPressed = false;
 						loadTicks = 0;
 						tollStage.loader = null;
-						loadingAnim.dispose();
+						loadingAnim.release();
 						loadingAnim = null;
 						stepDone = true;
 						setState(15);
@@ -323,7 +326,7 @@ public final class GardenWarScreen2
 					graphics.fillRect(0, 0, 240, 320);
 					graphics.drawImage(this.backgroundImage, 0, 0, 0);
 					this.drawDialog(graphics, GameConfig.helpLines);
-					super.resources.drawSprite(graphics, -1, -1, 20);
+					super.resources.drawItems(graphics, -1, -1, 20);
 					break;
 				}
 				case 15: {
@@ -346,7 +349,7 @@ public final class GardenWarScreen2
 						confirmPressed = false;
 						loadTicks = 0;
 						tollStage.loader = null;
-						loadingAnim.dispose();
+						loadingAnim.release();
 						loadingAnim = null;
 						setState(15);
 						break;
@@ -371,7 +374,7 @@ public final class GardenWarScreen2
 					graphics.fillRect(0, 0, 240, 320);
 					graphics.drawImage(this.backgroundImage, 0, 0, 0);
 					this.dialog.draw(graphics, 30, 80, 16777215, 0);
-					super.resources.drawSprite(graphics, -1, -1, 20);
+					super.resources.drawItems(graphics, -1, -1, 20);
 					break;
 				}
 				case 15: {
@@ -396,7 +399,7 @@ public final class GardenWarScreen2
 						this.confirmPressed = false;
 						this.loadTicks = 0;
 						this.tollStage.loader = null;
-						this.loadingAnim.dispose();
+						this.loadingAnim.release();
 						this.loadingAnim = null;
 						this.setState(15);
 						break;
@@ -434,14 +437,14 @@ public final class GardenWarScreen2
 	public final void exit() {
 		if (mode == 10) {
 			garden.sceneImage = null;
-			garden.deadImage = null;
+			garden.fertilizerImage = null;
 			garden.sproutImage = null;
 			garden.insectImage = null;
 			garden.harvestImage = null;
 			garden.waterImage = null;
-			garden.fertilizerImage = null;
+			garden.shovelImage = null;
 			garden.shadowImage = null;
-			garden.scene.release();
+			garden.scene.unload();
 			SpriteAnimation.clearCache();
 			return;
 		}
@@ -465,7 +468,7 @@ public final class GardenWarScreen2
 		// Images of the outgoing state are released first, because state is overwritten further
 		// down.
 		this.releaseStateImages(state);
-		super.screenManager.setActive(this, true);
+		super.screenManager.setScreen(this, true);
 		if (GameController.vibrateEnabled) {
 			// Music changes only while vibrateEnabled is set. Mode 10 has garden and plot tracks
 			// for states 15 and 16. Other modes play the fight track for 15, plot for mode 11's
@@ -506,7 +509,7 @@ public final class GardenWarScreen2
 				particles[i] = null;
 			}
 		}
-		super.resources.drawSprite(graphics, 3, -1, -1);
+		super.resources.drawItems(graphics, 3, -1, -1);
 	}
 
 	private void drawLevel(Graphics graphics) {
@@ -518,7 +521,7 @@ public final class GardenWarScreen2
 			}
 			if (garden.showIntro || garden.showHelp) {
 				this.drawDialog(graphics, garden.messages);
-				super.resources.drawSprite(graphics, -1, -1, 20);
+				super.resources.drawItems(graphics, -1, -1, 20);
 			}
 			return;
 		}
@@ -534,8 +537,8 @@ public final class GardenWarScreen2
 			}
 		} else {
 			tollStage.player.drawBackground(graphics);
-			tollStage.player.drawEnemyCount(graphics);
-			tollStage.player.drawStatusBar(graphics);
+			tollStage.player.drawFence(graphics);
+			tollStage.player.drawHud(graphics);
 		}
 		if (tollStage.vibrate) {
 			// startToll is 1-based here: toll 1 reads tollNames[0].
@@ -564,7 +567,7 @@ public final class GardenWarScreen2
 		// order.
 		if (tollStage.noToll) {
 			this.drawDialog(graphics, tollStage.menuItems);
-			super.resources.drawSprite(graphics, -1, -1, 20);
+			super.resources.drawItems(graphics, -1, -1, 20);
 			return;
 		}
 		if (hasHelper && tollStage.autoStart) {
@@ -575,28 +578,28 @@ public final class GardenWarScreen2
 				GardenWarScreen2.stepDone = true;
 				GardenWarScreen2.levelDone = true;
 			}
-			super.resources.drawSprite(graphics, -1, -1, 20);
+			super.resources.drawItems(graphics, -1, -1, 20);
 			return;
 		}
 		if (hasThief && tollStage.canRetry) {
 			this.drawDialog(graphics, tollStage.menuIcons);
-			super.resources.drawSprite(graphics, -1, -1, 20);
+			super.resources.drawItems(graphics, -1, -1, 20);
 			return;
 		}
 		if (tollStage.bonusEnabled) {
 			this.drawDialog(graphics, tollStage.menuNotes);
-			super.resources.drawSprite(graphics, -1, -1, 20);
+			super.resources.drawItems(graphics, -1, -1, 20);
 			return;
 		}
 		if (tollStage.sound) {
-			if (super.spriteSet.loaded) {
+			if (super.spriteSet.ready) {
 				// The options and their outcome are chosen once per showing; optionsShown is
 				// cleared when the dialog is dismissed.
 				if (!optionsShown) {
 					optionsShown = true;
 					int variant = GameUtils.randomAtLeast(0, 2);
-					int kills = tollStage.player.getEnemyCounter().kills;
-					int total = tollStage.player.getEnemyCounter().total;
+					int kills = tollStage.player.getEnemyCounter().hp;
+					int total = tollStage.player.getEnemyCounter().maxHp;
 					optionGood = false;
 					// More than 50 enemies left: only rolls 0 to 3 are good. 1 to 50 left: every
 					// roll except 0 to 2 is good. None left: always good. If kills exceed total,
@@ -644,7 +647,7 @@ public final class GardenWarScreen2
 				this.drawDialog(graphics, options);
 				return;
 			}
-			super.spriteSet.showMessage(1, "\u603b\u7b97\u662f\u5b8c\u6210\u4efb\u52a1\u4e86\uff0c\u5411\u8001\u677f\u8ba8\u70b9\u8d4f\u94b1\uff1f");
+			super.spriteSet.show(1, "\u603b\u7b97\u662f\u5b8c\u6210\u4efb\u52a1\u4e86\uff0c\u5411\u8001\u677f\u8ba8\u70b9\u8d4f\u94b1\uff1f");
 		}
 	}
 
@@ -686,7 +689,7 @@ public final class GardenWarScreen2
 				if (this.tollStage.noToll) {
 					GardenWarScreen2.stepDone = false;
 					this.tollStage.noToll = false;
-					super.screenManager.setActive(this, false);
+					super.screenManager.setScreen(this, false);
 					if (this.tollStage.currentToll == 1) {
 						this.flagWon = false;
 						this.flagLost = true;
@@ -706,23 +709,23 @@ public final class GardenWarScreen2
 					GardenWarScreen2.stepDone = false;
 					this.tollStage.canRetry = false;
 					super.context.gameTimer.selectById(1);
-					super.screenManager.setActive(this, false);
+					super.screenManager.setScreen(this, false);
 					super.context.getGameData().scene.switchScreen(308);
 					return;
 				}
 				if (this.tollStage.bonusEnabled) {
 					GardenWarScreen2.stepDone = false;
 					this.tollStage.bonusEnabled = false;
-					super.screenManager.setActive(this, false);
+					super.screenManager.setScreen(this, false);
 					super.context.getGameData().scene.switchScreen(306);
 					return;
 				}
-				if (this.tollStage.sound && (!super.spriteSet.busy)) {
+				if (this.tollStage.sound && (!super.spriteSet.visible)) {
 					GardenWarScreen2.stepDone = false;
 					this.tollStage.sound = false;
-					super.spriteSet.loaded = false;
+					super.spriteSet.ready = false;
 					this.optionsShown = false;
-					super.screenManager.setActive(this, false);
+					super.screenManager.setScreen(this, false);
 					if (this.optionGood) {
 						// A good answer doubles the limit and a bad one halves it: 30 becomes 60
 						// or 15.
@@ -803,7 +806,7 @@ public final class GardenWarScreen2
 					textIndex = 0;
 					charIndex = 0;
 					tollStage.noToll = false;
-					super.screenManager.setActive(this, false);
+					super.screenManager.setScreen(this, false);
 					if (tollStage.currentToll == 1) {
 						flagWon = false;
 						flagLost = true;
@@ -833,7 +836,7 @@ public final class GardenWarScreen2
 					charIndex = 0;
 					tollStage.canRetry = false;
 					super.context.gameTimer.selectById(1);
-					super.screenManager.setActive(this, false);
+					super.screenManager.setScreen(this, false);
 					super.context.getGameData().getScene().switchScreen(308);
 					break;
 				}
@@ -844,7 +847,7 @@ public final class GardenWarScreen2
 				textIndex = 0;
 				charIndex = 0;
 				tollStage.bonusEnabled = false;
-				super.screenManager.setActive(this, false);
+				super.screenManager.setScreen(this, false);
 				super.context.getGameData().getScene().switchScreen(306);
 				break;
 			}
@@ -865,7 +868,7 @@ public final class GardenWarScreen2
 										GardenWarScreen2.stepDone = false;
 										garden.showIntro = false;
 										garden.storyMode = true;
-										garden.screenManager.setActive(garden, true);
+										garden.screenManager.setScreen(garden, true);
 										this.setState(15);
 									}
 								}
@@ -934,7 +937,7 @@ public final class GardenWarScreen2
 									if (stepDone) {
 										stepDone = false;
 										tollStage.noToll = false;
-										super.screenManager.setActive(this, false);
+										super.screenManager.setScreen(this, false);
 										if (tollStage.currentToll == 1) {
 											flagWon = false;
 											flagLost = true;
@@ -962,7 +965,7 @@ public final class GardenWarScreen2
 										stepDone = false;
 										tollStage.canRetry = false;
 										super.context.gameTimer.selectById(1);
-										super.screenManager.setActive(this, false);
+										super.screenManager.setScreen(this, false);
 										super.context.getGameData().scene.switchScreen(308);
 									}
 									break;
@@ -979,22 +982,22 @@ public final class GardenWarScreen2
 									if (stepDone) {
 										stepDone = false;
 										tollStage.bonusEnabled = false;
-										super.screenManager.setActive(this, false);
+										super.screenManager.setScreen(this, false);
 										super.context.getGameData().scene.switchScreen(306);
 									}
 									break;
 								}
 								if ((!tollStage.sound)
-										|| (super.spriteSet.busy)) {
+										|| (super.spriteSet.visible)) {
 									break;
 								}
 								advanceText();
 								if (stepDone) {
 									stepDone = false;
 									tollStage.sound = false;
-									super.spriteSet.loaded = false;
+									super.spriteSet.ready = false;
 									optionsShown = false;
-									super.screenManager.setActive(this, false);
+									super.screenManager.setScreen(this, false);
 									super.context.getGameData().scene.switchScreen(306);
 								}
 								break;
@@ -1003,7 +1006,7 @@ public final class GardenWarScreen2
 								if (menuKey == 51) {
 									if (tollStage.currentToll == -1) {
 										for (int n = 0; n < super.context.gameTimer.getActive().size(); ++n) {
-											PetData pet = (PetData) super.context.gameTimer.active.elementAt(n);
+											PetData pet = (PetData) super.context.gameTimer.activeItems.elementAt(n);
 											if (pet.getId() != 1) continue;
 											super.context.gameTimer.getActive().removeElementAt(n);
 										}
@@ -1013,14 +1016,14 @@ public final class GardenWarScreen2
 									SaveStore.saveMarkState();
 									this.endLogged = false;
 									this.menuKey = 0;
-									tollStage.getPlayer().counter.setCount(tollStage.getPlayer().counter.getCount());
+									tollStage.getPlayer().enemyCounter.setHp(tollStage.getPlayer().enemyCounter.getHp());
 									stepDone = true;
 								}
 								break;
 							}
 							case 18: {
 								this.releaseStateImages(18);
-								super.screenManager.setActive(this, false);
+								super.screenManager.setScreen(this, false);
 								GameController.showHelp = true;
 								GameController.showScores = true;
 								SaveStore.saveInitState();

@@ -78,7 +78,7 @@ public final class GardenWarScreen3 {
       // 2 the player and record 3 the bind id. onUploadResult rewrites record 2 in place, so these
       // positions must stay fixed.
       if ((store = new RmsStore(AppState.imsiGateway)).getRecordCount() < 3) {
-         store.addRecord2(Draw.encodeString(AppState.imsi = Draw.generateImsi()));
+         store.addRecord2(Draw.encodeString(AppState.imsi = GameUtils.generateId()));
          store.addRecord2(this.player.toBytes());
          store.addRecord2(Draw.encodeString(this.bindId));
       } else {
@@ -86,12 +86,12 @@ public final class GardenWarScreen3 {
          ByteReader reader = new ByteReader(store.getRecord2(2));
          // The player fields are read in this fixed order; record 2 must always be written with
          // the same layout.
-         this.player.version = reader.readNumber(2);
-         this.player.userId = reader.readNumber(4);
+         this.player.rmsId = reader.readInt(2);
+         this.player.userId = reader.readInt(4);
          this.player.province = reader.readString();
          this.player.city = reader.readString();
          this.player.phoneNum = reader.readString();
-         this.player.score = reader.readNumber(4);
+         this.player.score = reader.readInt(4);
          this.player.flag = reader.readBoolean();
          this.bindId = Draw.decodeString(store.getRecord2(3));
       }
@@ -283,7 +283,7 @@ public final class GardenWarScreen3 {
          }
 
          graphics.setColor(0);
-         graphics.drawString("暂无邮件消息", 240 - FontHolder.font.stringWidth("暂无邮件消息") >> 1, 80, 0);
+         graphics.drawString("暂无邮件消息", 240 - GameConfig.font.stringWidth("暂无邮件消息") >> 1, 80, 0);
          AppState.buttonBar.setButtons((byte)-1, (byte)-1, (byte)1);
          break;
       case 8:
@@ -338,7 +338,7 @@ public final class GardenWarScreen3 {
          this.dialog.paint(graphics);
       }
 
-      AppState.buttonBar.paint(graphics);
+      AppState.buttonBar.drawButtons(graphics);
       // This is drawn after the button bar, so on the main menu the unread count covers the middle
       // of the bar.
       if (this.screenState == 1) {
@@ -355,7 +355,7 @@ public final class GardenWarScreen3 {
       this.drawMenuButton(graphics, 15, menuIds[2]);
       graphics.setColor(0);
       int y = 50;
-      int titleWidth = FontHolder.font.stringWidth(this.raceList[this.selectedRace].name);
+      int titleWidth = GameConfig.font.stringWidth(this.raceList[this.selectedRace].name);
       graphics.setClip(15, 50, 210, 22);
       if (210 < titleWidth) {
          // The title scrolls 2 pixels per frame. It restarts at -20 once its whole width has
@@ -412,7 +412,7 @@ public final class GardenWarScreen3 {
             graphics.setColor(0);
             graphics.setClip(columns[0], y, 100, 22);
             if (index == this.selectedRace) {
-               int nameWidth = FontHolder.font.stringWidth(this.raceList[index].name);
+               int nameWidth = GameConfig.font.stringWidth(this.raceList[index].name);
                // Only the selected name scrolls, and only when it is wider than its 100-pixel
                // clip.
                graphics.drawString(this.raceList[index].name, columns[0] - this.textScroll, y, 0);
@@ -443,7 +443,7 @@ public final class GardenWarScreen3 {
          AppState.buttonBar.setButtons((byte)17, (byte)-1, (byte)1);
       } else {
          graphics.setColor(0);
-         graphics.drawString("暂无赛事消息", 240 - FontHolder.font.stringWidth("暂无赛事消息") >> 1, 80, 0);
+         graphics.drawString("暂无赛事消息", 240 - GameConfig.font.stringWidth("暂无赛事消息") >> 1, 80, 0);
          AppState.buttonBar.setButtons((byte)-1, (byte)-1, (byte)1);
       }
 
@@ -538,7 +538,7 @@ public final class GardenWarScreen3 {
       this.drawMenuButton(graphics, 15, menuIds[4]);
       graphics.setColor(0);
       int y = 50;
-      int titleWidth = FontHolder.font.stringWidth(this.currentMail.title);
+      int titleWidth = GameConfig.font.stringWidth(this.currentMail.title);
       graphics.setClip(15, 0, 210, 320);
       if (210 < titleWidth) {
          graphics.drawString(this.currentMail.title, 15 - this.textScroll, 50, 0);
@@ -786,14 +786,14 @@ public final class GardenWarScreen3 {
          PageLoader loader;
          // A waiting loader is woken before it is stopped; notify needs the loader's monitor to be
          // held.
-         if ((loader = this.gameThread).waiting) {
+         if ((loader = this.gameThread).busy) {
             synchronized (loader) {
                loader.notify();
             }
          }
 
          loader.running = false;
-         loader.close();
+         loader.cancel();
          this.gameThread = null;
       }
 
@@ -837,14 +837,14 @@ public final class GardenWarScreen3 {
          // first in mailList.
          byte[] data = records[records.length - 1 - index];
          ByteReader reader = new ByteReader(data);
-         mail.recordId = reader.readNumber(2);
+         mail.recordId = reader.readInt(2);
          mail.title = reader.readString();
          mail.content = reader.readString();
          mail.link = reader.readString();
          mail.note = reader.readString();
          mail.read = reader.readBoolean();
-         mail.type = reader.readNumber(4);
-         mail.raceId = reader.readNumber(4);
+         mail.type = reader.readInt(4);
+         mail.raceId = reader.readInt(4);
          this.mailList.addElement(mail);
          if (!mail.read) {
             ++this.unreadCount;
@@ -902,18 +902,18 @@ public final class GardenWarScreen3 {
       if (this.dialog != null && this.dialog.active) {
          MessageBox box = this.dialog;
          if (box.active) {
-            if (box.current.mode == 0) {
+            if (box.settings.type == 0) {
                box.active = false;
-            } else if (box.current.mode == 1) {
-               if (box.current.listener == null) {
+            } else if (box.settings.type == 1) {
+               if (box.settings.callback == null) {
                   box.active = false;
                } else {
-                  box.current.listener.onKey(keyCode);
+                  box.settings.callback.handleKey(keyCode);
                }
             }
 
             if (box.hasPending) {
-               box.show(box.pending.text, box.pending.mode, box.pending.listener);
+               box.show(box.pending.text, box.pending.type, box.pending.callback);
                box.hasPending = false;
             }
          }
@@ -1023,11 +1023,11 @@ public final class GardenWarScreen3 {
                break;
             }
 
-            // SyncThread is started at most once, because connecting is never cleared in this
+            // KeepAliveThread is started at most once, because connecting is never cleared in this
             // class.
             if (!this.connecting) {
                this.connecting = true;
-               new SyncThread(this).start();
+               new KeepAliveThread(this).start();
             }
 
             this.menuIndex = 0;
@@ -1148,12 +1148,12 @@ public final class GardenWarScreen3 {
             break;
          case -5:
             if (picker.selectedRegion == 0) {
-               picker.provinceList.setExpanded(true);
+               picker.provinceList.expand(true);
                break;
             }
 
             if (picker.selectedRegion == 1) {
-               picker.cityList.setExpanded(true);
+               picker.cityList.expand(true);
                break;
             }
 
@@ -1189,20 +1189,20 @@ public final class GardenWarScreen3 {
                // before the request so that the reply and the cancel key apply to it.
                if (this.actionCodes[action] == 4) {
                   ServerRequester requester = this.netController;
-                  if (AppState.networkDenied) {
-                     requester.owner.dialog.show("您取消了联网或者没有选择联网方式，请重新进入程序，允许联网并正确选择联网方式后尝试！");
+                  if (AppState.online) {
+                     requester.game.dialog.show("您取消了联网或者没有选择联网方式，请重新进入程序，允许联网并正确选择联网方式后尝试！");
                      break;
                   }
 
                   AppState.currentCommand = 2;
                   AppState.connecting = true;
-                  requester.owner.dialog.show("正在连接...");
+                  requester.game.dialog.show("正在连接...");
                   StringBuffer url;
-                  (url = ServerRequester.buildUrl("http://race.example:5012/JoinRace.aspx", 2)).append("&userid=").append(requester.owner.player.userId);
-                  url.append("&raceId=").append(requester.owner.currentMail.raceId);
+                  (url = ServerRequester.buildUrl("http://race.example:5012/JoinRace.aspx", 2)).append("&userid=").append(requester.game.player.userId);
+                  url.append("&raceId=").append(requester.game.currentMail.raceId);
                   url.append("&operating=").append(1);
-                  url.append("&score=").append(requester.owner.player.score);
-                  requester.owner.gameThread.request(url.toString());
+                  url.append("&score=").append(requester.game.player.score);
+                  requester.game.gameThread.request(url.toString());
                   break;
                }
 
@@ -1212,7 +1212,7 @@ public final class GardenWarScreen3 {
                }
 
                if (this.actionCodes[action] == 0) {
-                  DetailDeleteListener listener = new DetailDeleteListener(this);
+                  ContinueListener listener = new ContinueListener(this);
                   this.dialog.show("确定删除？", 1, listener);
                }
             }
@@ -1256,7 +1256,7 @@ public final class GardenWarScreen3 {
          break;
       case 8:
       case 12:
-         this.raceInfoScreen.handleKey(keyCode);
+         this.raceInfoScreen.onKey(keyCode);
          break;
       case 9:
          this.handleRaceDetailKey(keyCode);
@@ -1332,13 +1332,13 @@ public final class GardenWarScreen3 {
          } else {
             if (this.tabActionCodes[action] == 0) {
                this.currentMail = this.mailbox.getSelectedItem();
-               ListDeleteListener listener = new ListDeleteListener(this);
+               ConfirmListener listener = new ConfirmListener(this);
                this.dialog.show("确定删除？", 1, listener);
                return;
             }
 
             if (this.tabActionCodes[action] == 1) {
-               DeleteAllListener listener = new DeleteAllListener(this);
+               ResetDataListener listener = new ResetDataListener(this);
                this.dialog.show("全部删除？", 1, listener);
             }
          }
@@ -1426,7 +1426,7 @@ public final class GardenWarScreen3 {
 
    public final void setScreen(byte screen) {
       if (screen == 6) {
-         this.pageLines = Draw.wrapText(this.rulesText, FontHolder.font, '|', 210);
+         this.pageLines = Draw.wrapText(this.rulesText, GameConfig.font, '|', 210);
          // Every list screen uses (320 - 30 - 83) / 22 = 9 rows per page.
          this.pageSize = (320 - this.topMargin - this.bottomMargin) / 22;
          this.itemCount = this.pageLines.length;
@@ -1470,7 +1470,7 @@ public final class GardenWarScreen3 {
 
             RmsStore store;
             (store = new RmsStore(AppState.netdataGateway)).setRecord2(this.currentMail.recordId, this.currentMail.toBytes());
-            String[] lines = Draw.wrapText(this.currentMail.content, FontHolder.font, '\n', 210);
+            String[] lines = Draw.wrapText(this.currentMail.content, GameConfig.font, '\n', 210);
             // The note is appended as an extra last line so that paging counts it. drawMailDetail
             // draws that row from currentMail.note, right-aligned in red.
             this.pageLines = new String[lines.length + 1];
@@ -1479,7 +1479,7 @@ public final class GardenWarScreen3 {
             this.itemCount = this.pageLines.length;
          } else if (screen == 9) {
             this.pageSize = (320 - this.topMargin - this.bottomMargin) / 22;
-            this.pageLines = Draw.wrapText(this.raceList[this.selectedRace].description, FontHolder.font, '\n', 210);
+            this.pageLines = Draw.wrapText(this.raceList[this.selectedRace].address, GameConfig.font, '\n', 210);
             this.itemCount = this.pageLines.length;
          } else if (screen == 7) {
             int[] bounds = new int[]{15, 45, 210, 230};
@@ -1519,7 +1519,7 @@ public final class GardenWarScreen3 {
             if (info.owner.raceState.userId.length() != 0) {
                // The leading spaces indent the first line, and '|' splits userId from userName for
                // wrapping.
-               String[] lines = Draw.wrapText("   " + info.owner.raceState.userId + "|" + info.owner.raceState.userName, FontHolder.font, '|', info.bounds[2]);
+               String[] lines = Draw.wrapText("   " + info.owner.raceState.userId + "|" + info.owner.raceState.userName, GameConfig.font, '|', info.bounds[2]);
                info.labels = new String[lines.length + 3];
                System.arraycopy(lines, 0, info.labels, 0, lines.length);
                info.labels[lines.length] = "举办时间：" + info.owner.raceState.city;
@@ -1655,12 +1655,12 @@ public final class GardenWarScreen3 {
          MessageBox box = this.dialog;
          String text = "为确保您能及时收到获奖信息，推荐您绑定手机号（可选）。|是否绑定？";
          if (box.pending == null) {
-            box.pending = new DialogRequest(box);
+            box.pending = new DialogInfo(box);
          }
 
          box.pending.text = text;
-         box.pending.mode = 1;
-         box.pending.listener = listener;
+         box.pending.type = 1;
+         box.pending.callback = listener;
          box.hasPending = true;
       }
 
@@ -1688,19 +1688,19 @@ public final class GardenWarScreen3 {
       Notice[] notices = new Notice[]{notice};
       // A live sender thread is only handed the new notices. A finished thread is dropped and a
       // new one is started.
-      if (sender.worker != null) {
-         if (sender.worker.isAlive()) {
-            sender.submit(notices);
+      if (sender.sendThread != null) {
+         if (sender.sendThread.isAlive()) {
+            sender.enqueue(notices);
             this.dialog.show("正在发送...", 2, null);
             return;
          }
 
-         sender.worker = null;
+         sender.sendThread = null;
       }
 
-      sender.worker = new SendThread(sender);
-      sender.submit(notices);
-      sender.worker.start();
+      sender.sendThread = new SmsSender2(sender);
+      sender.enqueue(notices);
+      sender.sendThread.start();
       this.dialog.show("正在发送...", 2, null);
    }
 
@@ -1712,9 +1712,9 @@ public final class GardenWarScreen3 {
    public final void handleServerMessage(ByteReader reader) {
       // Every reply starts with a four-byte sequence number and then a four-byte command code,
       // read in that order.
-      int sequence = reader.readNumber(4);
+      int sequence = reader.readInt(4);
       System.out.println(AppState.sequenceId + ":" + sequence);
-      int command = reader.readNumber(4);
+      int command = reader.readInt(4);
       // Replies are accepted only when their sequence number matches the last request, or while
       // command 5 is current. Any other reply is read no further than its two leading fields.
       if (AppState.sequenceId == sequence || AppState.currentCommand == 5) {
@@ -1727,10 +1727,10 @@ public final class GardenWarScreen3 {
             break;
          case 2: {
             // The two-byte field ahead of the result is skipped.
-            reader.readNumber(2);
+            reader.readInt(2);
             // Result 1 is success, 2 means a race is already entered, 3 means no bound phone
             // (binding is offered) and 4 means the wrong region. Any other value is a failure.
-            byte result = (byte)reader.readNumber(1);
+            byte result = (byte)reader.readInt(1);
             if (result == 1) {
                this.dialog.show("报名成功！", 0, null);
             } else if (result == 2) {
@@ -1749,9 +1749,9 @@ public final class GardenWarScreen3 {
             this.raceState = new UserProfile();
             // After the flag come a skipped number, userId, userName, a skipped string, province,
             // city and note. The reads must stay in this order.
-            this.raceState.loggedIn = reader.readNumber(4) == 1;
+            this.raceState.loggedIn = reader.readInt(4) == 1;
             if (this.raceState.loggedIn) {
-               reader.readNumber(4);
+               reader.readInt(4);
                this.raceState.userId = reader.readString();
                this.raceState.userName = reader.readString();
                reader.readString();
@@ -1772,7 +1772,7 @@ public final class GardenWarScreen3 {
          case 6:
             this.player.province = reader.readString();
             this.player.city = reader.readString();
-            this.player.flag = reader.readNumber(2) == 1;
+            this.player.flag = reader.readInt(2) == 1;
             this.player.phoneNum = reader.readString();
             if (this.registerScreen == null) {
                this.registerScreen = new RegionPicker(this);
@@ -1783,7 +1783,7 @@ public final class GardenWarScreen3 {
             this.setScreen((byte)2);
             break;
          case 7:
-            if (reader.readNumber(2) == 1) {
+            if (reader.readInt(2) == 1) {
                this.dialog.show("保存成功！", 0, null);
             } else {
                this.dialog.show("服务器正忙，请稍后在进行此操作！", 0, null);

@@ -15,8 +15,8 @@ final class KeepAliveThread extends Thread {
     while (GardenWarScreen3.isRunning(this.owner)) {
       try {
         gw3 = this.owner;
-        // A failed keepAlive is logged and retried on the next pass.
-        gw3.netController.keepAlive(5);
+        // A failed request is logged and retried on the next pass.
+        gw3.netController.sendRequest(5);
       }
       catch (Exception ex) {
         ex.printStackTrace();

@@ -7,12 +7,12 @@ final class KeyHandler implements Callback {
         this.owner = owner;
     }
 
-    public final void onKey(int key) {
+    public final void handleKey(int key) {
         // Key -6 submits the score; any other key only hides the dialog.
         if (key == -6) {
             this.owner.submitScore();
         } else {
-            this.owner.dialog.visible = false;
+            this.owner.dialog.active = false;
         }
     }
 }

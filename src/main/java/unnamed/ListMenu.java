@@ -56,7 +56,7 @@ public final class ListMenu {
             if (this.animFrames > 3) {
                 // Each row is 18 pixels, plus 2 for the border: 4 rows give 74.
                 int bgHeight = count * 18 + 2;
-                Draw.drawPanel(graphics, this.posX, this.posY, this.menuWidth, bgHeight, false);
+                Draw.drawBox(graphics, this.posX, this.posY, this.menuWidth, bgHeight, false);
                 graphics.setColor(0xFFFFFF);
                 graphics.fillRect(this.posX + 2, this.posY + 2, this.menuWidth - 4 - 4, bgHeight - 4);
                 this.posY += 3;
@@ -98,7 +98,7 @@ public final class ListMenu {
                 // Growing panel: with 4 rows, count/3 is 1, so frames 1 to 3 give heights 18, 36
                 // and 54.
                 int bgHeight = this.animFrames * (count / 3) * 18;
-                Draw.drawPanel(graphics, this.posX, this.posY, this.menuWidth, bgHeight, false);
+                Draw.drawBox(graphics, this.posX, this.posY, this.menuWidth, bgHeight, false);
                 graphics.setColor(0xFFFFFF);
                 graphics.fillRect(this.posX + 2, this.posY + 2, this.menuWidth - 4 - 4, bgHeight - 4);
             }
@@ -108,11 +108,11 @@ public final class ListMenu {
     }
 
     private void drawCollapsed(Graphics graphics, boolean isActive) {
-        Draw.drawPanel(graphics, this.posX + 2, this.posY + 2, this.menuWidth - 4, this.headerHeight - 4, isActive);
+        Draw.drawBox(graphics, this.posX + 2, this.posY + 2, this.menuWidth - 4, this.headerHeight - 4, isActive);
         graphics.setColor(0);
         BitmapFont.getInstance().drawText(graphics, this.items[this.selectedIndex], this.posX + 6, this.posY + 7);
-        Draw.drawPanel(graphics, this.posX + this.menuWidth + 2, this.posY + 2, this.headerHeight - 4, this.headerHeight - 4, false);
-        Draw.drawArrow(graphics, this.posX + this.menuWidth + 12, 8, this.posY + 5);
+        Draw.drawBox(graphics, this.posX + this.menuWidth + 2, this.posY + 2, this.headerHeight - 4, this.headerHeight - 4, false);
+        Draw.drawDownArrow(graphics, this.posX + this.menuWidth + 12, 8, this.posY + 5);
     }
 
     public final int handleKey(int key) {

@@ -23,6 +23,10 @@ public final class MailInfo
 
   public int kind;
 
+  public int variant;
+
+  public SpriteAnimation altSprite;
+
   public final int getMailId()
   {
     return this.mailId;

@@ -32,9 +32,9 @@ public final class MailList
   public MailList()
   {
     if (this.readImage == null)
-      this.readImage = Draw.loadImage("/item/mail1.png");
+      this.readImage = GameUtils.loadImage("/item/mail1.png");
     if (this.unreadImage == null)
-      this.unreadImage = Draw.loadImage("/item/mail0.png");
+      this.unreadImage = GameUtils.loadImage("/item/mail0.png");
   }
 
   public final void release()
@@ -81,9 +81,9 @@ public final class MailList
       i = 0;
     // Only one arrow is drawn; the down arrow wins when rows are hidden both above and below.
     if (this.visibleCount + this.scrollOffset < this.totalCount)
-      Draw.drawScrollDown(paramGraphics, 120, 6, k - 2 + i);
+      Draw.drawDownArrow(paramGraphics, 120, 6, k - 2 + i);
     else if (this.scrollOffset > 0)
-      Draw.drawScrollUp(paramGraphics, 120, 6, 5 + this.bounds[1] + i);
+      Draw.drawUpArrow(paramGraphics, 120, 6, 5 + this.bounds[1] + i);
     if (this.tick >= 8)
       this.tick = 0;
     else
@@ -95,7 +95,7 @@ public final class MailList
     if (paramMailItem == null)
       return;
     paramGraphics.setClip(this.bounds[0], paramInt2, this.bounds[2], this.itemHeight);
-    Draw.drawItemFrame(paramGraphics, this.bounds[0], paramInt2, this.bounds[2], this.itemHeight, paramBoolean);
+    Draw.drawBox(paramGraphics, this.bounds[0], paramInt2, this.bounds[2], this.itemHeight, paramBoolean);
     paramGraphics.setClip(this.bounds[0], paramInt2, this.bounds[2] - 4, this.itemHeight);
     if (paramMailItem.read)
       paramGraphics.drawImage(this.readImage, this.bounds[0] + 5, paramInt2 + 5, 0);
@@ -109,11 +109,11 @@ public final class MailList
     paramGraphics.setColor(0);
     paramGraphics.drawString(paramMailItem.title, paramInt1, paramInt2, 0);
     paramInt2 += 20;
-    paramGraphics.drawString(paramMailItem.sender, paramInt1, paramInt2, 0);
+    paramGraphics.drawString(paramMailItem.content, paramInt1, paramInt2, 0);
     paramInt2 += 20;
     paramGraphics.setColor(16711680);
     // Anchor 24 is TOP|RIGHT, so the stamp ends at x 210.
-    paramGraphics.drawString(paramMailItem.stamp, 210, paramInt2, 24);
+    paramGraphics.drawString(paramMailItem.note, 210, paramInt2, 24);
   }
 
   public void moveUp()

@@ -26,8 +26,8 @@ public final class MenuKeys {
                 break;
             }
             case -6: {
-                if (!this.owner.raceState.finished) {
-                    this.owner.netController.send(4);
+                if (!this.owner.raceState.loggedIn) {
+                    this.owner.netController.sendRequest(4);
                 }
                 break;
             }

@@ -115,8 +115,8 @@ public final class MenuRenderer {
 			}
 
 			if (mid != -1) {
-				SpriteAnimation.drawRegion(g, this.midImage, 0, 0, this.leftImage.getWidth(),
-						this.leftImage.getHeight(), 0, 120, this.rowHeights[1], 17);
+				SpriteAnimation.drawRegion(g, this.midImage, 0, 0, this.midImage.getWidth(),
+						this.midImage.getHeight(), 0, 120, this.rowHeights[1], 17);
 
 				GameUtils.drawOutlinedText(g, GameConfig.menuLabels[mid],
 						this.textColumns[1][1], this.rowHeights[1] + 5, 0xFFFFFF, 0x4F8A4A,

@@ -39,12 +39,6 @@ public final class MessageBar {
       lines = GameUtils.wrapText(text, this.textWidth);
       this.state = state;
 
-      GameCanvas canvas = game.getGameData();
-      canvas.graphics.setFont(GameConfig.font);
-      // Uses the canvas Graphics from its last paint; it is null before the canvas has painted
-      // once.
-      graphics = canvas.graphics;
-
       this.barTop = GameUtils.loadImage("/menu/msgbar1.png");
       this.barMiddle = GameUtils.loadImage("/menu/msgbar2.png");
       this.barBottom = GameUtils.loadImage("/menu/msgbar3.png");
@@ -57,6 +51,8 @@ public final class MessageBar {
     }
   
   public final void paint() {
+      // The canvas Graphics of the paint now running (GameCanvas.paint sets it first).
+      graphics = game.getGameData().graphics;
       // State 1 shows labels 0 and 1. States 3-9, 11, 12 and 16 show labels 2 and 4. States 2, 10,
       // 13-15 and 21 show no buttons. Other states draw nothing.
       switch (state) {
@@ -179,15 +175,15 @@ public final class MessageBar {
 
     // Both buttons are centred on x=70 and x=170 with anchor 17. Their hit boxes use the centre
     // minus half the width so that taps line up.
-    SpriteAnimation.draw(graphics, divider, 0, 0, divider.getWidth(), divider.getHeight(), 3, 70, y + offset, 17);
+    SpriteAnimation.drawRegion(graphics, divider, 0, 0, divider.getWidth(), divider.getHeight(), 3, 70, y + offset, 17);
 
     // 第一个按键
     leftButton.x = 70 - divider.getWidth() / 2;
     leftButton.y = y + offset;
     leftButton.width = divider.getWidth();
     leftButton.height = divider.getHeight();
-    // button1ID and button2ID must be valid indices into GameConfig.buttonLabels.
-    GameUtils.drawOutlinedText(graphics, GameConfig.buttonLabels[button1ID], 60, y + offset, 0xFFFFFF, 0x4F8A4A, 20, 8);
+    // button1ID and button2ID must be valid indices into GameConfig.menuLabels.
+    GameUtils.drawOutlinedText(graphics, GameConfig.menuLabels[button1ID], 60, y + offset, 0xFFFFFF, 0x4F8A4A, 20, 8);
     
     // 第二个按键
     graphics.drawImage(divider, 170, y + offset, 17);
@@ -195,7 +191,7 @@ public final class MessageBar {
     rightButton.y = y + offset;
     rightButton.width = divider.getWidth();
     rightButton.height = divider.getHeight();
-    GameUtils.drawOutlinedText(graphics, GameConfig.buttonLabels[button2ID], 150, y + offset, 0xFFFFFF, 0x4F8A4A, 20, 8);
+    GameUtils.drawOutlinedText(graphics, GameConfig.menuLabels[button2ID], 150, y + offset, 0xFFFFFF, 0x4F8A4A, 20, 8);
   }
   
   private void drawText(Graphics graphics) {

@@ -44,6 +44,8 @@ public final class MessageBox {
 
 	public DialogInfo pending;
 
+	public boolean hasPending;
+
 	public MessageBox() {
 		this.active = false;
 	}
@@ -65,7 +67,7 @@ public final class MessageBox {
 		this.settings.callback = c;
 		this.settings.text = s;
 		this.settings.type = type;
-		this.lines = UiUtils.wrapText(this.settings.text, FontHolder.font, '|', 180);
+		this.lines = Draw.wrapText(this.settings.text, GameConfig.font, '|', 180);
 		// One 20 px row per text line plus three. For example, 2 lines give 100 high and boxY (320
 		// - 100) / 2 = 110, centred vertically.
 		this.boxHeight = (lines.length + 3) * 20;
@@ -89,7 +91,7 @@ public final class MessageBox {
 		// created. Types other than 0, 1 and 2 draw nothing.
 		switch (this.settings.type) {
 		case 0:
-			UiUtils.drawBox(g, this.margin, this.boxY, 240 - (this.margin << 1),
+			Draw.drawBox(g, this.margin, this.boxY, 240 - (this.margin << 1),
 					this.boxHeight);
 			g.setColor(0x0);
 			for (int i = 0; i < this.lines.length; i++) {
@@ -107,7 +109,7 @@ public final class MessageBox {
 			break;
 
 		case 1: {
-			UiUtils.drawBox(g, 20, this.boxY, 200, this.boxHeight);
+			Draw.drawBox(g, 20, this.boxY, 200, this.boxHeight);
 			g.setColor(0x0);
 			int y = this.boxY + 20;
 			for (int i = 0; i < this.lines.length; i++) {
@@ -125,7 +127,7 @@ public final class MessageBox {
 		}
 
 		case 2:
-			UiUtils.drawBox(g, 20, this.boxY, 200, this.boxHeight);
+			Draw.drawBox(g, 20, this.boxY, 200, this.boxHeight);
 			g.setColor(0x0);
 			for (int i = 0; i < this.lines.length; i++) {
 				g.drawString(this.lines[i], this.margin + 8, this.boxY + 20

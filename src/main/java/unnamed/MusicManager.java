@@ -54,6 +54,7 @@ public final class MusicManager {
   public final void playFightTheme(boolean isPlayer1) {
     stop();
     player = new MidiPlayer("/music/fight.mid", -1);
+    currentTrack = "/music/fight.mid";
     if (settings[0] != 0) {
       player.play();
     }

@@ -89,12 +89,12 @@ public final class PacketParser {
             MailItem msg = new MailItem(store.nextRecordId());
             // Consumes a 4-byte field that is not kept, to stay aligned.
             reader.readInt(4);
-            msg.sender = reader.readString();
-            msg.subject = reader.readString();
-            msg.date = reader.readString();
+            msg.title = reader.readString();
             msg.content = reader.readString();
-            msg.flag = reader.readInt(4);
-            msg.mailId = reader.readInt(4);
+            msg.link = reader.readString();
+            msg.note = reader.readString();
+            msg.type = reader.readInt(4);
+            msg.raceId = reader.readInt(4);
             // Inserting at 0 keeps mailList newest first.
             game.mailList.insertElementAt(msg, 0);
             store.addRecord2(msg.toBytes());
@@ -103,7 +103,7 @@ public final class PacketParser {
          game.bindId = reader.readString();
          RmsStore imsiStore = new RmsStore(AppState.imsiGateway);
          // bindId is persisted in record 3 of the imsi store.
-         imsiStore.setRecord2(3, Draw.toBytes(game.bindId));
+         imsiStore.setRecord2(3, Draw.encodeString(game.bindId));
          return true;
       }
    }
@@ -131,7 +131,7 @@ public final class PacketParser {
       game.rankList = new UserInfo[entries.size()];
       entries.copyInto(game.rankList);
 
-      game.onRankListLoaded();
+      game.closeDialogToRank();
       return true;
    }
 }

@@ -27,7 +27,7 @@ public final class PetGardenScreen extends BaseScreen {
 	public PetGardenScreen(GameController ml) {
 		super(ml);
 		gameState =  ml.getSceneHandler().garden;
-		vegeManager = gameState.getScene().getGardenScene();
+		vegeManager = gameState.getScene().getGarden();
 		targets = new Vector(); 
 	}
 	
@@ -50,32 +50,32 @@ public final class PetGardenScreen extends BaseScreen {
 
 		pet = new Scroller();
 	    if(type == 0){    	
-	    	pet.setSelected(0);
-	    	pet.setSprite(new SpriteAnimation("/garden", "pet-gou"));
-	    	pet.setFrameCount(9);
-	    	pet.setSpeed(1);
-	    	pet.width= 1;
-	    	pet.height= 1;
+	    	pet.scroollRange = 0;
+	    	pet.image = new SpriteAnimation("/garden", "pet-gou");
+	    	pet.step = 9;
+	    	pet.stepNum = 1;
+	    	pet.checkX= 1;
+	    	pet.checkY= 1;
 	    	// Pixel 54 matches grid 1, since ((54-5)/45<<1)-1 = 1, so the pet starts at grid
 	    	// (1,1).
-	    	pet.x=  54;//游动位置
-	    	pet.y= 54;//游动位置
-	    	pet.active = false;
+	    	pet.ImageX=  54;//游动位置
+	    	pet.ImageY= 54;//游动位置
+	    	pet.check = false;
 
 	    }
 	    else if(type == 1){
 
-	    	pet.setSelected(1);
-	    	pet.setSprite(new SpriteAnimation("/garden", "pet-houzi"));
+	    	pet.scroollRange = 1;
+	    	pet.image = new SpriteAnimation("/garden", "pet-houzi");
 
-	    	pet.setFrameCount(9);
-	    	pet.setSpeed(1);
-	       	pet.width= 1;
-	    	pet.height= 1;
+	    	pet.step = 9;
+	    	pet.stepNum = 1;
+	       	pet.checkX= 1;
+	    	pet.checkY= 1;
 
-	    	pet.x=  54;//游动位置
-	    	pet.y= 54;//游动位置
-	    	pet.active = true;
+	    	pet.ImageX=  54;//游动位置
+	    	pet.ImageY= 54;//游动位置
+	    	pet.check = true;
 
 	    }
 	}
@@ -93,36 +93,36 @@ public final class PetGardenScreen extends BaseScreen {
 			for (int i = 0; i < vegeManager.plots.size(); ++i) {
 				GameState vege = (GameState) vegeManager.plots.elementAt(i);
 				// Keep plots that are selected, or that are focused while the pet is active.
-				if (!vege.selected && (!pet.active || !vege.focused)) continue;
+				if (!vege.selected && (!pet.check || !vege.focused)) continue;
 			
 				MoveTarget target = new MoveTarget();
 
 				// Grid positions step by 2 per cell, so offsets halve the difference. For example,
-				// pet.height 5 to index 1 gives (5-1-1)/2 = 1 cell. If the difference is within
+				// pet.checkY 5 to index 1 gives (5-1-1)/2 = 1 cell. If the difference is within
 				// one step and neither branch matches, dirX and offsetX keep their MoveTarget
 				// initial values.
-				if (vege.index - pet.height < -1) {
+				if (vege.index - pet.checkY < -1) {
 					target.dirX  = -1;
-					target.offsetX  = (pet.height - vege.index - 1) / 2;
+					target.offsetX  = (pet.checkY - vege.index - 1) / 2;
 				}
-				else if (vege.index - pet.height > 1) {
+				else if (vege.index - pet.checkY > 1) {
 					target.dirX = 1;	
-					target.offsetX = (vege.index - pet.height) / 2;
+					target.offsetX = (vege.index - pet.checkY) / 2;
 				}
-				else if (vege.width - pet.x == 1 || vege.width - pet.x == -1) {
+				else if (vege.width - pet.ImageX == 1 || vege.width - pet.ImageX == -1) {
 					target.dirX  = 0;
 					target.offsetX  = 0;
 				}
 
-				if (vege.health - pet.width < -1) {
+				if (vege.health - pet.checkX < -1) {
 					target.dirY  = -1;
-					target.offsetY  = (pet.width - vege.health - 1) / 2;
+					target.offsetY  = (pet.checkX - vege.health - 1) / 2;
 				}
-				else if (vege.health - pet.width > 1) {
+				else if (vege.health - pet.checkX > 1) {
 					target.dirY  = 1;
-					target.offsetY  = (vege.health - pet.width) / 2;
+					target.offsetY  = (vege.health - pet.checkX) / 2;
 				}
-				else if (vege.depth - pet.y == 1 || vege.depth - pet.y == -1) {
+				else if (vege.depth - pet.ImageY == 1 || vege.depth - pet.ImageY == -1) {
 					target.dirY  = 0;
 					target.offsetY = 0;
 				}	
@@ -199,13 +199,13 @@ public final class PetGardenScreen extends BaseScreen {
 		
 		case 0:
 				
-			// tiles is indexed by pet.width first; both indices must be in range.
-			Cell cell = tiles[pet.width][pet.height];
-			pet.sprite.draw(g, 0, cell.screenX, cell.screenY);
+			// tiles is indexed by pet.checkX first; both indices must be in range.
+			Cell cell = tiles[pet.checkX][pet.checkY];
+			pet.image.draw(g, 0, cell.x, cell.y);
 			
 			for (int i = 0; i < vegeManager.plots.size(); ++i) {
 				GameState vege = (GameState) vegeManager.plots.elementAt(i);
-				if (vege.selected || (pet.active && vege.focused)) {				
+				if (vege.selected || (pet.check && vege.focused)) {				
 					needsRefresh = true;
 					break;
 				}
@@ -227,8 +227,8 @@ public final class PetGardenScreen extends BaseScreen {
 
 	
 
-			System.out.println("pet.x = "+pet.x);
-			System.out.println("pet.y = "+pet.y);
+			System.out.println("pet.ImageX = "+pet.ImageX);
+			System.out.println("pet.ImageY = "+pet.ImageY);
 			
 			
 			// The horizontal leg runs to completion before the vertical leg starts. Each counter
@@ -240,13 +240,13 @@ public final class PetGardenScreen extends BaseScreen {
 					feeding = true;
 				}
 				if(selected.dirX == -1){
-					pet.sprite.draw(g, 3, pet.x, pet.y);
+					pet.image.draw(g, 3, pet.ImageX, pet.ImageY);
 				}	
 				else if(selected.dirX == 1){
-					pet.sprite.draw(g, 4, pet.x, pet.y);
+					pet.image.draw(g, 4, pet.ImageX, pet.ImageY);
 				}				
 				else{
-					pet.sprite.draw(g, 0, pet.x, pet.y);
+					pet.image.draw(g, 0, pet.ImageX, pet.ImageY);
 				}
 			}
 			else if(!finished){
@@ -256,14 +256,14 @@ public final class PetGardenScreen extends BaseScreen {
 					finished = true;
 				}
 				if(selected.dirY == -1){
-					pet.sprite.draw(g, 2, pet.x, pet.y);
+					pet.image.draw(g, 2, pet.ImageX, pet.ImageY);
 				}
 			
 				else if(selected.dirY == 1){
-				    pet.sprite.draw(g, 1, pet.x, pet.y);
+				    pet.image.draw(g, 1, pet.ImageX, pet.ImageY);
 				}
 				else{
-					pet.sprite.draw(g, 0, pet.x, pet.y);
+					pet.image.draw(g, 0, pet.ImageX, pet.ImageY);
 				}			
 			}
 			if (finished) {
@@ -278,25 +278,25 @@ public final class PetGardenScreen extends BaseScreen {
 						selected.vege.selected = false;
 						selected.vege.loaded = true;
 
-						gameState.spawnSparkles(pet.x, pet.y);
+						gameState.spawnSparkles(pet.ImageX, pet.ImageY);
 						
 						//当前宠物所在的格子信息
-						pet.width = (((pet.y - 5) / 45) << 1) - 1;
-				        pet.height = (((pet.x - 5) / 45) << 1) - 1;
+						pet.checkX = (((pet.ImageY - 5) / 45) << 1) - 1;
+				        pet.checkY = (((pet.ImageX - 5) / 45) << 1) - 1;
 					}
 				
-					if (pet.active && selected.vege.focused) {
+					if (pet.check && selected.vege.focused) {
 						selected.vege.endTime = System.currentTimeMillis();
 
 						selected.vege.focused = false;
 
 						busy = true;
 						//当前宠物所在的格子信息
-						pet.width = (((pet.y - 5) / 45) << 1) - 1;
-				        pet.height = (((pet.x - 5) / 45) << 1) - 1;
+						pet.checkX = (((pet.ImageY - 5) / 45) << 1) - 1;
+				        pet.checkY = (((pet.ImageX - 5) / 45) << 1) - 1;
 
-						deltaX = selected.vege.index - pet.height;
-						deltaY = selected.vege.health - pet.width;
+						deltaX = selected.vege.index - pet.checkY;
+						deltaY = selected.vege.health - pet.checkX;
 						// The sign of each delta picks animation 5 to 8. If either delta is zero,
 						// the previous state is kept. The break leaves the switch with selected
 						// still set for mode 2.
@@ -335,16 +335,16 @@ public final class PetGardenScreen extends BaseScreen {
 		case 2:
 			
 			if (busy) {
-				pet.sprite.setLooping(true);
-				pet.sprite.draw(g,state, pet.x, pet.y);
+				pet.image.setLooping(true);
+				pet.image.draw(g,state, pet.ImageX, pet.ImageY);
 				
 
-				if (!pet.sprite.isPlaying()) {					
+				if (!pet.image.isPlaying()) {					
 					busy = false;					
 					selected.vege.focused = false;
 				    
 					// visible ensures lives is halved only once. Integer halving turns 7 into 3.
-					if (selected.vege.frame == selected.vege.time) {
+					if (selected.vege.frame == selected.vege.timeLeft) {
 						selected.vege.endTime = System.currentTimeMillis();
 						if (selected.vege.visible) {
 
@@ -354,7 +354,7 @@ public final class PetGardenScreen extends BaseScreen {
 						}
 					}
 					
-					else if(selected.vege.counter < selected.vege.tiles[selected.vege.frame]) {
+					else if(selected.vege.count < selected.vege.tiles[selected.vege.frame]) {
 
 						selected.vege.endTime = System.currentTimeMillis();
 						if (selected.vege.visible) {
@@ -364,10 +364,10 @@ public final class PetGardenScreen extends BaseScreen {
 							selected.vege.visible = false;
 						}
 						gameState.effects.addElement(new BurstEffect(5, (byte)2, selected.vege.width, selected.vege.depth));
-						selected.vege.counter += 100;
+						selected.vege.count += 100;
 					}else{
 						
-						parent.showMessage(2, "成长值已经满了，快去施肥让它提升等级吧！");
+						spriteSet.show(2, "成长值已经满了，快去施肥让它提升等级吧！");
 					}
 					
 					// Every finished animation removes its target and forces a rebuild.

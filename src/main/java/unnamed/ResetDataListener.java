@@ -19,7 +19,7 @@ final class ResetDataListener implements Callback
       // 重置本地数据
       rs = new RmsStore(AppState.netdataGateway);
 
-      this.owner.dialog.visible = false;
+      this.owner.dialog.active = false;
 
       try {
         // A failed delete is only logged. The in-memory reset below still runs.
@@ -40,7 +40,7 @@ final class ResetDataListener implements Callback
     }
     else if (keyCode == -7) {
       gw3 = this.owner;
-      gw3.dialog.visible = false;
+      gw3.dialog.active = false;
     }
   }
 }

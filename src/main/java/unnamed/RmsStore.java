@@ -153,14 +153,14 @@ public final class RmsStore
   }
 
   /**
-   * Priority is the value readValue(2) takes from the start of the record, so the record layout
+   * Priority is the value readInt(2) takes from the start of the record, so the record layout
    * must keep that field first.
    */
   private static int readPriority(byte[] paramArrayOfByte)
   {
     int i = 0;
     ByteReader localByteReader;
-    int j = (localByteReader = new ByteReader(paramArrayOfByte)).readValue(2);
+    int j = (localByteReader = new ByteReader(paramArrayOfByte)).readInt(2);
     return j;
   }
 

@@ -81,7 +81,7 @@ public abstract class SaveStore {
         return num;
     }
 
-    private static void closeStore() {
+    public static void closeStore() {
         try {
             if (store != null) {
                 store.closeRecordStore();

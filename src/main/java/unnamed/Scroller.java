@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class Scroller {
-    public ImageTransform image;
+    public SpriteAnimation image;
     public int ImageX;
     public int ImageY;
     public int checkX;
@@ -11,6 +11,7 @@ public final class Scroller {
     public int stepNum;
     public int step;
     public int scroollRange;
+    public static int lastDirection;
 
     public final int getWidth() {
         return this.checkX;

@@ -30,7 +30,7 @@ public final class SmsSender2 extends Thread {
         // queued.
         if (!SmsSender.sendSms(phoneNumber, text)) {
           if (sender.listener != null) {
-            sender.listener.onResult(false);
+            sender.listener.onSmsResult(false);
           }
           System.out.println("send failtrue!");
           return;
@@ -44,7 +44,7 @@ public final class SmsSender2 extends Thread {
       count--;
     }
     if (sender.listener != null) {
-      sender.listener.onResult(true);
+      sender.listener.onSmsResult(true);
     }
     System.out.println("send success!");
   }

@@ -44,7 +44,7 @@ public final class StageRenderer extends BaseScreen {
 
 	public StageRenderer(GameController controller) {
 		super(controller);
-		this.stage = controller.getSceneHandler().stage;
+		this.stage = controller.getSceneHandler().tollStage;
 		this.field = this.stage.player;
 		this.effects = new Vector();
 	}
@@ -107,7 +107,7 @@ public final class StageRenderer extends BaseScreen {
 			System.out.println(new StringBuffer().append("enemyNum = ").append(enemyNum).toString());
 			System.out.println(new StringBuffer().append("loopNum = ").append(loopNum).toString());
 			this.tollCode = stage.tollCodes;
-			stageLevel = stage.score;
+			stageLevel = stage.startToll;
 
 			if (enemies == null) {
 				enemies = new Vector();
@@ -259,7 +259,7 @@ public final class StageRenderer extends BaseScreen {
 			// on the next frame at 1, where one wave also spawns.
 			if (stage.hasTicket) {
 				if (timeLeftS > 12) {
-					spriteSet.showMessage(2, "\u5728\u6709\u9650\u7684\u65f6\u95f4\u5185\u6d88\u706d\u5c0f\u5077\u6765\u8d5a\u53d6\u91d1\u94b1\u5427\uff01\u5c0f\u5fc3\u4e0d\u8981\u88ab\u5077\u5149\u54e6\uff01");
+					spriteSet.show(2, "\u5728\u6709\u9650\u7684\u65f6\u95f4\u5185\u6d88\u706d\u5c0f\u5077\u6765\u8d5a\u53d6\u91d1\u94b1\u5427\uff01\u5c0f\u5fc3\u4e0d\u8981\u88ab\u5077\u5149\u54e6\uff01");
 				} else if (timeCount2 % timeCount == 1 && !firstSpawn) {
 					timeCount2 = 1;
 					timeLeftS--;
@@ -1074,7 +1074,7 @@ public final class StageRenderer extends BaseScreen {
 		if (isBossMode) {
 			if (e.type == 10) {
 				if (e.hpValues[0] > 0) {
-					if (!e.hitFlag && e.y < this.stage.player.getBaseY() && !e.knockback) {
+					if (!e.hit && e.y < this.stage.player.getGaugeTop() && !e.knockback) {
 						if (e.pauseTicks > 15) {
 							if (e.pauseTicks < 19) {
 								if (e.sprite.frame() < 3) {
@@ -1102,7 +1102,7 @@ public final class StageRenderer extends BaseScreen {
 						if (!e.dying && e.sprite.isPlaying()) {
 							return idx;
 						}
-						if (!e.hitFlag && e.getY() < this.stage.field().getBaseY() && !e.isKnockback()) {
+						if (!e.hit && e.getY() < this.stage.getPlayer().getGaugeTop() && !e.isKnockback()) {
 							if ((!e.isStunned() || e.stunTimer() == 0) && (!e.isHurt() || e.hurtTimer() >= 100)
 									&& e.anim().frame() < 8) {
 								e.anim().drawFrame(g, 3 + e.anim().frameCount() / 2, e.anim().frame(), e.getX(),
@@ -1128,7 +1128,7 @@ public final class StageRenderer extends BaseScreen {
 							e.setFrameCounter(0);
 							e.setHitFlash(false);
 						}
-					} else if (e.getY() >= this.stage.field().getBaseY()) {
+					} else if (e.getY() >= this.stage.getPlayer().getGaugeTop()) {
 						// pauseTimer runs a 29-frame cycle: action 0 up to frame 15, action 1 on
 						// frames 16 to 18, action 2 on frames 19 to 28, then it resets to 0.
 						e.setPauseTimer(e.pauseTimer() + 1);
@@ -1145,8 +1145,8 @@ public final class StageRenderer extends BaseScreen {
 						}
 						if (e.pauseTimer() == 0 && !e.isRewarded()) {
 							e.setRewarded(true);
-							this.effects.addElement(new BurstEffect(2, e.getX(), this.stage.field().getBaseY() + 60));
-							e.setAttacker(this.stage.field().getEnemyCounter());
+							this.effects.addElement(new BurstEffect(2, e.getX(), this.stage.getPlayer().getGaugeTop() + 60));
+							e.setAttacker(this.stage.getPlayer().getEnemyCounter());
 						}
 						if (!e.anim().isPlaying()) {
 							e.setRewarded(false);
@@ -1200,7 +1200,7 @@ public final class StageRenderer extends BaseScreen {
 								e.setFrameCounter(0);
 								e.setHitFlash(false);
 							}
-						} else if (e.getY() >= this.stage.field().getBaseY()) {
+						} else if (e.getY() >= this.stage.getPlayer().getGaugeTop()) {
 							// Reaching the base line strips the second bar at once. The next frame
 							// takes the branch for an empty second bar.
 							e.setHpValues(new int[] { e.getHpValues()[0], 0 });
@@ -1220,10 +1220,10 @@ public final class StageRenderer extends BaseScreen {
 						// Once the second bar is gone the enemy speeds up to 5. dying is set after
 						// action 2 finishes or when flying is set.
 						e.setSpeed(5);
-						if (!e.isFlying()) {
+						if (!e.dying) {
 							e.anim().draw(g, 2, e.getX(), e.idleFrame());
 						}
-						if (e.isFlying() || !e.anim().isPlaying()) {
+						if (e.dying || !e.anim().isPlaying()) {
 							e.dying = true;
 							if (e.isHit()) {
 								e.anim().drawFrame(g, 5, 1, e.getX(), e.attackFrame());
@@ -1236,17 +1236,17 @@ public final class StageRenderer extends BaseScreen {
 									e.setFrameCounter(0);
 									e.setHitFlash(false);
 								}
-							} else if (e.getY() >= this.stage.field().getBaseY()) {
+							} else if (e.getY() >= this.stage.getPlayer().getGaugeTop()) {
 								e.anim().drawSequence(g, 4, 3, e.getX(), e.idleFrame());
 								if (e.anim().finished && !e.isRewarded()) {
 									e.setRewarded(true);
-									e.setAttacker(this.stage.field().getEnemyCounter());
-									if (this.stage.field().rewardCounter.getCount() > 0
-											|| this.stage.field().rewardCounter.getLevel() == 1) {
+									e.setAttacker(this.stage.getPlayer().getEnemyCounter());
+									if (this.stage.getPlayer().enemyCounter.getThornLevel() > 0
+											|| this.stage.getPlayer().enemyCounter.getType() == 1) {
 										this.addDropEffect(e);
 									}
 									this.effects.addElement(
-											new BurstEffect(2, e.getX(), this.stage.field().getBaseY() + 60));
+											new BurstEffect(2, e.getX(), this.stage.getPlayer().getGaugeTop() + 60));
 								}
 								if (!e.anim().isPlaying()) {
 									e.setRewarded(false);
@@ -1323,32 +1323,32 @@ public final class StageRenderer extends BaseScreen {
 
 		if (e.hpNow > 0) {
 
-			if (e.hitFlag) {
+			if (e.hit) {
 
 				e.sprite.draw(g, 0, e.x, e.runFrame());
 				if (e.moving) {
 					e.moving = false;
 				}
 				drawHpBar(g, e);
-				e.fadeCount++;
-				if (e.fadeCount > 4) {
-					e.fadeCount = 0;
-					e.hitFlag = false;
+				e.hitTimer++;
+				if (e.hitTimer > 4) {
+					e.hitTimer = 0;
+					e.hit = false;
 				}
 			} else {
 
 				// A projectile that reaches the base line is spent: its health is zeroed and the
 				// hit is reported to the player field.
-				if (e.y >= stage.player.getBaseY()) {
+				if (e.y >= stage.player.getGaugeTop()) {
 
 					e.hpNow = 0;
 					e.setAttacker(stage.player.getEnemyCounter());
 
 					if (e.type == 17) {
-						this.field.setShake(true);
+						this.field.startShake(true);
 					}
 
-					this.effects.addElement(new BurstEffect(2, e.x, stage.player.getBaseY() + 60));
+					this.effects.addElement(new BurstEffect(2, e.x, stage.player.getGaugeTop() + 60));
 
 				} else {
 
@@ -1425,7 +1425,7 @@ public final class StageRenderer extends BaseScreen {
 		if (isBossMode) {
 			if (e.getType() == 4) {
 				if (e.getHp() > 0) {
-					if (!e.isHit() && e.getY() < this.stage.field().getBaseY() && !e.isKnockback()) {
+					if (!e.isHit() && e.getY() < this.stage.getPlayer().getGaugeTop() && !e.isKnockback()) {
 						if ((!e.isStunned() || e.stunTimer() == 0) && (!e.isHurt() || e.hurtTimer() >= 100)
 								&& e.anim().frame() < 8) {
 							e.anim().drawFrame(g, 10, e.anim().frame(), e.getX(), e.getY());
@@ -1434,7 +1434,7 @@ public final class StageRenderer extends BaseScreen {
 				}
 			} else if (e.getType() == 6) {
 				if (e.getHp() > 0) {
-					if (!e.isHit() && e.getY() < this.stage.field().getBaseY() && !e.isKnockback()) {
+					if (!e.isHit() && e.getY() < this.stage.getPlayer().getGaugeTop() && !e.isKnockback()) {
 						if ((!e.isStunned() || e.stunTimer() == 0) && (!e.isHurt() || e.hurtTimer() >= 100)
 								&& e.anim().frame() < 8) {
 							e.anim().drawFrame(g, 0 + e.anim().frameCount() / 2, e.anim().frame(), e.getX(),
@@ -1446,7 +1446,7 @@ public final class StageRenderer extends BaseScreen {
 				}
 			} else if (e.getType() == 7) {
 				if (e.getHp() > 0) {
-					if (!e.isHit() && e.getY() < this.stage.field().getBaseY() && !e.isKnockback()) {
+					if (!e.isHit() && e.getY() < this.stage.getPlayer().getGaugeTop() && !e.isKnockback()) {
 						if ((!e.isAngry() || e.pauseTimer() >= 20) && (!e.isStunned() || e.stunTimer() == 0)
 								&& (!e.isHurt() || e.hurtTimer() >= 100) && e.anim().frame() < 8) {
 							e.anim().drawFrame(g, 5, e.anim().frame(), e.getX(), e.getY());
@@ -1457,7 +1457,7 @@ public final class StageRenderer extends BaseScreen {
 				}
 			} else if (e.getType() == 8) {
 				if (e.getHp() > 0) {
-					if (!e.isHit() && e.getY() < this.stage.field().getBaseY() && !e.isKnockback()
+					if (!e.isHit() && e.getY() < this.stage.getPlayer().getGaugeTop() && !e.isKnockback()
 							&& !e.isFleeing()) {
 						if ((!e.isStunned() || e.stunTimer() == 0) && (!e.isHurt() || e.hurtTimer() >= 100)
 								&& e.anim().frame() < 8) {
@@ -1477,7 +1477,7 @@ public final class StageRenderer extends BaseScreen {
 			} else if (e.getType() != 16 && e.getType() != 20) {
 				if (e.getType() == 12) {
 					if (e.getHp() > 0) {
-						if (!e.isHit() && e.getY() < this.stage.field().getBaseY() && !e.isKnockback()) {
+						if (!e.isHit() && e.getY() < this.stage.getPlayer().getGaugeTop() && !e.isKnockback()) {
 							if ((!e.isStunned() || e.stunTimer() == 0) && (!e.isHurt() || e.hurtTimer() >= 100)
 									&& e.anim().frame() < 8) {
 								e.anim().drawFrame(g, 0 + e.anim().frameCount() / 2, e.anim().frame(), e.getX(),
@@ -1488,7 +1488,7 @@ public final class StageRenderer extends BaseScreen {
 						i = drawEnemyFrame(e, g, i, 3);
 					}
 				} else if (e.getHp() > 0) {
-					if (!e.isHit() && e.getY() < this.stage.field().getBaseY() && !e.isKnockback()) {
+					if (!e.isHit() && e.getY() < this.stage.getPlayer().getGaugeTop() && !e.isKnockback()) {
 						if ((!e.isStunned() || e.stunTimer() == 0) && (!e.isHurt() || e.hurtTimer() >= 100)
 								&& e.anim().frame() < 8) {
 							e.anim().drawFrame(g, 0 + e.anim().frameCount() / 2, e.anim().frame(), e.getX(),
@@ -1501,7 +1501,7 @@ public final class StageRenderer extends BaseScreen {
 			} else if (e.getHp() > 0) {
 				if (e.isHit()) {
 					if ((e.getType() != 16 || savedHp - e.getHp() <= 500)
-							&& e.getY() < this.stage.field().getBaseY() && e.isAngry() && !e.isFleeing()) {
+							&& e.getY() < this.stage.getPlayer().getGaugeTop() && e.isAngry() && !e.isFleeing()) {
 						if ((!e.isStunned() || e.stunTimer() == 0) && (!e.isHurt() || e.hurtTimer() >= 100)
 								&& e.anim().frame() < 8) {
 							e.anim().drawFrame(g, 1 + e.anim().frameCount() / 2, e.anim().frame(), e.getX(),
@@ -1578,7 +1578,7 @@ public final class StageRenderer extends BaseScreen {
 					}
 					return i;
 				}
-				if (e.getY() >= this.stage.field().getBaseY()) {
+				if (e.getY() >= this.stage.getPlayer().getGaugeTop()) {
 					for (int n = 0; n < e.children().size(); n++) {
 						Enemy child = (Enemy) e.children().elementAt(n);
 						child.anim().draw(g, 4, child.getX(), child.idleFrame());
@@ -1587,12 +1587,12 @@ public final class StageRenderer extends BaseScreen {
 					e.anim().drawSequence(g, 1, 0, e.getX(), e.idleFrame());
 					if (e.anim().finished && !e.isRewarded()) {
 						e.setRewarded(true);
-						e.setAttacker(this.stage.field().getEnemyCounter());
-						if (this.stage.field().rewardCounter.getCount() > 0
-								|| this.stage.field().rewardCounter.getLevel() == 1) {
+						e.setAttacker(this.stage.getPlayer().getEnemyCounter());
+						if (this.stage.getPlayer().enemyCounter.getThornLevel() > 0
+								|| this.stage.getPlayer().enemyCounter.getType() == 1) {
 							this.addDropEffect(e);
 						}
-						this.effects.addElement(new BurstEffect(2, e.getX(), this.stage.field().getBaseY() + 60));
+						this.effects.addElement(new BurstEffect(2, e.getX(), this.stage.getPlayer().getGaugeTop() + 60));
 					}
 					if (!e.anim().isPlaying()) {
 						e.setRewarded(false);
@@ -1714,7 +1714,7 @@ public final class StageRenderer extends BaseScreen {
 									child.setHitFlash(false);
 								}
 							}
-							else if (child.getY() >= this.stage.field().getBaseY()) {
+							else if (child.getY() >= this.stage.getPlayer().getGaugeTop()) {
 								child.anim().drawSequence(g, 5, 6, child.getX(), child.idleFrame());
 
 								if (child.anim().finished) {
@@ -1722,15 +1722,15 @@ public final class StageRenderer extends BaseScreen {
 
 									if (!child.isRewarded()) {
 										child.setRewarded(true);
-										child.setAttacker(this.stage.field().getEnemyCounter());
+										child.setAttacker(this.stage.getPlayer().getEnemyCounter());
 
-										if (this.stage.field().rewardCounter.getCount() > 0
-												|| this.stage.field().rewardCounter.getLevel() == 1) {
+										if (this.stage.getPlayer().enemyCounter.getThornLevel() > 0
+												|| this.stage.getPlayer().enemyCounter.getType() == 1) {
 											this.addDropEffect(child);
 										}
 
 										this.effects.addElement(
-												new BurstEffect(2, child.getX(), this.stage.field().getBaseY() + 60));
+												new BurstEffect(2, child.getX(), this.stage.getPlayer().getGaugeTop() + 60));
 									}
 								}
 
@@ -1911,18 +1911,18 @@ public final class StageRenderer extends BaseScreen {
 						e.setFrameCounter(0);
 						e.setHitFlash(false);
 					}
-				} else if (e.getY() >= this.stage.field().getBaseY()) {
+				} else if (e.getY() >= this.stage.getPlayer().getGaugeTop()) {
 					e.anim().drawSequence(g, 1, 0, e.getX(), e.idleFrame());
 
 					if (e.anim().finished && !e.isRewarded()) {
 						e.setRewarded(true);
-						e.setAttacker(this.stage.field().getEnemyCounter());
+						e.setAttacker(this.stage.getPlayer().getEnemyCounter());
 
-						if (this.stage.field().rewardCounter.getCount() > 0
-								|| this.stage.field().rewardCounter.getLevel() == 1) {
+						if (this.stage.getPlayer().enemyCounter.getThornLevel() > 0
+								|| this.stage.getPlayer().enemyCounter.getType() == 1) {
 							this.addDropEffect(e);
 						}
-						this.effects.addElement(new BurstEffect(2, e.getX(), this.stage.field().getBaseY() + 60));
+						this.effects.addElement(new BurstEffect(2, e.getX(), this.stage.getPlayer().getGaugeTop() + 60));
 					}
 
 					if (!e.anim().isPlaying()) {
@@ -1987,19 +1987,19 @@ public final class StageRenderer extends BaseScreen {
 						e.setFrameCounter(0);
 						e.setHitFlash(false);
 					}
-				} else if (e.getY() >= this.stage.field().getBaseY()) {
+				} else if (e.getY() >= this.stage.getPlayer().getGaugeTop()) {
 					e.anim().drawSequence(g, 1, 0, e.getX(), e.idleFrame());
 
 					if (e.anim().finished && !e.isRewarded()) {
 						e.setRewarded(true);
-						e.setAttacker(this.stage.field().getEnemyCounter());
+						e.setAttacker(this.stage.getPlayer().getEnemyCounter());
 
-						if (this.stage.field().rewardCounter.getCount() > 0
-								|| this.stage.field().rewardCounter.getLevel() == 1) {
+						if (this.stage.getPlayer().enemyCounter.getThornLevel() > 0
+								|| this.stage.getPlayer().enemyCounter.getType() == 1) {
 							this.addDropEffect(e);
 						}
 
-						this.effects.addElement(new BurstEffect(2, e.getX(), this.stage.field().getBaseY() + 60));
+						this.effects.addElement(new BurstEffect(2, e.getX(), this.stage.getPlayer().getGaugeTop() + 60));
 					}
 
 					if (!e.anim().isPlaying()) {
@@ -2060,7 +2060,7 @@ public final class StageRenderer extends BaseScreen {
 						e.setFrameCounter(0);
 						e.setHitFlash(false);
 					}
-				} else if (e.getY() >= this.stage.field().getBaseY()) {
+				} else if (e.getY() >= this.stage.getPlayer().getGaugeTop()) {
 					// Reaching the base line takes coins from the player: 50 to 110 in mode 22,
 					// otherwise 10 to 60. The amount is kept in moneyBonus and is paid back only
 					// when a type-8 enemy is killed.
@@ -2081,13 +2081,13 @@ public final class StageRenderer extends BaseScreen {
 
 					if (e.anim().finished && !e.isRewarded()) {
 						e.setRewarded(true);
-						e.setAttacker(this.stage.field().getEnemyCounter());
+						e.setAttacker(this.stage.getPlayer().getEnemyCounter());
 
-						if (this.stage.field().rewardCounter.getCount() > 0
-								|| this.stage.field().rewardCounter.getLevel() == 1) {
+						if (this.stage.getPlayer().enemyCounter.getThornLevel() > 0
+								|| this.stage.getPlayer().enemyCounter.getType() == 1) {
 							this.addDropEffect(e);
 						}
-						this.effects.addElement(new BurstEffect(2, e.getX(), this.stage.field().getBaseY() + 60));
+						this.effects.addElement(new BurstEffect(2, e.getX(), this.stage.getPlayer().getGaugeTop() + 60));
 					}
 
 					if (!e.anim().isPlaying()) {
@@ -2168,16 +2168,16 @@ public final class StageRenderer extends BaseScreen {
 							e.setFrameCounter(0);
 							e.setHitFlash(false);
 						}
-					} else if (e.getY() >= this.stage.field().getBaseY()) {
+					} else if (e.getY() >= this.stage.getPlayer().getGaugeTop()) {
 						e.anim().drawSequence(g, 1, 0, e.getX(), e.idleFrame());
 						if (e.anim().finished && !e.isRewarded()) {
 							e.setRewarded(true);
-							e.setAttacker(this.stage.field().getEnemyCounter());
-							if (this.stage.field().rewardCounter.getCount() > 0
-									|| this.stage.field().rewardCounter.getLevel() == 1) {
+							e.setAttacker(this.stage.getPlayer().getEnemyCounter());
+							if (this.stage.getPlayer().enemyCounter.getThornLevel() > 0
+									|| this.stage.getPlayer().enemyCounter.getType() == 1) {
 								this.addDropEffect(e);
 							}
-							this.effects.addElement(new BurstEffect(2, e.getX(), this.stage.field().getBaseY() + 60));
+							this.effects.addElement(new BurstEffect(2, e.getX(), this.stage.getPlayer().getGaugeTop() + 60));
 						}
 						if (!e.anim().isPlaying()) {
 							e.setRewarded(false);
@@ -2221,21 +2221,21 @@ public final class StageRenderer extends BaseScreen {
 						e.setHitFlash(false);
 					}
 
-				} else if (e.getY() >= this.stage.field().getBaseY()) {
+				} else if (e.getY() >= this.stage.getPlayer().getGaugeTop()) {
 
 					e.anim().drawSequence(g, 1, 0, e.getX(), e.idleFrame());
 
 					if (e.anim().finished && !e.isRewarded()) {
 						e.setRewarded(true);
 
-						e.setAttacker(this.stage.field().getEnemyCounter());
+						e.setAttacker(this.stage.getPlayer().getEnemyCounter());
 
-						if (this.stage.field().rewardCounter.getCount() > 0
-								|| this.stage.field().rewardCounter.getLevel() == 1) {
+						if (this.stage.getPlayer().enemyCounter.getThornLevel() > 0
+								|| this.stage.getPlayer().enemyCounter.getType() == 1) {
 							this.addDropEffect(e);
 						}
 
-						this.effects.addElement(new BurstEffect(2, e.getX(), this.stage.field().getBaseY() + 60));
+						this.effects.addElement(new BurstEffect(2, e.getX(), this.stage.getPlayer().getGaugeTop() + 60));
 					}
 
 					if (!e.anim().isPlaying()) {
@@ -2286,7 +2286,7 @@ public final class StageRenderer extends BaseScreen {
 				}
 				e.setHitFlash(false);
 				e.anim().drawFrame(g, 0, 0, e.getX(), e.idleFrame());
-			} else if (e.getY() >= this.stage.field().getBaseY()) {
+			} else if (e.getY() >= this.stage.getPlayer().getGaugeTop()) {
 				if (e.isFleeing()) {
 					e.anim().draw(g, 2, e.getX(), e.rewardFrame());
 				} else {
@@ -2294,12 +2294,12 @@ public final class StageRenderer extends BaseScreen {
 				}
 				if (e.anim().finished && !e.isRewarded()) {
 					e.setRewarded(true);
-					e.setAttacker(this.stage.field().getEnemyCounter());
-					if (this.stage.field().rewardCounter.getCount() > 0
-							|| this.stage.field().rewardCounter.getLevel() == 1) {
+					e.setAttacker(this.stage.getPlayer().getEnemyCounter());
+					if (this.stage.getPlayer().enemyCounter.getThornLevel() > 0
+							|| this.stage.getPlayer().enemyCounter.getType() == 1) {
 						this.addDropEffect(e);
 					}
-					this.effects.addElement(new BurstEffect(2, e.getX(), this.stage.field().getBaseY() + 60));
+					this.effects.addElement(new BurstEffect(2, e.getX(), this.stage.getPlayer().getGaugeTop() + 60));
 				}
 				if (!e.anim().isPlaying()) {
 					e.setRewarded(false);
@@ -2362,12 +2362,12 @@ public final class StageRenderer extends BaseScreen {
 			if (e.activeFlag) {
 				// Damage goes to the second bar first
 				if (e.hpValues[1] != 0) {
-					e.hpValues = new int[] { e.hpValues[0], e.hpValues[1] - ec.cost };
+					e.hpValues = new int[] { e.hpValues[0], e.hpValues[1] - ec.thornDamage };
 				} else {
-					e.hpValues = new int[] { e.hpValues[0] - ec.cost, 0 };
+					e.hpValues = new int[] { e.hpValues[0] - ec.thornDamage, 0 };
 				}
 			} else {
-				e.hpNow = e.hpNow - ec.cost;
+				e.hpNow = e.hpNow - ec.thornDamage;
 			}
 			this.effects.addElement(new BurstEffect(7, e.x, e.y + 30));
 		}
@@ -2594,11 +2594,11 @@ public final class StageRenderer extends BaseScreen {
 			case 5 :
 			case 6 :
 				// Kind 3 shakes the field on frame 6 of actions 5 and 6.
-				e.anim().drawFlagged(g, animState, true, e.getX(), e.idleFrame());
+				e.anim().draw(g, animState, true, e.getX(), e.idleFrame());
 				if (e.getKind() == 3) {
 					System.out.println(new StringBuffer().append("frame = ").append(e.anim().frame()).toString());
 					if (e.anim().frame() == 6) {
-						field.setShake(true);
+						field.startShake(true);
 					}
 				}
 				// This fires in the same frame that the block below picks a new action, so each

@@ -18,7 +18,7 @@ public final class StageScreen extends BaseScreen {
     public StageScreen(GameController context) {
         super(context);
         this.enemies = new Vector();
-        this.world = context.getSceneHandler().world;
+        this.world = context.getSceneHandler().tollStage;
         this.map = this.world.player;
         this.level = this.map.getBattleField();
     }
@@ -37,7 +37,7 @@ public final class StageScreen extends BaseScreen {
                 if (animal.frame == 0) {
                     ++animal.frame;
                     this.spawnX = GameUtils.randomAtLeast(0, 240);
-                    this.spawnY = GameUtils.randomAtLeast(50, this.map.getBaseY() - 50);
+                    this.spawnY = GameUtils.randomAtLeast(50, this.map.getGaugeTop() - 50);
                     // Bounds are centred on the spawn point.
                     animal.bounds.x = this.spawnX - (animal.bounds.width >> 1);
                     animal.bounds.y = this.spawnY - (animal.bounds.height >> 1);
@@ -61,7 +61,7 @@ public final class StageScreen extends BaseScreen {
                             if (!subEnemy.dead && GameUtils.checkAnimalTrapped(animal, subEnemy)) {
                                 // canMove follows the last trapped enemy checked: false when it
                                 // lies below the spawn point.
-                                if (subEnemy.posY > this.spawnY) {
+                                if (subEnemy.y > this.spawnY) {
                                     this.canMove = false;
                                 } else {
                                     this.canMove = true;
@@ -77,7 +77,7 @@ public final class StageScreen extends BaseScreen {
                         }
                     }
                     if (!enemy.dead && GameUtils.checkAnimalTrapped(animal, enemy)) {
-                        if (enemy.posY > this.spawnY) {
+                        if (enemy.y > this.spawnY) {
                             this.canMove = false;
                         } else {
                             this.canMove = true;

@@ -18,16 +18,16 @@ final class StateUpdater implements Runnable {
 		stage = this.owner;
 		// gameFlow.dead stays false for the whole update and is set back to true at the very end.
 		// If anything in between throws, it stays false.
-		stage.gameFlow.dead = false;
+		stage.sceneHandler.confirmPressed = false;
 		stage = this.owner;
-		stage.player.refresh(42);
+		stage.player.setStage(42);
 		stage = this.owner;
 		int mode;
 		if ((mode = stage.mode) == 20) {
 			EnemyCounter gameState;
 			// The game mode is copied from the counter before loadToll, so the load sees the value
 			// for this toll.
-			GameController.gameMode = (gameState = GameController.gameState).count;
+			GameController.gameMode = (gameState = GameController.gameState).hp;
 			stage = this.owner;
 			// startToll records the toll being loaded. Modes 21 and 22 record it the same way
 			// before they overwrite currentToll.
@@ -179,7 +179,7 @@ final class StateUpdater implements Runnable {
 				mode = stage.currentToll;
 				stage.startToll = mode;
 				stage = this.owner;
-				stage.gameFlow.canRetry = false;
+				stage.canRetry = false;
 				stage = this.owner;
 				// initModeOne runs while currentToll still holds the real toll. Only afterwards is
 				// currentToll set to 999.
@@ -193,7 +193,7 @@ final class StateUpdater implements Runnable {
 					mode = stage.currentToll;
 					stage.startToll = mode;
 					stage = this.owner;
-					stage.gameFlow.canRetry = false;
+					stage.canRetry = false;
 					stage = this.owner;
 					// Mirrors mode 21 but calls initModeTwo. It likewise disables retry and leaves
 					// currentToll at 999.
@@ -204,8 +204,8 @@ final class StateUpdater implements Runnable {
 			}
 		}
 		stage = this.owner;
-		stage.player.refresh();
+		stage.player.load();
 		stage = this.owner;
-		stage.gameFlow.dead = true;
+		stage.sceneHandler.confirmPressed = true;
 	}
 }

@@ -27,9 +27,12 @@ public final class TollStage extends BaseScreen
     private boolean modeOneInit;
     private boolean modeTwoInit;
     public boolean hasTicket;
+    public boolean hasStarted;
+    public boolean weaponCheckSkipped;
     
     int limit;
     public boolean freeToll;
+    public boolean hidden, locked;
     public boolean fastLane;
     int startToll;
     
@@ -86,11 +89,11 @@ public final class TollStage extends BaseScreen
         menuIcons = null;
         menuNotes = null;
         
-        player.unloadLevel();
+        player.unload();
         
         tilePixels = null;
         fadePixels = null;
-        SpriteAnimation.release();
+        SpriteAnimation.clearCache();
     }
     
     public final void onUpdate()
@@ -103,14 +106,14 @@ public final class TollStage extends BaseScreen
         EnemyCounter counter = player.getEnemyCounter();
         
         // Counter ran out: fade out, then switch to state 17
-        if (counter.count <= 0)
+        if (counter.hp <= 0)
         {
-            screenManager.setActive(this, false);
+            screenManager.setScreen(this, false);
             // fadeStep goes up once per paintFade call, so the switch to state 17 happens on the
             // 26th paint after the end condition.
             if(fadeStep < 25)
             {
-                player.render(graphic);
+                player.paint(graphic);
                 paintFade(graphic);
                 return;
             }
@@ -126,11 +129,11 @@ public final class TollStage extends BaseScreen
             
             if (balance.coins <= 0)
             {
-                screenManager.setActive(this, false);
+                screenManager.setScreen(this, false);
                 
                 if(fadeStep < 25)
                 {
-                    player.render(graphic);
+                    player.paint(graphic);
                     paintFade(graphic);
                     return;
                 }
@@ -156,9 +159,9 @@ public final class TollStage extends BaseScreen
             currentToll = 999;
         }
         
-        player.render(graphic);
+        player.paint(graphic);
         
-        if (!ready && currentToll == -1 && player.getBattleField().roundCount > 5 && canRetry)
+        if (!ready && currentToll == -1 && player.getBattleField().bossHitCount > 5 && canRetry)
         {
             ready = false;
             sceneHandler.hasThief = true;
@@ -177,7 +180,7 @@ public final class TollStage extends BaseScreen
                 loadToll();
                 ready = false;
                 
-                player.getBattleField().tollActive = true;
+                player.getBattleField().needsInit = true;
                 sceneHandler.hasHelper= true;
                 sceneHandler.setState(16);
                 return;
@@ -192,7 +195,7 @@ public final class TollStage extends BaseScreen
                 loadToll();
                 ready = false;
                 
-                player.getBattleField().tollActive = true;
+                player.getBattleField().needsInit = true;
                 sceneHandler.setState(15);
                 return;
             }
@@ -206,26 +209,26 @@ public final class TollStage extends BaseScreen
             // Triggers timer event 7 only the first time toll 20 is reached.
             if(currentToll == 20 && !GameController.fullScreen)
             {
-                super.context.gameTimer.trigger(7);
+                super.context.gameTimer.selectById(7);
                 GameController.fullScreen = true;
             }
             
             // Each pass through this ready block adds 40 to the count.
-            GameController.gameState.setCount(GameController.gameState.count + 40);
-            screenManager.setActive(this, false);
+            GameController.gameState.setHp(GameController.gameState.hp + 40);
+            screenManager.setScreen(this, false);
             
             // Shows scene 306 unless help or scores are up; in that case state 16 is set and scene
             // 300 is shown.
-            if (!sceneHandler.owner.showHelp && !sceneHandler.owner.showScores)
+            if (!bonusEnabled && !sound)
             {
                 GameCanvas canvas;
-                (canvas = super.context.getGameData()).scene.show(306);
+                (canvas = super.context.getGameData()).scene.switchScreen(306);
                 return;
             }
             
             sceneHandler.setState(16);
             GameCanvas canvas;
-            (canvas = super.context.getGameData()).scene.show(300);
+            (canvas = super.context.getGameData()).scene.switchScreen(300);
             return;
         }
     }

@@ -47,32 +47,32 @@ public final class TreeRenderer {
                 // transform 2 and the right ones 0.
                 if (i < 3) {
                     // The shallow sprite goes first so the tree drawn next overlaps it.
-                    ImageTransform.drawTransformed(g, this.treeSprites[1], 0, 0, this.treeSprites[1].getWidth(),
+                    SpriteAnimation.drawRegion(g, this.treeSprites[1], 0, 0, this.treeSprites[1].getWidth(),
                             this.treeSprites[1].getHeight(), 2, this.treePositions[i][0],
                             this.treePositions[i][1] + this.offsetY, 20);
-                    ImageTransform.drawTransformed(g, this.treeSprites[0], 0, 0, this.treeSprites[0].getWidth(),
+                    SpriteAnimation.drawRegion(g, this.treeSprites[0], 0, 0, this.treeSprites[0].getWidth(),
                             this.treeSprites[0].getHeight(), 2, this.treePositions[i][0], this.treePositions[i][1],
                             20);
                 } else {
-                    ImageTransform.drawTransformed(g, this.treeSprites[1], 0, 0, this.treeSprites[1].getWidth(),
+                    SpriteAnimation.drawRegion(g, this.treeSprites[1], 0, 0, this.treeSprites[1].getWidth(),
                             this.treeSprites[1].getHeight(), 0, this.treePositions[i][0],
                             this.treePositions[i][1] + this.offsetY, 24);
-                    ImageTransform.drawTransformed(g, this.treeSprites[0], 0, 0, this.treeSprites[0].getWidth(),
+                    SpriteAnimation.drawRegion(g, this.treeSprites[0], 0, 0, this.treeSprites[0].getWidth(),
                             this.treeSprites[0].getHeight(), 0, this.treePositions[i][0], this.treePositions[i][1],
                             24);
                 }
             } else if (i < 3) {
-                ImageTransform.drawTransformed(g, this.altTreeSprites[1], 0, 0, this.altTreeSprites[1].getWidth(),
+                SpriteAnimation.drawRegion(g, this.altTreeSprites[1], 0, 0, this.altTreeSprites[1].getWidth(),
                         this.altTreeSprites[1].getHeight(), 2, this.treePositions[i][0],
                         this.treePositions[i][1] + this.offsetY, 20);
-                ImageTransform.drawTransformed(g, this.altTreeSprites[0], 0, 0, this.altTreeSprites[0].getWidth(),
+                SpriteAnimation.drawRegion(g, this.altTreeSprites[0], 0, 0, this.altTreeSprites[0].getWidth(),
                         this.altTreeSprites[0].getHeight(), 2, this.treePositions[i][0], this.treePositions[i][1],
                         20);
             } else {
-                ImageTransform.drawTransformed(g, this.altTreeSprites[1], 0, 0, this.altTreeSprites[1].getWidth(),
+                SpriteAnimation.drawRegion(g, this.altTreeSprites[1], 0, 0, this.altTreeSprites[1].getWidth(),
                         this.altTreeSprites[1].getHeight(), 0, this.treePositions[i][0],
                         this.treePositions[i][1] + this.offsetY, 24);
-                ImageTransform.drawTransformed(g, this.altTreeSprites[0], 0, 0, this.altTreeSprites[0].getWidth(),
+                SpriteAnimation.drawRegion(g, this.altTreeSprites[0], 0, 0, this.altTreeSprites[0].getWidth(),
                         this.altTreeSprites[0].getHeight(), 0, this.treePositions[i][0], this.treePositions[i][1],
                         24);
             }

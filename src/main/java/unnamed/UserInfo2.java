@@ -33,7 +33,7 @@ public final class UserInfo2 {
 	 */
 	public final byte[] toBytes() {
 
-		DataWriter writer = new DataWriter();
+		PacketWriter writer = new PacketWriter();
 		writer.writeInt(this.rmsId, 2);
 		writer.writeInt(this.userId, 4);
 		writer.writeString(this.province);

@@ -5,7 +5,7 @@ import javax.microedition.midlet.MIDlet;
 
 import unnamed.GameCanvas;
 import unnamed.GameController;
-import unnamed.Globals;
+import unnamed.GameConfig;
 import unnamed.SplashScreen;
 
 public class GWMidlet extends MIDlet {
@@ -14,6 +14,7 @@ public class GWMidlet extends MIDlet {
 
     private GWMidlet midlet;
     private Display display;
+    private boolean started;
 
     /**
      * The controller is created first because the canvas constructor takes it.
@@ -30,9 +31,16 @@ public class GWMidlet extends MIDlet {
     }
 
     protected void startApp() {
+        // Runs again after a resume; the canvas thread (which needs the started MIDlet to load
+        // resources) and the splash start only once.
+        if (started) {
+            return;
+        }
+        started = true;
+        this.gameCanvas.start();
         // With the splash flag set, startApp passes control to SplashScreen; otherwise the canvas
         // is shown directly.
-        if (Globals.showSplash) {
+        if (GameConfig.showSplash) {
             new SplashScreen(this);
         } else {
             this.display.setCurrent(this.gameCanvas);

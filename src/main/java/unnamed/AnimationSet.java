@@ -1,0 +1,105 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * The per-frame weapon tick of one launcher (group): counts each launcher's cooldown and fires,
+ * flies the shots up to their range, and deals a hit to the first enemy a shot touches.
+ * index is the launcher that fires next; owner is the hero (null for a mercenary).
+ */
+public final class AnimationSet {
+
+	/** Pixels a shot flies per frame. */
+	private static final int SPEED = 12;
+
+	public int index;
+	public GameScreen owner;
+	public Menu group;
+
+	public AnimationSet(Menu group) {
+		this.group = group;
+	}
+
+	public final void update(GameScreen owner, boolean fire) {
+		Vector list = this.group.list;
+		this.group.active = false;
+		for (int i = 0; i < list.size(); ++i) {
+			Button b = (Button) list.elementAt(i);
+			if (b.visible) {
+				b.target.y -= SPEED;
+				b.height += SPEED;
+				if (hitEnemy(b) || b.height >= b.top) {
+					b.visible = false;
+				} else {
+					this.group.active = true;
+				}
+			} else if (fire && i == this.index && ++b.index >= b.width) {
+				b.index = 0;
+				b.height = 0;
+				b.target.x = b.column;
+				b.target.y = b.row;
+				b.visible = true;
+				this.group.active = true;
+				this.index = (i + 1) % list.size();
+			}
+		}
+	}
+
+	private boolean hitEnemy(Button b) {
+		StageRenderer field = this.group.context.getSceneHandler().tollStage.player.getBattleField();
+		if (hitIn(field.enemies, b) || hitIn(field.groundItems, b)) {
+			return true;
+		}
+		return false;
+	}
+
+	private static boolean hitIn(Vector enemies, Button b) {
+		if (enemies == null) {
+			return false;
+		}
+		for (int i = 0; i < enemies.size(); ++i) {
+			Enemy e = (Enemy) enemies.elementAt(i);
+			if (e.subEnemies != null && hitIn(e.subEnemies, b)) {
+				return true;
+			}
+			if ((e.activeFlag ? e.hpValues[0] : e.hpNow) > 0 && GameUtils.resolveBlockCollision(b.target, e)) {
+				damage(e, b.extra);
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Lowers the hit points (second bar first) and sets the flags the enemy code plays. */
+	private static void damage(Enemy e, int id) {
+		if (GameUtils.randomAtLeast(0, 99) < e.dodge) {
+			return;
+		}
+		if (e.activeFlag) {
+			if (e.hpValues[1] > 0) {
+				e.hpValues = new int[] { e.hpValues[0], e.hpValues[1] - Menu.DAMAGE[id] };
+			} else {
+				e.hpValues = new int[] { e.hpValues[0] - Menu.DAMAGE[id], 0 };
+			}
+		} else {
+			e.hpNow -= Menu.DAMAGE[id];
+		}
+		e.hit = true;
+		e.hitTimer = 0;
+		e.moving = true;
+		switch (Menu.EFFECT[id]) {
+		case 1:
+			e.knockback = true;
+			e.deathTimer = 0;
+			break;
+		case 2:
+			e.stunned = true;
+			e.stunTimer = 20;
+			break;
+		case 3:
+			e.hurt = true;
+			e.hurtTimer = 0;
+			break;
+		}
+	}
+}

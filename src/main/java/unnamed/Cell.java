@@ -1,0 +1,20 @@
+package unnamed;
+
+/**
+ * Screen anchor of one cell of the farm grid: GardenWarScreen2 fills FarmScreen.tiles[12][10]
+ * with x = cellWidth + col * iconWidth and y = cellHeight + row * iconHeight.
+ */
+public final class Cell {
+
+	public int x;
+
+	public int y;
+
+	public final int getX() {
+		return this.x;
+	}
+
+	public final int getY() {
+		return this.y;
+	}
+}

@@ -1,0 +1,588 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * One battle enemy, boss, helper, clone or thrown object. The frame methods move it one step,
+ * keep the hit box in step and return the coordinate to draw at.
+ */
+public final class Enemy
+{
+  public int x;
+  public int y;
+  public Rect2 hitBox;
+  public int halfWidth;
+  public int halfHeight;
+  public int barTop;
+  public int barBottom;
+  public int type;
+  public int kind;
+  public boolean visible;
+  public boolean activeFlag;
+  public boolean active;
+  public SpriteAnimation sprite;
+  public int attack;
+  public int hpNow;
+  public int hpMax;
+  public int[] hpValues;
+  public int[] hpMaxValues;
+  public int speed;
+  public int direction;
+  public int range;
+  public int dodge;
+  public int[] pathX;
+  public int moneyBase;
+  public int dropBase;
+  public int dropChance;
+  public int[] dropRange;
+  public boolean facingLeft;
+  public int stateTicks;
+  public boolean dead;
+  public int dropAmount = -1;
+  public int reward;
+  public boolean done;
+  public boolean ready;
+  public boolean solo;
+  public boolean hit;
+  public int hitTimer;
+  public boolean moving;
+  public boolean knockback;
+  public int deathTimer = -1;
+  public boolean stunned;
+  public int stunTimer;
+  public boolean hurt;
+  public int hurtTimer = 100;
+  public boolean attacking;
+  public boolean rewarded;
+  public int pauseTicks;
+  public boolean angry;
+  public boolean fleeing;
+  public boolean carrying;
+  public boolean charging;
+  public boolean armed;
+  public int chargeCounter;
+  public boolean dying;
+  public Vector subEnemies;
+  public boolean hasSubEnemies;
+  public boolean visibleSet;
+  public Cell2 blockCell;
+
+  private int moveY(int dy)
+  {
+    this.y += dy;
+    this.hitBox.y += dy;
+    return this.y;
+  }
+
+  private int moveX(int dx)
+  {
+    this.x += dx;
+    this.hitBox.x += dx;
+    return this.x;
+  }
+
+  /** Walks down by speed. */
+  public final int runFrame()
+  {
+    return moveY(this.speed * this.direction);
+  }
+
+  /** Walks down at half speed while hurt. */
+  public final int walkFrame()
+  {
+    return moveY(this.speed * this.direction + 1 >> 1);
+  }
+
+  public final int idleFrame()
+  {
+    return this.y;
+  }
+
+  /** Pushed back up once when a hit set moving. */
+  public final int attackFrame()
+  {
+    if (this.moving)
+      return moveY(-(10 - this.range > 2 ? 10 - this.range : 2));
+    return this.y;
+  }
+
+  /** Flees up by speed. */
+  public final int rewardFrame()
+  {
+    return moveY(-this.speed);
+  }
+
+  /** Flees up at half speed while hurt. */
+  public final int maxDamage()
+  {
+    return moveY(-(this.speed + 1 >> 1));
+  }
+
+  public final int getWidthValue()
+  {
+    return this.y;
+  }
+
+  /** Steps right. */
+  public final int frameRow2()
+  {
+    return moveX(this.speed);
+  }
+
+  /** Steps left. */
+  public final int frameRow3()
+  {
+    return moveX(-this.speed);
+  }
+
+  /** Strikes the fence once. */
+  public final void setAttacker(EnemyCounter counter)
+  {
+    counter.setHp(counter.hp - this.attack);
+  }
+
+  public final int getX()
+  {
+    return this.x;
+  }
+
+  public final void setX(int x)
+  {
+    this.x = x;
+  }
+
+  public final int getY()
+  {
+    return this.y;
+  }
+
+  public final void setY(int y)
+  {
+    this.y = y;
+  }
+
+  public final Rect2 rect()
+  {
+    return this.hitBox;
+  }
+
+  public final void setHitBox(Rect2 hitBox)
+  {
+    this.hitBox = hitBox;
+  }
+
+  public final int getRectOffsetX()
+  {
+    return this.halfWidth;
+  }
+
+  public final void setHalfWidth(int halfWidth)
+  {
+    this.halfWidth = halfWidth;
+  }
+
+  public final int getOffsetY()
+  {
+    return this.halfHeight;
+  }
+
+  public final void setHalfHeight(int halfHeight)
+  {
+    this.halfHeight = halfHeight;
+  }
+
+  public final void setBarTop(int barTop)
+  {
+    this.barTop = barTop;
+  }
+
+  public final void setBarBottom(int barBottom)
+  {
+    this.barBottom = barBottom;
+  }
+
+  public final int getType()
+  {
+    return this.type;
+  }
+
+  public final void setType(int type)
+  {
+    this.type = type;
+  }
+
+  public final int getKind()
+  {
+    return this.kind;
+  }
+
+  public final void setKind(int kind)
+  {
+    this.kind = kind;
+  }
+
+  public final boolean isVisible()
+  {
+    return this.visible;
+  }
+
+  public final void setVisible(boolean visible)
+  {
+    this.visible = visible;
+  }
+
+  public final void setActiveFlag(boolean activeFlag)
+  {
+    this.activeFlag = activeFlag;
+  }
+
+  public final boolean isActive()
+  {
+    return this.active;
+  }
+
+  public final SpriteAnimation anim()
+  {
+    return this.sprite;
+  }
+
+  public final void setAnim(SpriteAnimation sprite)
+  {
+    this.sprite = sprite;
+  }
+
+  public final void setAttack(int attack)
+  {
+    this.attack = attack;
+  }
+
+  public final int getHp()
+  {
+    return this.hpNow;
+  }
+
+  public final void setHp(int hp)
+  {
+    this.hpNow = hp;
+  }
+
+  public final int getMaxHp()
+  {
+    return this.hpMax;
+  }
+
+  public final void setMaxHp(int hpMax)
+  {
+    this.hpMax = hpMax;
+  }
+
+  public final int[] getHpValues()
+  {
+    return this.hpValues;
+  }
+
+  public final void setHpValues(int[] hpValues)
+  {
+    this.hpValues = hpValues;
+  }
+
+  public final void setHpMaxValues(int[] hpMaxValues)
+  {
+    this.hpMaxValues = hpMaxValues;
+  }
+
+  public final void setSpeed(int speed)
+  {
+    this.speed = speed;
+  }
+
+  public final void setDirection(int direction)
+  {
+    this.direction = direction;
+  }
+
+  public final void setRange(int range)
+  {
+    this.range = range;
+  }
+
+  public final void setDodge(int dodge)
+  {
+    this.dodge = dodge;
+  }
+
+  public final void setPathX(int[] pathX)
+  {
+    this.pathX = pathX;
+  }
+
+  public final void setMoneyBase(int moneyBase)
+  {
+    this.moneyBase = moneyBase;
+  }
+
+  public final void setDropBase(int dropBase)
+  {
+    this.dropBase = dropBase;
+  }
+
+  public final void setDropChance(int dropChance)
+  {
+    this.dropChance = dropChance;
+  }
+
+  public final int stateTick()
+  {
+    return this.stateTicks;
+  }
+
+  public final void setStateTick(int stateTicks)
+  {
+    this.stateTicks = stateTicks;
+  }
+
+  public final boolean isDropped()
+  {
+    return this.dead;
+  }
+
+  public final void setDropped(boolean dead)
+  {
+    this.dead = dead;
+  }
+
+  public final int dropValue()
+  {
+    return this.dropAmount;
+  }
+
+  public final void setDropValue(int dropAmount)
+  {
+    this.dropAmount = dropAmount;
+  }
+
+  public final int rewardValue()
+  {
+    return this.reward;
+  }
+
+  public final void setMoneyDrop(int reward)
+  {
+    this.reward = reward;
+  }
+
+  public final boolean isDone()
+  {
+    return this.done;
+  }
+
+  public final void setDone(boolean done)
+  {
+    this.done = done;
+  }
+
+  public final void setReady(boolean ready)
+  {
+    this.ready = ready;
+  }
+
+  public final boolean isSolo()
+  {
+    return this.solo;
+  }
+
+  public final boolean isHit()
+  {
+    return this.hit;
+  }
+
+  public final void setHitFlash(boolean hit)
+  {
+    this.hit = hit;
+  }
+
+  public final int frameCounter()
+  {
+    return this.hitTimer;
+  }
+
+  public final void setFrameCounter(int hitTimer)
+  {
+    this.hitTimer = hitTimer;
+  }
+
+  public final boolean isMoving()
+  {
+    return this.moving;
+  }
+
+  public final void setMoving(boolean moving)
+  {
+    this.moving = moving;
+  }
+
+  public final boolean isKnockback()
+  {
+    return this.knockback;
+  }
+
+  public final void setDeathDone(boolean knockback)
+  {
+    this.knockback = knockback;
+  }
+
+  public final int deathTimer()
+  {
+    return this.deathTimer;
+  }
+
+  public final void setDeathTimer(int deathTimer)
+  {
+    this.deathTimer = deathTimer;
+  }
+
+  public final boolean isStunned()
+  {
+    return this.stunned;
+  }
+
+  public final int stunTimer()
+  {
+    return this.stunTimer;
+  }
+
+  public final void setStunTimer(int stunTimer)
+  {
+    this.stunTimer = stunTimer;
+  }
+
+  public final boolean isHurt()
+  {
+    return this.hurt;
+  }
+
+  public final int hurtTimer()
+  {
+    return this.hurtTimer;
+  }
+
+  public final void setHurtTimer(int hurtTimer)
+  {
+    this.hurtTimer = hurtTimer;
+  }
+
+  public final void setAttacking(boolean attacking)
+  {
+    this.attacking = attacking;
+  }
+
+  public final boolean isRewarded()
+  {
+    return this.rewarded;
+  }
+
+  public final void setRewarded(boolean rewarded)
+  {
+    this.rewarded = rewarded;
+  }
+
+  public final int pauseTimer()
+  {
+    return this.pauseTicks;
+  }
+
+  public final void setPauseTimer(int pauseTicks)
+  {
+    this.pauseTicks = pauseTicks;
+  }
+
+  public final boolean isAngry()
+  {
+    return this.angry;
+  }
+
+  public final void setAngry(boolean angry)
+  {
+    this.angry = angry;
+  }
+
+  public final boolean isFleeing()
+  {
+    return this.fleeing;
+  }
+
+  public final void setFleeing(boolean fleeing)
+  {
+    this.fleeing = fleeing;
+  }
+
+  public final boolean isBig()
+  {
+    return this.carrying;
+  }
+
+  public final void setCarrying(boolean carrying)
+  {
+    this.carrying = carrying;
+  }
+
+  public final boolean isCharging()
+  {
+    return this.charging;
+  }
+
+  public final void setCharging(boolean charging)
+  {
+    this.charging = charging;
+  }
+
+  public final boolean isArmedFlag()
+  {
+    return this.armed;
+  }
+
+  public final void setArmed(boolean armed)
+  {
+    this.armed = armed;
+  }
+
+  public final int chargeCounter()
+  {
+    return this.chargeCounter;
+  }
+
+  public final void setChargeCounter(int chargeCounter)
+  {
+    this.chargeCounter = chargeCounter;
+  }
+
+  public final Vector children()
+  {
+    return this.subEnemies;
+  }
+
+  public final void setChildren(Vector subEnemies)
+  {
+    this.subEnemies = subEnemies;
+  }
+
+  public final boolean isSpawnedChildren()
+  {
+    return this.hasSubEnemies;
+  }
+
+  public final void setChildrenSpawned(boolean hasSubEnemies)
+  {
+    this.hasSubEnemies = hasSubEnemies;
+  }
+
+  public final boolean isVisibleSet()
+  {
+    return this.visibleSet;
+  }
+
+  public final void setVisibleSet(boolean visibleSet)
+  {
+    this.visibleSet = visibleSet;
+  }
+}

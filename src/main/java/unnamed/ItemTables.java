@@ -1,0 +1,46 @@
+package unnamed;
+
+/**
+ * The catalogues that ItemList builds its lists from: a price, a name and a description per
+ * entry. hero = the 12 weapons, weapon = the 9 crops (seeds), armor = the 9 mercenaries,
+ * potion = the 8 garden tools, quest = the 16 animals of the library.
+ */
+public final class ItemTables {
+
+	public static int[] heroValues = {0, 100, 200, 300, 400, 500, 600, 800, 1000, 1200, 1500, 2000};
+
+	public static String[] heroNames = {"武器1", "硬弓", "武器3", "武器4", "武器5", "武器6", "掣电钳", "迅雷钳", "武器9",
+			"武器10", "武器11", "火葫芦"};
+
+	public static String[] heroTitles = {"保卫菜园的武器。", "能打败大豪猪。", "保卫菜园的武器。", "保卫菜园的武器。",
+			"保卫菜园的武器。", "保卫菜园的武器。", "种植金丝瓜开启。", "种植芦笋开启。", "保卫菜园的武器。",
+			"保卫菜园的武器。", "保卫菜园的武器。", "神秘武器。"};
+
+	public static int[] weaponValues = {10, 20, 30, 40, 50, 60, 80, 100, 150};
+
+	public static String[] weaponNames = {"大白菜", "作物2", "作物3", "金丝瓜", "芦笋", "作物6", "作物7", "作物8", "作物9"};
+
+	public static String[] weaponTitles = {"菜园里的作物。", "菜园里的作物。", "菜园里的作物。", "成熟后开启掣电钳。",
+			"成熟后开启迅雷钳。", "菜园里的作物。", "菜园里的作物。", "菜园里的作物。", "成熟后获得火葫芦。"};
+
+	public static int[] armorValues = {100, 150, 200, 250, 300, 400, 500, 600, 800};
+
+	public static String[] armorNames = {"民兵", "雇佣兵2", "雇佣兵3", "雇佣兵4", "雇佣兵5", "雇佣兵6", "雇佣兵7", "雇佣兵8", "砖瓦匠"};
+
+	public static String[] armorTitles = {"保卫菜园的雇佣兵。", "保卫菜园的雇佣兵。", "保卫菜园的雇佣兵。", "保卫菜园的雇佣兵。",
+			"保卫菜园的雇佣兵。", "保卫菜园的雇佣兵。", "保卫菜园的雇佣兵。", "保卫菜园的雇佣兵。", "保卫菜园的雇佣兵。"};
+
+	public static int[] potionValues = {100, 50, 100, 300, 200, 200, 500, 50};
+
+	public static String[] potionNames = {"青瓷壶", "肥料", "清风扫", "新行囊", "蔷薇花刺", "荆棘", "蔷薇花墙", "道具8"};
+
+	public static String[] potionTitles = {"可以在菜园中对植物使用浇水操作。", "施肥让植物提升等级。", "可以在菜园中对植物使用除虫操作。", "同时装备三种武器。",
+			"增加篱笆的反弹伤害。", "菜园的道具。", "菜园的道具。", "菜园的道具。"};
+
+	public static String[] questNames = {"动物1", "动物2", "动物3", "动物4", "动物5", "动物6", "动物7", "大豪猪", "动物9", "动物10",
+			"动物11", "动物12", "动物13", "动物14", "动物15", "小偷"};
+
+	public static String[] questTitles = {"偷菜的动物。", "偷菜的动物。", "偷菜的动物。", "偷菜的动物。", "偷菜的动物。", "偷菜的动物。",
+			"偷菜的动物。", "必须装备硬弓才能打败。", "偷菜的动物。", "偷菜的动物。", "偷菜的动物。", "偷菜的动物。",
+			"偷菜的动物。", "偷菜的动物。", "偷菜的动物。", "在有限的时间内消灭小偷来赚取金钱吧！"};
+}

@@ -1,0 +1,84 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The weapon launcher of the hero and of each mercenary. list holds its launchers (Button: x in
+ * column, y in row, weapon id in extra, range in top, cooldown in width, cooldown count in index,
+ * distance flown in height, the shot's body in target, visible while the shot flies). The shots
+ * are moved and their hits dealt by the AnimationSet animations; active tells a shot is flying.
+ */
+public final class Menu {
+
+	/** Per weapon id: damage, range (px), cooldown (frames), effect (1 knockback, 2 stun, 3 hurt). */
+	static final int[] DAMAGE = { 8, 12, 16, 20, 25, 30, 35, 40, 45, 50, 60, 70 };
+	static final int[] RANGE = { 120, 160, 140, 150, 170, 130, 180, 160, 200, 190, 210, 240 };
+	static final int[] COOLDOWN = { 10, 12, 14, 12, 16, 18, 14, 16, 20, 18, 20, 24 };
+	static final int[] EFFECT = { 0, 0, 1, 2, 3, 1, 2, 3, 1, 2, 3, 1 };
+
+	GameController context;
+	public AnimationSet animations;
+	public boolean moved;
+	public boolean active;
+	public Vector list;
+
+	public Menu(GameController context) {
+		this.context = context;
+		this.list = new Vector();
+		this.animations = new AnimationSet(this);
+	}
+
+	/** Adds a launcher for the weapon at (x, y) with that weapon's range and cooldown. */
+	public final void add(int id, int x, int y) {
+		Button b = new Button();
+		b.extra = id;
+		b.top = RANGE[id];
+		b.width = COOLDOWN[id];
+		b.column = x;
+		b.row = y;
+		b.target = new Cell2();
+		b.target.type = 8;
+		b.target.width = 6;
+		b.target.height = 12;
+		b.target.offsetX = -3;
+		b.target.offsetY = -6;
+		b.target.sprite = new SpriteAnimation("/arm", "shot");
+		this.list.addElement(b);
+	}
+
+	/** Each frame: (re)arms the weapon when moved was cleared, and follows the owner to (x, y). */
+	public final void place(int id, int x, int y) {
+		if (!this.moved) {
+			this.list.removeAllElements();
+			this.active = false;
+			add(id, x, y);
+			this.moved = true;
+		}
+		for (int i = 0; i < this.list.size(); ++i) {
+			Button b = (Button) this.list.elementAt(i);
+			b.column = x;
+			b.row = y;
+		}
+	}
+
+	/** Draws the shots in flight; a mercenary's launcher (no owner) is stepped here first. */
+	public final void draw(Graphics g) {
+		if (this.animations.owner == null) {
+			this.animations.update(null, true);
+		}
+		for (int i = 0; i < this.list.size(); ++i) {
+			Button b = (Button) this.list.elementAt(i);
+			if (b.visible) {
+				b.target.sprite.draw(g, b.extra, b.target.x, b.target.y);
+			}
+		}
+	}
+
+	public final void reset() {
+		this.list.removeAllElements();
+		this.moved = false;
+		this.active = false;
+	}
+}

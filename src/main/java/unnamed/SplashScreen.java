@@ -1,0 +1,61 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import com.velvalia.gardenwar.GWMidlet;
+
+/**
+ * The first screen of the large build: the logo and the sound question. Either answer sets the
+ * music flags and hands the display to the game canvas.
+ */
+public final class SplashScreen extends Canvas {
+
+	private GWMidlet midlet;
+
+	private Image logo;
+
+	public SplashScreen(GWMidlet midlet) {
+
+		this.midlet = midlet;
+		setFullScreenMode(true);
+		this.logo = GameUtils.loadImage("/logo/logo.png");
+		Display.getDisplay(midlet).setCurrent(this);
+	}
+
+	protected final void paint(Graphics g) {
+
+		g.setColor(0x0);
+		g.fillRect(0, 0, 240, 320);
+		g.drawImage(this.logo, 120, 140, Graphics.HCENTER | Graphics.VCENTER);
+
+		GameUtils.drawOutlinedText(g, "开启声音？", 120, 250, 0xFFFFFF, 0x4F8A4A,
+				Graphics.TOP | Graphics.HCENTER, 8);
+
+		g.setColor(0xFFFFFF);
+		g.drawString("是", 2, 318, Graphics.BOTTOM | Graphics.LEFT);
+		g.drawString("否", 238, 318, Graphics.BOTTOM | Graphics.RIGHT);
+	}
+
+	/**
+	 * Yes also sets keysLocked, which makes the main menu start its music on its first update.
+	 */
+	protected final void keyPressed(int keyCode) {
+
+		if (keyCode == -6 || keyCode == -5) {
+			GameController.vibrateEnabled = true;
+			GameController.messageCache.setEnabled(true);
+			GameController.keysLocked = true;
+		} else if (keyCode == -7) {
+			GameController.vibrateEnabled = false;
+			GameController.messageCache.setEnabled(false);
+		} else {
+			return;
+		}
+
+		this.logo = null;
+		Display.getDisplay(this.midlet).setCurrent(this.midlet.getGameCanvas());
+	}
+}

@@ -1,0 +1,85 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Scene 1 of the small build: the logo and the sound question, shown while the first intro
+ * sprite loads. Either answer sets the music flags and opens scene 2 on its intro.
+ */
+public final class SplashScreen2 extends BaseScreen2 {
+
+	private Image logo;
+
+	public SplashScreen2(GameController controller) {
+
+		super(controller);
+	}
+
+	/**
+	 * Scene 2 starts on the intro (state 20), which reads controller.config from its first frame,
+	 * so the loader for the first intro sprite is started here.
+	 */
+	public final void init() {
+
+		this.logo = GameUtils.loadImage("/logo/logo.png");
+		this.controller.currentScreen = 0;
+		this.controller.config = new ResourceLoader(null, this.controller.options[0]);
+		this.controller.config.start();
+	}
+
+	public final void release() {
+
+		this.logo = null;
+	}
+
+	public final void paint(Graphics g) {
+
+		g.setColor(0x0);
+		g.fillRect(0, 0, 240, 320);
+		g.drawImage(this.logo, 120, 140, Graphics.HCENTER | Graphics.VCENTER);
+
+		GameUtils.drawOutlinedText(g, "开启声音？", 120, 250, 0xFFFFFF, 0x4F8A4A,
+				Graphics.TOP | Graphics.HCENTER, 8);
+
+		g.setColor(0xFFFFFF);
+		g.drawString("是", 2, 318, Graphics.BOTTOM | Graphics.LEFT);
+		g.drawString("否", 238, 318, Graphics.BOTTOM | Graphics.RIGHT);
+	}
+
+	public final void update() {
+
+	}
+
+	public final void onRelease() {
+
+	}
+
+	public final void onKey(int keyCode) {
+
+		if (keyCode == -6 || keyCode == -5) {
+			GameController.vibrateEnabled = true;
+			GameController.messageCache.setEnabled(true);
+			GameController.keysLocked = true;
+		} else if (keyCode == -7) {
+			GameController.vibrateEnabled = false;
+			GameController.messageCache.setEnabled(false);
+		} else {
+			return;
+		}
+
+		this.controller.getGameData().setScene(2);
+	}
+
+	public final void onTouch(int x, int y) {
+
+	}
+
+	public final void onKey(int dialogState, int keyCode) {
+
+	}
+
+	public final void switchScreen(int id) {
+
+	}
+}
