@@ -40,7 +40,11 @@ public final class Raindrop {
 		boolean flag = false;
 		// Scan length 0 reuses the single pixel for every row, drawing a 1 px wide streak size
 		// pixels tall.
-		g.drawRGB(this.pixels, 0, 0, this.x, this.y, 1, this.size, true);
+		// MicroEmulator throws for rows off the screen, so the streak is clipped to it.
+		int top = Math.max(this.y, 0), bottom = Math.min(this.y + this.size, 320);
+		if (bottom > top) {
+			g.drawRGB(this.pixels, 0, 0, this.x, top, 1, bottom - top, true);
+		}
 
 		// Speed grows by 10 each frame, so the drop accelerates.
 		this.speed += 10;
