@@ -423,12 +423,12 @@ case 21:
           if ( i == 3 ) {
             GameUtils.drawImageClipped( g, menuBar, 0, 0, menuBar.getWidth() / 2, menuBar.getHeight(), i * menuBar.getWidth() / 2, 320 - 28 * slidePhase );
             // Entry 5 is the one that toggles GameController.vibrateEnabled, so its icon frame follows
-            // that flag. The layout below does the same with its own frames.
+            // that flag. The layout below uses the same frames.
             if ( order[count] == 5 ) {
               if ( GameController.vibrateEnabled ) {
-                GameUtils.drawImageClipped( g, menuItem, 4 * menuItem.getWidth() / 11, 0, menuItem.getWidth() / 11, menuItem.getHeight(), i * menuBar.getWidth() / 2 + 5, 320 - 28 * slidePhase + 30 );
-              } else {
                 GameUtils.drawImageClipped( g, menuItem, 5 * menuItem.getWidth() / 11, 0, menuItem.getWidth() / 11, menuItem.getHeight(), i * menuBar.getWidth() / 2 + 5, 320 - 28 * slidePhase + 30 );
+              } else {
+                GameUtils.drawImageClipped( g, menuItem, 6 * menuItem.getWidth() / 11, 0, menuItem.getWidth() / 11, menuItem.getHeight(), i * menuBar.getWidth() / 2 + 5, 320 - 28 * slidePhase + 30 );
               }
             } else {
               GameUtils.drawImageClipped( g, menuItem, order[count] * menuItem.getWidth() / 11, 0, menuItem.getWidth() / 11, menuItem.getHeight(), i * menuBar.getWidth() / 2 + 5, 320 - 28 * slidePhase + 30 );
@@ -438,9 +438,9 @@ case 21:
             GameUtils.drawImageClipped( g, menuBar, menuBar.getWidth() / 2, 0, menuBar.getWidth() / 2, menuBar.getHeight(), i * menuBar.getWidth() / 2, 320 - 28 * slidePhase );
             if ( order[count] == 5 ) {
               if ( GameController.vibrateEnabled ) {
-                GameUtils.drawImageClipped( g, menuItem, 4 * menuItem.getWidth() / 11, 0, menuItem.getWidth() / 11, menuItem.getHeight(), i * menuBar.getWidth() / 2 + 5, 320 - 28 * slidePhase + 60 );
+                GameUtils.drawImageClipped( g, menuItem, 5 * menuItem.getWidth() / 11, 0, menuItem.getWidth() / 11, menuItem.getHeight(), i * menuBar.getWidth() / 2 + 5, 320 - 28 * slidePhase + 60 );
               } else {
-              GameUtils.drawImageClipped( g, menuItem, 5 * menuItem.getWidth() / 11, 0, menuItem.getWidth() / 11, menuItem.getHeight(), i * menuBar.getWidth() / 2 + 5, 320 - 28 * slidePhase + 60 );
+              GameUtils.drawImageClipped( g, menuItem, 6 * menuItem.getWidth() / 11, 0, menuItem.getWidth() / 11, menuItem.getHeight(), i * menuBar.getWidth() / 2 + 5, 320 - 28 * slidePhase + 60 );
               }
             } else {
               GameUtils.drawImageClipped( g, menuItem, order[count] * menuItem.getWidth() / 11, 0, menuItem.getWidth() / 11, menuItem.getHeight(), i * menuBar.getWidth() / 2 + 5, 320 - 28 * slidePhase + 60 );

@@ -88,6 +88,32 @@ final class Phone {
 
     static void keys(int... codes) { for (int c : codes) key(c); }
 
+    /** Answers the splash's sound question (LEFT_SOFT yes, RIGHT_SOFT no) and waits for the main menu ring. */
+    static void toMainMenu(int answer) {
+        javax.microedition.lcdui.Display display = javax.microedition.lcdui.Display.getDisplay(boot());
+        waitFor(() -> display.getCurrent() instanceof SplashScreen, 5000);
+        key(answer);
+        waitFor(() -> canvas().scene instanceof GardenWarScreen && canvas().scene.state == 21, 5000);
+    }
+
+    /** Turns the main menu ring right until the raised bar holds the entry (ring order 0,1,2,3,5,7,8,9,10). */
+    static void turnTo(int entry) {
+        GardenWarScreen menu = (GardenWarScreen) canvas().scene;
+        for (int i = 0; i < 9 && ((int[]) field(menu, "order"))[3] != entry; i++) {
+            key(RIGHT);
+            waitFor(() -> !(Boolean) field(menu, "spinning"), 3000);
+        }
+    }
+
+    /** A private field of the game (the state a test reads back). */
+    static Object field(Object owner, String name) {
+        try {
+            java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
+        } catch (ReflectiveOperationException e) { throw new RuntimeException(e); }
+    }
+
     static void press(int code) { J2SEButton b = button(code); input.buttonPressed(b, b != null ? '\0' : (char) code); }
 
     static void release(int code) { J2SEButton b = button(code); input.buttonReleased(b, b != null ? '\0' : (char) code); }
