@@ -1108,9 +1108,9 @@ public final class GardenWarScreen3 {
          RegionPicker picker = this.registerScreen;
          if (picker.provinceList.isExpanded()) {
             int index = picker.provinceList.handleKey(keyCode);
-            // A new province is applied only on key -5, and it reloads the city list. Other keys
-            // just move within the open list.
-            if (picker.provinceIndex != index && keyCode == -5) {
+            // A new province is applied on a confirm key (-5 or -6), and it reloads the city
+            // list. Other keys just move within the open list.
+            if (picker.provinceIndex != index && (keyCode == -5 || keyCode == -6)) {
                picker.provinceIndex = index;
                picker.cityList.setItems(picker.cityNames[picker.provinceIndex]);
             }
@@ -1784,6 +1784,7 @@ public final class GardenWarScreen3 {
             break;
          case 7:
             if (reader.readInt(2) == 1) {
+               new RmsStore(AppState.imsiGateway).setRecord2(2, this.player.toBytes());
                this.dialog.show("保存成功！", 0, null);
             } else {
                this.dialog.show("服务器正忙，请稍后在进行此操作！", 0, null);

@@ -75,9 +75,6 @@ public final class PacketParser {
          return false;
       }
 
-      // The count is added before the capacity check, so it grows even when the messages are
-      // rejected.
-      game.unreadCount += count;
       RmsStore store = new RmsStore(AppState.netdataGateway);
       // AppState.timeoutSeconds (30 by default) serves as the cap on stored messages. When full,
       // the message bodies and bindId stay unread.
@@ -85,6 +82,7 @@ public final class PacketParser {
          game.dialog.show("消息已满，需要删除部分消息才能接受！", 0, null);
          return true;
       } else {
+         game.unreadCount += count;
          for(int slot = 0; slot < count; ++slot) {
             MailItem msg = new MailItem(store.nextRecordId());
             // Consumes a 4-byte field that is not kept, to stay aligned.
