@@ -27,9 +27,15 @@ public final class SplashScreen extends Canvas {
 
 	protected final void paint(Graphics g) {
 
+		paintSplash(g, this.logo);
+	}
+
+	/** The logo and the sound question; SplashScreen2 shows the same. */
+	static void paintSplash(Graphics g, Image logo) {
+
 		g.setColor(0x0);
 		g.fillRect(0, 0, 240, 320);
-		g.drawImage(this.logo, 120, 140, Graphics.HCENTER | Graphics.VCENTER);
+		g.drawImage(logo, 120, 140, Graphics.HCENTER | Graphics.VCENTER);
 
 		GameUtils.drawOutlinedText(g, "开启声音？", 120, 250, 0xFFFFFF, 0x4F8A4A,
 				Graphics.TOP | Graphics.HCENTER, 8);
@@ -39,10 +45,19 @@ public final class SplashScreen extends Canvas {
 		g.drawString("否", 238, 318, Graphics.BOTTOM | Graphics.RIGHT);
 	}
 
-	/**
-	 * Yes also sets keysLocked, which makes the main menu start its music on its first update.
-	 */
 	protected final void keyPressed(int keyCode) {
+
+		if (answer(keyCode)) {
+			this.logo = null;
+			Display.getDisplay(this.midlet).setCurrent(this.midlet.getGameCanvas());
+		}
+	}
+
+	/**
+	 * Takes the answer to the sound question: yes also sets keysLocked, which makes the main menu
+	 * start its music on its first update. False for any other key.
+	 */
+	static boolean answer(int keyCode) {
 
 		if (keyCode == -6 || keyCode == -5) {
 			GameController.vibrateEnabled = true;
@@ -52,10 +67,8 @@ public final class SplashScreen extends Canvas {
 			GameController.vibrateEnabled = false;
 			GameController.messageCache.setEnabled(false);
 		} else {
-			return;
+			return false;
 		}
-
-		this.logo = null;
-		Display.getDisplay(this.midlet).setCurrent(this.midlet.getGameCanvas());
+		return true;
 	}
 }

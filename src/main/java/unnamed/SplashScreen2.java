@@ -35,16 +35,7 @@ public final class SplashScreen2 extends BaseScreen2 {
 
 	public final void paint(Graphics g) {
 
-		g.setColor(0x0);
-		g.fillRect(0, 0, 240, 320);
-		g.drawImage(this.logo, 120, 140, Graphics.HCENTER | Graphics.VCENTER);
-
-		GameUtils.drawOutlinedText(g, "开启声音？", 120, 250, 0xFFFFFF, 0x4F8A4A,
-				Graphics.TOP | Graphics.HCENTER, 8);
-
-		g.setColor(0xFFFFFF);
-		g.drawString("是", 2, 318, Graphics.BOTTOM | Graphics.LEFT);
-		g.drawString("否", 238, 318, Graphics.BOTTOM | Graphics.RIGHT);
+		SplashScreen.paintSplash(g, this.logo);
 	}
 
 	public final void update() {
@@ -57,18 +48,9 @@ public final class SplashScreen2 extends BaseScreen2 {
 
 	public final void onKey(int keyCode) {
 
-		if (keyCode == -6 || keyCode == -5) {
-			GameController.vibrateEnabled = true;
-			GameController.messageCache.setEnabled(true);
-			GameController.keysLocked = true;
-		} else if (keyCode == -7) {
-			GameController.vibrateEnabled = false;
-			GameController.messageCache.setEnabled(false);
-		} else {
-			return;
+		if (SplashScreen.answer(keyCode)) {
+			this.controller.getGameData().setScene(2);
 		}
-
-		this.controller.getGameData().setScene(2);
 	}
 
 	public final void onTouch(int x, int y) {
