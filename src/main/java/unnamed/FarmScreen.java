@@ -405,9 +405,6 @@ public final class FarmScreen extends BaseScreen {
 							effects.addElement(new BurstEffect(5, (byte) 0,
 									tiles[cursorY << 1][cursorX << 1].getX(),
 									tiles[cursorY << 1][cursorX << 1].getY()));
-							// Items are indexed by frame minus one, so frame must be at least 1
-							// here.
-							GameController.cache.award(plot.getPalette()[plot.getFrame() - 1]);
 							plot.setLoaded(true);
 						} else {
 							spriteSet.show(2, "没有获得任何东西！");

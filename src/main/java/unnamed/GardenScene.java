@@ -362,7 +362,7 @@ public final class GardenScene extends BaseScreen {
             if (plot.isFocused()) {
                 if (now - plot.getEndTime() >= 600000L && !plot.isVisible()) {
                     plot.setVisible(true);
-                    plot.setPauseTime(plot.getLives() << 1);
+                    plot.setLives(plot.getLives() << 1);
                 }
             } else if (plot.getEndTime() == 0L) {
                 plot.setEndTime(now);

@@ -163,7 +163,7 @@ public final class GardenScreen extends BaseScreen2 {
             g.drawImage(menuBar.midImage, 120, 320, 33);
             
             GameUtils.drawImageClipped(g, mrIcon, 0, mrIcon.getHeight() >> 1, mrIcon.getWidth(), mrIcon.getHeight() >> 1, 70, 30);
-            GameUtils.drawDigits(g, numberImage3, "" + GameController.cache.bonus, 90, 30);
+            GameUtils.drawDigits(g, numberImage3, "" + GameController.cache.score, 90, 30);
             GameUtils.drawImageClipped(g, titleImage, 0, titleImage.getHeight() * 3 / 4, titleImage.getWidth(), titleImage.getHeight() / 4, (240 - titleImage.getWidth()) >> 1, 3);
 
             // 设置闪烁指针
@@ -556,7 +556,7 @@ public final class GardenScreen extends BaseScreen2 {
 	                    }
 		            	PetData obj = (PetData) seedList.elementAt(cursorIndex);
 		
-		                if (obj.height <= GameController.cache.bonus) {
+		                if (obj.height <= GameController.cache.score) {
 		                	// A name of "？？？" is shown as a generic word, not as the name.
 		                	messageBar.show(4, "您确定要购买" + (obj.name.equals("？？？") ? "该作物" : obj.name) + "？");
 		                } else
@@ -599,7 +599,7 @@ public final class GardenScreen extends BaseScreen2 {
 		        			break;
 		        		}
 		        		
-		        		if (obj.height <= GameController.cache.bonus) {
+		        		if (obj.height <= GameController.cache.score) {
 		                	messageBar.show(5, "您确定要购买" + obj.name + "？");
 		                } else
 		                    messageBar.show(2, "您的金额不足！继续加油！");
@@ -830,7 +830,6 @@ public final class GardenScreen extends BaseScreen2 {
                          editingPlant = gardenPanel.garden.getScene().getGarden().createPlot(obj.getId());
                          switchScreen(403);
                          messageBar.hide();
-                         gameModel.storyMode = false;
                          break;
 		             }
 		             messageBar.show(2, "没有足够的地块种植！");

@@ -32,7 +32,7 @@ public final class ItemTables {
 
 	public static int[] potionValues = {100, 50, 100, 300, 200, 200, 500, 50};
 
-	public static String[] potionNames = {"青瓷壶", "肥料", "清风扫", "新行囊", "蔷薇花刺", "荆棘", "蔷薇花墙", "道具8"};
+	public static String[] potionNames = {"青瓷壶", "肥料", "清风扫", "新行囊", "蔷薇花刺", "荆棘", "小狗", "猴子"};
 
 	public static String[] potionTitles = {"可以在菜园中对植物使用浇水操作。", "施肥让植物提升等级。", "可以在菜园中对植物使用除虫操作。", "同时装备三种武器。",
 			"增加篱笆的反弹伤害。", "菜园的道具。", "菜园的道具。", "菜园的道具。"};
