@@ -475,6 +475,7 @@ public final class GameScreen2 extends BaseScreen {
         } else {
             heroScreen.focus.draw(graphics, 0, GameScreen.screenWidth, GameScreen.screenHeight + 15);
         }
+        heroScreen.onUpdate();
         // There are six fixed unit slots. A dead unit is removed and the selection cleared, yet
         // its menu is still drawn this frame.
         if (this.squad.unitCount > 0) {

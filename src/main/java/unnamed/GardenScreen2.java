@@ -732,6 +732,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 		case 302:
 			switch (keyCode) {
 			case -7:
+				this.game.setState(15);
 				this.switchScreen(300);
 				break;
 
@@ -743,6 +744,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 				switch (this.selectedIndex) {
 				case 0:
 					this.selectedIndex = 0;
+					this.game.setState(15);
 					this.switchScreen(300);
 					break;
 
@@ -862,11 +864,12 @@ public final class GardenScreen2 extends BaseScreen2 {
 					this.game.saveOk = false;
 				}
 
-				// The bonus is stored and collected, and the level limit is added to the coins,
-				// before the level is torn down. pendingExit makes update switch the game to state
-				// 15.
-				GameController.cache.pendingBonus = this.game.getLevel().getStartToll() * 100
-						+ 10 * GameController.cache.getCoins();
+				// The bonus shown is stored and collected (the mission score was awarded as it was
+				// earned), and the level limit is added to the coins, before the level is torn
+				// down. pendingExit makes update switch the game to state 15.
+				GameController.cache.pendingBonus = (this.game.getLevel().getStartToll() == -1 ? 0
+						: this.game.getLevel().getStartToll() * 100) + 10 * GameController.cache.getCoins();
+				GameController.cache.bonus = 0;
 				System.out.println(new StringBuffer().append(" \u52a0\u94b1 \uff1a ")
 						.append(this.game.getLevel().getLimit()).toString());
 				GameController.cache.addCoins(this.game.getLevel().getLimit());
@@ -922,9 +925,9 @@ public final class GardenScreen2 extends BaseScreen2 {
 				if (!this.inDetail) {
 					if (this.column == 0) {
 						PetData item = (PetData) this.shopItems.elementAt(this.cursor);
-						// Shop items 6 and 7 cannot be bought until musicEnabled and animating are
+						// Shop items 6 and 7 cannot be bought until showDialog and animating are
 						// set, respectively.
-						if (this.cursor == 6 && !GameController.musicEnabled
+						if (this.cursor == 6 && !GameController.showDialog
 								|| this.cursor == 7 && !GameController.animating) {
 							if (this.cursor == 6) {
 								this.messageBar.show(2, new StringBuffer()
@@ -1120,6 +1123,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 				this.game.getLevel().getPlayer().getHero().getMenu().moved = false;
 				if (this.game.getType() != 11) {
 					this.game.getLevel().getPlayer().getHero().dirty = true;
+					this.game.setState(15);
 					this.switchScreen(super.prevState);
 					return;
 				}
@@ -1274,6 +1278,11 @@ public final class GardenScreen2 extends BaseScreen2 {
 				this.performSelection(310, this.slotCursor);
 				return;
 
+			// dialog 10 ("already max level") closes by itself, so -7 leads back to the shop
+			case -7:
+				this.switchScreen(307);
+				return;
+
 			case -4:
 			case 54:
 				++this.slotCursor;
@@ -1379,11 +1388,11 @@ public final class GardenScreen2 extends BaseScreen2 {
 			// The seven game-state fields are written only in mode 11, so the record length
 			// depends on the mode at save time.
 			if (this.game.mode == 11) {
-				out.writeByte(GameController.gameState.hp);
-				out.writeShort(GameController.gameMode);
-				out.writeShort(GameController.gameState.maxHp);
 				out.writeByte(GameController.gameState.level);
-				out.writeShort(GameController.gameState.bonus);
+				out.writeShort(GameController.gameState.hp);
+				out.writeShort(GameController.gameState.maxHp);
+				out.writeByte(GameController.gameState.thornLevel);
+				out.writeShort(GameController.gameState.thornDamage);
 				out.writeByte(GameController.gameState.type);
 				out.writeBoolean(GameController.gameState.bricklayer);
 			}
@@ -1406,9 +1415,9 @@ public final class GardenScreen2 extends BaseScreen2 {
 						out.writeShort(plot.units[index].stamp);
 						out.writeShort(plot.units[index].priority);
 						out.writeShort(plot.units[index].flags);
-						out.writeShort(plot.units[index].size);
-						out.writeShort(plot.units[index].mailId);
 						out.writeShort(plot.units[index].count);
+						out.writeShort(plot.units[index].mailId);
+						out.writeShort(plot.units[index].size);
 						out.writeBoolean(plot.units[index].read);
 					}
 				}
@@ -1524,11 +1533,11 @@ public final class GardenScreen2 extends BaseScreen2 {
 					GameScreen balance = (stage = this.game.getLevel()).getPlayer().getHero();
 					GardenPlot plot = stage.getPlayer().getSquad();
 					if (this.game.getType() == 11) {
-						out.writeByte(GameController.gameState.getHp());
-						out.writeShort(GameController.gameMode);
-						out.writeShort(GameController.gameState.getMaxHp());
 						out.writeByte(GameController.gameState.getLevel());
-						out.writeShort(GameController.gameState.getBonus());
+						out.writeShort(GameController.gameState.getHp());
+						out.writeShort(GameController.gameState.getMaxHp());
+						out.writeByte(GameController.gameState.getThornLevel());
+						out.writeShort(GameController.gameState.getThornDamage());
 						out.writeByte(GameController.gameState.getType());
 						out.writeBoolean(GameController.gameState.isBricklayer());
 					}
@@ -1550,8 +1559,8 @@ public final class GardenScreen2 extends BaseScreen2 {
 								out.writeShort(plot.units[index].getPriority());
 								out.writeShort(plot.units[index].getFlags());
 								out.writeShort(plot.units[index].getCount());
-								out.writeShort(plot.units[index].getSize());
 								out.writeShort(plot.units[index].getMailId());
+								out.writeShort(plot.units[index].getSize());
 								out.writeBoolean(plot.units[index].isRead());
 							}
 						}
@@ -1834,13 +1843,13 @@ public final class GardenScreen2 extends BaseScreen2 {
 			case -6:
 			case -5:
 				// Mode 11 also closes the store and resets GameController. Both branches rebuild the
-				// lists and reselect ids 7 and 11 according to the showHelp and showMenu flags.
+				// lists and reselect ids 7 and 11 according to the fullScreen and showMenu flags.
 				if (this.game.getType() == 11) {
 					SaveStore.saveInitState();
 					SaveStore.saveMarkState();
 					this.data.gameTimer.initLists();
 					GameController.initGameState();
-					if (GameController.showHelp) {
+					if (GameController.fullScreen) {
 						this.data.gameTimer.selectById(7);
 					}
 
@@ -1850,7 +1859,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 				} else {
 					SaveStore.saveMarkState();
 					this.data.gameTimer.initLists();
-					if (GameController.showHelp) {
+					if (GameController.fullScreen) {
 						this.data.gameTimer.selectById(7);
 					}
 

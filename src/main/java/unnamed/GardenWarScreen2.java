@@ -196,9 +196,9 @@ public final class GardenWarScreen2
 							loadingAnim = null;
 							// Restore the plot progress kept in the save record
 							try {
-								// The record is read strictly in write order: in mode 11 a byte
-								// for lives, a short passed to setTotal, a short total, a byte
-								// slot, a short timer, a byte wave and a boolean; then a short
+								// The record is read strictly in write order: in mode 11 the fence's
+								// level (byte), hp (short), maxHp (short), thornLevel (byte),
+								// thornDamage (short), type (byte) and bricklayer; then a short
 								// hero width, a byte mail state and, when that is nonzero, one
 								// kind byte per mail slot, followed by six shorts and a boolean
 								// for each nonzero kind. Reordering any read shifts every later
@@ -226,11 +226,11 @@ public final class GardenWarScreen2
 											}
 										}
 									}
-									GameController.gameState.hp = dataInputStream.readByte();
-									GameController.gameMode = dataInputStream.readShort();
-									GameController.gameState.maxHp = dataInputStream.readShort();
 									GameController.gameState.level = dataInputStream.readByte();
-									GameController.gameState.bonus = dataInputStream.readShort();
+									GameController.gameState.hp = dataInputStream.readShort();
+									GameController.gameState.maxHp = dataInputStream.readShort();
+									GameController.gameState.thornLevel = dataInputStream.readByte();
+									GameController.gameState.thornDamage = dataInputStream.readShort();
 									GameController.gameState.type = dataInputStream.readByte();
 									GameController.gameState.bricklayer = dataInputStream.readBoolean();
 								}
@@ -517,7 +517,7 @@ public final class GardenWarScreen2
 			if (pieceImage != null) {
 				graphics.drawImage(this.pieceImage, 0, 0, 0);
 			} else {
-				garden.scene.drawHud(graphics);
+				garden.scene.drawGarden(graphics);
 			}
 			if (garden.showIntro || garden.showHelp) {
 				this.drawDialog(graphics, garden.messages);
@@ -884,6 +884,10 @@ public final class GardenWarScreen2
 					}
 					case 13: {
 						switch (state) {
+							case 15: {
+								tollStage.onKeyPressed(key);
+								break;
+							}
 							case 14: {
 								// Code 0 pages turn by themselves, so keys do not advance them.
 								if (styleCode == 0) break;
@@ -906,6 +910,10 @@ public final class GardenWarScreen2
 					}
 					case 12: {
 						switch (state) {
+							case 15: {
+								tollStage.onKeyPressed(key);
+								break;
+							}
 							case 17: {
 								if (menuKey != 51) break;
 								super.context.gameTimer.initLists();
@@ -1038,6 +1046,7 @@ public final class GardenWarScreen2
 			}
 			// The number keys other than 53, which confirms, and the remaining negative codes
 			// reach the game only during play.
+			case 48:
 			case 49:
 			case 50:
 			case 51:

@@ -282,6 +282,7 @@ public final class TollStage extends BaseScreen
     
     public final void onKeyPressed(int keyCode)
     {
+        player.getHero().onKeyPressed(keyCode);
     }
     
     public final void onPointerPressed(int x, int y)

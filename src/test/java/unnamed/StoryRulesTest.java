@@ -1,0 +1,56 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/** The rules the battle rests on (issue 8): hits, kills and pay-out, fence strikes and game over; in order on one phone. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class StoryRulesTest {
+    static GardenWarScreen2 game() { return Phone.controller().getSceneHandler(); }
+
+    /** Steps the hero under e (4/6) until its hit points change or the time is out. */
+    static void shootAt(Enemy e, int hp) {
+        long end = System.currentTimeMillis() + 20000;
+        while (e.hpNow == hp) {
+            assertTrue(System.currentTimeMillis() < end, "the shot hits");
+            if (Math.abs(e.x - GameScreen.screenWidth) > 9) Phone.key(e.x < GameScreen.screenWidth ? 52 : 54);
+            else Phone.sleep(50);
+        }
+    }
+
+    @Test @Order(1)
+    void aHitTakesTheWeaponsDamageAndZeroKillsWithItsPayOut() {
+        Phone.toMainMenu(Phone.RIGHT_SOFT);
+        StoryEndTest.playStory();
+        StageRenderer field = game().tollStage.player.getBattleField();
+        Phone.waitFor(() -> field.enemies.size() > 0, 10000);
+        Enemy e = (Enemy) field.enemies.elementAt(0);
+        int damage = Menu.DAMAGE[game().tollStage.player.getHero().keyBuffer[GameController.keyState]];
+        int hp = e.hpNow;
+        shootAt(e, hp);
+        assertEquals(hp - damage, e.hpNow);
+        e.hpNow = damage; // one more hit kills
+        e.dropChance = 100; // and it drops coins
+        e.dropBase = 7;
+        int coins = GameController.cache.coins, score = GameController.cache.score, live = field.liveEnemyNum;
+        shootAt(e, damage);
+        assertEquals(0, e.hpNow);
+        Phone.waitFor(() -> field.liveEnemyNum == live - 1, 5000);
+        assertEquals(coins + 7, GameController.cache.coins);
+        assertEquals(score + e.moneyBase, GameController.cache.score);
+    }
+
+    @Test @Order(2)
+    void aStrikeLowersTheFenceAndZeroEndsTheGame() {
+        EnemyCounter fence = GameController.gameState;
+        fence.setHp(3);
+        Phone.waitFor(() -> fence.hp < 3, 60000); // the first strike
+        if (fence.hp > 0) assertEquals(15, GardenWarScreen2.state);
+        Phone.waitFor(() -> fence.hp == 0, 30000);
+        Phone.waitFor(() -> GardenWarScreen2.state == 17, 6000);
+    }
+}

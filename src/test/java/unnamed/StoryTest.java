@@ -1,0 +1,106 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/** Story mode from the mode menu into play of level 1 (jobs 1-4 of issue 8), in order on one phone. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class StoryTest {
+    static GardenWarScreen2 game() { return Phone.controller().getSceneHandler(); }
+
+    @Test @Order(1)
+    void modeMenuLocksArenaAndThiefThenStoryIntroPagesAndSkips() {
+        Phone.toMainMenu(Phone.RIGHT_SOFT);
+        Phone.turnTo(0);
+        Phone.key(Phone.FIRE);
+        Phone.waitFor(() -> Phone.canvas().scene instanceof GardenScreen2 && Phone.canvas().scene.state == 304, 3000);
+        BaseScreen2 modes = Phone.canvas().scene;
+        Phone.key(Phone.DOWN);
+        assertEquals(1, Phone.field(modes, "selectedIndex"));
+        Phone.key(Phone.FIRE); // arena
+        assertTrue(modes.messageBar.visible);
+        assertTrue(String.join("", (String[]) Phone.field(modes.messageBar, "lines")).contains("\u6240\u6709\u5173\u5361"));
+        Phone.waitFor(() -> !modes.messageBar.visible, 3000);
+        Phone.keys(Phone.DOWN, Phone.FIRE); // thief
+        assertTrue(modes.messageBar.visible);
+        Phone.waitFor(() -> !modes.messageBar.visible, 3000);
+        Phone.keys(Phone.DOWN, Phone.FIRE); // story
+        assertEquals(11, game().mode);
+        assertEquals(14, GardenWarScreen2.state);
+        assertEquals(300, modes.state);
+        Phone.key(Phone.RIGHT_SOFT); // the whole opening text at once
+        assertTrue(((TextPanel) Phone.field(game(), "dialog")).finished);
+        Phone.waitFor(() -> (Boolean) Phone.field(game(), "showArrow"), 3000); // page 0 of the intro lines is shown
+        Phone.key(53);
+        assertEquals(1, Phone.field(game(), "pageIndex"));
+        Phone.key(Phone.RIGHT_SOFT); // skip
+        Phone.waitFor(() -> GardenWarScreen2.state == 20, 2000);
+    }
+
+    @Test @Order(2)
+    void loadingRunsTheLoaderThenMovesOn() {
+        assertNotNull(game().tollStage.loader);
+        Phone.waitFor(() -> GardenWarScreen2.state != 20, 10000);
+        assertNull(game().tollStage.loader);
+        assertNotNull(game().tollStage.player.getBattleField());
+        assertEquals(1, game().tollStage.currentToll);
+    }
+
+    @Test @Order(3)
+    void levelOneShowsNameAndNotesThenGoesStraightToPlay() {
+        Phone.waitFor(() -> GardenWarScreen2.state == 16, 2000);
+        Phone.waitFor(() -> !game().tollStage.vibrate, 5000); // the level name has faded
+        assertTrue(game().tollStage.noToll);
+        Phone.waitFor(() -> (Boolean) Phone.field(game(), "showArrow"), 3000);
+        Phone.key(Phone.LEFT_SOFT);
+        assertEquals(15, GardenWarScreen2.state);
+        assertEquals(300, Phone.canvas().scene.state);
+    }
+
+    @Test @Order(4)
+    void playMovesHeroSwitchesWeaponShotsKillAndEnemiesStrikeTheFence() {
+        GameScreen2 field = game().tollStage.player;
+        int x = GameScreen.screenWidth;
+        Phone.key(52);
+        assertTrue(GameScreen.screenWidth < x, "the hero stepped left");
+        x = GameScreen.screenWidth;
+        Phone.press(Phone.RIGHT);
+        Phone.sleep(800);
+        Phone.release(Phone.RIGHT);
+        Phone.sleep(200);
+        assertTrue(GameScreen.screenWidth > x + 16, "a held key repeats " + x + " " + GameScreen.screenWidth);
+        Phone.controller().gameTimer.selectById(1); // a second weapon (the bow), owned
+        ((PetData) Phone.controller().gameTimer.activeItems.lastElement()).ready = false; // and equipped
+        Phone.sleep(300);
+        int weapon = field.getHero().level;
+        Phone.key(56);
+        assertEquals(1, GameController.keyState);
+        assertNotEquals(weapon, field.getHero().level);
+        Phone.key(50);
+        assertEquals(0, GameController.keyState);
+        int score = GameController.cache.score, live = field.getBattleField().liveEnemyNum;
+        long end = System.currentTimeMillis() + 40000;
+        while (field.getBattleField().liveEnemyNum >= live) {
+            assertTrue(System.currentTimeMillis() < end, "shots kill an enemy");
+            aimAtNearestEnemy(field.getBattleField());
+        }
+        assertTrue(GameController.cache.score > score, "a kill scores");
+        int hp = GameController.gameState.hp;
+        Phone.waitFor(() -> GameController.gameState.hp < hp, 30000); // enemies strike the fence
+    }
+
+    /** One step of the hero (4/6) toward the enemy nearest the fence, or a short wait when under it. */
+    static void aimAtNearestEnemy(StageRenderer field) {
+        Enemy target = null;
+        for (int i = 0; i < field.enemies.size(); i++) {
+            Enemy e = (Enemy) field.enemies.elementAt(i);
+            if (!e.active && e.hpNow > 0 && (target == null || e.y > target.y)) target = e;
+        }
+        if (target != null && Math.abs(target.x - GameScreen.screenWidth) > 9) Phone.key(target.x < GameScreen.screenWidth ? 52 : 54);
+        else Phone.sleep(200);
+    }
+}
