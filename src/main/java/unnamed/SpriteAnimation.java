@@ -38,24 +38,32 @@ public final class SpriteAnimation {
 			InputStream in = getClass().getResourceAsStream(path + ".txt");
 			String text = new String(GameUtils.readStream(in));
 			in.close();
-			int[] values = new int[text.length()];
-			int n = 0, v = -1;
-			for (int i = 0; i <= text.length(); i++) {
-				char c = i < text.length() ? text.charAt(i) : ' ';
-				if (c >= '0' && c <= '9') {
-					v = (v < 0 ? 0 : v * 10) + (c - '0');
-				} else if (v >= 0) {
-					values[n++] = v;
-					v = -1;
-				}
-			}
+			int[] values = readNumbers(text, 0);
 			cellW = values[0];
 			cellH = values[1];
-			counts = new int[n - 2];
-			System.arraycopy(values, 2, counts, 0, n - 2);
+			counts = new int[values.length - 2];
+			System.arraycopy(values, 2, counts, 0, counts.length);
 		} catch (Exception e) {
 			GameUtils.logMessage("SpriteAnimation", path + ".txt: " + e);
 		}
+	}
+
+	/** The unsigned whole numbers in text from start on, in order (the pack and map tables). */
+	static int[] readNumbers(String text, int start) {
+		int[] values = new int[text.length()];
+		int n = 0, v = -1;
+		for (int i = start; i <= text.length(); i++) {
+			char c = i < text.length() ? text.charAt(i) : ' ';
+			if (c >= '0' && c <= '9') {
+				v = (v < 0 ? 0 : v * 10) + (c - '0');
+			} else if (v >= 0) {
+				values[n++] = v;
+				v = -1;
+			}
+		}
+		int[] numbers = new int[n];
+		System.arraycopy(values, 0, numbers, 0, n);
+		return numbers;
 	}
 
 	public final String getPath() {

@@ -28,17 +28,7 @@ public final class TileMap {
 				start++;
 			}
 			this.tiles = GameUtils.loadImage(text.substring(0, start));
-			int[] values = new int[text.length()];
-			int n = 0, v = -1;
-			for (int i = start; i <= text.length(); i++) {
-				char c = i < text.length() ? text.charAt(i) : ' ';
-				if (c >= '0' && c <= '9') {
-					v = (v < 0 ? 0 : v * 10) + (c - '0');
-				} else if (v >= 0) {
-					values[n++] = v;
-					v = -1;
-				}
-			}
+			int[] values = SpriteAnimation.readNumbers(text, start);
 			this.tileW = values[0];
 			this.tileH = values[1];
 			this.cols = values[2];
