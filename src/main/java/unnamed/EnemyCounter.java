@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * The garden fence: hit points and maximum, wall type (1 = rose wall), upgrade level, thorns,
- * bricklayer and the one-time rose-wall bonus. setHp keeps the points within 0..maxHp.
+ * bricklayer (the rose wall adds 25 thorn damage once). setHp keeps the points within 0..maxHp.
  */
 public final class EnemyCounter
 {
@@ -13,7 +13,6 @@ public final class EnemyCounter
   public int thornLevel;
   public int thornDamage;
   public boolean bricklayer;
-  public int bonus;
 
   public final int getHp()
   {
@@ -83,10 +82,5 @@ public final class EnemyCounter
   public final void setBricklayer(boolean bricklayer)
   {
     this.bricklayer = bricklayer;
-  }
-
-  public final int getBonus()
-  {
-    return this.bonus;
   }
 }

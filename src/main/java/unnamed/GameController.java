@@ -82,7 +82,7 @@ public final class GameController {
       gameState.setHp(200);
       gameState.type = (byte)0;
       gameState.level = 0;
-      gameState.bonus = 0;
+      gameState.thornDamage = 0;
    }
 
    public final GameCanvas getGameData() {

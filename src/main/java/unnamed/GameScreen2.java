@@ -134,7 +134,7 @@ public final class GameScreen2 extends BaseScreen {
                 this.enemyCounter.setHp(100);
                 this.enemyCounter.type = (byte)0;
                 this.enemyCounter.level = 0;
-                this.enemyCounter.bonus = 0;
+                this.enemyCounter.thornDamage = 0;
                 if (GameController.debugMode) {
                     this.zhalanSprite = new SpriteAnimation("/", "zhalan-ye");
                 } else {
@@ -367,13 +367,13 @@ public final class GameScreen2 extends BaseScreen {
         this.gaugeX = 120;
         this.gaugeY = 282;
         // menuShift is added to the fence frame index, so 5 or 10 selects a different frame set.
-        // Phase goes from 0 to 1 only once, so offset grows by 25 a single time.
+        // The type goes from 0 to 1 only once, so the rose wall adds 25 thorn damage a single time.
         if (this.enemyCounter.thornLevel > 0 && GameController.loading) {
             this.menuShift = 5;
         }
         if (this.enemyCounter.type == 0 && GameController.connected) {
             this.enemyCounter.type = (byte)1;
-            this.enemyCounter.bonus += 25;
+            this.enemyCounter.thornDamage += 25;
             this.menuShift = 10;
         } else if (this.enemyCounter.type == 1 && GameController.connected) {
             this.menuShift = 10;
@@ -689,8 +689,8 @@ public final class GameScreen2 extends BaseScreen {
         this.resources.drawItems(graphics, -1, -1, 11);
         // The killed share scales to 68 px and the bar grows leftward, ending at x 171. For
         // example, 10 of 40 killed gives 17 px, from x 154 to 171, with the icon 5 px left of its
-        // start.
-        final int n4 = (this.battleField.enemyNum - this.battleField.liveEnemyNum) * 68 / this.battleField.enemyNum;
+        // start. Before the field's first frame (enemyNum 0) the bar is empty.
+        final int n4 = this.battleField.enemyNum == 0 ? 0 : (this.battleField.enemyNum - this.battleField.liveEnemyNum) * 68 / this.battleField.enemyNum;
         graphics.setColor(16738091);
         graphics.fillRect(68 - n4 + 103, 310, n4, 6);
         graphics.setColor(0);

@@ -2131,9 +2131,9 @@ public final class StageRenderer extends BaseScreen {
 					}
 				}
 				// The thief escaped off the top of the screen
-				if (e.getY() < 0 && !e.isActive()) {
-					// A non-active type-8 enemy that leaves above y 0 counts as removed for the
-					// round.
+				if (e.getY() < 0 && e.isFleeing() && !e.isActive()) {
+					// A fleeing non-active type-8 enemy that leaves above y 0 counts as removed for
+					// the round.
 					e.anim().reset();
 					enemies.removeElementAt(i);
 					liveEnemyNum--;
@@ -2582,8 +2582,12 @@ public final class StageRenderer extends BaseScreen {
 						}
 					}
 				} else if (e.getX() < 50) {
+					// At an edge the state turns too; switching actions each frame would restart
+					// the walk every frame, so it never ends and no next action is picked.
+					animState = 4;
 					e.anim().draw(g, 4, e.frameRow2(), e.idleFrame());
 				} else if (e.getX() > 190) {
+					animState = 3;
 					e.anim().draw(g, 3, e.frameRow3(), e.idleFrame());
 				} else if (animState == 3) {
 					e.anim().draw(g, animState, e.frameRow3(), e.idleFrame());

@@ -241,7 +241,7 @@ class GardenTest {
         melon.frame = melon.timeLeft - 1;
         melon.dead = true; // fertilised at its last level
         Phone.waitFor(() -> melon.frame == melon.timeLeft, 2000);
-        assertTrue(text().contains("\u5df2\u6210\u719f")); // ripe
+        Phone.waitFor(() -> screen().messageBar.visible && text().contains("\u5df2\u6210\u719f"), 2000); // ripe
         Phone.key(Phone.FIRE);
         Phone.waitFor(() -> GameController.showDialog, 2000); // ripe crop 3 unlocks its weapon
         assertTrue(answer().contains("\u63a3\u7535\u94b3"));

@@ -38,7 +38,7 @@ class StoryBossTest {
         Phone.keys(Phone.RIGHT_SOFT, Phone.RIGHT_SOFT); // shop, weapon select
         assertEquals(15, GardenWarScreen2.state);
         StageRenderer field = toll.player.getBattleField();
-        Phone.waitFor(() -> field.enemies.size() > 0, 5000);
+        Phone.waitFor(() -> field.enemies != null && field.enemies.size() > 0, 5000);
         Enemy boss = (Enemy) field.enemies.elementAt(0);
         assertTrue(toll.freeToll && boss.hpMax >= 1800, "one boss");
         boss.hpNow = 1;
@@ -48,7 +48,7 @@ class StoryBossTest {
             StoryTest.aimAtNearestEnemy(field);
         }
         Phone.waitFor(() -> toll.currentToll == -2 && GardenWarScreen2.state == 15, 5000); // the lucky round
-        Phone.waitFor(() -> field.enemies.size() > 0 && ((Enemy) field.enemies.elementAt(0)).type == 8, 10000); // thieves
+        Phone.waitFor(() -> field.enemies != null && field.enemies.size() > 0 && ((Enemy) field.enemies.elementAt(0)).type == 8, 10000); // thieves
         answerUntil(() -> screens.state == 306, 60000); // the round times out: results
         Phone.key(Phone.RIGHT_SOFT);
         Phone.waitFor(() -> toll.currentToll == 11 && GardenWarScreen2.state == 16, 10000);

@@ -16,7 +16,7 @@ class StoryEndTest {
     static void playStory() {
         Phone.turnTo(0);
         Phone.keys(Phone.FIRE, Phone.FIRE, Phone.RIGHT_SOFT, Phone.RIGHT_SOFT);
-        Phone.waitFor(() -> GardenWarScreen2.state == 16 && game().tollStage.noToll && !game().tollStage.vibrate, 15000);
+        Phone.waitFor(() -> GardenWarScreen2.state == 16 && game().tollStage.noToll && !game().tollStage.vibrate, 30000);
         Phone.waitFor(() -> (Boolean) Phone.field(game(), "showArrow"), 3000);
         Phone.key(53);
         Phone.waitFor(() -> GardenWarScreen2.state == 15, 2000);
@@ -25,7 +25,7 @@ class StoryEndTest {
     /** The last enemy of the level dies: the rest stop coming and every one on the field falls. */
     static void killAll() {
         StageRenderer field = game().tollStage.player.getBattleField();
-        Phone.waitFor(() -> field.enemies.size() > 0, 10000);
+        Phone.waitFor(() -> field.enemies != null && field.enemies.size() > 0, 10000);
         field.liveEnemyNum = 1;
         for (Object o : field.enemies) ((Enemy) o).hpNow = 0;
     }

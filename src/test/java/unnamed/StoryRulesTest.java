@@ -27,7 +27,7 @@ class StoryRulesTest {
         Phone.toMainMenu(Phone.RIGHT_SOFT);
         StoryEndTest.playStory();
         StageRenderer field = game().tollStage.player.getBattleField();
-        Phone.waitFor(() -> field.enemies.size() > 0, 10000);
+        Phone.waitFor(() -> field.enemies != null && field.enemies.size() > 0, 10000);
         Enemy e = (Enemy) field.enemies.elementAt(0);
         int damage = Menu.DAMAGE[game().tollStage.player.getHero().keyBuffer[GameController.keyState]];
         int hp = e.hpNow;

@@ -1,0 +1,97 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/** Thieves and the fence's thorns (job 4 of issue 8), in order on one phone: the lucky round after boss 20, then level 21. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class StoryThiefThornTest {
+    static GardenWarScreen2 game() { return Phone.controller().getSceneHandler(); }
+
+    static Enemy first(StageRenderer field, java.util.function.Predicate<Enemy> p) {
+        for (Object o : field.enemies.toArray()) if (p.test((Enemy) o)) return (Enemy) o;
+        return null;
+    }
+
+    @Test @Order(1)
+    void aThiefStealsCoinsAtTheFenceAndGivesThemBackWhenKilled() {
+        GameController.connected = true; // the rose wall, bought in an earlier game
+        GameController.loading = true; // thorns opened in the garden shop
+        Phone.toMainMenu(Phone.RIGHT_SOFT);
+        Phone.turnTo(0);
+        Phone.keys(Phone.FIRE, Phone.FIRE);
+        TollStage toll = game().tollStage;
+        toll.currentToll = 20; // a saved game at level 20
+        Phone.keys(Phone.RIGHT_SOFT, Phone.RIGHT_SOFT);
+        BaseScreen2 screens = Phone.canvas().scene;
+        StoryBossTest.answerUntil(() -> screens.state == 307, 20000);
+        Phone.keys(Phone.RIGHT_SOFT, Phone.RIGHT_SOFT);
+        StageRenderer field = toll.player.getBattleField();
+        Phone.waitFor(() -> field.enemies != null && field.enemies.size() > 0, 5000);
+        Enemy boss = (Enemy) field.enemies.elementAt(0);
+        boss.hpNow = 1;
+        long end = System.currentTimeMillis() + 30000;
+        while (boss.hpNow > 0) {
+            assertTrue(System.currentTimeMillis() < end, "the boss falls");
+            StoryTest.aimAtNearestEnemy(field);
+        }
+        Phone.waitFor(() -> toll.currentToll == -2 && GardenWarScreen2.state == 15, 5000); // the lucky round
+        int coins;
+        Enemy thief;
+        end = System.currentTimeMillis() + 40000;
+        do { // the hero stands by; a thief walks down to the fence
+            assertTrue(System.currentTimeMillis() < end, "a thief steals");
+            coins = GameController.cache.coins;
+            Phone.sleep(5);
+        } while ((thief = first(field, e -> e.carrying)) == null);
+        int stolen = (Integer) Phone.field(field, "moneyBonus"), carried = stolen;
+        assertTrue(stolen >= 10);
+        assertEquals(coins - stolen, GameController.cache.coins);
+        thief.hpNow = 0; // killed as it flees
+        while (field.enemies.contains(thief)) { // one amount for the whole field: the latest theft
+            assertTrue(System.currentTimeMillis() < end, "the thief falls");
+            int b = (Integer) Phone.field(field, "moneyBonus");
+            if (b != 0) carried = b;
+            Phone.sleep(5);
+        }
+        assertEquals(30 + carried, thief.dropAmount); // the round's pay-out plus the stolen coins
+        assertEquals(0, Phone.field(field, "moneyBonus"));
+    }
+
+    @Test @Order(2)
+    void thornsBoughtInTheShopHitBackWithTheRoseWallsDamageAdded() {
+        TollStage toll = game().tollStage;
+        BaseScreen2 screens = Phone.canvas().scene;
+        StoryBossTest.answerUntil(() -> screens.state == 306, 60000); // the round times out: results
+        Phone.key(Phone.RIGHT_SOFT);
+        StoryBossTest.answerUntil(() -> screens.state == 307, 20000); // level 21's shop
+        EnemyCounter fence = GameController.gameState;
+        assertEquals(1, fence.type);
+        assertEquals(25, fence.thornDamage); // the rose wall's thorns
+        GameController.cache.coins = 1000;
+        Phone.keys(Phone.UP, Phone.RIGHT, Phone.DOWN); // the items tab
+        for (int i = 0; i < 7; i++) Phone.key(Phone.RIGHT);
+        Phone.keys(53, Phone.LEFT_SOFT); // buy the thorns
+        assertEquals(1, fence.thornLevel);
+        assertEquals(30, fence.thornDamage);
+        Phone.waitFor(() -> !screens.messageBar.visible, 3000);
+        Phone.keys(Phone.RIGHT_SOFT, Phone.RIGHT_SOFT); // shop, weapon select
+        assertEquals(15, GardenWarScreen2.state);
+        StageRenderer field = toll.player.getBattleField();
+        Enemy e;
+        long end = System.currentTimeMillis() + 40000;
+        while ((e = first(field, x -> x.y >= 242 && x.hpNow > 30 && !x.active && !x.activeFlag
+                && Math.abs(x.x - GameScreen.screenWidth) > 40)) == null) {
+            assertTrue(System.currentTimeMillis() < end, "an enemy strikes the fence away from the hero");
+            Phone.sleep(5);
+        }
+        Enemy striker = e;
+        int hp = e.hpNow;
+        Phone.waitFor(() -> striker.hpNow != hp, 10000);
+        assertEquals(hp - 30, striker.hpNow);
+    }
+}
