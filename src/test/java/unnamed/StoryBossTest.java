@@ -62,7 +62,11 @@ class StoryBossTest {
         Phone.keys(Phone.RIGHT_SOFT, Phone.RIGHT_SOFT);
         toll.currentToll = 30; // the last level
         StoryEndTest.killAll();
-        answerUntil(() -> screens.state == 306, 20000); // the tip question, its answer, results
+        answerUntil(() -> { // the tip question, its answer, results; the boss may come after the others fell
+            java.util.Vector<?> enemies = toll.player.getBattleField().enemies;
+            for (int i = enemies.size() - 1; GardenWarScreen2.state == 15 && i >= 0; i--) ((Enemy) enemies.elementAt(i)).hpNow = 0;
+            return screens.state == 306;
+        }, 30000);
         Phone.key(Phone.RIGHT_SOFT);
         assertEquals(18, GardenWarScreen2.state); // the end picture
         assertFalse(GameController.showHelp || GameController.showScores);
