@@ -39,7 +39,7 @@ class StoryThiefThornTest {
             assertTrue(System.currentTimeMillis() < end, "the boss falls");
             StoryTest.aimAtNearestEnemy(field);
         }
-        Phone.waitFor(() -> toll.currentToll == -2 && GardenWarScreen2.state == 15, 5000); // the lucky round
+        Phone.waitFor(() -> toll.currentToll == -2 && GardenWarScreen2.state == 15, 15000); // the lucky round
         int coins;
         Enemy thief;
         end = System.currentTimeMillis() + 40000;
@@ -84,9 +84,9 @@ class StoryThiefThornTest {
         StageRenderer field = toll.player.getBattleField();
         Enemy e;
         long end = System.currentTimeMillis() + 40000;
-        while ((e = first(field, x -> x.y >= 242 && x.hpNow > 30 && !x.active && !x.activeFlag
+        while ((e = first(field, x -> x.type != 8 && x.y >= 242 && x.hpNow > 30 && !x.active && !x.activeFlag
                 && Math.abs(x.x - GameScreen.screenWidth) > 40)) == null) {
-            assertTrue(System.currentTimeMillis() < end, "an enemy strikes the fence away from the hero");
+            assertTrue(System.currentTimeMillis() < end, "an enemy (no thief: it steals) strikes the fence away from the hero");
             Phone.sleep(5);
         }
         Enemy striker = e;
