@@ -26,6 +26,12 @@ class StoryEndTest {
     static void killAll() {
         StageRenderer field = game().tollStage.player.getBattleField();
         Phone.waitFor(() -> field.enemies != null && field.enemies.size() > 0, 10000);
+        try { // the last one has come (none is left over into the next level)
+            java.lang.reflect.Field lastSpawned = StageRenderer.class.getDeclaredField("firstSpawn");
+            lastSpawned.setAccessible(true);
+            lastSpawned.setBoolean(field, true);
+        } catch (ReflectiveOperationException e) { throw new RuntimeException(e); }
+        Phone.sleep(300); // a spawn under way lands
         field.liveEnemyNum = 1;
         for (Object o : field.enemies) ((Enemy) o).hpNow = 0;
     }
