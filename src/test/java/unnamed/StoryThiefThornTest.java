@@ -41,13 +41,17 @@ class StoryThiefThornTest {
         }
         Phone.waitFor(() -> toll.currentToll == -2 && GardenWarScreen2.state == 15, 15000); // the lucky round
         int coins;
-        Enemy thief;
+        java.util.List<Enemy> carrying = new java.util.ArrayList<>(), fresh = new java.util.ArrayList<>();
         end = System.currentTimeMillis() + 40000;
-        do { // the hero stands by; a thief walks down to the fence
+        do { // the hero stands by; a thief walks down to the fence (alone: two at once take two sums)
             assertTrue(System.currentTimeMillis() < end, "a thief steals");
             coins = GameController.cache.coins;
             Phone.sleep(5);
-        } while ((thief = first(field, e -> e.carrying)) == null);
+            fresh.clear();
+            for (Object o : field.enemies.toArray()) if (((Enemy) o).carrying && !carrying.contains(o)) fresh.add((Enemy) o);
+            carrying.addAll(fresh);
+        } while (fresh.size() != 1);
+        Enemy thief = fresh.get(0);
         int stolen = (Integer) Phone.field(field, "moneyBonus"), carried = stolen;
         assertTrue(stolen >= 10);
         assertEquals(coins - stolen, GameController.cache.coins);
