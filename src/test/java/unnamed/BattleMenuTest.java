@@ -264,11 +264,11 @@ class BattleMenuTest {
         StageRenderer field = stage.getPlayer().getBattleField(); // the toll is cleared: its last enemy is gone
         java.lang.reflect.Field lastSpawned = StageRenderer.class.getDeclaredField("firstSpawn");
         lastSpawned.setAccessible(true);
-        synchronized (Phone.canvas()) {
-            lastSpawned.setBoolean(field, true);
+        lastSpawned.setBoolean(field, true);
+        Phone.still(() -> {
             field.enemies.removeAllElements();
             field.liveEnemyNum = 1;
-        }
+        });
         Phone.waitFor(() -> screen() == 306, 3000);
         int score = GameController.cache.score; // kills until now are paid as they happen
         Phone.key(Phone.RIGHT_SOFT);

@@ -64,10 +64,10 @@ class BattleModesTest {
         int[] speeds = new int[3];
         for (int loop = 1; loop <= 2; loop++) {
             int next = loop + 1;
-            synchronized (Phone.canvas()) { // the wave is beaten
+            Phone.still(() -> { // the wave is beaten
                 field.enemies.removeAllElements();
                 field.liveEnemyNum = 0;
-            }
+            });
             Phone.waitFor(() -> field.loopNum == next, 3000);
             speeds[loop] = interval.getInt(field);
             if (loop == 1) {

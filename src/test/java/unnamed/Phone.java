@@ -66,6 +66,20 @@ final class Phone {
 
     static GameController controller() { return ((BaseScreen2) canvas().scene).controller; }
 
+    /** Runs a change to the field with the scene held still (the game's own pause: no update, no scene paint); the
+     * canvas lock is no use here, the frame loop holds it nearly all the time and a test thread may wait minutes. */
+    static void still(Runnable change) {
+        try {
+            java.lang.reflect.Field pause = GameCanvas.class.getDeclaredField("pauseState");
+            pause.setAccessible(true);
+            int was = pause.getInt(canvas());
+            pause.setInt(canvas(), 0);
+            sleep(300); // the frame under way ends
+            change.run();
+            pause.setInt(canvas(), was);
+        } catch (ReflectiveOperationException e) { throw new RuntimeException(e); }
+    }
+
     static void waitFor(BooleanSupplier condition, long ms) {
         long end = System.currentTimeMillis() + ms;
         while (!condition.getAsBoolean()) {
