@@ -25,13 +25,13 @@ class StoryBossTest {
         }
     }
 
-    @Test @Order(1)
-    void bossOfLevelTenThenTheLuckyThiefRound() {
+    /** From the main menu into a saved game at a boss level (10 or 20), the boss shot down: the lucky round is on. */
+    static StageRenderer bossDownToTheLuckyRound(int level) {
         Phone.toMainMenu(Phone.RIGHT_SOFT);
         Phone.turnTo(0);
         Phone.keys(Phone.FIRE, Phone.FIRE);
         TollStage toll = game().tollStage;
-        toll.currentToll = 10; // a saved game at level 10
+        toll.currentToll = level; // a saved game at that level
         Phone.keys(Phone.RIGHT_SOFT, Phone.RIGHT_SOFT);
         BaseScreen2 screens = Phone.canvas().scene;
         answerUntil(() -> screens.state == 307, 20000); // name, the boss's story, then the shop
@@ -47,7 +47,15 @@ class StoryBossTest {
             assertTrue(System.currentTimeMillis() < end, "the boss falls");
             StoryTest.aimAtNearestEnemy(field);
         }
-        Phone.waitFor(() -> toll.currentToll == -2 && GardenWarScreen2.state == 15, 5000); // the lucky round
+        Phone.waitFor(() -> toll.currentToll == -2 && GardenWarScreen2.state == 15, 15000); // the lucky round
+        return field;
+    }
+
+    @Test @Order(1)
+    void bossOfLevelTenThenTheLuckyThiefRound() {
+        StageRenderer field = bossDownToTheLuckyRound(10);
+        TollStage toll = game().tollStage;
+        BaseScreen2 screens = Phone.canvas().scene;
         Phone.waitFor(() -> field.enemies != null && field.enemies.size() > 0 && ((Enemy) field.enemies.elementAt(0)).type == 8, 10000); // thieves
         answerUntil(() -> screens.state == 306, 60000); // the round times out: results
         Phone.key(Phone.RIGHT_SOFT);

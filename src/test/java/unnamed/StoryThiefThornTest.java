@@ -21,28 +21,10 @@ class StoryThiefThornTest {
     void aThiefStealsCoinsAtTheFenceAndGivesThemBackWhenKilled() {
         GameController.connected = true; // the rose wall, bought in an earlier game
         GameController.loading = true; // thorns opened in the garden shop
-        Phone.toMainMenu(Phone.RIGHT_SOFT);
-        Phone.turnTo(0);
-        Phone.keys(Phone.FIRE, Phone.FIRE);
-        TollStage toll = game().tollStage;
-        toll.currentToll = 20; // a saved game at level 20
-        Phone.keys(Phone.RIGHT_SOFT, Phone.RIGHT_SOFT);
-        BaseScreen2 screens = Phone.canvas().scene;
-        StoryBossTest.answerUntil(() -> screens.state == 307, 20000);
-        Phone.keys(Phone.RIGHT_SOFT, Phone.RIGHT_SOFT);
-        StageRenderer field = toll.player.getBattleField();
-        Phone.waitFor(() -> field.enemies != null && field.enemies.size() > 0, 5000);
-        Enemy boss = (Enemy) field.enemies.elementAt(0);
-        boss.hpNow = 1;
-        long end = System.currentTimeMillis() + 30000;
-        while (boss.hpNow > 0) {
-            assertTrue(System.currentTimeMillis() < end, "the boss falls");
-            StoryTest.aimAtNearestEnemy(field);
-        }
-        Phone.waitFor(() -> toll.currentToll == -2 && GardenWarScreen2.state == 15, 15000); // the lucky round
+        StageRenderer field = StoryBossTest.bossDownToTheLuckyRound(20);
         int coins;
         java.util.List<Enemy> carrying = new java.util.ArrayList<>(), fresh = new java.util.ArrayList<>();
-        end = System.currentTimeMillis() + 40000;
+        long end = System.currentTimeMillis() + 40000;
         do { // the hero stands by; a thief walks down to the fence (alone: two at once take two sums)
             assertTrue(System.currentTimeMillis() < end, "a thief steals");
             coins = GameController.cache.coins;
