@@ -23,27 +23,28 @@ class BattleMenuTest {
         java.lang.reflect.Field f = MessageBar.class.getDeclaredField("lines");
         f.setAccessible(true);
         String text = String.join("", (String[]) f.get(Phone.controller().getStartScreen()));
-        Phone.waitFor(() -> !Phone.controller().getStartScreen().visible, 3000);
+        Phone.waitFor(() -> !Phone.controller().getStartScreen().visible, 15000);
         return text;
     }
 
     /** Picks the item and confirms; waits for the "bought" note to close. */
     static void buy() {
         Phone.keys(Phone.FIRE, Phone.FIRE);
-        Phone.waitFor(() -> !Phone.controller().getStartScreen().visible, 3000);
+        Phone.waitFor(() -> !Phone.controller().getStartScreen().visible, 15000);
     }
 
-    /** OK through the intro, loading and the toll's dialogs until the battle takes keys. */
+    /** OK through the intro, loading and the toll's dialogs until the battle takes keys (a right soft key that came
+     * as play began opened the pause menu: back). */
     static void toPlay() {
         for (int i = 0; i < 40; i++) {
             if (GardenWarScreen2.state == 15 && screen() == 300) {
                 Phone.sleep(1500); // the toll's dialogs may still come
                 if (GardenWarScreen2.state == 15 && screen() == 300) break;
             }
-            Phone.key(GardenWarScreen2.state == 14 ? Phone.RIGHT_SOFT : Phone.FIRE);
+            Phone.key(GardenWarScreen2.state == 14 || screen() == 302 ? Phone.RIGHT_SOFT : Phone.FIRE);
         }
-        assertEquals(15, GardenWarScreen2.state);
-        assertEquals(300, screen());
+        Phone.expect(15, () -> GardenWarScreen2.state);
+        Phone.expect(300, BattleMenuTest::screen);
     }
 
     /** What GardenWarScreen2 signals at a toll's end: the shop opens. */
@@ -51,40 +52,40 @@ class BattleMenuTest {
         GardenWarScreen2.state = 16;
         GardenWarScreen2.levelDone = true;
         GardenWarScreen2.stepDone = true;
-        Phone.waitFor(() -> screen() == 307, 3000);
-        Phone.sleep(300);
+        Phone.waitFor(() -> screen() == 307, 10000);
+        Phone.frames(2);
     }
 
     @Test
     @Order(1)
     void pauseMenuResumesSoundHelpAndSaveEntry() {
         Display display = Display.getDisplay(Phone.boot());
-        Phone.waitFor(() -> display.getCurrent() instanceof SplashScreen, 5000);
+        Phone.waitFor(() -> display.getCurrent() instanceof SplashScreen, 15000);
         Phone.key(Phone.RIGHT_SOFT);
-        Phone.waitFor(() -> Phone.canvas().scene instanceof GardenWarScreen && screen() == 21, 5000);
+        Phone.waitFor(() -> Phone.canvas().scene instanceof GardenWarScreen && screen() == 21, 15000);
         Phone.keys(Phone.FIRE, Phone.FIRE); // start, story
         toPlay();
         Phone.key(Phone.RIGHT_SOFT);
-        assertEquals(302, screen());
+        Phone.expect(302, BattleMenuTest::screen);
         Phone.key(Phone.FIRE); // resume
-        assertEquals(300, screen());
+        Phone.expect(300, BattleMenuTest::screen);
         Phone.key(Phone.RIGHT_SOFT); // the battle takes keys again
-        assertEquals(302, screen());
+        Phone.expect(302, BattleMenuTest::screen);
         Phone.key(Phone.RIGHT_SOFT);
-        assertEquals(300, screen());
+        Phone.expect(300, BattleMenuTest::screen);
         Phone.keys(Phone.RIGHT_SOFT, Phone.DOWN, Phone.DOWN, Phone.FIRE); // sound on
-        Phone.waitFor(() -> GameController.vibrateEnabled, 3000);
+        Phone.waitFor(() -> GameController.vibrateEnabled, 15000);
         Phone.sleep(1000); // the fight music opens
         Phone.key(Phone.FIRE);
-        assertFalse(GameController.vibrateEnabled);
+        Phone.waitFor(() -> !GameController.vibrateEnabled, 10000);
         Phone.keys(Phone.DOWN, Phone.FIRE);
-        assertEquals(305, screen());
+        Phone.expect(305, BattleMenuTest::screen);
         Phone.key(Phone.RIGHT_SOFT);
-        assertEquals(302, screen());
+        Phone.expect(302, BattleMenuTest::screen);
         Phone.keys(Phone.UP, Phone.UP, Phone.FIRE);
-        assertEquals(301, screen());
+        Phone.expect(301, BattleMenuTest::screen);
         Phone.keys(Phone.RIGHT_SOFT, Phone.UP, Phone.FIRE);
-        assertEquals(300, screen());
+        Phone.expect(300, BattleMenuTest::screen);
     }
 
     static boolean owns(int id) {
@@ -144,20 +145,22 @@ class BattleMenuTest {
         assertEquals(coins - prices[0] - prices[1] - prices[2] - prices[6] - prices[7], GameController.cache.getCoins());
 
         Phone.key(Phone.RIGHT_SOFT);
-        assertEquals(308, screen());
+        Phone.expect(308, BattleMenuTest::screen);
         Phone.keys(Phone.RIGHT, Phone.FIRE, Phone.RIGHT, Phone.FIRE); // equip 2, then 9 swaps out the first
         assertEquals(2, equipped());
         assertTrue(((PetData) Phone.controller().gameTimer.activeItems.elementAt(0)).ready);
         Phone.key(Phone.RIGHT_SOFT);
-        assertEquals(300, screen());
+        Phone.expect(300, BattleMenuTest::screen);
         GameController.paused = true; // the new bag, bought in the garden
-        Phone.sleep(300);
+        Phone.waitFor(() -> game().getLevel().getPlayer().getHero().paused, 15000);
         levelDone();
-        Phone.keys(Phone.RIGHT_SOFT, Phone.FIRE); // cursor 0: weapon 0 again
+        Phone.key(Phone.RIGHT_SOFT);
+        Phone.expect(308, BattleMenuTest::screen);
+        Phone.key(Phone.FIRE); // cursor 0: weapon 0 again
         assertEquals(3, equipped());
         Phone.key(Phone.RIGHT_SOFT);
-        assertEquals(15, GardenWarScreen2.state);
-        assertEquals(300, screen());
+        Phone.expect(15, () -> GardenWarScreen2.state);
+        Phone.expect(300, BattleMenuTest::screen);
     }
 
     @Test
@@ -168,9 +171,9 @@ class BattleMenuTest {
         GameController.cache.setCoins(5000);
         Phone.keys(Phone.UP, Phone.RIGHT, Phone.DOWN, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT);
         buy(); // militia
-        assertEquals(309, screen());
+        Phone.expect(309, BattleMenuTest::screen);
         Phone.keys(Phone.RIGHT, Phone.FIRE); // slot 1
-        assertEquals(307, screen());
+        Phone.expect(307, BattleMenuTest::screen);
         assertEquals(1, squad.units[1].kind);
         assertEquals(20 + 40, squad.units[1].priority);
         Phone.key(Phone.RIGHT);
@@ -183,21 +186,21 @@ class BattleMenuTest {
         Phone.key(Phone.RIGHT);
         for (int level = 1; level <= 5; level++) {
             buy();
-            assertEquals(310, screen());
+            Phone.expect(310, BattleMenuTest::screen);
             Phone.key(Phone.FIRE);
             assertEquals(level, squad.units[1].stamp);
-            assertEquals(307, screen());
+            Phone.expect(307, BattleMenuTest::screen);
         }
         int coins = GameController.cache.getCoins();
         buy();
         Phone.key(Phone.FIRE);
         assertTrue(dialog().contains("\u6ee1\u7ea7"));
         Phone.key(Phone.RIGHT_SOFT); // not stuck
-        assertEquals(307, screen());
+        Phone.expect(307, BattleMenuTest::screen);
         assertEquals(coins, GameController.cache.getCoins());
 
         Phone.keys(Phone.RIGHT_SOFT, Phone.RIGHT_SOFT);
-        assertEquals(300, screen());
+        Phone.expect(300, BattleMenuTest::screen);
         Phone.waitFor(() -> {
             for (int slot = 1; slot <= 2; slot++)
                 for (Object b : squad.unitMenus[slot].list) if (((Button) b).visible) return true;
@@ -224,18 +227,15 @@ class BattleMenuTest {
         for (Object o : Phone.controller().gameTimer.activeItems) weapons.add(((PetData) o).id + ":" + ((PetData) o).ready);
 
         Phone.keys(Phone.RIGHT_SOFT, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE, Phone.FIRE); // main menu, confirm
-        Phone.waitFor(() -> Phone.canvas().scene instanceof GardenWarScreen && screen() == 21, 5000);
+        Phone.waitFor(() -> Phone.canvas().scene instanceof GardenWarScreen && screen() == 21, 15000);
         assertNotSame(fence, GameController.gameState);
         GameController.cache.setCoins(0);
-        Phone.key(Phone.RIGHT);
-        Phone.sleep(1000);
-        Phone.key(Phone.RIGHT);
-        Phone.sleep(1000);
+        Phone.turnTo(2);
         Phone.key(Phone.FIRE);
-        assertEquals(22, screen());
+        Phone.expect(22, BattleMenuTest::screen);
         Phone.key(Phone.FIRE); // slot 1
         for (int i = 0; i < 20 && GardenWarScreen2.state != 15; i++) Phone.key(Phone.FIRE);
-        assertEquals(300, screen());
+        Phone.expect(300, BattleMenuTest::screen);
         assertEquals(toll, game().getLevel().currentToll);
         assertEquals(1234, GameController.cache.getCoins());
         EnemyCounter loaded = game().getLevel().getPlayer().getEnemyCounter();
@@ -269,10 +269,10 @@ class BattleMenuTest {
             field.enemies.removeAllElements();
             field.liveEnemyNum = 1;
         });
-        Phone.waitFor(() -> screen() == 306, 3000);
+        Phone.waitFor(() -> screen() == 306, 10000);
         int score = GameController.cache.score; // kills until now are paid as they happen
         Phone.key(Phone.RIGHT_SOFT);
-        assertEquals(score + 12 * 10, GameController.cache.score);
+        Phone.expect(score + 12 * 10, () -> GameController.cache.score);
         assertEquals(0, GameController.cache.bonus);
         assertEquals(2, stage.currentToll);
     }

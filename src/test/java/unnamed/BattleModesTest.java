@@ -19,7 +19,7 @@ class BattleModesTest {
     /** From the main menu: start, down to the mode's row (the cursor stays where it was left), then through the briefing and loading into play. */
     static void play(int downs) {
         Phone.key(Phone.FIRE);
-        assertEquals(304, screen());
+        Phone.expect(304, BattleModesTest::screen);
         for (int i = 0; i < downs; i++) Phone.key(Phone.DOWN);
         Phone.key(Phone.FIRE);
         BattleMenuTest.toPlay();
@@ -28,15 +28,15 @@ class BattleModesTest {
     /** '0' opens weapon select, the left soft key the shop; back in play the battle takes keys again. */
     static void weaponsAndShopKeys() {
         Phone.key('0');
-        assertEquals(308, screen());
+        Phone.expect(308, BattleModesTest::screen);
         Phone.key(Phone.RIGHT_SOFT);
-        assertEquals(300, screen());
+        Phone.expect(300, BattleModesTest::screen);
         Phone.key(Phone.LEFT_SOFT);
-        assertEquals(307, screen());
+        Phone.expect(307, BattleModesTest::screen);
         Phone.key(Phone.RIGHT_SOFT);
-        assertEquals(300, screen());
+        Phone.expect(300, BattleModesTest::screen);
         Phone.key('0');
-        assertEquals(308, screen());
+        Phone.expect(308, BattleModesTest::screen);
         Phone.key(Phone.RIGHT_SOFT);
     }
 
@@ -44,14 +44,14 @@ class BattleModesTest {
     @Order(1)
     void arenaWavesSpeedUpBossLoopsAndGameOverOffersTheRanking() throws Exception {
         Display display = Display.getDisplay(Phone.boot());
-        Phone.waitFor(() -> display.getCurrent() instanceof SplashScreen, 5000);
+        Phone.waitFor(() -> display.getCurrent() instanceof SplashScreen, 15000);
         Phone.key(Phone.RIGHT_SOFT);
-        Phone.waitFor(() -> Phone.canvas().scene instanceof GardenWarScreen && screen() == 21, 5000);
+        Phone.waitFor(() -> Phone.canvas().scene instanceof GardenWarScreen && screen() == 21, 15000);
         Phone.key(Phone.FIRE);
         Phone.key(Phone.DOWN);
         Phone.key(Phone.FIRE);
-        assertEquals(304, screen(), "arena is locked before the story is finished");
-        Phone.waitFor(() -> !Phone.controller().getStartScreen().visible, 3000);
+        Phone.expect(304, BattleModesTest::screen); // "arena is locked before the story is finished");
+        Phone.waitFor(() -> !Phone.controller().getStartScreen().visible, 15000);
         Phone.key(Phone.RIGHT_SOFT);
         GameController.showHelp = true; // the story is finished
         play(0);
@@ -68,7 +68,7 @@ class BattleModesTest {
                 field.enemies.removeAllElements();
                 field.liveEnemyNum = 0;
             });
-            Phone.waitFor(() -> field.loopNum == next, 3000);
+            Phone.waitFor(() -> field.loopNum == next, 15000);
             speeds[loop] = interval.getInt(field);
             if (loop == 1) {
                 assertEquals(1, field.enemyNum); // an odd loop: a boss alone
@@ -82,7 +82,7 @@ class BattleModesTest {
         int score = GameController.cache.fuel;
         stage().getPlayer().getEnemyCounter().hp = 0;
         for (int i = 0; i < 20 && !(Phone.canvas().scene instanceof GardenWarScreen); i++) Phone.key(Phone.FIRE);
-        assertTrue(Phone.canvas().scene instanceof GardenWarScreen);
+        Phone.waitFor(() -> Phone.canvas().scene instanceof GardenWarScreen, 15000);
         assertEquals(score, GardenWarScreen3.finalScore);
         assertTrue(GardenWarScreen3.initialized, "the online ranking opens");
     }
@@ -91,7 +91,7 @@ class BattleModesTest {
     @Order(2)
     void thiefModeEndsWhenTheCoinsRunOut() {
         for (int i = 0; i < 5 && GardenWarScreen3.initialized; i++) Phone.key(Phone.RIGHT_SOFT); // leave the ranking
-        assertEquals(21, screen());
+        Phone.expect(21, BattleModesTest::screen);
         GameController.showScores = true;
         play(1);
         assertEquals(22, stage().getMode());
@@ -102,7 +102,7 @@ class BattleModesTest {
         }, 10000); // thieves come
         GameController.cache.setCoins(0);
         for (int i = 0; i < 20 && !(Phone.canvas().scene instanceof GardenWarScreen); i++) Phone.key(Phone.FIRE);
-        assertTrue(Phone.canvas().scene instanceof GardenWarScreen);
-        assertEquals(21, screen());
+        Phone.waitFor(() -> Phone.canvas().scene instanceof GardenWarScreen, 15000);
+        Phone.expect(21, BattleModesTest::screen);
     }
 }

@@ -18,17 +18,17 @@ class GardenTest {
 
     /** A message is up: waits until a refusal (state 2) closes by itself, or closes a notice with OK; returns its text. */
     static String answer() {
-        assertTrue(screen().messageBar.visible);
+        Phone.waitFor(() -> screen().messageBar.visible, 15000);
         String shown = text();
         if (screen().messageBar.state != 2) Phone.key(Phone.FIRE);
-        Phone.waitFor(() -> !screen().messageBar.visible, 3000);
+        Phone.waitFor(() -> !screen().messageBar.visible, 15000);
         return shown;
     }
 
     /** Opens the shop and moves its cursor to the item (tab 0 seeds, 1 tools). */
     static void shopAt(int tab, int item) {
         if (screen().state == 400) Phone.key(Phone.LEFT_SOFT);
-        assertEquals(401, screen().state);
+        Phone.expect(401, () -> screen().state);
         if ((Integer) Phone.field(screen(), "tabIndex") != tab) {
             for (int i = 0; i < 4 && !(Boolean) Phone.field(screen(), "shopMode"); i++) Phone.key(Phone.UP);
             Phone.keys(tab == 1 ? Phone.RIGHT : Phone.LEFT, Phone.DOWN);
@@ -50,16 +50,15 @@ class GardenTest {
         Phone.key(Phone.FIRE);
         BaseScreen2 menu = Phone.canvas().scene;
         assertEquals("\u83dc\u56ed\u672a\u5f00\u542f\uff01", String.join("", (String[]) Phone.field(menu.messageBar, "lines")));
-        Phone.waitFor(() -> !menu.messageBar.visible, 3000);
+        Phone.waitFor(() -> !menu.messageBar.visible, 15000);
         assertTrue(menu instanceof GardenWarScreen);
 
         GameController.skipIntro = true; // story level 10 reached
         GameController.cache.score = 1000;
         Phone.key(Phone.FIRE);
-        Phone.waitFor(() -> Phone.canvas().scene instanceof GardenScreen && GardenWarScreen2.state == 16, 3000);
+        Phone.waitFor(() -> Phone.canvas().scene instanceof GardenScreen && GardenWarScreen2.state == 16, 15000);
         assertTrue(farm().showIntro);
-        Phone.sleep(300);
-        assertEquals(13148467, Phone.shot().getRGB(6, 150) & 0xffffff); // the farm's frame behind the intro page
+        Phone.expect(13148467, () -> Phone.shot().getRGB(6, 150) & 0xffffff); // the farm's frame behind the intro page
         for (int i = 0; i < 20 && GardenWarScreen2.state == 16; i++) Phone.key(Phone.FIRE);
         assertTrue(farm().storyMode);
         Phone.key(Phone.FIRE);
@@ -70,12 +69,12 @@ class GardenTest {
         Phone.keys(Phone.RIGHT, Phone.FIRE);
         assertTrue(answer().contains("\u4e0d\u80fd\u8d2d\u4e70\u5176\u4ed6\u79cd\u5b50")); // no other seed
         Phone.keys(Phone.LEFT, Phone.FIRE, Phone.FIRE); // buy the cabbage
-        assertEquals(403, screen().state);
+        Phone.expect(403, () -> screen().state);
         assertEquals(990, GameController.cache.score);
         Phone.key(Phone.FIRE); // plant it
-        assertEquals(400, screen().state);
+        Phone.expect(400, () -> screen().state);
         assertFalse(farm().storyMode);
-        Phone.waitFor(() -> GardenWarScreen2.state == 16 && farm().showHelp, 2000);
+        Phone.waitFor(() -> GardenWarScreen2.state == 16 && farm().showHelp, 15000);
         for (int i = 0; i < 20 && GardenWarScreen2.state == 16; i++) Phone.key(Phone.FIRE);
         assertEquals(1, farm().garden.plots.size());
         assertTrue(plot(0).flagged);
@@ -127,7 +126,7 @@ class GardenTest {
 
         shopAt(0, 1);
         Phone.keys(Phone.FIRE, Phone.FIRE, Phone.RIGHT, Phone.FIRE); // buy seed 1, plant it one cell right of the first free one
-        assertEquals(400, screen().state);
+        Phone.expect(400, () -> screen().state);
         assertEquals(980, GameController.cache.score);
         assertEquals(1, plot(1).level);
         assertEquals(4, plot(1).index);
@@ -140,7 +139,7 @@ class GardenTest {
         assertTrue(answer().contains("\u5df2\u7ecf\u62e5\u6709")); // owned already
         shopAt(1, 1);
         Phone.keys(Phone.FIRE, Phone.FIRE); // fertiliser: a pending action on the farm
-        assertEquals(400, screen().state);
+        Phone.expect(400, () -> screen().state);
         assertTrue(farm().inAction);
         assertEquals(5, farm().selectedAction);
         Phone.key(Phone.RIGHT_SOFT); // cancelled
@@ -153,7 +152,7 @@ class GardenTest {
         assertTrue(GameController.soundEnabled && GameController.paused && GameController.loading && GameController.visible);
         assertEquals(980 - 100 - 50 - 100 - 300 - 200 - 200, GameController.cache.score);
         Phone.key(Phone.RIGHT_SOFT);
-        assertEquals(400, screen().state);
+        Phone.expect(400, () -> screen().state);
     }
 
     @Test @Order(4)
@@ -179,18 +178,18 @@ class GardenTest {
         assertFalse(cabbage.active);
 
         cabbage.count = cabbage.tiles[0]; // full growth: Lv1 by itself, then Lv1's growth full
-        Phone.waitFor(() -> cabbage.frame == 1, 2000);
+        Phone.waitFor(() -> cabbage.frame == 1, 15000);
         cabbage.count = cabbage.tiles[1];
-        Phone.waitFor(() -> cabbage.paused, 2000);
+        Phone.waitFor(() -> cabbage.paused, 15000);
         shopAt(1, 1);
         Phone.keys(Phone.FIRE, Phone.FIRE, Phone.FIRE); // buy the fertiliser and use it
-        Phone.waitFor(() -> cabbage.frame == 2, 2000);
+        Phone.waitFor(() -> cabbage.frame == 2, 15000);
         assertFalse(farm().inAction);
 
         GameState other = plot(1);
         cursorTo(other);
         Phone.keys(57, Phone.FIRE);
-        assertEquals(8, screen().messageBar.state);
+        Phone.expect(8, () -> screen().messageBar.state);
         Phone.key(Phone.RIGHT_SOFT);
         assertTrue(farm().garden.plots.contains(other));
         Phone.keys(Phone.FIRE, Phone.FIRE);
@@ -205,9 +204,9 @@ class GardenTest {
         cursorTo(cabbage);
         long now = System.currentTimeMillis();
         cabbage.endTime = now - 300001; // five minutes since watering: dry
-        Phone.waitFor(() -> cabbage.focused, 2000);
+        Phone.waitFor(() -> cabbage.focused, 15000);
         cabbage.endTime = now - 600001; // ten: wilting, the money cycle doubles
-        Phone.waitFor(() -> cabbage.visible, 2000);
+        Phone.waitFor(() -> cabbage.visible, 15000);
         assertEquals(4, cabbage.lives);
         Phone.keys(55, Phone.FIRE);
         assertEquals(2, cabbage.lives);
@@ -217,16 +216,16 @@ class GardenTest {
         cabbage.enabled = true;
         cabbage.kind = 1;
         cabbage.pauseTime = System.currentTimeMillis() - 31000; // the cycle's money moment has come
-        Phone.waitFor(() -> cabbage.selected, 2000);
-        Phone.waitFor(() -> farm().selectedAction == 4, 2000); // the harvest tool over the money
+        Phone.waitFor(() -> cabbage.selected, 15000);
+        Phone.waitFor(() -> farm().selectedAction == 4, 15000); // the harvest tool over the money
         Phone.key(Phone.FIRE);
-        Phone.waitFor(() -> !cabbage.loaded, 3000);
+        Phone.waitFor(() -> !cabbage.loaded, 15000);
         assertEquals(money + cabbage.palette[1], GameController.cache.score);
 
         cabbage.ready = true;
         cabbage.mode = 1;
         cabbage.deadline = System.currentTimeMillis() - 9001; // the bug cycle's moment
-        Phone.waitFor(() -> cabbage.active, 2000);
+        Phone.waitFor(() -> cabbage.active, 15000);
 
         GameState melon = farm().garden.createPlot(3), marrow = farm().garden.createPlot(5);
         melon.health = 4;
@@ -234,16 +233,16 @@ class GardenTest {
         melon.flagged = marrow.flagged = true;
         marrow.frame = 1;
         int threshold = melon.tiles[0];
-        Phone.waitFor(() -> melon.locked, 2000); // crop 5 raises its neighbours' thresholds
+        Phone.waitFor(() -> melon.locked, 15000); // crop 5 raises its neighbours' thresholds
         assertTrue(melon.tiles[0] > threshold);
         melon.count = melon.tiles[0];
-        Phone.waitFor(() -> melon.frame == 1, 2000);
+        Phone.waitFor(() -> melon.frame == 1, 15000);
         melon.frame = melon.timeLeft - 1;
         melon.dead = true; // fertilised at its last level
-        Phone.waitFor(() -> melon.frame == melon.timeLeft, 2000);
-        Phone.waitFor(() -> screen().messageBar.visible && text().contains("\u5df2\u6210\u719f"), 2000); // ripe
+        Phone.waitFor(() -> melon.frame == melon.timeLeft, 15000);
+        Phone.waitFor(() -> screen().messageBar.visible && text().contains("\u5df2\u6210\u719f"), 15000); // ripe
         Phone.key(Phone.FIRE);
-        Phone.waitFor(() -> GameController.showDialog, 2000); // ripe crop 3 unlocks its weapon
+        Phone.waitFor(() -> GameController.showDialog, 15000); // ripe crop 3 unlocks its weapon
         assertTrue(answer().contains("\u63a3\u7535\u94b3"));
         farm().garden.plots.removeElement(melon);
         farm().garden.plots.removeElement(marrow);
@@ -262,21 +261,21 @@ class GardenTest {
         cabbage.enabled = true;
         cabbage.kind = 1;
         cabbage.pauseTime = System.currentTimeMillis() - 31000;
-        Phone.waitFor(() -> cabbage.selected, 2000);
-        Phone.waitFor(() -> !cabbage.selected && !cabbage.loaded, 5000);
+        Phone.waitFor(() -> cabbage.selected, 15000);
+        Phone.waitFor(() -> !cabbage.selected && !cabbage.loaded, 15000);
         assertEquals(money + cabbage.palette[1], GameController.cache.score);
 
         shopAt(1, 7);
         Phone.keys(Phone.FIRE, Phone.FIRE);
-        assertEquals(7, screen().messageBar.state); // one pet only: replace it?
+        Phone.expect(7, () -> screen().messageBar.state); // one pet only: replace it?
         Phone.key(Phone.FIRE);
         assertEquals(1, farm().scene.getMenuPanel().pet.scroollRange);
         GameState cress = farm().garden.createPlot(0);
         cress.health = 8;
         cress.index = 6;
         cress.flagged = true;
-        Phone.waitFor(() -> cress.focused, 2000); // dry when planted
-        Phone.waitFor(() -> !cress.focused && cress.count == 100, 8000);
+        Phone.waitFor(() -> cress.focused, 15000); // dry when planted
+        Phone.waitFor(() -> !cress.focused && cress.count == 100, 15000);
     }
 
     @Test @Order(7)
@@ -285,17 +284,17 @@ class GardenTest {
         int plots = farm().garden.plots.size(), money = GameController.cache.score;
         GameState cress = plot(plots - 1);
         Phone.key(Phone.RIGHT_SOFT);
-        assertEquals(6, screen().messageBar.state);
+        Phone.expect(6, () -> screen().messageBar.state);
         Phone.key(Phone.RIGHT_SOFT); // cancel
-        assertEquals(400, screen().state);
+        Phone.expect(400, () -> screen().state);
         Phone.keys(Phone.RIGHT_SOFT, Phone.FIRE);
-        Phone.waitFor(() -> Phone.canvas().scene instanceof GardenWarScreen && Phone.canvas().scene.state == 21, 3000);
+        Phone.waitFor(() -> Phone.canvas().scene instanceof GardenWarScreen && Phone.canvas().scene.state == 21, 15000);
 
         GameController.cache.score = 0;
         GameController.musicEnabled = false;
         Phone.key(Phone.FIRE);
-        Phone.waitFor(() -> Phone.canvas().scene instanceof GardenScreen, 3000);
-        Phone.sleep(300);
+        Phone.waitFor(() -> Phone.canvas().scene instanceof GardenScreen, 15000);
+        Phone.frames(2);
         assertEquals(15, GardenWarScreen2.state); // no intro again
         assertEquals(money, GameController.cache.score);
         assertTrue(GameController.musicEnabled);

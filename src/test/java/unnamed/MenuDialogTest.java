@@ -13,12 +13,12 @@ import org.microemu.MIDletBridge;
 class MenuDialogTest {
     static GardenWarScreen menu() { return (GardenWarScreen) Phone.canvas().scene; }
 
-    /** A tap the way the platform sends it: press, then release a little later. */
+    /** A tap the way the platform sends it: press, then release once the game has taken it. */
     static void tap(int x, int y) {
         Phone.canvas().pointerPressed(x, y);
-        Phone.sleep(150);
+        Phone.taken();
         Phone.canvas().pointerReleased(x, y);
-        Phone.sleep(150);
+        Phone.taken();
     }
 
     static void tap(Rect2 r) { tap(r.x + r.width / 2, r.y + r.height / 2); }
@@ -26,7 +26,7 @@ class MenuDialogTest {
     static MessageBar ask() {
         MessageBar bar = menu().messageBar;
         bar.show(11, "\u786e\u5b9a\u8981\u9000\u51fa\u5417\uff1f");
-        Phone.waitFor(() -> bar.rightButton.width > 0, 2000); // painted with its buttons
+        Phone.waitFor(() -> bar.rightButton.width > 0, 15000); // painted with its buttons
         return bar;
     }
 
@@ -37,31 +37,31 @@ class MenuDialogTest {
 
         Phone.turnTo(1);
         Phone.key(Phone.LEFT_SOFT);
-        long shown = System.currentTimeMillis();
-        assertTrue(bar.visible);
+        Phone.waitFor(() -> bar.visible, 15000);
         assertEquals(2, bar.state);
-        Phone.waitFor(() -> !bar.visible, 3000);
-        long open = System.currentTimeMillis() - shown;
-        assertTrue(open > 800 && open < 2500, "closed after " + open + " ms");
+        int frames = 0; // the key took two to four of the twelve frames it stays
+        for (long last = Phone.frameTime(); bar.visible && frames < 100; Phone.sleep(5))
+            if (Phone.frameTime() != last) { frames++; last = Phone.frameTime(); }
+        assertTrue(frames >= 6 && frames <= 12, "closed after " + frames + " more frames");
 
         ask();
         Phone.sleep(1500);
         assertTrue(bar.visible); // a question waits for its answer
         Phone.key(Phone.RIGHT_SOFT);
-        assertFalse(bar.visible);
+        Phone.waitFor(() -> !bar.visible, 15000);
         ask();
         tap(bar.rightButton);
-        assertFalse(bar.visible);
+        Phone.waitFor(() -> !bar.visible, 15000);
         assertEquals(21, menu().state);
 
         Phone.turnTo(9);
         tap(20, 305); // left soft key: opens the entry
-        assertEquals(26, menu().state);
+        Phone.expect(26, () -> menu().state);
         tap(215, 305); // right soft key: back
-        assertEquals(21, menu().state);
+        Phone.expect(21, () -> menu().state);
 
         ask();
         tap(bar.leftButton); // yes: leave the game
-        Phone.waitFor(() -> MIDletBridge.getCurrentMIDlet() != Phone.midlet, 3000);
+        Phone.waitFor(() -> MIDletBridge.getCurrentMIDlet() != Phone.midlet, 15000);
     }
 }

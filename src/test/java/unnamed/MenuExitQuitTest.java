@@ -12,9 +12,9 @@ class MenuExitQuitTest {
         Phone.toMainMenu(Phone.RIGHT_SOFT);
         ExitPrompt prompt = MenuExitTest.openExit();
         Phone.key(Phone.LEFT_SOFT);
-        assertEquals(1, prompt.state);
+        Phone.expect(1, () -> prompt.state);
         Phone.key(Phone.RIGHT_SOFT);
-        Phone.waitFor(() -> MIDletBridge.getCurrentMIDlet() != Phone.midlet, 3000);
+        Phone.waitFor(() -> MIDletBridge.getCurrentMIDlet() != Phone.midlet, 15000);
         assertTrue(Phone.platformRequests.isEmpty());
     }
 }

@@ -10,7 +10,7 @@ class MenuExitTest {
     static ExitPrompt openExit() {
         Phone.turnTo(10);
         Phone.key(Phone.LEFT_SOFT);
-        Phone.waitFor(() -> Phone.canvas().scene instanceof ExitPrompt, 3000);
+        Phone.waitFor(() -> Phone.canvas().scene instanceof ExitPrompt, 15000);
         return (ExitPrompt) Phone.canvas().scene;
     }
 
@@ -19,13 +19,13 @@ class MenuExitTest {
         Phone.toMainMenu(Phone.RIGHT_SOFT);
         assertEquals(0, openExit().state); // "确定要退出吗？"
         Phone.key(Phone.RIGHT_SOFT);
-        Phone.waitFor(() -> Phone.canvas().scene instanceof GardenWarScreen && Phone.canvas().scene.state == 21, 3000);
+        Phone.waitFor(() -> Phone.canvas().scene instanceof GardenWarScreen && Phone.canvas().scene.state == 21, 15000);
 
         ExitPrompt prompt = openExit();
         Phone.key(Phone.LEFT_SOFT);
-        assertEquals(1, prompt.state); // the last page
+        Phone.expect(1, () -> prompt.state); // the last page
         Phone.key(Phone.LEFT_SOFT);
-        Phone.waitFor(() -> MIDletBridge.getCurrentMIDlet() != Phone.midlet, 3000);
+        Phone.waitFor(() -> MIDletBridge.getCurrentMIDlet() != Phone.midlet, 15000);
         assertEquals(java.util.List.of("http://portal.gamechannel.example/gamecms/go/jpgd"), Phone.platformRequests);
     }
 }

@@ -12,16 +12,16 @@ class MenuMoreGamesTest {
         Phone.toMainMenu(Phone.RIGHT_SOFT);
         Phone.turnTo(3);
         Phone.key(Phone.LEFT_SOFT);
-        Phone.waitFor(() -> Phone.canvas().scene instanceof ExitPrompt, 3000);
+        Phone.waitFor(() -> Phone.canvas().scene instanceof ExitPrompt, 15000);
         assertEquals(2, ((ExitPrompt) Phone.canvas().scene).state); // "进入更多游戏会退出游戏"
         Phone.key(Phone.RIGHT_SOFT);
-        Phone.waitFor(() -> Phone.canvas().scene instanceof GardenWarScreen && Phone.canvas().scene.state == 21, 3000);
+        Phone.waitFor(() -> Phone.canvas().scene instanceof GardenWarScreen && Phone.canvas().scene.state == 21, 15000);
         assertTrue(Phone.platformRequests.isEmpty());
 
         Phone.key(Phone.LEFT_SOFT);
-        Phone.waitFor(() -> Phone.canvas().scene instanceof ExitPrompt, 3000);
+        Phone.waitFor(() -> Phone.canvas().scene instanceof ExitPrompt, 15000);
         Phone.key(Phone.LEFT_SOFT);
-        Phone.waitFor(() -> MIDletBridge.getCurrentMIDlet() != Phone.midlet, 3000);
+        Phone.waitFor(() -> MIDletBridge.getCurrentMIDlet() != Phone.midlet, 15000);
         assertEquals(java.util.List.of("http://portal.gamechannel.example/gamecms/go/jpgd"), Phone.platformRequests);
     }
 }

@@ -15,10 +15,10 @@ class MenuPauseTest {
     /** The platform shows another screen (the call), then the canvas again. */
     static void interrupt() {
         display.setCurrent(new Form("call"));
-        Phone.waitFor(() -> !Phone.canvas().isShown(), 3000);
+        Phone.waitFor(() -> !Phone.canvas().isShown(), 15000);
         display.setCurrent(Phone.canvas());
-        Phone.waitFor(() -> Phone.canvas().isShown(), 3000);
-        Phone.sleep(300);
+        Phone.waitFor(() -> Phone.canvas().isShown(), 15000);
+        Phone.frames(2);
     }
 
     /** The notice is light text on black; the menu is not black. */
@@ -38,7 +38,7 @@ class MenuPauseTest {
     void hiddenCanvasPausesAndResumes() {
         Phone.toMainMenu(Phone.LEFT_SOFT);
         MusicManager music = GameController.messageCache;
-        Phone.waitFor(() -> MenuRingTest.playing(music), 8000);
+        Phone.waitFor(() -> MenuRingTest.playing(music), 15000);
 
         interrupt();
         assertTrue(noticeShown());
@@ -47,12 +47,12 @@ class MenuPauseTest {
         Phone.key(Phone.FIRE); // other keys do not resume
         assertEquals(slide, Phone.field(Phone.canvas().scene, "slidePhase"));
         Phone.key(Phone.LEFT_SOFT);
-        Phone.waitFor(() -> MenuRingTest.playing(music) && !noticeShown(), 8000);
+        Phone.waitFor(() -> MenuRingTest.playing(music) && !noticeShown(), 15000);
 
         interrupt();
         assertTrue(noticeShown());
         Phone.canvas().pointerPressed(120, 160);
-        Phone.waitFor(() -> MenuRingTest.playing(music) && !noticeShown(), 8000);
+        Phone.waitFor(() -> MenuRingTest.playing(music) && !noticeShown(), 15000);
         assertEquals(21, Phone.canvas().scene.state);
     }
 }

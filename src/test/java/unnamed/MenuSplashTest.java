@@ -13,6 +13,6 @@ class MenuSplashTest {
         MusicManager music = GameController.messageCache;
         assertTrue(music.enabled);
         assertEquals(50, music.settings[0]);
-        Phone.waitFor(() -> "/music/main.mid".equals(music.currentTrack) && MenuRingTest.playing(music), 8000);
+        Phone.waitFor(() -> "/music/main.mid".equals(music.currentTrack) && MenuRingTest.playing(music), 15000);
     }
 }

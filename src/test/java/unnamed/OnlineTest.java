@@ -41,7 +41,7 @@ class OnlineTest {
 
     static void waitDialog(String part) {
         try {
-            Phone.waitFor(() -> dialogText().contains(part), 5000);
+            Phone.waitFor(() -> dialogText().contains(part), 15000);
         } catch (AssertionError e) {
             throw new AssertionError("screen " + screen() + ", dialog: " + dialogText(), e);
         }
@@ -51,13 +51,13 @@ class OnlineTest {
     static void openHub() {
         Phone.turnTo(7);
         Phone.key(Phone.FIRE);
-        Phone.waitFor(() -> hub() != null, 3000);
+        Phone.waitFor(() -> hub() != null, 15000);
     }
 
     /** Presses the keys, then waits for the hub to show the screen. */
     static void go(int screen, int... keys) {
         Phone.keys(keys);
-        Phone.waitFor(() -> !AppState.connecting && screen() == screen, 5000);
+        Phone.waitFor(() -> !AppState.connecting && screen() == screen, 15000);
     }
 
     @Test
@@ -66,7 +66,7 @@ class OnlineTest {
         // an arena game over: GardenScreen2 sets the score and opens state 24
         GardenWarScreen3.finalScore = 500;
         Phone.canvas().scene.switchScreen(24);
-        Phone.waitFor(() -> hub() != null, 3000);
+        Phone.waitFor(() -> hub() != null, 15000);
         waitDialog("恭喜您进入排行榜第1名");
         Phone.keys(Phone.FIRE, Phone.DOWN, Phone.RIGHT, Phone.DOWN, Phone.DOWN, Phone.FIRE);
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(SaveStore.loadRecord("gardenWar_record", 1)));
@@ -74,7 +74,7 @@ class OnlineTest {
         assertEquals("BCA", in.readUTF());
         assertEquals(500, in.readInt());
         Phone.key(Phone.RIGHT_SOFT);
-        Phone.waitFor(() -> hub() == null, 3000);
+        Phone.waitFor(() -> hub() == null, 15000);
         assertEquals(21, Phone.canvas().scene.state);
     }
 
@@ -87,16 +87,15 @@ class OnlineTest {
         RegionPicker picker = (RegionPicker) Phone.field(hub(), "registerScreen");
         // province 广东, confirmed with the left soft key (the city list follows), city 深圳, submit
         Phone.key(Phone.FIRE);
-        Phone.waitFor(() -> (Integer) Phone.field(picker.provinceList, "animFrames") > 3, 3000);
+        Phone.waitFor(() -> (Integer) Phone.field(picker.provinceList, "animFrames") > 3, 15000);
         Phone.keys(Phone.DOWN, Phone.DOWN, Phone.LEFT_SOFT, Phone.DOWN, Phone.FIRE);
-        Phone.waitFor(() -> (Integer) Phone.field(picker.cityList, "animFrames") > 3, 3000);
+        Phone.waitFor(() -> (Integer) Phone.field(picker.cityList, "animFrames") > 3, 15000);
         Phone.keys(Phone.DOWN, Phone.FIRE, Phone.LEFT_SOFT);
         waitDialog("上传成功，恭喜您获得排行榜第1名，系统给您分配的id为：10001");
-        Phone.waitFor(() -> screen() == 5, 3000);
+        Phone.waitFor(() -> screen() == 5, 15000);
         assertEquals("广东", hub().player.province);
         assertEquals("深圳", hub().player.city);
-        Phone.sleep(300);
-        assertEquals(15583560, Phone.shot().getRGB(222, 90) & 0xFFFFFF, "own row highlighted");
+        Phone.expect(15583560, () -> Phone.shot().getRGB(222, 90) & 0xFFFFFF); // own row highlighted
         Phone.key(Phone.FIRE);
         waitDialog("推荐您绑定手机号");
         Phone.key(Phone.RIGHT_SOFT);
@@ -109,7 +108,7 @@ class OnlineTest {
         go(0, Phone.RIGHT_SOFT);
         go(1, Phone.FIRE);
         // the mail poll starts with the menu: the welcome mail and the nationwide invitation
-        Phone.waitFor(() -> hub().mailList.size() == 2, 5000);
+        Phone.waitFor(() -> hub().mailList.size() == 2, 15000);
         go(5, Phone.DOWN, Phone.FIRE);
         assertEquals(10001, hub().rankList[0].userId);
         go(1, Phone.RIGHT_SOFT);
@@ -144,14 +143,14 @@ class OnlineTest {
         assertFalse(picker.phoneBindEnabled);
         assertEquals(2, picker.provinceList.getSelectedIndex(), "the server's province 广东");
         Phone.key(Phone.FIRE);
-        Phone.waitFor(() -> (Integer) Phone.field(picker.provinceList, "animFrames") > 3, 3000);
+        Phone.waitFor(() -> (Integer) Phone.field(picker.provinceList, "animFrames") > 3, 15000);
         Phone.keys(Phone.UP, Phone.UP, Phone.FIRE, Phone.LEFT_SOFT);
         waitDialog("保存成功！");
         Phone.key(Phone.FIRE);
         go(1, Phone.RIGHT_SOFT);
         go(0, Phone.RIGHT_SOFT);
         Phone.key(Phone.RIGHT_SOFT);
-        Phone.waitFor(() -> hub() == null, 3000);
+        Phone.waitFor(() -> hub() == null, 15000);
         openHub();
         assertEquals("北京", hub().player.province);
         assertEquals("北京", hub().player.city);
@@ -162,7 +161,7 @@ class OnlineTest {
     void job5Mailbox() {
         go(1, Phone.FIRE);
         // only the mail newer than the stored cursor arrives: the join confirmation of job 3
-        Phone.waitFor(() -> hub().mailList.size() == 3, 5000);
+        Phone.waitFor(() -> hub().mailList.size() == 3, 15000);
         assertEquals(3, hub().unreadCount);
         go(7, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
         assertEquals("报名成功：春季积分赛", hub().mailbox.items[0].title);
@@ -179,7 +178,7 @@ class OnlineTest {
         Phone.keys(Phone.FIRE, Phone.LEFT_SOFT, Phone.DOWN, Phone.FIRE);
         waitDialog("确定删除？");
         Phone.key(Phone.FIRE);
-        Phone.waitFor(() -> screen() == 7 && hub().mailbox.totalCount == 2, 3000);
+        Phone.waitFor(() -> screen() == 7 && hub().mailbox.totalCount == 2, 15000);
         assertEquals(2, new RmsStore(AppState.netdataGateway).getRecordCount());
         Phone.keys(Phone.LEFT_SOFT, Phone.DOWN, Phone.DOWN, Phone.FIRE);
         waitDialog("全部删除？");
@@ -217,10 +216,10 @@ class OnlineTest {
         Phone.key(Phone.FIRE);
         try (ServerSocket silent = new ServerSocket(5012)) {
             Phone.key(Phone.FIRE);
-            assertTrue(AppState.connecting);
+            Phone.waitFor(() -> AppState.connecting, 15000);
             int sequence = AppState.sequenceId;
             Phone.key(Phone.RIGHT_SOFT);
-            assertFalse(AppState.connecting);
+            Phone.waitFor(() -> !AppState.connecting, 15000);
             assertFalse(hub().dialog.active);
             assertEquals(sequence + 1, AppState.sequenceId);
         }

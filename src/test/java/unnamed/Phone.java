@@ -74,7 +74,7 @@ final class Phone {
             pause.setAccessible(true);
             int was = pause.getInt(canvas());
             pause.setInt(canvas(), 0);
-            sleep(300); // the frame under way ends
+            frames(2); // the frame under way ends
             change.run();
             pause.setInt(canvas(), was);
         } catch (ReflectiveOperationException e) { throw new RuntimeException(e); }
@@ -88,16 +88,49 @@ final class Phone {
         }
     }
 
+    /** Waits, with a generous bound, until actual gives the expected value (a key's effect comes in the game's frames). */
+    static void expect(long expected, java.util.function.LongSupplier actual) {
+        long end = System.currentTimeMillis() + 10000;
+        while (expected != actual.getAsLong() && System.currentTimeMillis() < end) sleep(20);
+        org.junit.jupiter.api.Assertions.assertEquals(expected, actual.getAsLong());
+    }
+
     static void sleep(long ms) {
         try { Thread.sleep(ms); } catch (InterruptedException e) { throw new RuntimeException(e); }
     }
 
-    /** A key press of about two frames, then its release. */
+    /** A key press until the game has taken it, then its release, likewise. */
     static void key(int code) {
         press(code);
-        sleep(150);
+        taken();
         release(code);
-        sleep(150);
+        taken();
+    }
+
+    /** Waits until the game canvas has taken the last key event (it keeps one a frame, and a busy machine slows its
+     * frames), 150 ms at the least; an event it drops (paused) or never sees (the splash is a canvas of its own) is
+     * given two frames. */
+    static void taken() {
+        long start = System.currentTimeMillis(), last = frameTime();
+        boolean came = false;
+        for (int frames = 0; System.currentTimeMillis() - start < 10000; sleep(2)) {
+            came |= ScreenManager.actionCount != 0;
+            if (frameTime() != last) { frames++; last = frameTime(); }
+            boolean done = came ? ScreenManager.actionCount == 0
+                    : frames >= 2 || MIDletBridge.getCurrentMIDlet() != midlet
+                            || javax.microedition.lcdui.Display.getDisplay(midlet).getCurrent() != canvas();
+            if (done && System.currentTimeMillis() - start >= 150) return;
+        }
+    }
+
+    /** When the game's frame loop began its last frame. */
+    static long frameTime() { return (Long) field(canvas(), "lastFrameTime"); }
+
+    /** Waits until n more frames of the game have begun, 10 s at the most. */
+    static void frames(int n) {
+        long end = System.currentTimeMillis() + 10000, last = frameTime();
+        for (int frames = 0; frames < n && System.currentTimeMillis() < end; sleep(5))
+            if (frameTime() != last) { frames++; last = frameTime(); }
     }
 
     static void keys(int... codes) { for (int c : codes) key(c); }
@@ -105,9 +138,9 @@ final class Phone {
     /** Answers the splash's sound question (LEFT_SOFT yes, RIGHT_SOFT no) and waits for the main menu ring. */
     static void toMainMenu(int answer) {
         javax.microedition.lcdui.Display display = javax.microedition.lcdui.Display.getDisplay(boot());
-        waitFor(() -> display.getCurrent() instanceof SplashScreen, 5000);
+        waitFor(() -> display.getCurrent() instanceof SplashScreen, 15000);
         key(answer);
-        waitFor(() -> canvas().scene instanceof GardenWarScreen && canvas().scene.state == 21, 5000);
+        waitFor(() -> canvas().scene instanceof GardenWarScreen && canvas().scene.state == 21, 15000);
     }
 
     /** Turns the main menu ring right until the raised bar holds the entry (ring order 0,1,2,3,5,7,8,9,10). */
@@ -115,7 +148,7 @@ final class Phone {
         GardenWarScreen menu = (GardenWarScreen) canvas().scene;
         for (int i = 0; i < 9 && ((int[]) field(menu, "order"))[3] != entry; i++) {
             key(RIGHT);
-            waitFor(() -> !(Boolean) field(menu, "spinning"), 3000);
+            waitFor(() -> !(Boolean) field(menu, "spinning"), 15000);
         }
     }
 

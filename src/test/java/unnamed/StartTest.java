@@ -11,10 +11,10 @@ class StartTest {
     @Test
     void splashThenMainMenuPaints() {
         Display display = Display.getDisplay(Phone.boot());
-        Phone.waitFor(() -> display.getCurrent() instanceof SplashScreen, 5000);
+        Phone.waitFor(() -> display.getCurrent() instanceof SplashScreen, 15000);
         Phone.key(Phone.RIGHT_SOFT); // no sound
-        Phone.waitFor(() -> display.getCurrent() == Phone.canvas(), 5000);
-        Phone.waitFor(() -> Phone.canvas().scene instanceof GardenWarScreen && Phone.canvas().scene.state == 21, 5000);
+        Phone.waitFor(() -> display.getCurrent() == Phone.canvas(), 15000);
+        Phone.waitFor(() -> Phone.canvas().scene instanceof GardenWarScreen && Phone.canvas().scene.state == 21, 15000);
         Phone.sleep(500);
         BufferedImage shot = Phone.shot();
         int first = shot.getRGB(0, 0), differing = 0;

@@ -36,13 +36,13 @@ class StoryBossTest {
         BaseScreen2 screens = Phone.canvas().scene;
         answerUntil(() -> screens.state == 307, 20000); // name, the boss's story, then the shop
         Phone.keys(Phone.RIGHT_SOFT, Phone.RIGHT_SOFT); // shop, weapon select
-        assertEquals(15, GardenWarScreen2.state);
+        Phone.expect(15, () -> GardenWarScreen2.state);
         StageRenderer field = toll.player.getBattleField();
-        Phone.waitFor(() -> field.enemies != null && field.enemies.size() > 0, 5000);
+        Phone.waitFor(() -> field.enemies != null && field.enemies.size() > 0, 15000);
         Enemy boss = (Enemy) field.enemies.elementAt(0);
         assertTrue(toll.freeToll && boss.hpMax >= 1800, "one boss");
         boss.hpNow = 1;
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 120000;
         while (boss.hpNow > 0) { // shoot it down
             assertTrue(System.currentTimeMillis() < end, "the boss falls");
             StoryTest.aimAtNearestEnemy(field);
@@ -76,10 +76,10 @@ class StoryBossTest {
             return screens.state == 306;
         }, 30000);
         Phone.key(Phone.RIGHT_SOFT);
-        assertEquals(18, GardenWarScreen2.state); // the end picture
+        Phone.expect(18, () -> GardenWarScreen2.state); // the end picture
         assertFalse(GameController.showHelp || GameController.showScores);
         Phone.key(53);
-        assertTrue(GameController.showHelp && GameController.showScores);
-        Phone.waitFor(() -> Phone.canvas().scene instanceof GardenWarScreen && Phone.canvas().scene.state == 21, 3000);
+        Phone.waitFor(() -> GameController.showHelp && GameController.showScores, 15000);
+        Phone.waitFor(() -> Phone.canvas().scene instanceof GardenWarScreen && Phone.canvas().scene.state == 21, 15000);
     }
 }

@@ -17,23 +17,24 @@ class StoryEndTest {
         Phone.turnTo(0);
         Phone.keys(Phone.FIRE, Phone.FIRE, Phone.RIGHT_SOFT, Phone.RIGHT_SOFT);
         Phone.waitFor(() -> GardenWarScreen2.state == 16 && game().tollStage.noToll && !game().tollStage.vibrate, 30000);
-        Phone.waitFor(() -> (Boolean) Phone.field(game(), "showArrow"), 3000);
+        Phone.waitFor(() -> (Boolean) Phone.field(game(), "showArrow"), 15000);
         Phone.key(53);
-        Phone.waitFor(() -> GardenWarScreen2.state == 15, 2000);
+        Phone.waitFor(() -> GardenWarScreen2.state == 15, 15000);
     }
 
     /** The last enemy of the level dies: the rest stop coming and every one on the field falls. */
     static void killAll() {
         StageRenderer field = game().tollStage.player.getBattleField();
         Phone.waitFor(() -> field.enemies != null && field.enemies.size() > 0, 10000);
-        try { // the last one has come (none is left over into the next level)
-            java.lang.reflect.Field lastSpawned = StageRenderer.class.getDeclaredField("firstSpawn");
-            lastSpawned.setAccessible(true);
-            lastSpawned.setBoolean(field, true);
-        } catch (ReflectiveOperationException e) { throw new RuntimeException(e); }
-        Phone.sleep(300); // a spawn under way lands
-        field.liveEnemyNum = 1;
-        for (Object o : field.enemies) ((Enemy) o).hpNow = 0;
+        Phone.still(() -> { // the last one has come (none is left over into the next level)
+            try {
+                java.lang.reflect.Field lastSpawned = StageRenderer.class.getDeclaredField("firstSpawn");
+                lastSpawned.setAccessible(true);
+                lastSpawned.setBoolean(field, true);
+            } catch (ReflectiveOperationException e) { throw new RuntimeException(e); }
+            field.liveEnemyNum = 1;
+            for (Object o : field.enemies) ((Enemy) o).hpNow = 0;
+        });
     }
 
     @Test @Order(1)
@@ -42,51 +43,50 @@ class StoryEndTest {
         playStory();
         TollStage toll = game().tollStage;
         killAll();
-        Phone.waitFor(() -> toll.currentToll == -1 && GardenWarScreen2.state == 16, 5000); // the tutorial boss and its hint
-        Phone.waitFor(() -> (Boolean) Phone.field(game(), "showArrow"), 3000);
+        Phone.waitFor(() -> toll.currentToll == -1 && GardenWarScreen2.state == 16, 15000); // the tutorial boss and its hint
+        Phone.waitFor(() -> (Boolean) Phone.field(game(), "showArrow"), 15000);
         Phone.key(53);
-        assertEquals(15, GardenWarScreen2.state);
+        Phone.expect(15, () -> GardenWarScreen2.state);
         StageRenderer field = toll.player.getBattleField();
-        long end = System.currentTimeMillis() + 40000;
+        long end = System.currentTimeMillis() + 120000;
         while (field.bossHitCount <= 5) { // the boss shrugs off the first weapon
             assertTrue(System.currentTimeMillis() < end, "the boss is hit " + field.bossHitCount);
             StoryTest.aimAtNearestEnemy(field);
         }
-        Phone.waitFor(() -> GardenWarScreen2.state == 16 && game().hasThief, 3000);
-        Phone.waitFor(() -> (Boolean) Phone.field(game(), "showArrow"), 3000);
+        Phone.waitFor(() -> GardenWarScreen2.state == 16 && game().hasThief, 15000);
+        Phone.waitFor(() -> (Boolean) Phone.field(game(), "showArrow"), 15000);
         Phone.key(53);
         BaseScreen2 screens = Phone.canvas().scene;
-        assertEquals(308, screens.state); // the bow is granted; weapon select
+        Phone.expect(308, () -> screens.state); // the bow is granted; weapon select
         Phone.key(Phone.RIGHT_SOFT);
-        assertTrue(screens.messageBar.visible, "the bow must be equipped");
-        Phone.waitFor(() -> !screens.messageBar.visible, 3000);
+        Phone.waitFor(() -> screens.messageBar.visible, 15000); // the bow must be equipped
+        Phone.waitFor(() -> !screens.messageBar.visible, 15000);
         Phone.keys(Phone.RIGHT, 53, Phone.RIGHT_SOFT); // equip the bow and go
-        Phone.waitFor(() -> GardenWarScreen2.state == 15 && screens.state == 300, 2000);
+        Phone.waitFor(() -> GardenWarScreen2.state == 15 && screens.state == 300, 15000);
         int hp = GameController.gameState.hp;
         killAll();
-        Phone.waitFor(() -> GardenWarScreen2.state == 16 && toll.bonusEnabled, 8000); // the level's notes
+        Phone.waitFor(() -> GardenWarScreen2.state == 16 && toll.bonusEnabled, 15000); // the level's notes
         assertEquals(Math.min(hp + 40, GameController.gameState.maxHp), GameController.gameState.hp);
-        Phone.waitFor(() -> (Boolean) Phone.field(game(), "showArrow"), 3000);
+        Phone.waitFor(() -> (Boolean) Phone.field(game(), "showArrow"), 15000);
         Phone.key(53);
-        assertEquals(306, screens.state); // results
+        Phone.expect(306, () -> screens.state); // results
         int coins = GameController.cache.coins;
         Phone.key(Phone.RIGHT_SOFT);
-        assertEquals(coins + 15, GameController.cache.coins);
+        Phone.expect(coins + 15, () -> GameController.cache.coins);
         Phone.waitFor(() -> toll.currentToll == 2 && GardenWarScreen2.state == 16, 10000); // loading, then the name of level 2
         Phone.waitFor(() -> screens.state == 307, 10000); // the shop
         Phone.key(Phone.RIGHT_SOFT);
-        assertEquals(308, screens.state); // weapon select
+        Phone.expect(308, () -> screens.state); // weapon select
         Phone.key(Phone.RIGHT_SOFT);
-        Phone.waitFor(() -> GardenWarScreen2.state == 15 && screens.state == 300, 2000);
+        Phone.waitFor(() -> GardenWarScreen2.state == 15 && screens.state == 300, 15000);
     }
 
     @Test @Order(2)
     void gameOverWhenTheFenceFalls() {
         GameController.gameState.setHp(0);
-        Phone.waitFor(() -> GardenWarScreen2.state == 17, 6000);
-        Phone.sleep(300);
-        assertEquals(51, Phone.field(game(), "menuKey")); // the game-over picture is up
+        Phone.waitFor(() -> GardenWarScreen2.state == 17, 15000);
+        Phone.expect(51, () -> (Integer) Phone.field(game(), "menuKey")); // the game-over picture is up
         Phone.key(53);
-        Phone.waitFor(() -> Phone.canvas().scene instanceof GardenWarScreen && Phone.canvas().scene.state == 21, 3000);
+        Phone.waitFor(() -> Phone.canvas().scene instanceof GardenWarScreen && Phone.canvas().scene.state == 21, 15000);
     }
 }

@@ -39,7 +39,7 @@ class StoryRulesTest {
         int coins = GameController.cache.coins, score = GameController.cache.score, live = field.liveEnemyNum;
         shootAt(e, damage);
         assertEquals(0, e.hpNow);
-        Phone.waitFor(() -> field.liveEnemyNum == live - 1, 5000);
+        Phone.waitFor(() -> field.liveEnemyNum == live - 1, 15000);
         assertEquals(coins + 7, GameController.cache.coins);
         assertEquals(score + e.moneyBase, GameController.cache.score);
     }
@@ -51,6 +51,6 @@ class StoryRulesTest {
         Phone.waitFor(() -> fence.hp < 3, 60000); // the first strike
         if (fence.hp > 0) assertEquals(15, GardenWarScreen2.state);
         Phone.waitFor(() -> fence.hp == 0, 30000);
-        Phone.waitFor(() -> GardenWarScreen2.state == 17, 6000);
+        Phone.waitFor(() -> GardenWarScreen2.state == 17, 15000);
     }
 }

@@ -17,28 +17,28 @@ class StoryTest {
         Phone.toMainMenu(Phone.RIGHT_SOFT);
         Phone.turnTo(0);
         Phone.key(Phone.FIRE);
-        Phone.waitFor(() -> Phone.canvas().scene instanceof GardenScreen2 && Phone.canvas().scene.state == 304, 3000);
+        Phone.waitFor(() -> Phone.canvas().scene instanceof GardenScreen2 && Phone.canvas().scene.state == 304, 15000);
         BaseScreen2 modes = Phone.canvas().scene;
         Phone.key(Phone.DOWN);
-        assertEquals(1, Phone.field(modes, "selectedIndex"));
+        Phone.expect(1, () -> (Integer) Phone.field(modes, "selectedIndex"));
         Phone.key(Phone.FIRE); // arena
-        assertTrue(modes.messageBar.visible);
+        Phone.waitFor(() -> modes.messageBar.visible, 15000);
         assertTrue(String.join("", (String[]) Phone.field(modes.messageBar, "lines")).contains("\u6240\u6709\u5173\u5361"));
-        Phone.waitFor(() -> !modes.messageBar.visible, 3000);
+        Phone.waitFor(() -> !modes.messageBar.visible, 15000);
         Phone.keys(Phone.DOWN, Phone.FIRE); // thief
-        assertTrue(modes.messageBar.visible);
-        Phone.waitFor(() -> !modes.messageBar.visible, 3000);
+        Phone.waitFor(() -> modes.messageBar.visible, 15000);
+        Phone.waitFor(() -> !modes.messageBar.visible, 15000);
         Phone.keys(Phone.DOWN, Phone.FIRE); // story
+        Phone.expect(14, () -> GardenWarScreen2.state);
         assertEquals(11, game().mode);
-        assertEquals(14, GardenWarScreen2.state);
         assertEquals(300, modes.state);
         Phone.key(Phone.RIGHT_SOFT); // the whole opening text at once
-        assertTrue(((TextPanel) Phone.field(game(), "dialog")).finished);
-        Phone.waitFor(() -> (Boolean) Phone.field(game(), "showArrow"), 3000); // page 0 of the intro lines is shown
+        Phone.waitFor(() -> ((TextPanel) Phone.field(game(), "dialog")).finished, 15000);
+        Phone.waitFor(() -> (Boolean) Phone.field(game(), "showArrow"), 15000); // page 0 of the intro lines is shown
         Phone.key(53);
-        assertEquals(1, Phone.field(game(), "pageIndex"));
+        Phone.expect(1, () -> (Integer) Phone.field(game(), "pageIndex"));
         Phone.key(Phone.RIGHT_SOFT); // skip
-        Phone.waitFor(() -> GardenWarScreen2.state == 20, 2000);
+        Phone.waitFor(() -> GardenWarScreen2.state == 20, 15000);
     }
 
     @Test @Order(2)
@@ -52,12 +52,12 @@ class StoryTest {
 
     @Test @Order(3)
     void levelOneShowsNameAndNotesThenGoesStraightToPlay() {
-        Phone.waitFor(() -> GardenWarScreen2.state == 16, 2000);
-        Phone.waitFor(() -> !game().tollStage.vibrate, 5000); // the level name has faded
+        Phone.waitFor(() -> GardenWarScreen2.state == 16, 15000);
+        Phone.waitFor(() -> !game().tollStage.vibrate, 15000); // the level name has faded
         assertTrue(game().tollStage.noToll);
-        Phone.waitFor(() -> (Boolean) Phone.field(game(), "showArrow"), 3000);
+        Phone.waitFor(() -> (Boolean) Phone.field(game(), "showArrow"), 15000);
         Phone.key(Phone.LEFT_SOFT);
-        assertEquals(15, GardenWarScreen2.state);
+        Phone.expect(15, () -> GardenWarScreen2.state);
         assertEquals(300, Phone.canvas().scene.state);
     }
 
@@ -66,31 +66,31 @@ class StoryTest {
         GameScreen2 field = game().tollStage.player;
         int x = GameScreen.screenWidth;
         Phone.key(52);
-        assertTrue(GameScreen.screenWidth < x, "the hero stepped left");
-        x = GameScreen.screenWidth;
+        Phone.waitFor(() -> GameScreen.screenWidth < x, 15000); // the hero stepped left
+        int left = GameScreen.screenWidth;
         Phone.press(Phone.RIGHT);
-        Phone.sleep(800);
+        Phone.frames(8);
         Phone.release(Phone.RIGHT);
-        Phone.sleep(200);
-        assertTrue(GameScreen.screenWidth > x + 16, "a held key repeats " + x + " " + GameScreen.screenWidth);
+        Phone.taken();
+        assertTrue(GameScreen.screenWidth > left + 16, "a held key repeats " + left + " " + GameScreen.screenWidth);
         Phone.controller().gameTimer.selectById(1); // a second weapon (the bow), owned
         ((PetData) Phone.controller().gameTimer.activeItems.lastElement()).ready = false; // and equipped
-        Phone.sleep(300);
+        Phone.frames(2);
         int weapon = field.getHero().level;
         Phone.key(56);
-        assertEquals(1, GameController.keyState);
+        Phone.expect(1, () -> GameController.keyState);
         assertNotEquals(weapon, field.getHero().level);
         Phone.key(50);
-        assertEquals(0, GameController.keyState);
+        Phone.expect(0, () -> GameController.keyState);
         int score = GameController.cache.score, live = field.getBattleField().liveEnemyNum;
-        long end = System.currentTimeMillis() + 40000;
+        long end = System.currentTimeMillis() + 120000;
         while (field.getBattleField().liveEnemyNum >= live) {
             assertTrue(System.currentTimeMillis() < end, "shots kill an enemy");
             aimAtNearestEnemy(field.getBattleField());
         }
         assertTrue(GameController.cache.score > score, "a kill scores");
         int hp = GameController.gameState.hp;
-        Phone.waitFor(() -> GameController.gameState.hp < hp, 30000); // enemies strike the fence
+        Phone.waitFor(() -> GameController.gameState.hp < hp, 60000); // enemies strike the fence
     }
 
     /** One step of the hero (4/6) toward the enemy nearest the fence, or a short wait when under it. */

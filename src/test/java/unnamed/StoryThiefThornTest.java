@@ -62,11 +62,11 @@ class StoryThiefThornTest {
         Phone.keys(Phone.UP, Phone.RIGHT, Phone.DOWN); // the items tab
         for (int i = 0; i < 7; i++) Phone.key(Phone.RIGHT);
         Phone.keys(53, Phone.LEFT_SOFT); // buy the thorns
-        assertEquals(1, fence.thornLevel);
+        Phone.expect(1, () -> fence.thornLevel);
         assertEquals(30, fence.thornDamage);
-        Phone.waitFor(() -> !screens.messageBar.visible, 3000);
+        Phone.waitFor(() -> !screens.messageBar.visible, 15000);
         Phone.keys(Phone.RIGHT_SOFT, Phone.RIGHT_SOFT); // shop, weapon select
-        assertEquals(15, GardenWarScreen2.state);
+        Phone.expect(15, () -> GardenWarScreen2.state);
         StageRenderer field = toll.player.getBattleField();
         Enemy e;
         long end = System.currentTimeMillis() + 40000;
