@@ -2,19 +2,20 @@ package unnamed;
 
 /**
  * The catalogues that ItemList builds its lists from: a price, a name and a description per
- * entry. hero = the 12 weapons, weapon = the 9 crops (seeds), armor = the 9 mercenaries,
- * potion = the 8 garden tools, quest = the 16 animals of the library.
+ * entry. hero = the 12 weapons, weapon = the 9 crops (seeds), armor = the battle shop's 9 items
+ * (wall, mercenaries, rose wall, hero), potion = the 8 garden tools, quest = the 16 animals of the
+ * library.
  */
 public final class ItemTables {
 
 	public static int[] heroValues = {0, 100, 200, 300, 400, 500, 600, 800, 1000, 1200, 1500, 2000};
 
-	public static String[] heroNames = {"武器1", "硬弓", "武器3", "武器4", "武器5", "武器6", "掣电钳", "迅雷钳", "武器9",
-			"武器10", "武器11", "火葫芦"};
+	public static String[] heroNames = {"武器1", "硬弓", "武器3", "武器4", "武器5", "武器6", "武器7", "武器8", "武器9",
+			"掣电钳", "迅雷钳", "火葫芦"};
 
-	public static String[] heroTitles = {"保卫菜园的武器。", "能打败大豪猪。", "保卫菜园的武器。", "保卫菜园的武器。",
-			"保卫菜园的武器。", "保卫菜园的武器。", "种植金丝瓜开启。", "种植芦笋开启。", "保卫菜园的武器。",
-			"保卫菜园的武器。", "保卫菜园的武器。", "神秘武器。"};
+	public static String[] heroTitles = {"一开始就有的武器。", "能打败大豪猪。", "保卫菜园的武器。", "保卫菜园的武器。",
+			"保卫菜园的武器。", "保卫菜园的武器。", "保卫菜园的武器。", "到第20关时获得。", "保卫菜园的武器。",
+			"种植金丝瓜开启。", "种植芦笋开启。", "作物9成熟后获得的神秘武器。"};
 
 	public static int[] weaponValues = {10, 20, 30, 40, 50, 60, 80, 100, 150};
 
@@ -25,10 +26,12 @@ public final class ItemTables {
 
 	public static int[] armorValues = {100, 150, 200, 250, 300, 400, 500, 600, 800};
 
-	public static String[] armorNames = {"民兵", "雇佣兵2", "雇佣兵3", "雇佣兵4", "雇佣兵5", "雇佣兵6", "雇佣兵7", "雇佣兵8", "砖瓦匠"};
+	public static String[] armorNames = {"修补围墙", "升级围墙", "砖瓦匠", "民兵", "雇佣兵", "升级民兵", "蔷薇花墙",
+			"升级蔷薇花刺", "升级主角"};
 
-	public static String[] armorTitles = {"保卫菜园的雇佣兵。", "保卫菜园的雇佣兵。", "保卫菜园的雇佣兵。", "保卫菜园的雇佣兵。",
-			"保卫菜园的雇佣兵。", "保卫菜园的雇佣兵。", "保卫菜园的雇佣兵。", "保卫菜园的雇佣兵。", "保卫菜园的雇佣兵。"};
+	public static String[] armorTitles = {"围墙恢复四成生命。", "围墙升一级，生命加10，最高20级。", "围墙每6秒恢复1点生命。",
+			"召集一名民兵，雇佣兵最多6名。", "召集一名雇佣兵，最多6名。", "选一名民兵或雇佣兵升一级，最高5级。",
+			"围墙换成蔷薇花墙，反弹伤害加25。", "反弹伤害加5，最高10级，需蔷薇花墙和蔷薇花刺。", "主角升一级。"};
 
 	public static int[] potionValues = {100, 50, 100, 300, 200, 200, 500, 50};
 
