@@ -8,8 +8,9 @@ import javax.microedition.lcdui.Image;
 import com.velvalia.gardenwar.GWMidlet;
 
 /**
- * The first screen of the large build: the logo and the sound question. Either answer sets the
- * music flags and hands the display to the game canvas.
+ * The first screen of the large build: the logo and the sound question, answered by the soft keys
+ * or taps on their corners. Either answer sets the music flags and hands the display to the game
+ * canvas.
  */
 public final class SplashScreen extends Canvas {
 
@@ -50,6 +51,16 @@ public final class SplashScreen extends Canvas {
 		if (answer(keyCode)) {
 			this.logo = null;
 			Display.getDisplay(this.midlet).setCurrent(this.midlet.getGameCanvas());
+		}
+	}
+
+	/** A tap on a soft-key corner answers as that key, the same way the game canvas takes taps. */
+	protected final void pointerPressed(int x, int y) {
+
+		if (ScreenManager.isLeftButtonHit(x, y)) {
+			keyPressed(-6);
+		} else if (ScreenManager.isRightButtonHit(x, y)) {
+			keyPressed(-7);
 		}
 	}
 

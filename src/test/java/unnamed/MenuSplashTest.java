@@ -2,11 +2,22 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import org.junit.jupiter.api.Test;
+import javax.microedition.lcdui.Display;
 
-/** Job 1: the splash's "yes" to sound turns the music on, and the main menu starts the main theme. (StartTest answers "no".) */
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.microemu.MIDletBridge;
+
+/**
+ * Job 1: the splash's "yes" to sound turns the music on, and the main menu starts the main theme. (StartTest answers "no".)
+ * A tap on a soft-key corner answers the splash as that key.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class MenuSplashTest {
     @Test
+    @Order(1)
     void yesToSoundStartsTheMainThemeOnTheMenu() {
         Phone.toMainMenu(Phone.LEFT_SOFT);
         assertTrue(GameController.vibrateEnabled);
@@ -14,5 +25,17 @@ class MenuSplashTest {
         assertTrue(music.enabled);
         assertEquals(50, music.settings[0]);
         Phone.waitFor(() -> "/music/main.mid".equals(music.currentTrack) && MenuRingTest.playing(music), 8000);
+    }
+
+    @Test
+    @Order(2)
+    void tapOnNoAnswersTheSplash() {
+        Display display = Display.getDisplay(Phone.midlet);
+        new SplashScreen(Phone.midlet); // the splash again, as startApp shows it
+        Phone.waitFor(() -> display.getCurrent() instanceof SplashScreen && display.getCurrent().isShown(), 5000);
+        MIDletBridge.getMIDletAccess(Phone.midlet).getDisplayAccess().pointerPressed(225, 310); // 否
+        Phone.waitFor(() -> display.getCurrent() == Phone.canvas(), 5000);
+        assertFalse(GameController.vibrateEnabled);
+        assertEquals(0, GameController.messageCache.settings[0]); // music level 0
     }
 }
