@@ -3,7 +3,9 @@
  * and http://race.example:5012/JoinRace.aspx): no such server exists outside the game. It answers
  * the protocol the client implies (little-endian ints, strings as a 2-byte byte count plus
  * UTF-16LE, every answer headed by the echoed sequeceid and protocalid) from its own in-memory
- * state: users and their scores, ranks, profiles, the races they joined and their mails.
+ * state: users and their scores, ranks, profiles, the races they joined and their mails. The SMS
+ * gateway stand-in hands it each text message (/Sms, not the client's): a bind SMS to its own
+ * number, prefix + userId + "_5012", binds that user to the sender's number and queues the result mail.
  *
  * Start: java -cp target/classes server.GameServer [port]   (127.0.0.1, port 5012 by default;
  * the game reaches it with -Djdk.net.hosts.file=stubs/hosts). In-process: start(port) / stop().
@@ -237,6 +239,18 @@ public final class GameServer {
             case "/Bind.aspx": {
                 out.str(SMS_NUMBER);
                 out.str(SMS_PREFIX);
+                return true;
+            }
+            case "/Sms": {
+                String sms = text(q, "text");
+                User sender = text(q, "to").equals(SMS_NUMBER) && sms.startsWith(SMS_PREFIX) && sms.endsWith("_5012")
+                        ? users.get(parse(sms.substring(SMS_PREFIX.length(), sms.length() - 5), -1)) : null;
+                if (sender != null) {
+                    sender.bound = true;
+                    sender.phone = text(q, "from");
+                    mail(sender, "手机号绑定成功", "您的ID" + sender.id + "已绑定手机号" + sender.phone + "。\n现在可以报名需要绑定手机号的赛事了。", "", 0, 0);
+                }
+                out.i16(sender == null ? 0 : 1);
                 return true;
             }
             default:
