@@ -15,7 +15,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 /**
  * The online hub (GardenWarScreen3) against the server stand-in, jobs 1-7 of issue 11 in order: the
- * tests share one phone and one player (registered in job 2).
+ * tests share one phone and one player (registered in job 2). Job 8: a second player binds by SMS.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class OnlineTest {
@@ -226,5 +226,40 @@ class OnlineTest {
         }
         server.start(5012);
         go(5, Phone.FIRE);
+    }
+
+    @Test
+    @Order(8)
+    void job8BoundBySmsJoinsThePhoneRace() throws Exception {
+        // a second player (the online stores gone, as on a new phone) registers in 北京 and takes the bind offer
+        go(1, Phone.RIGHT_SOFT);
+        go(0, Phone.RIGHT_SOFT);
+        Phone.key(Phone.RIGHT_SOFT);
+        Phone.waitFor(() -> hub() == null, 3000);
+        javax.microedition.rms.RecordStore.deleteRecordStore(AppState.imsiGateway);
+        javax.microedition.rms.RecordStore.deleteRecordStore(AppState.netdataGateway);
+        openHub();
+        go(2, Phone.LEFT_SOFT);
+        Phone.key(Phone.LEFT_SOFT);
+        waitDialog("id为：10002");
+        Phone.key(Phone.FIRE);
+        waitDialog("推荐您绑定手机号");
+        Phone.key(Phone.LEFT_SOFT);
+        waitDialog("短信发送成功！");
+        Phone.key(Phone.FIRE);
+        // the mail poll of the menu brings the bind result; the profile shows the phone bound
+        go(0, Phone.RIGHT_SOFT);
+        go(1, Phone.FIRE);
+        Phone.waitFor(() -> hub().mailList.size() == 4, 10000);
+        assertEquals("手机号绑定成功", ((MailItem) hub().mailList.elementAt(0)).title);
+        go(2, Phone.FIRE);
+        assertTrue(hub().player.flag);
+        assertEquals("13800138000", hub().player.phoneNum);
+        // 北京城区赛 needs a bound phone
+        go(1, Phone.RIGHT_SOFT);
+        go(10, Phone.DOWN, Phone.DOWN, Phone.FIRE);
+        go(9, Phone.DOWN, Phone.FIRE);
+        Phone.key(Phone.FIRE);
+        waitDialog("报名成功！");
     }
 }
