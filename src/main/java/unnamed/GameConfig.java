@@ -56,7 +56,7 @@ public final class GameConfig {
 	public static String[] toll1Notes = {"1|干得好！"};
 	public static String[] toll10Items = {"4|菜园开启了！"};
 	public static String[] toll10Notes = {"3|去菜园种菜吧。"};
-	public static String[] toll20Items = {"4|获得新武器迅雷钳！"};
+	public static String[] toll20Items = {"4|获得新武器！"};
 	public static String[] toll20Notes = {"3|您可以在保卫菜园时购买使用了！"};
 	public static String[] toll30Items = {"6|最后一关了！"};
 	public static String[] toll30Notes = {"6|通过关卡模式的所有关卡！"};

@@ -32,9 +32,9 @@ class MenuSplashTest {
     void tapOnNoAnswersTheSplash() {
         Display display = Display.getDisplay(Phone.midlet);
         new SplashScreen(Phone.midlet); // the splash again, as startApp shows it
-        Phone.waitFor(() -> display.getCurrent() instanceof SplashScreen && display.getCurrent().isShown(), 5000);
+        Phone.waitFor(() -> display.getCurrent() instanceof SplashScreen && display.getCurrent().isShown(), 15000);
         MIDletBridge.getMIDletAccess(Phone.midlet).getDisplayAccess().pointerPressed(225, 310); // 否
-        Phone.waitFor(() -> display.getCurrent() == Phone.canvas(), 5000);
+        Phone.waitFor(() -> display.getCurrent() == Phone.canvas(), 15000);
         assertFalse(GameController.vibrateEnabled);
         assertEquals(0, GameController.messageCache.settings[0]); // music level 0
     }

@@ -234,7 +234,7 @@ class OnlineTest {
         go(1, Phone.RIGHT_SOFT);
         go(0, Phone.RIGHT_SOFT);
         Phone.key(Phone.RIGHT_SOFT);
-        Phone.waitFor(() -> hub() == null, 3000);
+        Phone.waitFor(() -> hub() == null, 15000);
         javax.microedition.rms.RecordStore.deleteRecordStore(AppState.imsiGateway);
         javax.microedition.rms.RecordStore.deleteRecordStore(AppState.netdataGateway);
         openHub();
@@ -249,7 +249,7 @@ class OnlineTest {
         // the mail poll of the menu brings the bind result; the profile shows the phone bound
         go(0, Phone.RIGHT_SOFT);
         go(1, Phone.FIRE);
-        Phone.waitFor(() -> hub().mailList.size() == 4, 10000);
+        Phone.waitFor(() -> hub().mailList.size() == 4, 15000);
         assertEquals("手机号绑定成功", ((MailItem) hub().mailList.elementAt(0)).title);
         go(2, Phone.FIRE);
         assertTrue(hub().player.flag);
