@@ -9,7 +9,7 @@ import java.util.Vector;
  */
 public final class AnimationSet {
 
-	/** Pixels a shot flies per frame. */
+	/** Pixels a shot flies per frame: its body's height, so the bodies tested cover its path. */
 	private static final int SPEED = 12;
 
 	public int index;
@@ -28,19 +28,21 @@ public final class AnimationSet {
 			if (b.visible) {
 				b.target.y -= SPEED;
 				b.height += SPEED;
-				if (hitEnemy(b) || b.height >= b.top) {
-					b.visible = false;
-				} else {
-					this.group.active = true;
-				}
 			} else if (fire && i == this.index && ++b.index >= b.width) {
 				b.index = 0;
 				b.height = 0;
 				b.target.x = b.column;
 				b.target.y = b.row;
 				b.visible = true;
-				this.group.active = true;
 				this.index = (i + 1) % list.size();
+			}
+			// The shot's body is tested where it is, from the frame it is fired on.
+			if (b.visible) {
+				if (hitEnemy(b) || b.height >= b.top) {
+					b.visible = false;
+				} else {
+					this.group.active = true;
+				}
 			}
 		}
 	}
@@ -62,12 +64,18 @@ public final class AnimationSet {
 			if (e.subEnemies != null && hitIn(e.subEnemies, b)) {
 				return true;
 			}
-			if ((e.activeFlag ? e.hpValues[0] : e.hpNow) > 0 && GameUtils.resolveBlockCollision(b.target, e)) {
+			if ((e.activeFlag ? e.hpValues[0] : e.hpNow) > 0 && touches(b.target, e.hitBox)) {
 				damage(e, b.extra);
 				return true;
 			}
 		}
 		return false;
+	}
+
+	/** The shot's whole body overlaps the hit box (edges count, as in Rect2.contains). */
+	private static boolean touches(Cell2 c, Rect2 r) {
+		return c.x + c.offsetX <= r.x + r.width && r.x <= c.x + c.offsetX + c.width
+				&& c.y + c.offsetY <= r.y + r.height && r.y <= c.y + c.offsetY + c.height;
 	}
 
 	/** Lowers the hit points (second bar first) and sets the flags the enemy code plays. */

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * The body of one shot in flight: its point and size (tested corner to corner against an enemy
- * hit box by GameUtils.resolveBlockCollision) and its sprite.
+ * The body of one shot in flight: its point and size (tested whole against an enemy hit box by
+ * AnimationSet) and its sprite.
  */
 public final class Cell2
 {

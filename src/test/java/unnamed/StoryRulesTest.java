@@ -44,7 +44,36 @@ class StoryRulesTest {
         assertEquals(score + e.moneyBase, GameController.cache.score);
     }
 
+    /** An enemy of the field that lives (waits for one). */
+    static Enemy alive(StageRenderer field) {
+        Enemy[] found = new Enemy[1];
+        Phone.waitFor(() -> {
+            for (Object o : field.enemies) if (!((Enemy) o).active && ((Enemy) o).hpNow > 40) found[0] = (Enemy) o;
+            return found[0] != null;
+        }, 30000);
+        return found[0];
+    }
+
     @Test @Order(2)
+    void aShotUnderTheRightEdgeOfABodyAtTheFenceHitsIt() {
+        StageRenderer field = game().tollStage.player.getBattleField();
+        Enemy e = alive(field);
+        Phone.still(() -> { // alone at the fence, the hero under the right edge of its body
+            field.enemies.removeAllElements();
+            field.enemies.addElement(e);
+            e.dodge = 0;
+            e.x = 120;
+            e.y = 240 + e.halfHeight;
+            e.hitBox.x = e.x - e.halfWidth;
+            e.hitBox.y = 240;
+            GameScreen.lastKey = 0;
+            GameScreen.screenWidth = e.hitBox.x + e.hitBox.width - 1;
+        });
+        int hp = e.hpNow;
+        Phone.waitFor(() -> e.hpNow < hp, 10000);
+    }
+
+    @Test @Order(4)
     void aStrikeLowersTheFenceAndZeroEndsTheGame() {
         EnemyCounter fence = GameController.gameState;
         fence.setHp(3);
