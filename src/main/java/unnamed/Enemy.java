@@ -67,10 +67,11 @@ public final class Enemy
   public boolean visibleSet;
   public Cell2 blockCell;
 
+  /** The hit box is set around the new y, so it follows an enemy whose y was set without it. */
   private int moveY(int dy)
   {
     this.y += dy;
-    this.hitBox.y += dy;
+    this.hitBox.y = this.y - this.halfHeight;
     return this.y;
   }
 
