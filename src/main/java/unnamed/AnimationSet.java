@@ -55,7 +55,7 @@ public final class AnimationSet {
 		return false;
 	}
 
-	private static boolean hitIn(Vector enemies, Button b) {
+	private boolean hitIn(Vector enemies, Button b) {
 		if (enemies == null) {
 			return false;
 		}
@@ -78,19 +78,24 @@ public final class AnimationSet {
 				&& c.y + c.offsetY <= r.y + r.height && r.y <= c.y + c.offsetY + c.height;
 	}
 
-	/** Lowers the hit points (second bar first) and sets the flags the enemy code plays. */
-	private static void damage(Enemy e, int id) {
+	/**
+	 * Lowers the hit points (second bar first) and sets the flags the enemy code plays. The hero's
+	 * shots add the damage of the hero upgrade (state.width, +10 a level; state.height counts the
+	 * levels, as the fence and thorn upgrades keep a level beside their amount).
+	 */
+	private void damage(Enemy e, int id) {
 		if (GameUtils.randomAtLeast(0, 99) < e.dodge) {
 			return;
 		}
+		int power = Menu.DAMAGE[id] + (this.owner != null ? this.owner.state.width : 0);
 		if (e.activeFlag) {
 			if (e.hpValues[1] > 0) {
-				e.hpValues = new int[] { e.hpValues[0], e.hpValues[1] - Menu.DAMAGE[id] };
+				e.hpValues = new int[] { e.hpValues[0], e.hpValues[1] - power };
 			} else {
-				e.hpValues = new int[] { e.hpValues[0] - Menu.DAMAGE[id], 0 };
+				e.hpValues = new int[] { e.hpValues[0] - power, 0 };
 			}
 		} else {
-			e.hpNow -= Menu.DAMAGE[id];
+			e.hpNow -= power;
 		}
 		e.hit = true;
 		e.hitTimer = 0;

@@ -73,6 +73,28 @@ class StoryRulesTest {
         Phone.waitFor(() -> e.hpNow < hp, 10000);
     }
 
+    @Test @Order(3)
+    void anUpgradedHeroDealsMore() {
+        BattleMenuTest.levelDone(); // the shop between levels
+        GameController.cache.setCoins(ItemTables.armorValues[8]);
+        Phone.keys(Phone.UP, Phone.RIGHT, Phone.DOWN); // items tab
+        for (int i = 0; i < 8; i++) Phone.key(Phone.RIGHT);
+        BattleMenuTest.buy(); // the hero upgrade
+        assertEquals(0, GameController.cache.getCoins());
+        Phone.keys(Phone.RIGHT_SOFT, Phone.RIGHT_SOFT); // weapon select, play
+        Phone.waitFor(() -> GardenWarScreen2.state == 15 && BattleMenuTest.screen() == 300, 3000);
+        StageRenderer field = game().tollStage.player.getBattleField();
+        Enemy e = alive(field);
+        int damage = Menu.DAMAGE[game().tollStage.player.getHero().keyBuffer[GameController.keyState]];
+        int hp = e.hpNow;
+        Phone.still(() -> { // the hero under it
+            GameScreen.lastKey = 0;
+            GameScreen.screenWidth = e.x;
+        });
+        Phone.waitFor(() -> e.hpNow != hp, 20000);
+        assertEquals(hp - damage - 10, e.hpNow); // the upgrade adds 10
+    }
+
     @Test @Order(4)
     void aStrikeLowersTheFenceAndZeroEndsTheGame() {
         EnemyCounter fence = GameController.gameState;
