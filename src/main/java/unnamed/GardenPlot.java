@@ -74,11 +74,20 @@ public final class GardenPlot {
 		}
 	}
 
-	/** Arms the unit's launcher at its place, 37 px above its feet. */
+	/**
+	 * Arms the unit's launcher at its place, 37 px above its feet, with its level's values from
+	 * the upgrade (GardenScreen2, screen 310): the militia's range, the other unit's cooldown.
+	 */
 	public final void refreshUnit(MailInfo unit) {
 		Menu menu = this.unitMenus[unit.mailId];
 		menu.reset();
 		menu.add(unit.size, unit.priority, unit.flags - 37);
+		Button b = (Button) menu.list.elementAt(0);
+		if (unit.count == 0) {
+			b.top = 50 + 10 * unit.stamp;
+		} else {
+			b.width = unit.stamp < 3 ? 22 : unit.stamp < 5 ? 20 : 18;
+		}
 		menu.moved = true;
 	}
 

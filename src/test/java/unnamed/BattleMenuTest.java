@@ -180,12 +180,15 @@ class BattleMenuTest {
         assertEquals(2, squad.unitCount);
         assertEquals(5000 - ItemTables.armorValues[3] - ItemTables.armorValues[4], GameController.cache.getCoins());
 
+        assertEquals(22, launcher(squad, 2).width); // level 0's cooldown
         Phone.key(Phone.RIGHT);
         for (int level = 1; level <= 5; level++) {
+            int range = launcher(squad, 1).top;
             buy();
             assertEquals(310, screen());
             Phone.key(Phone.FIRE);
             assertEquals(level, squad.units[1].stamp);
+            assertTrue(launcher(squad, 1).top > range, "the militia's range grows");
             assertEquals(307, screen());
         }
         int coins = GameController.cache.getCoins();
@@ -204,6 +207,8 @@ class BattleMenuTest {
             return false;
         }, 20000);
     }
+
+    static Button launcher(GardenPlot squad, int slot) { return (Button) squad.unitMenus[slot].list.elementAt(0); }
 
     @Test
     @Order(4)
