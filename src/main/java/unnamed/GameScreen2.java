@@ -486,7 +486,7 @@ public final class GameScreen2 extends BaseScreen {
                         plot.removeUnit(plot.units[i]);
                         plot.selectedUnit = null;
                     } else {
-                        plot.unitMenus[i].place(plot.units[i].kind, plot.units[i].priority, plot.units[i].flags - 37);
+                        plot.unitMenus[i].place(plot.units[i].size, plot.units[i].priority, plot.units[i].flags - 37);
                         // In mode 1, variant 1 uses altSprite frame 0. Otherwise level 0-2 uses
                         // frame 1, level 3-4 frame 2 and level 5 or more frame 3. Other modes use
                         // frame 0.

@@ -259,6 +259,7 @@ public final class GardenWarScreen2
 											squad.units[i].body = new SpriteAnimation("/actor", "langyantoushou");
 										}
 										squad.addUnit(squad.units[i]);
+										squad.refreshUnit(squad.units[i]);
 									}
 								}
 								dataInputStream.close();

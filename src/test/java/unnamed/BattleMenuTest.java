@@ -210,6 +210,13 @@ class BattleMenuTest {
 
     static Button launcher(GardenPlot squad, int slot) { return (Button) squad.unitMenus[slot].list.elementAt(0); }
 
+    /** Weapon, range and cooldown of the units' launchers in slots 1 and 2. */
+    static String launchers(GardenPlot squad) {
+        String s = "";
+        for (int slot = 1; slot <= 2; slot++) s += launcher(squad, slot).extra + "," + launcher(squad, slot).top + "," + launcher(squad, slot).width + ";";
+        return s;
+    }
+
     @Test
     @Order(4)
     void saveToASlotAndLoadItFromTheMainMenu() throws Exception {
@@ -224,6 +231,7 @@ class BattleMenuTest {
         Phone.keys(Phone.FIRE, Phone.FIRE); // the used slot: overwrite it
         assertTrue(dialog().contains("\u8986\u76d6\u5b58\u6863\u6210\u529f"));
         GardenPlot squad = game().getLevel().getPlayer().getSquad();
+        String armed = launchers(squad);
         int toll = game().getLevel().currentToll;
         java.util.List<String> weapons = new java.util.ArrayList<>();
         for (Object o : Phone.controller().gameTimer.activeItems) weapons.add(((PetData) o).id + ":" + ((PetData) o).ready);
@@ -255,6 +263,8 @@ class BattleMenuTest {
         assertEquals(java.util.List.of(1, 5, 60, 296, 2, 0), java.util.List.of(again.units[1].kind, again.units[1].stamp,
                 again.units[1].priority, again.units[1].flags, again.units[2].kind, again.units[2].stamp));
         assertEquals(2, again.units[2].size + again.units[1].size + 1);
+        Phone.waitFor(() -> again.unitMenus[1].list.size() > 0 && again.unitMenus[2].list.size() > 0, 3000);
+        assertEquals(armed, launchers(again)); // each fires its own weapon at its level
     }
 
     @Test
