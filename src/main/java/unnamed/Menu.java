@@ -13,9 +13,9 @@ import javax.microedition.lcdui.Graphics;
 public final class Menu {
 
 	/** Per weapon id: damage, range (px), cooldown (frames), effect (1 knockback, 2 stun, 3 hurt). */
-	static final int[] DAMAGE = { 20, 40, 30, 40, 50, 60, 80, 100, 120, 150, 180, 250 };
+	static final int[] DAMAGE = { 60, 120, 90, 120, 150, 180, 240, 300, 360, 450, 540, 750 };
 	static final int[] RANGE = { 160, 200, 180, 190, 200, 180, 220, 220, 240, 240, 260, 280 };
-	static final int[] COOLDOWN = { 4, 6, 4, 5, 5, 6, 5, 5, 6, 6, 6, 8 };
+	static final int[] COOLDOWN = { 4, 2, 4, 5, 5, 6, 5, 5, 6, 6, 6, 8 };
 	static final int[] EFFECT = { 0, 0, 1, 2, 3, 1, 2, 3, 1, 2, 3, 1 };
 
 	GameController context;

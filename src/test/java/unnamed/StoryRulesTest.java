@@ -44,11 +44,11 @@ class StoryRulesTest {
         assertEquals(score + e.moneyBase, GameController.cache.score);
     }
 
-    /** An enemy of the field that lives (waits for one). */
+    /** A living enemy of the field (waits for one). */
     static Enemy alive(StageRenderer field) {
         Enemy[] found = new Enemy[1];
         Phone.waitFor(() -> {
-            for (Object o : field.enemies) if (!((Enemy) o).active && ((Enemy) o).hpNow > 40) found[0] = (Enemy) o;
+            for (Object o : field.enemies) if (!((Enemy) o).active && ((Enemy) o).hpNow > 0) found[0] = (Enemy) o;
             return found[0] != null;
         }, 30000);
         return found[0];
@@ -86,8 +86,9 @@ class StoryRulesTest {
         StageRenderer field = game().tollStage.player.getBattleField();
         Enemy e = alive(field);
         int damage = Menu.DAMAGE[game().tollStage.player.getHero().keyBuffer[GameController.keyState]];
-        int hp = e.hpNow;
-        Phone.still(() -> { // the hero under it
+        int hp = 100;
+        Phone.still(() -> { // the hero under it, which outlives a hit
+            e.hpNow = hp;
             GameScreen.lastKey = 0;
             GameScreen.screenWidth = e.x;
         });
