@@ -9,7 +9,7 @@ import java.util.Vector;
  */
 public final class AnimationSet {
 
-	/** Pixels a shot flies per frame. */
+	/** Pixels a shot flies per frame: its body's height, so the bodies tested cover its path. */
 	private static final int SPEED = 12;
 
 	public int index;
@@ -28,19 +28,21 @@ public final class AnimationSet {
 			if (b.visible) {
 				b.target.y -= SPEED;
 				b.height += SPEED;
-				if (hitEnemy(b) || b.height >= b.top) {
-					b.visible = false;
-				} else {
-					this.group.active = true;
-				}
 			} else if (fire && i == this.index && ++b.index >= b.width) {
 				b.index = 0;
 				b.height = 0;
 				b.target.x = b.column;
 				b.target.y = b.row;
 				b.visible = true;
-				this.group.active = true;
 				this.index = (i + 1) % list.size();
+			}
+			// The shot's body is tested where it is, from the frame it is fired on.
+			if (b.visible) {
+				if (hitEnemy(b) || b.height >= b.top) {
+					b.visible = false;
+				} else {
+					this.group.active = true;
+				}
 			}
 		}
 	}
@@ -53,7 +55,7 @@ public final class AnimationSet {
 		return false;
 	}
 
-	private static boolean hitIn(Vector enemies, Button b) {
+	private boolean hitIn(Vector enemies, Button b) {
 		if (enemies == null) {
 			return false;
 		}
@@ -62,7 +64,7 @@ public final class AnimationSet {
 			if (e.subEnemies != null && hitIn(e.subEnemies, b)) {
 				return true;
 			}
-			if ((e.activeFlag ? e.hpValues[0] : e.hpNow) > 0 && GameUtils.resolveBlockCollision(b.target, e)) {
+			if ((e.activeFlag ? e.hpValues[0] : e.hpNow) > 0 && touches(b.target, e.hitBox)) {
 				damage(e, b.extra);
 				return true;
 			}
@@ -70,19 +72,30 @@ public final class AnimationSet {
 		return false;
 	}
 
-	/** Lowers the hit points (second bar first) and sets the flags the enemy code plays. */
-	private static void damage(Enemy e, int id) {
+	/** The shot's whole body overlaps the hit box (edges count, as in Rect2.contains). */
+	private static boolean touches(Cell2 c, Rect2 r) {
+		return c.x + c.offsetX <= r.x + r.width && r.x <= c.x + c.offsetX + c.width
+				&& c.y + c.offsetY <= r.y + r.height && r.y <= c.y + c.offsetY + c.height;
+	}
+
+	/**
+	 * Lowers the hit points (second bar first) and sets the flags the enemy code plays. The hero's
+	 * shots add the damage of the hero upgrade (state.width, +10 a level; state.height counts the
+	 * levels, as the fence and thorn upgrades keep a level beside their amount).
+	 */
+	private void damage(Enemy e, int id) {
 		if (GameUtils.randomAtLeast(0, 99) < e.dodge) {
 			return;
 		}
+		int power = Menu.DAMAGE[id] + (this.owner != null ? this.owner.state.width : 0);
 		if (e.activeFlag) {
 			if (e.hpValues[1] > 0) {
-				e.hpValues = new int[] { e.hpValues[0], e.hpValues[1] - Menu.DAMAGE[id] };
+				e.hpValues = new int[] { e.hpValues[0], e.hpValues[1] - power };
 			} else {
-				e.hpValues = new int[] { e.hpValues[0] - Menu.DAMAGE[id], 0 };
+				e.hpValues = new int[] { e.hpValues[0] - power, 0 };
 			}
 		} else {
-			e.hpNow -= Menu.DAMAGE[id];
+			e.hpNow -= power;
 		}
 		e.hit = true;
 		e.hitTimer = 0;

@@ -183,12 +183,15 @@ class BattleMenuTest {
         assertEquals(2, squad.unitCount);
         assertEquals(5000 - ItemTables.armorValues[3] - ItemTables.armorValues[4], GameController.cache.getCoins());
 
+        assertEquals(22, launcher(squad, 2).width); // level 0's cooldown
         Phone.key(Phone.RIGHT);
         for (int level = 1; level <= 5; level++) {
+            int range = launcher(squad, 1).top;
             buy();
             Phone.expect(310, BattleMenuTest::screen);
             Phone.key(Phone.FIRE);
             assertEquals(level, squad.units[1].stamp);
+            assertTrue(launcher(squad, 1).top > range, "the militia's range grows");
             Phone.expect(307, BattleMenuTest::screen);
         }
         int coins = GameController.cache.getCoins();
@@ -208,6 +211,15 @@ class BattleMenuTest {
         }, 20000);
     }
 
+    static Button launcher(GardenPlot squad, int slot) { return (Button) squad.unitMenus[slot].list.elementAt(0); }
+
+    /** Weapon, range and cooldown of the units' launchers in slots 1 and 2. */
+    static String launchers(GardenPlot squad) {
+        String s = "";
+        for (int slot = 1; slot <= 2; slot++) s += launcher(squad, slot).extra + "," + launcher(squad, slot).top + "," + launcher(squad, slot).width + ";";
+        return s;
+    }
+
     @Test
     @Order(4)
     void saveToASlotAndLoadItFromTheMainMenu() throws Exception {
@@ -222,6 +234,7 @@ class BattleMenuTest {
         Phone.keys(Phone.FIRE, Phone.FIRE); // the used slot: overwrite it
         assertTrue(dialog().contains("\u8986\u76d6\u5b58\u6863\u6210\u529f"));
         GardenPlot squad = game().getLevel().getPlayer().getSquad();
+        String armed = launchers(squad);
         int toll = game().getLevel().currentToll;
         java.util.List<String> weapons = new java.util.ArrayList<>();
         for (Object o : Phone.controller().gameTimer.activeItems) weapons.add(((PetData) o).id + ":" + ((PetData) o).ready);
@@ -250,6 +263,8 @@ class BattleMenuTest {
         assertEquals(java.util.List.of(1, 5, 60, 296, 2, 0), java.util.List.of(again.units[1].kind, again.units[1].stamp,
                 again.units[1].priority, again.units[1].flags, again.units[2].kind, again.units[2].stamp));
         assertEquals(2, again.units[2].size + again.units[1].size + 1);
+        Phone.waitFor(() -> again.unitMenus[1].list.size() > 0 && again.unitMenus[2].list.size() > 0, 15000);
+        assertEquals(armed, launchers(again)); // each fires its own weapon at its level
     }
 
     @Test

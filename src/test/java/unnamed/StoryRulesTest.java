@@ -44,7 +44,59 @@ class StoryRulesTest {
         assertEquals(score + e.moneyBase, GameController.cache.score);
     }
 
+    /** A living enemy of the field (waits for one). */
+    static Enemy alive(StageRenderer field) {
+        Enemy[] found = new Enemy[1];
+        Phone.waitFor(() -> {
+            for (Object o : field.enemies) if (!((Enemy) o).active && ((Enemy) o).hpNow > 0) found[0] = (Enemy) o;
+            return found[0] != null;
+        }, 30000);
+        return found[0];
+    }
+
     @Test @Order(2)
+    void aShotUnderTheRightEdgeOfABodyAtTheFenceHitsIt() {
+        StageRenderer field = game().tollStage.player.getBattleField();
+        Enemy e = alive(field);
+        Phone.still(() -> { // alone at the fence, the hero under the right edge of its body
+            field.enemies.removeAllElements();
+            field.enemies.addElement(e);
+            e.dodge = 0;
+            e.x = 120;
+            e.y = 240 + e.halfHeight;
+            e.hitBox.x = e.x - e.halfWidth;
+            e.hitBox.y = 240;
+            GameScreen.lastKey = 0;
+            GameScreen.screenWidth = e.hitBox.x + e.hitBox.width - 1;
+        });
+        int hp = e.hpNow;
+        Phone.waitFor(() -> e.hpNow < hp, 10000);
+    }
+
+    @Test @Order(3)
+    void anUpgradedHeroDealsMore() {
+        BattleMenuTest.levelDone(); // the shop between levels
+        GameController.cache.setCoins(ItemTables.armorValues[8]);
+        Phone.keys(Phone.UP, Phone.RIGHT, Phone.DOWN); // items tab
+        for (int i = 0; i < 8; i++) Phone.key(Phone.RIGHT);
+        BattleMenuTest.buy(); // the hero upgrade
+        assertEquals(0, GameController.cache.getCoins());
+        Phone.keys(Phone.RIGHT_SOFT, Phone.RIGHT_SOFT); // weapon select, play
+        Phone.waitFor(() -> GardenWarScreen2.state == 15 && BattleMenuTest.screen() == 300, 15000);
+        StageRenderer field = game().tollStage.player.getBattleField();
+        Enemy e = alive(field);
+        int damage = Menu.DAMAGE[game().tollStage.player.getHero().keyBuffer[GameController.keyState]];
+        int hp = 100;
+        Phone.still(() -> { // the hero under it, which outlives a hit
+            e.hpNow = hp;
+            GameScreen.lastKey = 0;
+            GameScreen.screenWidth = e.x;
+        });
+        Phone.waitFor(() -> e.hpNow != hp, 20000);
+        assertEquals(hp - damage - 10, e.hpNow); // the upgrade adds 10
+    }
+
+    @Test @Order(4)
     void aStrikeLowersTheFenceAndZeroEndsTheGame() {
         EnemyCounter fence = GameController.gameState;
         fence.setHp(3);
