@@ -33,13 +33,18 @@ class StoryRulesTest {
         int hp = e.hpNow;
         shootAt(e, hp);
         assertEquals(hp - damage, e.hpNow);
-        e.hpNow = damage; // one more hit kills
-        e.dropChance = 100; // and it drops coins
-        e.dropBase = 7;
+        Phone.still(() -> { // alone on the field: no other kill pays meanwhile
+            field.enemies.removeAllElements();
+            field.enemies.addElement(e);
+            e.hpNow = damage; // one more hit kills
+            e.dropChance = 100; // and it drops coins
+            e.dropBase = 7;
+        });
         int coins = GameController.cache.coins, score = GameController.cache.score, live = field.liveEnemyNum;
         shootAt(e, damage);
         assertEquals(0, e.hpNow);
-        Phone.waitFor(() -> field.liveEnemyNum == live - 1, 15000);
+        Phone.waitFor(() -> !field.enemies.contains(e), 15000);
+        assertEquals(live - 1, field.liveEnemyNum);
         assertEquals(coins + 7, GameController.cache.coins);
         assertEquals(score + e.moneyBase, GameController.cache.score);
     }
