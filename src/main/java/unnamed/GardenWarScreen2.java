@@ -1025,7 +1025,7 @@ public final class GardenWarScreen2
 									SaveStore.saveMarkState();
 									this.endLogged = false;
 									this.menuKey = 0;
-									tollStage.getPlayer().enemyCounter.setHp(tollStage.getPlayer().enemyCounter.getHp());
+									GameController.initGameState();
 									stepDone = true;
 								}
 								break;

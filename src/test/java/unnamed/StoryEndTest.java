@@ -88,5 +88,11 @@ class StoryEndTest {
         Phone.expect(51, () -> (Integer) Phone.field(game(), "menuKey")); // the game-over picture is up
         Phone.key(53);
         Phone.waitFor(() -> Phone.canvas().scene instanceof GardenWarScreen && Phone.canvas().scene.state == 21, 15000);
+        playStory(); // a new story game: the fence a new game has
+        EnemyCounter fence = game().tollStage.player.enemyCounter;
+        assertEquals(200, fence.maxHp);
+        assertEquals(200, fence.hp);
+        Phone.frames(40);
+        assertEquals(15, GardenWarScreen2.state); // play goes on
     }
 }
