@@ -22,29 +22,44 @@ class StoryThiefThornTest {
         GameController.connected = true; // the rose wall, bought in an earlier game
         GameController.loading = true; // thorns opened in the garden shop
         StageRenderer field = StoryBossTest.bossDownToTheLuckyRound(20);
-        int coins;
-        java.util.List<Enemy> carrying = new java.util.ArrayList<>(), fresh = new java.util.ArrayList<>();
-        long end = System.currentTimeMillis() + 40000;
-        do { // the hero stands by; a thief walks down to the fence (alone: two at once take two sums)
+        java.util.List<Object> carrying = new java.util.ArrayList<>(), seen = new java.util.ArrayList<>();
+        Enemy[] thief = new Enemy[1];
+        int[] coins = {-1, 0, 0}; // before, after, stolen
+        long end = System.currentTimeMillis() + 120000;
+        do { // the hero stands by; a thief walks down to the fence. Read between frames, the field held still
             assertTrue(System.currentTimeMillis() < end, "a thief steals");
-            coins = GameController.cache.coins;
-            Phone.sleep(5);
-            fresh.clear();
-            for (Object o : field.enemies.toArray()) if (((Enemy) o).carrying && !carrying.contains(o)) fresh.add((Enemy) o);
-            carrying.addAll(fresh);
-        } while (fresh.size() != 1);
-        Enemy thief = fresh.get(0);
-        int stolen = (Integer) Phone.field(field, "moneyBonus"), carried = stolen;
+            Phone.frames(2);
+            Phone.still(() -> {
+                java.util.List<Object> now = new java.util.ArrayList<>(field.enemies), fresh = new java.util.ArrayList<>();
+                for (Object o : now) if (((Enemy) o).carrying && !carrying.contains(o)) fresh.add(o);
+                carrying.addAll(fresh);
+                // one theft alone (two at once take two sums) and no enemy gone since the last read (a death pays)
+                if (fresh.size() == 1 && coins[0] >= 0 && now.containsAll(seen)) {
+                    thief[0] = (Enemy) fresh.get(0);
+                    coins[1] = GameController.cache.coins;
+                    coins[2] = (Integer) Phone.field(field, "moneyBonus");
+                    field.enemies.removeAllElements(); // alone on the field
+                    field.enemies.addElement(thief[0]);
+                    thief[0].hpNow = 0; // killed as it flees
+                } else coins[0] = GameController.cache.coins;
+                seen.clear();
+                seen.addAll(now);
+            });
+        } while (thief[0] == null);
+        int stolen = coins[2];
         assertTrue(stolen >= 10);
-        assertEquals(coins - stolen, GameController.cache.coins);
-        thief.hpNow = 0; // killed as it flees
-        while (field.enemies.contains(thief)) { // one amount for the whole field: the latest theft
+        assertEquals(coins[0] - stolen, coins[1]);
+        Enemy t = thief[0];
+        while (field.enemies.contains(t)) { // alone until it has fallen: another death would pay the field's amount
             assertTrue(System.currentTimeMillis() < end, "the thief falls");
-            int b = (Integer) Phone.field(field, "moneyBonus");
-            if (b != 0) carried = b;
-            Phone.sleep(5);
+            Phone.frames(2);
+            Phone.still(() -> {
+                if (!field.enemies.contains(t)) return;
+                field.enemies.removeAllElements();
+                field.enemies.addElement(t);
+            });
         }
-        assertEquals(30 + carried, thief.dropAmount); // the round's pay-out plus the stolen coins
+        assertEquals(30 + stolen, t.dropAmount); // the round's pay-out plus the stolen coins
         assertEquals(0, Phone.field(field, "moneyBonus"));
     }
 
