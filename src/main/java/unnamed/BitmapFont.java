@@ -38,15 +38,15 @@ public final class BitmapFont {
 
     private void loadFont() {
         byte glyphSize;
+        InputStream stream = this.getClass().getResourceAsStream("/font12.dat");
         try {
-            InputStream stream = this.getClass().getResourceAsStream("/font12.dat");
             DataInputStream input = new DataInputStream(stream);
             int glyphCount = input.readInt();
             for (int i = 0; i < glyphCount; ++i) {
                 char ch = input.readChar();
-                // Characters below 0x80 store 12 bytes, one per 8-pixel row; others store 24, two
-                // per 12-pixel row.
-                glyphSize = (byte) (ch < '\u0080' ? 12 : 24);
+                // Characters up to 256 store 12 bytes, one per 8-pixel row; others store 24, two
+                // per 12-pixel row, as glyphWidth draws them.
+                glyphSize = (byte) (ch <= 256 ? 12 : 24);
                 byte[] data = new byte[glyphSize];
                 input.read(data);
                 this.glyphs.put(new Character(ch), data);
@@ -54,6 +54,9 @@ public final class BitmapFont {
         }
         catch (Exception e) {
             e.printStackTrace();
+        }
+        finally {
+            try { stream.close(); } catch (Exception e) { }
         }
     }
 

@@ -15,9 +15,9 @@ public final class Counter {
     }
 
     public Counter(int start, int max, int step) {
-        this.start = 0;
+        this.start = start;
         this.max = max;
         this.step = step;
-        this.value = 0;
+        this.value = start;
     }
 }

@@ -25,7 +25,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    */
   private int pauseState = -1; // 暂停的时候，为0
 
-  private int frameCounter;
+  private volatile int frameCounter;
   private ScreenManager input;
   
   public GameCanvas(GameController game) {
@@ -229,9 +229,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 3:
                   if (ScreenManager.isLeftButtonHit(ScreenManager.selectedTab, ScreenManager.pendingCommand)) {
                     in.current.onKeyPressed(-6);
+                    ScreenManager.resetState();
                   }
                   else if (ScreenManager.isRightButtonHit(ScreenManager.selectedTab, ScreenManager.pendingCommand)) {
                     in.current.onKeyPressed(-7);
+                    ScreenManager.resetState();
                   }
                   else if (ScreenManager.isCenterButtonHit(ScreenManager.selectedTab, ScreenManager.pendingCommand)){ 
                     in.current.onKeyPressed(-5);

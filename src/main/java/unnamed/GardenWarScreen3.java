@@ -1551,6 +1551,9 @@ public final class GardenWarScreen3 {
          if (this.scrollable && myRank >= this.pageSize) {
             this.firstIndex = myRank - this.pageSize + 1;
          }
+      } else if (screen == 0 && this.scrollable && this.selectedRank >= this.pageSize) {
+         // Name entry does not scroll, so the new entry's row is made the last one visible.
+         this.firstIndex = this.selectedRank - this.pageSize + 1;
       }
 
       // Only one screen is remembered. restoreScreen goes back a single step and does not rebuild

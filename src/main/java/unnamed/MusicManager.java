@@ -11,8 +11,8 @@ public final class MusicManager {
   public byte[] settings = new byte[2];
   
   /**
-   * An empty path frees the player. A path equal to currentTrack does nothing, so the track keeps
-   * playing. A null path throws.
+   * An empty path frees the player. A path equal to currentTrack does nothing while its player is
+   * open, so the track keeps playing. A null path throws.
    */
   public final void playTrack(String trackPath) {
 
@@ -25,7 +25,7 @@ public final class MusicManager {
       return;
     }
 
-    if (!trackPath.equals(currentTrack)) {
+    if (!trackPath.equals(currentTrack) || player == null) {
       currentTrack = trackPath;
       if (player != null) {
         player.close();

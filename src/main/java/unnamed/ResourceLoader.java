@@ -45,6 +45,7 @@ public final class ResourceLoader extends Thread {
 
 		// A duplicate path is not added again; loaded is already true either way.
 		boolean flag = false;
+		synchronized (loadedResources) {
 		for (int j = 0; j < loadedResources.size(); ++j) {
 			SpriteAnimation rs = (SpriteAnimation) loadedResources.elementAt(j);
 			if (rs.getPath().equals(this.resource.getPath())) {
@@ -54,6 +55,7 @@ public final class ResourceLoader extends Thread {
 		}
 		if (!flag) {
 			loadedResources.addElement(this.resource);
+		}
 		}
 	}
 }

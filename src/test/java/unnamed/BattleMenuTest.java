@@ -73,6 +73,12 @@ class BattleMenuTest {
         Phone.expect(302, BattleMenuTest::screen);
         Phone.key(Phone.RIGHT_SOFT);
         Phone.expect(300, BattleMenuTest::screen);
+        MenuDialogTest.tap(215, 305); // a tap on the right soft key opens it once, and it stays
+        Phone.expect(302, BattleMenuTest::screen);
+        Phone.frames(3);
+        assertEquals(302, screen());
+        Phone.key(Phone.RIGHT_SOFT);
+        Phone.expect(300, BattleMenuTest::screen);
         Phone.keys(Phone.RIGHT_SOFT, Phone.DOWN, Phone.DOWN, Phone.FIRE); // sound on
         Phone.waitFor(() -> GameController.vibrateEnabled, 15000);
         Phone.sleep(1000); // the fight music opens

@@ -76,6 +76,27 @@ class OnlineTest {
         Phone.key(Phone.RIGHT_SOFT);
         Phone.waitFor(() -> hub() == null, 15000);
         assertEquals(21, Phone.canvas().scene.state);
+
+        // a full table (500, then 90 down to 10): a score equal to the tenth enters tenth, its row in sight
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
+        out.writeInt(10);
+        out.writeUTF("BCA");
+        out.writeInt(500);
+        for (int score = 90; score >= 10; score -= 10) {
+            out.writeUTF("ZZZ");
+            out.writeInt(score);
+        }
+        SaveStore.deleteStore("gardenWar_record");
+        SaveStore.saveRecord("gardenWar_record", bytes.toByteArray());
+        GardenWarScreen3.finalScore = 10;
+        Phone.canvas().scene.switchScreen(24);
+        Phone.waitFor(() -> hub() != null, 15000);
+        waitDialog("恭喜您进入排行榜第10名");
+        Phone.key(Phone.FIRE);
+        Phone.expect(15583560, () -> Phone.shot().getRGB(222, 266) & 0xFFFFFF); // the new row, last on the page
+        Phone.keys(Phone.FIRE, Phone.RIGHT_SOFT);
+        Phone.waitFor(() -> hub() == null, 15000);
     }
 
     @Test
