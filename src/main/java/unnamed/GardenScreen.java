@@ -224,7 +224,7 @@ public final class GardenScreen extends BaseScreen2 {
 	                    }
 	                }
 	                if (obj.active)
-	                    g.drawImage(selectImage, 48 + col * 55, 55 + row * 42, 0);
+	                    g.drawImage(selectImage, 48 + i % 3 * 55, 55 + i / 3 * 42, 0);
 	            }
             } else {
 	            if (toolList == null) {
