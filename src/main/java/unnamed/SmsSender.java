@@ -43,6 +43,7 @@ public final class SmsSender {
 	 * 发送短信
 	 */
 	static boolean sendSms(String phone, String content) {
+		MessageConnection messageConn = null;
 		try {
 			StringBuffer url = new StringBuffer();
 			url.append("sms://");
@@ -52,7 +53,7 @@ public final class SmsSender {
 			System.out.println(new StringBuffer().append("address=").append(
 					phone).toString());
 
-			MessageConnection messageConn = (MessageConnection) Connector
+			messageConn = (MessageConnection) Connector
 					.open(phone);
 			TextMessage message = (TextMessage) messageConn
 					.newMessage(MessageConnection.TEXT_MESSAGE);
@@ -67,6 +68,7 @@ public final class SmsSender {
 
 			return true;
 		} catch (Exception exception) {
+			try { if (messageConn != null) messageConn.close(); } catch (Exception e) { }
 			return false;
 		}
 	}
