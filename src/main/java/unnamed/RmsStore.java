@@ -90,11 +90,10 @@ public final class RmsStore
   {
     byte[] arrayOfByte = null;
     Object localObject = null;
+    RecordStore localRecordStore = null;
     try
     {
-      RecordStore localRecordStore;
       arrayOfByte = (localRecordStore = RecordStore.openRecordStore(this.storeName, true)).getRecord(paramInt);
-      localRecordStore.closeRecordStore();
     }
     catch (Exception localException)
     {
@@ -102,6 +101,18 @@ public final class RmsStore
     }
     catch (Throwable localThrowable)
     {
+    }
+    finally
+    {
+      try
+      {
+        if (localRecordStore != null)
+          localRecordStore.closeRecordStore();
+      }
+      catch (RecordStoreException localRecordStoreException)
+      {
+        localRecordStoreException.printStackTrace();
+      }
     }
     return arrayOfByte;
   }
@@ -114,15 +125,14 @@ public final class RmsStore
   {
     byte[][] arrayOfByte = null;
     Object localObject = null;
+    RecordStore localRecordStore = null;
     try
     {
-      RecordStore localRecordStore;
       int k;
       arrayOfByte = new byte[k = (localRecordStore = RecordStore.openRecordStore(this.storeName, true)).getNumRecords()][];
       RecordEnumeration localRecordEnumeration = localRecordStore.enumerateRecords(null, this, true);
       for (int m = 0; m < k; m++)
         arrayOfByte[m] = localRecordStore.getRecord(localRecordEnumeration.nextRecordId());
-      localRecordStore.closeRecordStore();
     }
     catch (Exception localException)
     {
@@ -130,6 +140,18 @@ public final class RmsStore
     }
     catch (Throwable localThrowable)
     {
+    }
+    finally
+    {
+      try
+      {
+        if (localRecordStore != null)
+          localRecordStore.closeRecordStore();
+      }
+      catch (RecordStoreException localRecordStoreException)
+      {
+        localRecordStoreException.printStackTrace();
+      }
     }
     return arrayOfByte;
   }

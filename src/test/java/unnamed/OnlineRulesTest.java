@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
-/** The rules the online hub rests on: the byte codec, stale replies, the mailbox cap. */
+/** The rules the online hub rests on: the byte codec, stale replies, the mailbox cap and its emptying. */
 class OnlineRulesTest {
     @Test
     void byteReaderReadsWhatPacketWriterWrites() {
@@ -55,7 +55,7 @@ class OnlineRulesTest {
     }
 
     @Test
-    void staleReplyDroppedAndMailboxCapped() {
+    void staleReplyDroppedMailboxCappedAndEmptied() {
         Phone.toMainMenu(Phone.RIGHT_SOFT);
         RmsStore mails = new RmsStore(AppState.netdataGateway);
         for (int i = 0; i < 28; i++) mails.addRecord2(new MailItem(mails.nextRecordId()).toBytes());
@@ -85,5 +85,9 @@ class OnlineRulesTest {
         assertEquals(29, mails.getRecordCount());
         assertEquals(29, hub.unreadCount);
         assertEquals("c1", hub.bindId);
+        // a record id that is not there reads as null and leaves the store closed: "delete all" empties it
+        assertNull(mails.getRecord2(99));
+        new ResetDataListener(hub).handleKey(Phone.FIRE);
+        assertEquals(0, mails.getRecordCount());
     }
 }
