@@ -1870,7 +1870,9 @@ public final class GardenWarScreen3 {
          }
       } finally {
          try {
-            store.closeRecordStore();
+            if (store != null) {
+               store.closeRecordStore();
+            }
          } catch (RecordStoreNotOpenException e) {
             e.printStackTrace();
          } catch (RecordStoreException e) {

@@ -41,7 +41,8 @@ public final class RmsStore
     {
       try
       {
-        localRecordStore.closeRecordStore();
+        if (localRecordStore != null)
+          localRecordStore.closeRecordStore();
       }
       catch (RecordStoreNotOpenException localRecordStoreNotOpenException)
       {
@@ -70,7 +71,8 @@ public final class RmsStore
     {
       try
       {
-        localRecordStore.closeRecordStore();
+        if (localRecordStore != null)
+          localRecordStore.closeRecordStore();
       }
       catch (RecordStoreNotOpenException localRecordStoreNotOpenException)
       {
@@ -205,7 +207,8 @@ public final class RmsStore
     {
       try
       {
-        localRecordStore.closeRecordStore();
+        if (localRecordStore != null)
+          localRecordStore.closeRecordStore();
       }
       catch (RecordStoreNotOpenException localRecordStoreNotOpenException)
       {
