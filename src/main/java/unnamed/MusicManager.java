@@ -77,7 +77,11 @@ public final class MusicManager {
       byte[] b = SaveStore.loadRecord("gardenWar_music", 1);
       if (b == null) {
         this.settings[0] = 50;
-        SaveStore.saveRecord("gardenWar_music", this.settings);
+        try {
+          SaveStore.saveRecord("gardenWar_music", this.settings);
+        } catch (Exception e) {
+          e.printStackTrace();
+        }
         return;
       }
       this.settings = b;
@@ -89,7 +93,11 @@ public final class MusicManager {
       this.settings[0] = 0;
       // Disabling saves only when no record exists yet, so an existing record keeps its level.
       if (SaveStore.countRecords("gardenWar_music") <= 0) {
-        SaveStore.saveRecord("gardenWar_music", this.settings);
+        try {
+          SaveStore.saveRecord("gardenWar_music", this.settings);
+        } catch (Exception e) {
+          e.printStackTrace();
+        }
       }
     }
   }

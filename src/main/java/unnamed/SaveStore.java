@@ -6,6 +6,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
 /*
  * 本地存储工具
@@ -36,14 +37,14 @@ public abstract class SaveStore {
     
     /**
      * Appends a new record. The save methods delete the store first, so this record gets id 1.
+     * A failure (a full store, say) reaches the caller, after the store is closed.
      */
-    public static void saveRecord(String storeName, byte[] data) {
+    public static void saveRecord(String storeName, byte[] data) throws RecordStoreException {
         try {
             store = RecordStore.openRecordStore(storeName, true);
             store.addRecord(data, 0, data.length);
             store.closeRecordStore();
             store = null;
-        } catch (Exception ignored) {
         } finally {
             closeStore();
         }
