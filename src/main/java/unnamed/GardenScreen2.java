@@ -1376,8 +1376,9 @@ public final class GardenScreen2 extends BaseScreen2 {
 		}
 
 		try {
-			// saveOk is cleared again here. After both blocks it reflects whether this end record
-			// was written, and the start record plays no part.
+			// The start record's result is kept here. After both blocks saveOk reflects whether
+			// both records were written.
+			boolean startSaved = this.saveOk;
 			this.saveOk = false;
 			SaveStore.deleteStore("gardenWar_plotSave_end_" + slot);
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -1427,7 +1428,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 			SaveStore.saveRecord("gardenWar_plotSave_end_" + slot, bytes);
 			stream.close();
 			out.close();
-			this.saveOk = true;
+			this.saveOk = startSaved;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1523,8 +1524,9 @@ public final class GardenScreen2 extends BaseScreen2 {
 				}
 
 				try {
-					// As in savePlot, clearing saveOk here means the result message depends only
-					// on this end record.
+					// As in savePlot, the start record's result is kept, so the result message
+					// depends on both records.
+					boolean startSaved = this.saveOk;
 					this.saveOk = false;
 					SaveStore.deleteStore("gardenWar_plotSave_end_" + this.slotIndex);
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -1570,7 +1572,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 					SaveStore.saveRecord("gardenWar_plotSave_end_" + this.slotIndex, bytes);
 					stream.close();
 					out.close();
-					this.saveOk = true;
+					this.saveOk = startSaved;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
