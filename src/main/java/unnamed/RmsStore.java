@@ -41,7 +41,8 @@ public final class RmsStore
     {
       try
       {
-        localRecordStore.closeRecordStore();
+        if (localRecordStore != null)
+          localRecordStore.closeRecordStore();
       }
       catch (RecordStoreNotOpenException localRecordStoreNotOpenException)
       {
@@ -70,7 +71,8 @@ public final class RmsStore
     {
       try
       {
-        localRecordStore.closeRecordStore();
+        if (localRecordStore != null)
+          localRecordStore.closeRecordStore();
       }
       catch (RecordStoreNotOpenException localRecordStoreNotOpenException)
       {
@@ -90,11 +92,10 @@ public final class RmsStore
   {
     byte[] arrayOfByte = null;
     Object localObject = null;
+    RecordStore localRecordStore = null;
     try
     {
-      RecordStore localRecordStore;
       arrayOfByte = (localRecordStore = RecordStore.openRecordStore(this.storeName, true)).getRecord(paramInt);
-      localRecordStore.closeRecordStore();
     }
     catch (Exception localException)
     {
@@ -102,6 +103,18 @@ public final class RmsStore
     }
     catch (Throwable localThrowable)
     {
+    }
+    finally
+    {
+      try
+      {
+        if (localRecordStore != null)
+          localRecordStore.closeRecordStore();
+      }
+      catch (RecordStoreException localRecordStoreException)
+      {
+        localRecordStoreException.printStackTrace();
+      }
     }
     return arrayOfByte;
   }
@@ -114,15 +127,14 @@ public final class RmsStore
   {
     byte[][] arrayOfByte = null;
     Object localObject = null;
+    RecordStore localRecordStore = null;
     try
     {
-      RecordStore localRecordStore;
       int k;
       arrayOfByte = new byte[k = (localRecordStore = RecordStore.openRecordStore(this.storeName, true)).getNumRecords()][];
       RecordEnumeration localRecordEnumeration = localRecordStore.enumerateRecords(null, this, true);
       for (int m = 0; m < k; m++)
         arrayOfByte[m] = localRecordStore.getRecord(localRecordEnumeration.nextRecordId());
-      localRecordStore.closeRecordStore();
     }
     catch (Exception localException)
     {
@@ -130,6 +142,18 @@ public final class RmsStore
     }
     catch (Throwable localThrowable)
     {
+    }
+    finally
+    {
+      try
+      {
+        if (localRecordStore != null)
+          localRecordStore.closeRecordStore();
+      }
+      catch (RecordStoreException localRecordStoreException)
+      {
+        localRecordStoreException.printStackTrace();
+      }
     }
     return arrayOfByte;
   }
@@ -183,7 +207,8 @@ public final class RmsStore
     {
       try
       {
-        localRecordStore.closeRecordStore();
+        if (localRecordStore != null)
+          localRecordStore.closeRecordStore();
       }
       catch (RecordStoreNotOpenException localRecordStoreNotOpenException)
       {
