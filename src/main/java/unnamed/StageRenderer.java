@@ -1669,6 +1669,7 @@ public final class StageRenderer extends BaseScreen {
 						e.setStateTick(0);
 						e.setDropped(false);
 						e.anim().reset();
+						e.setDone(true);
 					}
 				}
 

@@ -7,7 +7,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** Level cleared, game over and the end of the story (jobs 6, 7, 8 of issue 8), in order on one phone. */
+/** Level cleared, game over and the end of the story (jobs 6, 7, 8 of issue 8), a leader's pay, in order on one phone. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class StoryEndTest {
     static GardenWarScreen2 game() { return Phone.controller().getSceneHandler(); }
@@ -94,5 +94,53 @@ class StoryEndTest {
         assertEquals(200, fence.hp);
         Phone.frames(40);
         assertEquals(15, GardenWarScreen2.state); // play goes on
+    }
+
+    @Test @Order(3)
+    void aFallenLeaderPaysOnceWhileItsFollowersWalkOn() throws Exception {
+        GameController.gameState.setHp(0); // game over: the main menu
+        Phone.waitFor(() -> GardenWarScreen2.state == 17, 15000);
+        Phone.expect(51, () -> (Integer) Phone.field(game(), "menuKey"));
+        Phone.key(53);
+        Phone.waitFor(() -> Phone.canvas().scene instanceof GardenWarScreen && Phone.canvas().scene.state == 21, 15000);
+        Phone.turnTo(0);
+        Phone.keys(Phone.FIRE, Phone.FIRE);
+        TollStage toll = game().tollStage;
+        toll.currentToll = 5; // a saved game at level 5, where leaders come with four followers
+        Phone.keys(Phone.RIGHT_SOFT, Phone.RIGHT_SOFT);
+        BaseScreen2 screens = Phone.canvas().scene;
+        StoryBossTest.answerUntil(() -> screens.state == 307, 20000); // the level's name, then the shop
+        Phone.keys(Phone.RIGHT_SOFT, Phone.RIGHT_SOFT); // shop, weapon select
+        Phone.expect(15, () -> GardenWarScreen2.state);
+        StageRenderer field = toll.player.getBattleField();
+        java.lang.reflect.Field lastSpawned = StageRenderer.class.getDeclaredField("firstSpawn");
+        lastSpawned.setAccessible(true);
+        Enemy[] leader = new Enemy[1];
+        int[] coins = new int[1];
+        long end = System.currentTimeMillis() + 120000;
+        while (leader[0] == null) { // read between frames, the field held still
+            assertTrue(System.currentTimeMillis() < end, "a leader comes");
+            Phone.frames(2);
+            Phone.still(() -> {
+                for (Object o : field.enemies) if (((Enemy) o).type == 4 && ((Enemy) o).hasSubEnemies && ((Enemy) o).hpNow > 0) leader[0] = (Enemy) o;
+                if (leader[0] == null) return;
+                try { lastSpawned.setBoolean(field, true); } catch (IllegalAccessException e) { throw new RuntimeException(e); }
+                field.enemies.removeAllElements(); // alone on the field: no other death pays
+                field.enemies.addElement(leader[0]);
+                leader[0].hpNow = 0; // it falls and drops 7 coins
+                leader[0].dropChance = 100;
+                leader[0].dropBase = 7;
+                for (Object c : leader[0].subEnemies) ((Enemy) c).hpNow = 10000; // its followers outlive the shots
+                coins[0] = GameController.cache.coins;
+            });
+        }
+        Phone.waitFor(() -> GameController.cache.coins != coins[0], 15000); // paid 22 frames on
+        assertEquals(coins[0] + 7, GameController.cache.coins);
+        Phone.frames(30);
+        assertEquals(coins[0] + 7, GameController.cache.coins); // once
+        Phone.still(() -> { // the followers fall, the last of the level
+            for (Object c : leader[0].subEnemies) ((Enemy) c).hpNow = 0;
+            field.liveEnemyNum = 1;
+        });
     }
 }
