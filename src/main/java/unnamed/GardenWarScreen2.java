@@ -1007,6 +1007,11 @@ public final class GardenWarScreen2
 									super.spriteSet.ready = false;
 									optionsShown = false;
 									super.screenManager.setScreen(this, false);
+									if (optionGood) {
+										tollStage.limit <<= 1;
+									} else {
+										tollStage.limit /= 2;
+									}
 									super.context.getGameData().scene.switchScreen(306);
 								}
 								break;

@@ -7,7 +7,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** Level cleared, game over and the end of the story (jobs 6, 7, 8 of issue 8), a leader's pay, in order on one phone. */
+/** Level cleared, game over and the end of the story (jobs 6, 7, 8 of issue 8), a leader's pay and the tip at a level's end, in order on one phone. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class StoryEndTest {
     static GardenWarScreen2 game() { return Phone.controller().getSceneHandler(); }
@@ -142,5 +142,18 @@ class StoryEndTest {
             for (Object c : leader[0].subEnemies) ((Enemy) c).hpNow = 0;
             field.liveEnemyNum = 1;
         });
+    }
+
+    @Test @Order(4)
+    void theTipAskedForAtTheLevelsEndDoublesOrHalvesItsPay() {
+        TollStage toll = game().tollStage;
+        BaseScreen2 screens = Phone.canvas().scene;
+        int limit = toll.limit;
+        StoryBossTest.answerUntil(() -> screens.state == 306, 30000); // the tip asked for, the answer, results
+        int pay = (Boolean) Phone.field(game(), "optionGood") ? limit * 2 : limit / 2;
+        assertEquals(pay, toll.limit);
+        int coins = GameController.cache.coins;
+        Phone.key(Phone.RIGHT_SOFT);
+        Phone.expect(coins + pay, () -> GameController.cache.coins);
     }
 }
