@@ -376,7 +376,7 @@ public final class StageRenderer extends BaseScreen {
 			} else {
 				be.stop();
 				effects.removeElement(be);
-				bossEffIdx = 0;
+				bossEffIdx = -1;
 			}
 		}
 	}
