@@ -1134,15 +1134,16 @@ public final class GardenScreen2 extends BaseScreen2 {
 				for (int index = 0; index < this.weapons.size(); ++index) {
 					PetData weapon = (PetData) this.weapons.elementAt(index);
 					// Without a start toll, the weapon with id 1 must be equipped unless
-					// weaponCheckSkipped is set. In that case an equipped weapon counts only once
-					// that weapon has been seen, at or before it in list order.
+					// weaponCheckSkipped is set. While the check holds, an equipped weapon counts
+					// only once that weapon has been seen, at or before it in list order.
 					if (this.game.getLevel().getStartToll() == -1) {
 						if (weapon.getId() == 1 && !weapon.getReady()) {
 							this.game.getLevel().getPlayer().getHero().dirty = true;
 							hasBow = true;
 						}
 
-						if (hasBow && weapon.getActive() && !weapon.getReady()) {
+						if ((hasBow || this.game.getLevel().weaponCheckSkipped) && weapon.getActive()
+								&& !weapon.getReady()) {
 							hasWeapon = true;
 						}
 					} else if (weapon.getActive() && !weapon.getReady()) {
