@@ -376,7 +376,7 @@ public final class StageRenderer extends BaseScreen {
 			} else {
 				be.stop();
 				effects.removeElement(be);
-				bossEffIdx = 0;
+				bossEffIdx = -1;
 			}
 		}
 	}
@@ -1669,6 +1669,7 @@ public final class StageRenderer extends BaseScreen {
 						e.setStateTick(0);
 						e.setDropped(false);
 						e.anim().reset();
+						e.setDone(true);
 					}
 				}
 
