@@ -72,7 +72,7 @@ class StoryBossTest {
         StoryEndTest.killAll();
         answerUntil(() -> { // the tip question, its answer, results; the boss may come after the others fell
             java.util.Vector<?> enemies = toll.player.getBattleField().enemies;
-            for (int i = enemies.size() - 1; GardenWarScreen2.state == 15 && i >= 0; i--) ((Enemy) enemies.elementAt(i)).hpNow = 0;
+            if (GardenWarScreen2.state == 15) Phone.still(() -> { for (Object o : enemies) StoryEndTest.fell((Enemy) o); });
             return screens.state == 306;
         }, 30000);
         Phone.key(Phone.RIGHT_SOFT);

@@ -33,8 +33,16 @@ class StoryEndTest {
                 lastSpawned.setBoolean(field, true);
             } catch (ReflectiveOperationException e) { throw new RuntimeException(e); }
             field.liveEnemyNum = 1;
-            for (Object o : field.enemies) ((Enemy) o).hpNow = 0;
+            for (Object o : field.enemies) fell((Enemy) o);
         });
+    }
+
+    /** Fells an enemy, with the scene held still: a leader with its followers, once they are there (a leader felled
+     * before it has them would stay on the field). */
+    static void fell(Enemy e) {
+        if (e.type == 4 && !e.hasSubEnemies) return;
+        e.hpNow = 0;
+        if (e.subEnemies != null) for (Object c : e.subEnemies) ((Enemy) c).hpNow = 0;
     }
 
     @Test @Order(1)
