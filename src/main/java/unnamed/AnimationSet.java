@@ -26,19 +26,19 @@ public final class AnimationSet {
 		for (int i = 0; i < list.size(); ++i) {
 			Button b = (Button) list.elementAt(i);
 			if (b.visible) {
-				b.target.y -= SPEED;
-				b.height += SPEED;
-			} else if (fire && i == this.index && ++b.index >= b.width) {
-				b.index = 0;
-				b.height = 0;
-				b.target.x = b.column;
-				b.target.y = b.row;
+				b.shot.y -= SPEED;
+				b.distance += SPEED;
+			} else if (fire && i == this.index && ++b.cooldownCount >= b.cooldown) {
+				b.cooldownCount = 0;
+				b.distance = 0;
+				b.shot.x = b.x;
+				b.shot.y = b.y;
 				b.visible = true;
 				this.index = (i + 1) % list.size();
 			}
 			// The shot's body is tested where it is, from the frame it is fired on.
 			if (b.visible) {
-				if (hitEnemy(b) || b.height >= b.top) {
+				if (hitEnemy(b) || b.distance >= b.range) {
 					b.visible = false;
 				} else {
 					this.group.active = true;
@@ -64,8 +64,8 @@ public final class AnimationSet {
 			if (e.subEnemies != null && hitIn(e.subEnemies, b)) {
 				return true;
 			}
-			if ((e.activeFlag ? e.hpValues[0] : e.hpNow) > 0 && touches(b.target, e.hitBox)) {
-				damage(e, b.extra);
+			if ((e.activeFlag ? e.hpValues[0] : e.hpNow) > 0 && touches(b.shot, e.hitBox)) {
+				damage(e, b.weaponId);
 				return true;
 			}
 		}

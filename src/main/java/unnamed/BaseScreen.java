@@ -7,15 +7,15 @@ package unnamed;
 public abstract class BaseScreen implements InputHandler {
 	
     public GameController context;
-    public MessageBar spriteSet;
+    public MessageBar messageBar;
     public ScreenManager screenManager;
-    public MenuRenderer resources;
+    public MenuRenderer menuBar;
 
     public BaseScreen(GameController context) {
         this.context = context;
-        this.spriteSet = context.getStartScreen();
-        this.screenManager = context.getGameCanvas();
-        this.resources = context.getResourceManager();
+        this.messageBar = context.getMessageBar();
+        this.screenManager = context.getScreenManager();
+        this.menuBar = context.getMenuRenderer();
     }
 
     public abstract void onPointerPressed(int x, int y);

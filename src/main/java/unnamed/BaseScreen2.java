@@ -11,15 +11,15 @@ public abstract class BaseScreen2 {
     public GameController controller;
     public MessageBar messageBar;
     public MenuRenderer menuBar;
-    public ScreenManager resources;
+    public ScreenManager screenManager;
     public int state;
     public int prevState;
 
     public BaseScreen2(GameController controller) {
         this.controller = controller;
-        this.messageBar = controller.getStartScreen();
-        this.menuBar = controller.getResourceManager();
-        this.resources = controller.getGameCanvas();
+        this.messageBar = controller.getMessageBar();
+        this.menuBar = controller.getMenuRenderer();
+        this.screenManager = controller.getScreenManager();
     }
 
     public abstract void init();

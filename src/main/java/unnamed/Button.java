@@ -5,59 +5,59 @@ package unnamed;
  */
 public final class Button
 {
-  public int width;
+  public int cooldown;
 
   public boolean visible;
 
   public int cellWidth;
-  public int index;
-  public int row;
+  public int cooldownCount;
+  public int y;
   public int left;
-  public int extra;
-  public int column;
-  public int height;
-  public Cell2 target;
-  public int top;
+  public int weaponId;
+  public int x;
+  public int distance;
+  public Cell2 shot;
+  public int range;
   public int cellHeight;
 
-  public final int getIndex()
+  public final int getCooldownCount()
   {
-    return this.index;
+    return this.cooldownCount;
   }
 
-  public final void setIndex(int paramInt)
+  public final void setCooldownCount(int count)
   {
-    this.index = paramInt;
+    this.cooldownCount = count;
   }
 
-  public final Cell2 getTarget()
+  public final Cell2 getShot()
   {
-    return this.target;
+    return this.shot;
   }
 
-  public final int getColumn()
+  public final int getX()
   {
-    return this.column;
+    return this.x;
   }
 
-  public final int getRow()
+  public final int getY()
   {
-    return this.row;
+    return this.y;
   }
 
-  public final int getTop()
+  public final int getRange()
   {
-    return this.top;
+    return this.range;
   }
 
-  public final int getHeight()
+  public final int getDistance()
   {
-    return this.height;
+    return this.distance;
   }
 
-  public final int getWidth()
+  public final int getCooldown()
   {
-    return this.width;
+    return this.cooldown;
   }
 
   public final int getCellWidth()

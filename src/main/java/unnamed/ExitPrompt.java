@@ -89,7 +89,7 @@ public final class ExitPrompt extends BaseScreen2 {
 
 	}
 
-	public final void onKey(int x, int y) {
+	public final void onKey(int dialogState, int key) {
 
 	}
 
@@ -111,7 +111,7 @@ public final class ExitPrompt extends BaseScreen2 {
 			// the corners. Any exception from setScene is swallowed, so the prompt simply stays.
 			case -7:
 				try {
-					this.controller.getGameData().setScene(2);
+					this.controller.getGameCanvas().setScene(2);
 				} catch (Exception e) {
 				}
 				break;
@@ -124,11 +124,11 @@ public final class ExitPrompt extends BaseScreen2 {
 			// In state 1 the right key exits the application, and the left key opens the portal
 			// link.
 			case -7:
-				this.controller.getGameData().exitApp();
+				this.controller.getGameCanvas().exitApp();
 				break;
 
 			case -6:
-				this.controller.getGameData().openLink("http://portal.gamechannel.example/gamecms/go/jpgd",
+				this.controller.getGameCanvas().openLink("http://portal.gamechannel.example/gamecms/go/jpgd",
 						true);
 				break;
 			}
@@ -139,11 +139,11 @@ public final class ExitPrompt extends BaseScreen2 {
 
 			// Unlike state 0, this returns without catching exceptions.
 			case -7:
-				this.controller.getGameData().setScene(2);
+				this.controller.getGameCanvas().setScene(2);
 				break;
 
 			case -6:
-				this.controller.getGameData().openLink("http://portal.gamechannel.example/gamecms/go/jpgd",
+				this.controller.getGameCanvas().openLink("http://portal.gamechannel.example/gamecms/go/jpgd",
 						true);
 				break;
 			}
@@ -151,7 +151,7 @@ public final class ExitPrompt extends BaseScreen2 {
 		}
 	}
 
-	public final void switchScreen(int keyCode) {
+	public final void switchScreen(int id) {
 
 	}
 

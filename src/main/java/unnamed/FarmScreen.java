@@ -284,7 +284,7 @@ public final class FarmScreen extends BaseScreen {
 	public final void onKeyPressed(int key) {
 		// Story mode blocks only the select keys; the cursor still moves.
 		if (storyMode && (key == -5 || key == 53)) {
-			spriteSet.show(2, "剧情模式中，不能进行其他操作！请在杂货店购买大白菜完成剧情！");
+			messageBar.show(2, "剧情模式中，不能进行其他操作！请在杂货店购买大白菜完成剧情！");
 			return;
 		}
 		switch (key) {
@@ -299,15 +299,15 @@ public final class FarmScreen extends BaseScreen {
 				return;
 			}
 			screenManager.setScreen(this, false);
-			super.context.getGameData().getScene().switchScreen(402);
-			spriteSet.show(6, "确定要返回主菜单？");
+			super.context.getGameCanvas().getScene().switchScreen(402);
+			messageBar.show(6, "确定要返回主菜单？");
 			return;
 		case -6:
 			if (inAction) {
 				return;
 			}
 			screenManager.setScreen(this, false);
-			super.context.getGameData().getScene().switchScreen(401);
+			super.context.getGameCanvas().getScene().switchScreen(401);
 			return;
 		case -5:
 		case 53:
@@ -332,11 +332,11 @@ public final class FarmScreen extends BaseScreen {
 						if (plot.getLastTime() == 0L) {
 							applyCare(plot, 0, now);
 						} else if (now - plot.getLastTime() < 2000L) {
-							spriteSet.show(2, "静静等待它成长吧，不要太心急！");
+							messageBar.show(2, "静静等待它成长吧，不要太心急！");
 						} else if (plot.getFrame() != plot.getTime()) {
 							applyCare(plot, 0, now);
 						} else {
-							spriteSet.show(2, new StringBuffer().append(displayName(plot))
+							messageBar.show(2, new StringBuffer().append(displayName(plot))
 									.append("已经成熟了，不用再护理了！").toString());
 						}
 						return;
@@ -344,8 +344,8 @@ public final class FarmScreen extends BaseScreen {
 				}
 				return;
 			case 1:
-				if (!GameController.soundEnabled) {
-					spriteSet.show(2, "没有购买清风扫，不能进行除虫操作！");
+				if (!GameController.hasBroom) {
+					messageBar.show(2, "没有购买清风扫，不能进行除虫操作！");
 					return;
 				}
 				for (int i = 0; i < garden.plots.size(); i++) {
@@ -360,7 +360,7 @@ public final class FarmScreen extends BaseScreen {
 									tiles[cursorY << 1][cursorX << 1].getX(),
 									tiles[cursorY << 1][cursorX << 1].getY()));
 						} else {
-							spriteSet.show(2, new StringBuffer().append(displayName(plot))
+							messageBar.show(2, new StringBuffer().append(displayName(plot))
 									.append("没有长虫，不需要除虫护理！").toString());
 						}
 						return;
@@ -368,8 +368,8 @@ public final class FarmScreen extends BaseScreen {
 				}
 				return;
 			case 2:
-				if (!GameController.musicEnabled) {
-					spriteSet.show(2, "没有购买青瓷壶，不能进行浇水操作！");
+				if (!GameController.hasWateringPot) {
+					messageBar.show(2, "没有购买青瓷壶，不能进行浇水操作！");
 					return;
 				}
 				for (int i = 0; i < garden.plots.size(); i++) {
@@ -378,7 +378,7 @@ public final class FarmScreen extends BaseScreen {
 						long now = System.currentTimeMillis();
 						// Watering is allowed only when the plant is dry or wilting.
 						if (!plot.isFocused() && !plot.isVisible()) {
-							spriteSet.show(2, "刚刚浇过水了，再浇水根会烂掉的。");
+							messageBar.show(2, "刚刚浇过水了，再浇水根会烂掉的。");
 						} else {
 							applyCare(plot, 1, now);
 						}
@@ -391,7 +391,7 @@ public final class FarmScreen extends BaseScreen {
 					GameState plot = (GameState) garden.plots.elementAt(i);
 					if (plot.getHealth() == cursorY << 1 && plot.getIndex() == cursorX << 1) {
 						targetPlant = plot;
-						spriteSet.show(8, "确定要铲除地上的菜？");
+						messageBar.show(8, "确定要铲除地上的菜？");
 						return;
 					}
 				}
@@ -407,7 +407,7 @@ public final class FarmScreen extends BaseScreen {
 									tiles[cursorY << 1][cursorX << 1].getY()));
 							plot.setLoaded(true);
 						} else {
-							spriteSet.show(2, "没有获得任何东西！");
+							messageBar.show(2, "没有获得任何东西！");
 						}
 						return;
 					}
@@ -421,10 +421,10 @@ public final class FarmScreen extends BaseScreen {
 							animating = false;
 							selectedAction = defaultAction;
 							inAction = false;
-							spriteSet.show(2, new StringBuffer().append(displayName(plot))
+							messageBar.show(2, new StringBuffer().append(displayName(plot))
 									.append("已经成熟，不需要施肥！").toString());
 						} else if (plot.isActive()) {
-							spriteSet.show(2, "哎呀，长虫子了，这次肥料白白浪费了。");
+							messageBar.show(2, "哎呀，长虫子了，这次肥料白白浪费了。");
 						} else if (plot.isPaused()) {
 							plot.setDead(true);
 							plot.setPaused(false);
@@ -432,7 +432,7 @@ public final class FarmScreen extends BaseScreen {
 									tiles[cursorY << 1][cursorX << 1].getX(),
 									tiles[cursorY << 1][cursorX << 1].getY()));
 						} else {
-							spriteSet.show(2, new StringBuffer().append(displayName(plot))
+							messageBar.show(2, new StringBuffer().append(displayName(plot))
 									.append("现在不需要施肥！").toString());
 						}
 						return;
@@ -532,8 +532,8 @@ public final class FarmScreen extends BaseScreen {
 			if (inAction) {
 				return;
 			}
-			if (!GameController.soundEnabled) {
-				spriteSet.show(2, "没有购买清风扫，不能进行除虫操作！");
+			if (!GameController.hasBroom) {
+				messageBar.show(2, "没有购买清风扫，不能进行除虫操作！");
 				return;
 			}
 			selectedAction = 1;
@@ -542,8 +542,8 @@ public final class FarmScreen extends BaseScreen {
 			if (inAction) {
 				return;
 			}
-			if (!GameController.musicEnabled) {
-				spriteSet.show(2, "没有购买青瓷壶，不能进行浇水操作！");
+			if (!GameController.hasWateringPot) {
+				messageBar.show(2, "没有购买青瓷壶，不能进行浇水操作！");
 				return;
 			}
 			selectedAction = 2;
@@ -618,7 +618,7 @@ public final class FarmScreen extends BaseScreen {
 			state.frame = 1;
 			return;
 		}
-		spriteSet.show(2, "成长值已经满了，快去施肥让它提升等级吧！");
+		messageBar.show(2, "成长值已经满了，快去施肥让它提升等级吧！");
 	}
 
 	/**

@@ -26,14 +26,14 @@ public final class GameCanvas extends Canvas implements Runnable {
   private int pauseState = -1; // 暂停的时候，为0
 
   private volatile int frameCounter;
-  private ScreenManager input;
+  private ScreenManager screenManager;
   
   public GameCanvas(GameController game) {
     app = game;
     initialized = false;
     running = false;
     frameDelay = 100L;
-    input = game.getGameCanvas();
+    screenManager = game.getScreenManager();
   }
 
   /** Starts the frame thread; GWMidlet.startApp calls it once gameCanvas is assigned. */
@@ -75,17 +75,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   protected final void hideNotify() {
     pauseState = 0;
-    GameController.getMessageCache().pause();
+    GameController.getMusicManager().pause();
   }
 
   /**
    * Leaves the pause and, when GameController.vibrateEnabled is set, reopens currentTrack and plays it
    * unless the level is 0.
    */
-  private void pauseGame() {
+  private void resumeGame() {
     pauseState = -1;
-    if (GameController.vibrateEnabled && GameController.getMessageCache().currentTrack != null) {
-      MusicManager sound = GameController.getMessageCache();
+    if (GameController.soundOn && GameController.getMusicManager().currentTrack != null) {
+      MusicManager sound = GameController.getMusicManager();
       sound.stop();
       sound.player = new MidiPlayer(sound.currentTrack, -1);
       if (sound.settings[0] != 0) {
@@ -103,23 +103,23 @@ public final class GameCanvas extends Canvas implements Runnable {
     if (pauseState == 0) {
       if (keyCode == -6) {
         // While paused, only -6 resumes; other keys are dropped.
-        pauseGame();
+        resumeGame();
         return;
       }
     }
     else {
-      im = input;
-      im.menuState = keyCode;
-      im.actionCount = 1;
+      im = screenManager;
+      im.keyCode = keyCode;
+      im.eventType = 1;
     }
   }
 
   protected final void keyReleased(int keyCode) {
     ScreenManager im;
     if (pauseState != 0) {
-      im = input;
-      im.menuState = keyCode;
-      im.actionCount = 2;
+      im = screenManager;
+      im.keyCode = keyCode;
+      im.eventType = 2;
     }
   }
 
@@ -127,22 +127,22 @@ public final class GameCanvas extends Canvas implements Runnable {
     ScreenManager im;
     if (pauseState == 0) {
       // While paused, any tap resumes and is consumed.
-      pauseGame();
+      resumeGame();
       return;
     }
-    im = input;
-    im.selectedTab = x;
-    im.pendingCommand = y;
-    im.actionCount = 3;
+    im = screenManager;
+    im.pointerX = x;
+    im.pointerY = y;
+    im.eventType = 3;
   }
 
   protected final void pointerReleased(int x, int y) {
     ScreenManager im;
     if (pauseState != 0) {
-      im = input;
-      im.selectedTab = x;
-      im.pendingCommand = y;
-      im.actionCount = 4;
+      im = screenManager;
+      im.pointerX = x;
+      im.pointerY = y;
+      im.eventType = 4;
     }
   }
 
@@ -178,33 +178,33 @@ public final class GameCanvas extends Canvas implements Runnable {
           try{
             ScreenManager in;
             scene.update();
-            in = input;
+            in = screenManager;
             // An open dialog gets the event first, through onKey(state, key). States 2 and 10
             // close by themselves after 12 frames, about 1.2 s at 100 ms.
-            if (in.renderer.visible) {
-              if (in.renderer.state == 2 || in.renderer.state == 10) {
+            if (in.messageBar.visible) {
+              if (in.messageBar.state == 2 || in.messageBar.state == 10) {
                 ScreenManager.frameCounter++;
                 if (ScreenManager.frameCounter > 12) {
                   ScreenManager.frameCounter = 0;
                   ScreenManager.resetState();
-                  in.renderer.hide();
+                  in.messageBar.hide();
                 }
               }
-              switch (ScreenManager.actionCount) {
+              switch (ScreenManager.eventType) {
                 case 1:
                   in.lastTime = System.currentTimeMillis();
-                  in.context.getGameData().scene.onKey(in.renderer.state, ScreenManager.menuState);
+                  in.context.getGameCanvas().scene.onKey(in.messageBar.state, ScreenManager.keyCode);
                   break;
                 case 2:
                   ScreenManager.resetState();
                   break;
                 case 3:
                   // Taps only count on the dialog's two buttons, which map to -6 and -7.
-                  if (in.renderer.leftButton.contains(ScreenManager.selectedTab, ScreenManager.pendingCommand)){
-                    in.context.getGameData().scene.onKey(in.renderer.state, -6);
+                  if (in.messageBar.leftButton.contains(ScreenManager.pointerX, ScreenManager.pointerY)){
+                    in.context.getGameCanvas().scene.onKey(in.messageBar.state, -6);
                   }
-                  else if (in.renderer.rightButton.contains(ScreenManager.selectedTab, ScreenManager.pendingCommand)){
-                    in.context.getGameData().scene.onKey(in.renderer.state, -7);
+                  else if (in.messageBar.rightButton.contains(ScreenManager.pointerX, ScreenManager.pointerY)){
+                    in.context.getGameCanvas().scene.onKey(in.messageBar.state, -7);
                   }
                   break;
                 case 4:
@@ -212,40 +212,40 @@ public final class GameCanvas extends Canvas implements Runnable {
               }
               ScreenManager.resetState();
             }
-            in = input;
+            in = screenManager;
             // keepPrevious sends input to in.current instead of the scene.
-            if (in.keepPrevious) {
-              switch (ScreenManager.actionCount) {
+            if (in.screenActive) {
+              switch (ScreenManager.eventType) {
                 case 1:
                   in.lastTime = System.currentTimeMillis();
-                  in.current.onKeyPressed(ScreenManager.menuState);
+                  in.current.onKeyPressed(ScreenManager.keyCode);
                   ScreenManager.resetState();
                   break;
                 case 2:
                   // A release clears pendingScreen, which stops the repeat below.
-                  ScreenManager.pendingScreen = 0;
+                  ScreenManager.heldKey = 0;
                   ScreenManager.resetState();
                   break;
                 case 3:
-                  if (ScreenManager.isLeftButtonHit(ScreenManager.selectedTab, ScreenManager.pendingCommand)) {
+                  if (ScreenManager.isLeftButtonHit(ScreenManager.pointerX, ScreenManager.pointerY)) {
                     in.current.onKeyPressed(-6);
                     ScreenManager.resetState();
                   }
-                  else if (ScreenManager.isRightButtonHit(ScreenManager.selectedTab, ScreenManager.pendingCommand)) {
+                  else if (ScreenManager.isRightButtonHit(ScreenManager.pointerX, ScreenManager.pointerY)) {
                     in.current.onKeyPressed(-7);
                     ScreenManager.resetState();
                   }
-                  else if (ScreenManager.isCenterButtonHit(ScreenManager.selectedTab, ScreenManager.pendingCommand)){ 
+                  else if (ScreenManager.isCenterButtonHit(ScreenManager.pointerX, ScreenManager.pointerY)){ 
                     in.current.onKeyPressed(-5);
                     ScreenManager.resetState();
                   }
                   else { 
-                    in.current.onPointerPressed(ScreenManager.selectedTab, ScreenManager.pendingCommand);
+                    in.current.onPointerPressed(ScreenManager.pointerX, ScreenManager.pointerY);
                     ScreenManager.resetState();
                   }
                   break;
                 case 4:
-                  ScreenManager.pendingScreen = 0;
+                  ScreenManager.heldKey = 0;
                   ScreenManager.resetState();
                   break;
                 default:
@@ -253,27 +253,27 @@ public final class GameCanvas extends Canvas implements Runnable {
               }
             }
             else {
-              switch (ScreenManager.actionCount) {
+              switch (ScreenManager.eventType) {
                 case 1:
                   in.lastTime = System.currentTimeMillis();
-                  in.context.getGameData().scene.onKey(ScreenManager.menuState);
+                  in.context.getGameCanvas().scene.onKey(ScreenManager.keyCode);
                   break;
                 case 2:
-                  ScreenManager.pendingScreen = 0;
-                  in.context.getGameData().scene.onRelease();
+                  ScreenManager.heldKey = 0;
+                  in.context.getGameCanvas().scene.onRelease();
                   break;
                 case 3:
-                  if (ScreenManager.isLeftButtonHit(ScreenManager.selectedTab, ScreenManager.pendingCommand)) {
-                    in.context.getGameData().scene.onKey(-6);
+                  if (ScreenManager.isLeftButtonHit(ScreenManager.pointerX, ScreenManager.pointerY)) {
+                    in.context.getGameCanvas().scene.onKey(-6);
                   }
-                  else if (ScreenManager.isRightButtonHit(ScreenManager.selectedTab, ScreenManager.pendingCommand)) {
-                    in.context.getGameData().scene.onKey(-7);
+                  else if (ScreenManager.isRightButtonHit(ScreenManager.pointerX, ScreenManager.pointerY)) {
+                    in.context.getGameCanvas().scene.onKey(-7);
                   }
-                  else if (ScreenManager.isCenterButtonHit(ScreenManager.selectedTab, ScreenManager.pendingCommand)) {
-                    in.context.getGameData().scene.onKey(-5);
+                  else if (ScreenManager.isCenterButtonHit(ScreenManager.pointerX, ScreenManager.pointerY)) {
+                    in.context.getGameCanvas().scene.onKey(-5);
                   }
                   else {
-                    in.context.getGameData().scene.onTouch(ScreenManager.selectedTab, ScreenManager.pendingCommand);
+                    in.context.getGameCanvas().scene.onTouch(ScreenManager.pointerX, ScreenManager.pointerY);
                   }
                   break;
                 case 4:
@@ -284,14 +284,14 @@ public final class GameCanvas extends Canvas implements Runnable {
               }
               ScreenManager.resetState();
             }
-            in = input;
+            in = screenManager;
             // A held key is sent again every frame once 200 ms have passed since its press.
-            if (ScreenManager.pendingScreen != 0 && System.currentTimeMillis() - in.lastTime > 200) {
-              if (in.keepPrevious) {
-                in.current.onKeyPressed(ScreenManager.pendingScreen);
+            if (ScreenManager.heldKey != 0 && System.currentTimeMillis() - in.lastTime > 200) {
+              if (in.screenActive) {
+                in.current.onKeyPressed(ScreenManager.heldKey);
               }
               else {
-                in.context.getGameData().scene.onKey(ScreenManager.pendingScreen);
+                in.context.getGameCanvas().scene.onKey(ScreenManager.heldKey);
               }
             }
           } catch (Exception e) {
@@ -351,7 +351,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       // The old scene is released before the next one is created.
       scene.release();
     }
-    scene = app.selectHandler(id);
+    scene = app.selectScene(id);
     scene.init();
     sceneReady = true;
     sceneId = id;

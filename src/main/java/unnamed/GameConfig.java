@@ -26,7 +26,7 @@ public final class GameConfig {
 			"确定", "确定", "[作物]", "作物", "[动物]", "动物", "[武器]", "武器", "[道具]", "道具", "继续", "上传",
 			"确定", "保存"};
 
-	public static String[] names = ItemTables.weaponNames;
+	public static String[] names = ItemTables.cropNames;
 
 	public static String[] introLines = {"3|菜园开张了！先去杂货店购买大白菜种上吧。", "2|静静等待它成长吧，不要太心急！"};
 

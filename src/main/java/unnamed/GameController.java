@@ -3,46 +3,46 @@ package unnamed;
 import com.velvalia.gardenwar.GWMidlet;
 
 public final class GameController {
-   private ScreenManager gameCanvas;
-   private MessageBar startScreen;
-   private MenuRenderer resourceManager;
+   private ScreenManager screenManager;
+   private MessageBar messageBar;
+   private MenuRenderer menuRenderer;
    private GWMidlet midlet;
-   public int currentScreen;
-   public String[] options = new String[]{"1", "op1", "op2", "op3"};
-   public ResourceLoader config;
-   private static BaseScreen2 activeState;
-   private SplashScreen2 menuHandler;
-   private GardenWarScreen networkHandler;
-   private GardenScreen2 raceHandler;
-   private GardenScreen rankHandler;
-   private ExitPrompt userHandler;
-   public static boolean[] handlerEnabled = new boolean[3];
-   public static String[] stateNames = new String[3];
-   public static EnemyCounter gameState;
-   public static int gameMode;
-   public static String errorText;
-   public static int frameCounter;
-   public static Balance cache;
-   public static MusicManager messageCache;
-   public ItemList gameTimer;
+   public int introIndex;
+   public String[] introSprites = new String[]{"1", "op1", "op2", "op3"};
+   public ResourceLoader introLoader;
+   private static BaseScreen2 activeScene;
+   private SplashScreen2 splashScene;
+   private GardenWarScreen mainMenuScene;
+   private GardenScreen2 gameScene;
+   private GardenScreen gardenScene;
+   private ExitPrompt exitScene;
+   public static boolean[] slotUsed = new boolean[3];
+   public static String[] slotNames = new String[3];
+   public static EnemyCounter fence;
+   public static int startFenceHp;
+   public static String uuid;
+   public static int province;
+   public static Balance balance;
+   public static MusicManager musicManager;
+   public ItemList items;
    private GardenWarScreen2 sceneHandler;
-   public static boolean paused;
-   public static boolean loading;
-   public static boolean connected;
-   public static boolean visible;
-   public static boolean soundEnabled;
-   public static boolean musicEnabled;
-   public static boolean vibrateEnabled;
-   public static boolean fullScreen;
-   public static boolean showHelp;
-   public static boolean showScores;
-   public static boolean showMenu;
-   public static boolean showDialog;
-   public static boolean animating;
-   public static boolean skipIntro;
-   public static boolean debugMode;
-   public static boolean keysLocked;
-   public static int keyState;
+   public static boolean hasNewBag;
+   public static boolean hasRoseThorns;
+   public static boolean hasRoseWall;
+   public static boolean hasBrambles;
+   public static boolean hasBroom;
+   public static boolean hasWateringPot;
+   public static boolean soundOn;
+   public static boolean hasToll20Weapon;
+   public static boolean arenaModeUnlocked;
+   public static boolean thiefModeUnlocked;
+   public static boolean hasFireGourd;
+   public static boolean lightningClampUnlocked;
+   public static boolean thunderClampUnlocked;
+   public static boolean gardenUnlocked;
+   public static boolean nightMap;
+   public static boolean startMenuMusic;
+   public static int weaponSlot;
    public static String debugTag;
 
    /**
@@ -51,41 +51,41 @@ public final class GameController {
     */
    public GameController(GWMidlet midlet) {
       String[] endNames = new String[]{"end", "end1"};
-      this.gameTimer = new ItemList();
+      this.items = new ItemList();
       this.midlet = midlet;
-      this.resourceManager = new MenuRenderer();
-      this.startScreen = new MessageBar(this);
-      this.gameCanvas = new ScreenManager(this);
-      this.raceHandler = new GardenScreen2(this);
-      this.networkHandler = new GardenWarScreen(this);
-      this.rankHandler = new GardenScreen(this);
+      this.menuRenderer = new MenuRenderer();
+      this.messageBar = new MessageBar(this);
+      this.screenManager = new ScreenManager(this);
+      this.gameScene = new GardenScreen2(this);
+      this.mainMenuScene = new GardenWarScreen(this);
+      this.gardenScene = new GardenScreen(this);
       if(GameConfig.useExitPrompt) {
-         this.userHandler = new ExitPrompt(this);
+         this.exitScene = new ExitPrompt(this);
       } else {
-         this.menuHandler = new SplashScreen2(this);
+         this.splashScene = new SplashScreen2(this);
       }
 
       this.sceneHandler = new GardenWarScreen2(this);
       // The item lists are initialised after every screen object exists, and the shared game
       // counters are reset last.
-      this.gameTimer.initLists();
-      initGameState();
+      this.items.initLists();
+      resetFence();
    }
 
    /**
     * Replaces the shared EnemyCounter, affecting every GameState. The limit is set both directly
     * and through setLimit.
     */
-   public static void initGameState() {
-      gameState = new EnemyCounter();
-      gameState.maxHp = 200;
-      gameState.setHp(200);
-      gameState.type = (byte)0;
-      gameState.level = 0;
-      gameState.thornDamage = 0;
+   public static void resetFence() {
+      fence = new EnemyCounter();
+      fence.maxHp = 200;
+      fence.setHp(200);
+      fence.type = (byte)0;
+      fence.level = 0;
+      fence.thornDamage = 0;
    }
 
-   public final GameCanvas getGameData() {
+   public final GameCanvas getGameCanvas() {
       return this.midlet.gameCanvas;
    }
 
@@ -93,24 +93,24 @@ public final class GameController {
       return this.midlet;
    }
 
-   public final ScreenManager getGameCanvas() {
-      return this.gameCanvas;
+   public final ScreenManager getScreenManager() {
+      return this.screenManager;
    }
 
-   public final MessageBar getStartScreen() {
-      return this.startScreen;
+   public final MessageBar getMessageBar() {
+      return this.messageBar;
    }
 
-   public final MenuRenderer getResourceManager() {
-      return this.resourceManager;
+   public final MenuRenderer getMenuRenderer() {
+      return this.menuRenderer;
    }
 
-   public static MusicManager getMessageCache() {
-      return messageCache;
+   public static MusicManager getMusicManager() {
+      return musicManager;
    }
 
-   public final ItemList getGameTimer() {
-      return this.gameTimer;
+   public final ItemList getItems() {
+      return this.items;
    }
 
    public final GardenWarScreen2 getSceneHandler() {
@@ -121,30 +121,30 @@ public final class GameController {
     * 1 and 5 return null when their handler was not built. Any other value leaves the previous
     * handler selected. activeState is static, so the choice is shared across instances.
     */
-   public final BaseScreen2 selectHandler(int aid) {
-      switch(aid) {
+   public final BaseScreen2 selectScene(int sceneId) {
+      switch(sceneId) {
          case 1:
-            activeState = this.menuHandler;
+            activeScene = this.splashScene;
             break;
          case 2:
-            activeState = this.networkHandler;
+            activeScene = this.mainMenuScene;
             break;
          case 3:
-            activeState = this.raceHandler;
+            activeScene = this.gameScene;
             break;
          case 4:
-            activeState = this.rankHandler;
+            activeScene = this.gardenScene;
             break;
          case 5:
-            activeState = this.userHandler;
+            activeScene = this.exitScene;
       }
 
-      return activeState;
+      return activeScene;
    }
 
    static {
-      cache = new Balance();
-      messageCache = new MusicManager();
+      balance = new Balance();
+      musicManager = new MusicManager();
       debugTag = "<<DEBUG>>";
    }
 

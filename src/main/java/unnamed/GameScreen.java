@@ -74,20 +74,20 @@ public final class GameScreen extends BaseScreen
            {
                // Stepping keeps GameController.keyState in 0..selection-1 when selection is at
                // least 1. For example, with 4 entries a forward step from 3 goes to 0.
-               menu.moved = false;
+               menu.armed = false;
                // Step the selection forward, wrapping around
-               if(++GameController.keyState > selection-1) 
-                   GameController.keyState = 0;
+               if(++GameController.weaponSlot > selection-1) 
+                   GameController.weaponSlot = 0;
                break;
            }
 
            case -1:
            case 50:
     	   {
-    		   menu.moved = false;
+    		   menu.armed = false;
         	   // Step the selection back, wrapping around
-                if(--GameController.keyState < 0) 
-                    GameController.keyState = selection-1;
+                if(--GameController.weaponSlot < 0) 
+                    GameController.weaponSlot = selection-1;
         	   break;
            }
            
@@ -100,7 +100,7 @@ public final class GameScreen extends BaseScreen
                // the other.
                lastKey = -state.y;
                // pendingScreen receives the key code itself.
-               ScreenManager.pendingScreen = key;
+               ScreenManager.heldKey = key;
                break;
            }
            case -4:
@@ -108,7 +108,7 @@ public final class GameScreen extends BaseScreen
            {  counter = 1; firePressed = true;
         	   lastKey = state.y;
         	   
-              ScreenManager.pendingScreen = key;
+              ScreenManager.heldKey = key;
               break;
            }
 
@@ -116,7 +116,7 @@ public final class GameScreen extends BaseScreen
         	   // Not available while the stage is in mode 20
         	   if (settings.mode != 20) {
         	   this.screenManager.setScreen(this, false);
-        	   super.context.getGameData().scene.switchScreen(308);
+        	   super.context.getGameCanvas().scene.switchScreen(308);
         	   }
                break;
            }
@@ -124,7 +124,7 @@ public final class GameScreen extends BaseScreen
            case -7:
            {
         	   screenManager.setScreen(this, false);
-        	   context.getGameData().scene.switchScreen(302);
+        	   context.getGameCanvas().scene.switchScreen(302);
                break;
            }
            
@@ -135,8 +135,8 @@ public final class GameScreen extends BaseScreen
                // The cast below fails with ClassCastException unless the scene handler is a
                // GardenScreen2.
                screenManager.setScreen(this, false);
-               ((GardenScreen2) super.context.getGameData().scene).releaseLists();
-               super.context.getGameData().scene.switchScreen(307);
+               ((GardenScreen2) super.context.getGameCanvas().scene).releaseLists();
+               super.context.getGameCanvas().scene.switchScreen(307);
         	   }
         	   break;
            }

@@ -61,7 +61,7 @@ public final class GameScreen2 extends BaseScreen {
     public GameScreen2(GameController context) {
         super(context);
         this.gameState = context.getSceneHandler();
-        this.enemyCounter = GameController.gameState;
+        this.enemyCounter = GameController.fence;
     }
 
     public final void load() {
@@ -117,13 +117,13 @@ public final class GameScreen2 extends BaseScreen {
             // GameController.debugMode set here picks the "zhalan-ye" fence and makes drawScene
             // add nightOverlay and a second enemy pass.
             if (this.mapVariant == 2) {
-                GameController.debugMode = true;
+                GameController.nightMap = true;
                 this.nightOverlay = GameUtils.loadImage("/night.png");
             } else {
                 if (this.mapVariant != 1) {
                     this.smokeMode = false;
                 }
-                GameController.debugMode = false;
+                GameController.nightMap = false;
                 this.nightOverlay = null;
             }
             // Outside mode 11, a fresh counter replaces the shared one from the constructor and
@@ -135,14 +135,14 @@ public final class GameScreen2 extends BaseScreen {
                 this.enemyCounter.type = (byte)0;
                 this.enemyCounter.level = 0;
                 this.enemyCounter.thornDamage = 0;
-                if (GameController.debugMode) {
+                if (GameController.nightMap) {
                     this.zhalanSprite = new SpriteAnimation("/", "zhalan-ye");
                 } else {
                     this.zhalanSprite = new SpriteAnimation("/", "zhalan");
                 }
                 this.enemyCountImage = GameUtils.loadImage("/menu/enemytotalnumber1.png");
             } else {
-                if (GameController.debugMode) {
+                if (GameController.nightMap) {
                     this.zhalanSprite = new SpriteAnimation("/", "zhalan-ye");
                 } else {
                     this.zhalanSprite = new SpriteAnimation("/", "zhalan");
@@ -282,9 +282,9 @@ public final class GameScreen2 extends BaseScreen {
                 final Button button;
                 if ((button = (Button)set.group.list.elementAt(i)) != null) {
                     final Button button2 = button;
-                    if (button2.target.sprite != null) {
+                    if (button2.shot.sprite != null) {
                         final Button button3 = button;
-                        button3.target.sprite.release();
+                        button3.shot.sprite.release();
                     }
                 }
             }
@@ -339,7 +339,7 @@ public final class GameScreen2 extends BaseScreen {
                 graphics.drawImage(this.tile, 10 + this.tile.getWidth() * j, 9 + this.tile.getHeight() * i, 0);
             }
         }
-        SpriteAnimation.drawRegion(graphics, this.resources.midImage, 0, 0, this.resources.midImage.getWidth(), this.resources.midImage.getHeight(), 0, 120, 320, 33);
+        SpriteAnimation.drawRegion(graphics, this.menuBar.midImage, 0, 0, this.menuBar.midImage.getWidth(), this.menuBar.midImage.getHeight(), 0, 120, 320, 33);
         SpriteAnimation.drawRegion(graphics, this.topBar, 0, 0, this.topBar.getWidth(), this.topBar.getHeight(), 0, 2, 270, 0);
         SpriteAnimation.drawRegion(graphics, this.topBar, 0, 0, this.topBar.getWidth(), this.topBar.getHeight(), 2, 2 + this.topBar.getWidth(), 270, 0);
         // Each bar draws only the top half of its image strip.
@@ -353,8 +353,8 @@ public final class GameScreen2 extends BaseScreen {
         GameUtils.drawDigits(graphics, this.digitImage, "9", 195, 275);
         // For the icon, the bottom half of mrIcon is drawn.
         GameUtils.drawImageClipped(graphics, this.mrIcon, 0, this.mrIcon.getHeight() >> 1, this.mrIcon.getWidth(), this.mrIcon.getHeight() >> 1, 75, 300);
-        GameUtils.drawDigits(graphics, this.digitImage, new StringBuffer().append("").append(GameController.cache.score).toString(), 90, 300);
-        this.resources.drawItems(graphics, 7, -1, 4);
+        GameUtils.drawDigits(graphics, this.digitImage, new StringBuffer().append("").append(GameController.balance.score).toString(), 90, 300);
+        this.menuBar.drawItems(graphics, 7, -1, 4);
     }
 
     private void drawScene(final Graphics graphics) {
@@ -368,19 +368,19 @@ public final class GameScreen2 extends BaseScreen {
         this.gaugeY = 282;
         // menuShift is added to the fence frame index, so 5 or 10 selects a different frame set.
         // The type goes from 0 to 1 only once, so the rose wall adds 25 thorn damage a single time.
-        if (this.enemyCounter.thornLevel > 0 && GameController.loading) {
+        if (this.enemyCounter.thornLevel > 0 && GameController.hasRoseThorns) {
             this.menuShift = 5;
         }
-        if (this.enemyCounter.type == 0 && GameController.connected) {
+        if (this.enemyCounter.type == 0 && GameController.hasRoseWall) {
             this.enemyCounter.type = (byte)1;
             this.enemyCounter.thornDamage += 25;
             this.menuShift = 10;
-        } else if (this.enemyCounter.type == 1 && GameController.connected) {
+        } else if (this.enemyCounter.type == 1 && GameController.hasRoseWall) {
             this.menuShift = 10;
         }
         // The active flag makes sure the projectile player is created and added to enemies only
         // once.
-        if (GameController.visible && !this.projectiles.active) {
+        if (GameController.hasBrambles && !this.projectiles.active) {
             this.projectiles.active = true;
             this.projectiles.player = new Animal();
             this.projectiles.player.state = 0;
@@ -404,7 +404,7 @@ public final class GameScreen2 extends BaseScreen {
         this.drawFence(graphics);
         final GameScreen heroScreen = this.hero;
         heroScreen.cursorPanel.update(heroScreen, true);
-        heroScreen.pendingEvents = heroScreen.context.getGameTimer().activeItems;
+        heroScreen.pendingEvents = heroScreen.context.getItems().activeItems;
         heroScreen.selection = 0;
         // collect usable weapon ids into the hero's slots
         int slot = 0;
@@ -429,14 +429,14 @@ public final class GameScreen2 extends BaseScreen {
             heroScreen.dirty = false;
             for (int i = 0; i < heroScreen.keyBuffer.length; ++i) {
                 if (heroScreen.keyBuffer[i] == heroScreen.cursorIndex) {
-                    GameController.keyState = i;
+                    GameController.weaponSlot = i;
                     break;
                 }
             }
         }
         // The extra slot only takes effect in the next frame's weapon collection, since this
         // frame's slots are already filled.
-        if (GameController.paused) {
+        if (GameController.hasNewBag) {
             heroScreen.paused = true;
         }
         // move the hero step by step and keep it inside the screen
@@ -462,8 +462,8 @@ public final class GameScreen2 extends BaseScreen {
         }
         // The hero frame is the selected slot's weapon id plus one. The weapon menu is placed 35
         // px above the hero's feet.
-        heroScreen.level = heroScreen.keyBuffer[GameController.keyState] + 1;
-        heroScreen.menu.place(heroScreen.keyBuffer[GameController.keyState], GameScreen.screenWidth, GameScreen.screenHeight - 35);
+        heroScreen.level = heroScreen.keyBuffer[GameController.weaponSlot] + 1;
+        heroScreen.menu.place(heroScreen.keyBuffer[GameController.weaponSlot], GameScreen.screenWidth, GameScreen.screenHeight - 35);
         heroScreen.menu.draw(graphics);
         heroScreen.screen.draw(graphics, heroScreen.level, GameScreen.screenWidth, GameScreen.screenHeight);
         // The leg frames are 2 for sprinting, 1 for walking and 0 for idle, drawn 15 px below the
@@ -565,7 +565,7 @@ public final class GameScreen2 extends BaseScreen {
                 gameScreen2.smokeEffect = null;
             }
         }
-        if (GameController.debugMode) {
+        if (GameController.nightMap) {
             // Ten copies 24 px apart cover the 240 px width. Anchor 20 is TOP | LEFT.
             for (int n = 0; n < 10; ++n) {
                 graphics.drawImage(this.nightOverlay, n * 24, 0, 20);
@@ -669,24 +669,24 @@ public final class GameScreen2 extends BaseScreen {
                 GameUtils.drawSignedNumber(graphics, this.numberImage, new StringBuffer().append(n3 + 1).append("-").append(n2 % 10).toString(), 116, 0, false);
             }
         }
-        GameUtils.drawNumber(graphics, this.digitFontImage, new Integer(GameController.cache.coins).toString(), 188, 2, false, 20);
+        GameUtils.drawNumber(graphics, this.digitFontImage, new Integer(GameController.balance.coins).toString(), 188, 2, false, 20);
         if (this.gameState.mode == 12) {
             // Anchor 36 is BOTTOM | LEFT. Modes 12 and 13 show fuel or reserve and return before
             // the enemy progress bar.
             graphics.drawImage(this.enemyCountImage, -5, 320, 36);
-            GameUtils.drawNumber(graphics, this.digitFontImage, new Integer(GameController.cache.fuel).toString(), 85, 309, false, 20);
-            this.resources.drawItems(graphics, 8, -1, 11);
+            GameUtils.drawNumber(graphics, this.digitFontImage, new Integer(GameController.balance.fuel).toString(), 85, 309, false, 20);
+            this.menuBar.drawItems(graphics, 8, -1, 11);
             return;
         }
         if (this.gameState.mode == 13) {
             graphics.drawImage(this.enemyCountImage, -5, 320, 36);
-            GameUtils.drawNumber(graphics, this.digitFontImage, new Integer(GameController.cache.reserve).toString(), 85, 309, false, 20);
-            this.resources.drawItems(graphics, 8, -1, 11);
+            GameUtils.drawNumber(graphics, this.digitFontImage, new Integer(GameController.balance.reserve).toString(), 85, 309, false, 20);
+            this.menuBar.drawItems(graphics, 8, -1, 11);
             return;
         }
         graphics.drawImage(this.enemyCountImage, 0, 320, 36);
-        GameUtils.drawNumber(graphics, this.digitFontImage, new Integer(GameController.cache.score).toString(), 16, 309, false, 20);
-        this.resources.drawItems(graphics, -1, -1, 11);
+        GameUtils.drawNumber(graphics, this.digitFontImage, new Integer(GameController.balance.score).toString(), 16, 309, false, 20);
+        this.menuBar.drawItems(graphics, -1, -1, 11);
         // The killed share scales to 68 px and the bar grows leftward, ending at x 171. For
         // example, 10 of 40 killed gives 17 px, from x 154 to 171, with the icon 5 px left of its
         // start. Before the field's first frame (enemyNum 0) the bar is empty.

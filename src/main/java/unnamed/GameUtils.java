@@ -169,48 +169,48 @@ public final class GameUtils {
 	 * @param maxlenth
 	 * @return String[]
 	 */
-    public static String[] wrapText(String text, int maxlenth) {
-        int lenth = 0;
-        int density = 0;
-        int lenth_max = 0;
-        Vector strArray = new Vector(90);
-        int tempValu;
+    public static String[] wrapText(String text, int maxWidth) {
+        int lineStart = 0;
+        int lineWidth = 0;
+        int lineEnd = 0;
+        Vector lineList = new Vector(90);
+        int escapeIndex;
         // Turns the literal two-character sequence backslash-n into a real newline.
-        for (; (tempValu = text.indexOf("\\n")) != -1; text = new StringBuffer()
-                .append(text.substring(0, tempValu)).append("\n").append(
-				text.substring(tempValu + 2, text.length())).toString()) {
+        for (; (escapeIndex = text.indexOf("\\n")) != -1; text = new StringBuffer()
+                .append(text.substring(0, escapeIndex)).append("\n").append(
+				text.substring(escapeIndex + 2, text.length())).toString()) {
 		}
 		for (int i = 0; i < text.length(); i++) {
 			// Square brackets add no width.
 			if (text.charAt(i) != '[' && text.charAt(i) != ']') {
-				density = density + GameConfig.font.charWidth(text.charAt(i));
+				lineWidth = lineWidth + GameConfig.font.charWidth(text.charAt(i));
 			}
 			// Cuts before character i, which then starts the next line with its own width.
 			// maxlenth is in pixels of GameConfig.font. Empty text yields an empty array.
-			if (density >= maxlenth || text.charAt(i) == '\n') {
-				lenth_max = i;
-				strArray.addElement(new String(text.substring(lenth, lenth_max)));
-				lenth = i;
-				density = GameConfig.font.charWidth(text.charAt(i));
+			if (lineWidth >= maxWidth || text.charAt(i) == '\n') {
+				lineEnd = i;
+				lineList.addElement(new String(text.substring(lineStart, lineEnd)));
+				lineStart = i;
+				lineWidth = GameConfig.font.charWidth(text.charAt(i));
 			}
 		}
-		if (lenth_max < text.length()) {
-			if (text.charAt(lenth_max) == '\n') {
-				lenth_max++;
+		if (lineEnd < text.length()) {
+			if (text.charAt(lineEnd) == '\n') {
+				lineEnd++;
 			}
-			strArray
-					.addElement(new String(text.substring(lenth_max, text.length())));
+			lineList
+					.addElement(new String(text.substring(lineEnd, text.length())));
 		}
-		String[] strArrayTemp = new String[strArray.size()];
-		for (int i = 0; i < strArray.size(); i++) {
-			strArrayTemp[i] = (String) strArray.elementAt(i);
-			if (i != strArray.size() - 1
-					&& strArrayTemp[i].charAt(0) == '\n') {
-				strArrayTemp[i] = strArrayTemp[i].substring(1,
-						strArrayTemp[i].length());
+		String[] lines = new String[lineList.size()];
+		for (int i = 0; i < lineList.size(); i++) {
+			lines[i] = (String) lineList.elementAt(i);
+			if (i != lineList.size() - 1
+					&& lines[i].charAt(0) == '\n') {
+				lines[i] = lines[i].substring(1,
+						lines[i].length());
 			}
 		}
-		return strArrayTemp;
+		return lines;
 	}
 
 	/**
@@ -227,8 +227,8 @@ public final class GameUtils {
 	public static void drawImageCells(Graphics g, Image srcImg, int i, int w, int h, int angle, int dstX, int dstY) {
 		// Cells are laid out row by row. Example: a 64-pixel-wide image with w=16 gives 4 cells
 		// per row, so i=5 reads from (16,16).
-		int rpsx = srcImg.getWidth() / w;
-		drawRotatedClipped(g, srcImg, i % rpsx * w, i / rpsx * h, w, h, angle, dstX, dstY);
+		int cellsPerRow = srcImg.getWidth() / w;
+		drawRotatedClipped(g, srcImg, i % cellsPerRow * w, i / cellsPerRow * h, w, h, angle, dstX, dstY);
 	}
 	
 	private static void drawRotatedClipped(Graphics g, Image srcImg, int sx, int sy, int w, int h, int angle, int dx, int dy) {
@@ -279,13 +279,13 @@ public final class GameUtils {
 	 * @param y
 	 * @param ignored
 	 */
-	public static void drawSignedNumber(Graphics g, Image srcImg, String num, int centerX, int y, boolean ignored) {
+	public static void drawSignedNumber(Graphics g, Image srcImg, String num, int centerX, int y, boolean withPrefix) {
 		int len = num.length();
 		// The strip has 12 cells: cell 0 is drawn when the flag is set, digit d is at cell d+1,
 		// and '-' is at cell 11. Any other character throws NumberFormatException.
 		int w = srcImg.getWidth() / 12;
 		int h = srcImg.getHeight();
-		if (ignored) {
+		if (withPrefix) {
 			g.setClip(centerX, y, w, h);
 			g.drawImage(srcImg, centerX, y, Graphics.LEFT | Graphics.TOP);
 		}
@@ -296,15 +296,15 @@ public final class GameUtils {
 			// second character at centerX+17.
 			int offsetX = ((i * (w + 1)) + centerX) + w;
 			int offsetY = y;
-			int originY;
+			int cell;
 
 			if (temp.equals("-")) {
-				originY = 11;
+				cell = 11;
 			} else {
-				originY = (Integer.parseInt(temp) + 1);
+				cell = (Integer.parseInt(temp) + 1);
 			}
 			g.setClip(offsetX, offsetY, w, h);
-			g.drawImage(srcImg, offsetX - (originY * w), offsetY, Graphics.LEFT | Graphics.TOP);
+			g.drawImage(srcImg, offsetX - (cell * w), offsetY, Graphics.LEFT | Graphics.TOP);
 		}
 		g.setClip(0, 0, 240, 320);
 	}
@@ -397,9 +397,9 @@ public final class GameUtils {
 	 * @param player
 	 * @return true:被树桩做住, false:未被做住
 	 */
-	public static boolean checkAnimalTrapped(Animal anim, Enemy player) {
+	public static boolean checkAnimalTrapped(Animal stump, Enemy enemy) {
 		// The stump box is 20×2, centred on player.x at player.y.
-		if (anim.bounds.containsRect(new Rect2((player.x - 10), player.y, 20, 2))) {
+		if (stump.bounds.containsRect(new Rect2((enemy.x - 10), enemy.y, 20, 2))) {
 			System.out.println("动物被树桩挡住");
 			return true;
 		}

@@ -84,11 +84,11 @@ public final class GardenPlot {
 		menu.add(unit.size, unit.priority, unit.flags - 37);
 		Button b = (Button) menu.list.elementAt(0);
 		if (unit.count == 0) {
-			b.top = 50 + 10 * unit.stamp;
+			b.range = 50 + 10 * unit.stamp;
 		} else {
-			b.width = unit.stamp < 3 ? 22 : unit.stamp < 5 ? 20 : 18;
+			b.cooldown = unit.stamp < 3 ? 22 : unit.stamp < 5 ? 20 : 18;
 		}
-		menu.moved = true;
+		menu.armed = true;
 	}
 
 	/** Draws the unit's upgrade level as pips above it. */

@@ -312,18 +312,18 @@ public final class GardenScene extends BaseScreen {
             if (plot.getFrame() == plot.getTime()) {
                 plot.setDirty(true);
                 // Special unlock messages
-                if (plot.getLevel() == 8 && !GameController.showMenu) {
-                    spriteSet.show(21, "恭喜你！获得神秘武器——火葫芦！");
-                    GameController.showMenu = true;
+                if (plot.getLevel() == 8 && !GameController.hasFireGourd) {
+                    messageBar.show(21, "恭喜你！获得神秘武器——火葫芦！");
+                    GameController.hasFireGourd = true;
                 }
-                if (!spriteSet.visible) {
-                    if (plot.getLevel() == 3 && !GameController.showDialog) {
-                        spriteSet.show(21, "恭喜您开启了掣电钳，您可以在保卫菜园时购买使用了！");
-                        GameController.showDialog = true;
+                if (!messageBar.visible) {
+                    if (plot.getLevel() == 3 && !GameController.lightningClampUnlocked) {
+                        messageBar.show(21, "恭喜您开启了掣电钳，您可以在保卫菜园时购买使用了！");
+                        GameController.lightningClampUnlocked = true;
                     }
-                    if (plot.getLevel() == 4 && !GameController.animating) {
-                        spriteSet.show(21, "恭喜您开启了迅雷钳，您可以在保卫菜园时购买使用了！");
-                        GameController.animating = true;
+                    if (plot.getLevel() == 4 && !GameController.thunderClampUnlocked) {
+                        messageBar.show(21, "恭喜您开启了迅雷钳，您可以在保卫菜园时购买使用了！");
+                        GameController.thunderClampUnlocked = true;
                     }
                 }
             } else if (plot.getCounter() < plot.getTiles()[plot.getFrame()] || plot.getFrame() == plot.getTime()) {
@@ -349,7 +349,7 @@ public final class GardenScene extends BaseScreen {
                 // The placeholder name is replaced with a generic word in the message.
                 if (plot.getFrame() == plot.getTime() && plot.getLevel() < 5) {
                     // Crop ripe message
-                    spriteSet.show(21, new StringBuffer().append(plot.getName().equals("？？？") ? "该作物" : plot.getName()).append("已成熟，持续浇水可以保持其产量。").toString());
+                    messageBar.show(21, new StringBuffer().append(plot.getName().equals("？？？") ? "该作物" : plot.getName()).append("已成熟，持续浇水可以保持其产量。").toString());
                 }
                 // Keeps frame from passing time, since tiles[frame] is indexed only while frame <
                 // time.
@@ -458,7 +458,7 @@ public final class GardenScene extends BaseScreen {
                     GameUtils.drawSignedNumber(g, numberImage, new StringBuffer().append("").append(plot.getPalette()[plot.getFrame() - 1]).toString(), plot.getWidth() - 5, plot.getDepth() - 10 - plot.getPower(), true);
                 } else {
                     //这时才真正获得资源
-                    GameController.cache.award(plot.getPalette()[plot.getFrame() - 1]);
+                    GameController.balance.award(plot.getPalette()[plot.getFrame() - 1]);
                     plot.setPower(0);
                     plot.setLoaded(false);
                 }

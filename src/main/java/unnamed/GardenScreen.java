@@ -163,7 +163,7 @@ public final class GardenScreen extends BaseScreen2 {
             g.drawImage(menuBar.midImage, 120, 320, 33);
             
             GameUtils.drawImageClipped(g, mrIcon, 0, mrIcon.getHeight() >> 1, mrIcon.getWidth(), mrIcon.getHeight() >> 1, 70, 30);
-            GameUtils.drawDigits(g, numberImage3, "" + GameController.cache.score, 90, 30);
+            GameUtils.drawDigits(g, numberImage3, "" + GameController.balance.score, 90, 30);
             GameUtils.drawImageClipped(g, titleImage, 0, titleImage.getHeight() * 3 / 4, titleImage.getWidth(), titleImage.getHeight() / 4, (240 - titleImage.getWidth()) >> 1, 3);
 
             // 设置闪烁指针
@@ -189,7 +189,7 @@ public final class GardenScreen extends BaseScreen2 {
 	            if (seedList == null) {
 	            	// Built once and cached. Later changes to weaponItems show up only if seedList
 	            	// is set back to null.
-	            	seedList = ItemList.compactList(controller.gameTimer.weaponItems);
+	            	seedList = ItemList.compactList(controller.items.cropItems);
 	            }
 	            
 	            for (int i = 0; i < seedList.size(); i++) {
@@ -228,7 +228,7 @@ public final class GardenScreen extends BaseScreen2 {
 	            }
             } else {
 	            if (toolList == null) {
-	            	toolList = ItemList.compactList(controller.gameTimer.potionItems);
+	            	toolList = ItemList.compactList(controller.items.toolItems);
 	            }
 	            for (int i = 0; i < toolList.size(); i++) {
 	                PetData obj = (PetData) toolList.elementAt(i);
@@ -417,7 +417,7 @@ public final class GardenScreen extends BaseScreen2 {
             // panel.
             case -7:
     			cursorIndex = 0;
-                resources.setScreen(gameModel, true);
+                screenManager.setScreen(gameModel, true);
                 switchScreen(400);
                 break;
 
@@ -556,7 +556,7 @@ public final class GardenScreen extends BaseScreen2 {
 	                    }
 		            	PetData obj = (PetData) seedList.elementAt(cursorIndex);
 		
-		                if (obj.height <= GameController.cache.score) {
+		                if (obj.height <= GameController.balance.score) {
 		                	// A name of "？？？" is shown as a generic word, not as the name.
 		                	messageBar.show(4, "您确定要购买" + (obj.name.equals("？？？") ? "该作物" : obj.name) + "？");
 		                } else
@@ -568,38 +568,38 @@ public final class GardenScreen extends BaseScreen2 {
 		        		// opens.
 		        		switch (cursorIndex) {
 		        		case 0:
-		        			if (GameController.musicEnabled) {
+		        			if (GameController.hasWateringPot) {
 		        				messageBar.show(2, "您已经拥有了青瓷壶。");
 		        				return;
 		        			}
 		        			break;
 		        		case 2:
-		        			if (GameController.soundEnabled) {
+		        			if (GameController.hasBroom) {
 		        				messageBar.show(2, "您已经拥有了清风扫。");
 		        				return;
 		        			}
 		        			break;
 		        		case 3:
-		        			if (GameController.paused) {
+		        			if (GameController.hasNewBag) {
 		        				messageBar.show(2, "您已经拥有了一个新行囊。");
 		        				return;
 		        			}
 		        			break;
 		        		case 4:
-		        			if (GameController.loading) {
+		        			if (GameController.hasRoseThorns) {
 		        				messageBar.show(2, "您已经购买了蔷薇花刺。");
 		        				return;
 		        			}
 		        			break;
 		        		case 5:
-		        			if (GameController.visible) {
+		        			if (GameController.hasBrambles) {
 		        				messageBar.show(2, "您已经购买了荆棘。");
 		        				return;
 		        			}
 		        			break;
 		        		}
 		        		
-		        		if (obj.height <= GameController.cache.score) {
+		        		if (obj.height <= GameController.balance.score) {
 		                	messageBar.show(5, "您确定要购买" + obj.name + "？");
 		                } else
 		                    messageBar.show(2, "您的金额不足！继续加油！");
@@ -648,7 +648,7 @@ public final class GardenScreen extends BaseScreen2 {
                     gameModel.showHelp = true;
                 }
                 
-                resources.setScreen(gameModel, true);
+                screenManager.setScreen(gameModel, true);
                 switchScreen(400);
                 break;
 
@@ -739,17 +739,17 @@ public final class GardenScreen extends BaseScreen2 {
 				SaveStore.saveInitState();
 				SaveStore.saveMarkState();
 				messageBar.hide();
-                resources.setScreen(gardenPanel, false);
+                screenManager.setScreen(gardenPanel, false);
                 // The screen is left without switchScreen(), so prevState is set by hand to release
                 // the current state's images.
                 prevState = state;
                 releaseStateResources();
                 gardenPanel.exit();
-                controller.getGameData().setScene(2);
+                controller.getGameCanvas().setScene(2);
                 
 				break;
 			case -7: messageBar.hide();
-					 resources.setScreen(gameModel, true);
+					 screenManager.setScreen(gameModel, true);
 					 switchScreen(400);
 					 break;
 			}
@@ -820,10 +820,10 @@ public final class GardenScreen extends BaseScreen2 {
 		                 // The item is still recorded and planted even if reduce() throws.
 		                 try {
 		                 	GameController.debugTag = "cost:" + obj.getHeight();
-		                 	GameController.cache.reduce(obj.getHeight());
+		                 	GameController.balance.reduce(obj.getHeight());
 		                 } catch (Exception x) { GameController.debugTag +="e:" + x.getMessage(); }
 		                 
-		                 controller.gameTimer.bumpPotion(obj.getId());
+		                 controller.items.bumpCrop(obj.getId());
 
                          // The new plot is held in editingPlant until state 403 confirms a cell
                          // for it.
@@ -847,8 +847,8 @@ public final class GardenScreen extends BaseScreen2 {
 			
 			switch (key) {
 			case -6:
-			case -5: GameController.cache.reduce(obj.getHeight());
-							 		 controller.gameTimer.bumpSpell(obj.getId());
+			case -5: GameController.balance.reduce(obj.getHeight());
+							 		 controller.items.bumpTool(obj.getId());
 							 		 
 							 		 // Item 6 gives pet 0, and any other index reaching here gives
 							 		 // pet 1.
@@ -859,7 +859,7 @@ public final class GardenScreen extends BaseScreen2 {
 							 		 }
 							 		 
 			                         messageBar.hide();
-			                         resources.setScreen(gameModel, true);
+			                         screenManager.setScreen(gameModel, true);
                                      switchScreen(400);
 									 break;
 			case -7: messageBar.hide();
@@ -879,38 +879,38 @@ public final class GardenScreen extends BaseScreen2 {
                 switch (cursorIndex) {
                 // Case 0 sets musicEnabled, which handleKey then reads as "already owned" for tool
                 // 0. Cases 2 to 5 do the same with soundEnabled, paused, loading and visible.
-                case 0: GameController.cache.reduce(obj.getHeight());
-                        controller.gameTimer.bumpSpell(obj.getId());
-                        GameController.musicEnabled = true;
+                case 0: GameController.balance.reduce(obj.getHeight());
+                        controller.items.bumpTool(obj.getId());
+                        GameController.hasWateringPot = true;
                         messageBar.show(21, "您可以在菜园中对植物使用浇水操作了。");
                         break;
-                case 1: GameController.cache.reduce(obj.getHeight());
-                        controller.gameTimer.bumpSpell(obj.getId());
+                case 1: GameController.balance.reduce(obj.getHeight());
+                        controller.items.bumpTool(obj.getId());
                         gardenPanel.garden.actionMode = false;
                         gardenPanel.garden.defaultAction = gardenPanel.garden.selectedAction;
                         gardenPanel.garden.selectedAction = 5;
                         gardenPanel.garden.inAction = true;
-                        resources.setScreen(gameModel, true);
+                        screenManager.setScreen(gameModel, true);
                         switchScreen(400);
                         break;
-                case 2: GameController.cache.reduce(obj.getHeight());
-                        controller.gameTimer.bumpSpell(obj.getId());
-                        GameController.soundEnabled = true;
+                case 2: GameController.balance.reduce(obj.getHeight());
+                        controller.items.bumpTool(obj.getId());
+                        GameController.hasBroom = true;
                         messageBar.show(21, "您可以在菜园中对植物使用除虫操作了。");
                         break;
-                case 3: GameController.cache.reduce(obj.getHeight());
-                        controller.gameTimer.bumpSpell(obj.getId());
-                        GameController.paused = true;
+                case 3: GameController.balance.reduce(obj.getHeight());
+                        controller.items.bumpTool(obj.getId());
+                        GameController.hasNewBag = true;
                         messageBar.show(21, "您可以在保卫菜园时同时装备三种武器了。");
                         break;
-                case 4: GameController.cache.reduce(obj.getHeight());
-                        controller.gameTimer.bumpSpell(obj.getId());
-                        GameController.loading = true;
+                case 4: GameController.balance.reduce(obj.getHeight());
+                        controller.items.bumpTool(obj.getId());
+                        GameController.hasRoseThorns = true;
                         messageBar.show(21, "您可以在保卫菜园时购买蔷薇花刺来增加篱笆的反弹伤害。");
                         return;
-				case 5: GameController.cache.reduce(obj.getHeight());
-                        controller.gameTimer.bumpSpell(obj.getId());
-                        GameController.visible = true;
+				case 5: GameController.balance.reduce(obj.getHeight());
+                        controller.items.bumpTool(obj.getId());
+                        GameController.hasBrambles = true;
                         break;
 				case 6:
                 // Only one pet may exist. If one is already present, the purchase goes through the
@@ -919,14 +919,14 @@ public final class GardenScreen extends BaseScreen2 {
                             messageBar.show(7, "您最多只能让一种宠物为自己工作！确定要替换？");
                             return;
                         }
-                        GameController.cache.reduce(obj.getHeight());
-                        controller.gameTimer.bumpSpell(obj.getId());
+                        GameController.balance.reduce(obj.getHeight());
+                        controller.items.bumpTool(obj.getId());
                         if (cursorIndex == 6) {
                         	gardenPanel.garden.getScene().getMenuPanel().initPet(0);
                         } else {
                         	gardenPanel.garden.getScene().getMenuPanel().initPet(1);
                         }
-		                resources.setScreen(gameModel, true);
+		                screenManager.setScreen(gameModel, true);
                     	switchScreen(400);
                     	break;
                 }

@@ -124,22 +124,22 @@ public final class GardenScreen2 extends BaseScreen2 {
 			GameUtils.drawImageClipped(graphics, this.saveImage, 0, 0 * this.saveImage.getHeight() / 3,
 					this.saveImage.getWidth(), this.saveImage.getHeight() / 3,
 					240 - this.saveImage.getWidth() >> 1, 35 + 3 * this.saveImage.getHeight() / 3);
-			if (GameController.handlerEnabled[0]) {
-				graphics.drawString(GameController.stateNames[0], 120, 35 + 4 * this.saveImage.getHeight() / 3, 17);
+			if (GameController.slotUsed[0]) {
+				graphics.drawString(GameController.slotNames[0], 120, 35 + 4 * this.saveImage.getHeight() / 3, 17);
 			}
 
 			GameUtils.drawImageClipped(graphics, this.saveImage, 0, 1 * this.saveImage.getHeight() / 3,
 					this.saveImage.getWidth(), this.saveImage.getHeight() / 3,
 					240 - this.saveImage.getWidth() >> 1, 35 + 5 * this.saveImage.getHeight() / 3);
-			if (GameController.handlerEnabled[1]) {
-				graphics.drawString(GameController.stateNames[1], 120, 35 + 6 * this.saveImage.getHeight() / 3, 17);
+			if (GameController.slotUsed[1]) {
+				graphics.drawString(GameController.slotNames[1], 120, 35 + 6 * this.saveImage.getHeight() / 3, 17);
 			}
 
 			GameUtils.drawImageClipped(graphics, this.saveImage, 0, 2 * this.saveImage.getHeight() / 3,
 					this.saveImage.getWidth(), this.saveImage.getHeight() / 3,
 					240 - this.saveImage.getWidth() >> 1, 35 + 7 * this.saveImage.getHeight() / 3);
-			if (GameController.handlerEnabled[2]) {
-				graphics.drawString(GameController.stateNames[2], 120, 35 + 8 * this.saveImage.getHeight() / 3, 17);
+			if (GameController.slotUsed[2]) {
+				graphics.drawString(GameController.slotNames[2], 120, 35 + 8 * this.saveImage.getHeight() / 3, 17);
 			}
 
 			// Rows are counted in thirds of the save image. Slots 0, 1 and 2 put the marker on
@@ -160,7 +160,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 			GameUtils.drawImageClipped(graphics, this.gameMenuImage, 0, 1 * this.gameMenuImage.getHeight() / 6,
 					this.gameMenuImage.getWidth(), this.gameMenuImage.getHeight() / 6,
 					240 - this.gameMenuImage.getWidth() >> 1, 45 + 3 * this.gameMenuImage.getHeight() / 6);
-			if (GameController.vibrateEnabled) {
+			if (GameController.soundOn) {
 				GameUtils.drawImageClipped(graphics, this.gameMenuImage, 0, 2 * this.gameMenuImage.getHeight() / 6,
 						this.gameMenuImage.getWidth(), this.gameMenuImage.getHeight() / 6,
 						240 - this.gameMenuImage.getWidth() >> 1, 45 + 5 * this.gameMenuImage.getHeight() / 6);
@@ -225,12 +225,12 @@ public final class GardenScreen2 extends BaseScreen2 {
 			graphics.drawImage(this.menuBack, 240 - this.menuBack.getWidth() >> 1, 30, 0);
 			// Without a start toll (-1) the bonus is coins * 10. Otherwise the bonus is coins * 10
 			// + toll * 100, so 12 coins with a toll of 3 give 420.
-			int missionScore = GameController.cache.bonus;
+			int missionScore = GameController.balance.bonus;
 			int bonus;
 			if (this.game.getLevel().getStartToll() == -1) {
-				bonus = GameController.cache.getCoins() * 10;
+				bonus = GameController.balance.getCoins() * 10;
 			} else {
-				bonus = GameController.cache.getCoins() * 10 + this.game.getLevel().getStartToll() * 100;
+				bonus = GameController.balance.getCoins() * 10 + this.game.getLevel().getStartToll() * 100;
 			}
 
 			GameUtils.drawOutlinedText(graphics, "\u4efb\u52a1\u5206\u6570", 30, 82, 16777215,
@@ -259,7 +259,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 					240 - this.titleImage.getWidth() >> 1, 3);
 			GameUtils.drawImageClipped(graphics, this.mrIcon, 0, 0, this.mrIcon.getWidth(),
 					this.mrIcon.getHeight() >> 1, 70, 30);
-			GameUtils.drawDigits(graphics, this.digitsLarge, "" + GameController.cache.getCoins(), 90, 30);
+			GameUtils.drawDigits(graphics, this.digitsLarge, "" + GameController.balance.getCoins(), 90, 30);
 			if (this.inDetail) {
 				++this.blinkTimer;
 				if (this.column == 0) {
@@ -286,8 +286,8 @@ public final class GardenScreen2 extends BaseScreen2 {
 				if (this.shopItems == null) {
 					this.shopItems = new Vector();
 
-					for (int index = 0; index < this.data.gameTimer.getHeroes().size(); ++index) {
-						PetData item = (PetData) this.data.gameTimer.getHeroes().elementAt(index);
+					for (int index = 0; index < this.data.items.getWeapons().size(); ++index) {
+						PetData item = (PetData) this.data.items.getWeapons().elementAt(index);
 						this.shopItems.addElement(item);
 					}
 
@@ -392,7 +392,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 				}
 			} else {
 				if (this.soldierItems == null) {
-					this.soldierItems = ItemList.compactList(this.data.gameTimer.getArmor());
+					this.soldierItems = ItemList.compactList(this.data.items.getDefenses());
 				}
 
 				for (int index = 0; index < this.soldierItems.size(); ++index) {
@@ -443,7 +443,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 			GameUtils.drawImageClipped(graphics, this.titleBar, 0, 0 * this.titleBar.getHeight() / 4,
 					this.titleBar.getWidth(), this.titleBar.getHeight() / 4,
 					240 - this.titleBar.getWidth() >> 1, 3);
-			this.weapons = this.data.gameTimer.getActive();
+			this.weapons = this.data.items.getActive();
 
 			for (int index = 0; index < this.weapons.size(); ++index) {
 				PetData weapon = (PetData) this.weapons.elementAt(index);
@@ -650,20 +650,20 @@ public final class GardenScreen2 extends BaseScreen2 {
 				// A finished level releases game resources and opens the shop screen.
 				if (GardenWarScreen2.levelDone) {
 					GardenWarScreen2.levelDone = false;
-					this.resources.setScreen(this.game, false);
+					this.screenManager.setScreen(this.game, false);
 					this.switchScreen(307);
 					return;
 				}
 				break;
 
 			case 17:
-				this.resources.setScreen(this.game, false);
-				this.data.getGameData().setScene(2);
+				this.screenManager.setScreen(this.game, false);
+				this.data.getGameCanvas().setScene(2);
 				// In mode 12 the fuel value becomes the page count before page 24 is opened.
 				if (this.game.mode == 12) {
-					GardenWarScreen3.finalScore = GameController.cache.fuel;
-					this.data.getGameData().scene.switchScreen(24);
-					((GardenWarScreen) this.data.getGameData().scene).reset();
+					GardenWarScreen3.finalScore = GameController.balance.fuel;
+					this.data.getGameCanvas().scene.switchScreen(24);
+					((GardenWarScreen) this.data.getGameCanvas().scene).reset();
 				}
 				break;
 
@@ -759,16 +759,16 @@ public final class GardenScreen2 extends BaseScreen2 {
 				case 2:
 					// Turning sound on also enables the message cache if it was disabled, then
 					// plays it.
-					if (GameController.vibrateEnabled) {
-						GameController.vibrateEnabled = false;
-						GameController.messageCache.stop();
+					if (GameController.soundOn) {
+						GameController.soundOn = false;
+						GameController.musicManager.stop();
 					} else {
-						GameController.vibrateEnabled = true;
-						if (!GameController.messageCache.enabled) {
-							GameController.messageCache.setEnabled(true);
-							GameController.messageCache.playFightTheme(false);
+						GameController.soundOn = true;
+						if (!GameController.musicManager.enabled) {
+							GameController.musicManager.setEnabled(true);
+							GameController.musicManager.playFightTheme(false);
 						} else {
-							GameController.messageCache.playFightTheme(false);
+							GameController.musicManager.playFightTheme(false);
 						}
 					}
 					break;
@@ -819,7 +819,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 		case 304:
 			switch (keyCode) {
 			case -7:
-				this.data.getGameData().setScene(2);
+				this.data.getGameCanvas().setScene(2);
 				break;
 
 			case -6:
@@ -867,13 +867,13 @@ public final class GardenScreen2 extends BaseScreen2 {
 				// The bonus shown is stored and collected (the mission score was awarded as it was
 				// earned), and the level limit is added to the coins, before the level is torn
 				// down. pendingExit makes update switch the game to state 15.
-				GameController.cache.pendingBonus = (this.game.getLevel().getStartToll() == -1 ? 0
-						: this.game.getLevel().getStartToll() * 100) + 10 * GameController.cache.getCoins();
-				GameController.cache.bonus = 0;
+				GameController.balance.pendingBonus = (this.game.getLevel().getStartToll() == -1 ? 0
+						: this.game.getLevel().getStartToll() * 100) + 10 * GameController.balance.getCoins();
+				GameController.balance.bonus = 0;
 				System.out.println(new StringBuffer().append(" \u52a0\u94b1 \uff1a ")
 						.append(this.game.getLevel().getLimit()).toString());
-				GameController.cache.addCoins(this.game.getLevel().getLimit());
-				GameController.cache.collectBonus();
+				GameController.balance.addCoins(this.game.getLevel().getLimit());
+				GameController.balance.collectBonus();
 				GardenWarScreen2.pendingExit = true;
 				// Stage 30 goes to game state 18 instead of restarting the stage.
 				if (this.game.getLevel().currentToll == 30) {
@@ -927,8 +927,8 @@ public final class GardenScreen2 extends BaseScreen2 {
 						PetData item = (PetData) this.shopItems.elementAt(this.cursor);
 						// Shop items 6 and 7 cannot be bought until showDialog and animating are
 						// set, respectively.
-						if (this.cursor == 6 && !GameController.showDialog
-								|| this.cursor == 7 && !GameController.animating) {
+						if (this.cursor == 6 && !GameController.lightningClampUnlocked
+								|| this.cursor == 7 && !GameController.thunderClampUnlocked) {
 							if (this.cursor == 6) {
 								this.messageBar.show(2, new StringBuffer()
 										.append(item.getName())
@@ -944,7 +944,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 							return;
 						}
 
-						if (item.getHeight() <= GameController.cache.getCoins()) {
+						if (item.getHeight() <= GameController.balance.getCoins()) {
 							if (this.game.getType() == 11) {
 								this.messageBar.show(3, new StringBuffer()
 										.append("\u60a8\u786e\u5b9a\u8981\u8d2d\u4e70").append(item.getName())
@@ -981,7 +981,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 						return;
 					}
 
-					if (this.cursor == 6 && GameController.connected) {
+					if (this.cursor == 6 && GameController.hasRoseWall) {
 						this.messageBar.show(2, "\u5df2\u7ecf\u662f\u8537\u8587\u82b1\u5899\uff0c\u4e0d\u7528\u518d\u8d2d\u4e70\uff01");
 						return;
 					}
@@ -992,7 +992,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 							return;
 						}
 
-						if (!GameController.loading) {
+						if (!GameController.hasRoseThorns) {
 							this.messageBar.show(2, "\u60a8\u8fd8\u6ca1\u6709\u8537\u8587\u82b1\u523a\uff0c\u4e0d\u80fd\u5347\u7ea7\u8537\u8587\u82b1\u523a\uff01\u5feb\u53bb\u83dc\u56ed\u91cc\u7684\u6742\u8d27\u5e97\u8d2d\u4e70\u8537\u8587\u82b1\u523a\u6765\u5f00\u542f\u8be5\u529f\u80fd\uff01");
 							return;
 						}
@@ -1004,7 +1004,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 					}
 
 					PetData item = (PetData) this.soldierItems.elementAt(this.cursor);
-					if (item.getHeight() <= GameController.cache.getCoins()) {
+					if (item.getHeight() <= GameController.balance.getCoins()) {
 						this.messageBar.show(5, new StringBuffer().append("\u60a8\u786e\u5b9a\u8981\u8d2d\u4e70")
 								.append(item.getName()).append("\uff1f").toString());
 						return;
@@ -1120,7 +1120,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 			// Outside mode 11 this returns to the previous screen without checking the selection.
 			// In mode 11 at least one weapon must be equipped.
 			case -7: {
-				this.game.getLevel().getPlayer().getHero().getMenu().moved = false;
+				this.game.getLevel().getPlayer().getHero().getMenu().armed = false;
 				if (this.game.getType() != 11) {
 					this.game.getLevel().getPlayer().getHero().dirty = true;
 					this.game.setState(15);
@@ -1159,7 +1159,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 
 				if (hasWeapon) {
 					this.cursor = 0;
-					this.game.getLevel().getPlayer().getHero().getMenu().moved = false;
+					this.game.getLevel().getPlayer().getHero().getMenu().armed = false;
 					// Starting the first time from here clears introPending and sets introDone.
 					if (!this.game.getLevel().hasStarted && !this.game.introDone) {
 						this.game.introPending = false;
@@ -1327,14 +1327,14 @@ public final class GardenScreen2 extends BaseScreen2 {
 	}
 
 	private void savePlot(int slot) {
-		if (GameController.handlerEnabled[slot]) {
+		if (GameController.slotUsed[slot]) {
 			this.messageBar.show(9, "\u662f\u5426\u8986\u76d6\u539f\u6709\u7684\u5b58\u6863\uff1f");
 			return;
 		}
 
 		// The slot is marked as used before either record is written, and it stays marked even if
 		// writing throws.
-		GameController.handlerEnabled[slot] = true;
+		GameController.slotUsed[slot] = true;
 
 		try {
 			this.saveOk = false;
@@ -1347,19 +1347,19 @@ public final class GardenScreen2 extends BaseScreen2 {
 			// boolean per weapon's ready flag, a short with the coins, a stage byte (the level
 			// when stageIndex is -2), and then a level byte. writeShort keeps the low 16 bits and
 			// writeByte the low 8 bits, so larger values do not survive.
-			out.writeShort(this.data.gameTimer.activeItems.size());
+			out.writeShort(this.data.items.activeItems.size());
 
-			for (int index = 0; index < this.data.gameTimer.activeItems.size(); ++index) {
-				PetData weapon = (PetData) this.data.gameTimer.activeItems.elementAt(index);
+			for (int index = 0; index < this.data.items.activeItems.size(); ++index) {
+				PetData weapon = (PetData) this.data.items.activeItems.elementAt(index);
 				out.writeByte(weapon.id);
 			}
 
-			for (int index = 0; index < this.data.gameTimer.activeItems.size(); ++index) {
-				PetData weapon = (PetData) this.data.gameTimer.activeItems.elementAt(index);
+			for (int index = 0; index < this.data.items.activeItems.size(); ++index) {
+				PetData weapon = (PetData) this.data.items.activeItems.elementAt(index);
 				out.writeBoolean(weapon.ready);
 			}
 
-			out.writeShort(GameController.cache.coins);
+			out.writeShort(GameController.balance.coins);
 			if (stage.currentToll == -2) {
 				out.writeByte(stage.lastToll);
 			} else {
@@ -1390,13 +1390,13 @@ public final class GardenScreen2 extends BaseScreen2 {
 			// The seven game-state fields are written only in mode 11, so the record length
 			// depends on the mode at save time.
 			if (this.game.mode == 11) {
-				out.writeByte(GameController.gameState.level);
-				out.writeShort(GameController.gameState.hp);
-				out.writeShort(GameController.gameState.maxHp);
-				out.writeByte(GameController.gameState.thornLevel);
-				out.writeShort(GameController.gameState.thornDamage);
-				out.writeByte(GameController.gameState.type);
-				out.writeBoolean(GameController.gameState.bricklayer);
+				out.writeByte(GameController.fence.level);
+				out.writeShort(GameController.fence.hp);
+				out.writeShort(GameController.fence.maxHp);
+				out.writeByte(GameController.fence.thornLevel);
+				out.writeShort(GameController.fence.thornDamage);
+				out.writeByte(GameController.fence.type);
+				out.writeBoolean(GameController.fence.bricklayer);
 			}
 
 			out.writeShort(balance.state.width);
@@ -1452,15 +1452,15 @@ public final class GardenScreen2 extends BaseScreen2 {
 			int chapter = stageNumber / 10;
 			int part = stageNumber % 10;
 			if (chapter == 0) {
-				GameController.stateNames[slot] = new StringBuffer()
+				GameController.slotNames[slot] = new StringBuffer()
 						.append("\u7b2c1-").append(part)
 						.append("\u5173").toString();
 			} else if (part == 0) {
-				GameController.stateNames[slot] = new StringBuffer()
+				GameController.slotNames[slot] = new StringBuffer()
 						.append("STAGE-").append(chapter)
 						.toString();
 			} else {
-				GameController.stateNames[slot] = new StringBuffer()
+				GameController.slotNames[slot] = new StringBuffer()
 						.append("\u7b2c").append(chapter + 1)
 						.append("-").append(part).append("\u5173")
 						.toString();
@@ -1497,17 +1497,17 @@ public final class GardenScreen2 extends BaseScreen2 {
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
 					DataOutputStream out = new DataOutputStream(stream);
 					TollStage stage = this.game.getLevel();
-					out.writeShort(this.data.gameTimer.getActive().size());
+					out.writeShort(this.data.items.getActive().size());
 
-					for (int index = 0; index < this.data.gameTimer.getActive().size(); ++index) {
-						out.writeByte(((PetData) this.data.gameTimer.getActive().elementAt(index)).getId());
+					for (int index = 0; index < this.data.items.getActive().size(); ++index) {
+						out.writeByte(((PetData) this.data.items.getActive().elementAt(index)).getId());
 					}
 
-					for (int index = 0; index < this.data.gameTimer.getActive().size(); ++index) {
-						out.writeBoolean(((PetData) this.data.gameTimer.getActive().elementAt(index)).getReady());
+					for (int index = 0; index < this.data.items.getActive().size(); ++index) {
+						out.writeBoolean(((PetData) this.data.items.getActive().elementAt(index)).getReady());
 					}
 
-					out.writeShort(GameController.cache.getCoins());
+					out.writeShort(GameController.balance.getCoins());
 					if (stage.currentToll == -2) {
 						out.writeByte(stage.lastToll);
 					} else {
@@ -1536,13 +1536,13 @@ public final class GardenScreen2 extends BaseScreen2 {
 					GameScreen balance = (stage = this.game.getLevel()).getPlayer().getHero();
 					GardenPlot plot = stage.getPlayer().getSquad();
 					if (this.game.getType() == 11) {
-						out.writeByte(GameController.gameState.getLevel());
-						out.writeShort(GameController.gameState.getHp());
-						out.writeShort(GameController.gameState.getMaxHp());
-						out.writeByte(GameController.gameState.getThornLevel());
-						out.writeShort(GameController.gameState.getThornDamage());
-						out.writeByte(GameController.gameState.getType());
-						out.writeBoolean(GameController.gameState.isBricklayer());
+						out.writeByte(GameController.fence.getLevel());
+						out.writeShort(GameController.fence.getHp());
+						out.writeShort(GameController.fence.getMaxHp());
+						out.writeByte(GameController.fence.getThornLevel());
+						out.writeShort(GameController.fence.getThornDamage());
+						out.writeByte(GameController.fence.getType());
+						out.writeBoolean(GameController.fence.isBricklayer());
 					}
 
 					out.writeShort(balance.state.getWidth());
@@ -1593,15 +1593,15 @@ public final class GardenScreen2 extends BaseScreen2 {
 					int chapter = stageNumber / 10;
 					int part = stageNumber % 10;
 					if (chapter == 0) {
-						GameController.stateNames[this.slotIndex] = new StringBuffer()
+						GameController.slotNames[this.slotIndex] = new StringBuffer()
 								.append("\u7b2c1-").append(part)
 								.append("\u5173").toString();
 					} else if (part == 0) {
-						GameController.stateNames[this.slotIndex] = new StringBuffer()
+						GameController.slotNames[this.slotIndex] = new StringBuffer()
 								.append("STAGE-").append(chapter)
 								.toString();
 					} else {
-						GameController.stateNames[this.slotIndex] = new StringBuffer()
+						GameController.slotNames[this.slotIndex] = new StringBuffer()
 								.append("\u7b2c").append(chapter + 1)
 								.append("-").append(part)
 								.append("\u5173").toString();
@@ -1623,7 +1623,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 			switch (keyCode) {
 			case -7:
 				this.messageBar.hide();
-				this.resources.setScreen(this.game, false);
+				this.screenManager.setScreen(this.game, false);
 				this.switchScreen(306);
 				break;
 
@@ -1676,14 +1676,14 @@ public final class GardenScreen2 extends BaseScreen2 {
 			case -5: {
 				PetData item = (PetData) this.shopItems.elementAt(this.cursor);
 				// A weapon that is already owned is not sold again, and no coins are taken.
-				if (this.data.gameTimer.getActive().contains(item)) {
+				if (this.data.items.getActive().contains(item)) {
 					this.messageBar.show(2, "\u60a8\u5df2\u7ecf\u8d2d\u4e70\u4e86\u8be5\u6b66\u5668\uff01");
 					return;
 				}
 
-				this.data.gameTimer.selectById(item.getId());
-				GameController.cache.deductCoins(item.getHeight());
-				this.game.getLevel().getPlayer().getHero().getMenu().moved = false;
+				this.data.items.selectById(item.getId());
+				GameController.balance.deductCoins(item.getHeight());
+				this.game.getLevel().getPlayer().getHero().getMenu().armed = false;
 				this.game.getLevel().getPlayer().getHero().dirty = true;
 				this.messageBar.hide();
 				break;
@@ -1704,11 +1704,11 @@ public final class GardenScreen2 extends BaseScreen2 {
 			case -5: {
 				PetData item = (PetData) this.soldierItems.elementAt(this.cursor);
 				// bumpRelic runs for every confirmed purchase, before the per-item branch below.
-				this.data.gameTimer.bumpRelic(item.getId());
+				this.data.items.bumpDefense(item.getId());
 				this.messageBar.hide();
 				switch (this.cursor) {
 				case 0:
-					GameController.cache.deductCoins(item.getHeight());
+					GameController.balance.deductCoins(item.getHeight());
 					// Integer math heals 40% of the maximum HP. A maximum of 250 gives 100, and a
 					// maximum of 99 gives 39.
 					this.game.getLevel().getPlayer().enemyCounter.setHp(this.game.getLevel().getPlayer().enemyCounter.getHp()
@@ -1717,7 +1717,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 					break;
 
 				case 1:
-					GameController.cache.deductCoins(item.getHeight());
+					GameController.balance.deductCoins(item.getHeight());
 					// A wall upgrade adds one level and 10 to both the maximum HP and the current
 					// HP. Screen 307 refuses further upgrades at level 20.
 					this.game.getLevel().getPlayer().enemyCounter.setLevel(this.game.getLevel().getPlayer().enemyCounter.getLevel() + 1);
@@ -1727,7 +1727,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 					break;
 
 				case 2:
-					GameController.cache.deductCoins(item.getHeight());
+					GameController.balance.deductCoins(item.getHeight());
 					this.game.getLevel().getPlayer().enemyCounter.setBricklayer(true);
 					this.messageBar.show(2, "\u8d2d\u4e70\u9053\u5177\u6210\u529f\uff01");
 					break;
@@ -1750,7 +1750,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 
 						// Units are charged only after findFreeSlot succeeds. When no slot is
 						// free, the full-slots message is shown and no coins are taken.
-						GameController.cache.deductCoins(item.getHeight());
+						GameController.balance.deductCoins(item.getHeight());
 						this.switchScreen(309);
 						break;
 					}
@@ -1771,7 +1771,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 							}
 						}
 
-						GameController.cache.deductCoins(item.getHeight());
+						GameController.balance.deductCoins(item.getHeight());
 						this.switchScreen(309);
 						break;
 					}
@@ -1802,14 +1802,14 @@ public final class GardenScreen2 extends BaseScreen2 {
 				}
 
 				case 6:
-					GameController.cache.deductCoins(item.getHeight());
-					GameController.connected = true;
+					GameController.balance.deductCoins(item.getHeight());
+					GameController.hasRoseWall = true;
 					this.game.getLevel().getPlayer().enemyCounter.setType((byte) 1);
 					this.messageBar.show(2, "\u8d2d\u4e70\u9053\u5177\u6210\u529f\uff01");
 					break;
 
 				case 7:
-					GameController.cache.deductCoins(item.getHeight());
+					GameController.balance.deductCoins(item.getHeight());
 					// Each thorn upgrade adds one level and 5 damage. Screen 307 refuses further
 					// upgrades at thorn level 10.
 					this.game.getLevel().getPlayer().enemyCounter.setThornLevel(this.game.getLevel().getPlayer().enemyCounter.getThornLevel() + 1);
@@ -1818,7 +1818,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 					break;
 
 				case 8: {
-					GameController.cache.deductCoins(item.getHeight());
+					GameController.balance.deductCoins(item.getHeight());
 					GameScreen balance;
 					(balance = this.game.getLevel().getPlayer().getHero()).state
 							.setHeight(balance.state.getHeight() + 1);
@@ -1850,24 +1850,24 @@ public final class GardenScreen2 extends BaseScreen2 {
 				if (this.game.getType() == 11) {
 					SaveStore.saveInitState();
 					SaveStore.saveMarkState();
-					this.data.gameTimer.initLists();
-					GameController.initGameState();
-					if (GameController.fullScreen) {
-						this.data.gameTimer.selectById(7);
+					this.data.items.initLists();
+					GameController.resetFence();
+					if (GameController.hasToll20Weapon) {
+						this.data.items.selectById(7);
 					}
 
-					if (GameController.showMenu) {
-						this.data.gameTimer.selectById(11);
+					if (GameController.hasFireGourd) {
+						this.data.items.selectById(11);
 					}
 				} else {
 					SaveStore.saveMarkState();
-					this.data.gameTimer.initLists();
-					if (GameController.fullScreen) {
-						this.data.gameTimer.selectById(7);
+					this.data.items.initLists();
+					if (GameController.hasToll20Weapon) {
+						this.data.items.selectById(7);
 					}
 
-					if (GameController.showMenu) {
-						this.data.gameTimer.selectById(11);
+					if (GameController.hasFireGourd) {
+						this.data.items.selectById(11);
 					}
 				}
 
@@ -1877,7 +1877,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 				super.prevState = super.state;
 				this.releaseScreenImages();
 				this.game.exit();
-				this.data.getGameData().setScene(2);
+				this.data.getGameCanvas().setScene(2);
 				break;
 
 			default:
@@ -2072,7 +2072,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 			}
 
 			if (choice == 1) {
-				if (!GameController.showHelp) {
+				if (!GameController.arenaModeUnlocked) {
 					this.messageBar.show(2, "\u5f00\u542f\u7ade\u6280\u6a21\u5f0f\u9700\u8981\u901a\u8fc7\u5173\u5361\u6a21\u5f0f\u7684\u6240\u6709\u5173\u5361\uff01");
 				} else {
 					this.game.mode = 12;
@@ -2083,7 +2083,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 			}
 
 			if (choice == 2) {
-				if (!GameController.showScores) {
+				if (!GameController.thiefModeUnlocked) {
 					this.messageBar.show(2, "\u5f00\u542f\u5c0f\u5077\u6a21\u5f0f\u9700\u8981\u901a\u8fc7\u5173\u5361\u6a21\u5f0f\u7684\u6240\u6709\u5173\u5361\uff01");
 					return;
 				}
@@ -2227,7 +2227,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 				// The upgrade price was stored in pendingLevel when the purchase was confirmed,
 				// and it is only charged here. If the selected unit is already at maximum level,
 				// no coins are taken.
-				GameController.cache.deductCoins(this.pendingLevel);
+				GameController.balance.deductCoins(this.pendingLevel);
 				this.switchScreen(307);
 				int slot = this.slotCursor;
 				// The squad for this slot is rebuilt from scratch. It is deactivated, emptied, and
@@ -2247,27 +2247,27 @@ public final class GardenScreen2 extends BaseScreen2 {
 				if (unit.count == 0) {
 					switch (unit.stamp) {
 					case 0:
-						button.top = 50;
+						button.range = 50;
 						break;
 
 					case 1:
-						button.top = 60;
+						button.range = 60;
 						break;
 
 					case 2:
-						button.top = 70;
+						button.range = 70;
 						break;
 
 					case 3:
-						button.top = 80;
+						button.range = 80;
 						break;
 
 					case 4:
-						button.top = 90;
+						button.range = 90;
 						break;
 
 					case 5:
-						button.top = 100;
+						button.range = 100;
 						break;
 
 					default:
@@ -2278,16 +2278,16 @@ public final class GardenScreen2 extends BaseScreen2 {
 					case 0:
 					case 1:
 					case 2:
-						button.width = 22;
+						button.cooldown = 22;
 						break;
 
 					case 3:
 					case 4:
-						button.width = 20;
+						button.cooldown = 20;
 						break;
 
 					case 5:
-						button.width = 18;
+						button.cooldown = 18;
 						break;
 
 					default:
@@ -2299,7 +2299,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 				// button, and then the method returns.
 				for (int index = 0; index < squad.list.size(); ++index) {
 					Button other = (Button) squad.list.elementAt(index);
-					if (button.extra == other.extra) {
+					if (button.weaponId == other.weaponId) {
 						squad.list.removeElementAt(index);
 						squad.list.insertElementAt(button, index);
 						return;

@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Image;
 public final class GardenWarScreen extends BaseScreen2 implements CommandListener {
     private GardenWarScreen3 cutscene = null;
     private int menuCursor;
-    private GardenWarScreen2 plot;
+    private GardenWarScreen2 sceneHandler;
     private static boolean firstEntry = true;
     private Image background;
     private Image menuItem;
@@ -50,20 +50,20 @@ public final class GardenWarScreen extends BaseScreen2 implements CommandListene
     private SpriteAnimation menuAnim;
     private boolean sceneRunning;
     private int sceneMode;
-    private boolean iwashere;
+    private boolean lastSceneAdvanced;
     private boolean sceneReloaded;
     private boolean introPending = true;
     private boolean musicStarted = true;
     private boolean editing;
     private boolean newRecord;
     private boolean reloadRecords;
-    private String buff;
+    private String emptyText;
     private ItemRecord item;
     private int curIndex;
     private int charCode;
     private boolean nameChanged;
     private int frameCount;
-    private char[] name1 = new char[]{ 'A', 'A', 'A' };
+    private char[] nameChars = new char[]{ 'A', 'A', 'A' };
     private Vector records;
     private int scrollOffset;
     private int recordCount;
@@ -77,26 +77,26 @@ public final class GardenWarScreen extends BaseScreen2 implements CommandListene
     private int[] order = new int[]{ 8, 9, 10, 0, 1, 2, 3, 5, 7 };
     private boolean spinning;
     private boolean scrollback;
-    private boolean doSpin;
+    private boolean spinRight;
     private int spinOffset;
-    private boolean effects;
-    private boolean effect1;
+    private boolean rainOn;
+    private boolean leavesOn;
     private boolean effect2;
-    private int loadProgress;
+    private int effectRoll;
     private boolean canSave = true;
     private CloudBackground overlay = null;
-    private Leaf[] starEffects = new Leaf[8];
+    private Leaf[] leaves = new Leaf[8];
     private Raindrop[] particles = new Raindrop[32];
 
-public GardenWarScreen(GameController state) {
-        super(state);
-        game = state;
+public GardenWarScreen(GameController controller) {
+        super(controller);
+        game = controller;
         records = new Vector();
         super.state = GameConfig.largeScreen ? 21 : 20;
         // Runs only when no "gardenWar_uuid" store exists: a new id is generated into
         // GameController.errorText and then saved.
         if (!(SaveStore.hasStore("gardenWar_uuid"))) {
-          GameController.errorText = GameUtils.generateId();  SaveStore.saveUuid();
+          GameController.uuid = GameUtils.generateId();  SaveStore.saveUuid();
         }
     }
 
@@ -111,8 +111,8 @@ public final void reset() {
         editing = true;
         newRecord = true;
         reloadRecords = true;
-        item = new ItemRecord( 0, "AAA", GameController.cache.fuel );
-        name1 = new char[]{ 'A', 'A', 'A' };
+        item = new ItemRecord( 0, "AAA", GameController.balance.fuel );
+        nameChars = new char[]{ 'A', 'A', 'A' };
         records.removeAllElements();
     }
 
@@ -129,8 +129,8 @@ public final void init() {
         logo = GameUtils.loadImage("/gameLogo.png");
         // loadProgress picks the backdrop effect in paintScreen: below 10 gives Raindrop
         // particles, 10 to 19 gives Leaf effects, and anything higher gives none.
-        loadProgress = GameUtils.randomAtLeast( 0, 50 );
-        plot = game.getSceneHandler();
+        effectRoll = GameUtils.randomAtLeast( 0, 50 );
+        sceneHandler = game.getSceneHandler();
         if (SaveStore.hasStore("gardenWar_init")) {
             SaveStore.loadInitState();
         }
@@ -139,17 +139,17 @@ public final void init() {
         }
         // Items 7 and 11 are selected according to flags restored by the loads above, so these
         // lines must follow them.
-        if (GameController.fullScreen) { game.gameTimer.selectById( 7 ); }
-        if (GameController.showMenu) { game.gameTimer.selectById( 11 ); }
+        if (GameController.hasToll20Weapon) { game.items.selectById( 7 ); }
+        if (GameController.hasFireGourd) { game.items.selectById( 11 ); }
     }
 
 public final void paint(Graphics g) {
-        if (loadProgress < 10) {
-          effects = true; effect1 = false; effect2 = false;
-        } else if (loadProgress < 20) {
-          effects = false; effect1 = true; effect2 = false;
+        if (effectRoll < 10) {
+          rainOn = true; leavesOn = false; effect2 = false;
+        } else if (effectRoll < 20) {
+          rainOn = false; leavesOn = true; effect2 = false;
         } else {
-          effects = false; effect1 = false; effect2 = false;
+          rainOn = false; leavesOn = false; effect2 = false;
         }
         // While a cutscene is initialized it owns the whole screen. update and onKey divert to it
         // the same way.
@@ -164,11 +164,11 @@ case 22:
     drawPanel( g, combineBack, ( 240 - combineBack.getWidth() ) >> 1, 28 );
     GameUtils.drawImageClipped( g, menuItem, 0, 0 * menuItem.getHeight() / 2, menuItem.getWidth(), menuItem.getHeight() / 2, ( 240 - menuItem.getWidth() ) >> 1, 35 );
     GameUtils.drawImageClipped( g, saveIcon, 0, 0 * saveIcon.getHeight() / 3, saveIcon.getWidth(), saveIcon.getHeight() / 3, ( 240 - saveIcon.getWidth() ) >> 1, 35 + 3 * saveIcon.getHeight() / 3 );
-    if ( GameController.handlerEnabled[0] ) { g.drawString( GameController.stateNames[0], 120, 35 + 4 * saveIcon.getHeight() / 3, 17 ); }
+    if ( GameController.slotUsed[0] ) { g.drawString( GameController.slotNames[0], 120, 35 + 4 * saveIcon.getHeight() / 3, 17 ); }
     GameUtils.drawImageClipped( g, saveIcon, 0, 1 * saveIcon.getHeight() / 3, saveIcon.getWidth(), saveIcon.getHeight() / 3, ( 240 - saveIcon.getWidth() ) >> 1, 35 + 5 * saveIcon.getHeight() / 3 );
-    if ( GameController.handlerEnabled[1] ) { g.drawString( GameController.stateNames[1], 120, 35 + 6 * saveIcon.getHeight() / 3, 17 ); }
+    if ( GameController.slotUsed[1] ) { g.drawString( GameController.slotNames[1], 120, 35 + 6 * saveIcon.getHeight() / 3, 17 ); }
     GameUtils.drawImageClipped( g, saveIcon, 0, 2 * saveIcon.getHeight() / 3, saveIcon.getWidth(), saveIcon.getHeight() / 3, ( 240 - saveIcon.getWidth() ) >> 1, 35 + 7 * saveIcon.getHeight() / 3 );
-    if ( GameController.handlerEnabled[2] ) { g.drawString( GameController.stateNames[2], 120, 35 + 8 * saveIcon.getHeight() / 3, 17 ); }
+    if ( GameController.slotUsed[2] ) { g.drawString( GameController.slotNames[2], 120, 35 + 8 * saveIcon.getHeight() / 3, 17 ); }
     // The marker row is (2·menuCursor + 3) thirds below 35, which lines up with the slot images at
     // rows 3, 5 and 7.
     g.drawImage( enemyBarIcon, ( ( 240 - saveIcon.getWidth() ) >> 1 ) - 20, 35 + ( ( menuCursor << 1 ) + 3 ) * saveIcon.getHeight() / 3, 0 );
@@ -242,14 +242,14 @@ for ( int i = scrollOffset; i < limit; i++ ) {
                     }
                 } else {
                     if ( col == 1 ) {
-                        for ( int n = 0; n < name1.length; n++ ) {
+                        for ( int n = 0; n < nameChars.length; n++ ) {
                             // letters sit at 0..25 of the sheet, digits follow at 26..35
-                            if (name1[n]-65 >= 0) {
-                              GameUtils.drawImageClipped( g, letterSheet, ( name1[n]-65 ) * letterSheet.getWidth() / 36, 0, letterSheet.getWidth() / 36, letterSheet.getHeight(), column[col] - 7 + n * letterSheet.getWidth() / 36, row + 22 * (i-scrollOffset) );
+                            if (nameChars[n]-65 >= 0) {
+                              GameUtils.drawImageClipped( g, letterSheet, ( nameChars[n]-65 ) * letterSheet.getWidth() / 36, 0, letterSheet.getWidth() / 36, letterSheet.getHeight(), column[col] - 7 + n * letterSheet.getWidth() / 36, row + 22 * (i-scrollOffset) );
                             } else {
                               // Digits come here because they are below 'A'. '7' is 55, so 55 - 22
                               // = 33 selects the eighth frame after the 26 letters.
-                              GameUtils.drawImageClipped( g, letterSheet, ( name1[n]-22 ) * letterSheet.getWidth() / 36, 0, letterSheet.getWidth() / 36, letterSheet.getHeight(), column[col] - 7 + n * letterSheet.getWidth() / 36, row + 22 * (i-scrollOffset) );
+                              GameUtils.drawImageClipped( g, letterSheet, ( nameChars[n]-22 ) * letterSheet.getWidth() / 36, 0, letterSheet.getWidth() / 36, letterSheet.getHeight(), column[col] - 7 + n * letterSheet.getWidth() / 36, row + 22 * (i-scrollOffset) );
                             }
                         }
                         if ( frameCount % 2 == 0 ) {
@@ -279,7 +279,7 @@ for ( int i = scrollOffset; i < limit; i++ ) {
         // keys below are drawn only when recordCount is 0.
         break;
 }
-        if ( buff != null ) {   g.drawString( buff, column[0], row, 20 ); }
+        if ( emptyText != null ) {   g.drawString( emptyText, column[0], row, 20 ); }
         super.menuBar.drawItems( g, -1, 23, 4 );
         break;
     }
@@ -292,7 +292,7 @@ case 23:
     GameUtils.drawImageClipped( g, menuItem, 0, 1 * menuItem.getHeight() / 2, menuItem.getWidth(), menuItem.getHeight() / 2, ( 240 - menuItem.getWidth() ) >> 1, 3 );
     if ( libraryTab == 0 ) {
         super.menuBar.drawItemsForKey( g, 14, 17, 13, 23 );
-        if ( animalList == null ) { animalList = ItemList.compactList(game.gameTimer.getQuests()); }
+        if ( animalList == null ) { animalList = ItemList.compactList(game.items.getAnimals()); }
         PetData animal = null;
         // Six rows are shown from listOffset, so each list must hold at least listOffset + 6
         // entries. The detailed entry is the one whose getWidth() equals listCursor + listOffset.
@@ -315,7 +315,7 @@ case 23:
     } else if ( libraryTab == 1 ) {
         super.menuBar.drawItemsForKey( g, 15, 16, 13, 23 );
         if ( weaponList == null ) {
-          weaponList = ItemList.compactList( game.gameTimer.getHeroes() );
+          weaponList = ItemList.compactList( game.items.getWeapons() );
         }
         PetData weapon = null;
         for ( int i = listOffset; i < 6+listOffset; i++ ) {
@@ -336,7 +336,7 @@ case 23:
     } else if ( libraryTab == 2 ) {
         super.menuBar.drawItemsForKey( g, 15, 17, 12, 23 );
         if ( fruitList == null ) {
-            fruitList = ItemList.compactList(game.gameTimer.getWeapons());
+            fruitList = ItemList.compactList(game.items.getCrops());
         }
         PetData fruit = null;
         for ( int i = listOffset; i < 6+listOffset; i++ ) {
@@ -371,37 +371,37 @@ case 20:
         g.fillRect( 0, 0, 240, 320 );
     // A finished load is picked up once. loadingDone stays true while that scene plays, so the
     // next load starts only once.
-    if (game.config.isLoaded() && !loadingDone) {
-    sceneAnim = game.config.getResource();
+    if (game.introLoader.isLoaded() && !loadingDone) {
+    sceneAnim = game.introLoader.getResource();
     sceneRunning = true;
     }
     if (sceneRunning) {
     sceneAnim.setLooping( true );
-    int lastScene = game.options.length - 1;
+    int lastScene = game.introSprites.length - 1;
     sceneAnim.draw( g, sceneMode, introPending, 120, 172 );
     if (sceneAnim.isPlaying()) {
     // load the next intro resource while this one plays
     if (!loadingDone) {
       // currentScreen is clamped to the last index of game.options, so it never reads past the
       // list.
-      loadingDone = true;        game.currentScreen++;
-        if (game.currentScreen <= lastScene) {
-        game.config = new ResourceLoader(null, game.options[game.currentScreen]);
-        game.config.start();
+      loadingDone = true;        game.introIndex++;
+        if (game.introIndex <= lastScene) {
+        game.introLoader = new ResourceLoader(null, game.introSprites[game.introIndex]);
+        game.introLoader.start();
         } else {
-        game.currentScreen = lastScene;
+        game.introIndex = lastScene;
         }
 }
-    } else if ( ( game.currentScreen == lastScene ) && ( !sceneReloaded ) ) {
+    } else if ( ( game.introIndex == lastScene ) && ( !sceneReloaded ) ) {
     sceneReloaded = true;
     sceneAnim.release();
     ResourceLoader.loadedResources.removeElement(sceneAnim);
-    sceneAnim = game.config.getResource();
-    } else if ( ( game.currentScreen == lastScene ) && ( !iwashere ) ) {
-    iwashere = true;
+    sceneAnim = game.introLoader.getResource();
+    } else if ( ( game.introIndex == lastScene ) && ( !lastSceneAdvanced ) ) {
+    lastSceneAdvanced = true;
     sceneMode++;
     introPending = false;
-    } else if ( ( game.currentScreen == lastScene ) && ( sceneMode == 1 ) ) {
+    } else if ( ( game.introIndex == lastScene ) && ( sceneMode == 1 ) ) {
     } else {
     // A finished non-final scene is freed and loadingDone is cleared, so the check above picks up
     // the next loaded resource.
@@ -425,7 +425,7 @@ case 21:
             // Entry 5 is the one that toggles GameController.vibrateEnabled, so its icon frame follows
             // that flag. The layout below uses the same frames.
             if ( order[count] == 5 ) {
-              if ( GameController.vibrateEnabled ) {
+              if ( GameController.soundOn ) {
                 GameUtils.drawImageClipped( g, menuItem, 5 * menuItem.getWidth() / 11, 0, menuItem.getWidth() / 11, menuItem.getHeight(), i * menuBar.getWidth() / 2 + 5, 320 - 28 * slidePhase + 30 );
               } else {
                 GameUtils.drawImageClipped( g, menuItem, 6 * menuItem.getWidth() / 11, 0, menuItem.getWidth() / 11, menuItem.getHeight(), i * menuBar.getWidth() / 2 + 5, 320 - 28 * slidePhase + 30 );
@@ -437,7 +437,7 @@ case 21:
           } else {
             GameUtils.drawImageClipped( g, menuBar, menuBar.getWidth() / 2, 0, menuBar.getWidth() / 2, menuBar.getHeight(), i * menuBar.getWidth() / 2, 320 - 28 * slidePhase );
             if ( order[count] == 5 ) {
-              if ( GameController.vibrateEnabled ) {
+              if ( GameController.soundOn ) {
                 GameUtils.drawImageClipped( g, menuItem, 5 * menuItem.getWidth() / 11, 0, menuItem.getWidth() / 11, menuItem.getHeight(), i * menuBar.getWidth() / 2 + 5, 320 - 28 * slidePhase + 60 );
               } else {
               GameUtils.drawImageClipped( g, menuItem, 6 * menuItem.getWidth() / 11, 0, menuItem.getWidth() / 11, menuItem.getHeight(), i * menuBar.getWidth() / 2 + 5, 320 - 28 * slidePhase + 60 );
@@ -452,7 +452,7 @@ case 21:
         // back. It ends only when spinOffset returns exactly to 0, so the step must keep 0
         // reachable from ±40.
         if ( spinning ) {
-          if ( !doSpin ) {
+          if ( !spinRight ) {
             if ( scrollback ) {
               spinOffset += 10;
               if ( spinOffset == 0 ) {
@@ -509,7 +509,7 @@ case 21:
             if ( scrollback ) {
               GameUtils.drawImageClipped( g, menuBar, 0, 0, menuBar.getWidth() / 2, menuBar.getHeight(), i * menuBar.getWidth() / 2, 181 );
               if ( order[count2] == 5 ) {
-                if ( GameController.vibrateEnabled ) {
+                if ( GameController.soundOn ) {
                   GameUtils.drawImageClipped( g, menuItem, 5 * menuItem.getWidth() / 11, 0, menuItem.getWidth() / 11, menuItem.getHeight(), i * menuBar.getWidth() / 2 + 5, 211 );
                 } else {
                   GameUtils.drawImageClipped( g, menuItem, 6 * menuItem.getWidth() / 11, 0, menuItem.getWidth() / 11, menuItem.getHeight(), i * menuBar.getWidth() / 2 + 5, 211 );
@@ -520,7 +520,7 @@ case 21:
             } else {
               GameUtils.drawImageClipped( g, menuBar, 0, 0, menuBar.getWidth() / 2, menuBar.getHeight(), i * menuBar.getWidth() / 2 + spinOffset, 181 );
               if ( order[count2] == 5 ) {
-                if ( GameController.vibrateEnabled ) {
+                if ( GameController.soundOn ) {
                   GameUtils.drawImageClipped( g, menuItem, 5 * menuItem.getWidth() / 11, 0, menuItem.getWidth() / 11, menuItem.getHeight(), i * menuBar.getWidth() / 2 + 5 + spinOffset, 211 );
                 } else {
                   GameUtils.drawImageClipped( g, menuItem, 6 * menuItem.getWidth() / 11, 0, menuItem.getWidth() / 11, menuItem.getHeight(), i * menuBar.getWidth() / 2 + 5 + spinOffset, 211 );
@@ -535,7 +535,7 @@ case 21:
             if ( scrollback ) {
               GameUtils.drawImageClipped( g, menuBar, menuBar.getWidth() / 2, 0, menuBar.getWidth() / 2, menuBar.getHeight(), i * menuBar.getWidth() / 2, 181 );
               if ( order[count2] == 5 ) {
-                if ( GameController.vibrateEnabled ) {
+                if ( GameController.soundOn ) {
                   GameUtils.drawImageClipped( g, menuItem, 5 * menuItem.getWidth() / 11, 0, menuItem.getWidth() / 11, menuItem.getHeight(), i * menuBar.getWidth() / 2 + 5, 241 );
                 } else {
                   GameUtils.drawImageClipped( g, menuItem, 6 * menuItem.getWidth() / 11, 0, menuItem.getWidth() / 11, menuItem.getHeight(), i * menuBar.getWidth() / 2 + 5, 241 );
@@ -544,14 +544,14 @@ case 21:
                 GameUtils.drawImageClipped( g, menuItem, order[count2] * menuItem.getWidth() / 11, 0, menuItem.getWidth() / 11, menuItem.getHeight(), i * menuBar.getWidth() / 2 + 5, 241 );
               }
             } else {
-              if ( ( doSpin ) && ( spinning ) ) {
+              if ( ( spinRight ) && ( spinning ) ) {
                 if ( i == 0 ) {
                   // extra bar entering from the left edge while spinning right
                   GameUtils.drawImageClipped( g, menuBar, menuBar.getWidth() / 2, 0, menuBar.getWidth() / 2, menuBar.getHeight(), ( i - 1 ) * menuBar.getWidth() / 2 + spinOffset, 181 );
                   // The icon is the frame one below order[0]. A 0 wraps to frame 9, and a 7 uses
                   // the vibrateEnabled frames.
                   if ( order[count2] == 7 ) {
-                    if ( GameController.vibrateEnabled ) {
+                    if ( GameController.soundOn ) {
                       GameUtils.drawImageClipped( g, menuItem, 5 * menuItem.getWidth() / 11, 0, menuItem.getWidth() / 11, menuItem.getHeight(), ( i - 1 ) * menuBar.getWidth() / 2 + 5 + spinOffset, 241 );
                     } else {
                       GameUtils.drawImageClipped( g, menuItem, 6 * menuItem.getWidth() / 11, 0, menuItem.getWidth() / 11, menuItem.getHeight(), ( i - 1 ) * menuBar.getWidth() / 2 + 5 + spinOffset, 241 );
@@ -565,7 +565,7 @@ case 21:
               }
               GameUtils.drawImageClipped( g, menuBar, menuBar.getWidth() / 2, 0, menuBar.getWidth() / 2, menuBar.getHeight(), i * menuBar.getWidth() / 2 + spinOffset, 181 );
               if ( order[count2] == 5 ) {
-                if ( GameController.vibrateEnabled ) {
+                if ( GameController.soundOn ) {
                   GameUtils.drawImageClipped( g, menuItem, 5 * menuItem.getWidth() / 11, 0, menuItem.getWidth() / 11, menuItem.getHeight(), i * menuBar.getWidth() / 2 + 5 + spinOffset, 241 );
                 } else {
                   GameUtils.drawImageClipped( g, menuItem, 6 * menuItem.getWidth() / 11, 0, menuItem.getWidth() / 11, menuItem.getHeight(), i * menuBar.getWidth() / 2 + 5 + spinOffset, 241 );
@@ -657,9 +657,9 @@ if ( super.state == 21 ) {
     slidePhase++;
     // Music starts once when vibrateEnabled is on and has not started yet, or whenever keysLocked
     // is set. keysLocked is cleared here.
-    if ( ( ( GameController.vibrateEnabled ) && ( ! musicStarted ) ) || GameController.keysLocked ) {
-        GameController.keysLocked = false;
-      GameController.messageCache.playMainTheme(); musicStarted = true;
+    if ( ( ( GameController.soundOn ) && ( ! musicStarted ) ) || GameController.startMenuMusic ) {
+        GameController.startMenuMusic = false;
+      GameController.musicManager.playMainTheme(); musicStarted = true;
     }
 }
 if ( super.state == 24 && canSave ) {
@@ -694,7 +694,7 @@ if ( super.state == 24 && canSave ) {
             // size, and sortRecords uses that id to point cursorIndex at the row being edited.
             if ( newRecord ) {
                 newRecord = false;
-                item.type = records.size() + 1;
+                item.recordId = records.size() + 1;
                 records.addElement( item );
                 recordCount++;
                 records = sortRecords( records );
@@ -704,25 +704,25 @@ if ( super.state == 24 && canSave ) {
             // character would be copied onto the new position.
             if ( nameChanged ) {
                 nameChanged = false;
-                if (name1[ curIndex ] - 65 >= 0) {
-                    charCode = name1[ curIndex ] - 65;
+                if (nameChars[ curIndex ] - 65 >= 0) {
+                    charCode = nameChars[ curIndex ] - 65;
                 } else {
-                    charCode = name1[ curIndex ] - 22;
+                    charCode = nameChars[ curIndex ] - 22;
                 }
-                for ( int i = 0; i < name1.length; i++ ) {
-                  System.out.println("name["+i+"] = "+name1[i]);
+                for ( int i = 0; i < nameChars.length; i++ ) {
+                  System.out.println("name["+i+"] = "+nameChars[i]);
                 }
             }
             // codes 0..25 are letters, 26..35 are the digits '0'..'9'
             if ( charCode > 25 ) {
                 // This is the inverse of the paint mapping. charCode 33 gives 22 + 33 = 55, the
                 // character '7', and charCode 2 gives 'C'.
-                name1[ curIndex ] = (char)( 22 + charCode );
+                nameChars[ curIndex ] = (char)( 22 + charCode );
             } else {
-                name1[ curIndex ] = (char)( 65 + charCode );
+                nameChars[ curIndex ] = (char)( 65 + charCode );
             }
             if (recordCount == 0) {
-            buff = "\u60a8\u7684\u6e38\u620f\u8bb0\u5f55\u4e3a\u7a7a\u3002";
+            emptyText = "\u60a8\u7684\u6e38\u620f\u8bb0\u5f55\u4e3a\u7a7a\u3002";
             }
 }
 }
@@ -775,7 +775,7 @@ private void saveRecords() {
         // cursorIndex ends on the position whose recordId matches item. Paint uses it to pick the
         // editable row.
         for ( int i = 0; i < r.length; i++ ) {
-            if ( r[i].type == item.type ) {
+            if ( r[i].recordId == item.recordId ) {
                 cursorIndex = i;
             }
             vector.addElement( r[i] );
@@ -797,7 +797,7 @@ public final void onKey(int key) {
         if ( super.state == 20 ) {
     // The intro ends only once the last scene is in sceneMode 1, or at once on key '9'. All loaded
     // intro resources are released first.
-    if ( ( ( game.currentScreen == game.options.length - 1) && ( sceneMode == 1 ) ) || ( key == '9' ) ) {
+    if ( ( ( game.introIndex == game.introSprites.length - 1) && ( sceneMode == 1 ) ) || ( key == '9' ) ) {
       ResourceLoader.releaseAll();switchScreen( 21 );}
     return;
       }
@@ -811,13 +811,13 @@ case 21:
         // per spin.
         if ( !spinning ) {
         spinning = true;
-        doSpin = false;
+        spinRight = false;
         }
         break;
         case -3: case '4':
         if ( !spinning ) {
         spinning = true;
-        doSpin = true;
+        spinRight = true;
         }
         break;
     }
@@ -851,7 +851,7 @@ case 23:
         break;
         case -2: case '8':
         //move cursor down
-        ScreenManager.pendingScreen = -2;
+        ScreenManager.heldKey = -2;
         itemInfo = null;
         listCursor++;
         // The cursor stays in rows 1 to 4 while the list can scroll. It reaches row 5 only at the
@@ -869,7 +869,7 @@ case 23:
         break;
         case -1: case '2':
         //move cursor up
-        ScreenManager.pendingScreen = -1;
+        ScreenManager.heldKey = -1;
         itemInfo = null;
         listCursor--;
         if ( listCursor < 0 ) {
@@ -939,7 +939,7 @@ case 24:
             // - 10.
             if ( editing ) { charCode--;     if ( charCode < 0 ) {       charCode = 35;    }
             } else {       scrollOffset--;     if ( scrollOffset < 0 ) {       scrollOffset = 0;    }
-            }ScreenManager.pendingScreen = -1;
+            }ScreenManager.heldKey = -1;
             break;
         case -4: case '6':
             // curIndex wraps within the three name characters, and nameChanged makes the next
@@ -951,7 +951,7 @@ case 24:
             break;
         case -2: case '8':
             if ( editing ) {   charCode++;     if ( charCode > 35 ) {       charCode = 0;    }  } else {        if ( recordCount > 10 ) { scrollOffset++;     if ( scrollOffset > recordCount-10 ) {       scrollOffset = recordCount-10;    }} }
-            ScreenManager.pendingScreen = -2;
+            ScreenManager.heldKey = -2;
             break;
 }
 return;
@@ -972,14 +972,14 @@ public final void onRelease() {}
 
 public final void onTouch( int x, int y ) {}
 
-public final void onKey( int id, int command ) {
+public final void onKey( int id, int key ) {
     // Confirming dialog 11 stores the init and mark state before the app exits.
     if ( id == 11 ) {
-    switch ( command ) {
+    switch ( key ) {
     case -5: case -6:
     SaveStore.saveInitState();
     SaveStore.saveMarkState();
-    game.getGameData().exitApp();
+    game.getGameCanvas().exitApp();
     break;
     case -7:
     super.messageBar.hide();
@@ -987,7 +987,7 @@ public final void onKey( int id, int command ) {
     }
     // Confirming dialog 15 saves the province, clears finalScore and requests state 24.
     if ( id == 15 ) {
-    switch ( command ) {
+    switch ( key ) {
     case -6:
     super.messageBar.hide();
     SaveStore.saveProvince();
@@ -999,7 +999,7 @@ public final void onKey( int id, int command ) {
     }
     }
     if ( id == 16 ) {
-    switch ( command ) {
+    switch ( key ) {
     case -6:
     super.messageBar.hide();
     switchScreen(27);
@@ -1009,7 +1009,7 @@ public final void onKey( int id, int command ) {
     }
     }
     if ( id == 13 ) {
-      switch ( command ) {
+      switch ( key ) {
         case -7:
         super.messageBar.hide();
         break;
@@ -1018,7 +1018,7 @@ public final void onKey( int id, int command ) {
     // Confirming dialog 14 turns off canSave. That also stops the state 24 update from reloading
     // and inserting records.
     if ( id == 14 ) {
-      switch ( command ) {
+      switch ( key ) {
         case -5: case -6:
         canSave = false;
         super.messageBar.hide();
@@ -1029,7 +1029,7 @@ public final void onKey( int id, int command ) {
       }
     }
     if ( ( id == 2 ) || ( id == 21 ) ) {
-      switch ( command ) {
+      switch ( key ) {
         case -6: case -5:
         super.messageBar.hide();
         break;
@@ -1045,7 +1045,7 @@ public final void switchScreen( int stateId ) {
     // State 24 starts a GardenWarScreen3 cutscene instead of switching context. background and
     // logo are freed here and reloaded in onKey when the cutscene ends.
     if ( stateId == 24 ) {
-    cutscene = new GardenWarScreen3(game.getGameData());
+    cutscene = new GardenWarScreen3(game.getGameCanvas());
     background = null;
     logo = null;
     return;
@@ -1140,11 +1140,11 @@ private void handleSelect() {
         case 21:
       switch ( order[3] ) {
         case 0:
-          game.getGameData().setScene(3);
+          game.getGameCanvas().setScene(3);
           break;
         case 1:
-          if ( GameController.skipIntro ) {
-            game.getGameData().setScene(4);
+          if ( GameController.gardenUnlocked ) {
+            game.getGameCanvas().setScene(4);
           } else {
             super.messageBar.show(2, "\u83dc\u56ed\u672a\u5f00\u542f\uff01");
           }
@@ -1153,23 +1153,23 @@ private void handleSelect() {
           switchScreen(22);
           break;
         case 3:
-          game.getGameData().setScene(5);
-          ((ExitPrompt) game.getGameData().scene).state = (byte) 2;
+          game.getGameCanvas().setScene(5);
+          ((ExitPrompt) game.getGameCanvas().scene).state = (byte) 2;
           break;
         case 4:
           switchScreen(23);
           break;
         case 5:
-          if ( GameController.vibrateEnabled ) {
-            GameController.vibrateEnabled = false;
-            GameController.messageCache.stop();
+          if ( GameController.soundOn ) {
+            GameController.soundOn = false;
+            GameController.musicManager.stop();
           } else {
-            GameController.vibrateEnabled = true;
-            if ( !GameController.messageCache.enabled ) {
-              GameController.messageCache.setEnabled(true);
-              GameController.messageCache.playMainTheme();
+            GameController.soundOn = true;
+            if ( !GameController.musicManager.enabled ) {
+              GameController.musicManager.setEnabled(true);
+              GameController.musicManager.playMainTheme();
             } else {
-              GameController.messageCache.playMainTheme();
+              GameController.musicManager.playMainTheme();
             }
           }
           break;
@@ -1188,11 +1188,11 @@ private void handleSelect() {
           break;
         case 10:
           if ( GameConfig.largeScreen ) {
-            if ( GameController.vibrateEnabled ) {
-              GameController.messageCache.stop();
+            if ( GameController.soundOn ) {
+              GameController.musicManager.stop();
             }
-            game.getGameData().setScene(5);
-            ((ExitPrompt) game.getGameData().scene).state = (byte) 0;
+            game.getGameCanvas().setScene(5);
+            ((ExitPrompt) game.getGameCanvas().scene).state = (byte) 0;
           } else {
             super.messageBar.show(11, "\u786e\u5b9a\u8981\u9000\u51fa\u83dc\u56ed\u4fdd\u536b\u6218\uff1f");
           }
@@ -1203,71 +1203,71 @@ private void handleSelect() {
       // The chosen slot loads only if its "gardenWar_plotSave_start_" store exists; an empty slot
       // does nothing.
       if ( SaveStore.hasStore( "gardenWar_plotSave_start_"+menuCursor ) ) {
-           plot.mode = 11;
-           plot.enterState();
-           plot.setState(15);
-           game.getGameData().setScene(3);
-           game.getGameData().scene.switchScreen( 300 );
+           sceneHandler.mode = 11;
+           sceneHandler.enterState();
+           sceneHandler.setState(15);
+           game.getGameCanvas().setScene(3);
+           game.getGameCanvas().scene.switchScreen( 300 );
            //load from record store
             try {
             byte[] bytes = SaveStore.loadRecord( "gardenWar_plotSave_start_"+menuCursor, 1 );
             ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
             DataInputStream dis = new DataInputStream(bais);
-            plot.flagLost = true;
+            sceneHandler.flagLost = true;
             // Slot layout, read in this order: a short item count, one byte item id per item, one
             // boolean per active item, a short for GameController.cache, then the stage and weather
             // bytes. The reads must keep this order because DataInputStream has no field markers.
-            short timeVal = dis.readShort();
+            short itemCount = dis.readShort();
             // A count of 0 keeps the current active items instead of clearing them.
-            if ( timeVal != 0 ) {
-                game.gameTimer.activeItems.removeAllElements();
+            if ( itemCount != 0 ) {
+                game.items.activeItems.removeAllElements();
             }
-              for (int n=0; n < timeVal;n++) {
-                game.gameTimer.selectById( dis.readByte() );
+              for (int n=0; n < itemCount;n++) {
+                game.items.selectById( dis.readByte() );
               }
               // The ready flags read for ids 7 and 11 are kept. They are reapplied through
               // setSelected after the init and mark state are loaded below.
-              boolean val = true;
-              boolean val2 = true;
-          for (int i=0; i<game.gameTimer.activeItems.size(); i++) {
-            PetData entry = (PetData)game.gameTimer.activeItems.elementAt( i );
+              boolean ready7 = true;
+              boolean ready11 = true;
+          for (int i=0; i<game.items.activeItems.size(); i++) {
+            PetData entry = (PetData)game.items.activeItems.elementAt( i );
             if ( entry.id == 7 ) {
                 boolean temp = dis.readBoolean();
-                val = temp;
+                ready7 = temp;
                 entry.ready = temp;
             } else if ( entry.id == 11 ) {
                 boolean temp = dis.readBoolean();
-                val2 = temp;
+                ready11 = temp;
                 entry.ready = temp;
             } else {
             boolean temp = dis.readBoolean();
             entry.ready = temp;
             }
-            game.gameTimer.activeItems.removeElementAt(i);
-            game.gameTimer.activeItems.insertElementAt( entry, i );
+            game.items.activeItems.removeElementAt(i);
+            game.items.activeItems.insertElementAt( entry, i );
           }
 
                 // These loads come after the flags are read, and the setSelected calls follow
                 // them. So for ids 7 and 11 the slot's values are the last ones applied.
                 if (SaveStore.hasStore("gardenWar_init")) { SaveStore.loadInitState(); }
                 if (SaveStore.hasStore("gardenWar_mark")) { SaveStore.loadMarkState(); }
-                if (GameController.fullScreen) { game.gameTimer.setSelected( 7, val ); }
-                if (GameController.showMenu) { game.gameTimer.setSelected( 11, val2 ); }
-                GameController.cache.setCoins(dis.readShort());
-              plot.tollStage.currentToll =  dis.readByte();
-              plot.tollStage.lastToll = dis.readByte();
+                if (GameController.hasToll20Weapon) { game.items.setSelected( 7, ready7 ); }
+                if (GameController.hasFireGourd) { game.items.setSelected( 11, ready11 ); }
+                GameController.balance.setCoins(dis.readShort());
+              sceneHandler.tollStage.currentToll =  dis.readByte();
+              sceneHandler.tollStage.lastToll = dis.readByte();
             dis.close();
             } catch( Exception e ) { e.printStackTrace(); }
            // saveIndex and loadMode are set even when a read fails, because the catch only logs.
-           plot.saveIndex = menuCursor;
-           plot.loadMode = 1;
-           plot.tollStage.start2();
+           sceneHandler.saveIndex = menuCursor;
+           sceneHandler.loadMode = 1;
+           sceneHandler.tollStage.start2();
            return;
       }
       break;
       case 24:
     // Commits name1 to the entry matching item's recordId, then leaves edit mode and saves.
-    if ( editing ) { int counter = 0;      while ( counter < records.size() ) {        ItemRecord entry = (ItemRecord)records.elementAt( counter );   if ( entry.type == this.item.type ) {     String nuName = new String( name1 );     System.out.println("name = "+nuName);     entry.name = nuName;     records.removeElementAt( counter );     records.insertElementAt( entry, counter );
+    if ( editing ) { int counter = 0;      while ( counter < records.size() ) {        ItemRecord entry = (ItemRecord)records.elementAt( counter );   if ( entry.recordId == this.item.recordId ) {     String newName = new String( nameChars );     System.out.println("name = "+newName);     entry.name = newName;     records.removeElementAt( counter );     records.insertElementAt( entry, counter );
      break;    } else {        counter++;    } }
     editing = false;
     saveRecords();
@@ -1337,7 +1337,7 @@ private void goBack() {
  * active, leaf slots and overlay are cleared and particles are left as they are.
  */
 private void drawEffects( Graphics g ) {
-        if ( effects ) {
+        if ( rainOn ) {
             for ( int i = 0; i < particles.length; i++ ) {
                 if ( particles[i] == null ) {
                     particles[i] = new Raindrop();
@@ -1347,18 +1347,18 @@ private void drawEffects( Graphics g ) {
                         }
                 }
             }
-        } else if ( effect1 ) {
-            for ( int i = 0; i < starEffects.length; i++ ) {
-                if ( starEffects[i] == null ) {
-                    starEffects[i] = new Leaf();
+        } else if ( leavesOn ) {
+            for ( int i = 0; i < leaves.length; i++ ) {
+                if ( leaves[i] == null ) {
+                    leaves[i] = new Leaf();
                 } else {
-                    if ( starEffects[i].paint(g) ) {        starEffects[i]= null;      }
+                    if ( leaves[i].paint(g) ) {        leaves[i]= null;      }
                 }
             }
         } else {
-            for ( int i = 0; i < starEffects.length; i++ ) {
-              if ( starEffects[i] != null ) {
-                starEffects[i] = null;
+            for ( int i = 0; i < leaves.length; i++ ) {
+              if ( leaves[i] != null ) {
+                leaves[i] = null;
               }
             }
             if ( overlay != null ) {

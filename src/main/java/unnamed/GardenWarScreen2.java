@@ -112,22 +112,22 @@ public final class GardenWarScreen2
 			this.dialog = new TextPanel("    \u660e\u671d\u521d\u5e74\uff0c\u5728\u6dee\u9633\u53bf\u751f\u6d3b\u7740\u4e00\u5bb6\u730e\u6237\u592b\u5987\uff0c\u7537\u5b50\u7ec8\u65e5\u6253\u730e\u4e3a\u751f\uff0c\u4eba\u79f0\u90d1\u8001\u7239\uff0c\u4e0e\u90d1\u6c0f\u4e8c\u4eba\u76f8\u4f9d\u4e3a\u547d\uff0c40\u5c81\u4e0a\u624d\u751f\u4e00\u5b50\u53d6\u540d\u4e3a\u90d1\u632f\u534e\uff0c\u751f\u957f\u5728\u871c\u7f50\u4e2d\u7684\u90d1\u632f\u534e\u867d\u7136\u5fc3\u5730\u826f\u5584\uff0c\u4f46\u7531\u4e8e\u5e38\u5e74\u6e38\u624b\u597d\u95f2\uff0c\u76f4\u523020\u5c81\u4ecd\u8d4b\u95f2\u5728\u5bb6\uff0c\u90d1\u5bb6\u4e8c\u8001\u751a\u662f\u7740\u6025\u3002\u4e0d\u4e45\u540e\uff0c\u90d1\u8001\u7239\u7ec8\u56e0\u5e74\u4e8b\u5df2\u9ad8\uff0c\u5367\u5e8a\u4e0d\u8d77\uff0c\u5f25\u7559\u4e4b\u9645\u5c06\u592b\u4eba\u4e0e\u513f\u5b50\u53eb\u5230\u4e86\u5e8a\u524d\u2026\u2026", 190, 160);
 			this.tollStage = new TollStage(super.context);
 			this.tollStage.mode = 20;
-			GameController.cache.applyCode(this.tollStage.mode);
+			GameController.balance.applyCode(this.tollStage.mode);
 			return;
 		}
 		if (mode == 12) {
 			this.dialog = new TextPanel("\u6b22\u8fce\u6765\u5230\u7ade\u6280\u6a21\u5f0f\u7684\u5927\u8d5b\u573a\uff01\u8fd9\u91cc\u662f\u5f3a\u8005\u7684\u4e16\u754c\uff0c\u8fd9\u91cc\u662f\u9ad8\u624b\u7684\u6d77\u6d0b\uff01\u53ea\u8981\u4f60\u6709\u4fe1\u5fc3\uff0c\u53ea\u8981\u4f60\u6709\u5b9e\u529b\uff0c\u4f60\u7684\u540d\u5b57\uff0c\u5c06\u4f1a\u8ba9\u6240\u6709\u4eba\u90fd\u77e5\u9053\uff0c\u5728\u8fd9\u91cc\uff0c\u4f60\u4f1a\u4e0e\u6765\u81ea\u5168\u56fd\u5404\u5730\u7684\u73a9\u5bb6\u540c\u53f0\u7ade\u6280\uff0c\u8fd9\u662f\u4e00\u573a\u516c\u5e73\u3001\u516c\u6b63\u3001\u516c\u5f00\u7684\u6bd4\u8d5b\uff01\u8fd8\u7b49\u4ec0\u4e48\uff1f\u8981\u4ece\u4f17\u591a\u9009\u624b\u4e2d\u8131\u9896\u800c\u51fa\uff0c\u8d76\u7d27\u62ff\u8d77\u6b66\u5668\uff0c\u521b\u4e0b\u8bb0\u5f55\uff0c\u4e0a\u4f20\u81ea\u5df1\u7684\u79ef\u5206\uff0c\u4e0e\u5176\u4ed6\u73a9\u5bb6\u6bd4\u4e00\u6bd4\uff0c\u5230\u5e95\u8c01\u624d\u662f\u771f\u6b63\u7684\u51a0\u519b\uff01", 190, 160);
 			this.tollStage = new TollStage(super.context);
 			this.tollStage.mode = 21;
-			GameController.cache.applyCode(this.tollStage.mode);
-			super.context.gameTimer.selectById(1);
+			GameController.balance.applyCode(this.tollStage.mode);
+			super.context.items.selectById(1);
 			return;
 		}
 		if (mode == 13) {
 			this.tollStage = new TollStage(super.context);
 			this.tollStage.mode = 22;
-			GameController.cache.applyCode(this.tollStage.mode);
-			super.context.gameTimer.selectById(1);
+			GameController.balance.applyCode(this.tollStage.mode);
+			super.context.items.selectById(1);
 		}
 	}
 
@@ -159,7 +159,7 @@ public final class GardenWarScreen2
 						graphics.fillRect(0, 0, 240, 320);
 						graphics.drawImage(this.backgroundImage, 0, 0, 0);
 						this.drawDialog(graphics, GameConfig.introLines);
-						super.resources.drawItems(graphics, -1, -1, 20);
+						super.menuBar.drawItems(graphics, -1, -1, 20);
 						break;
 					}
 					loadStateImages(14);
@@ -167,7 +167,7 @@ public final class GardenWarScreen2
 					graphics.fillRect(0, 0, 240, 320);
 					graphics.drawImage(this.backgroundImage, 0, 0, 0);
 					this.dialog.draw(graphics, 30, 80, 16777215, 0);
-					super.resources.drawItems(graphics, -1, -1, 20);
+					super.menuBar.drawItems(graphics, -1, -1, 20);
 					break;
 				}
 				case 20: {
@@ -219,20 +219,20 @@ public final class GardenWarScreen2
 								}
 								if (mode == 11) {
 									if (tollStage.currentToll == -1) {
-										for (int n = 0; n < super.context.gameTimer.activeItems.size(); ++n) {
-											PetData pet = (PetData) super.context.gameTimer.activeItems.elementAt(n);
+										for (int n = 0; n < super.context.items.activeItems.size(); ++n) {
+											PetData pet = (PetData) super.context.items.activeItems.elementAt(n);
 											if (pet.id == 1) {
-												super.context.gameTimer.activeItems.removeElementAt(n);
+												super.context.items.activeItems.removeElementAt(n);
 											}
 										}
 									}
-									GameController.gameState.level = dataInputStream.readByte();
-									GameController.gameState.hp = dataInputStream.readShort();
-									GameController.gameState.maxHp = dataInputStream.readShort();
-									GameController.gameState.thornLevel = dataInputStream.readByte();
-									GameController.gameState.thornDamage = dataInputStream.readShort();
-									GameController.gameState.type = dataInputStream.readByte();
-									GameController.gameState.bricklayer = dataInputStream.readBoolean();
+									GameController.fence.level = dataInputStream.readByte();
+									GameController.fence.hp = dataInputStream.readShort();
+									GameController.fence.maxHp = dataInputStream.readShort();
+									GameController.fence.thornLevel = dataInputStream.readByte();
+									GameController.fence.thornDamage = dataInputStream.readShort();
+									GameController.fence.type = dataInputStream.readByte();
+									GameController.fence.bricklayer = dataInputStream.readBoolean();
 								}
 								tollStage.player.getHero().state.width = dataInputStream.readShort();
 								GardenPlot squad = tollStage.player.getSquad();
@@ -327,7 +327,7 @@ public final class GardenWarScreen2
 					graphics.fillRect(0, 0, 240, 320);
 					graphics.drawImage(this.backgroundImage, 0, 0, 0);
 					this.drawDialog(graphics, GameConfig.helpLines);
-					super.resources.drawItems(graphics, -1, -1, 20);
+					super.menuBar.drawItems(graphics, -1, -1, 20);
 					break;
 				}
 				case 15: {
@@ -375,7 +375,7 @@ public final class GardenWarScreen2
 					graphics.fillRect(0, 0, 240, 320);
 					graphics.drawImage(this.backgroundImage, 0, 0, 0);
 					this.dialog.draw(graphics, 30, 80, 16777215, 0);
-					super.resources.drawItems(graphics, -1, -1, 20);
+					super.menuBar.drawItems(graphics, -1, -1, 20);
 					break;
 				}
 				case 15: {
@@ -470,22 +470,22 @@ public final class GardenWarScreen2
 		// down.
 		this.releaseStateImages(state);
 		super.screenManager.setScreen(this, true);
-		if (GameController.vibrateEnabled) {
+		if (GameController.soundOn) {
 			// Music changes only while vibrateEnabled is set. Mode 10 has garden and plot tracks
 			// for states 15 and 16. Other modes play the fight track for 15, plot for mode 11's
 			// state 14, and the game-over track for 17.
 			if (mode != 12 && mode != 11 && (mode != 13)) {
 				if (newState == 15) {
-					GameController.messageCache.playTrack("/music/garden.mid");
+					GameController.musicManager.playTrack("/music/garden.mid");
 				} else if (newState == 16) {
-					GameController.messageCache.playTrack("/music/plot.mid");
+					GameController.musicManager.playTrack("/music/plot.mid");
 				}
 			} else if (newState == 15) {
-				GameController.messageCache.playTrack("/music/fight.mid");
+				GameController.musicManager.playTrack("/music/fight.mid");
 			} else if (mode == 11 && newState == 14) {
-				GameController.messageCache.playTrack("/music/plot.mid");
+				GameController.musicManager.playTrack("/music/plot.mid");
 			} else if (newState == 17) {
-				GameController.messageCache.playTrack("/music/gameover.mid");
+				GameController.musicManager.playTrack("/music/gameover.mid");
 			}
 		}
 		state = newState;
@@ -510,7 +510,7 @@ public final class GardenWarScreen2
 				particles[i] = null;
 			}
 		}
-		super.resources.drawItems(graphics, 3, -1, -1);
+		super.menuBar.drawItems(graphics, 3, -1, -1);
 	}
 
 	private void drawLevel(Graphics graphics) {
@@ -522,7 +522,7 @@ public final class GardenWarScreen2
 			}
 			if (garden.showIntro || garden.showHelp) {
 				this.drawDialog(graphics, garden.messages);
-				super.resources.drawItems(graphics, -1, -1, 20);
+				super.menuBar.drawItems(graphics, -1, -1, 20);
 			}
 			return;
 		}
@@ -568,7 +568,7 @@ public final class GardenWarScreen2
 		// order.
 		if (tollStage.noToll) {
 			this.drawDialog(graphics, tollStage.menuItems);
-			super.resources.drawItems(graphics, -1, -1, 20);
+			super.menuBar.drawItems(graphics, -1, -1, 20);
 			return;
 		}
 		if (hasHelper && tollStage.autoStart) {
@@ -579,21 +579,21 @@ public final class GardenWarScreen2
 				GardenWarScreen2.stepDone = true;
 				GardenWarScreen2.levelDone = true;
 			}
-			super.resources.drawItems(graphics, -1, -1, 20);
+			super.menuBar.drawItems(graphics, -1, -1, 20);
 			return;
 		}
 		if (hasThief && tollStage.canRetry) {
 			this.drawDialog(graphics, tollStage.menuIcons);
-			super.resources.drawItems(graphics, -1, -1, 20);
+			super.menuBar.drawItems(graphics, -1, -1, 20);
 			return;
 		}
 		if (tollStage.bonusEnabled) {
 			this.drawDialog(graphics, tollStage.menuNotes);
-			super.resources.drawItems(graphics, -1, -1, 20);
+			super.menuBar.drawItems(graphics, -1, -1, 20);
 			return;
 		}
 		if (tollStage.sound) {
-			if (super.spriteSet.ready) {
+			if (super.messageBar.ready) {
 				// The options and their outcome are chosen once per showing; optionsShown is
 				// cleared when the dialog is dismissed.
 				if (!optionsShown) {
@@ -648,7 +648,7 @@ public final class GardenWarScreen2
 				this.drawDialog(graphics, options);
 				return;
 			}
-			super.spriteSet.show(1, "\u603b\u7b97\u662f\u5b8c\u6210\u4efb\u52a1\u4e86\uff0c\u5411\u8001\u677f\u8ba8\u70b9\u8d4f\u94b1\uff1f");
+			super.messageBar.show(1, "\u603b\u7b97\u662f\u5b8c\u6210\u4efb\u52a1\u4e86\uff0c\u5411\u8001\u677f\u8ba8\u70b9\u8d4f\u94b1\uff1f");
 		}
 	}
 
@@ -697,7 +697,7 @@ public final class GardenWarScreen2
 						this.setState(15);
 						return;
 					}
-					super.context.getGameData().scene.switchScreen(307);
+					super.context.getGameCanvas().scene.switchScreen(307);
 					return;
 				}
 				if (this.hasHelper && this.tollStage.autoStart) {
@@ -709,22 +709,22 @@ public final class GardenWarScreen2
 				if (this.hasThief && this.tollStage.canRetry) {
 					GardenWarScreen2.stepDone = false;
 					this.tollStage.canRetry = false;
-					super.context.gameTimer.selectById(1);
+					super.context.items.selectById(1);
 					super.screenManager.setScreen(this, false);
-					super.context.getGameData().scene.switchScreen(308);
+					super.context.getGameCanvas().scene.switchScreen(308);
 					return;
 				}
 				if (this.tollStage.bonusEnabled) {
 					GardenWarScreen2.stepDone = false;
 					this.tollStage.bonusEnabled = false;
 					super.screenManager.setScreen(this, false);
-					super.context.getGameData().scene.switchScreen(306);
+					super.context.getGameCanvas().scene.switchScreen(306);
 					return;
 				}
-				if (this.tollStage.sound && (!super.spriteSet.visible)) {
+				if (this.tollStage.sound && (!super.messageBar.visible)) {
 					GardenWarScreen2.stepDone = false;
 					this.tollStage.sound = false;
-					super.spriteSet.ready = false;
+					super.messageBar.ready = false;
 					this.optionsShown = false;
 					super.screenManager.setScreen(this, false);
 					if (this.optionGood) {
@@ -734,7 +734,7 @@ public final class GardenWarScreen2
 					} else {
 						this.tollStage.limit /= 2;
 					}
-					super.context.getGameData().scene.switchScreen(306);
+					super.context.getGameCanvas().scene.switchScreen(306);
 					return;
 				}
 			}
@@ -814,7 +814,7 @@ public final class GardenWarScreen2
 						setState(15);
 						break;
 					}
-					super.context.getGameData().getScene().switchScreen(307);
+					super.context.getGameCanvas().getScene().switchScreen(307);
 					break;
 				}
 				if ((hasHelper)
@@ -836,9 +836,9 @@ public final class GardenWarScreen2
 					textIndex = 0;
 					charIndex = 0;
 					tollStage.canRetry = false;
-					super.context.gameTimer.selectById(1);
+					super.context.items.selectById(1);
 					super.screenManager.setScreen(this, false);
-					super.context.getGameData().getScene().switchScreen(308);
+					super.context.getGameCanvas().getScene().switchScreen(308);
 					break;
 				}
 				if (!tollStage.bonusEnabled) break;
@@ -849,7 +849,7 @@ public final class GardenWarScreen2
 				charIndex = 0;
 				tollStage.bonusEnabled = false;
 				super.screenManager.setScreen(this, false);
-				super.context.getGameData().getScene().switchScreen(306);
+				super.context.getGameCanvas().getScene().switchScreen(306);
 				break;
 			}
 			case 53:
@@ -899,8 +899,8 @@ public final class GardenWarScreen2
 								// Clearing menuKey makes a repeated press do nothing until the end
 								// screen is drawn again.
 								if (menuKey == 51) {
-									super.context.gameTimer.initLists();
-									((GardenScreen2) super.context.getGameData().getScene()).releaseLists();
+									super.context.items.initLists();
+									((GardenScreen2) super.context.getGameCanvas().getScene()).releaseLists();
 									menuKey = 0;
 									GardenWarScreen2.stepDone = true;
 								}
@@ -917,8 +917,8 @@ public final class GardenWarScreen2
 							}
 							case 17: {
 								if (menuKey != 51) break;
-								super.context.gameTimer.initLists();
-								((GardenScreen2) super.context.getGameData().getScene()).releaseLists();
+								super.context.items.initLists();
+								((GardenScreen2) super.context.getGameCanvas().getScene()).releaseLists();
 								this.menuKey = 0;
 								GardenWarScreen2.stepDone = true;
 								break;
@@ -953,7 +953,7 @@ public final class GardenWarScreen2
 											setState(15);
 											break;
 										}
-										super.context.getGameData().scene.switchScreen(307);
+										super.context.getGameCanvas().scene.switchScreen(307);
 									}
 									break;
 								}
@@ -973,9 +973,9 @@ public final class GardenWarScreen2
 									if (stepDone) {
 										stepDone = false;
 										tollStage.canRetry = false;
-										super.context.gameTimer.selectById(1);
+										super.context.items.selectById(1);
 										super.screenManager.setScreen(this, false);
-										super.context.getGameData().scene.switchScreen(308);
+										super.context.getGameCanvas().scene.switchScreen(308);
 									}
 									break;
 								}
@@ -992,19 +992,19 @@ public final class GardenWarScreen2
 										stepDone = false;
 										tollStage.bonusEnabled = false;
 										super.screenManager.setScreen(this, false);
-										super.context.getGameData().scene.switchScreen(306);
+										super.context.getGameCanvas().scene.switchScreen(306);
 									}
 									break;
 								}
 								if ((!tollStage.sound)
-										|| (super.spriteSet.visible)) {
+										|| (super.messageBar.visible)) {
 									break;
 								}
 								advanceText();
 								if (stepDone) {
 									stepDone = false;
 									tollStage.sound = false;
-									super.spriteSet.ready = false;
+									super.messageBar.ready = false;
 									optionsShown = false;
 									super.screenManager.setScreen(this, false);
 									if (optionGood) {
@@ -1012,25 +1012,25 @@ public final class GardenWarScreen2
 									} else {
 										tollStage.limit /= 2;
 									}
-									super.context.getGameData().scene.switchScreen(306);
+									super.context.getGameCanvas().scene.switchScreen(306);
 								}
 								break;
 							}
 							case 17: {
 								if (menuKey == 51) {
 									if (tollStage.currentToll == -1) {
-										for (int n = 0; n < super.context.gameTimer.getActive().size(); ++n) {
-											PetData pet = (PetData) super.context.gameTimer.activeItems.elementAt(n);
+										for (int n = 0; n < super.context.items.getActive().size(); ++n) {
+											PetData pet = (PetData) super.context.items.activeItems.elementAt(n);
 											if (pet.getId() != 1) continue;
-											super.context.gameTimer.getActive().removeElementAt(n);
+											super.context.items.getActive().removeElementAt(n);
 										}
 									}
-									super.context.gameTimer.initLists();
-									((GardenScreen2) super.context.getGameData().getScene()).releaseLists();
+									super.context.items.initLists();
+									((GardenScreen2) super.context.getGameCanvas().getScene()).releaseLists();
 									SaveStore.saveMarkState();
 									this.endLogged = false;
 									this.menuKey = 0;
-									GameController.initGameState();
+									GameController.resetFence();
 									stepDone = true;
 								}
 								break;
@@ -1038,11 +1038,11 @@ public final class GardenWarScreen2
 							case 18: {
 								this.releaseStateImages(18);
 								super.screenManager.setScreen(this, false);
-								GameController.showHelp = true;
-								GameController.showScores = true;
+								GameController.arenaModeUnlocked = true;
+								GameController.thiefModeUnlocked = true;
 								SaveStore.saveInitState();
-								super.context.getGameData().setScene(2);
-								super.context.getGameData().getScene().switchScreen(21);
+								super.context.getGameCanvas().setScene(2);
+								super.context.getGameCanvas().getScene().switchScreen(21);
 							}
 						}
 						break;

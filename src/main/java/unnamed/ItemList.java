@@ -4,15 +4,15 @@ import java.util.Vector;
 
 public final class ItemList {
 	
-	private Vector heroItems;
-	public Vector weaponItems;
-	private Vector armorItems;
-	public Vector potionItems;
+	private Vector weaponItems;
+	public Vector cropItems;
+	private Vector defenseItems;
+	public Vector toolItems;
 	public Vector activeItems;
-	private Vector usedItems; 
-	private Vector spellItems;
-	private Vector relicItems;
-	private Vector questItems;
+	private Vector boughtCrops; 
+	private Vector boughtTools;
+	private Vector boughtDefenses;
+	private Vector animalItems;
 	
 	
 	private PetData current;
@@ -22,24 +22,24 @@ public final class ItemList {
 	 * 9 armor, 8 potion and 16 quest entries. usedItems, spellItems and relicItems start empty.
 	 */
 	public final void initLists() {
-		heroItems   = new Vector();
-		weaponItems = new Vector();
-		armorItems  = new Vector();
-		potionItems = new Vector();
+		weaponItems   = new Vector();
+		cropItems = new Vector();
+		defenseItems  = new Vector();
+		toolItems = new Vector();
 		activeItems = new Vector();
-		usedItems   = new Vector();
-		spellItems   = new Vector();
-		relicItems   = new Vector();
-		questItems   = new Vector();
+		boughtCrops   = new Vector();
+		boughtTools   = new Vector();
+		boughtDefenses   = new Vector();
+		animalItems   = new Vector();
 		
 		// This entry is a separate object from heroItems[0], which is built below. selectById or
 		// setSelected with id 0 swaps the hero object in.
 		current = new PetData();
 		current.id = 0;
 		current.weight = 0;
-		current.height = ItemTables.heroValues[0];
-		current.name   = ItemTables.heroNames[0];
-		current.title  = ItemTables.heroTitles[0];
+		current.height = ItemTables.weaponValues[0];
+		current.name   = ItemTables.weaponNames[0];
+		current.title  = ItemTables.weaponTitles[0];
 		current.active = true;
 		current.dirty  = false;
 		activeItems.addElement(current);
@@ -47,40 +47,40 @@ public final class ItemList {
 		for (int cnt = 0; cnt < 12; cnt++) {
 			current = new PetData();
 			current.id = cnt;
-			current.height = ItemTables.heroValues[cnt];
-			current.name   = ItemTables.heroNames[cnt];
-			current.title  = ItemTables.heroTitles[cnt];
-			current.dirty  = true;
-			heroItems.addElement(current);
-		}		
-		for (int cnt = 0; cnt < 9; cnt++) {
-			current = new PetData();
-			current.id = cnt;
 			current.height = ItemTables.weaponValues[cnt];
 			current.name   = ItemTables.weaponNames[cnt];
 			current.title  = ItemTables.weaponTitles[cnt];
 			current.dirty  = true;
 			weaponItems.addElement(current);
+		}		
+		for (int cnt = 0; cnt < 9; cnt++) {
+			current = new PetData();
+			current.id = cnt;
+			current.height = ItemTables.cropValues[cnt];
+			current.name   = ItemTables.cropNames[cnt];
+			current.title  = ItemTables.cropTitles[cnt];
+			current.dirty  = true;
+			cropItems.addElement(current);
 		}
 		
 		for (int cnt = 0; cnt < 9; cnt++) {
 			current = new PetData();
 			current.id = cnt;
-			current.height = ItemTables.armorValues[cnt];
-			current.name   = ItemTables.armorNames[cnt];
-			current.title  = ItemTables.armorTitles[cnt];
+			current.height = ItemTables.defenseValues[cnt];
+			current.name   = ItemTables.defenseNames[cnt];
+			current.title  = ItemTables.defenseTitles[cnt];
 			current.dirty  = true;
-			armorItems.addElement(current);
+			defenseItems.addElement(current);
 		}
 		
 		for (int cnt = 0; cnt < 8; cnt++) {
 			current = new PetData();
 			current.id = cnt;
-			current.height = ItemTables.potionValues[cnt];
-			current.name   = ItemTables.potionNames[cnt];
-			current.title  = ItemTables.potionTitles[cnt];
+			current.height = ItemTables.toolValues[cnt];
+			current.name   = ItemTables.toolNames[cnt];
+			current.title  = ItemTables.toolTitles[cnt];
 			current.dirty  = true;
-			potionItems.addElement(current);
+			toolItems.addElement(current);
 		}
 		
 		
@@ -88,10 +88,10 @@ public final class ItemList {
 			current = new PetData();
 			// Quest ids run 1..16, while the other lists use their table index.
 			current.id = cnt + 1;
-			current.name   = ItemTables.questNames[cnt];
-			current.title  = ItemTables.questTitles[cnt];
+			current.name   = ItemTables.animalNames[cnt];
+			current.title  = ItemTables.animalTitles[cnt];
 			current.dirty  = true;
-			questItems.addElement(current);
+			animalItems.addElement(current);
 		}
 
 	}
@@ -129,8 +129,8 @@ public final class ItemList {
 		PetData data;
 		
 		// heroItems
-		for (int i = 0; i < heroItems.size(); i++) {
-			data = (PetData) heroItems.elementAt(i);
+		for (int i = 0; i < weaponItems.size(); i++) {
+			data = (PetData) weaponItems.elementAt(i);
 			// Each hero with this id is marked, then replaces the same-id entry in activeItems in
 			// place, or is appended if none matches.
 			if (data.id == id) {
@@ -152,8 +152,8 @@ public final class ItemList {
 					activeItems.removeElementAt(index);
 					activeItems.insertElementAt(data, index);
 				} 
-				heroItems.removeElementAt(i);
-				heroItems.insertElementAt(data, i);
+				weaponItems.removeElementAt(i);
+				weaponItems.insertElementAt(data, i);
 			}
 		}
 		
@@ -172,8 +172,8 @@ public final class ItemList {
 		PetData data;
 		
 		// heroItems
-		for (int i = 0; i < heroItems.size(); i++) {
-			data = (PetData) heroItems.elementAt(i);
+		for (int i = 0; i < weaponItems.size(); i++) {
+			data = (PetData) weaponItems.elementAt(i);
 			if (data.id == id) {
 				data.active = true;
 				data.ready  = ready;
@@ -193,8 +193,8 @@ public final class ItemList {
 					activeItems.removeElementAt(index);
 					activeItems.insertElementAt(data, index);
 				} 
-				heroItems.removeElementAt(i);
-				heroItems.insertElementAt(data, i);
+				weaponItems.removeElementAt(i);
+				weaponItems.insertElementAt(data, i);
 			}
 		}
 		
@@ -211,63 +211,63 @@ public final class ItemList {
 	 * Throws NullPointerException before initLists. A repeated id only increments depth. A new id
 	 * is built from the weapon tables, so it must index within them.
 	 */
-	public final void bumpPotion(int id) {
+	public final void bumpCrop(int id) {
 		PetData data;
 		
 		// usedItems
-		for (int i = 0; i < usedItems.size(); i++) {
-			data = (PetData) usedItems.elementAt(i);
+		for (int i = 0; i < boughtCrops.size(); i++) {
+			data = (PetData) boughtCrops.elementAt(i);
 			if (data.id == id) {
 				data.depth++;
-				usedItems.removeElementAt(i);
-				usedItems.insertElementAt(data, i);
+				boughtCrops.removeElementAt(i);
+				boughtCrops.insertElementAt(data, i);
 				return;
 			}
 		}
 		current = new PetData();
 		current.id = id;
-		current.height = ItemTables.weaponValues[id];
-		current.name   = ItemTables.weaponNames[id];
-		current.title  = ItemTables.weaponTitles[id];
+		current.height = ItemTables.cropValues[id];
+		current.name   = ItemTables.cropNames[id];
+		current.title  = ItemTables.cropTitles[id];
 		current.active = true;
-		usedItems.addElement(current);
+		boughtCrops.addElement(current);
 	}
 	
 	/**
 	 * Like bumpPotion, but new entries come from the armor tables.
 	 */
-	public final void bumpSpell(int id) {
+	public final void bumpTool(int id) {
 		PetData data;
 		
 		// spellItems
-		for (int i = 0; i < spellItems.size(); i++) {
-			data = (PetData) spellItems.elementAt(i);
+		for (int i = 0; i < boughtTools.size(); i++) {
+			data = (PetData) boughtTools.elementAt(i);
 			if (data.id == id) {
 				data.depth++;
-				spellItems.removeElementAt(i);
-				spellItems.insertElementAt(data, i);
+				boughtTools.removeElementAt(i);
+				boughtTools.insertElementAt(data, i);
 				return;
 			}
 		}
 		current = new PetData();
 		current.id = id;
-		current.height = ItemTables.armorValues[id];
-		current.name   = ItemTables.armorNames[id];
-		current.title  = ItemTables.armorTitles[id];
+		current.height = ItemTables.defenseValues[id];
+		current.name   = ItemTables.defenseNames[id];
+		current.title  = ItemTables.defenseTitles[id];
 		current.active = true;
-		spellItems.addElement(current);
+		boughtTools.addElement(current);
 	}
 	
-	public final void bumpRelic(int id) {
+	public final void bumpDefense(int id) {
 		PetData data;
 		
 		// relicItems
-		for (int i = 0; i < relicItems.size(); i++) {
-			data = (PetData) relicItems.elementAt(i);
+		for (int i = 0; i < boughtDefenses.size(); i++) {
+			data = (PetData) boughtDefenses.elementAt(i);
 			if (data.id == id) {
 				data.depth++;
-				relicItems.removeElementAt(i);
-				relicItems.insertElementAt(data, i);
+				boughtDefenses.removeElementAt(i);
+				boughtDefenses.insertElementAt(data, i);
 				return;
 			}
 		}
@@ -275,33 +275,33 @@ public final class ItemList {
 		current = new PetData();
 		current.id = id;
 		current.depth = 1;
-		current.height = ItemTables.armorValues[id];
-		current.title  = ItemTables.armorTitles[id];
+		current.height = ItemTables.defenseValues[id];
+		current.title  = ItemTables.defenseTitles[id];
 		current.active = true;
-		relicItems.addElement(current);
+		boughtDefenses.addElement(current);
 	}
 	
 	/**
 	 * The getters return the live vectors, so changes made by callers show up here.
 	 */
-	public final Vector getQuests() {
-		return questItems;
+	public final Vector getAnimals() {
+		return animalItems;
 	}
 	
-	public final Vector getHeroes() {
-		return heroItems;
+	public final Vector getWeapons() {
+		return weaponItems;
 	}
 	
 	public final Vector getActive() {
 		return activeItems;
 	}
 	
-	public final Vector getArmor() {
-		return armorItems;
+	public final Vector getDefenses() {
+		return defenseItems;
 	}
 
-	public final Vector getWeapons() {
-		return weaponItems;
+	public final Vector getCrops() {
+		return cropItems;
 	}
 	
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 public  final class ItemRecord {
-   public int type;
+   public int recordId;
    public String name;
    public int count;
 
@@ -9,7 +9,7 @@ public  final class ItemRecord {
    }
 
    public ItemRecord(int type, String name, int count) {
-      this.type = type;
+      this.recordId = type;
       this.name = name;
       this.count = count;
    }
@@ -22,6 +22,6 @@ public  final class ItemRecord {
     * Builds a new record holding the same type, name and count values.
     */
    public final ItemRecord copy() {
-      return new ItemRecord(this.type, this.name, this.count);
+      return new ItemRecord(this.recordId, this.name, this.count);
    }
 }

@@ -20,7 +20,7 @@ public final class Menu {
 
 	GameController context;
 	public AnimationSet animations;
-	public boolean moved;
+	public boolean armed;
 	public boolean active;
 	public Vector list;
 
@@ -33,33 +33,33 @@ public final class Menu {
 	/** Adds a launcher for the weapon at (x, y) with that weapon's range and cooldown. */
 	public final void add(int id, int x, int y) {
 		Button b = new Button();
-		b.extra = id;
-		b.top = RANGE[id];
-		b.width = COOLDOWN[id];
-		b.column = x;
-		b.row = y;
-		b.target = new Cell2();
-		b.target.type = 8;
-		b.target.width = 6;
-		b.target.height = 12;
-		b.target.offsetX = -3;
-		b.target.offsetY = -6;
-		b.target.sprite = new SpriteAnimation("/arm", "shot");
+		b.weaponId = id;
+		b.range = RANGE[id];
+		b.cooldown = COOLDOWN[id];
+		b.x = x;
+		b.y = y;
+		b.shot = new Cell2();
+		b.shot.type = 8;
+		b.shot.width = 6;
+		b.shot.height = 12;
+		b.shot.offsetX = -3;
+		b.shot.offsetY = -6;
+		b.shot.sprite = new SpriteAnimation("/arm", "shot");
 		this.list.addElement(b);
 	}
 
 	/** Each frame: (re)arms the weapon when moved was cleared, and follows the owner to (x, y). */
 	public final void place(int id, int x, int y) {
-		if (!this.moved) {
+		if (!this.armed) {
 			this.list.removeAllElements();
 			this.active = false;
 			add(id, x, y);
-			this.moved = true;
+			this.armed = true;
 		}
 		for (int i = 0; i < this.list.size(); ++i) {
 			Button b = (Button) this.list.elementAt(i);
-			b.column = x;
-			b.row = y;
+			b.x = x;
+			b.y = y;
 		}
 	}
 
@@ -71,14 +71,14 @@ public final class Menu {
 		for (int i = 0; i < this.list.size(); ++i) {
 			Button b = (Button) this.list.elementAt(i);
 			if (b.visible) {
-				b.target.sprite.draw(g, b.extra, b.target.x, b.target.y);
+				b.shot.sprite.draw(g, b.weaponId, b.shot.x, b.shot.y);
 			}
 		}
 	}
 
 	public final void reset() {
 		this.list.removeAllElements();
-		this.moved = false;
+		this.armed = false;
 		this.active = false;
 	}
 }

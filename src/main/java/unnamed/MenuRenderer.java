@@ -18,7 +18,7 @@ public final class MenuRenderer {
 	/**
 	 * Used as the y position of the buttons: 26 for screens 307 and 401, 37 for screen 23.
 	 */
-	private int[] rowHeights = {26, 37};
+	private int[] rowY = {26, 37};
 
 	public Image leftImage;
 
@@ -74,31 +74,31 @@ public final class MenuRenderer {
 		if (screen == 307 || screen == 401) {
 			if (left != -1) {
 				SpriteAnimation.drawRegion(g, this.leftImage, 0, 0, this.leftImage.getWidth(),
-						this.leftImage.getHeight(), 0, 5, this.rowHeights[0], 20);
+						this.leftImage.getHeight(), 0, 5, this.rowY[0], 20);
 
 				// Text is drawn 2 px below the button's y, for example 26 + 2 = 28.
 				GameUtils.drawOutlinedText(g, GameConfig.menuLabels[left],
-						this.textColumns[0][0], this.rowHeights[0] + 2, 0xFFFFFF, 0x4F8A4A,
+						this.textColumns[0][0], this.rowY[0] + 2, 0xFFFFFF, 0x4F8A4A,
 						Graphics.TOP | Graphics.LEFT, 8);
 			}
 
 			if (mid != -1) {
 				SpriteAnimation.drawRegion(g, this.midImage, 0, 0,
 						this.midImage.getWidth(), this.midImage.getHeight(), 0,
-						120, this.rowHeights[0], 17);
+						120, this.rowY[0], 17);
 
 				GameUtils.drawOutlinedText(g, GameConfig.menuLabels[mid],
-						this.textColumns[0][1], this.rowHeights[0] + 2, 0xFFFFFF, 0x4F8A4A,
+						this.textColumns[0][1], this.rowY[0] + 2, 0xFFFFFF, 0x4F8A4A,
 						Graphics.TOP | Graphics.LEFT, 8);
 			}
 
 			if (right != -1) {
 				SpriteAnimation.drawRegion(g, this.leftImage, 0, 0,
 						this.leftImage.getWidth(), this.leftImage.getHeight(),
-						2, 235, this.rowHeights[0], 24);
+						2, 235, this.rowY[0], 24);
 
 				GameUtils.drawOutlinedText(g, GameConfig.menuLabels[right],
-						this.textColumns[0][2], this.rowHeights[0] + 2, 0xFFFFFF,
+						this.textColumns[0][2], this.rowY[0] + 2, 0xFFFFFF,
 						0x4F8A4A, Graphics.TOP | Graphics.LEFT, 8);
 			}
 
@@ -106,29 +106,29 @@ public final class MenuRenderer {
 
 			if (left != -1) {
 				SpriteAnimation.drawRegion(g, this.leftImage, 0, 0, this.leftImage.getWidth(),
-						this.leftImage.getHeight(), 0, 0, this.rowHeights[1], 20);
+						this.leftImage.getHeight(), 0, 0, this.rowY[1], 20);
 
 				// On screen 23 the text sits 5 px below, at 37 + 5 = 42.
 				GameUtils.drawOutlinedText(g, GameConfig.menuLabels[left],
-						this.textColumns[1][0], this.rowHeights[1] + 5, 0xFFFFFF, 0x4F8A4A,
+						this.textColumns[1][0], this.rowY[1] + 5, 0xFFFFFF, 0x4F8A4A,
 						Graphics.TOP | Graphics.LEFT, 8);
 			}
 
 			if (mid != -1) {
 				SpriteAnimation.drawRegion(g, this.midImage, 0, 0, this.midImage.getWidth(),
-						this.midImage.getHeight(), 0, 120, this.rowHeights[1], 17);
+						this.midImage.getHeight(), 0, 120, this.rowY[1], 17);
 
 				GameUtils.drawOutlinedText(g, GameConfig.menuLabels[mid],
-						this.textColumns[1][1], this.rowHeights[1] + 5, 0xFFFFFF, 0x4F8A4A,
+						this.textColumns[1][1], this.rowY[1] + 5, 0xFFFFFF, 0x4F8A4A,
 						Graphics.TOP | Graphics.LEFT, 8);
 			}
 
 			if (right != -1) {
 				SpriteAnimation.drawRegion(g, this.leftImage, 0, 0, this.leftImage.getWidth(),
-						this.leftImage.getHeight(), 2, 240, this.rowHeights[1], 24);
+						this.leftImage.getHeight(), 2, 240, this.rowY[1], 24);
 
 				GameUtils.drawOutlinedText(g, GameConfig.menuLabels[right],
-						this.textColumns[1][2], this.rowHeights[1] + 5, 0xFFFFFF, 0x4F8A4A,
+						this.textColumns[1][2], this.rowY[1] + 5, 0xFFFFFF, 0x4F8A4A,
 						Graphics.TOP | Graphics.LEFT, 8);
 			}
 		}

@@ -15,9 +15,9 @@ public final class MessageBar {
   public boolean visible; // 指示状态是否可见，也是run函数是否执行的依据
   public int state;
   private String[] lines; // 当前弹出框文字
-  private Image barTop, barMiddle, barBottom, divider;
+  private Image barTop, barMiddle, barBottom, buttonImage;
   public Rect2 leftButton, rightButton; // 按键
-  private MenuRenderer fontHolder;
+  private MenuRenderer menuRenderer;
   /**
    * Also sets the text's left edge: (240 - 175) >> 1 = 32.
    */
@@ -25,7 +25,7 @@ public final class MessageBar {
   
   public MessageBar(GameController game) {
     this.game = game;
-    fontHolder = game.getResourceManager();
+    menuRenderer = game.getMenuRenderer();
     leftButton = new Rect2();
     rightButton = new Rect2();
     visible = false;
@@ -42,7 +42,7 @@ public final class MessageBar {
       this.barTop = GameUtils.loadImage("/menu/msgbar1.png");
       this.barMiddle = GameUtils.loadImage("/menu/msgbar2.png");
       this.barBottom = GameUtils.loadImage("/menu/msgbar3.png");
-      this.divider = fontHolder.leftImage;
+      this.buttonImage = menuRenderer.leftImage;
 
       visible = true;
       // Restarts the shared count that GameCanvas.run uses to close states 2 and 10 after 12
@@ -52,7 +52,7 @@ public final class MessageBar {
   
   public final void paint() {
       // The canvas Graphics of the paint now running (GameCanvas.paint sets it first).
-      graphics = game.getGameData().graphics;
+      graphics = game.getGameCanvas().graphics;
       // State 1 shows labels 0 and 1. States 3-9, 11, 12 and 16 show labels 2 and 4. States 2, 10,
       // 13-15 and 21 show no buttons. Other states draw nothing.
       switch (state) {
@@ -86,7 +86,7 @@ public final class MessageBar {
 
           // The divider's height is counted even though no button is drawn, so the frame sits
           // where the button variants put it.
-          int y = (320 - (barTop.getHeight() + barMiddle.getHeight() * height + barBottom.getHeight() + divider.getHeight())) >> 1;
+          int y = (320 - (barTop.getHeight() + barMiddle.getHeight() * height + barBottom.getHeight() + buttonImage.getHeight())) >> 1;
 
           int offset = 0;
 
@@ -139,7 +139,7 @@ public final class MessageBar {
   public final void hide() {
     visible = false;
     // Any paint() after this throws until show() loads the images again.
-    barTop = barMiddle = barBottom = divider = null;
+    barTop = barMiddle = barBottom = buttonImage = null;
   }
   
   private void drawButtons(Graphics graphics, int button1ID, int button2ID) {
@@ -154,7 +154,7 @@ public final class MessageBar {
       height = lines.length / 2 + 1;
     }
 
-    int y = (320 - (barTop.getHeight() + barMiddle.getHeight() * height + barBottom.getHeight() + divider.getHeight())) >> 1;
+    int y = (320 - (barTop.getHeight() + barMiddle.getHeight() * height + barBottom.getHeight() + buttonImage.getHeight())) >> 1;
 
     int offset = 0;
     // 画上边框
@@ -175,22 +175,22 @@ public final class MessageBar {
 
     // Both buttons are centred on x=70 and x=170 with anchor 17. Their hit boxes use the centre
     // minus half the width so that taps line up.
-    SpriteAnimation.drawRegion(graphics, divider, 0, 0, divider.getWidth(), divider.getHeight(), 3, 70, y + offset, 17);
+    SpriteAnimation.drawRegion(graphics, buttonImage, 0, 0, buttonImage.getWidth(), buttonImage.getHeight(), 3, 70, y + offset, 17);
 
     // 第一个按键
-    leftButton.x = 70 - divider.getWidth() / 2;
+    leftButton.x = 70 - buttonImage.getWidth() / 2;
     leftButton.y = y + offset;
-    leftButton.width = divider.getWidth();
-    leftButton.height = divider.getHeight();
+    leftButton.width = buttonImage.getWidth();
+    leftButton.height = buttonImage.getHeight();
     // button1ID and button2ID must be valid indices into GameConfig.menuLabels.
     GameUtils.drawOutlinedText(graphics, GameConfig.menuLabels[button1ID], 60, y + offset, 0xFFFFFF, 0x4F8A4A, 20, 8);
     
     // 第二个按键
-    graphics.drawImage(divider, 170, y + offset, 17);
-    rightButton.x = 170 - divider.getWidth() / 2;
+    graphics.drawImage(buttonImage, 170, y + offset, 17);
+    rightButton.x = 170 - buttonImage.getWidth() / 2;
     rightButton.y = y + offset;
-    rightButton.width = divider.getWidth();
-    rightButton.height = divider.getHeight();
+    rightButton.width = buttonImage.getWidth();
+    rightButton.height = buttonImage.getHeight();
     GameUtils.drawOutlinedText(graphics, GameConfig.menuLabels[button2ID], 150, y + offset, 0xFFFFFF, 0x4F8A4A, 20, 8);
   }
   

@@ -19,12 +19,12 @@ public final class MidiPlayer
    * Loop count -1 repeats the MIDI without end; prefetching here cuts the delay when play is
    * called.
    */
-  public MidiPlayer(String paramString, int paramInt)
+  public MidiPlayer(String path, int loopCount)
   {
-    System.out.println("fileName = " + paramString);
+    System.out.println("fileName = " + path);
     try
     {
-      this.player = Manager.createPlayer(getClass().getResourceAsStream(paramString), "audio/midi");
+      this.player = Manager.createPlayer(getClass().getResourceAsStream(path), "audio/midi");
       this.player.addPlayerListener(this);
       this.player.realize();
       this.player.setLoopCount(-1);
@@ -39,12 +39,12 @@ public final class MidiPlayer
   /**
    * One-shot player: content type comes from paramString2 and the clip plays once.
    */
-  public MidiPlayer(String paramString1, int paramInt, String paramString2)
+  public MidiPlayer(String path, int loopCount, String contentType)
   {
-    System.out.println("fileName = " + paramString1);
+    System.out.println("fileName = " + path);
     try
     {
-      this.player = Manager.createPlayer(getClass().getResourceAsStream(paramString1), paramString2);
+      this.player = Manager.createPlayer(getClass().getResourceAsStream(path), contentType);
       this.player.addPlayerListener(this);
       this.player.realize();
       this.player.setLoopCount(1);
@@ -61,7 +61,7 @@ public final class MidiPlayer
     MusicManager localMusicManager;
     // settings[0] is passed straight to VolumeControl as the level. At 0 the level is still set,
     // but start is skipped.
-    byte b = (localMusicManager = GameController.messageCache).settings[0];
+    byte b = (localMusicManager = GameController.musicManager).settings[0];
     VolumeControl localVolumeControl = (VolumeControl)this.player.getControl("VolumeControl");
     localVolumeControl.setLevel(b);
     if (b == 0)
@@ -105,14 +105,14 @@ public final class MidiPlayer
     }
   }
 
-  public final void playerUpdate(Player paramPlayer, String paramString, Object paramObject)
+  public final void playerUpdate(Player source, String event, Object eventData)
   {
     // Restarts only when messageCache.enabled and GameController.vibrateEnabled are both set and a
     // shared player exists.
-    if ((paramString == "deviceAvailable") || (paramString == "error"))
+    if ((event == "deviceAvailable") || (event == "error"))
     {
       MusicManager localMusicManager;
-      if ((GameController.messageCache.enabled) && (GameController.vibrateEnabled) && ((localMusicManager = GameController.messageCache).player != null))
+      if ((GameController.musicManager.enabled) && (GameController.soundOn) && ((localMusicManager = GameController.musicManager).player != null))
       {
         localMusicManager.player.rewind();
         localMusicManager.player.play();

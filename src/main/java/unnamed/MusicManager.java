@@ -69,8 +69,8 @@ public final class MusicManager {
     }
   }
   
-  public final void setEnabled(boolean bool) {
-    if (bool) {
+  public final void setEnabled(boolean on) {
+    if (on) {
       this.enabled = true;
       // With no record, the level defaults to 50 and is saved. A stored 0 becomes 50 in memory
       // only, without being saved.

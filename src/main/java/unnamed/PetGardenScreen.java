@@ -367,7 +367,7 @@ public final class PetGardenScreen extends BaseScreen {
 						selected.vege.count += 100;
 					}else{
 						
-						spriteSet.show(2, "成长值已经满了，快去施肥让它提升等级吧！");
+						messageBar.show(2, "成长值已经满了，快去施肥让它提升等级吧！");
 					}
 					
 					// Every finished animation removes its target and forces a rebuild.

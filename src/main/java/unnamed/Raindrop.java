@@ -37,7 +37,7 @@ public final class Raindrop {
 
 	public final boolean render(Graphics g) {
 
-		boolean flag = false;
+		boolean offScreen = false;
 		// Scan length 0 reuses the single pixel for every row, drawing a 1 px wide streak size
 		// pixels tall.
 		// MicroEmulator throws for rows off the screen, so the streak is clipped to it.
@@ -52,9 +52,9 @@ public final class Raindrop {
 
 		// Returns true once y - size reaches 320, after which the caller can drop it.
 		if ((this.y - this.size) >= 320) {
-			flag = true;
+			offScreen = true;
 		}
 
-		return flag;
+		return offScreen;
 	}
 }

@@ -11,20 +11,20 @@ public final class Rect2
   {
   }
 
-  public Rect2(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  public Rect2(int x, int y, int width, int height)
   {
-    this.x = paramInt1;
-    this.y = paramInt2;
-    this.width = paramInt3;
-    this.height = paramInt4;
+    this.x = x;
+    this.y = y;
+    this.width = width;
+    this.height = height;
   }
 
   /**
    * Edges count as inside on both sides: width 10 at x 0 accepts x from 0 through 10.
    */
-  public final boolean contains(int paramInt1, int paramInt2)
+  public final boolean contains(int px, int py)
   {
-    if ((paramInt1 >= this.x) && (paramInt1 <= this.x + this.width) && (paramInt2 >= this.y) && (paramInt2 <= this.y + this.height))
+    if ((px >= this.x) && (px <= this.x + this.width) && (py >= this.y) && (py <= this.y + this.height))
       return true;
     return false;
   }
@@ -33,9 +33,9 @@ public final class Rect2
    * Only the other rect's top-left corner is tested, so one that overhangs the right or bottom
    * edge still passes.
    */
-  public final boolean containsRect(Rect2 paramRect2)
+  public final boolean containsRect(Rect2 other)
   {
-    if ((paramRect2.x >= this.x) && (paramRect2.x <= this.x + this.width) && (paramRect2.y >= this.y) && (paramRect2.y <= this.y + this.height))
+    if ((other.x >= this.x) && (other.x <= this.x + this.width) && (other.y >= this.y) && (other.y <= this.y + this.height))
       return true;
     return false;
   }
@@ -45,13 +45,13 @@ public final class Rect2
     return this.x;
   }
 
-  public final void setX(int paramInt)
+  public final void setX(int x)
   {
-    this.x = paramInt;
+    this.x = x;
   }
 
-  public final void setY(int paramInt)
+  public final void setY(int y)
   {
-    this.y = paramInt;
+    this.y = y;
   }
 }

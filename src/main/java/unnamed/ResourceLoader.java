@@ -44,16 +44,16 @@ public final class ResourceLoader extends Thread {
 		loaded = true;
 
 		// A duplicate path is not added again; loaded is already true either way.
-		boolean flag = false;
+		boolean listed = false;
 		synchronized (loadedResources) {
 		for (int j = 0; j < loadedResources.size(); ++j) {
 			SpriteAnimation rs = (SpriteAnimation) loadedResources.elementAt(j);
 			if (rs.getPath().equals(this.resource.getPath())) {
-				flag = true;
+				listed = true;
 				break;
 			}
 		}
-		if (!flag) {
+		if (!listed) {
 			loadedResources.addElement(this.resource);
 		}
 		}

@@ -117,13 +117,13 @@ public abstract class SaveStore {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(bos);
             
-            for(int i = 0; i < GameController.handlerEnabled.length; i++) {
-            	dos.writeBoolean(GameController.handlerEnabled[i]);
+            for(int i = 0; i < GameController.slotUsed.length; i++) {
+            	dos.writeBoolean(GameController.slotUsed[i]);
             }
             
-            for(int i = 0; i < GameController.stateNames.length; i++) {
-            	if(GameController.stateNames[i] != null) {
-            		dos.writeUTF(GameController.stateNames[i]);
+            for(int i = 0; i < GameController.slotNames.length; i++) {
+            	if(GameController.slotNames[i] != null) {
+            		dos.writeUTF(GameController.slotNames[i]);
             	} else {
             		// Null is written as an empty string to keep one entry per slot. It loads back
             		// as "", not null.
@@ -131,19 +131,19 @@ public abstract class SaveStore {
             	}
             }
             
-            dos.writeBoolean(GameController.paused);
-            dos.writeBoolean(GameController.loading);
-            dos.writeBoolean(GameController.connected);
-            dos.writeBoolean(GameController.visible);
-            dos.writeBoolean(GameController.soundEnabled);
-            dos.writeBoolean(GameController.musicEnabled);
-            dos.writeBoolean(GameController.fullScreen);
-            dos.writeBoolean(GameController.showMenu);
-            dos.writeBoolean(GameController.showDialog);
-            dos.writeBoolean(GameController.animating);
-            dos.writeBoolean(GameController.skipIntro);
-            dos.writeBoolean(GameController.showHelp);
-            dos.writeBoolean(GameController.showScores);
+            dos.writeBoolean(GameController.hasNewBag);
+            dos.writeBoolean(GameController.hasRoseThorns);
+            dos.writeBoolean(GameController.hasRoseWall);
+            dos.writeBoolean(GameController.hasBrambles);
+            dos.writeBoolean(GameController.hasBroom);
+            dos.writeBoolean(GameController.hasWateringPot);
+            dos.writeBoolean(GameController.hasToll20Weapon);
+            dos.writeBoolean(GameController.hasFireGourd);
+            dos.writeBoolean(GameController.lightningClampUnlocked);
+            dos.writeBoolean(GameController.thunderClampUnlocked);
+            dos.writeBoolean(GameController.gardenUnlocked);
+            dos.writeBoolean(GameController.arenaModeUnlocked);
+            dos.writeBoolean(GameController.thiefModeUnlocked);
 
             SaveStore.saveRecord("gardenWar_init", bos.toByteArray());
             bos.close();
@@ -165,27 +165,27 @@ public abstract class SaveStore {
             ByteArrayInputStream bos = new ByteArrayInputStream(res);
             DataInputStream dos = new DataInputStream(bos);
             
-            for(int i = 0; i < GameController.handlerEnabled.length; i++) {
-            	 GameController.handlerEnabled[i] = dos.readBoolean();
+            for(int i = 0; i < GameController.slotUsed.length; i++) {
+            	 GameController.slotUsed[i] = dos.readBoolean();
             }
             
-            for(int i = 0; i < GameController.stateNames.length; i++) {
-            	GameController.stateNames[i] = dos.readUTF();
+            for(int i = 0; i < GameController.slotNames.length; i++) {
+            	GameController.slotNames[i] = dos.readUTF();
             }
             
-            GameController.paused = dos.readBoolean();
-            GameController.loading = dos.readBoolean();
-            GameController.connected = dos.readBoolean();
-            GameController.visible = dos.readBoolean();
-            GameController.soundEnabled = dos.readBoolean();
-            GameController.musicEnabled = dos.readBoolean();
-            GameController.fullScreen = dos.readBoolean();
-            GameController.showMenu = dos.readBoolean();
-            GameController.showDialog = dos.readBoolean();
-            GameController.animating = dos.readBoolean();
-            GameController.skipIntro = dos.readBoolean();
-            GameController.showHelp = dos.readBoolean();
-            GameController.showScores = dos.readBoolean();
+            GameController.hasNewBag = dos.readBoolean();
+            GameController.hasRoseThorns = dos.readBoolean();
+            GameController.hasRoseWall = dos.readBoolean();
+            GameController.hasBrambles = dos.readBoolean();
+            GameController.hasBroom = dos.readBoolean();
+            GameController.hasWateringPot = dos.readBoolean();
+            GameController.hasToll20Weapon = dos.readBoolean();
+            GameController.hasFireGourd = dos.readBoolean();
+            GameController.lightningClampUnlocked = dos.readBoolean();
+            GameController.thunderClampUnlocked = dos.readBoolean();
+            GameController.gardenUnlocked = dos.readBoolean();
+            GameController.arenaModeUnlocked = dos.readBoolean();
+            GameController.thiefModeUnlocked = dos.readBoolean();
 
             dos.close();
         }catch (Exception e1) {
@@ -202,7 +202,7 @@ public abstract class SaveStore {
             SaveStore.deleteStore("gardenWar_mark");
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(bos);
-            Balance b = GameController.cache;
+            Balance b = GameController.balance;
             
             dos.writeInt(b.score);
             
@@ -221,7 +221,7 @@ public abstract class SaveStore {
             
             ByteArrayInputStream bos = new ByteArrayInputStream(res);
             DataInputStream dos = new DataInputStream(bos);
-            Balance b = GameController.cache;
+            Balance b = GameController.balance;
             b.setScore(dos.readInt());
             
             dos.close();
@@ -241,7 +241,7 @@ public abstract class SaveStore {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(bos);
             
-            dos.writeUTF(GameController.errorText);
+            dos.writeUTF(GameController.uuid);
             
             SaveStore.saveRecord("gardenWar_uuid", bos.toByteArray());
             bos.close();
@@ -260,7 +260,7 @@ public abstract class SaveStore {
     		ByteArrayOutputStream bos = new ByteArrayOutputStream();
     		DataOutputStream dos = new DataOutputStream(bos);
     		
-    		dos.writeInt(GameController.frameCounter);
+    		dos.writeInt(GameController.province);
     		
     		SaveStore.saveRecord("gardenWar_province", bos.toByteArray());
     		bos.close();

@@ -2,20 +2,20 @@ package unnamed;
 
 public final class ScreenManager {
     GameController context;
-    public static int menuState = 0;
-    public static int actionCount = 0;
-    public static int selectedTab = 0;
-    public static int pendingCommand = 0;
-    public static int pendingScreen = 0;
+    public static int keyCode = 0;
+    public static int eventType = 0;
+    public static int pointerX = 0;
+    public static int pointerY = 0;
+    public static int heldKey = 0;
     public static int frameCounter = 0;
     long lastTime;
-    boolean keepPrevious;
+    boolean screenActive;
     BaseScreen current;
-    MessageBar renderer;
+    MessageBar messageBar;
 
     public ScreenManager(GameController context) {
         this.context = context;
-        this.renderer = context.getStartScreen();
+        this.messageBar = context.getMessageBar();
     }
 
     /**
@@ -37,17 +37,17 @@ public final class ScreenManager {
      * pendingScreen and frameCounter are left untouched.
      */
     public static void resetState() {
-        actionCount = 0;
-        menuState = 0;
-        selectedTab = 0;
-        pendingCommand = 0;
+        eventType = 0;
+        keyCode = 0;
+        pointerX = 0;
+        pointerY = 0;
     }
 
     /**
      * Only records the screen and the keepPrevious flag; nothing is drawn or released here.
      */
-    public final void setScreen(BaseScreen screen, boolean keepPrevious) {
-        this.keepPrevious = keepPrevious;
+    public final void setScreen(BaseScreen screen, boolean screenActive) {
+        this.screenActive = screenActive;
         this.current = screen;
     }
 }

@@ -71,12 +71,12 @@ public final class SplashScreen extends Canvas {
 	static boolean answer(int keyCode) {
 
 		if (keyCode == -6 || keyCode == -5) {
-			GameController.vibrateEnabled = true;
-			GameController.messageCache.setEnabled(true);
-			GameController.keysLocked = true;
+			GameController.soundOn = true;
+			GameController.musicManager.setEnabled(true);
+			GameController.startMenuMusic = true;
 		} else if (keyCode == -7) {
-			GameController.vibrateEnabled = false;
-			GameController.messageCache.setEnabled(false);
+			GameController.soundOn = false;
+			GameController.musicManager.setEnabled(false);
 		} else {
 			return false;
 		}

@@ -23,9 +23,9 @@ public final class SplashScreen2 extends BaseScreen2 {
 	public final void init() {
 
 		this.logo = GameUtils.loadImage("/logo/logo.png");
-		this.controller.currentScreen = 0;
-		this.controller.config = new ResourceLoader(null, this.controller.options[0]);
-		this.controller.config.start();
+		this.controller.introIndex = 0;
+		this.controller.introLoader = new ResourceLoader(null, this.controller.introSprites[0]);
+		this.controller.introLoader.start();
 	}
 
 	public final void release() {
@@ -49,7 +49,7 @@ public final class SplashScreen2 extends BaseScreen2 {
 	public final void onKey(int keyCode) {
 
 		if (SplashScreen.answer(keyCode)) {
-			this.controller.getGameData().setScene(2);
+			this.controller.getGameCanvas().setScene(2);
 		}
 	}
 

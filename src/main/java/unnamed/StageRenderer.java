@@ -259,7 +259,7 @@ public final class StageRenderer extends BaseScreen {
 			// on the next frame at 1, where one wave also spawns.
 			if (stage.hasTicket) {
 				if (timeLeftS > 12) {
-					spriteSet.show(2, "\u5728\u6709\u9650\u7684\u65f6\u95f4\u5185\u6d88\u706d\u5c0f\u5077\u6765\u8d5a\u53d6\u91d1\u94b1\u5427\uff01\u5c0f\u5fc3\u4e0d\u8981\u88ab\u5077\u5149\u54e6\uff01");
+					messageBar.show(2, "\u5728\u6709\u9650\u7684\u65f6\u95f4\u5185\u6d88\u706d\u5c0f\u5077\u6765\u8d5a\u53d6\u91d1\u94b1\u5427\uff01\u5c0f\u5fc3\u4e0d\u8981\u88ab\u5077\u5149\u54e6\uff01");
 				} else if (timeCount2 % timeCount == 1 && !firstSpawn) {
 					timeCount2 = 1;
 					timeLeftS--;
@@ -341,10 +341,10 @@ public final class StageRenderer extends BaseScreen {
 				if (this.activeEnemy.dropAmount != -1) {
 					GameUtils.logMessage("\u6389\u843d\u91d1\u5e01",
 							new StringBuffer().append("money =").append(this.activeEnemy.dropAmount).toString());
-					GameController.cache.addCoins(this.activeEnemy.dropAmount);
+					GameController.balance.addCoins(this.activeEnemy.dropAmount);
 				}
 
-				GameController.cache.award(this.activeEnemy.reward);
+				GameController.balance.award(this.activeEnemy.reward);
 				this.activeEnemy.stateTicks = 0;
 				this.activeEnemy.dead = false;
 				this.activeEnemy.sprite.reset();
@@ -1037,9 +1037,9 @@ public final class StageRenderer extends BaseScreen {
 						e.dropAmount += moneyBonus;
 						moneyBonus = 0;
 					}
-					GameController.cache.addCoins(e.dropAmount);
+					GameController.balance.addCoins(e.dropAmount);
 				}
-				GameController.cache.award(e.reward);
+				GameController.balance.award(e.reward);
 
 				e.stateTicks = 0;
 				e.dead = false;
@@ -1661,10 +1661,10 @@ public final class StageRenderer extends BaseScreen {
 						}
 					} else {
 						if (e.dropValue() != -1) {
-							GameController.cache.addCoins(e.dropValue());
+							GameController.balance.addCoins(e.dropValue());
 						}
 
-						GameController.cache.award(e.rewardValue());
+						GameController.balance.award(e.rewardValue());
 
 						e.setStateTick(0);
 						e.setDropped(false);
@@ -1783,10 +1783,10 @@ public final class StageRenderer extends BaseScreen {
 								}
 							} else {
 								if (child.dropValue() != -1) {
-									GameController.cache.addCoins(child.dropValue());
+									GameController.balance.addCoins(child.dropValue());
 								}
 
-								GameController.cache.award(child.rewardValue());
+								GameController.balance.award(child.rewardValue());
 
 								child.setStateTick(0);
 								child.setDropped(false);
@@ -1838,10 +1838,10 @@ public final class StageRenderer extends BaseScreen {
 				} else {
 					if (e.dropValue() != -1) {
 						GameUtils.logMessage("\u6389\u843d\u91d1\u5e01", "money =" + e.dropValue());
-						GameController.cache.addCoins(e.dropValue());
+						GameController.balance.addCoins(e.dropValue());
 					}
 
-					GameController.cache.award(e.rewardValue());
+					GameController.balance.award(e.rewardValue());
 
 					e.setStateTick(0);
 					e.setDropped(false);
@@ -2071,7 +2071,7 @@ public final class StageRenderer extends BaseScreen {
 						this.moneyBonus = GameUtils.randomAtLeast(10, 60);
 					}
 
-					GameController.cache.deductCoins(this.moneyBonus);
+					GameController.balance.deductCoins(this.moneyBonus);
 					e.setCarrying(true);
 					e.setFleeing(true);
 					if (e.isFleeing()) {

@@ -27,7 +27,7 @@ final class StateUpdater implements Runnable {
 			EnemyCounter gameState;
 			// The game mode is copied from the counter before loadToll, so the load sees the value
 			// for this toll.
-			GameController.gameMode = (gameState = GameController.gameState).hp;
+			GameController.startFenceHp = (gameState = GameController.fence).hp;
 			stage = this.owner;
 			// startToll records the toll being loaded. Modes 21 and 22 record it the same way
 			// before they overwrite currentToll.

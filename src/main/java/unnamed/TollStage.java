@@ -125,7 +125,7 @@ public final class TollStage extends BaseScreen
         // In mode 13, running out of coins ends the same way
         if (sceneHandler.mode == 13)
         {
-            Balance balance = GameController.cache;
+            Balance balance = GameController.balance;
             
             if (balance.coins <= 0)
             {
@@ -201,20 +201,20 @@ public final class TollStage extends BaseScreen
             }
             
             // Set only once; later passes through toll 10 change nothing.
-            if(currentToll == 10 && !GameController.skipIntro)
+            if(currentToll == 10 && !GameController.gardenUnlocked)
             {
-                GameController.skipIntro = true;
+                GameController.gardenUnlocked = true;
             }
             
             // Triggers timer event 7 only the first time toll 20 is reached.
-            if(currentToll == 20 && !GameController.fullScreen)
+            if(currentToll == 20 && !GameController.hasToll20Weapon)
             {
-                super.context.gameTimer.selectById(7);
-                GameController.fullScreen = true;
+                super.context.items.selectById(7);
+                GameController.hasToll20Weapon = true;
             }
             
             // Each pass through this ready block adds 40 to the count.
-            GameController.gameState.setHp(GameController.gameState.hp + 40);
+            GameController.fence.setHp(GameController.fence.hp + 40);
             screenManager.setScreen(this, false);
             
             // Shows scene 306 unless help or scores are up; in that case state 16 is set and scene
@@ -222,13 +222,13 @@ public final class TollStage extends BaseScreen
             if (!bonusEnabled && !sound)
             {
                 GameCanvas canvas;
-                (canvas = super.context.getGameData()).scene.switchScreen(306);
+                (canvas = super.context.getGameCanvas()).scene.switchScreen(306);
                 return;
             }
             
             sceneHandler.setState(16);
             GameCanvas canvas;
-            (canvas = super.context.getGameData()).scene.switchScreen(300);
+            (canvas = super.context.getGameCanvas()).scene.switchScreen(300);
             return;
         }
     }

@@ -22,15 +22,15 @@ class BattleMenuTest {
     static String dialog() throws Exception {
         java.lang.reflect.Field f = MessageBar.class.getDeclaredField("lines");
         f.setAccessible(true);
-        String text = String.join("", (String[]) f.get(Phone.controller().getStartScreen()));
-        Phone.waitFor(() -> !Phone.controller().getStartScreen().visible, 15000);
+        String text = String.join("", (String[]) f.get(Phone.controller().getMessageBar()));
+        Phone.waitFor(() -> !Phone.controller().getMessageBar().visible, 15000);
         return text;
     }
 
     /** Picks the item and confirms; waits for the "bought" note to close. */
     static void buy() {
         Phone.keys(Phone.FIRE, Phone.FIRE);
-        Phone.waitFor(() -> !Phone.controller().getStartScreen().visible, 15000);
+        Phone.waitFor(() -> !Phone.controller().getMessageBar().visible, 15000);
     }
 
     /** OK through the intro, loading and the toll's dialogs until the battle takes keys (a right soft key that came
@@ -80,10 +80,10 @@ class BattleMenuTest {
         Phone.key(Phone.RIGHT_SOFT);
         Phone.expect(300, BattleMenuTest::screen);
         Phone.keys(Phone.RIGHT_SOFT, Phone.DOWN, Phone.DOWN, Phone.FIRE); // sound on
-        Phone.waitFor(() -> GameController.vibrateEnabled, 15000);
+        Phone.waitFor(() -> GameController.soundOn, 15000);
         Phone.sleep(1000); // the fight music opens
         Phone.key(Phone.FIRE);
-        Phone.waitFor(() -> !GameController.vibrateEnabled, 10000);
+        Phone.waitFor(() -> !GameController.soundOn, 10000);
         Phone.keys(Phone.DOWN, Phone.FIRE);
         Phone.expect(305, BattleMenuTest::screen);
         Phone.key(Phone.RIGHT_SOFT);
@@ -95,13 +95,13 @@ class BattleMenuTest {
     }
 
     static boolean owns(int id) {
-        for (Object o : Phone.controller().gameTimer.activeItems) if (((PetData) o).id == id) return true;
+        for (Object o : Phone.controller().items.activeItems) if (((PetData) o).id == id) return true;
         return false;
     }
 
     static int equipped() {
         int n = 0;
-        for (Object o : Phone.controller().gameTimer.activeItems) if (((PetData) o).active && !((PetData) o).ready) n++;
+        for (Object o : Phone.controller().items.activeItems) if (((PetData) o).active && !((PetData) o).ready) n++;
         return n;
     }
 
@@ -109,25 +109,25 @@ class BattleMenuTest {
     @Order(2)
     void shopSellsWeaponsAndFenceUpgradesThenWeaponSelect() throws Exception {
         levelDone();
-        GameController.cache.setCoins(2000);
+        GameController.balance.setCoins(2000);
         buy(); // weapon id 2, 200 coins
         assertTrue(owns(2));
-        assertEquals(1800, GameController.cache.getCoins());
-        GameController.cache.setCoins(100);
+        assertEquals(1800, GameController.balance.getCoins());
+        GameController.balance.setCoins(100);
         Phone.keys(Phone.RIGHT, Phone.FIRE); // id 3 costs 300
         assertTrue(dialog().contains("\u91d1\u989d\u4e0d\u8db3"), dialog()); // short of coins
         assertFalse(owns(3));
-        GameController.cache.setCoins(5000);
+        GameController.balance.setCoins(5000);
         Phone.keys(Phone.DOWN, Phone.DOWN, Phone.LEFT, Phone.FIRE); // cursor 6: locked until the melon grows
         assertTrue(dialog().contains("\u91d1\u4e1d\u74dc"), dialog());
-        GameController.showDialog = true;
+        GameController.lightningClampUnlocked = true;
         Phone.keys(Phone.FIRE, Phone.FIRE);
-        assertEquals(3, Phone.controller().gameTimer.activeItems.size());
+        assertEquals(3, Phone.controller().items.activeItems.size());
 
         Phone.keys(Phone.UP, Phone.UP, Phone.UP, Phone.RIGHT, Phone.DOWN); // items tab
         EnemyCounter fence = fence();
         fence.hp = 50;
-        int coins = GameController.cache.getCoins();
+        int coins = GameController.balance.getCoins();
         buy(); // heal 40 %
         assertEquals(50 + fence.maxHp * 40 / 100, fence.hp);
         Phone.key(Phone.RIGHT);
@@ -142,22 +142,22 @@ class BattleMenuTest {
         Phone.keys(Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT);
         buy(); // rose wall
         assertEquals(1, fence.type);
-        GameController.loading = true; // the thorns were bought in the garden
+        GameController.hasRoseThorns = true; // the thorns were bought in the garden
         Phone.key(Phone.RIGHT);
         buy(); // thorns
         assertEquals(1, fence.thornLevel);
         assertEquals(5, fence.thornDamage);
-        int[] prices = ItemTables.armorValues;
-        assertEquals(coins - prices[0] - prices[1] - prices[2] - prices[6] - prices[7], GameController.cache.getCoins());
+        int[] prices = ItemTables.defenseValues;
+        assertEquals(coins - prices[0] - prices[1] - prices[2] - prices[6] - prices[7], GameController.balance.getCoins());
 
         Phone.key(Phone.RIGHT_SOFT);
         Phone.expect(308, BattleMenuTest::screen);
         Phone.keys(Phone.RIGHT, Phone.FIRE, Phone.RIGHT, Phone.FIRE); // equip 2, then 9 swaps out the first
         assertEquals(2, equipped());
-        assertTrue(((PetData) Phone.controller().gameTimer.activeItems.elementAt(0)).ready);
+        assertTrue(((PetData) Phone.controller().items.activeItems.elementAt(0)).ready);
         Phone.key(Phone.RIGHT_SOFT);
         Phone.expect(300, BattleMenuTest::screen);
-        GameController.paused = true; // the new bag, bought in the garden
+        GameController.hasNewBag = true; // the new bag, bought in the garden
         Phone.waitFor(() -> game().getLevel().getPlayer().getHero().paused, 15000);
         levelDone();
         Phone.key(Phone.RIGHT_SOFT);
@@ -174,7 +174,7 @@ class BattleMenuTest {
     void mercenariesAreBoughtPlacedUpgradedAndFire() throws Exception {
         GardenPlot squad = game().getLevel().getPlayer().getSquad();
         levelDone();
-        GameController.cache.setCoins(5000);
+        GameController.balance.setCoins(5000);
         Phone.keys(Phone.UP, Phone.RIGHT, Phone.DOWN, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT);
         buy(); // militia
         Phone.expect(309, BattleMenuTest::screen);
@@ -187,26 +187,26 @@ class BattleMenuTest {
         Phone.key(Phone.FIRE); // the next free slot, 2
         assertEquals(2, squad.units[2].kind);
         assertEquals(2, squad.unitCount);
-        assertEquals(5000 - ItemTables.armorValues[3] - ItemTables.armorValues[4], GameController.cache.getCoins());
+        assertEquals(5000 - ItemTables.defenseValues[3] - ItemTables.defenseValues[4], GameController.balance.getCoins());
 
-        assertEquals(22, launcher(squad, 2).width); // level 0's cooldown
+        assertEquals(22, launcher(squad, 2).cooldown); // level 0's cooldown
         Phone.key(Phone.RIGHT);
         for (int level = 1; level <= 5; level++) {
-            int range = launcher(squad, 1).top;
+            int range = launcher(squad, 1).range;
             buy();
             Phone.expect(310, BattleMenuTest::screen);
             Phone.key(Phone.FIRE);
             assertEquals(level, squad.units[1].stamp);
-            assertTrue(launcher(squad, 1).top > range, "the militia's range grows");
+            assertTrue(launcher(squad, 1).range > range, "the militia's range grows");
             Phone.expect(307, BattleMenuTest::screen);
         }
-        int coins = GameController.cache.getCoins();
+        int coins = GameController.balance.getCoins();
         buy();
         Phone.key(Phone.FIRE);
         assertTrue(dialog().contains("\u6ee1\u7ea7"));
         Phone.key(Phone.RIGHT_SOFT); // not stuck
         Phone.expect(307, BattleMenuTest::screen);
-        assertEquals(coins, GameController.cache.getCoins());
+        assertEquals(coins, GameController.balance.getCoins());
 
         Phone.keys(Phone.RIGHT_SOFT, Phone.RIGHT_SOFT);
         Phone.expect(300, BattleMenuTest::screen);
@@ -222,7 +222,7 @@ class BattleMenuTest {
     /** Weapon, range and cooldown of the units' launchers in slots 1 and 2. */
     static String launchers(GardenPlot squad) {
         String s = "";
-        for (int slot = 1; slot <= 2; slot++) s += launcher(squad, slot).extra + "," + launcher(squad, slot).top + "," + launcher(squad, slot).width + ";";
+        for (int slot = 1; slot <= 2; slot++) s += launcher(squad, slot).weaponId + "," + launcher(squad, slot).range + "," + launcher(squad, slot).cooldown + ";";
         return s;
     }
 
@@ -232,10 +232,10 @@ class BattleMenuTest {
         EnemyCounter fence = fence();
         fence.maxHp = 300;
         fence.hp = 250; // more than a byte holds
-        GameController.cache.setCoins(1234);
+        GameController.balance.setCoins(1234);
         Phone.keys(Phone.RIGHT_SOFT, Phone.DOWN, Phone.FIRE, Phone.FIRE); // pause, save, slot 1
         assertTrue(dialog().contains("\u4fdd\u5b58\u5b58\u6863\u6210\u529f"));
-        assertTrue(GameController.handlerEnabled[0]);
+        assertTrue(GameController.slotUsed[0]);
         fence.hp = 260;
         Phone.keys(Phone.FIRE, Phone.FIRE); // the used slot: overwrite it
         assertTrue(dialog().contains("\u8986\u76d6\u5b58\u6863\u6210\u529f"));
@@ -243,12 +243,12 @@ class BattleMenuTest {
         String armed = launchers(squad);
         int toll = game().getLevel().currentToll;
         java.util.List<String> weapons = new java.util.ArrayList<>();
-        for (Object o : Phone.controller().gameTimer.activeItems) weapons.add(((PetData) o).id + ":" + ((PetData) o).ready);
+        for (Object o : Phone.controller().items.activeItems) weapons.add(((PetData) o).id + ":" + ((PetData) o).ready);
 
         Phone.keys(Phone.RIGHT_SOFT, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE, Phone.FIRE); // main menu, confirm
         Phone.waitFor(() -> Phone.canvas().scene instanceof GardenWarScreen && screen() == 21, 15000);
-        assertNotSame(fence, GameController.gameState);
-        GameController.cache.setCoins(0);
+        assertNotSame(fence, GameController.fence);
+        GameController.balance.setCoins(0);
         Phone.turnTo(2);
         Phone.key(Phone.FIRE);
         Phone.expect(22, BattleMenuTest::screen);
@@ -256,13 +256,13 @@ class BattleMenuTest {
         for (int i = 0; i < 20 && GardenWarScreen2.state != 15; i++) Phone.key(Phone.FIRE);
         Phone.expect(300, BattleMenuTest::screen);
         assertEquals(toll, game().getLevel().currentToll);
-        assertEquals(1234, GameController.cache.getCoins());
+        assertEquals(1234, GameController.balance.getCoins());
         EnemyCounter loaded = game().getLevel().getPlayer().getEnemyCounter();
         assertTrue(loaded.hp == 260 || loaded.hp == 261, "" + loaded.hp); // the bricklayer may have added 1 since
         assertEquals(java.util.List.of(300, 20, 1, 5, 1, 1), java.util.List.of(loaded.maxHp, loaded.level,
                 loaded.thornLevel, loaded.thornDamage, (int) loaded.type, loaded.bricklayer ? 1 : 0));
         java.util.List<String> back = new java.util.ArrayList<>();
-        for (Object o : Phone.controller().gameTimer.activeItems) back.add(((PetData) o).id + ":" + ((PetData) o).ready);
+        for (Object o : Phone.controller().items.activeItems) back.add(((PetData) o).id + ":" + ((PetData) o).ready);
         assertEquals(weapons, back);
         GardenPlot again = game().getLevel().getPlayer().getSquad();
         assertEquals(2, again.unitCount);
@@ -280,8 +280,8 @@ class BattleMenuTest {
         TollStage stage = game().getLevel();
         stage.autoStart = stage.bonusEnabled = stage.sound = false; // no tutorial, no notes before the results
         stage.startToll = -1; // the tutorial toll: the bonus is the coins x 10 alone
-        GameController.cache.setCoins(12);
-        GameController.cache.award(50); // the mission score, paid as it was earned
+        GameController.balance.setCoins(12);
+        GameController.balance.award(50); // the mission score, paid as it was earned
         StageRenderer field = stage.getPlayer().getBattleField(); // the toll is cleared: its last enemy is gone
         java.lang.reflect.Field lastSpawned = StageRenderer.class.getDeclaredField("firstSpawn");
         lastSpawned.setAccessible(true);
@@ -291,10 +291,10 @@ class BattleMenuTest {
             field.liveEnemyNum = 1;
         });
         Phone.waitFor(() -> screen() == 306, 10000);
-        int score = GameController.cache.score; // kills until now are paid as they happen
+        int score = GameController.balance.score; // kills until now are paid as they happen
         Phone.key(Phone.RIGHT_SOFT);
-        Phone.expect(score + 12 * 10, () -> GameController.cache.score);
-        assertEquals(0, GameController.cache.bonus);
+        Phone.expect(score + 12 * 10, () -> GameController.balance.score);
+        assertEquals(0, GameController.balance.bonus);
         assertEquals(2, stage.currentToll);
     }
 }

@@ -51,9 +51,9 @@ class BattleModesTest {
         Phone.key(Phone.DOWN);
         Phone.key(Phone.FIRE);
         Phone.expect(304, BattleModesTest::screen); // "arena is locked before the story is finished");
-        Phone.waitFor(() -> !Phone.controller().getStartScreen().visible, 15000);
+        Phone.waitFor(() -> !Phone.controller().getMessageBar().visible, 15000);
         Phone.key(Phone.RIGHT_SOFT);
-        GameController.showHelp = true; // the story is finished
+        GameController.arenaModeUnlocked = true; // the story is finished
         play(0);
         assertEquals(21, stage().getMode());
         weaponsAndShopKeys();
@@ -78,8 +78,8 @@ class BattleModesTest {
         assertTrue(field.enemyNum > 1);
         assertTrue(speeds[2] < speeds[1], "waves come faster");
 
-        GameController.cache.award(345); // the kills' score (fuel in this mode)
-        int score = GameController.cache.fuel;
+        GameController.balance.award(345); // the kills' score (fuel in this mode)
+        int score = GameController.balance.fuel;
         stage().getPlayer().getEnemyCounter().hp = 0;
         for (int i = 0; i < 20 && !(Phone.canvas().scene instanceof GardenWarScreen); i++) Phone.key(Phone.FIRE);
         Phone.waitFor(() -> Phone.canvas().scene instanceof GardenWarScreen, 15000);
@@ -92,7 +92,7 @@ class BattleModesTest {
     void thiefModeEndsWhenTheCoinsRunOut() {
         for (int i = 0; i < 5 && GardenWarScreen3.initialized; i++) Phone.key(Phone.RIGHT_SOFT); // leave the ranking
         Phone.expect(21, BattleModesTest::screen);
-        GameController.showScores = true;
+        GameController.thiefModeUnlocked = true;
         play(1);
         assertEquals(22, stage().getMode());
         weaponsAndShopKeys();
@@ -100,7 +100,7 @@ class BattleModesTest {
             for (Object e : stage().getPlayer().getBattleField().enemies) if (((Enemy) e).type == 8) return true;
             return false;
         }, 10000); // thieves come
-        GameController.cache.setCoins(0);
+        GameController.balance.setCoins(0);
         for (int i = 0; i < 20 && !(Phone.canvas().scene instanceof GardenWarScreen); i++) Phone.key(Phone.FIRE);
         Phone.waitFor(() -> Phone.canvas().scene instanceof GardenWarScreen, 15000);
         Phone.expect(21, BattleModesTest::screen);

@@ -53,8 +53,8 @@ class GardenTest {
         Phone.waitFor(() -> !menu.messageBar.visible, 15000);
         assertTrue(menu instanceof GardenWarScreen);
 
-        GameController.skipIntro = true; // story level 10 reached
-        GameController.cache.score = 1000;
+        GameController.gardenUnlocked = true; // story level 10 reached
+        GameController.balance.score = 1000;
         Phone.key(Phone.FIRE);
         Phone.waitFor(() -> Phone.canvas().scene instanceof GardenScreen && GardenWarScreen2.state == 16, 15000);
         assertTrue(farm().showIntro);
@@ -70,7 +70,7 @@ class GardenTest {
         assertTrue(answer().contains("\u4e0d\u80fd\u8d2d\u4e70\u5176\u4ed6\u79cd\u5b50")); // no other seed
         Phone.keys(Phone.LEFT, Phone.FIRE, Phone.FIRE); // buy the cabbage
         Phone.expect(403, () -> screen().state);
-        assertEquals(990, GameController.cache.score);
+        assertEquals(990, GameController.balance.score);
         Phone.key(Phone.FIRE); // plant it
         Phone.expect(400, () -> screen().state);
         assertFalse(farm().storyMode);
@@ -109,11 +109,11 @@ class GardenTest {
 
     @Test @Order(3)
     void shopSellsSeedsAndToolsForTheGardenMoney() throws Exception {
-        GameController.cache.score = 5;
+        GameController.balance.score = 5;
         shopAt(0, 0);
         Phone.key(Phone.FIRE);
         assertTrue(answer().contains("\u91d1\u989d\u4e0d\u8db3")); // short of money
-        GameController.cache.score = 1000;
+        GameController.balance.score = 1000;
         boolean[][] occupied = (boolean[][]) Phone.field(screen(), "occupied");
         for (boolean[] row : occupied) java.util.Arrays.fill(row, true); // as after planting the 30th cell
         java.lang.reflect.Field free = GardenScreen.class.getDeclaredField("hasFreeCell");
@@ -127,13 +127,13 @@ class GardenTest {
         shopAt(0, 1);
         Phone.keys(Phone.FIRE, Phone.FIRE, Phone.RIGHT, Phone.FIRE); // buy seed 1, plant it one cell right of the first free one
         Phone.expect(400, () -> screen().state);
-        assertEquals(980, GameController.cache.score);
+        assertEquals(980, GameController.balance.score);
         assertEquals(1, plot(1).level);
         assertEquals(4, plot(1).index);
 
         shopAt(1, 0);
         Phone.keys(Phone.FIRE, Phone.FIRE);
-        assertTrue(GameController.musicEnabled);
+        assertTrue(GameController.hasWateringPot);
         answer();
         Phone.key(Phone.FIRE);
         assertTrue(answer().contains("\u5df2\u7ecf\u62e5\u6709")); // owned already
@@ -149,15 +149,15 @@ class GardenTest {
             Phone.keys(Phone.FIRE, Phone.FIRE);
             if (screen().messageBar.visible) answer();
         }
-        assertTrue(GameController.soundEnabled && GameController.paused && GameController.loading && GameController.visible);
-        assertEquals(980 - 100 - 50 - 100 - 300 - 200 - 200, GameController.cache.score);
+        assertTrue(GameController.hasBroom && GameController.hasNewBag && GameController.hasRoseThorns && GameController.hasBrambles);
+        assertEquals(980 - 100 - 50 - 100 - 300 - 200 - 200, GameController.balance.score);
         Phone.key(Phone.RIGHT_SOFT);
         Phone.expect(400, () -> screen().state);
     }
 
     @Test @Order(4)
     void careTendsWatersDebugsFertilisesAndRemoves() {
-        GameController.cache.score = 1000;
+        GameController.balance.score = 1000;
         GameState cabbage = plot(0);
         cursorTo(cabbage);
         int count = cabbage.count;
@@ -212,7 +212,7 @@ class GardenTest {
         assertEquals(2, cabbage.lives);
         assertFalse(cabbage.visible);
 
-        int money = GameController.cache.score;
+        int money = GameController.balance.score;
         cabbage.enabled = true;
         cabbage.kind = 1;
         cabbage.pauseTime = System.currentTimeMillis() - 31000; // the cycle's money moment has come
@@ -220,7 +220,7 @@ class GardenTest {
         Phone.waitFor(() -> farm().selectedAction == 4, 15000); // the harvest tool over the money
         Phone.key(Phone.FIRE);
         Phone.waitFor(() -> !cabbage.loaded, 15000);
-        assertEquals(money + cabbage.palette[1], GameController.cache.score);
+        assertEquals(money + cabbage.palette[1], GameController.balance.score);
 
         cabbage.ready = true;
         cabbage.mode = 1;
@@ -242,7 +242,7 @@ class GardenTest {
         Phone.waitFor(() -> melon.frame == melon.timeLeft, 15000);
         Phone.waitFor(() -> screen().messageBar.visible && text().contains("\u5df2\u6210\u719f"), 15000); // ripe
         Phone.key(Phone.FIRE);
-        Phone.waitFor(() -> GameController.showDialog, 15000); // ripe crop 3 unlocks its weapon
+        Phone.waitFor(() -> GameController.lightningClampUnlocked, 15000); // ripe crop 3 unlocks its weapon
         assertTrue(answer().contains("\u63a3\u7535\u94b3"));
         farm().garden.plots.removeElement(melon);
         farm().garden.plots.removeElement(marrow);
@@ -257,13 +257,13 @@ class GardenTest {
         shopAt(1, 6);
         Phone.keys(Phone.FIRE, Phone.FIRE);
         assertEquals(0, farm().scene.getMenuPanel().pet.scroollRange);
-        int money = GameController.cache.score;
+        int money = GameController.balance.score;
         cabbage.enabled = true;
         cabbage.kind = 1;
         cabbage.pauseTime = System.currentTimeMillis() - 31000;
         Phone.waitFor(() -> cabbage.selected, 15000);
         Phone.waitFor(() -> !cabbage.selected && !cabbage.loaded, 15000);
-        assertEquals(money + cabbage.palette[1], GameController.cache.score);
+        assertEquals(money + cabbage.palette[1], GameController.balance.score);
 
         shopAt(1, 7);
         Phone.keys(Phone.FIRE, Phone.FIRE);
@@ -281,7 +281,7 @@ class GardenTest {
     @Test @Order(7)
     void leavingSavesAndComingBackRestores() {
         if (screen().messageBar.visible) answer();
-        int plots = farm().garden.plots.size(), money = GameController.cache.score;
+        int plots = farm().garden.plots.size(), money = GameController.balance.score;
         GameState cress = plot(plots - 1);
         Phone.key(Phone.RIGHT_SOFT);
         Phone.expect(6, () -> screen().messageBar.state);
@@ -290,14 +290,14 @@ class GardenTest {
         Phone.keys(Phone.RIGHT_SOFT, Phone.FIRE);
         Phone.waitFor(() -> Phone.canvas().scene instanceof GardenWarScreen && Phone.canvas().scene.state == 21, 15000);
 
-        GameController.cache.score = 0;
-        GameController.musicEnabled = false;
+        GameController.balance.score = 0;
+        GameController.hasWateringPot = false;
         Phone.key(Phone.FIRE);
         Phone.waitFor(() -> Phone.canvas().scene instanceof GardenScreen, 15000);
         Phone.frames(2);
         assertEquals(15, GardenWarScreen2.state); // no intro again
-        assertEquals(money, GameController.cache.score);
-        assertTrue(GameController.musicEnabled);
+        assertEquals(money, GameController.balance.score);
+        assertTrue(GameController.hasWateringPot);
         assertEquals(plots, farm().garden.plots.size());
         GameState back = plot(plots - 1);
         assertEquals(cress.level, back.level);

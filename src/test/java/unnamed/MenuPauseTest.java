@@ -37,7 +37,7 @@ class MenuPauseTest {
     @Test
     void hiddenCanvasPausesAndResumes() {
         Phone.toMainMenu(Phone.LEFT_SOFT);
-        MusicManager music = GameController.messageCache;
+        MusicManager music = GameController.musicManager;
         Phone.waitFor(() -> MenuRingTest.playing(music), 15000);
 
         interrupt();

@@ -62,13 +62,13 @@ class MenuRingTest {
         // music on, then off: the main theme starts and stops
         Phone.turnTo(5);
         Phone.key(Phone.LEFT_SOFT);
-        Phone.waitFor(() -> GameController.vibrateEnabled, 15000);
-        MusicManager music = GameController.messageCache;
+        Phone.waitFor(() -> GameController.soundOn, 15000);
+        MusicManager music = GameController.musicManager;
         // (the menu's update starts the theme once more after a return from another scene)
         Phone.waitFor(() -> (Boolean) Phone.field(menu(), "musicStarted") && "/music/main.mid".equals(music.currentTrack)
                 && playing(music), 15000);
         Phone.key(Phone.LEFT_SOFT);
-        Phone.waitFor(() -> !GameController.vibrateEnabled && music.player == null, 15000);
+        Phone.waitFor(() -> !GameController.soundOn && music.player == null, 15000);
 
         // ranking: the online hub
         Phone.turnTo(7);

@@ -20,8 +20,8 @@ class MenuSplashTest {
     @Order(1)
     void yesToSoundStartsTheMainThemeOnTheMenu() {
         Phone.toMainMenu(Phone.LEFT_SOFT);
-        assertTrue(GameController.vibrateEnabled);
-        MusicManager music = GameController.messageCache;
+        assertTrue(GameController.soundOn);
+        MusicManager music = GameController.musicManager;
         assertTrue(music.enabled);
         assertEquals(50, music.settings[0]);
         Phone.waitFor(() -> "/music/main.mid".equals(music.currentTrack) && MenuRingTest.playing(music), 15000);
@@ -35,7 +35,7 @@ class MenuSplashTest {
         Phone.waitFor(() -> display.getCurrent() instanceof SplashScreen && display.getCurrent().isShown(), 15000);
         MIDletBridge.getMIDletAccess(Phone.midlet).getDisplayAccess().pointerPressed(225, 310); // 否
         Phone.waitFor(() -> display.getCurrent() == Phone.canvas(), 15000);
-        assertFalse(GameController.vibrateEnabled);
-        assertEquals(0, GameController.messageCache.settings[0]); // music level 0
+        assertFalse(GameController.soundOn);
+        assertEquals(0, GameController.musicManager.settings[0]); // music level 0
     }
 }

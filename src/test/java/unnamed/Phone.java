@@ -114,9 +114,9 @@ final class Phone {
         long start = System.currentTimeMillis(), last = frameTime();
         boolean came = false;
         for (int frames = 0; System.currentTimeMillis() - start < 10000; sleep(2)) {
-            came |= ScreenManager.actionCount != 0;
+            came |= ScreenManager.eventType != 0;
             if (frameTime() != last) { frames++; last = frameTime(); }
-            boolean done = came ? ScreenManager.actionCount == 0
+            boolean done = came ? ScreenManager.eventType == 0
                     : frames >= 2 || MIDletBridge.getCurrentMIDlet() != midlet
                             || javax.microedition.lcdui.Display.getDisplay(midlet).getCurrent() != canvas();
             if (done && System.currentTimeMillis() - start >= 150) return;

@@ -22,6 +22,6 @@ class StartTest {
             for (int x = 0; x < 240; x += 4)
                 if (shot.getRGB(x, y) != first) differing++;
         assertTrue(differing > 200, "the main menu has painted");
-        assertFalse(GameController.vibrateEnabled);
+        assertFalse(GameController.soundOn);
     }
 }

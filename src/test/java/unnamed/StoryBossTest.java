@@ -77,9 +77,9 @@ class StoryBossTest {
         }, 30000);
         Phone.key(Phone.RIGHT_SOFT);
         Phone.expect(18, () -> GardenWarScreen2.state); // the end picture
-        assertFalse(GameController.showHelp || GameController.showScores);
+        assertFalse(GameController.arenaModeUnlocked || GameController.thiefModeUnlocked);
         Phone.key(53);
-        Phone.waitFor(() -> GameController.showHelp && GameController.showScores, 15000);
+        Phone.waitFor(() -> GameController.arenaModeUnlocked && GameController.thiefModeUnlocked, 15000);
         Phone.waitFor(() -> Phone.canvas().scene instanceof GardenWarScreen && Phone.canvas().scene.state == 21, 15000);
     }
 }

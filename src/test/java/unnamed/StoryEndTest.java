@@ -71,16 +71,16 @@ class StoryEndTest {
         Phone.waitFor(() -> !screens.messageBar.visible, 15000);
         Phone.keys(Phone.RIGHT, 53, Phone.RIGHT_SOFT); // equip the bow and go
         Phone.waitFor(() -> GardenWarScreen2.state == 15 && screens.state == 300, 15000);
-        int hp = GameController.gameState.hp;
+        int hp = GameController.fence.hp;
         killAll();
         Phone.waitFor(() -> GardenWarScreen2.state == 16 && toll.bonusEnabled, 15000); // the level's notes
-        assertEquals(Math.min(hp + 40, GameController.gameState.maxHp), GameController.gameState.hp);
+        assertEquals(Math.min(hp + 40, GameController.fence.maxHp), GameController.fence.hp);
         Phone.waitFor(() -> (Boolean) Phone.field(game(), "showArrow"), 15000);
         Phone.key(53);
         Phone.expect(306, () -> screens.state); // results
-        int coins = GameController.cache.coins;
+        int coins = GameController.balance.coins;
         Phone.key(Phone.RIGHT_SOFT);
-        Phone.expect(coins + 15, () -> GameController.cache.coins);
+        Phone.expect(coins + 15, () -> GameController.balance.coins);
         Phone.waitFor(() -> toll.currentToll == 2 && GardenWarScreen2.state == 16, 10000); // loading, then the name of level 2
         Phone.waitFor(() -> screens.state == 307, 10000); // the shop
         Phone.key(Phone.RIGHT_SOFT);
@@ -91,7 +91,7 @@ class StoryEndTest {
 
     @Test @Order(2)
     void gameOverWhenTheFenceFalls() {
-        GameController.gameState.setHp(0);
+        GameController.fence.setHp(0);
         Phone.waitFor(() -> GardenWarScreen2.state == 17, 15000);
         Phone.expect(51, () -> (Integer) Phone.field(game(), "menuKey")); // the game-over picture is up
         Phone.key(53);
@@ -106,7 +106,7 @@ class StoryEndTest {
 
     @Test @Order(3)
     void aFallenLeaderPaysOnceWhileItsFollowersWalkOn() throws Exception {
-        GameController.gameState.setHp(0); // game over: the main menu
+        GameController.fence.setHp(0); // game over: the main menu
         Phone.waitFor(() -> GardenWarScreen2.state == 17, 15000);
         Phone.expect(51, () -> (Integer) Phone.field(game(), "menuKey"));
         Phone.key(53);
@@ -139,13 +139,13 @@ class StoryEndTest {
                 leader[0].dropChance = 100;
                 leader[0].dropBase = 7;
                 for (Object c : leader[0].subEnemies) ((Enemy) c).hpNow = 10000; // its followers outlive the shots
-                coins[0] = GameController.cache.coins;
+                coins[0] = GameController.balance.coins;
             });
         }
-        Phone.waitFor(() -> GameController.cache.coins != coins[0], 15000); // paid 22 frames on
-        assertEquals(coins[0] + 7, GameController.cache.coins);
+        Phone.waitFor(() -> GameController.balance.coins != coins[0], 15000); // paid 22 frames on
+        assertEquals(coins[0] + 7, GameController.balance.coins);
         Phone.frames(30);
-        assertEquals(coins[0] + 7, GameController.cache.coins); // once
+        assertEquals(coins[0] + 7, GameController.balance.coins); // once
         Phone.still(() -> { // the followers fall, the last of the level
             for (Object c : leader[0].subEnemies) ((Enemy) c).hpNow = 0;
             field.liveEnemyNum = 1;
@@ -160,8 +160,8 @@ class StoryEndTest {
         StoryBossTest.answerUntil(() -> screens.state == 306, 30000); // the tip asked for, the answer, results
         int pay = (Boolean) Phone.field(game(), "optionGood") ? limit * 2 : limit / 2;
         assertEquals(pay, toll.limit);
-        int coins = GameController.cache.coins;
+        int coins = GameController.balance.coins;
         Phone.key(Phone.RIGHT_SOFT);
-        Phone.expect(coins + pay, () -> GameController.cache.coins);
+        Phone.expect(coins + pay, () -> GameController.balance.coins);
     }
 }

@@ -29,7 +29,7 @@ class StoryRulesTest {
         StageRenderer field = game().tollStage.player.getBattleField();
         Phone.waitFor(() -> field.enemies != null && field.enemies.size() > 0, 10000);
         Enemy e = (Enemy) field.enemies.elementAt(0);
-        int damage = Menu.DAMAGE[game().tollStage.player.getHero().keyBuffer[GameController.keyState]];
+        int damage = Menu.DAMAGE[game().tollStage.player.getHero().keyBuffer[GameController.weaponSlot]];
         int hp = e.hpNow;
         shootAt(e, hp);
         assertEquals(hp - damage, e.hpNow);
@@ -40,13 +40,13 @@ class StoryRulesTest {
             e.dropChance = 100; // and it drops coins
             e.dropBase = 7;
         });
-        int coins = GameController.cache.coins, score = GameController.cache.score, live = field.liveEnemyNum;
+        int coins = GameController.balance.coins, score = GameController.balance.score, live = field.liveEnemyNum;
         shootAt(e, damage);
         assertEquals(0, e.hpNow);
         Phone.waitFor(() -> !field.enemies.contains(e), 15000);
         assertEquals(live - 1, field.liveEnemyNum);
-        assertEquals(coins + 7, GameController.cache.coins);
-        assertEquals(score + e.moneyBase, GameController.cache.score);
+        assertEquals(coins + 7, GameController.balance.coins);
+        assertEquals(score + e.moneyBase, GameController.balance.score);
     }
 
     /** A living enemy of the field (waits for one). */
@@ -81,16 +81,16 @@ class StoryRulesTest {
     @Test @Order(3)
     void anUpgradedHeroDealsMore() {
         BattleMenuTest.levelDone(); // the shop between levels
-        GameController.cache.setCoins(ItemTables.armorValues[8]);
+        GameController.balance.setCoins(ItemTables.defenseValues[8]);
         Phone.keys(Phone.UP, Phone.RIGHT, Phone.DOWN); // items tab
         for (int i = 0; i < 8; i++) Phone.key(Phone.RIGHT);
         BattleMenuTest.buy(); // the hero upgrade
-        assertEquals(0, GameController.cache.getCoins());
+        assertEquals(0, GameController.balance.getCoins());
         Phone.keys(Phone.RIGHT_SOFT, Phone.RIGHT_SOFT); // weapon select, play
         Phone.waitFor(() -> GardenWarScreen2.state == 15 && BattleMenuTest.screen() == 300, 15000);
         StageRenderer field = game().tollStage.player.getBattleField();
         Enemy e = alive(field);
-        int damage = Menu.DAMAGE[game().tollStage.player.getHero().keyBuffer[GameController.keyState]];
+        int damage = Menu.DAMAGE[game().tollStage.player.getHero().keyBuffer[GameController.weaponSlot]];
         int hp = 100;
         Phone.still(() -> { // the hero under it, which outlives a hit
             e.hpNow = hp;
@@ -103,7 +103,7 @@ class StoryRulesTest {
 
     @Test @Order(4)
     void aStrikeLowersTheFenceAndZeroEndsTheGame() {
-        EnemyCounter fence = GameController.gameState;
+        EnemyCounter fence = GameController.fence;
         fence.setHp(3);
         Phone.waitFor(() -> fence.hp < 3, 60000); // the first strike
         if (fence.hp > 0) assertEquals(15, GardenWarScreen2.state);

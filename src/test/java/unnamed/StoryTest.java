@@ -73,24 +73,24 @@ class StoryTest {
         Phone.release(Phone.RIGHT);
         Phone.taken();
         assertTrue(GameScreen.screenWidth > left + 16, "a held key repeats " + left + " " + GameScreen.screenWidth);
-        Phone.controller().gameTimer.selectById(1); // a second weapon (the bow), owned
-        ((PetData) Phone.controller().gameTimer.activeItems.lastElement()).ready = false; // and equipped
+        Phone.controller().items.selectById(1); // a second weapon (the bow), owned
+        ((PetData) Phone.controller().items.activeItems.lastElement()).ready = false; // and equipped
         Phone.frames(2);
         int weapon = field.getHero().level;
         Phone.key(56);
-        Phone.expect(1, () -> GameController.keyState);
+        Phone.expect(1, () -> GameController.weaponSlot);
         assertNotEquals(weapon, field.getHero().level);
         Phone.key(50);
-        Phone.expect(0, () -> GameController.keyState);
-        int score = GameController.cache.score, live = field.getBattleField().liveEnemyNum;
+        Phone.expect(0, () -> GameController.weaponSlot);
+        int score = GameController.balance.score, live = field.getBattleField().liveEnemyNum;
         long end = System.currentTimeMillis() + 120000;
         while (field.getBattleField().liveEnemyNum >= live) {
             assertTrue(System.currentTimeMillis() < end, "shots kill an enemy");
             aimAtNearestEnemy(field.getBattleField());
         }
-        assertTrue(GameController.cache.score > score, "a kill scores");
-        int hp = GameController.gameState.hp;
-        Phone.waitFor(() -> GameController.gameState.hp < hp, 60000); // enemies strike the fence
+        assertTrue(GameController.balance.score > score, "a kill scores");
+        int hp = GameController.fence.hp;
+        Phone.waitFor(() -> GameController.fence.hp < hp, 60000); // enemies strike the fence
     }
 
     /** One step of the hero (4/6) toward the enemy nearest the fence, or a short wait when under it. */

@@ -19,8 +19,8 @@ class StoryThiefThornTest {
 
     @Test @Order(1)
     void aThiefStealsCoinsAtTheFenceAndGivesThemBackWhenKilled() {
-        GameController.connected = true; // the rose wall, bought in an earlier game
-        GameController.loading = true; // thorns opened in the garden shop
+        GameController.hasRoseWall = true; // the rose wall, bought in an earlier game
+        GameController.hasRoseThorns = true; // thorns opened in the garden shop
         StageRenderer field = StoryBossTest.bossDownToTheLuckyRound(20);
         java.util.List<Object> carrying = new java.util.ArrayList<>(), seen = new java.util.ArrayList<>();
         Enemy[] thief = new Enemy[1];
@@ -36,12 +36,12 @@ class StoryThiefThornTest {
                 // one theft alone (two at once take two sums) and no enemy gone since the last read (a death pays)
                 if (fresh.size() == 1 && coins[0] >= 0 && now.containsAll(seen)) {
                     thief[0] = (Enemy) fresh.get(0);
-                    coins[1] = GameController.cache.coins;
+                    coins[1] = GameController.balance.coins;
                     coins[2] = (Integer) Phone.field(field, "moneyBonus");
                     field.enemies.removeAllElements(); // alone on the field
                     field.enemies.addElement(thief[0]);
                     thief[0].hpNow = 0; // killed as it flees
-                } else coins[0] = GameController.cache.coins;
+                } else coins[0] = GameController.balance.coins;
                 seen.clear();
                 seen.addAll(now);
             });
@@ -70,10 +70,10 @@ class StoryThiefThornTest {
         StoryBossTest.answerUntil(() -> screens.state == 306, 60000); // the round times out: results
         Phone.key(Phone.RIGHT_SOFT);
         StoryBossTest.answerUntil(() -> screens.state == 307, 20000); // level 21's shop
-        EnemyCounter fence = GameController.gameState;
+        EnemyCounter fence = GameController.fence;
         assertEquals(1, fence.type);
         assertEquals(25, fence.thornDamage); // the rose wall's thorns
-        GameController.cache.coins = 1000;
+        GameController.balance.coins = 1000;
         Phone.keys(Phone.UP, Phone.RIGHT, Phone.DOWN); // the items tab
         for (int i = 0; i < 7; i++) Phone.key(Phone.RIGHT);
         Phone.keys(53, Phone.LEFT_SOFT); // buy the thorns

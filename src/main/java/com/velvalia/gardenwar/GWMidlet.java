@@ -10,7 +10,7 @@ import unnamed.SplashScreen;
 
 public class GWMidlet extends MIDlet {
     public GameCanvas gameCanvas;
-    private GameController context;
+    private GameController controller;
 
     private GWMidlet midlet;
     private Display display;
@@ -21,8 +21,8 @@ public class GWMidlet extends MIDlet {
      */
     public GWMidlet() {
         this.midlet = this;
-        this.context = new GameController(midlet);
-        this.gameCanvas = new GameCanvas(this.context);
+        this.controller = new GameController(midlet);
+        this.gameCanvas = new GameCanvas(this.controller);
         this.display = Display.getDisplay(this);
     }
 
