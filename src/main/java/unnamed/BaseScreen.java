@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Base for screens. It takes the start screen, canvas manager and resource manager from the
+ * Base for screens. It takes the message bar, screen manager and menu renderer from the
  * controller when built.
  */
 public abstract class BaseScreen implements InputHandler {

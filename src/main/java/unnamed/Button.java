@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Field bag for a grid button; getters return fields unchanged, and setIndex is the only setter.
+ * Field bag for a grid button; getters return fields unchanged, and setCooldownCount is the only setter.
  */
 public final class Button
 {

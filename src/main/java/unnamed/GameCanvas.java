@@ -79,7 +79,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   /**
-   * Leaves the pause and, when GameController.vibrateEnabled is set, reopens currentTrack and plays it
+   * Leaves the pause and, when GameController.soundOn is set, reopens currentTrack and plays it
    * unless the level is 0.
    */
   private void resumeGame() {
@@ -95,7 +95,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   /**
-   * Events are only stored here and handled in run(). actionCount 1-4 means key press, key
+   * Events are only stored here and handled in run(). eventType 1-4 means key press, key
    * release, tap and tap release. Each event overwrites the previous one.
    */
   protected final void keyPressed(int keyCode) {
@@ -213,7 +213,7 @@ public final class GameCanvas extends Canvas implements Runnable {
               ScreenManager.resetState();
             }
             in = screenManager;
-            // keepPrevious sends input to in.current instead of the scene.
+            // screenActive sends input to in.current instead of the scene.
             if (in.screenActive) {
               switch (ScreenManager.eventType) {
                 case 1:
@@ -222,7 +222,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   ScreenManager.resetState();
                   break;
                 case 2:
-                  // A release clears pendingScreen, which stops the repeat below.
+                  // A release clears heldKey, which stops the repeat below.
                   ScreenManager.heldKey = 0;
                   ScreenManager.resetState();
                   break;

@@ -46,7 +46,7 @@ public final class GameController {
    public static String debugTag;
 
    /**
-    * Exactly one of userHandler and menuHandler is created, depending on GameConfig.useExitPrompt.
+    * Exactly one of exitScene and splashScene is created, depending on GameConfig.useExitPrompt.
     * The other stays null.
     */
    public GameController(GWMidlet midlet) {
@@ -118,8 +118,8 @@ public final class GameController {
    }
 
    /**
-    * 1 and 5 return null when their handler was not built. Any other value leaves the previous
-    * handler selected. activeState is static, so the choice is shared across instances.
+    * 1 and 5 return null when their scene was not built. Any other value leaves the previous
+    * scene selected. activeScene is static, so the choice is shared across instances.
     */
    public final BaseScreen2 selectScene(int sceneId) {
       switch(sceneId) {

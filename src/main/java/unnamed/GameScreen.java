@@ -72,7 +72,7 @@ public final class GameScreen extends BaseScreen
            case -2:
            case 56:
            {
-               // Stepping keeps GameController.keyState in 0..selection-1 when selection is at
+               // Stepping keeps GameController.weaponSlot in 0..selection-1 when selection is at
                // least 1. For example, with 4 entries a forward step from 3 goes to 0.
                menu.armed = false;
                // Step the selection forward, wrapping around
@@ -99,7 +99,7 @@ public final class GameScreen extends BaseScreen
                // lastKey takes the sign of the direction: -state.y for this key and state.y for
                // the other.
                lastKey = -state.y;
-               // pendingScreen receives the key code itself.
+               // heldKey receives the key code itself.
                ScreenManager.heldKey = key;
                break;
            }

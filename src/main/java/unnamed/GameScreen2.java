@@ -55,7 +55,7 @@ public final class GameScreen2 extends BaseScreen {
     private Raindrop[] fireballs = new Raindrop[32];
 
     /**
-     * The counter starts as the shared GameController.gameState, and load may replace it outside
+     * The counter starts as the shared GameController.fence, and load may replace it outside
      * mode 11.
      */
     public GameScreen2(GameController context) {
@@ -114,7 +114,7 @@ public final class GameScreen2 extends BaseScreen {
             }
             // This builds the path "/backgroud1.map" or "/backgroud2.map".
             this.backgroundMap = new TileMap(new StringBuffer().append("/backgroud").append(this.mapVariant).append(".map").toString(), 240, 320, false);
-            // GameController.debugMode set here picks the "zhalan-ye" fence and makes drawScene
+            // GameController.nightMap set here picks the "zhalan-ye" fence and makes drawScene
             // add nightOverlay and a second enemy pass.
             if (this.mapVariant == 2) {
                 GameController.nightMap = true;

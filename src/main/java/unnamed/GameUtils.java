@@ -166,7 +166,7 @@ public final class GameUtils {
 	/**
 	 * 文本自动换行
 	 * @param text
-	 * @param maxlenth
+	 * @param maxWidth
 	 * @return String[]
 	 */
     public static String[] wrapText(String text, int maxWidth) {
@@ -186,7 +186,7 @@ public final class GameUtils {
 				lineWidth = lineWidth + GameConfig.font.charWidth(text.charAt(i));
 			}
 			// Cuts before character i, which then starts the next line with its own width.
-			// maxlenth is in pixels of GameConfig.font. Empty text yields an empty array.
+			// maxWidth is in pixels of GameConfig.font. Empty text yields an empty array.
 			if (lineWidth >= maxWidth || text.charAt(i) == '\n') {
 				lineEnd = i;
 				lineList.addElement(new String(text.substring(lineStart, lineEnd)));
@@ -277,7 +277,7 @@ public final class GameUtils {
 	 * @param num
 	 * @param centerX
 	 * @param y
-	 * @param ignored
+	 * @param withPrefix
 	 */
 	public static void drawSignedNumber(Graphics g, Image srcImg, String num, int centerX, int y, boolean withPrefix) {
 		int len = num.length();
@@ -393,12 +393,12 @@ public final class GameUtils {
 	
 	/**
 	 * 判断动物是否被树桩套住
-	 * @param anim
-	 * @param player
+	 * @param stump
+	 * @param enemy
 	 * @return true:被树桩做住, false:未被做住
 	 */
 	public static boolean checkAnimalTrapped(Animal stump, Enemy enemy) {
-		// The stump box is 20×2, centred on player.x at player.y.
+		// The stump box is 20×2, centred on enemy.x at enemy.y.
 		if (stump.bounds.containsRect(new Rect2((enemy.x - 10), enemy.y, 20, 2))) {
 			System.out.println("动物被树桩挡住");
 			return true;

@@ -187,7 +187,7 @@ public final class GardenScreen extends BaseScreen2 {
             if (tabIndex == 0) {
 	           	menuBar.drawItemsForKey(g, 12, -1, 19, 401);
 	            if (seedList == null) {
-	            	// Built once and cached. Later changes to weaponItems show up only if seedList
+	            	// Built once and cached. Later changes to cropItems show up only if seedList
 	            	// is set back to null.
 	            	seedList = ItemList.compactList(controller.items.cropItems);
 	            }
@@ -877,8 +877,8 @@ public final class GardenScreen extends BaseScreen2 {
                 PetData obj = (PetData) toolList.elementAt(cursorIndex);
                 messageBar.hide();
                 switch (cursorIndex) {
-                // Case 0 sets musicEnabled, which handleKey then reads as "already owned" for tool
-                // 0. Cases 2 to 5 do the same with soundEnabled, paused, loading and visible.
+                // Case 0 sets hasWateringPot, which handleKey then reads as "already owned" for tool
+                // 0. Cases 2 to 5 do the same with hasBroom, hasNewBag, hasRoseThorns and hasBrambles.
                 case 0: GameController.balance.reduce(obj.getHeight());
                         controller.items.bumpTool(obj.getId());
                         GameController.hasWateringPot = true;

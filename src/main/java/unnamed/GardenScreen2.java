@@ -925,7 +925,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 				if (!this.inDetail) {
 					if (this.column == 0) {
 						PetData item = (PetData) this.shopItems.elementAt(this.cursor);
-						// Shop items 6 and 7 cannot be bought until showDialog and animating are
+						// Shop items 6 and 7 cannot be bought until lightningClampUnlocked and thunderClampUnlocked are
 						// set, respectively.
 						if (this.cursor == 6 && !GameController.lightningClampUnlocked
 								|| this.cursor == 7 && !GameController.thunderClampUnlocked) {
@@ -965,7 +965,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 
 					// Column 1 checks per item before the price: wall level cap 20, bricklayer
 					// already owned, units required for item 5, flower wall already bought, and
-					// for item 7 wall type 1, the loading flag and thorn level cap 10.
+					// for item 7 wall type 1, the hasRoseThorns flag and thorn level cap 10.
 					if (this.cursor == 1 && this.game.getLevel().getPlayer().enemyCounter.getLevel() == 20) {
 						this.messageBar.show(2, "\u56f4\u5899\u7b49\u7ea7\u5df2\u6ee1\uff0c\u4e0d\u80fd\u518d\u5347\u7ea7\uff01");
 						return;
@@ -1703,7 +1703,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 			case -6:
 			case -5: {
 				PetData item = (PetData) this.soldierItems.elementAt(this.cursor);
-				// bumpRelic runs for every confirmed purchase, before the per-item branch below.
+				// bumpDefense runs for every confirmed purchase, before the per-item branch below.
 				this.data.items.bumpDefense(item.getId());
 				this.messageBar.hide();
 				switch (this.cursor) {
@@ -1846,7 +1846,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 			case -6:
 			case -5:
 				// Mode 11 also closes the store and resets GameController. Both branches rebuild the
-				// lists and reselect ids 7 and 11 according to the fullScreen and showMenu flags.
+				// lists and reselect ids 7 and 11 according to the hasToll20Weapon and hasFireGourd flags.
 				if (this.game.getType() == 11) {
 					SaveStore.saveInitState();
 					SaveStore.saveMarkState();
@@ -2063,7 +2063,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 
 		case 304:
 			// Choice 0 sets mode 11 unconditionally. Choice 1 (mode 12) requires
-			// showHelp. Choice 2 (mode 13) requires showScores.
+			// arenaModeUnlocked. Choice 2 (mode 13) requires thiefModeUnlocked.
 			if (choice == 0) {
 				this.game.mode = 11;
 				this.game.enterState();
@@ -2242,8 +2242,8 @@ public final class GardenScreen2 extends BaseScreen2 {
 				MailInfo unit = plot.units[slot];
 				Button button = (Button) squad.list.elementAt(0);
 				// The stamp has already been raised, so it is between 1 and 5 here. Units with
-				// count 0 get top = 50 + 10 * stamp, for example 80 at stamp 3. The others get a
-				// width of 22 up to stamp 2, 20 at stamps 3 and 4, and 18 at stamp 5.
+				// count 0 get range = 50 + 10 * stamp, for example 80 at stamp 3. The others get a
+				// cooldown of 22 up to stamp 2, 20 at stamps 3 and 4, and 18 at stamp 5.
 				if (unit.count == 0) {
 					switch (unit.stamp) {
 					case 0:
@@ -2295,7 +2295,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 					}
 				}
 
-				// The first list entry with the same extra value is replaced by the rebuilt
+				// The first list entry with the same weaponId value is replaced by the rebuilt
 				// button, and then the method returns.
 				for (int index = 0; index < squad.list.size(); ++index) {
 					Button other = (Button) squad.list.elementAt(index);

@@ -94,14 +94,14 @@ public GardenWarScreen(GameController controller) {
         records = new Vector();
         super.state = GameConfig.largeScreen ? 21 : 20;
         // Runs only when no "gardenWar_uuid" store exists: a new id is generated into
-        // GameController.errorText and then saved.
+        // GameController.uuid and then saved.
         if (!(SaveStore.hasStore("gardenWar_uuid"))) {
           GameController.uuid = GameUtils.generateId();  SaveStore.saveUuid();
         }
     }
 
 /**
- * Prepares a fresh scoreboard entry named "AAA" whose count is GameController.cache.fuel. The flags
+ * Prepares a fresh scoreboard entry named "AAA" whose count is GameController.balance.fuel. The flags
  * make the next state 24 update reload the stored records, insert this entry, sort, and open name
  * editing on it.
  */
@@ -127,7 +127,7 @@ public final void init() {
         menuItem = GameUtils.loadImage("/menuitem.png");
         menuBar = GameUtils.loadImage("/menubar.png");
         logo = GameUtils.loadImage("/gameLogo.png");
-        // loadProgress picks the backdrop effect in paintScreen: below 10 gives Raindrop
+        // effectRoll picks the backdrop effect in paintScreen: below 10 gives Raindrop
         // particles, 10 to 19 gives Leaf effects, and anything higher gives none.
         effectRoll = GameUtils.randomAtLeast( 0, 50 );
         sceneHandler = game.getSceneHandler();
@@ -228,7 +228,7 @@ for ( int i = scrollOffset; i < limit; i++ ) {
             super.menuBar.drawItems(g, -1, 22, 4);
         }
     } else {
-        // Only the new entry's row is editable. Its name comes from name1, and an underline blinks
+        // Only the new entry's row is editable. Its name comes from nameChars, and an underline blinks
         // under curIndex.
         if ( i == cursorIndex ) {
             for ( int col = 0; col < 3; col++ ) {
@@ -275,7 +275,7 @@ for ( int i = scrollOffset; i < limit; i++ ) {
         super.menuBar.drawItems( g, -1, 2, 4 );
     }
 }
-        // When there is at least one record, the switch ends here. So the buff text and the soft
+        // When there is at least one record, the switch ends here. So the emptyText and the soft
         // keys below are drawn only when recordCount is 0.
         break;
 }
@@ -382,7 +382,7 @@ case 20:
     if (sceneAnim.isPlaying()) {
     // load the next intro resource while this one plays
     if (!loadingDone) {
-      // currentScreen is clamped to the last index of game.options, so it never reads past the
+      // introIndex is clamped to the last index of game.introSprites, so it never reads past the
       // list.
       loadingDone = true;        game.introIndex++;
         if (game.introIndex <= lastScene) {
@@ -422,7 +422,7 @@ case 21:
           int count = i >= order.length ? i - order.length : i;
           if ( i == 3 ) {
             GameUtils.drawImageClipped( g, menuBar, 0, 0, menuBar.getWidth() / 2, menuBar.getHeight(), i * menuBar.getWidth() / 2, 320 - 28 * slidePhase );
-            // Entry 5 is the one that toggles GameController.vibrateEnabled, so its icon frame follows
+            // Entry 5 is the one that toggles GameController.soundOn, so its icon frame follows
             // that flag. The layout below uses the same frames.
             if ( order[count] == 5 ) {
               if ( GameController.soundOn ) {
@@ -549,7 +549,7 @@ case 21:
                   // extra bar entering from the left edge while spinning right
                   GameUtils.drawImageClipped( g, menuBar, menuBar.getWidth() / 2, 0, menuBar.getWidth() / 2, menuBar.getHeight(), ( i - 1 ) * menuBar.getWidth() / 2 + spinOffset, 181 );
                   // The icon is the frame one below order[0]. A 0 wraps to frame 9, and a 7 uses
-                  // the vibrateEnabled frames.
+                  // the soundOn frames.
                   if ( order[count2] == 7 ) {
                     if ( GameController.soundOn ) {
                       GameUtils.drawImageClipped( g, menuItem, 5 * menuItem.getWidth() / 11, 0, menuItem.getWidth() / 11, menuItem.getHeight(), ( i - 1 ) * menuBar.getWidth() / 2 + 5 + spinOffset, 241 );
@@ -655,8 +655,8 @@ public final void update() {
 // slidePhase grows every tick in state 21, but paint only checks whether it is below 5.
 if ( super.state == 21 ) {
     slidePhase++;
-    // Music starts once when vibrateEnabled is on and has not started yet, or whenever keysLocked
-    // is set. keysLocked is cleared here.
+    // Music starts once when soundOn is on and has not started yet, or whenever startMenuMusic
+    // is set. startMenuMusic is cleared here.
     if ( ( ( GameController.soundOn ) && ( ! musicStarted ) ) || GameController.startMenuMusic ) {
         GameController.startMenuMusic = false;
       GameController.musicManager.playMainTheme(); musicStarted = true;
@@ -1215,7 +1215,7 @@ private void handleSelect() {
             DataInputStream dis = new DataInputStream(bais);
             sceneHandler.flagLost = true;
             // Slot layout, read in this order: a short item count, one byte item id per item, one
-            // boolean per active item, a short for GameController.cache, then the stage and weather
+            // boolean per active item, a short for GameController.balance, then the stage and weather
             // bytes. The reads must keep this order because DataInputStream has no field markers.
             short itemCount = dis.readShort();
             // A count of 0 keeps the current active items instead of clearing them.
@@ -1266,7 +1266,7 @@ private void handleSelect() {
       }
       break;
       case 24:
-    // Commits name1 to the entry matching item's recordId, then leaves edit mode and saves.
+    // Commits nameChars to the entry matching item's recordId, then leaves edit mode and saves.
     if ( editing ) { int counter = 0;      while ( counter < records.size() ) {        ItemRecord entry = (ItemRecord)records.elementAt( counter );   if ( entry.recordId == this.item.recordId ) {     String newName = new String( nameChars );     System.out.println("name = "+newName);     entry.name = newName;     records.removeElementAt( counter );     records.insertElementAt( entry, counter );
      break;    } else {        counter++;    } }
     editing = false;

@@ -471,7 +471,7 @@ public final class GardenWarScreen2
 		this.releaseStateImages(state);
 		super.screenManager.setScreen(this, true);
 		if (GameController.soundOn) {
-			// Music changes only while vibrateEnabled is set. Mode 10 has garden and plot tracks
+			// Music changes only while soundOn is set. Mode 10 has garden and plot tracks
 			// for states 15 and 16. Other modes play the fight track for 15, plot for mode 11's
 			// state 14, and the game-over track for 17.
 			if (mode != 12 && mode != 11 && (mode != 13)) {

@@ -18,8 +18,8 @@ public final class ItemList {
 	private PetData current;
 	
 	/**
-	 * Replaces every list and drops earlier contents. The tables need at least 12 hero, 9 weapon,
-	 * 9 armor, 8 potion and 16 quest entries. usedItems, spellItems and relicItems start empty.
+	 * Replaces every list and drops earlier contents. The tables need at least 12 weapon, 9 crop,
+	 * 9 defense, 8 tool and 16 animal entries. boughtCrops, boughtTools and boughtDefenses start empty.
 	 */
 	public final void initLists() {
 		weaponItems   = new Vector();
@@ -32,8 +32,8 @@ public final class ItemList {
 		boughtDefenses   = new Vector();
 		animalItems   = new Vector();
 		
-		// This entry is a separate object from heroItems[0], which is built below. selectById or
-		// setSelected with id 0 swaps the hero object in.
+		// This entry is a separate object from weaponItems[0], which is built below. selectById or
+		// setSelected with id 0 swaps the weapon object in.
 		current = new PetData();
 		current.id = 0;
 		current.weight = 0;
@@ -86,7 +86,7 @@ public final class ItemList {
 		
 		for (int cnt = 0; cnt < 16; cnt++) {
 			current = new PetData();
-			// Quest ids run 1..16, while the other lists use their table index.
+			// Animal ids run 1..16, while the other lists use their table index.
 			current.id = cnt + 1;
 			current.name   = ItemTables.animalNames[cnt];
 			current.title  = ItemTables.animalTitles[cnt];
@@ -128,10 +128,10 @@ public final class ItemList {
 	public final void selectById(int id) {
 		PetData data;
 		
-		// heroItems
+		// weaponItems
 		for (int i = 0; i < weaponItems.size(); i++) {
 			data = (PetData) weaponItems.elementAt(i);
-			// Each hero with this id is marked, then replaces the same-id entry in activeItems in
+			// Each weapon with this id is marked, then replaces the same-id entry in activeItems in
 			// place, or is appended if none matches.
 			if (data.id == id) {
 				data.active = true;
@@ -160,7 +160,7 @@ public final class ItemList {
 		// activeItems
 		for (int i = 0; i < activeItems.size(); i++) {
 			// weight is renumbered to each active entry's position. For example, after an append
-			// to [hero 0], the new entry gets weight 1.
+			// to [weapon 0], the new entry gets weight 1.
 			data = (PetData) activeItems.elementAt(i);
 			data.weight = i;
 			activeItems.removeElementAt(i);
@@ -171,7 +171,7 @@ public final class ItemList {
 	public final void setSelected(int id, boolean ready) {
 		PetData data;
 		
-		// heroItems
+		// weaponItems
 		for (int i = 0; i < weaponItems.size(); i++) {
 			data = (PetData) weaponItems.elementAt(i);
 			if (data.id == id) {
@@ -209,12 +209,12 @@ public final class ItemList {
 	
 	/**
 	 * Throws NullPointerException before initLists. A repeated id only increments depth. A new id
-	 * is built from the weapon tables, so it must index within them.
+	 * is built from the crop tables, so it must index within them.
 	 */
 	public final void bumpCrop(int id) {
 		PetData data;
 		
-		// usedItems
+		// boughtCrops
 		for (int i = 0; i < boughtCrops.size(); i++) {
 			data = (PetData) boughtCrops.elementAt(i);
 			if (data.id == id) {
@@ -234,12 +234,12 @@ public final class ItemList {
 	}
 	
 	/**
-	 * Like bumpPotion, but new entries come from the armor tables.
+	 * Like bumpCrop, but new entries come from the defense tables.
 	 */
 	public final void bumpTool(int id) {
 		PetData data;
 		
-		// spellItems
+		// boughtTools
 		for (int i = 0; i < boughtTools.size(); i++) {
 			data = (PetData) boughtTools.elementAt(i);
 			if (data.id == id) {
@@ -261,7 +261,7 @@ public final class ItemList {
 	public final void bumpDefense(int id) {
 		PetData data;
 		
-		// relicItems
+		// boughtDefenses
 		for (int i = 0; i < boughtDefenses.size(); i++) {
 			data = (PetData) boughtDefenses.elementAt(i);
 			if (data.id == id) {
@@ -271,7 +271,7 @@ public final class ItemList {
 				return;
 			}
 		}
-		// A new relic starts at depth 1 and gets no name, unlike the other bump methods.
+		// A new defense entry starts at depth 1 and gets no name, unlike the other bump methods.
 		current = new PetData();
 		current.id = id;
 		current.depth = 1;

@@ -2,9 +2,8 @@ package unnamed;
 
 /**
  * The catalogues that ItemList builds its lists from: a price, a name and a description per
- * entry. hero = the 12 weapons, weapon = the 9 crops (seeds), armor = the battle shop's 9 items
- * (wall, mercenaries, rose wall, hero), potion = the 8 garden tools, quest = the 16 animals of the
- * library.
+ * entry: the 12 weapons, the 9 crops (seeds), the battle shop's 9 defense items (wall,
+ * mercenaries, rose wall, hero), the 8 garden tools and the 16 animals of the library.
  */
 public final class ItemTables {
 

@@ -5,9 +5,9 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The weapon launcher of the hero and of each mercenary. list holds its launchers (Button: x in
- * column, y in row, weapon id in extra, range in top, cooldown in width, cooldown count in index,
- * distance flown in height, the shot's body in target, visible while the shot flies). The shots
+ * The weapon launcher of the hero and of each mercenary. list holds its launchers (Button: x, y,
+ * weaponId, range, cooldown, cooldownCount, distance flown, the shot's body in shot, visible
+ * while the shot flies). The shots
  * are moved and their hits dealt by the AnimationSet animations; active tells a shot is flying.
  */
 public final class Menu {
@@ -48,7 +48,7 @@ public final class Menu {
 		this.list.addElement(b);
 	}
 
-	/** Each frame: (re)arms the weapon when moved was cleared, and follows the owner to (x, y). */
+	/** Each frame: (re)arms the weapon when armed was cleared, and follows the owner to (x, y). */
 	public final void place(int id, int x, int y) {
 		if (!this.armed) {
 			this.list.removeAllElements();

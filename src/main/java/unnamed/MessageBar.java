@@ -84,7 +84,7 @@ public final class MessageBar {
             }
           }
 
-          // The divider's height is counted even though no button is drawn, so the frame sits
+          // The button image's height is counted even though no button is drawn, so the frame sits
           // where the button variants put it.
           int y = (320 - (barTop.getHeight() + barMiddle.getHeight() * height + barBottom.getHeight() + buttonImage.getHeight())) >> 1;
 

@@ -37,7 +37,7 @@ public final class MidiPlayer
   }
 
   /**
-   * One-shot player: content type comes from paramString2 and the clip plays once.
+   * One-shot player: content type comes from contentType and the clip plays once.
    */
   public MidiPlayer(String path, int loopCount, String contentType)
   {
@@ -107,7 +107,7 @@ public final class MidiPlayer
 
   public final void playerUpdate(Player source, String event, Object eventData)
   {
-    // Restarts only when messageCache.enabled and GameController.vibrateEnabled are both set and a
+    // Restarts only when musicManager.enabled and GameController.soundOn are both set and a
     // shared player exists.
     if ((event == "deviceAvailable") || (event == "error"))
     {

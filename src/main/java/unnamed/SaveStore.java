@@ -107,7 +107,7 @@ public abstract class SaveStore {
     }
 
     /**
-     * Layout: one boolean per handlerEnabled slot, one UTF string per stateNames slot, then 13
+     * Layout: one boolean per slotUsed slot, one UTF string per slotNames slot, then 13
      * flags. loadInitState reads in this same order, so both arrays must have the same lengths at
      * save and load time.
      */
@@ -233,7 +233,7 @@ public abstract class SaveStore {
     
     /**
      * The old record is deleted before writing, so if writeUTF throws (for example on a null
-     * errorText), the store is left empty.
+     * uuid), the store is left empty.
      */
     public static void saveUuid() {
         try {
@@ -252,7 +252,7 @@ public abstract class SaveStore {
     }
     
     /**
-     * Stores frameCounter as a single int.
+     * Stores province as a single int.
      */
     public static void saveProvince() {
     	try {

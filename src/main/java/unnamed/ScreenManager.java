@@ -34,7 +34,7 @@ public final class ScreenManager {
     }
 
     /**
-     * pendingScreen and frameCounter are left untouched.
+     * heldKey and frameCounter are left untouched.
      */
     public static void resetState() {
         eventType = 0;
@@ -44,7 +44,7 @@ public final class ScreenManager {
     }
 
     /**
-     * Only records the screen and the keepPrevious flag; nothing is drawn or released here.
+     * Only records the screen and the screenActive flag; nothing is drawn or released here.
      */
     public final void setScreen(BaseScreen screen, boolean screenActive) {
         this.screenActive = screenActive;

@@ -65,7 +65,7 @@ public final class SplashScreen extends Canvas {
 	}
 
 	/**
-	 * Takes the answer to the sound question: yes also sets keysLocked, which makes the main menu
+	 * Takes the answer to the sound question: yes also sets startMenuMusic, which makes the main menu
 	 * start its music on its first update. False for any other key.
 	 */
 	static boolean answer(int keyCode) {

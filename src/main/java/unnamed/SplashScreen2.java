@@ -17,7 +17,7 @@ public final class SplashScreen2 extends BaseScreen2 {
 	}
 
 	/**
-	 * Scene 2 starts on the intro (state 20), which reads controller.config from its first frame,
+	 * Scene 2 starts on the intro (state 20), which reads controller.introLoader from its first frame,
 	 * so the loader for the first intro sprite is started here.
 	 */
 	public final void init() {

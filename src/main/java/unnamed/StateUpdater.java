@@ -25,7 +25,7 @@ final class StateUpdater implements Runnable {
 		int mode;
 		if ((mode = stage.mode) == 20) {
 			EnemyCounter gameState;
-			// The game mode is copied from the counter before loadToll, so the load sees the value
+			// The fence hp is copied from the counter before loadToll, so the load sees the value
 			// for this toll.
 			GameController.startFenceHp = (gameState = GameController.fence).hp;
 			stage = this.owner;
