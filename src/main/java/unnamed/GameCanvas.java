@@ -2,7 +2,6 @@ package unnamed;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Runs one thread per frame: scene update, input dispatch and tick, then a repaint, capped at one
@@ -99,7 +98,6 @@ public final class GameCanvas extends Canvas implements Runnable {
    * release, tap and tap release. Each event overwrites the previous one.
    */
   protected final void keyPressed(int keyCode) {
-    ScreenManager im;
     if (pauseState == 0) {
       if (keyCode == -6) {
         // While paused, only -6 resumes; other keys are dropped.
@@ -108,41 +106,34 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
     }
     else {
-      im = screenManager;
-      im.keyCode = keyCode;
-      im.eventType = 1;
+      screenManager.keyCode = keyCode;
+      screenManager.eventType = 1;
     }
   }
 
   protected final void keyReleased(int keyCode) {
-    ScreenManager im;
     if (pauseState != 0) {
-      im = screenManager;
-      im.keyCode = keyCode;
-      im.eventType = 2;
+      screenManager.keyCode = keyCode;
+      screenManager.eventType = 2;
     }
   }
 
   protected final void pointerPressed(int x, int y) {
-    ScreenManager im;
     if (pauseState == 0) {
       // While paused, any tap resumes and is consumed.
       resumeGame();
       return;
     }
-    im = screenManager;
-    im.pointerX = x;
-    im.pointerY = y;
-    im.eventType = 3;
+    screenManager.pointerX = x;
+    screenManager.pointerY = y;
+    screenManager.eventType = 3;
   }
 
   protected final void pointerReleased(int x, int y) {
-    ScreenManager im;
     if (pauseState != 0) {
-      im = screenManager;
-      im.pointerX = x;
-      im.pointerY = y;
-      im.eventType = 4;
+      screenManager.pointerX = x;
+      screenManager.pointerY = y;
+      screenManager.eventType = 4;
     }
   }
 
@@ -176,35 +167,33 @@ public final class GameCanvas extends Canvas implements Runnable {
         // While paused, no update or input runs, but the repaint and frame wait below still do.
         if (pauseState != 0) {
           try{
-            ScreenManager in;
             scene.update();
-            in = screenManager;
             // An open dialog gets the event first, through onKey(state, key). States 2 and 10
             // close by themselves after 12 frames, about 1.2 s at 100 ms.
-            if (in.messageBar.visible) {
-              if (in.messageBar.state == 2 || in.messageBar.state == 10) {
+            if (screenManager.messageBar.visible) {
+              if (screenManager.messageBar.state == 2 || screenManager.messageBar.state == 10) {
                 ScreenManager.frameCounter++;
                 if (ScreenManager.frameCounter > 12) {
                   ScreenManager.frameCounter = 0;
                   ScreenManager.resetState();
-                  in.messageBar.hide();
+                  screenManager.messageBar.hide();
                 }
               }
               switch (ScreenManager.eventType) {
                 case 1:
-                  in.lastTime = System.currentTimeMillis();
-                  in.context.getGameCanvas().scene.onKey(in.messageBar.state, ScreenManager.keyCode);
+                  screenManager.lastTime = System.currentTimeMillis();
+                  screenManager.context.getGameCanvas().scene.onKey(screenManager.messageBar.state, ScreenManager.keyCode);
                   break;
                 case 2:
                   ScreenManager.resetState();
                   break;
                 case 3:
                   // Taps only count on the dialog's two buttons, which map to -6 and -7.
-                  if (in.messageBar.leftButton.contains(ScreenManager.pointerX, ScreenManager.pointerY)){
-                    in.context.getGameCanvas().scene.onKey(in.messageBar.state, -6);
+                  if (screenManager.messageBar.leftButton.contains(ScreenManager.pointerX, ScreenManager.pointerY)){
+                    screenManager.context.getGameCanvas().scene.onKey(screenManager.messageBar.state, -6);
                   }
-                  else if (in.messageBar.rightButton.contains(ScreenManager.pointerX, ScreenManager.pointerY)){
-                    in.context.getGameCanvas().scene.onKey(in.messageBar.state, -7);
+                  else if (screenManager.messageBar.rightButton.contains(ScreenManager.pointerX, ScreenManager.pointerY)){
+                    screenManager.context.getGameCanvas().scene.onKey(screenManager.messageBar.state, -7);
                   }
                   break;
                 case 4:
@@ -212,13 +201,12 @@ public final class GameCanvas extends Canvas implements Runnable {
               }
               ScreenManager.resetState();
             }
-            in = screenManager;
-            // screenActive sends input to in.current instead of the scene.
-            if (in.screenActive) {
+            // screenActive sends input to screenManager.current instead of the scene.
+            if (screenManager.screenActive) {
               switch (ScreenManager.eventType) {
                 case 1:
-                  in.lastTime = System.currentTimeMillis();
-                  in.current.onKeyPressed(ScreenManager.keyCode);
+                  screenManager.lastTime = System.currentTimeMillis();
+                  screenManager.current.onKeyPressed(ScreenManager.keyCode);
                   ScreenManager.resetState();
                   break;
                 case 2:
@@ -228,19 +216,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                   break;
                 case 3:
                   if (ScreenManager.isLeftButtonHit(ScreenManager.pointerX, ScreenManager.pointerY)) {
-                    in.current.onKeyPressed(-6);
+                    screenManager.current.onKeyPressed(-6);
                     ScreenManager.resetState();
                   }
                   else if (ScreenManager.isRightButtonHit(ScreenManager.pointerX, ScreenManager.pointerY)) {
-                    in.current.onKeyPressed(-7);
+                    screenManager.current.onKeyPressed(-7);
                     ScreenManager.resetState();
                   }
                   else if (ScreenManager.isCenterButtonHit(ScreenManager.pointerX, ScreenManager.pointerY)){ 
-                    in.current.onKeyPressed(-5);
+                    screenManager.current.onKeyPressed(-5);
                     ScreenManager.resetState();
                   }
                   else { 
-                    in.current.onPointerPressed(ScreenManager.pointerX, ScreenManager.pointerY);
+                    screenManager.current.onPointerPressed(ScreenManager.pointerX, ScreenManager.pointerY);
                     ScreenManager.resetState();
                   }
                   break;
@@ -255,25 +243,25 @@ public final class GameCanvas extends Canvas implements Runnable {
             else {
               switch (ScreenManager.eventType) {
                 case 1:
-                  in.lastTime = System.currentTimeMillis();
-                  in.context.getGameCanvas().scene.onKey(ScreenManager.keyCode);
+                  screenManager.lastTime = System.currentTimeMillis();
+                  screenManager.context.getGameCanvas().scene.onKey(ScreenManager.keyCode);
                   break;
                 case 2:
                   ScreenManager.heldKey = 0;
-                  in.context.getGameCanvas().scene.onRelease();
+                  screenManager.context.getGameCanvas().scene.onRelease();
                   break;
                 case 3:
                   if (ScreenManager.isLeftButtonHit(ScreenManager.pointerX, ScreenManager.pointerY)) {
-                    in.context.getGameCanvas().scene.onKey(-6);
+                    screenManager.context.getGameCanvas().scene.onKey(-6);
                   }
                   else if (ScreenManager.isRightButtonHit(ScreenManager.pointerX, ScreenManager.pointerY)) {
-                    in.context.getGameCanvas().scene.onKey(-7);
+                    screenManager.context.getGameCanvas().scene.onKey(-7);
                   }
                   else if (ScreenManager.isCenterButtonHit(ScreenManager.pointerX, ScreenManager.pointerY)) {
-                    in.context.getGameCanvas().scene.onKey(-5);
+                    screenManager.context.getGameCanvas().scene.onKey(-5);
                   }
                   else {
-                    in.context.getGameCanvas().scene.onTouch(ScreenManager.pointerX, ScreenManager.pointerY);
+                    screenManager.context.getGameCanvas().scene.onTouch(ScreenManager.pointerX, ScreenManager.pointerY);
                   }
                   break;
                 case 4:
@@ -284,14 +272,13 @@ public final class GameCanvas extends Canvas implements Runnable {
               }
               ScreenManager.resetState();
             }
-            in = screenManager;
             // A held key is sent again every frame once 200 ms have passed since its press.
-            if (ScreenManager.heldKey != 0 && System.currentTimeMillis() - in.lastTime > 200) {
-              if (in.screenActive) {
-                in.current.onKeyPressed(ScreenManager.heldKey);
+            if (ScreenManager.heldKey != 0 && System.currentTimeMillis() - screenManager.lastTime > 200) {
+              if (screenManager.screenActive) {
+                screenManager.current.onKeyPressed(ScreenManager.heldKey);
               }
               else {
-                in.context.getGameCanvas().scene.onKey(ScreenManager.heldKey);
+                screenManager.context.getGameCanvas().scene.onKey(ScreenManager.heldKey);
               }
             }
           } catch (Exception e) {
@@ -321,7 +308,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   public final void openLink(String url, boolean exitAfterOpen) {
     try {
       try {
-        ((MIDlet)app.getMidlet()).platformRequest(url);
+        app.getMidlet().platformRequest(url);
       } catch (Exception e) {
         e.printStackTrace();
       }
