@@ -58,10 +58,9 @@ public final class MidiPlayer
 
   public final void play()
   {
-    MusicManager localMusicManager;
     // settings[0] is passed straight to VolumeControl as the level. At 0 the level is still set,
     // but start is skipped.
-    byte b = (localMusicManager = GameController.musicManager).settings[0];
+    byte b = GameController.musicManager.settings[0];
     VolumeControl localVolumeControl = (VolumeControl)this.player.getControl("VolumeControl");
     localVolumeControl.setLevel(b);
     if (b == 0)
@@ -79,8 +78,8 @@ public final class MidiPlayer
   {
     try
     {
-      // 400 is Player.STARTED; the player is stopped before the media time is reset to 0.
-      if (this.player.getState() == 400)
+      // The player is stopped before the media time is reset to 0.
+      if (this.player.getState() == Player.STARTED)
         this.player.stop();
       this.player.setMediaTime(0L);
     }
@@ -93,7 +92,7 @@ public final class MidiPlayer
   {
     try
     {
-      if (this.player.getState() == 400)
+      if (this.player.getState() == Player.STARTED)
         this.player.stop();
       this.player.deallocate();
       this.player.close();
@@ -111,11 +110,10 @@ public final class MidiPlayer
     // shared player exists.
     if ((event == "deviceAvailable") || (event == "error"))
     {
-      MusicManager localMusicManager;
-      if ((GameController.musicManager.enabled) && (GameController.soundOn) && ((localMusicManager = GameController.musicManager).player != null))
+      if ((GameController.musicManager.enabled) && (GameController.soundOn) && (GameController.musicManager.player != null))
       {
-        localMusicManager.player.rewind();
-        localMusicManager.player.play();
+        GameController.musicManager.player.rewind();
+        GameController.musicManager.player.play();
       }
     }
   }
