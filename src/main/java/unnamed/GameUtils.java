@@ -295,7 +295,6 @@ public final class GameUtils {
 			// Characters are w+1 apart, starting one cell right of centerX. Example: w=8 puts the
 			// second character at centerX+17.
 			int offsetX = ((i * (w + 1)) + centerX) + w;
-			int offsetY = y;
 			int cell;
 
 			if (temp.equals("-")) {
@@ -303,8 +302,8 @@ public final class GameUtils {
 			} else {
 				cell = (Integer.parseInt(temp) + 1);
 			}
-			g.setClip(offsetX, offsetY, w, h);
-			g.drawImage(srcImg, offsetX - (cell * w), offsetY, Graphics.LEFT | Graphics.TOP);
+			g.setClip(offsetX, y, w, h);
+			g.drawImage(srcImg, offsetX - (cell * w), y, Graphics.LEFT | Graphics.TOP);
 		}
 		g.setClip(0, 0, 240, 320);
 	}
@@ -328,10 +327,9 @@ public final class GameUtils {
 		for (int i = 0; i < len; i++) {
 			String temp = num.substring(i, i + 1);
 			int offsetX = ((i * (w + 1)) + x) + w;
-			int offsetY_ = y;
 			int originX = Integer.parseInt(temp) + 1;
-			g.setClip(offsetX, offsetY_, w, h);
-			g.drawImage(srcImg, offsetX - (originX * w), offsetY_, Graphics.LEFT | Graphics.TOP);
+			g.setClip(offsetX, y, w, h);
+			g.drawImage(srcImg, offsetX - (originX * w), y, Graphics.LEFT | Graphics.TOP);
 		}
 		g.setClip(0, 0, 240, 320);
 	}
@@ -353,10 +351,9 @@ public final class GameUtils {
 		for (int i = 0; i < len; i++) {
 			String temp = num.substring(i, i + 1);
 			int offsetX = (i * (w + 1)) + x;
-			int offsetY = y;
 			int originX = Integer.parseInt(temp);
-			g.setClip(offsetX, offsetY, w, h);
-			g.drawImage(srcImg, offsetX - (originX * w), offsetY, Graphics.LEFT | Graphics.TOP);
+			g.setClip(offsetX, y, w, h);
+			g.drawImage(srcImg, offsetX - (originX * w), y, Graphics.LEFT | Graphics.TOP);
 		}
 		g.setClip(0, 0, 240, 320);
 	}

@@ -185,7 +185,6 @@ case 24:
     // The list starts below a quarter-height title slice, and each row is 22 px lower than the
     // last.
     int row = menuItem.getHeight() / 4 + 45;
-    int delta = 0;
     frameCount++;
     if ( recordCount > 0 ) {
         if ( recordCount > 100 ) {       recordCount = 100; }
@@ -1240,8 +1239,7 @@ private void handleSelect() {
                 ready11 = temp;
                 entry.ready = temp;
             } else {
-            boolean temp = dis.readBoolean();
-            entry.ready = temp;
+            entry.ready = dis.readBoolean();
             }
             game.items.activeItems.removeElementAt(i);
             game.items.activeItems.insertElementAt( entry, i );

@@ -26,9 +26,8 @@ public final class MenuRenderer {
 
 	public MenuRenderer() {
 
-		MenuRenderer self = this;
-		self.leftImage = GameUtils.loadImage("/menu/left.png");
-		self.midImage = GameUtils.loadImage("/menu/mid.png");
+		this.leftImage = GameUtils.loadImage("/menu/left.png");
+		this.midImage = GameUtils.loadImage("/menu/mid.png");
 	}
 
 	/**

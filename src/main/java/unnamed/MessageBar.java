@@ -68,7 +68,6 @@ public final class MessageBar {
         case 15:
         case 21:
           graphics.setColor(0x0);
-          Graphics g = graphics;
           int height;
 
           // Middle pieces per line count: up to 2 lines gives 1, 5 lines gives 5/2+2 = 4, 4 lines
@@ -91,19 +90,18 @@ public final class MessageBar {
           int offset = 0;
 
           // 画上边框
-          g.drawImage(barTop, 0, y, 0);
+          graphics.drawImage(barTop, 0, y, 0);
           offset += barTop.getHeight();
 
           // 画中间边框
           for (int i = 0; i < height; i++) {
-            g.drawImage(barMiddle, 0, y + offset, 0);
+            graphics.drawImage(barMiddle, 0, y + offset, 0);
             offset += barMiddle.getHeight();
           }
           
           // 画下边框
-          g.drawImage(barBottom, 0, y + offset, 0);
+          graphics.drawImage(barBottom, 0, y + offset, 0);
           // 显示提示文字
-          g = graphics;
           int x = 240 - textWidth >> 1;
           // A fixed 30 stands in for the button row when centring the text.
           y = (320 - ((GameConfig.lineHeight + 2) * lines.length) - 2 - 30) >> 1;
@@ -111,11 +109,11 @@ public final class MessageBar {
           // A single line is centred at x=120 (anchor 17, HCENTER|TOP). Several lines are
           // left-aligned at x (anchor 20, LEFT|TOP).
           if (lines.length == 1) {
-            g.drawString(lines[0], 120, y, 17);
+            graphics.drawString(lines[0], 120, y, 17);
           }
           else {
             for (int i = 0; i < lines.length; i++) {
-              g.drawString(this.lines[i], x, y + i * (GameConfig.lineHeight + 2), 20);
+              graphics.drawString(this.lines[i], x, y + i * (GameConfig.lineHeight + 2), 20);
             }
           }
           break;
@@ -195,18 +193,17 @@ public final class MessageBar {
   }
   
   private void drawText(Graphics graphics) {
-    Graphics g = graphics;
     int x = 240 - textWidth >> 1;
     // Centres the text in the space above the button row, using the same 6 px overlap as
     // drawButtons.
     int y = (320 - ((GameConfig.lineHeight + 2) * lines.length) - 2 - (barBottom.getHeight() - 6)) >> 1;
 
     if (lines.length == 1) {
-      g.drawString(lines[0], 120, y, 17);
+      graphics.drawString(lines[0], 120, y, 17);
     }
     else {
       for (int i = 0; i < lines.length; i++) {
-        g.drawString(this.lines[i], x, y + i * (GameConfig.lineHeight + 2), 20);
+        graphics.drawString(this.lines[i], x, y + i * (GameConfig.lineHeight + 2), 20);
       }
     }
   }
