@@ -49,7 +49,7 @@ public final class AnimationSet {
 
 	private boolean hitEnemy(Button b) {
 		StageRenderer field = this.group.context.getSceneHandler().tollStage.player.getBattleField();
-		if (hitIn(field.enemies, b) || hitIn(field.groundItems, b)) {
+		if (hitIn(field.enemies, b) || hitIn(field.projectiles, b)) {
 			return true;
 		}
 		return false;
@@ -64,7 +64,7 @@ public final class AnimationSet {
 			if (e.subEnemies != null && hitIn(e.subEnemies, b)) {
 				return true;
 			}
-			if ((e.activeFlag ? e.hpValues[0] : e.hpNow) > 0 && touches(b.shot, e.hitBox)) {
+			if ((e.twoBars ? e.hpValues[0] : e.hpNow) > 0 && touches(b.shot, e.hitBox)) {
 				damage(e, b.weaponId);
 				return true;
 			}
@@ -87,8 +87,8 @@ public final class AnimationSet {
 		if (GameUtils.randomAtLeast(0, 99) < e.dodge) {
 			return;
 		}
-		int power = Menu.DAMAGE[id] + (this.owner != null ? this.owner.state.width : 0);
-		if (e.activeFlag) {
+		int power = Menu.DAMAGE[id] + (this.owner != null ? this.owner.stats.width : 0);
+		if (e.twoBars) {
 			if (e.hpValues[1] > 0) {
 				e.hpValues = new int[] { e.hpValues[0], e.hpValues[1] - power };
 			} else {
@@ -99,11 +99,11 @@ public final class AnimationSet {
 		}
 		e.hit = true;
 		e.hitTimer = 0;
-		e.moving = true;
+		e.recoiling = true;
 		switch (Menu.EFFECT[id]) {
 		case 1:
 			e.knockback = true;
-			e.deathTimer = 0;
+			e.knockbackTimer = 0;
 			break;
 		case 2:
 			e.stunned = true;

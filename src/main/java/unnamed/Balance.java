@@ -13,13 +13,13 @@ public final class Balance
     
     // === Score management ===
     
-    public final void setScore(int i)
+    public final void setScore(int value)
     {
         // Negative input is floored at zero, so score never goes negative through this setter.
-        if (i < 0)
-            i = 0;
+        if (value < 0)
+            value = 0;
         
-        score = i;
+        score = value;
     }
     
     // === Coin management ===
@@ -29,27 +29,27 @@ public final class Balance
         return coins;
     }
     
-    public final void setCoins(int i)
+    public final void setCoins(int value)
     {
-        if (i < 0)
-            i = 0;
-        coins = i;
+        if (value < 0)
+            value = 0;
+        coins = value;
     }
     
     /**
      * Goes through setCoins, so deducting more than the balance leaves coins at zero rather than
      * negative.
      */
-    public final void deductCoins(int i)
+    public final void deductCoins(int amount)
     {
-        setCoins(coins - i);
+        setCoins(coins - amount);
     }
     
     // Lowers reserve, fuel and score, none below zero
-    public final void reduce(int i)
+    public final void reduce(int amount)
     {
-        reserve -= i;
-        fuel -= i;
+        reserve -= amount;
+        fuel -= amount;
         
         if (reserve < 0)
             reserve = 0;
@@ -57,24 +57,24 @@ public final class Balance
         if (fuel < 0)
             fuel = 0;
         
-        setScore(score - i);
+        setScore(score - amount);
     }
     
     // Add coins
-    public final void addCoins(int i)
+    public final void addCoins(int amount)
     {
-        setCoins(coins + i);
+        setCoins(coins + amount);
     }
     
     /**
      * Adds the same amount to all four counters; only score is floored at zero.
      */
-    public final void award(int i)
+    public final void award(int amount)
     {
-        reserve += i;
-        fuel += i;
-        bonus += i;
-        setScore(score + i);
+        reserve += amount;
+        fuel += amount;
+        bonus += amount;
+        setScore(score + amount);
     }
     
     // === Bonus ===

@@ -17,9 +17,9 @@ public final class Enemy
   public int barBottom;
   public int type;
   public int kind;
-  public boolean visible;
-  public boolean activeFlag;
-  public boolean active;
+  public boolean boss;
+  public boolean twoBars;
+  public boolean summoned;
   public SpriteAnimation sprite;
   public int attack;
   public int hpNow;
@@ -28,16 +28,16 @@ public final class Enemy
   public int[] hpMaxValues;
   public int speed;
   public int direction;
-  public int range;
+  public int recoilResist;
   public int dodge;
   public int[] pathX;
-  public int moneyBase;
+  public int rewardBase;
   public int dropBase;
   public int dropChance;
   public int[] dropRange;
   public boolean facingLeft;
   public int stateTicks;
-  public boolean dead;
+  public boolean dropped;
   public int dropAmount = -1;
   public int reward;
   public boolean done;
@@ -45,26 +45,26 @@ public final class Enemy
   public boolean solo;
   public boolean hit;
   public int hitTimer;
-  public boolean moving;
+  public boolean recoiling;
   public boolean knockback;
-  public int deathTimer = -1;
+  public int knockbackTimer = -1;
   public boolean stunned;
   public int stunTimer;
   public boolean hurt;
   public int hurtTimer = 100;
   public boolean attacking;
-  public boolean rewarded;
+  public boolean struckFence;
   public int pauseTicks;
   public boolean angry;
   public boolean fleeing;
   public boolean carrying;
-  public boolean charging;
-  public boolean armed;
+  public boolean firstJumpDone;
+  public boolean secondJumpDone;
   public int chargeCounter;
-  public boolean dying;
+  public boolean shieldBroken;
   public Vector subEnemies;
   public boolean hasSubEnemies;
-  public boolean visibleSet;
+  public boolean scattered;
   public Cell2 blockCell;
 
   /** The hit box is set around the new y, so it follows an enemy whose y was set without it. */
@@ -100,44 +100,44 @@ public final class Enemy
   }
 
   /** Pushed back up once when a hit set moving. */
-  public final int attackFrame()
+  public final int recoilFrame()
   {
-    if (this.moving)
-      return moveY(-(10 - this.range > 2 ? 10 - this.range : 2));
+    if (this.recoiling)
+      return moveY(-(10 - this.recoilResist > 2 ? 10 - this.recoilResist : 2));
     return this.y;
   }
 
   /** Flees up by speed. */
-  public final int rewardFrame()
+  public final int fleeFrame()
   {
     return moveY(-this.speed);
   }
 
   /** Flees up at half speed while hurt. */
-  public final int maxDamage()
+  public final int slowFleeFrame()
   {
     return moveY(-(this.speed + 1 >> 1));
   }
 
-  public final int getWidthValue()
+  public final int deathFrame()
   {
     return this.y;
   }
 
   /** Steps right. */
-  public final int frameRow2()
+  public final int stepRight()
   {
     return moveX(this.speed);
   }
 
   /** Steps left. */
-  public final int frameRow3()
+  public final int stepLeft()
   {
     return moveX(-this.speed);
   }
 
   /** Strikes the fence once. */
-  public final void setAttacker(EnemyCounter counter)
+  public final void strikeFence(EnemyCounter counter)
   {
     counter.setHp(counter.hp - this.attack);
   }
@@ -172,7 +172,7 @@ public final class Enemy
     this.hitBox = hitBox;
   }
 
-  public final int getRectOffsetX()
+  public final int getHalfWidth()
   {
     return this.halfWidth;
   }
@@ -182,7 +182,7 @@ public final class Enemy
     this.halfWidth = halfWidth;
   }
 
-  public final int getOffsetY()
+  public final int getHalfHeight()
   {
     return this.halfHeight;
   }
@@ -222,24 +222,24 @@ public final class Enemy
     this.kind = kind;
   }
 
-  public final boolean isVisible()
+  public final boolean isBoss()
   {
-    return this.visible;
+    return this.boss;
   }
 
-  public final void setVisible(boolean visible)
+  public final void setBoss(boolean boss)
   {
-    this.visible = visible;
+    this.boss = boss;
   }
 
-  public final void setActiveFlag(boolean activeFlag)
+  public final void setTwoBars(boolean twoBars)
   {
-    this.activeFlag = activeFlag;
+    this.twoBars = twoBars;
   }
 
-  public final boolean isActive()
+  public final boolean isSummoned()
   {
-    return this.active;
+    return this.summoned;
   }
 
   public final SpriteAnimation anim()
@@ -302,9 +302,9 @@ public final class Enemy
     this.direction = direction;
   }
 
-  public final void setRange(int range)
+  public final void setRecoilResist(int recoilResist)
   {
-    this.range = range;
+    this.recoilResist = recoilResist;
   }
 
   public final void setDodge(int dodge)
@@ -317,9 +317,9 @@ public final class Enemy
     this.pathX = pathX;
   }
 
-  public final void setMoneyBase(int moneyBase)
+  public final void setRewardBase(int rewardBase)
   {
-    this.moneyBase = moneyBase;
+    this.rewardBase = rewardBase;
   }
 
   public final void setDropBase(int dropBase)
@@ -344,12 +344,12 @@ public final class Enemy
 
   public final boolean isDropped()
   {
-    return this.dead;
+    return this.dropped;
   }
 
-  public final void setDropped(boolean dead)
+  public final void setDropped(boolean dropped)
   {
-    this.dead = dead;
+    this.dropped = dropped;
   }
 
   public final int dropValue()
@@ -367,7 +367,7 @@ public final class Enemy
     return this.reward;
   }
 
-  public final void setMoneyDrop(int reward)
+  public final void setReward(int reward)
   {
     this.reward = reward;
   }
@@ -397,29 +397,29 @@ public final class Enemy
     return this.hit;
   }
 
-  public final void setHitFlash(boolean hit)
+  public final void setHit(boolean hit)
   {
     this.hit = hit;
   }
 
-  public final int frameCounter()
+  public final int hitTimer()
   {
     return this.hitTimer;
   }
 
-  public final void setFrameCounter(int hitTimer)
+  public final void setHitTimer(int hitTimer)
   {
     this.hitTimer = hitTimer;
   }
 
-  public final boolean isMoving()
+  public final boolean isRecoiling()
   {
-    return this.moving;
+    return this.recoiling;
   }
 
-  public final void setMoving(boolean moving)
+  public final void setRecoiling(boolean recoiling)
   {
-    this.moving = moving;
+    this.recoiling = recoiling;
   }
 
   public final boolean isKnockback()
@@ -427,19 +427,19 @@ public final class Enemy
     return this.knockback;
   }
 
-  public final void setDeathDone(boolean knockback)
+  public final void setKnockback(boolean knockback)
   {
     this.knockback = knockback;
   }
 
-  public final int deathTimer()
+  public final int knockbackTimer()
   {
-    return this.deathTimer;
+    return this.knockbackTimer;
   }
 
-  public final void setDeathTimer(int deathTimer)
+  public final void setKnockbackTimer(int knockbackTimer)
   {
-    this.deathTimer = deathTimer;
+    this.knockbackTimer = knockbackTimer;
   }
 
   public final boolean isStunned()
@@ -477,14 +477,14 @@ public final class Enemy
     this.attacking = attacking;
   }
 
-  public final boolean isRewarded()
+  public final boolean hasStruckFence()
   {
-    return this.rewarded;
+    return this.struckFence;
   }
 
-  public final void setRewarded(boolean rewarded)
+  public final void setStruckFence(boolean struckFence)
   {
-    this.rewarded = rewarded;
+    this.struckFence = struckFence;
   }
 
   public final int pauseTimer()
@@ -517,7 +517,7 @@ public final class Enemy
     this.fleeing = fleeing;
   }
 
-  public final boolean isBig()
+  public final boolean isCarrying()
   {
     return this.carrying;
   }
@@ -527,24 +527,24 @@ public final class Enemy
     this.carrying = carrying;
   }
 
-  public final boolean isCharging()
+  public final boolean isFirstJumpDone()
   {
-    return this.charging;
+    return this.firstJumpDone;
   }
 
-  public final void setCharging(boolean charging)
+  public final void setFirstJumpDone(boolean firstJumpDone)
   {
-    this.charging = charging;
+    this.firstJumpDone = firstJumpDone;
   }
 
-  public final boolean isArmedFlag()
+  public final boolean isSecondJumpDone()
   {
-    return this.armed;
+    return this.secondJumpDone;
   }
 
-  public final void setArmed(boolean armed)
+  public final void setSecondJumpDone(boolean secondJumpDone)
   {
-    this.armed = armed;
+    this.secondJumpDone = secondJumpDone;
   }
 
   public final int chargeCounter()
@@ -577,13 +577,13 @@ public final class Enemy
     this.hasSubEnemies = hasSubEnemies;
   }
 
-  public final boolean isVisibleSet()
+  public final boolean isScattered()
   {
-    return this.visibleSet;
+    return this.scattered;
   }
 
-  public final void setVisibleSet(boolean visibleSet)
+  public final void setScattered(boolean scattered)
   {
-    this.visibleSet = visibleSet;
+    this.scattered = scattered;
   }
 }

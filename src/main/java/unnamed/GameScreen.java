@@ -11,31 +11,31 @@ public final class GameScreen extends BaseScreen
 	//-------------------------------------------------------------------------
 	// Fields
 	
-	public Rect state;
+	public Rect stats;
    
-	SpriteAnimation screen;
+	SpriteAnimation bodySprite;
 	
 	/** The menu instance for this screen. */
 	Menu menu; 
 	
-	Vector pendingEvents;
-    int[] keyBuffer = new int[3];
+	Vector weapons;
+    int[] slotIds = new int[3];
 	
-	public boolean paused;
+	public boolean extraSlot;
 	
 	/** Screen width and height. */
-	public static int screenWidth, screenHeight;
+	public static int heroX, heroY;
 
 	/** Number of selectable entries. */
-	public int selection;
+	public int slotCount;
 		
-    int cursorIndex;
+    int selectedId;
 
-    static int lastKey;
+    static int pendingMove;
     
-    SpriteAnimation focus;
+    SpriteAnimation legSprite;
     
-    boolean leftPressed, firePressed;
+    boolean leftPressed, rightPressed;
 	
 	AnimationSet cursorPanel;
     private TollStage settings;
@@ -76,7 +76,7 @@ public final class GameScreen extends BaseScreen
                // least 1. For example, with 4 entries a forward step from 3 goes to 0.
                menu.armed = false;
                // Step the selection forward, wrapping around
-               if(++GameController.weaponSlot > selection-1) 
+               if(++GameController.weaponSlot > slotCount-1) 
                    GameController.weaponSlot = 0;
                break;
            }
@@ -87,7 +87,7 @@ public final class GameScreen extends BaseScreen
     		   menu.armed = false;
         	   // Step the selection back, wrapping around
                 if(--GameController.weaponSlot < 0) 
-                    GameController.weaponSlot = selection-1;
+                    GameController.weaponSlot = slotCount-1;
         	   break;
            }
            
@@ -98,15 +98,15 @@ public final class GameScreen extends BaseScreen
         	   counter = 1; leftPressed = true;
                // lastKey takes the sign of the direction: -state.y for this key and state.y for
                // the other.
-               lastKey = -state.y;
+               pendingMove = -stats.y;
                // heldKey receives the key code itself.
                ScreenManager.heldKey = key;
                break;
            }
            case -4:
            case 54:
-           {  counter = 1; firePressed = true;
-        	   lastKey = state.y;
+           {  counter = 1; rightPressed = true;
+        	   pendingMove = stats.y;
         	   
               ScreenManager.heldKey = key;
               break;
@@ -145,7 +145,7 @@ public final class GameScreen extends BaseScreen
 	
 	public final void onUpdate() {
 		// The press flags last only until the next update.
-		leftPressed = firePressed = false;
+		leftPressed = rightPressed = false;
 		
 	}
 	
@@ -153,7 +153,7 @@ public final class GameScreen extends BaseScreen
 
 		// A tap inside this region acts like key 48, so the mode-20 check applies to it too. For
 		// example, on a 240x320 screen this is Rect2(215, 280, 50, 40).
-		Rect2 confirm = new Rect2(screenWidth - 25,screenHeight - 40, 50 ,40);
+		Rect2 confirm = new Rect2(heroX - 25,heroY - 40, 50 ,40);
 		if (confirm.contains(x, y)) {
 			onKeyPressed(48);
 		}
@@ -165,7 +165,7 @@ public final class GameScreen extends BaseScreen
 
 	int counter = 0;
 
-	public int level = 0;
+	public int bodyFrame = 0;
 
 
 	//-------------------------------------------------------------------------

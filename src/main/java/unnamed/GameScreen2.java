@@ -13,13 +13,13 @@ public final class GameScreen2 extends BaseScreen {
     private static boolean bufferEnabled = false;
     private Graphics bufferGraphics;
     private Image buffer;
-    private StageScreen projectiles;
+    private StageScreen trapScreen;
     private GameScreen hero;
     private StageRenderer battleField;
     private GardenPlot squad;
     private PetGardenScreen menuPanel;
     private GardenScene garden;
-    private GardenWarScreen2 gameState;
+    private GardenWarScreen2 sceneHandler;
     public Image tile;
     private Image topBar;
     private SpriteAnimation zhalanSprite;
@@ -30,29 +30,29 @@ public final class GameScreen2 extends BaseScreen {
     public Image numberImage;
     private Image digitImage;
     private SpriteAnimation hammerSprite;
-    public EnemyCounter enemyCounter;
-    private int gaugeX = 0;
-    private int gaugeY = 0;
+    public EnemyCounter fence;
+    private int fenceX = 0;
+    private int fenceY = 0;
     private boolean shakeScreen;
     private int frameCounter;
     private int hammerTimer;
-    private int menuShift;
+    private int fenceShift;
     private int mapVariant;
     public Image rankImage;
     private Image nightOverlay;
     private boolean sparkMode;
-    private boolean fireballMode;
-    private boolean explosionMode;
+    private boolean rainMode;
+    private boolean leafMode;
     private boolean unusedMode;
-    private boolean smokeMode;
+    private boolean treeMode;
     private Image mrIcon;
     private int repeatCount;
     private TileMap backgroundMap;
     private Sparkle[] sparks = new Sparkle[32];
-    private CloudBackground overlayEffect;
-    private TreeRenderer smokeEffect;
-    private Leaf[] explosions = new Leaf[8];
-    private Raindrop[] fireballs = new Raindrop[32];
+    private CloudBackground clouds;
+    private TreeRenderer trees;
+    private Leaf[] leaves = new Leaf[8];
+    private Raindrop[] raindrops = new Raindrop[32];
 
     /**
      * The counter starts as the shared GameController.fence, and load may replace it outside
@@ -60,8 +60,8 @@ public final class GameScreen2 extends BaseScreen {
      */
     public GameScreen2(GameController context) {
         super(context);
-        this.gameState = context.getSceneHandler();
-        this.enemyCounter = GameController.fence;
+        this.sceneHandler = context.getSceneHandler();
+        this.fence = GameController.fence;
     }
 
     public final void load() {
@@ -76,38 +76,38 @@ public final class GameScreen2 extends BaseScreen {
             final int roll = GameUtils.randomAtLeast(0, 100);
             if (roll < 10) {
                 this.sparkMode = true;
-                this.fireballMode = false;
-                this.explosionMode = false;
+                this.rainMode = false;
+                this.leafMode = false;
                 this.unusedMode = false;
-                this.smokeMode = false;
+                this.treeMode = false;
             } else if (roll < 20) {
                 this.sparkMode = false;
-                this.fireballMode = true;
-                this.explosionMode = false;
+                this.rainMode = true;
+                this.leafMode = false;
                 this.unusedMode = false;
-                this.smokeMode = false;
+                this.treeMode = false;
             } else if (roll < 30) {
                 this.sparkMode = false;
-                this.fireballMode = false;
-                this.explosionMode = true;
+                this.rainMode = false;
+                this.leafMode = true;
                 this.unusedMode = false;
-                this.smokeMode = false;
+                this.treeMode = false;
             } else if (roll >= 40 && roll < 50) {
                 this.sparkMode = false;
-                this.fireballMode = false;
-                this.explosionMode = false;
+                this.rainMode = false;
+                this.leafMode = false;
                 this.unusedMode = false;
-                this.smokeMode = true;
+                this.treeMode = true;
             } else {
                 this.sparkMode = false;
-                this.fireballMode = false;
-                this.explosionMode = false;
+                this.rainMode = false;
+                this.leafMode = false;
                 this.unusedMode = false;
-                this.smokeMode = false;
+                this.treeMode = false;
             }
             // Only mode 11, with the helper not done and lastResult not 1, may roll map variant 2.
             // All other cases use variant 1.
-            if (this.gameState.mode == 11 && !this.gameState.tollStage.freeToll && this.gameState.tollStage.currentToll != 1) {
+            if (this.sceneHandler.mode == 11 && !this.sceneHandler.tollStage.freeToll && this.sceneHandler.tollStage.currentToll != 1) {
                 this.mapVariant = GameUtils.randomAtLeast(1, 2);
             } else {
                 this.mapVariant = 1;
@@ -121,20 +121,20 @@ public final class GameScreen2 extends BaseScreen {
                 this.nightOverlay = GameUtils.loadImage("/night.png");
             } else {
                 if (this.mapVariant != 1) {
-                    this.smokeMode = false;
+                    this.treeMode = false;
                 }
                 GameController.nightMap = false;
                 this.nightOverlay = null;
             }
             // Outside mode 11, a fresh counter replaces the shared one from the constructor and
             // starts full at 100 of 100.
-            if (this.gameState.mode != 11) {
-                this.enemyCounter = new EnemyCounter();
-                this.enemyCounter.maxHp = 100;
-                this.enemyCounter.setHp(100);
-                this.enemyCounter.type = (byte)0;
-                this.enemyCounter.level = 0;
-                this.enemyCounter.thornDamage = 0;
+            if (this.sceneHandler.mode != 11) {
+                this.fence = new EnemyCounter();
+                this.fence.maxHp = 100;
+                this.fence.setHp(100);
+                this.fence.type = (byte)0;
+                this.fence.level = 0;
+                this.fence.thornDamage = 0;
                 if (GameController.nightMap) {
                     this.zhalanSprite = new SpriteAnimation("/", "zhalan-ye");
                 } else {
@@ -159,21 +159,21 @@ public final class GameScreen2 extends BaseScreen {
             this.battleField.fontImage = this.battleField.field.numberImage;
             this.battleField.loopNum = 0;
             this.hero = new GameScreen(this.context);
-            this.hero.screen = new SpriteAnimation("/actor", "zhujue");
-            this.hero.state = new Rect(this.hero.screen);
-            this.hero.state.height = 0;
-            this.hero.state.width = 0;
-            this.hero.state.y = 16;
-            this.hero.state.x = 6;
+            this.hero.bodySprite = new SpriteAnimation("/actor", "zhujue");
+            this.hero.stats = new Rect(this.hero.bodySprite);
+            this.hero.stats.height = 0;
+            this.hero.stats.width = 0;
+            this.hero.stats.y = 16;
+            this.hero.stats.x = 6;
             // These statics hold the hero's position, not a screen size. The hero starts at x 120,
             // the middle of the 240-wide screen, and y 285.
-            GameScreen.screenWidth = 120;
-            GameScreen.screenHeight = 285;
-            this.hero.focus = new SpriteAnimation("/actor", "zhujuetui");
+            GameScreen.heroX = 120;
+            GameScreen.heroY = 285;
+            this.hero.legSprite = new SpriteAnimation("/actor", "zhujuetui");
             this.hero.menu.reset();
             // Mode 11 keeps an existing squad and only re-inits it. Other modes always build a new
             // one.
-            if (this.gameState.mode == 11) {
+            if (this.sceneHandler.mode == 11) {
                 if (this.squad == null) {
                     this.squad = new GardenPlot(this.context);
                 }
@@ -182,7 +182,7 @@ public final class GameScreen2 extends BaseScreen {
                 this.squad = new GardenPlot(this.context);
                 this.squad.init();
             }
-            this.projectiles = new StageScreen(this.context);
+            this.trapScreen = new StageScreen(this.context);
         } else {
             this.digitImage = GameUtils.loadImage("/num3.png");
             this.mrIcon = GameUtils.loadImage("/menu/mricon.png");
@@ -202,11 +202,11 @@ public final class GameScreen2 extends BaseScreen {
             this.buffer = null;
         }
         // Leaf.releaseImage is static and is called once for each live explosion slot.
-        if (this.explosionMode) {
-            for (int i = 0; i < this.explosions.length; ++i) {
-                if (this.explosions[i] != null) {
+        if (this.leafMode) {
+            for (int i = 0; i < this.leaves.length; ++i) {
+                if (this.leaves[i] != null) {
                     Leaf.releaseImage();
-                    this.explosions[i] = null;
+                    this.leaves[i] = null;
                 }
             }
         }
@@ -268,13 +268,13 @@ public final class GameScreen2 extends BaseScreen {
                 this.hammerSprite.release();
                 this.hammerSprite = null;
             }
-            if (this.hero.screen != null) {
-                this.hero.screen.release();
-                this.hero.screen = null;
+            if (this.hero.bodySprite != null) {
+                this.hero.bodySprite.release();
+                this.hero.bodySprite = null;
             }
-            if (this.hero.focus != null) {
-                this.hero.focus.release();
-                this.hero.focus = null;
+            if (this.hero.legSprite != null) {
+                this.hero.legSprite.release();
+                this.hero.legSprite = null;
             }
             // The button sprites are released, but the buttons stay in the group.
             final AnimationSet set = this.hero.menu.animations;
@@ -293,9 +293,9 @@ public final class GameScreen2 extends BaseScreen {
             this.battleField.warnImage = null;
             this.battleField.currentEnemy = null;
             this.battleField.enemies = null;
-            if (this.projectiles.player != null) {
-                this.projectiles.player.sprite.release();
-                this.projectiles.player = null;
+            if (this.trapScreen.trap != null) {
+                this.trapScreen.trap.sprite.release();
+                this.trapScreen.trap = null;
             }
         }
     }
@@ -319,7 +319,7 @@ public final class GameScreen2 extends BaseScreen {
                 }
                 // While the session is hidden or locked, the scene is still drawn into the buffer
                 // but not copied to the screen. With stage 41 it is never copied here.
-                if (!this.gameState.tollStage.hidden && !this.gameState.tollStage.locked) {
+                if (!this.sceneHandler.tollStage.hidden && !this.sceneHandler.tollStage.locked) {
                     graphics.drawImage(this.buffer, 0, 0, 0);
                     return;
                 }
@@ -343,13 +343,13 @@ public final class GameScreen2 extends BaseScreen {
         SpriteAnimation.drawRegion(graphics, this.topBar, 0, 0, this.topBar.getWidth(), this.topBar.getHeight(), 0, 2, 270, 0);
         SpriteAnimation.drawRegion(graphics, this.topBar, 0, 0, this.topBar.getWidth(), this.topBar.getHeight(), 2, 2 + this.topBar.getWidth(), 270, 0);
         // Each bar draws only the top half of its image strip.
-        GameUtils.drawImageClipped(graphics, this.gameState.garden.sproutImage, 0, 0, this.gameState.garden.sproutImage.getWidth(), this.gameState.garden.sproutImage.getHeight() >> 1, 30, 265);
+        GameUtils.drawImageClipped(graphics, this.sceneHandler.garden.sproutImage, 0, 0, this.sceneHandler.garden.sproutImage.getWidth(), this.sceneHandler.garden.sproutImage.getHeight() >> 1, 30, 265);
         GameUtils.drawDigits(graphics, this.digitImage, "1", 45, 275);
-        GameUtils.drawImageClipped(graphics, this.gameState.garden.insectImage, 0, 0, this.gameState.garden.insectImage.getWidth(), this.gameState.garden.insectImage.getHeight() >> 1, 80, 265);
+        GameUtils.drawImageClipped(graphics, this.sceneHandler.garden.insectImage, 0, 0, this.sceneHandler.garden.insectImage.getWidth(), this.sceneHandler.garden.insectImage.getHeight() >> 1, 80, 265);
         GameUtils.drawDigits(graphics, this.digitImage, "3", 95, 275);
-        GameUtils.drawImageClipped(graphics, this.gameState.garden.waterImage, 0, 0, this.gameState.garden.waterImage.getWidth(), this.gameState.garden.waterImage.getHeight() >> 1, 130, 265);
+        GameUtils.drawImageClipped(graphics, this.sceneHandler.garden.waterImage, 0, 0, this.sceneHandler.garden.waterImage.getWidth(), this.sceneHandler.garden.waterImage.getHeight() >> 1, 130, 265);
         GameUtils.drawDigits(graphics, this.digitImage, "7", 145, 275);
-        GameUtils.drawImageClipped(graphics, this.gameState.garden.shovelImage, 0, 0, this.gameState.garden.shovelImage.getWidth(), this.gameState.garden.shovelImage.getHeight() >> 1, 180, 265);
+        GameUtils.drawImageClipped(graphics, this.sceneHandler.garden.shovelImage, 0, 0, this.sceneHandler.garden.shovelImage.getWidth(), this.sceneHandler.garden.shovelImage.getHeight() >> 1, 180, 265);
         GameUtils.drawDigits(graphics, this.digitImage, "9", 195, 275);
         // For the icon, the bottom half of mrIcon is drawn.
         GameUtils.drawImageClipped(graphics, this.mrIcon, 0, this.mrIcon.getHeight() >> 1, this.mrIcon.getWidth(), this.mrIcon.getHeight() >> 1, 75, 300);
@@ -364,38 +364,38 @@ public final class GameScreen2 extends BaseScreen {
         }
         this.drawBackground(graphics);
         // The fence is drawn at (120, 282), and getGaugeTop reports 40 px above that, 242.
-        this.gaugeX = 120;
-        this.gaugeY = 282;
+        this.fenceX = 120;
+        this.fenceY = 282;
         // menuShift is added to the fence frame index, so 5 or 10 selects a different frame set.
         // The type goes from 0 to 1 only once, so the rose wall adds 25 thorn damage a single time.
-        if (this.enemyCounter.thornLevel > 0 && GameController.hasRoseThorns) {
-            this.menuShift = 5;
+        if (this.fence.thornLevel > 0 && GameController.hasRoseThorns) {
+            this.fenceShift = 5;
         }
-        if (this.enemyCounter.type == 0 && GameController.hasRoseWall) {
-            this.enemyCounter.type = (byte)1;
-            this.enemyCounter.thornDamage += 25;
-            this.menuShift = 10;
-        } else if (this.enemyCounter.type == 1 && GameController.hasRoseWall) {
-            this.menuShift = 10;
+        if (this.fence.type == 0 && GameController.hasRoseWall) {
+            this.fence.type = (byte)1;
+            this.fence.thornDamage += 25;
+            this.fenceShift = 10;
+        } else if (this.fence.type == 1 && GameController.hasRoseWall) {
+            this.fenceShift = 10;
         }
         // The active flag makes sure the projectile player is created and added to enemies only
         // once.
-        if (GameController.hasBrambles && !this.projectiles.active) {
-            this.projectiles.active = true;
-            this.projectiles.player = new Animal();
-            this.projectiles.player.state = 0;
-            this.projectiles.player.sprite = new SpriteAnimation("/arm", "laoshuzhuang");
-            this.projectiles.player.bounds = new Rect2(0, 0, 64, 16);
-            this.projectiles.enemies.addElement(this.projectiles.player);
+        if (GameController.hasBrambles && !this.trapScreen.active) {
+            this.trapScreen.active = true;
+            this.trapScreen.trap = new Animal();
+            this.trapScreen.trap.state = 0;
+            this.trapScreen.trap.sprite = new SpriteAnimation("/arm", "laoshuzhuang");
+            this.trapScreen.trap.bounds = new Rect2(0, 0, 64, 16);
+            this.trapScreen.animals.addElement(this.trapScreen.trap);
         }
         // When canMove is set, projectiles are painted under the battlefield, and otherwise over
         // it.
-        if (!this.projectiles.enemies.isEmpty()) {
-            if (!this.projectiles.canMove) {
+        if (!this.trapScreen.animals.isEmpty()) {
+            if (!this.trapScreen.paintUnder) {
                 this.battleField.draw(graphics);
-                this.projectiles.paint(graphics);
+                this.trapScreen.paint(graphics);
             } else {
-                this.projectiles.paint(graphics);
+                this.trapScreen.paint(graphics);
                 this.battleField.draw(graphics);
             }
         } else {
@@ -404,17 +404,17 @@ public final class GameScreen2 extends BaseScreen {
         this.drawFence(graphics);
         final GameScreen heroScreen = this.hero;
         heroScreen.cursorPanel.update(heroScreen, true);
-        heroScreen.pendingEvents = heroScreen.context.getItems().activeItems;
-        heroScreen.selection = 0;
+        heroScreen.weapons = heroScreen.context.getItems().activeItems;
+        heroScreen.slotCount = 0;
         // collect usable weapon ids into the hero's slots
         int slot = 0;
-        for (int i = 0; i < heroScreen.pendingEvents.size(); ++i) {
-            final PetData weapon = (PetData)heroScreen.pendingEvents.elementAt(i);
+        for (int i = 0; i < heroScreen.weapons.size(); ++i) {
+            final PetData weapon = (PetData)heroScreen.weapons.elementAt(i);
             if (weapon.active && !weapon.ready) {
-                heroScreen.keyBuffer[slot] = weapon.id;
-                ++heroScreen.selection;
+                heroScreen.slotIds[slot] = weapon.id;
+                ++heroScreen.slotCount;
                 ++slot;
-                if (heroScreen.paused) {
+                if (heroScreen.extraSlot) {
                     if (slot > 2) {
                         slot = 2;
                     }
@@ -427,8 +427,8 @@ public final class GameScreen2 extends BaseScreen {
         // value.
         if (heroScreen.dirty) {
             heroScreen.dirty = false;
-            for (int i = 0; i < heroScreen.keyBuffer.length; ++i) {
-                if (heroScreen.keyBuffer[i] == heroScreen.cursorIndex) {
+            for (int i = 0; i < heroScreen.slotIds.length; ++i) {
+                if (heroScreen.slotIds[i] == heroScreen.selectedId) {
                     GameController.weaponSlot = i;
                     break;
                 }
@@ -437,24 +437,24 @@ public final class GameScreen2 extends BaseScreen {
         // The extra slot only takes effect in the next frame's weapon collection, since this
         // frame's slots are already filled.
         if (GameController.hasNewBag) {
-            heroScreen.paused = true;
+            heroScreen.extraSlot = true;
         }
         // move the hero step by step and keep it inside the screen
-        if (GameScreen.lastKey < 0) {
-            GameScreen.screenWidth -= heroScreen.state.x;
-            if ((GameScreen.lastKey += heroScreen.state.x) > 0) {
-                GameScreen.lastKey = 0;
+        if (GameScreen.pendingMove < 0) {
+            GameScreen.heroX -= heroScreen.stats.x;
+            if ((GameScreen.pendingMove += heroScreen.stats.x) > 0) {
+                GameScreen.pendingMove = 0;
             }
-            if (GameScreen.screenWidth <= heroScreen.state.x >> 1) {
-                GameScreen.screenWidth = heroScreen.state.x >> 1;
+            if (GameScreen.heroX <= heroScreen.stats.x >> 1) {
+                GameScreen.heroX = heroScreen.stats.x >> 1;
             }
-        } else if (GameScreen.lastKey > 0) {
-            GameScreen.screenWidth += heroScreen.state.x;
-            if ((GameScreen.lastKey -= heroScreen.state.x) < 0) {
-                GameScreen.lastKey = 0;
+        } else if (GameScreen.pendingMove > 0) {
+            GameScreen.heroX += heroScreen.stats.x;
+            if ((GameScreen.pendingMove -= heroScreen.stats.x) < 0) {
+                GameScreen.pendingMove = 0;
             }
-            if (GameScreen.screenWidth >= 240 - (heroScreen.state.x >> 1)) {
-                GameScreen.screenWidth = 240 - (heroScreen.state.x >> 1);
+            if (GameScreen.heroX >= 240 - (heroScreen.stats.x >> 1)) {
+                GameScreen.heroX = 240 - (heroScreen.stats.x >> 1);
             }
         }
         if (heroScreen.counter == 1) {
@@ -462,18 +462,18 @@ public final class GameScreen2 extends BaseScreen {
         }
         // The hero frame is the selected slot's weapon id plus one. The weapon menu is placed 35
         // px above the hero's feet.
-        heroScreen.level = heroScreen.keyBuffer[GameController.weaponSlot] + 1;
-        heroScreen.menu.place(heroScreen.keyBuffer[GameController.weaponSlot], GameScreen.screenWidth, GameScreen.screenHeight - 35);
+        heroScreen.bodyFrame = heroScreen.slotIds[GameController.weaponSlot] + 1;
+        heroScreen.menu.place(heroScreen.slotIds[GameController.weaponSlot], GameScreen.heroX, GameScreen.heroY - 35);
         heroScreen.menu.draw(graphics);
-        heroScreen.screen.draw(graphics, heroScreen.level, GameScreen.screenWidth, GameScreen.screenHeight);
+        heroScreen.bodySprite.draw(graphics, heroScreen.bodyFrame, GameScreen.heroX, GameScreen.heroY);
         // The leg frames are 2 for sprinting, 1 for walking and 0 for idle, drawn 15 px below the
         // hero.
         if (heroScreen.leftPressed) {
-            heroScreen.focus.draw(graphics, 2, GameScreen.screenWidth, GameScreen.screenHeight + 15);
-        } else if (heroScreen.firePressed) {
-            heroScreen.focus.draw(graphics, 1, GameScreen.screenWidth, GameScreen.screenHeight + 15);
+            heroScreen.legSprite.draw(graphics, 2, GameScreen.heroX, GameScreen.heroY + 15);
+        } else if (heroScreen.rightPressed) {
+            heroScreen.legSprite.draw(graphics, 1, GameScreen.heroX, GameScreen.heroY + 15);
         } else {
-            heroScreen.focus.draw(graphics, 0, GameScreen.screenWidth, GameScreen.screenHeight + 15);
+            heroScreen.legSprite.draw(graphics, 0, GameScreen.heroX, GameScreen.heroY + 15);
         }
         heroScreen.onUpdate();
         // There are six fixed unit slots. A dead unit is removed and the selection cleared, yet
@@ -523,46 +523,46 @@ public final class GameScreen2 extends BaseScreen {
                     gameScreen3.sparks[i] = null;
                 }
             }
-        } else if (gameScreen2.fireballMode) {
+        } else if (gameScreen2.rainMode) {
             final Graphics graphics4 = graphics2;
             final GameScreen2 gameScreen4 = gameScreen2;
-            for (int j = 0; j < gameScreen4.fireballs.length; ++j) {
-                if (gameScreen4.fireballs[j] == null) {
-                    gameScreen4.fireballs[j] = new Raindrop();
-                } else if (gameScreen4.fireballs[j].render(graphics4)) {
-                    gameScreen4.fireballs[j] = null;
+            for (int j = 0; j < gameScreen4.raindrops.length; ++j) {
+                if (gameScreen4.raindrops[j] == null) {
+                    gameScreen4.raindrops[j] = new Raindrop();
+                } else if (gameScreen4.raindrops[j].render(graphics4)) {
+                    gameScreen4.raindrops[j] = null;
                 }
             }
-        } else if (gameScreen2.explosionMode) {
+        } else if (gameScreen2.leafMode) {
             final Graphics graphics5 = graphics2;
             final GameScreen2 gameScreen5 = gameScreen2;
-            for (int k = 0; k < gameScreen5.explosions.length; ++k) {
-                if (gameScreen5.explosions[k] == null) {
-                    gameScreen5.explosions[k] = new Leaf();
-                } else if (gameScreen5.explosions[k].paint(graphics5)) {
-                    gameScreen5.explosions[k] = null;
+            for (int k = 0; k < gameScreen5.leaves.length; ++k) {
+                if (gameScreen5.leaves[k] == null) {
+                    gameScreen5.leaves[k] = new Leaf();
+                } else if (gameScreen5.leaves[k].paint(graphics5)) {
+                    gameScreen5.leaves[k] = null;
                 }
             }
-        } else if (gameScreen2.smokeMode) {
+        } else if (gameScreen2.treeMode) {
             final Graphics graphics6 = graphics2;
             final GameScreen2 gameScreen6 = gameScreen2;
-            if (gameScreen6.smokeEffect == null) {
-                gameScreen6.smokeEffect = new TreeRenderer();
+            if (gameScreen6.trees == null) {
+                gameScreen6.trees = new TreeRenderer();
             }
-            gameScreen6.smokeEffect.draw(graphics6);
+            gameScreen6.trees.draw(graphics6);
         } else {
             // When no weather effect is active, the explosion, overlay and smoke objects are
             // dropped so they are not kept between stages.
-            for (int l = 0; l < gameScreen2.explosions.length; ++l) {
-                if (gameScreen2.explosions[l] != null) {
-                    gameScreen2.explosions[l] = null;
+            for (int l = 0; l < gameScreen2.leaves.length; ++l) {
+                if (gameScreen2.leaves[l] != null) {
+                    gameScreen2.leaves[l] = null;
                 }
             }
-            if (gameScreen2.overlayEffect != null) {
-                gameScreen2.overlayEffect = null;
+            if (gameScreen2.clouds != null) {
+                gameScreen2.clouds = null;
             }
-            if (gameScreen2.smokeEffect != null) {
-                gameScreen2.smokeEffect = null;
+            if (gameScreen2.trees != null) {
+                gameScreen2.trees = null;
             }
         }
         if (GameController.nightMap) {
@@ -570,14 +570,14 @@ public final class GameScreen2 extends BaseScreen {
             for (int n = 0; n < 10; ++n) {
                 graphics.drawImage(this.nightOverlay, n * 24, 0, 20);
             }
-            this.battleField.isBossMode = true;
+            this.battleField.nightPass = true;
             final StageRenderer renderer = this.battleField;
             if (!renderer.stage.freeToll) {
                 // Enemies are drawn a second time over the overlay while nightPass is true. The
                 // returned index replaces i, so the draw call decides where iteration continues.
                 for (int i = 0; i < renderer.enemies.size(); ++i) {
                     final Enemy enemy;
-                    if ((enemy = (Enemy)renderer.enemies.elementAt(i)).activeFlag) {
+                    if ((enemy = (Enemy)renderer.enemies.elementAt(i)).twoBars) {
                         i = renderer.updateEnemy(enemy, graphics, i);
                     } else {
                         i = renderer.updateEnemyState(enemy, graphics, i);
@@ -587,14 +587,14 @@ public final class GameScreen2 extends BaseScreen {
                 renderer.activeEnemy = (Enemy)renderer.enemies.elementAt(renderer.activeIndex);
                 if (renderer.activeEnemy.getHp() > 0) {
                     renderer.drawEnemies(graphics);
-                    renderer.drawItems(graphics);
+                    renderer.drawProjectiles(graphics);
                 } else if (renderer.activeEnemy.stateTick() < 22) {
                     renderer.activeEnemy.anim()
                             .drawFrame(graphics, 7 + renderer.activeEnemy.anim().frameCount() / 2, renderer.activeEnemy.anim().frame(), renderer.activeEnemy.getX(),
                             renderer.activeEnemy.getY());
                 }
             }
-            this.battleField.isBossMode = false;
+            this.battleField.nightPass = false;
         }
         this.drawHud(graphics);
     }
@@ -608,69 +608,69 @@ public final class GameScreen2 extends BaseScreen {
     public final void drawFence(final Graphics graphics) {
         // Counter values above 75 give frame 0, 51-75 frame 1, 26-50 frame 2, 1-25 frame 3, and 0
         // or less frame 4. Each is shifted by menuShift.
-        if (this.enemyCounter.hp > 75) {
-            this.zhalanSprite.draw(graphics, 0 + this.menuShift, this.gaugeX, this.gaugeY);
-        } else if (this.enemyCounter.hp > 50) {
-            this.zhalanSprite.draw(graphics, 1 + this.menuShift, this.gaugeX, this.gaugeY);
-        } else if (this.enemyCounter.hp > 25) {
-            this.zhalanSprite.draw(graphics, 2 + this.menuShift, this.gaugeX, this.gaugeY);
-        } else if (this.enemyCounter.hp > 0) {
-            this.zhalanSprite.draw(graphics, 3 + this.menuShift, this.gaugeX, this.gaugeY);
+        if (this.fence.hp > 75) {
+            this.zhalanSprite.draw(graphics, 0 + this.fenceShift, this.fenceX, this.fenceY);
+        } else if (this.fence.hp > 50) {
+            this.zhalanSprite.draw(graphics, 1 + this.fenceShift, this.fenceX, this.fenceY);
+        } else if (this.fence.hp > 25) {
+            this.zhalanSprite.draw(graphics, 2 + this.fenceShift, this.fenceX, this.fenceY);
+        } else if (this.fence.hp > 0) {
+            this.zhalanSprite.draw(graphics, 3 + this.fenceShift, this.fenceX, this.fenceY);
         } else {
-            this.zhalanSprite.draw(graphics, 4 + this.menuShift, this.gaugeX, this.gaugeY);
+            this.zhalanSprite.draw(graphics, 4 + this.fenceShift, this.fenceX, this.fenceY);
         }
-        if (this.enemyCounter.bricklayer) {
-            this.hammerSprite.draw(graphics, 0, 220, this.gaugeY - 30);
+        if (this.fence.bricklayer) {
+            this.hammerSprite.draw(graphics, 0, 220, this.fenceY - 30);
             // The timer must pass 60, so the counter gains 1 every 61 frames while ready is set.
             ++this.hammerTimer;
             if (this.hammerTimer > 60) {
                 this.hammerTimer = 0;
-                this.enemyCounter.setHp(this.enemyCounter.hp + 1);
+                this.fence.setHp(this.fence.hp + 1);
             }
         }
     }
 
     public final void drawHud(final Graphics graphics) {
         // The bar width scales current to 76 px, so 50 of 100 gives 38 px.
-        final int n = this.enemyCounter.hp * 76 / this.enemyCounter.maxHp;
+        final int fenceBarWidth = this.fence.hp * 76 / this.fence.maxHp;
         graphics.drawImage(this.bloodBar, 0, 0, 0);
         graphics.setColor(16711680);
         // Below 15 the bar blinks, drawn on two frames out of three. frameCounter is wrapped here
         // after 100 so the pattern keeps cycling.
-        if (this.enemyCounter.hp < 15) {
+        if (this.fence.hp < 15) {
             if (this.frameCounter % 3 != 0) {
-                graphics.fillRect(33, 3, n, 6);
+                graphics.fillRect(33, 3, fenceBarWidth, 6);
             }
             if (this.frameCounter > 100) {
                 this.frameCounter = 0;
             }
         } else {
-            graphics.fillRect(33, 3, n, 6);
+            graphics.fillRect(33, 3, fenceBarWidth, 6);
         }
         graphics.setColor(0);
-        int n2 = 0;
-        if (this.gameState.mode == 11) {
+        int toll = 0;
+        if (this.sceneHandler.mode == 11) {
             // A lastResult of -1 shows as 1, and -2 falls back to choice. Values under 10 show
             // "1-n", so 7 shows "1-7". Multiples of 10 draw tens copies of the fifth cell of
             // rankImage, so 30 draws three icons. Other values show "(tens+1)-(ones)", so 23 shows
             // "3-3".
-            n2 = ((this.gameState.tollStage.currentToll == -1) ? 1 : this.gameState.tollStage.currentToll);
-            if (n2 == -2) {
-                n2 = this.gameState.tollStage.lastToll;
+            toll = ((this.sceneHandler.tollStage.currentToll == -1) ? 1 : this.sceneHandler.tollStage.currentToll);
+            if (toll == -2) {
+                toll = this.sceneHandler.tollStage.lastToll;
             }
-            final int n3;
-            if ((n3 = n2 / 10) == 0) {
-                GameUtils.drawSignedNumber(graphics, this.numberImage, new StringBuffer().append("1-").append(n2 % 10).toString(), 116, 0, false);
-            } else if (n2 % 10 == 0) {
-                for (int i = 0; i < n3; ++i) {
+            final int tens;
+            if ((tens = toll / 10) == 0) {
+                GameUtils.drawSignedNumber(graphics, this.numberImage, new StringBuffer().append("1-").append(toll % 10).toString(), 116, 0, false);
+            } else if (toll % 10 == 0) {
+                for (int i = 0; i < tens; ++i) {
                     GameUtils.drawImageClipped(graphics, this.rankImage, 4 * this.rankImage.getWidth() / 5, 0, this.rankImage.getWidth() / 5, this.rankImage.getHeight(), 116 + i * (1 + this.rankImage.getWidth() / 5), 0);
                 }
             } else {
-                GameUtils.drawSignedNumber(graphics, this.numberImage, new StringBuffer().append(n3 + 1).append("-").append(n2 % 10).toString(), 116, 0, false);
+                GameUtils.drawSignedNumber(graphics, this.numberImage, new StringBuffer().append(tens + 1).append("-").append(toll % 10).toString(), 116, 0, false);
             }
         }
         GameUtils.drawNumber(graphics, this.digitFontImage, new Integer(GameController.balance.coins).toString(), 188, 2, false, 20);
-        if (this.gameState.mode == 12) {
+        if (this.sceneHandler.mode == 12) {
             // Anchor 36 is BOTTOM | LEFT. Modes 12 and 13 show fuel or reserve and return before
             // the enemy progress bar.
             graphics.drawImage(this.enemyCountImage, -5, 320, 36);
@@ -678,7 +678,7 @@ public final class GameScreen2 extends BaseScreen {
             this.menuBar.drawItems(graphics, 8, -1, 11);
             return;
         }
-        if (this.gameState.mode == 13) {
+        if (this.sceneHandler.mode == 13) {
             graphics.drawImage(this.enemyCountImage, -5, 320, 36);
             GameUtils.drawNumber(graphics, this.digitFontImage, new Integer(GameController.balance.reserve).toString(), 85, 309, false, 20);
             this.menuBar.drawItems(graphics, 8, -1, 11);
@@ -690,20 +690,20 @@ public final class GameScreen2 extends BaseScreen {
         // The killed share scales to 68 px and the bar grows leftward, ending at x 171. For
         // example, 10 of 40 killed gives 17 px, from x 154 to 171, with the icon 5 px left of its
         // start. Before the field's first frame (enemyNum 0) the bar is empty.
-        final int n4 = this.battleField.enemyNum == 0 ? 0 : (this.battleField.enemyNum - this.battleField.liveEnemyNum) * 68 / this.battleField.enemyNum;
+        final int killedWidth = this.battleField.enemyNum == 0 ? 0 : (this.battleField.enemyNum - this.battleField.liveEnemyNum) * 68 / this.battleField.enemyNum;
         graphics.setColor(16738091);
-        graphics.fillRect(68 - n4 + 103, 310, n4, 6);
+        graphics.fillRect(68 - killedWidth + 103, 310, killedWidth, 6);
         graphics.setColor(0);
-        graphics.drawImage(this.enemyBarIcon, 68 - n4 + 103 - 5, 313, 36);
+        graphics.drawImage(this.enemyBarIcon, 68 - killedWidth + 103 - 5, 313, 36);
     }
 
-    public final void onKeyPressed(final int n) {
+    public final void onKeyPressed(final int keyCode) {
     }
 
     public final void onUpdate() {
     }
 
-    public final void onPointerPressed(final int n, final int n2) {
+    public final void onPointerPressed(final int x, final int y) {
     }
 
     public final void setStage(final int stage) {
@@ -742,12 +742,12 @@ public final class GameScreen2 extends BaseScreen {
         return this.squad;
     }
 
-    public final EnemyCounter getEnemyCounter() {
-        return this.enemyCounter;
+    public final EnemyCounter getFence() {
+        return this.fence;
     }
 
-    public final int getGaugeTop() {
-        return this.gaugeY - 40;
+    public final int getFenceTop() {
+        return this.fenceY - 40;
     }
 
     public final void startShake(final boolean shakeScreen) {

@@ -636,7 +636,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 			switch (lastKey) {
 			case 14:
 				this.game.loadMode = 0;
-				this.game.tollStage.start2();
+				this.game.tollStage.startLoader();
 				return;
 
 			case 16:
@@ -889,7 +889,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 				this.game.loadMode = 2;
 				this.switchScreen(300);
 				// loadMode 2 is set before start2, and the screen returns to 300 first.
-				this.game.getLevel().start2();
+				this.game.getLevel().startLoader();
 				break;
 
 			default:
@@ -966,12 +966,12 @@ public final class GardenScreen2 extends BaseScreen2 {
 					// Column 1 checks per item before the price: wall level cap 20, bricklayer
 					// already owned, units required for item 5, flower wall already bought, and
 					// for item 7 wall type 1, the hasRoseThorns flag and thorn level cap 10.
-					if (this.cursor == 1 && this.game.getLevel().getPlayer().enemyCounter.getLevel() == 20) {
+					if (this.cursor == 1 && this.game.getLevel().getPlayer().fence.getLevel() == 20) {
 						this.messageBar.show(2, "\u56f4\u5899\u7b49\u7ea7\u5df2\u6ee1\uff0c\u4e0d\u80fd\u518d\u5347\u7ea7\uff01");
 						return;
 					}
 
-					if (this.cursor == 2 && this.game.getLevel().getPlayer().getEnemyCounter().isBricklayer()) {
+					if (this.cursor == 2 && this.game.getLevel().getPlayer().getFence().isBricklayer()) {
 						this.messageBar.show(2, "\u60a8\u5df2\u7ecf\u8d2d\u4e70\u4e86\u7816\u74e6\u5320\uff01");
 						return;
 					}
@@ -987,7 +987,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 					}
 
 					if (this.cursor == 7) {
-						if (this.game.getLevel().getPlayer().enemyCounter.getType() != 1) {
+						if (this.game.getLevel().getPlayer().fence.getType() != 1) {
 							this.messageBar.show(2, "\u60a8\u5fc5\u987b\u5148\u8d2d\u4e70\u8537\u8587\u82b1\u5899\u624d\u80fd\u5347\u7ea7\u8537\u8587\u82b1\u523a\u3002");
 							return;
 						}
@@ -997,7 +997,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 							return;
 						}
 
-						if (this.game.getLevel().getPlayer().enemyCounter.getThornLevel() == 10) {
+						if (this.game.getLevel().getPlayer().fence.getThornLevel() == 10) {
 							this.messageBar.show(2, "\u82b1\u523a\u7b49\u7ea7\u5df2\u6ee1\uff0c\u4e0d\u80fd\u518d\u5347\u7ea7\uff01");
 							return;
 						}
@@ -1399,7 +1399,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 				out.writeBoolean(GameController.fence.bricklayer);
 			}
 
-			out.writeShort(balance.state.width);
+			out.writeShort(balance.stats.width);
 			// After the unit count, when it is nonzero, comes one kind byte per slot (0 for an
 			// empty slot). Then, for occupied slots only, six shorts and a boolean, in slot order.
 			out.writeByte(plot.unitCount);
@@ -1545,7 +1545,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 						out.writeBoolean(GameController.fence.isBricklayer());
 					}
 
-					out.writeShort(balance.state.getWidth());
+					out.writeShort(balance.stats.getWidth());
 					out.writeByte(plot.unitCount);
 					if (plot.unitCount != 0) {
 						for (int index = 0; index < plot.units.length; ++index) {
@@ -1711,8 +1711,8 @@ public final class GardenScreen2 extends BaseScreen2 {
 					GameController.balance.deductCoins(item.getHeight());
 					// Integer math heals 40% of the maximum HP. A maximum of 250 gives 100, and a
 					// maximum of 99 gives 39.
-					this.game.getLevel().getPlayer().enemyCounter.setHp(this.game.getLevel().getPlayer().enemyCounter.getHp()
-							+ this.game.getLevel().getPlayer().enemyCounter.getMaxHp() * 40 / 100);
+					this.game.getLevel().getPlayer().fence.setHp(this.game.getLevel().getPlayer().fence.getHp()
+							+ this.game.getLevel().getPlayer().fence.getMaxHp() * 40 / 100);
 					this.messageBar.show(2, "\u8d2d\u4e70\u9053\u5177\u6210\u529f\uff01");
 					break;
 
@@ -1720,15 +1720,15 @@ public final class GardenScreen2 extends BaseScreen2 {
 					GameController.balance.deductCoins(item.getHeight());
 					// A wall upgrade adds one level and 10 to both the maximum HP and the current
 					// HP. Screen 307 refuses further upgrades at level 20.
-					this.game.getLevel().getPlayer().enemyCounter.setLevel(this.game.getLevel().getPlayer().enemyCounter.getLevel() + 1);
-					this.game.getLevel().getPlayer().enemyCounter.setMaxHp(this.game.getLevel().getPlayer().enemyCounter.getMaxHp() + 10);
-					this.game.getLevel().getPlayer().enemyCounter.setHp(this.game.getLevel().getPlayer().enemyCounter.getHp() + 10);
+					this.game.getLevel().getPlayer().fence.setLevel(this.game.getLevel().getPlayer().fence.getLevel() + 1);
+					this.game.getLevel().getPlayer().fence.setMaxHp(this.game.getLevel().getPlayer().fence.getMaxHp() + 10);
+					this.game.getLevel().getPlayer().fence.setHp(this.game.getLevel().getPlayer().fence.getHp() + 10);
 					this.messageBar.show(2, "\u8d2d\u4e70\u9053\u5177\u6210\u529f\uff01");
 					break;
 
 				case 2:
 					GameController.balance.deductCoins(item.getHeight());
-					this.game.getLevel().getPlayer().enemyCounter.setBricklayer(true);
+					this.game.getLevel().getPlayer().fence.setBricklayer(true);
 					this.messageBar.show(2, "\u8d2d\u4e70\u9053\u5177\u6210\u529f\uff01");
 					break;
 
@@ -1804,7 +1804,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 				case 6:
 					GameController.balance.deductCoins(item.getHeight());
 					GameController.hasRoseWall = true;
-					this.game.getLevel().getPlayer().enemyCounter.setType((byte) 1);
+					this.game.getLevel().getPlayer().fence.setType((byte) 1);
 					this.messageBar.show(2, "\u8d2d\u4e70\u9053\u5177\u6210\u529f\uff01");
 					break;
 
@@ -1812,17 +1812,17 @@ public final class GardenScreen2 extends BaseScreen2 {
 					GameController.balance.deductCoins(item.getHeight());
 					// Each thorn upgrade adds one level and 5 damage. Screen 307 refuses further
 					// upgrades at thorn level 10.
-					this.game.getLevel().getPlayer().enemyCounter.setThornLevel(this.game.getLevel().getPlayer().enemyCounter.getThornLevel() + 1);
-					this.game.getLevel().getPlayer().enemyCounter.setThornDamage(this.game.getLevel().getPlayer().enemyCounter.getThornDamage() + 5);
+					this.game.getLevel().getPlayer().fence.setThornLevel(this.game.getLevel().getPlayer().fence.getThornLevel() + 1);
+					this.game.getLevel().getPlayer().fence.setThornDamage(this.game.getLevel().getPlayer().fence.getThornDamage() + 5);
 					this.messageBar.show(2, "\u8d2d\u4e70\u9053\u5177\u6210\u529f\uff01");
 					break;
 
 				case 8: {
 					GameController.balance.deductCoins(item.getHeight());
 					GameScreen balance;
-					(balance = this.game.getLevel().getPlayer().getHero()).state
-							.setHeight(balance.state.getHeight() + 1);
-					balance.state.setWidth(balance.state.getWidth() + 10);
+					(balance = this.game.getLevel().getPlayer().getHero()).stats
+							.setHeight(balance.stats.getHeight() + 1);
+					balance.stats.setWidth(balance.stats.getWidth() + 10);
 					this.messageBar.show(2, "\u8d2d\u4e70\u9053\u5177\u6210\u529f\uff01");
 					break;
 				}
@@ -2138,7 +2138,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 						// The cap is 3 equipped weapons when the player state has extraSlot set,
 						// and 2 otherwise.
 						int maxEquipped;
-						if (this.game.tollStage.player.getHero().paused) {
+						if (this.game.tollStage.player.getHero().extraSlot) {
 							maxEquipped = 3;
 						} else {
 							maxEquipped = 2;
@@ -2151,7 +2151,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 						if (equippedCount >= maxEquipped) {
 							// equipping beyond the limit unequips the first equipped weapon
 							weapon.ready = false;
-							this.game.tollStage.player.getHero().cursorIndex = weapon.id;
+							this.game.tollStage.player.getHero().selectedId = weapon.id;
 							this.weapons.removeElementAt(index);
 							this.weapons.insertElementAt(weapon, index);
 
@@ -2167,7 +2167,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 						}
 
 						weapon.ready = false;
-						this.game.tollStage.player.getHero().cursorIndex = weapon.id;
+						this.game.tollStage.player.getHero().selectedId = weapon.id;
 						this.weapons.removeElementAt(index);
 						this.weapons.insertElementAt(weapon, index);
 					}

@@ -1259,7 +1259,7 @@ private void handleSelect() {
            // saveIndex and loadMode are set even when a read fails, because the catch only logs.
            sceneHandler.saveIndex = menuCursor;
            sceneHandler.loadMode = 1;
-           sceneHandler.tollStage.start2();
+           sceneHandler.tollStage.startLoader();
            return;
       }
       break;

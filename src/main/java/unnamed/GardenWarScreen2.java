@@ -234,7 +234,7 @@ public final class GardenWarScreen2
 									GameController.fence.type = dataInputStream.readByte();
 									GameController.fence.bricklayer = dataInputStream.readBoolean();
 								}
-								tollStage.player.getHero().state.width = dataInputStream.readShort();
+								tollStage.player.getHero().stats.width = dataInputStream.readShort();
 								GardenPlot squad = tollStage.player.getSquad();
 								squad.unitCount = dataInputStream.readByte();
 								if (squad.unitCount != 0) {
@@ -599,8 +599,8 @@ public final class GardenWarScreen2
 				if (!optionsShown) {
 					optionsShown = true;
 					int variant = GameUtils.randomAtLeast(0, 2);
-					int kills = tollStage.player.getEnemyCounter().hp;
-					int total = tollStage.player.getEnemyCounter().maxHp;
+					int kills = tollStage.player.getFence().hp;
+					int total = tollStage.player.getFence().maxHp;
 					optionGood = false;
 					// More than 50 enemies left: only rolls 0 to 3 are good. 1 to 50 left: every
 					// roll except 0 to 2 is good. None left: always good. If kills exceed total,

@@ -15,22 +15,22 @@ public final class StageRenderer extends BaseScreen {
 	public boolean needsInit = true;
 	private int attackCount;
 	private int cooldownCount;
-	private boolean stopped;
+	private boolean clonePhase;
 	private boolean hpTracked;
 	private int savedHp;
 	public int enemyNum;
-	private int[] tollCode;
-	private int timeCount;
+	private int[] enemyKinds;
+	private int spawnInterval;
 	private int spawnCount;
 	TollStage stage;
 	GameScreen2 field;
 	public Vector enemies;
-	public Vector groundItems;
+	public Vector projectiles;
 
-	private boolean hasHitEdge;
+	private boolean jumped;
 	private boolean reachedEdge;
 	private boolean warningShown;
-	private boolean firstSpawn;
+	private boolean lastSpawned;
 
 	private Vector effects;
 
@@ -38,7 +38,7 @@ public final class StageRenderer extends BaseScreen {
 	private boolean waveStarted;
 	public int bossHitCount;
 
-	private int moneyBonus;
+	private int stolenCoins;
 	int loopNum;
 	private int timeLeftS;
 
@@ -52,7 +52,7 @@ public final class StageRenderer extends BaseScreen {
 	int activeIndex;
 	Image warnImage;
 	Image fontImage;
-	public boolean isBossMode;
+	public boolean nightPass;
 
 	public int liveEnemyNum;
 
@@ -64,7 +64,7 @@ public final class StageRenderer extends BaseScreen {
 	private int stageLevel;
 	private int animState = 1;
 	private int spawnedCount;
-	private int timeCount2;
+	private int waveTimer;
 	private int animFrame;
 
 	public final void onUpdate() {
@@ -79,7 +79,7 @@ public final class StageRenderer extends BaseScreen {
 	public final void draw(Graphics g) {
 		// spawnWave sets firstSpawn once the last spawn slot is used. With no enemies left on
 		// screen, the final count of 1 is cleared here, because no removal path will do it.
-		if (liveEnemyNum == 1 && firstSpawn && enemies.size() == 0) {
+		if (liveEnemyNum == 1 && lastSpawned && enemies.size() == 0) {
 			liveEnemyNum = 0;
 			if (stage.mode == 20) {
 				stage.ready = true;
@@ -95,25 +95,25 @@ public final class StageRenderer extends BaseScreen {
 				|| stage.mode == 22)
 				&& liveEnemyNum == 0) {
 			spawnedCount = 0;
-			timeCount2 = 0;
+			waveTimer = 0;
 			needsInit = true;
 		}
 		if (needsInit) {
 			needsInit = false;
 
-			firstSpawn = false;
+			lastSpawned = false;
 
-			enemyNum = stage.timer;
+			enemyNum = stage.enemyCount;
 			System.out.println(new StringBuffer().append("enemyNum = ").append(enemyNum).toString());
 			System.out.println(new StringBuffer().append("loopNum = ").append(loopNum).toString());
-			this.tollCode = stage.tollCodes;
+			this.enemyKinds = stage.enemyKinds;
 			stageLevel = stage.startToll;
 
 			if (enemies == null) {
 				enemies = new Vector();
 			}
-			if (groundItems == null) {
-				groundItems = new Vector();
+			if (projectiles == null) {
+				projectiles = new Vector();
 			}
 			// One fewer than the stage timer, but never 0 when the timer is 1. Example: timer 10
 			// gives 9 enemies that must be removed before the round ends.
@@ -132,7 +132,7 @@ public final class StageRenderer extends BaseScreen {
 					stage.freeToll = false;
 					warnDuration = 45 + loopNum;
 				} else {
-					tollCode = new int[] { GameUtils.randomAtLeast(13, 16) };
+					enemyKinds = new int[] { GameUtils.randomAtLeast(13, 16) };
 					enemyNum = 1;
 					stage.freeToll = true;
 					liveEnemyNum = 1;
@@ -143,27 +143,27 @@ public final class StageRenderer extends BaseScreen {
 				// timeCount is used as a modulus below, so it is clamped to at least 1; zero would
 				// throw ArithmeticException. Example: loopNum 5 gives a wave every 25 frames, and
 				// from loopNum 30 on a wave comes every frame.
-				timeCount = 30 - loopNum;
-				if (timeCount <= 0) {
-					timeCount = 1;
+				spawnInterval = 30 - loopNum;
+				if (spawnInterval <= 0) {
+					spawnInterval = 1;
 				}
 				loopNum++;
 			} else if (stage.mode == 22) {
 				// Shrinks one frame per loop from 20 and never drops below 1. Example: loopNum 3
 				// gives 17.
-				timeCount = 20 - loopNum;
-				if (timeCount <= 0) {
-					timeCount = 1;
+				spawnInterval = 20 - loopNum;
+				if (spawnInterval <= 0) {
+					spawnInterval = 1;
 				}
 				loopNum++;
 				warnDuration = 40;
 			}
 			else if (stage.hasTicket) {
-				timeCount = 30;
+				spawnInterval = 30;
 				timeLeftS = 13;
 
 			} else {
-				timeCount = 30;
+				spawnInterval = 30;
 				warnDuration = 40;
 			}
 		}
@@ -176,7 +176,7 @@ public final class StageRenderer extends BaseScreen {
 			for (int idx = 0; idx < enemies.size(); idx++) {
 				Enemy e = (Enemy) enemies.elementAt(idx);
 				e.sprite.setLooping(true);
-				if (e.activeFlag) {
+				if (e.twoBars) {
 					idx = updateEnemy(e, g, idx);
 				} else {
 					idx = updateEnemyState(e, g, idx);
@@ -202,12 +202,12 @@ public final class StageRenderer extends BaseScreen {
 			if (stage.fastLane) {
 				// timeCount2 starts at 0, and 0 % timeCount is 0, so the first wave comes on the
 				// first frame. In this lane the warning phase below never runs.
-				if (timeCount2 % timeCount == 0 && !firstSpawn) {
-					timeCount2 = 0;
+				if (waveTimer % spawnInterval == 0 && !lastSpawned) {
+					waveTimer = 0;
 					spawnCount++;
 					spawnWave();
 				}
-				timeCount2++;
+				waveTimer++;
 				return;
 			}
 			// After 10 waves a warning phase starts, unless fewer than 5 spawns are left. In that
@@ -252,7 +252,7 @@ public final class StageRenderer extends BaseScreen {
 				return;
 			}
 
-			timeCount2++;
+			waveTimer++;
 
 			// timeLeftS starts at 13, so the message shows until the first decrement. After that,
 			// each 30-frame cycle lowers timeLeftS twice: once when the count wraps to 0 and once
@@ -260,8 +260,8 @@ public final class StageRenderer extends BaseScreen {
 			if (stage.hasTicket) {
 				if (timeLeftS > 12) {
 					messageBar.show(2, "\u5728\u6709\u9650\u7684\u65f6\u95f4\u5185\u6d88\u706d\u5c0f\u5077\u6765\u8d5a\u53d6\u91d1\u94b1\u5427\uff01\u5c0f\u5fc3\u4e0d\u8981\u88ab\u5077\u5149\u54e6\uff01");
-				} else if (timeCount2 % timeCount == 1 && !firstSpawn) {
-					timeCount2 = 1;
+				} else if (waveTimer % spawnInterval == 1 && !lastSpawned) {
+					waveTimer = 1;
 					timeLeftS--;
 					System.out.println(new StringBuffer().append("\u5e78\u8fd0\u6311\u6218\u5269\u4f59\u65f6\u95f4=")
 							.append(timeLeftS).toString());
@@ -273,14 +273,14 @@ public final class StageRenderer extends BaseScreen {
 					}
 					spawnWave();
 				}
-				if (timeCount2 % timeCount == 0 && !firstSpawn) {
-					timeCount2 = 0;
+				if (waveTimer % spawnInterval == 0 && !lastSpawned) {
+					waveTimer = 0;
 					timeLeftS--;
 				}
 				return;
 			}
-			if (timeCount2 % timeCount == 0 && !firstSpawn) {
-				timeCount2 = 0;
+			if (waveTimer % spawnInterval == 0 && !lastSpawned) {
+				waveTimer = 0;
 				spawnCount++;
 				spawnWave();
 			}
@@ -291,7 +291,7 @@ public final class StageRenderer extends BaseScreen {
 		// paths below clear it again.
 		if (!waveStarted) {
 			waveStarted = true;
-			spawnEnemies();
+			spawnEnemy();
 		}
 
 		// activeIndex is 0 when set by the init block, otherwise it is the last visible enemy
@@ -300,26 +300,26 @@ public final class StageRenderer extends BaseScreen {
 
 		if (this.activeEnemy.hpNow > 0) {
 			drawEnemies(g);
-			drawItems(g);
+			drawProjectiles(g);
 		} else {
 
-			stopped = false;
+			clonePhase = false;
 
 			// stateTicks counts frames since health reached zero. The drop is rolled on tick 1
 			// only, the number floats up for ticks 1 to 21, and everything is paid on tick 22.
 			this.activeEnemy.stateTicks++;
 
-			if (!this.activeEnemy.dead && this.activeEnemy.stateTicks == 1) {
+			if (!this.activeEnemy.dropped && this.activeEnemy.stateTicks == 1) {
 				int dropValue = rollDropValue(this.activeEnemy);
 				if (dropValue != -1) {
 					this.activeEnemy.dropAmount = dropValue;
-					this.activeEnemy.dead = true;
+					this.activeEnemy.dropped = true;
 				}
-				this.activeEnemy.reward = rollMoneyDrop(this.activeEnemy);
+				this.activeEnemy.reward = rollReward(this.activeEnemy);
 			}
 
 			if (this.activeEnemy.stateTicks < 22) {
-				this.activeEnemy.sprite.draw(g, 7, this.activeEnemy.x, this.activeEnemy.getWidthValue());
+				this.activeEnemy.sprite.draw(g, 7, this.activeEnemy.x, this.activeEnemy.deathFrame());
 
 				if (this.activeEnemy.dropAmount != -1) {
 
@@ -346,7 +346,7 @@ public final class StageRenderer extends BaseScreen {
 
 				GameController.balance.award(this.activeEnemy.reward);
 				this.activeEnemy.stateTicks = 0;
-				this.activeEnemy.dead = false;
+				this.activeEnemy.dropped = false;
 				this.activeEnemy.sprite.reset();
 
 				// In mode 20 the stage becomes ready, and killing kind 2 or 3 grants a ticket
@@ -385,14 +385,14 @@ public final class StageRenderer extends BaseScreen {
 	 * Creates exactly one enemy, with its kind drawn from the tollCode range, and appends it to
 	 * enemies. The extra health scaling depends on the stage mode.
 	 */
-	private void spawnEnemies() {
+	private void spawnEnemy() {
 
 		if (stage.mode == 21) {
 			// loopNum was already incremented in draw before this runs, so an even value here is
 			// the round that draw picked as odd. Example: draw sees 1, picks the single enemy and
 			// leaves loopNum at 2, so this branch is the one taken.
 			if (loopNum != 0 && loopNum % 2 == 0) {
-				configureEnemy(new int[] { 10, 230 }, new int[] { 0, 30 }, tollCode, null);
+				configureEnemy(new int[] { 10, 230 }, new int[] { 0, 30 }, enemyKinds, null);
 
 				if (extraRounds != 0) {
 					// This replaces the kind's own health instead of scaling it. Example: loopNum
@@ -401,11 +401,11 @@ public final class StageRenderer extends BaseScreen {
 					currentEnemy.hpNow = currentEnemy.hpMax;
 				}
 			} else {
-				configureEnemy(new int[] { 10, 230 }, new int[] { 0, 30 }, tollCode, null);
+				configureEnemy(new int[] { 10, 230 }, new int[] { 0, 30 }, enemyKinds, null);
 				// This covers loopNum 0 and the odd values seen here. The first round, loopNum 1
 				// here, is already scaled.
 				if (loopNum != 0) {
-					if (currentEnemy.activeFlag) {
+					if (currentEnemy.twoBars) {
 						// configureEnemy builds a fresh enemy on every call, so the 2% does not
 						// compound across spawns. Example: a second bar of 1800 becomes 1836.
 						currentEnemy.hpMaxValues = new int[] { currentEnemy.hpMaxValues[0] * 102 / 100,
@@ -423,7 +423,7 @@ public final class StageRenderer extends BaseScreen {
 				}
 			}
 		} else if (stage.mode == 22) {
-			configureEnemy(new int[] { 10, 230 }, new int[] { 40 }, tollCode, null);
+			configureEnemy(new int[] { 10, 230 }, new int[] { 40 }, enemyKinds, null);
 			// Grows 15% per loop. Example: loopNum 2 turns 600 into 600 * 133 / 100 = 798.
 			currentEnemy.hpMax = currentEnemy.hpMax * (102 + loopNum * 15 + 1) / 100;
 			currentEnemy.hpNow = currentEnemy.hpMax;
@@ -432,12 +432,12 @@ public final class StageRenderer extends BaseScreen {
 			currentEnemy.dropRange = new int[] { 10, 150 };
 
 		} else if (!stage.hasTicket) {
-			configureEnemy(new int[] { 10, 230 }, new int[] { 0, 30 }, tollCode, null);
+			configureEnemy(new int[] { 10, 230 }, new int[] { 0, 30 }, enemyKinds, null);
 
 		} else {
 			// In ticket rounds, enemies enter at a fixed y, have half the usual health, and any
 			// drop is always 30.
-			configureEnemy(new int[] { 10, 230 }, new int[] { 30, 30 }, tollCode, null);
+			configureEnemy(new int[] { 10, 230 }, new int[] { 30, 30 }, enemyKinds, null);
 			currentEnemy.hpMax /= 2;
 			currentEnemy.hpNow = currentEnemy.hpMax;
 			currentEnemy.dropRange = new int[] { 30, 30 };
@@ -462,10 +462,10 @@ public final class StageRenderer extends BaseScreen {
 			for (int i = 0; i < count; i++) {
 				spawnedCount++;
 				if (spawnedCount >= enemyNum - 1) {
-					firstSpawn = true;
+					lastSpawned = true;
 					break;
 				}
-				spawnEnemies();
+				spawnEnemy();
 			}
 			return;
 		}
@@ -474,26 +474,26 @@ public final class StageRenderer extends BaseScreen {
 			for (int i = 0; i < count; i++) {
 				spawnedCount++;
 				if (spawnedCount >= enemyNum - 1) {
-					firstSpawn = true;
+					lastSpawned = true;
 					return;
 				}
-				spawnEnemies();
+				spawnEnemy();
 			}
 			return;
 		}
 		// The single-spawn path still spawns on the count that sets firstSpawn.
 		spawnedCount++;
 		if (spawnedCount >= (enemyNum - 1)) {
-			firstSpawn = true;
+			lastSpawned = true;
 		}
-		spawnEnemies();
+		spawnEnemy();
 	}
 
 	/**
 	 * Always creates four enemies, whatever maxEnemies says. xRange and y must each hold at least
 	 * four entries, because entry i places enemy i.
 	 */
-	private void spawnGroup(Vector target, int[] xRange, int[] y, int maxEnemies, int[] hpConfig, boolean b1,
+	private void spawnGroup(Vector target, int[] xRange, int[] y, int maxEnemies, int[] kindRange, boolean b1,
 			boolean b2) {
 		final int lim = 4;
 
@@ -502,10 +502,10 @@ public final class StageRenderer extends BaseScreen {
 				break;
 			}
 
-			configureEnemy(xRange, y, hpConfig, null);
+			configureEnemy(xRange, y, kindRange, null);
 			Enemy e;
 			e = currentEnemy;
-			e.active = true;
+			e.summoned = true;
 			// The random position from configureEnemy is overwritten, and the bar and hit box are
 			// rebuilt around the new point.
 			e.x = xRange[i];
@@ -525,12 +525,12 @@ public final class StageRenderer extends BaseScreen {
 	 * enemySeed is passed on so the seed's kind can change which kinds are rolled.
 	 */
 	private void spawnRowOfEnemies(
-			Vector target, int[] xRange, int[] y0, int count, int[] hpConfig, boolean b1, boolean b2,
+			Vector target, int[] xRange, int[] y0, int count, int[] kindRange, boolean b1, boolean b2,
 			Enemy enemySeed) {
 		int idx;
 		for (idx = 0; idx < count; idx++) {
-			configureEnemy(xRange, y0, hpConfig, enemySeed);
-			currentEnemy.active = true;
+			configureEnemy(xRange, y0, kindRange, enemySeed);
+			currentEnemy.summoned = true;
 
 			currentEnemy.y = y0[0] - idx * 50;
 
@@ -543,10 +543,10 @@ public final class StageRenderer extends BaseScreen {
 	 */
 	private void spawnLineOfEnemies(Vector target, int[] xMinMax, int[]
 			yMinMax,
-			int count, int[] hpConfig, boolean asWarrior) {
+			int count, int[] kindRange, boolean asWarrior) {
 		for (int i = 0; i < count; i++) {
-			configureEnemy(xMinMax, yMinMax, hpConfig, null);
-			currentEnemy.active = true;
+			configureEnemy(xMinMax, yMinMax, kindRange, null);
+			currentEnemy.summoned = true;
 			target.addElement(currentEnemy);
 		}
 	}
@@ -556,20 +556,20 @@ public final class StageRenderer extends BaseScreen {
 	 * the first and last entries of the ranges. The result is left in currentEnemy. An unknown
 	 * kind falls to default and gets a null animation.
 	 */
-	private void configureEnemy(int[] xRange, int[] yRange, int[] hpConfig, Enemy enemySeed) {
+	private void configureEnemy(int[] xRange, int[] yRange, int[] kindRange, Enemy enemySeed) {
 		int kind;
 
 		currentEnemy = null;
 		currentAnim = null;
 
-		kind = GameUtils.randomAtLeast(hpConfig[0], hpConfig[hpConfig.length - 1]);
+		kind = GameUtils.randomAtLeast(kindRange[0], kindRange[kindRange.length - 1]);
 
 		// A visible seed of kind 3 lowers rolled kinds 6, 8 and 11 to 5, 7 and 10.
-		if (enemySeed != null && enemySeed.isVisible() && enemySeed.getKind() == 3
+		if (enemySeed != null && enemySeed.isBoss() && enemySeed.getKind() == 3
 				&& (kind == 6 || kind == 8 || kind == 11)) {
 			kind -= 1;
 		} else if (kind == 8 && stageLevel > 13 && GameUtils.randomAtLeast(0, 1) != 0) {
-			kind = GameUtils.randomAtLeast(hpConfig[0], hpConfig[hpConfig.length - 1]);
+			kind = GameUtils.randomAtLeast(kindRange[0], kindRange[kindRange.length - 1]);
 		}
 
 		currentEnemy = new Enemy();
@@ -588,7 +588,7 @@ public final class StageRenderer extends BaseScreen {
 			currentEnemy.setHp(80);
 			currentEnemy.setSpeed(2);
 			currentEnemy.setDirection(1);
-			currentEnemy.setMoneyBase(1);
+			currentEnemy.setRewardBase(1);
 			currentEnemy.setDropBase(5);
 			currentEnemy.setDropChance(4);
 			currentEnemy.setHalfWidth(10);
@@ -605,7 +605,7 @@ public final class StageRenderer extends BaseScreen {
 			currentEnemy.setHp(70);
 			currentEnemy.setSpeed(4);
 			currentEnemy.setDirection(1);
-			currentEnemy.setMoneyBase(1);
+			currentEnemy.setRewardBase(1);
 			currentEnemy.setDropBase(8);
 			currentEnemy.setDropChance(8);
 			currentEnemy.setHalfWidth(9);
@@ -622,7 +622,7 @@ public final class StageRenderer extends BaseScreen {
 			currentEnemy.setHp(110);
 			currentEnemy.setSpeed(3);
 			currentEnemy.setDirection(1);
-			currentEnemy.setMoneyBase(1);
+			currentEnemy.setRewardBase(1);
 			currentEnemy.setDropBase(10);
 			currentEnemy.setDropChance(12);
 			currentEnemy.setDodge(0);
@@ -640,10 +640,10 @@ public final class StageRenderer extends BaseScreen {
 			currentEnemy.setHp(100);
 			currentEnemy.setSpeed(2);
 			currentEnemy.setDirection(1);
-			currentEnemy.setMoneyBase(1);
+			currentEnemy.setRewardBase(1);
 			currentEnemy.setDropBase(6);
 			currentEnemy.setDropChance(12);
-			currentEnemy.setRange(8);
+			currentEnemy.setRecoilResist(8);
 			currentEnemy.setHalfWidth(9);
 			currentEnemy.setHalfHeight(8);
 			currentEnemy.setBarTop(currentEnemy.getY() - 16);
@@ -658,7 +658,7 @@ public final class StageRenderer extends BaseScreen {
 			currentEnemy.setHp(180);
 			currentEnemy.setSpeed(5);
 			currentEnemy.setDirection(1);
-			currentEnemy.setMoneyBase(1);
+			currentEnemy.setRewardBase(1);
 			currentEnemy.setDropBase(15);
 			currentEnemy.setDropChance(20);
 			currentEnemy.setHalfWidth(9);
@@ -679,7 +679,7 @@ public final class StageRenderer extends BaseScreen {
 			currentEnemy.setHp(220);
 			currentEnemy.setSpeed(2);
 			currentEnemy.setDirection(1);
-			currentEnemy.setMoneyBase(3);
+			currentEnemy.setRewardBase(3);
 			currentEnemy.setDropBase(18);
 			currentEnemy.setDropChance(15);
 			currentEnemy.setHalfWidth(10);
@@ -696,7 +696,7 @@ public final class StageRenderer extends BaseScreen {
 			currentEnemy.setHp(420);
 			currentEnemy.setSpeed(2);
 			currentEnemy.setDirection(1);
-			currentEnemy.setMoneyBase(3);
+			currentEnemy.setRewardBase(3);
 			currentEnemy.setDropBase(20);
 			currentEnemy.setDropChance(20);
 			currentEnemy.setDodge(8);
@@ -731,7 +731,7 @@ public final class StageRenderer extends BaseScreen {
 			currentEnemy.setHp(400);
 			currentEnemy.setSpeed(4);
 			currentEnemy.setDirection(1);
-			currentEnemy.setMoneyBase(3);
+			currentEnemy.setRewardBase(3);
 			currentEnemy.setDropBase(25);
 			currentEnemy.setDropChance(20);
 			currentEnemy.setDodge(8);
@@ -751,11 +751,11 @@ public final class StageRenderer extends BaseScreen {
 			currentEnemy.setHpValues(new int[] { 100, 1800 });
 			currentEnemy.setSpeed(3);
 			currentEnemy.setDirection(1);
-			currentEnemy.setMoneyBase(3);
+			currentEnemy.setRewardBase(3);
 			currentEnemy.setDropBase(25);
 			currentEnemy.setDropChance(4);
-			currentEnemy.setRange(7);
-			currentEnemy.setActiveFlag(true);
+			currentEnemy.setRecoilResist(7);
+			currentEnemy.setTwoBars(true);
 			currentEnemy.setHalfWidth(9);
 			currentEnemy.setHalfHeight(8);
 			currentEnemy.setBarTop(currentEnemy.getY() - 16);
@@ -770,11 +770,11 @@ public final class StageRenderer extends BaseScreen {
 			currentEnemy.setHpValues(new int[] { 450, 1000 });
 			currentEnemy.setSpeed(2);
 			currentEnemy.setDirection(1);
-			currentEnemy.setMoneyBase(4);
+			currentEnemy.setRewardBase(4);
 			currentEnemy.setDropBase(30);
 			currentEnemy.setDropChance(20);
-			currentEnemy.setRange(7);
-			currentEnemy.setActiveFlag(true);
+			currentEnemy.setRecoilResist(7);
+			currentEnemy.setTwoBars(true);
 			currentEnemy.setHalfWidth(10);
 			currentEnemy.setHalfHeight(24);
 			currentEnemy.setBarTop(currentEnemy.getY() - 40);
@@ -789,10 +789,10 @@ public final class StageRenderer extends BaseScreen {
 			currentEnemy.setHp(3000);
 			currentEnemy.setSpeed(1);
 			currentEnemy.setDirection(1);
-			currentEnemy.setMoneyBase(5);
+			currentEnemy.setRewardBase(5);
 			currentEnemy.setDropBase(40);
 			currentEnemy.setDropChance(20);
-			currentEnemy.setRange(6);
+			currentEnemy.setRecoilResist(6);
 			currentEnemy.setHalfWidth(18);
 			currentEnemy.setHalfHeight(16);
 			currentEnemy.setBarTop(currentEnemy.getY() - 32);
@@ -805,14 +805,14 @@ public final class StageRenderer extends BaseScreen {
 		case 13:
 			currentAnim = new SpriteAnimation("/animation", "haozhu");
 			currentEnemy.setType(13);
-			currentEnemy.setVisible(true);
+			currentEnemy.setBoss(true);
 			currentEnemy.setKind(1);
 			currentEnemy.setAttack(2);
 			currentEnemy.setMaxHp(1800);
 			currentEnemy.setHp(1800);
 			currentEnemy.setSpeed(4);
 			currentEnemy.setDirection(1);
-			currentEnemy.setMoneyBase(20);
+			currentEnemy.setRewardBase(20);
 			currentEnemy.setDropBase(300);
 			currentEnemy.setDropChance(100);
 			currentEnemy.setDodge(0);
@@ -825,14 +825,14 @@ public final class StageRenderer extends BaseScreen {
 		case 14:
 			currentAnim = new SpriteAnimation("/animation", "shanzeitoumu");
 			currentEnemy.setType(14);
-			currentEnemy.setVisible(true);
+			currentEnemy.setBoss(true);
 			currentEnemy.setKind(2);
 			currentEnemy.setAttack(5);
 			currentEnemy.setMaxHp(3500);
 			currentEnemy.setHp(3500);
 			currentEnemy.setSpeed(4);
 			currentEnemy.setDirection(1);
-			currentEnemy.setMoneyBase(100);
+			currentEnemy.setRewardBase(100);
 			currentEnemy.setDropBase(500);
 			currentEnemy.setDropChance(100);
 			currentEnemy.setHalfWidth(16);
@@ -844,17 +844,17 @@ public final class StageRenderer extends BaseScreen {
 		case 15:
 			currentAnim = new SpriteAnimation("/animation", "yeren");
 			currentEnemy.setType(15);
-			currentEnemy.setVisible(true);
+			currentEnemy.setBoss(true);
 			currentEnemy.setKind(3);
 			currentEnemy.setAttack(50);
 			currentEnemy.setMaxHp(6000);
 			currentEnemy.setHp(6000);
 			currentEnemy.setSpeed(5);
 			currentEnemy.setDirection(1);
-			currentEnemy.setMoneyBase(200);
+			currentEnemy.setRewardBase(200);
 			currentEnemy.setDropBase(800);
 			currentEnemy.setDropChance(100);
-			currentEnemy.setRange(11);
+			currentEnemy.setRecoilResist(11);
 			currentEnemy.setDodge(8);
 			currentEnemy.setHalfWidth(16);
 			currentEnemy.setHalfHeight(24);
@@ -865,14 +865,14 @@ public final class StageRenderer extends BaseScreen {
 		case 16:
 			currentAnim = new SpriteAnimation("/animation", "wokou");
 			currentEnemy.setType(16);
-			currentEnemy.setVisible(true);
+			currentEnemy.setBoss(true);
 			currentEnemy.setKind(4);
 			currentEnemy.setAttack(6);
 			currentEnemy.setMaxHp(10000);
 			currentEnemy.setHp(10000);
 			currentEnemy.setSpeed(4);
 			currentEnemy.setDirection(1);
-			currentEnemy.setMoneyBase(300);
+			currentEnemy.setRewardBase(300);
 			currentEnemy.setDropBase(1600);
 			currentEnemy.setDropChance(100);
 			currentEnemy.setHalfWidth(8);
@@ -993,7 +993,7 @@ public final class StageRenderer extends BaseScreen {
 			if (k >= arr.length) {
 				break;
 			}
-			if (arr[k].visible) {
+			if (arr[k].boss) {
 				activeIndex = k;
 			}
 			input.addElement(arr[k]);
@@ -1006,22 +1006,22 @@ public final class StageRenderer extends BaseScreen {
 	 * Runs the death sequence for a dying enemy in normal mode. It returns -1 after removing the
 	 * enemy so the caller's loop restarts; in boss mode it returns idx unchanged.
 	 */
-	private int drawEnemyFrame(Enemy e, Graphics g, int idx, int action) {
-		if (!isBossMode) {
+	private int playDeath(Enemy e, Graphics g, int idx, int action) {
+		if (!nightPass) {
 			e.stateTicks++;
 
-			if (!e.dead && e.stateTicks == 1) {
+			if (!e.dropped && e.stateTicks == 1) {
 				int value = rollDropValue(e);
 				if (value != -1) {
 					e.dropAmount = value;
-					e.dead = true;
+					e.dropped = true;
 				}
 
-				e.reward = rollMoneyDrop(e);
+				e.reward = rollReward(e);
 			}
 
 			if (e.stateTicks < 22) {
-				e.sprite.draw(g, action, e.x, e.getWidthValue());
+				e.sprite.draw(g, action, e.x, e.deathFrame());
 
 				if (e.dropAmount != -1) {
 					GameUtils.drawSignedNumber(g, fontImage, "" + e.dropAmount, e.x, e.y - e.stateTicks, true);
@@ -1034,22 +1034,22 @@ public final class StageRenderer extends BaseScreen {
 					// Killing a type-8 enemy returns the amount it stole and clears moneyBonus.
 					// That field holds one amount for the whole renderer.
 					if (e.type == 8) {
-						e.dropAmount += moneyBonus;
-						moneyBonus = 0;
+						e.dropAmount += stolenCoins;
+						stolenCoins = 0;
 					}
 					GameController.balance.addCoins(e.dropAmount);
 				}
 				GameController.balance.award(e.reward);
 
 				e.stateTicks = 0;
-				e.dead = false;
+				e.dropped = false;
 				e.sprite.reset();
 				enemies.removeElementAt(idx);
 
 				// Only enemies without active set count toward liveEnemyNum. Boss helpers, clones
 				// and projectiles are created with active set, so their deaths do not end the
 				// round.
-				if (!e.active) {
+				if (!e.summoned) {
 					liveEnemyNum--;
 					System.out.println(new StringBuffer().append("liveEnemyNum = ").append(liveEnemyNum).toString());
 				}
@@ -1071,10 +1071,10 @@ public final class StageRenderer extends BaseScreen {
 	int updateEnemy(Enemy e, Graphics g, int idx) {
 		// In boss mode this only draws overlay frames from the second half of the rows, offset by
 		// frameCount() / 2. Death handling there still goes through drawEnemyFrame.
-		if (isBossMode) {
+		if (nightPass) {
 			if (e.type == 10) {
 				if (e.hpValues[0] > 0) {
-					if (!e.hit && e.y < this.stage.player.getGaugeTop() && !e.knockback) {
+					if (!e.hit && e.y < this.stage.player.getFenceTop() && !e.knockback) {
 						if (e.pauseTicks > 15) {
 							if (e.pauseTicks < 19) {
 								if (e.sprite.frame() < 3) {
@@ -1088,21 +1088,21 @@ public final class StageRenderer extends BaseScreen {
 						}
 					}
 				} else {
-					idx = drawEnemyFrame(e, g, idx, 4);
+					idx = playDeath(e, g, idx, 4);
 				}
 			}
 			if (e.type == 11) {
 				if (e.hpValues[0] > 0) {
 					if (e.hpValues[1] <= 0) {
-						if (!e.dying) {
+						if (!e.shieldBroken) {
 							if (e.sprite.frame() < 5) {
 								e.sprite.drawFrame(g, 2 + e.sprite.frameCount() / 2, e.sprite.frame(), e.x, e.y);
 							}
 						}
-						if (!e.dying && e.sprite.isPlaying()) {
+						if (!e.shieldBroken && e.sprite.isPlaying()) {
 							return idx;
 						}
-						if (!e.hit && e.getY() < this.stage.getPlayer().getGaugeTop() && !e.isKnockback()) {
+						if (!e.hit && e.getY() < this.stage.getPlayer().getFenceTop() && !e.isKnockback()) {
 							if ((!e.isStunned() || e.stunTimer() == 0) && (!e.isHurt() || e.hurtTimer() >= 100)
 									&& e.anim().frame() < 8) {
 								e.anim().drawFrame(g, 3 + e.anim().frameCount() / 2, e.anim().frame(), e.getX(),
@@ -1111,24 +1111,24 @@ public final class StageRenderer extends BaseScreen {
 						}
 					}
 				} else {
-					idx = drawEnemyFrame(e, g, idx, 6);
+					idx = playDeath(e, g, idx, 6);
 				}
 			}
 		} else {
 			if (e.getType() == 10) {
 				if (e.getHpValues()[0] > 0) {
 					if (e.isHit()) {
-						e.anim().draw(g, 0, e.getX(), e.attackFrame());
-						if (e.isMoving()) {
-							e.setMoving(false);
+						e.anim().draw(g, 0, e.getX(), e.recoilFrame());
+						if (e.isRecoiling()) {
+							e.setRecoiling(false);
 						}
 						drawHpBar(g, e);
-						e.setFrameCounter(e.frameCounter() + 1);
-						if (e.frameCounter() > 2) {
-							e.setFrameCounter(0);
-							e.setHitFlash(false);
+						e.setHitTimer(e.hitTimer() + 1);
+						if (e.hitTimer() > 2) {
+							e.setHitTimer(0);
+							e.setHit(false);
 						}
-					} else if (e.getY() >= this.stage.getPlayer().getGaugeTop()) {
+					} else if (e.getY() >= this.stage.getPlayer().getFenceTop()) {
 						// pauseTimer runs a 29-frame cycle: action 0 up to frame 15, action 1 on
 						// frames 16 to 18, action 2 on frames 19 to 28, then it resets to 0.
 						e.setPauseTimer(e.pauseTimer() + 1);
@@ -1143,21 +1143,21 @@ public final class StageRenderer extends BaseScreen {
 						} else {
 							e.anim().draw(g, 0, e.getX(), e.idleFrame());
 						}
-						if (e.pauseTimer() == 0 && !e.isRewarded()) {
-							e.setRewarded(true);
-							this.effects.addElement(new BurstEffect(2, e.getX(), this.stage.getPlayer().getGaugeTop() + 60));
-							e.setAttacker(this.stage.getPlayer().getEnemyCounter());
+						if (e.pauseTimer() == 0 && !e.hasStruckFence()) {
+							e.setStruckFence(true);
+							this.effects.addElement(new BurstEffect(2, e.getX(), this.stage.getPlayer().getFenceTop() + 60));
+							e.strikeFence(this.stage.getPlayer().getFence());
 						}
 						if (!e.anim().isPlaying()) {
-							e.setRewarded(false);
+							e.setStruckFence(false);
 						}
 					} else if (e.isKnockback()) {
-						e.setDeathTimer(e.deathTimer() + 1);
-						if (e.deathTimer() < 10) {
+						e.setKnockbackTimer(e.knockbackTimer() + 1);
+						if (e.knockbackTimer() < 10) {
 							e.anim().drawFrame(g, 0, 0, e.getX(), e.idleFrame());
 						} else {
-							e.setDeathDone(false);
-							e.setDeathTimer(-1);
+							e.setKnockback(false);
+							e.setKnockbackTimer(-1);
 						}
 					} else {
 						e.setPauseTimer(e.pauseTimer() + 1);
@@ -1183,24 +1183,24 @@ public final class StageRenderer extends BaseScreen {
 						}
 					}
 				} else {
-					idx = drawEnemyFrame(e, g, idx, 4);
+					idx = playDeath(e, g, idx, 4);
 				}
 			}
 			if (e.getType() == 11) {
 				if (e.getHpValues()[0] > 0) {
 					if (e.getHpValues()[1] > 0) {
 						if (e.isHit()) {
-							e.anim().drawFrame(g, 1, 1, e.getX(), e.attackFrame());
-							if (e.isMoving()) {
-								e.setMoving(false);
+							e.anim().drawFrame(g, 1, 1, e.getX(), e.recoilFrame());
+							if (e.isRecoiling()) {
+								e.setRecoiling(false);
 							}
 							drawHpBar(g, e);
-							e.setFrameCounter(e.frameCounter() + 1);
-							if (e.frameCounter() > 2) {
-								e.setFrameCounter(0);
-								e.setHitFlash(false);
+							e.setHitTimer(e.hitTimer() + 1);
+							if (e.hitTimer() > 2) {
+								e.setHitTimer(0);
+								e.setHit(false);
 							}
-						} else if (e.getY() >= this.stage.getPlayer().getGaugeTop()) {
+						} else if (e.getY() >= this.stage.getPlayer().getFenceTop()) {
 							// Reaching the base line strips the second bar at once. The next frame
 							// takes the branch for an empty second bar.
 							e.setHpValues(new int[] { e.getHpValues()[0], 0 });
@@ -1220,44 +1220,44 @@ public final class StageRenderer extends BaseScreen {
 						// Once the second bar is gone the enemy speeds up to 5. dying is set after
 						// action 2 finishes or when flying is set.
 						e.setSpeed(5);
-						if (!e.dying) {
+						if (!e.shieldBroken) {
 							e.anim().draw(g, 2, e.getX(), e.idleFrame());
 						}
-						if (e.dying || !e.anim().isPlaying()) {
-							e.dying = true;
+						if (e.shieldBroken || !e.anim().isPlaying()) {
+							e.shieldBroken = true;
 							if (e.isHit()) {
-								e.anim().drawFrame(g, 5, 1, e.getX(), e.attackFrame());
-								if (e.isMoving()) {
-									e.setMoving(false);
+								e.anim().drawFrame(g, 5, 1, e.getX(), e.recoilFrame());
+								if (e.isRecoiling()) {
+									e.setRecoiling(false);
 								}
 								drawHpBar(g, e);
-								e.setFrameCounter(e.frameCounter() + 1);
-								if (e.frameCounter() > 2) {
-									e.setFrameCounter(0);
-									e.setHitFlash(false);
+								e.setHitTimer(e.hitTimer() + 1);
+								if (e.hitTimer() > 2) {
+									e.setHitTimer(0);
+									e.setHit(false);
 								}
-							} else if (e.getY() >= this.stage.getPlayer().getGaugeTop()) {
+							} else if (e.getY() >= this.stage.getPlayer().getFenceTop()) {
 								e.anim().drawSequence(g, 4, 3, e.getX(), e.idleFrame());
-								if (e.anim().finished && !e.isRewarded()) {
-									e.setRewarded(true);
-									e.setAttacker(this.stage.getPlayer().getEnemyCounter());
-									if (this.stage.getPlayer().enemyCounter.getThornLevel() > 0
-											|| this.stage.getPlayer().enemyCounter.getType() == 1) {
-										this.addDropEffect(e);
+								if (e.anim().finished && !e.hasStruckFence()) {
+									e.setStruckFence(true);
+									e.strikeFence(this.stage.getPlayer().getFence());
+									if (this.stage.getPlayer().fence.getThornLevel() > 0
+											|| this.stage.getPlayer().fence.getType() == 1) {
+										this.applyThorns(e);
 									}
 									this.effects.addElement(
-											new BurstEffect(2, e.getX(), this.stage.getPlayer().getGaugeTop() + 60));
+											new BurstEffect(2, e.getX(), this.stage.getPlayer().getFenceTop() + 60));
 								}
 								if (!e.anim().isPlaying()) {
-									e.setRewarded(false);
+									e.setStruckFence(false);
 								}
 							} else if (e.isKnockback()) {
-								e.setDeathTimer(e.deathTimer() + 1);
-								if (e.deathTimer() < 10) {
+								e.setKnockbackTimer(e.knockbackTimer() + 1);
+								if (e.knockbackTimer() < 10) {
 									e.anim().draw(g, 5, e.getX(), e.idleFrame());
 								} else {
-									e.setDeathDone(false);
-									e.setDeathTimer(-1);
+									e.setKnockback(false);
+									e.setKnockbackTimer(-1);
 								}
 							} else if (e.isStunned() && e.stunTimer() != 0) {
 								e.setStunTimer(e.stunTimer() - 1);
@@ -1274,7 +1274,7 @@ public final class StageRenderer extends BaseScreen {
 						}
 					}
 				} else {
-					idx = drawEnemyFrame(e, g, idx, 6);
+					idx = playDeath(e, g, idx, 6);
 				}
 			}
 		}
@@ -1286,10 +1286,10 @@ public final class StageRenderer extends BaseScreen {
 	 * halfWidth 10 with 40 of 80 health fills 10 px. A max of 0 would throw.
 	 */
 	private static void drawHpBar(Graphics g, Enemy e) {
-		if (!e.visible) {
+		if (!e.boss) {
 			return;
 		}
-		if (!e.activeFlag) {
+		if (!e.twoBars) {
 
 			g.setColor(0);
 			g.fillRect(e.x - e.halfWidth, e.barTop - 16, e.halfWidth * 2, 5);
@@ -1315,9 +1315,9 @@ public final class StageRenderer extends BaseScreen {
 	 * Advances a projectile in groundItems. It returns -1 after removing one so drawItems restarts
 	 * its scan. In boss mode it leaves items untouched.
 	 */
-	private int drawEffectItem(Enemy e, Graphics g, int i) {
+	private int drawProjectile(Enemy e, Graphics g, int i) {
 
-		if (isBossMode) {
+		if (nightPass) {
 			return i;
 		}
 
@@ -1326,8 +1326,8 @@ public final class StageRenderer extends BaseScreen {
 			if (e.hit) {
 
 				e.sprite.draw(g, 0, e.x, e.runFrame());
-				if (e.moving) {
-					e.moving = false;
+				if (e.recoiling) {
+					e.recoiling = false;
 				}
 				drawHpBar(g, e);
 				e.hitTimer++;
@@ -1339,16 +1339,16 @@ public final class StageRenderer extends BaseScreen {
 
 				// A projectile that reaches the base line is spent: its health is zeroed and the
 				// hit is reported to the player field.
-				if (e.y >= stage.player.getGaugeTop()) {
+				if (e.y >= stage.player.getFenceTop()) {
 
 					e.hpNow = 0;
-					e.setAttacker(stage.player.getEnemyCounter());
+					e.strikeFence(stage.player.getFence());
 
 					if (e.type == 17) {
 						this.field.startShake(true);
 					}
 
-					this.effects.addElement(new BurstEffect(2, e.x, stage.player.getGaugeTop() + 60));
+					this.effects.addElement(new BurstEffect(2, e.x, stage.player.getFenceTop() + 60));
 
 				} else {
 
@@ -1361,18 +1361,18 @@ public final class StageRenderer extends BaseScreen {
 			// for six frames.
 			if (e.type == 21) {
 				e.stateTicks = 0;
-				this.groundItems.removeElementAt(i);
+				this.projectiles.removeElementAt(i);
 				i = -1;
 				return i;
 			}
 			e.stateTicks++;
 
 			if (e.stateTicks < 7) {
-				e.sprite.draw(g, 1, e.x, e.getWidthValue());
+				e.sprite.draw(g, 1, e.x, e.deathFrame());
 			} else {
 				e.stateTicks = 0;
 				e.sprite.reset();
-				this.groundItems.removeElementAt(i);
+				this.projectiles.removeElementAt(i);
 				i = -1;
 			}
 		}
@@ -1384,8 +1384,8 @@ public final class StageRenderer extends BaseScreen {
 	 * Returns -1 for no drop. A chance of 0 is checked first, which also avoids dividing by zero.
 	 */
 	private static int rollDropValue(Enemy e) {
-		int maxRange = e.dropBase;
-		int[] rewardTable = e.dropRange;
+		int dropBase = e.dropBase;
+		int[] dropRange = e.dropRange;
 		int chance = e.dropChance;
 
 		if (chance == 0)
@@ -1395,18 +1395,18 @@ public final class StageRenderer extends BaseScreen {
 		if (GameUtils.randomAtLeast(1, 100 / chance) != 1)
 			return -1;
 
-		if (rewardTable != null) {
-			return GameUtils.randomAtLeast(rewardTable[0], rewardTable[1]);
+		if (dropRange != null) {
+			return GameUtils.randomAtLeast(dropRange[0], dropRange[1]);
 		} else {
-			return maxRange;
+			return dropBase;
 		}
 	}
 
 	/**
 	 * Gives the moneyBase paid through award() at the end of a death sequence.
 	 */
-	private static int rollMoneyDrop(Enemy e) {
-		int base = e.moneyBase;
+	private static int rollReward(Enemy e) {
+		int base = e.rewardBase;
 		int[] moneyRange = null;
 
 		if (moneyRange != null) {
@@ -1422,10 +1422,10 @@ public final class StageRenderer extends BaseScreen {
 	 */
 	public final int updateEnemyState(Enemy e, Graphics g, int i) {
 
-		if (isBossMode) {
+		if (nightPass) {
 			if (e.getType() == 4) {
 				if (e.getHp() > 0) {
-					if (!e.isHit() && e.getY() < this.stage.getPlayer().getGaugeTop() && !e.isKnockback()) {
+					if (!e.isHit() && e.getY() < this.stage.getPlayer().getFenceTop() && !e.isKnockback()) {
 						if ((!e.isStunned() || e.stunTimer() == 0) && (!e.isHurt() || e.hurtTimer() >= 100)
 								&& e.anim().frame() < 8) {
 							e.anim().drawFrame(g, 10, e.anim().frame(), e.getX(), e.getY());
@@ -1434,7 +1434,7 @@ public final class StageRenderer extends BaseScreen {
 				}
 			} else if (e.getType() == 6) {
 				if (e.getHp() > 0) {
-					if (!e.isHit() && e.getY() < this.stage.getPlayer().getGaugeTop() && !e.isKnockback()) {
+					if (!e.isHit() && e.getY() < this.stage.getPlayer().getFenceTop() && !e.isKnockback()) {
 						if ((!e.isStunned() || e.stunTimer() == 0) && (!e.isHurt() || e.hurtTimer() >= 100)
 								&& e.anim().frame() < 8) {
 							e.anim().drawFrame(g, 0 + e.anim().frameCount() / 2, e.anim().frame(), e.getX(),
@@ -1442,22 +1442,22 @@ public final class StageRenderer extends BaseScreen {
 						}
 					}
 				} else {
-					i = drawEnemyFrame(e, g, i, 3);
+					i = playDeath(e, g, i, 3);
 				}
 			} else if (e.getType() == 7) {
 				if (e.getHp() > 0) {
-					if (!e.isHit() && e.getY() < this.stage.getPlayer().getGaugeTop() && !e.isKnockback()) {
+					if (!e.isHit() && e.getY() < this.stage.getPlayer().getFenceTop() && !e.isKnockback()) {
 						if ((!e.isAngry() || e.pauseTimer() >= 20) && (!e.isStunned() || e.stunTimer() == 0)
 								&& (!e.isHurt() || e.hurtTimer() >= 100) && e.anim().frame() < 8) {
 							e.anim().drawFrame(g, 5, e.anim().frame(), e.getX(), e.getY());
 						}
 					}
 				} else {
-					i = drawEnemyFrame(e, g, i, 4);
+					i = playDeath(e, g, i, 4);
 				}
 			} else if (e.getType() == 8) {
 				if (e.getHp() > 0) {
-					if (!e.isHit() && e.getY() < this.stage.getPlayer().getGaugeTop() && !e.isKnockback()
+					if (!e.isHit() && e.getY() < this.stage.getPlayer().getFenceTop() && !e.isKnockback()
 							&& !e.isFleeing()) {
 						if ((!e.isStunned() || e.stunTimer() == 0) && (!e.isHurt() || e.hurtTimer() >= 100)
 								&& e.anim().frame() < 8) {
@@ -1466,18 +1466,18 @@ public final class StageRenderer extends BaseScreen {
 						}
 					}
 				} else if (e.isFleeing()) {
-					if (e.isBig()) {
-						i = drawEnemyFrame(e, g, i, 8);
+					if (e.isCarrying()) {
+						i = playDeath(e, g, i, 8);
 					} else {
-						i = drawEnemyFrame(e, g, i, 7);
+						i = playDeath(e, g, i, 7);
 					}
 				} else {
-					i = drawEnemyFrame(e, g, i, 3);
+					i = playDeath(e, g, i, 3);
 				}
 			} else if (e.getType() != 16 && e.getType() != 20) {
 				if (e.getType() == 12) {
 					if (e.getHp() > 0) {
-						if (!e.isHit() && e.getY() < this.stage.getPlayer().getGaugeTop() && !e.isKnockback()) {
+						if (!e.isHit() && e.getY() < this.stage.getPlayer().getFenceTop() && !e.isKnockback()) {
 							if ((!e.isStunned() || e.stunTimer() == 0) && (!e.isHurt() || e.hurtTimer() >= 100)
 									&& e.anim().frame() < 8) {
 								e.anim().drawFrame(g, 0 + e.anim().frameCount() / 2, e.anim().frame(), e.getX(),
@@ -1485,10 +1485,10 @@ public final class StageRenderer extends BaseScreen {
 							}
 						}
 					} else {
-						i = drawEnemyFrame(e, g, i, 3);
+						i = playDeath(e, g, i, 3);
 					}
 				} else if (e.getHp() > 0) {
-					if (!e.isHit() && e.getY() < this.stage.getPlayer().getGaugeTop() && !e.isKnockback()) {
+					if (!e.isHit() && e.getY() < this.stage.getPlayer().getFenceTop() && !e.isKnockback()) {
 						if ((!e.isStunned() || e.stunTimer() == 0) && (!e.isHurt() || e.hurtTimer() >= 100)
 								&& e.anim().frame() < 8) {
 							e.anim().drawFrame(g, 0 + e.anim().frameCount() / 2, e.anim().frame(), e.getX(),
@@ -1496,12 +1496,12 @@ public final class StageRenderer extends BaseScreen {
 						}
 					}
 				} else {
-					i = drawEnemyFrame(e, g, i, 3);
+					i = playDeath(e, g, i, 3);
 				}
 			} else if (e.getHp() > 0) {
 				if (e.isHit()) {
 					if ((e.getType() != 16 || savedHp - e.getHp() <= 500)
-							&& e.getY() < this.stage.getPlayer().getGaugeTop() && e.isAngry() && !e.isFleeing()) {
+							&& e.getY() < this.stage.getPlayer().getFenceTop() && e.isAngry() && !e.isFleeing()) {
 						if ((!e.isStunned() || e.stunTimer() == 0) && (!e.isHurt() || e.hurtTimer() >= 100)
 								&& e.anim().frame() < 8) {
 							e.anim().drawFrame(g, 1 + e.anim().frameCount() / 2, e.anim().frame(), e.getX(),
@@ -1509,7 +1509,7 @@ public final class StageRenderer extends BaseScreen {
 						}
 					}
 				} else {
-					i = drawEnemyFrame(e, g, i, 3);
+					i = playDeath(e, g, i, 3);
 				}
 			}
 		}
@@ -1533,10 +1533,10 @@ public final class StageRenderer extends BaseScreen {
 						child.setHp(40);
 						child.setSpeed(2);
 						child.setDirection(1);
-						child.setMoneyBase(1);
+						child.setRewardBase(1);
 						child.setDropBase(3);
 						child.setDropChance(12);
-						child.setRange(8);
+						child.setRecoilResist(8);
 						child.setHalfWidth(8);
 						child.setHalfHeight(8);
 
@@ -1553,49 +1553,49 @@ public final class StageRenderer extends BaseScreen {
 				if (e.isHit()) {
 					for (int n = 0; n < e.children().size(); n++) {
 						Enemy child = (Enemy) e.children().elementAt(n);
-						if (e.isMoving())
-							child.setMoving(true);
+						if (e.isRecoiling())
+							child.setRecoiling(true);
 						else
-							child.setMoving(false);
+							child.setRecoiling(false);
 					}
 
 					for (int n = 0; n < e.children().size(); n++) {
 						Enemy child = (Enemy) e.children().elementAt(n);
-						child.anim().draw(g, 7, child.getX(), child.attackFrame());
+						child.anim().draw(g, 7, child.getX(), child.recoilFrame());
 					}
 
-					e.anim().draw(g, 2, e.getX(), e.attackFrame());
+					e.anim().draw(g, 2, e.getX(), e.recoilFrame());
 
-					if (e.isMoving()) {
-						e.setMoving(false);
+					if (e.isRecoiling()) {
+						e.setRecoiling(false);
 					}
 
 					drawHpBar(g, e);
-					e.setFrameCounter(e.frameCounter() + 1);
-					if (e.frameCounter() > 2) {
-						e.setFrameCounter(0);
-						e.setHitFlash(false);
+					e.setHitTimer(e.hitTimer() + 1);
+					if (e.hitTimer() > 2) {
+						e.setHitTimer(0);
+						e.setHit(false);
 					}
 					return i;
 				}
-				if (e.getY() >= this.stage.getPlayer().getGaugeTop()) {
+				if (e.getY() >= this.stage.getPlayer().getFenceTop()) {
 					for (int n = 0; n < e.children().size(); n++) {
 						Enemy child = (Enemy) e.children().elementAt(n);
 						child.anim().draw(g, 4, child.getX(), child.idleFrame());
 					}
 
 					e.anim().drawSequence(g, 1, 0, e.getX(), e.idleFrame());
-					if (e.anim().finished && !e.isRewarded()) {
-						e.setRewarded(true);
-						e.setAttacker(this.stage.getPlayer().getEnemyCounter());
-						if (this.stage.getPlayer().enemyCounter.getThornLevel() > 0
-								|| this.stage.getPlayer().enemyCounter.getType() == 1) {
-							this.addDropEffect(e);
+					if (e.anim().finished && !e.hasStruckFence()) {
+						e.setStruckFence(true);
+						e.strikeFence(this.stage.getPlayer().getFence());
+						if (this.stage.getPlayer().fence.getThornLevel() > 0
+								|| this.stage.getPlayer().fence.getType() == 1) {
+							this.applyThorns(e);
 						}
-						this.effects.addElement(new BurstEffect(2, e.getX(), this.stage.getPlayer().getGaugeTop() + 60));
+						this.effects.addElement(new BurstEffect(2, e.getX(), this.stage.getPlayer().getFenceTop() + 60));
 					}
 					if (!e.anim().isPlaying()) {
-						e.setRewarded(false);
+						e.setStruckFence(false);
 					}
 					return i;
 				}
@@ -1626,8 +1626,8 @@ public final class StageRenderer extends BaseScreen {
 					e.anim().draw(g, 0, e.getX(), e.runFrame());
 					return i;
 				}
-				e.setDeathTimer(e.deathTimer() + 1);
-				if (e.deathTimer() < 10) {
+				e.setKnockbackTimer(e.knockbackTimer() + 1);
+				if (e.knockbackTimer() < 10) {
 					for (int n = 0; n < e.children().size(); n++) {
 						Enemy child = (Enemy) e.children().elementAt(n);
 						child.anim().draw(g, 7, child.getX(), child.idleFrame());
@@ -1635,8 +1635,8 @@ public final class StageRenderer extends BaseScreen {
 					e.anim().draw(g, 2, e.getX(), e.idleFrame());
 					return i;
 				}
-				e.setDeathDone(false);
-				e.setDeathTimer(-1);
+				e.setKnockback(false);
+				e.setKnockbackTimer(-1);
 			} else if (!e.isSolo()) {
 				if (!e.isDone()) {
 					e.setReady(true);
@@ -1648,11 +1648,11 @@ public final class StageRenderer extends BaseScreen {
 							e.setDropValue(dropVal);
 							e.setDropped(true);
 						}
-						e.setMoneyDrop(rollMoneyDrop(e));
+						e.setReward(rollReward(e));
 					}
 
 					if (e.stateTick() < 22) {
-						e.anim().draw(g, 3, e.getX(), e.getWidthValue());
+						e.anim().draw(g, 3, e.getX(), e.deathFrame());
 
 						if (e.dropValue() != -1) {
 							GameUtils.drawSignedNumber(g, this.fontImage,
@@ -1678,7 +1678,7 @@ public final class StageRenderer extends BaseScreen {
 						Enemy child = (Enemy) e.children().elementAt(n);
 
 						// Scatter the children around the fallen leader once
-						if (!child.isVisibleSet()) {
+						if (!child.isScattered()) {
 							// The followers are scattered once. Each x is max(0, x - 100) + n *
 							// spacing * 10 + 18, capped at 232. Example: x 150, spacing 2 and n 3
 							// give 50 + 60 + 18 = 128.
@@ -1690,48 +1690,48 @@ public final class StageRenderer extends BaseScreen {
 								child.setX(baseX + (n * spacing * 10) + 10 + 8);
 							}
 
-							child.rect().setX(child.getX() - child.getRectOffsetX());
+							child.rect().setX(child.getX() - child.getHalfWidth());
 							child.setY(e.getY() - (GameUtils.pickUniqueType(3, 6) * 10));
-							child.rect().setY(child.getY() - child.getOffsetY());
+							child.rect().setY(child.getY() - child.getHalfHeight());
 
-							child.setVisibleSet(true);
+							child.setScattered(true);
 						}
 
 						child.setReady(true);
 
 						if (child.getHp() > 0) {
 							if (child.isHit()) {
-								child.anim().draw(g, 7, child.getX(), child.attackFrame());
+								child.anim().draw(g, 7, child.getX(), child.recoilFrame());
 
-								if (child.isMoving()) {
-									child.setMoving(false);
+								if (child.isRecoiling()) {
+									child.setRecoiling(false);
 								}
 
 								drawHpBar(g, child);
 
-								child.setFrameCounter(child.frameCounter() + 1);
-								if (child.frameCounter() > 2) {
-									child.setFrameCounter(0);
-									child.setHitFlash(false);
+								child.setHitTimer(child.hitTimer() + 1);
+								if (child.hitTimer() > 2) {
+									child.setHitTimer(0);
+									child.setHit(false);
 								}
 							}
-							else if (child.getY() >= this.stage.getPlayer().getGaugeTop()) {
+							else if (child.getY() >= this.stage.getPlayer().getFenceTop()) {
 								child.anim().drawSequence(g, 5, 6, child.getX(), child.idleFrame());
 
 								if (child.anim().finished) {
 									child.anim().finished = false;
 
-									if (!child.isRewarded()) {
-										child.setRewarded(true);
-										child.setAttacker(this.stage.getPlayer().getEnemyCounter());
+									if (!child.hasStruckFence()) {
+										child.setStruckFence(true);
+										child.strikeFence(this.stage.getPlayer().getFence());
 
-										if (this.stage.getPlayer().enemyCounter.getThornLevel() > 0
-												|| this.stage.getPlayer().enemyCounter.getType() == 1) {
-											this.addDropEffect(child);
+										if (this.stage.getPlayer().fence.getThornLevel() > 0
+												|| this.stage.getPlayer().fence.getType() == 1) {
+											this.applyThorns(child);
 										}
 
 										this.effects.addElement(
-												new BurstEffect(2, child.getX(), this.stage.getPlayer().getGaugeTop() + 60));
+												new BurstEffect(2, child.getX(), this.stage.getPlayer().getFenceTop() + 60));
 									}
 								}
 
@@ -1740,12 +1740,12 @@ public final class StageRenderer extends BaseScreen {
 								}
 							}
 							else if (child.isKnockback()) {
-								child.setDeathTimer(child.deathTimer() + 1);
-								if (child.deathTimer() < 10) {
+								child.setKnockbackTimer(child.knockbackTimer() + 1);
+								if (child.knockbackTimer() < 10) {
 									child.anim().draw(g, 7, child.getX(), child.idleFrame());
 								} else {
-									child.setDeathDone(false);
-									child.setDeathTimer(-1);
+									child.setKnockback(false);
+									child.setKnockbackTimer(-1);
 								}
 							}
 							else if (child.isStunned() && child.stunTimer() != 0) {
@@ -1771,11 +1771,11 @@ public final class StageRenderer extends BaseScreen {
 									child.setDropValue(dropVal);
 									child.setDropped(true);
 								}
-								child.setMoneyDrop(rollMoneyDrop(child));
+								child.setReward(rollReward(child));
 							}
 
 							if (child.stateTick() < 22) {
-								child.anim().draw(g, 8, child.getX(), child.getWidthValue());
+								child.anim().draw(g, 8, child.getX(), child.deathFrame());
 								if (child.dropValue() != -1) {
 									GameUtils.drawSignedNumber(g, this.fontImage,
 											new StringBuffer().append("").append(child.dropValue()).toString(),
@@ -1800,7 +1800,7 @@ public final class StageRenderer extends BaseScreen {
 								// liveEnemyNum only if its active flag is clear.
 								if (e.children().isEmpty()) {
 									enemies.removeElementAt(i);
-									if (!e.isActive()) {
+									if (!e.isSummoned()) {
 										liveEnemyNum--;
 									}
 									i = -1;
@@ -1823,11 +1823,11 @@ public final class StageRenderer extends BaseScreen {
 						e.setDropValue(dropVal);
 						e.setDropped(true);
 					}
-					e.setMoneyDrop(rollMoneyDrop(e));
+					e.setReward(rollReward(e));
 				}
 
 				if (e.stateTick() < 20) {
-					e.anim().draw(g, 9, e.getX(), e.getWidthValue());
+					e.anim().draw(g, 9, e.getX(), e.deathFrame());
 
 					if (e.dropValue() != -1) {
 						GameUtils.logMessage("\u7ed8\u5236\u6389\u843d\u91d1\u5e01", "money =" + e.dropValue());
@@ -1848,7 +1848,7 @@ public final class StageRenderer extends BaseScreen {
 					e.anim().reset();
 
 					enemies.removeElementAt(i);
-					if (!e.isActive()) {
+					if (!e.isSummoned()) {
 						liveEnemyNum--;
 					}
 					i = -1;
@@ -1861,11 +1861,11 @@ public final class StageRenderer extends BaseScreen {
 		else if (e.getType() == 6) {
 			if (e.getHp() > 0) {
 				// Jump sideways once at two thirds and once at one third of the health
-				if (!e.isCharging() && e.getHp() > e.getMaxHp() / 3 && e.getHp() < (e.getMaxHp() << 1) / 3) {
+				if (!e.isFirstJumpDone() && e.getHp() > e.getMaxHp() / 3 && e.getHp() < (e.getMaxHp() << 1) / 3) {
 					// charging and armed each let a jump happen only once. A jump stays inside 0
 					// to 240 by keeping a 16 px margin plus the 20 px step. Example: maxHp 220
 					// gives a band from 74 to 145.
-					e.setCharging(true);
+					e.setFirstJumpDone(true);
 					if (GameUtils.randomAtLeast(0, 1) == 0) {
 						if (e.getX() + 16 + 20 <= 240) {
 							e.setX(e.getX() + 20);
@@ -1882,8 +1882,8 @@ public final class StageRenderer extends BaseScreen {
 						e.rect().setX(e.rect().getX() - 20);
 					}
 				}
-				if (!e.isArmedFlag() && e.getHp() < e.getMaxHp() / 3) {
-					e.setArmed(true);
+				if (!e.isSecondJumpDone() && e.getHp() < e.getMaxHp() / 3) {
+					e.setSecondJumpDone(true);
 					if (GameUtils.randomAtLeast(0, 1) == 0) {
 						if (e.getX() + 16 + 20 <= 240) {
 							e.setX(e.getX() + 20);
@@ -1902,41 +1902,41 @@ public final class StageRenderer extends BaseScreen {
 				}
 
 				if (e.isHit()) {
-					e.anim().draw(g, 2, e.getX(), e.attackFrame());
-					if (e.isMoving()) {
-						e.setMoving(false);
+					e.anim().draw(g, 2, e.getX(), e.recoilFrame());
+					if (e.isRecoiling()) {
+						e.setRecoiling(false);
 					}
 					drawHpBar(g, e);
-					e.setFrameCounter(e.frameCounter() + 1);
-					if (e.frameCounter() > 2) {
-						e.setFrameCounter(0);
-						e.setHitFlash(false);
+					e.setHitTimer(e.hitTimer() + 1);
+					if (e.hitTimer() > 2) {
+						e.setHitTimer(0);
+						e.setHit(false);
 					}
-				} else if (e.getY() >= this.stage.getPlayer().getGaugeTop()) {
+				} else if (e.getY() >= this.stage.getPlayer().getFenceTop()) {
 					e.anim().drawSequence(g, 1, 0, e.getX(), e.idleFrame());
 
-					if (e.anim().finished && !e.isRewarded()) {
-						e.setRewarded(true);
-						e.setAttacker(this.stage.getPlayer().getEnemyCounter());
+					if (e.anim().finished && !e.hasStruckFence()) {
+						e.setStruckFence(true);
+						e.strikeFence(this.stage.getPlayer().getFence());
 
-						if (this.stage.getPlayer().enemyCounter.getThornLevel() > 0
-								|| this.stage.getPlayer().enemyCounter.getType() == 1) {
-							this.addDropEffect(e);
+						if (this.stage.getPlayer().fence.getThornLevel() > 0
+								|| this.stage.getPlayer().fence.getType() == 1) {
+							this.applyThorns(e);
 						}
-						this.effects.addElement(new BurstEffect(2, e.getX(), this.stage.getPlayer().getGaugeTop() + 60));
+						this.effects.addElement(new BurstEffect(2, e.getX(), this.stage.getPlayer().getFenceTop() + 60));
 					}
 
 					if (!e.anim().isPlaying()) {
-						e.setRewarded(false);
+						e.setStruckFence(false);
 					}
 				} else if (e.isKnockback()) {
-					e.setDeathTimer(e.deathTimer() + 1);
+					e.setKnockbackTimer(e.knockbackTimer() + 1);
 
-					if (e.deathTimer() < 10) {
+					if (e.knockbackTimer() < 10) {
 						e.anim().draw(g, 2, e.getX(), e.idleFrame());
 					} else {
-						e.setDeathDone(false);
-						e.setDeathTimer(-1);
+						e.setKnockback(false);
+						e.setKnockbackTimer(-1);
 					}
 				} else if (e.isStunned() && e.stunTimer() != 0) {
 					e.setStunTimer(e.stunTimer() - 1);
@@ -1952,7 +1952,7 @@ public final class StageRenderer extends BaseScreen {
 				}
 			} else {
 
-				i = drawEnemyFrame(e, g, i, 3);
+				i = playDeath(e, g, i, 3);
 			}
 		}
 		else if (e.getType() == 7) {
@@ -1974,46 +1974,46 @@ public final class StageRenderer extends BaseScreen {
 						e.anim().draw(g, 2, e.getX(), e.idleFrame());
 					} else {
 
-						e.anim().draw(g, 3, e.getX(), e.attackFrame());
+						e.anim().draw(g, 3, e.getX(), e.recoilFrame());
 					}
 
-					if (e.isMoving()) {
-						e.setMoving(false);
+					if (e.isRecoiling()) {
+						e.setRecoiling(false);
 					}
 					drawHpBar(g, e);
 
-					e.setFrameCounter(e.frameCounter() + 1);
+					e.setHitTimer(e.hitTimer() + 1);
 
-					if (e.frameCounter() > 2) {
-						e.setFrameCounter(0);
-						e.setHitFlash(false);
+					if (e.hitTimer() > 2) {
+						e.setHitTimer(0);
+						e.setHit(false);
 					}
-				} else if (e.getY() >= this.stage.getPlayer().getGaugeTop()) {
+				} else if (e.getY() >= this.stage.getPlayer().getFenceTop()) {
 					e.anim().drawSequence(g, 1, 0, e.getX(), e.idleFrame());
 
-					if (e.anim().finished && !e.isRewarded()) {
-						e.setRewarded(true);
-						e.setAttacker(this.stage.getPlayer().getEnemyCounter());
+					if (e.anim().finished && !e.hasStruckFence()) {
+						e.setStruckFence(true);
+						e.strikeFence(this.stage.getPlayer().getFence());
 
-						if (this.stage.getPlayer().enemyCounter.getThornLevel() > 0
-								|| this.stage.getPlayer().enemyCounter.getType() == 1) {
-							this.addDropEffect(e);
+						if (this.stage.getPlayer().fence.getThornLevel() > 0
+								|| this.stage.getPlayer().fence.getType() == 1) {
+							this.applyThorns(e);
 						}
 
-						this.effects.addElement(new BurstEffect(2, e.getX(), this.stage.getPlayer().getGaugeTop() + 60));
+						this.effects.addElement(new BurstEffect(2, e.getX(), this.stage.getPlayer().getFenceTop() + 60));
 					}
 
 					if (!e.anim().isPlaying()) {
-						e.setRewarded(false);
+						e.setStruckFence(false);
 					}
 				} else if (e.isKnockback()) {
-					e.setDeathTimer(e.deathTimer() + 1);
+					e.setKnockbackTimer(e.knockbackTimer() + 1);
 
-					if (e.deathTimer() < 10) {
+					if (e.knockbackTimer() < 10) {
 						e.anim().draw(g, 3, e.getX(), e.idleFrame());
 					} else {
-						e.setDeathDone(false);
-						e.setDeathTimer(-1);
+						e.setKnockback(false);
+						e.setKnockbackTimer(-1);
 					}
 				} else if (e.isAngry() && e.pauseTimer() < 20) {
 
@@ -2035,7 +2035,7 @@ public final class StageRenderer extends BaseScreen {
 					}
 				}
 			} else {
-				i = drawEnemyFrame(e, g, i, 4);
+				i = playDeath(e, g, i, 4);
 			}
 		}
 
@@ -2049,75 +2049,75 @@ public final class StageRenderer extends BaseScreen {
 					if (e.isFleeing()) {
 						e.anim().draw(g, 6, e.getX(), e.idleFrame());
 					} else {
-						e.anim().draw(g, 2, e.getX(), e.attackFrame());
+						e.anim().draw(g, 2, e.getX(), e.recoilFrame());
 					}
 
-					if (e.isMoving()) {
-						e.setMoving(false);
+					if (e.isRecoiling()) {
+						e.setRecoiling(false);
 					}
 					drawHpBar(g, e);
-					e.setFrameCounter(e.frameCounter() + 1);
-					if (e.frameCounter() > 2) {
-						e.setFrameCounter(0);
-						e.setHitFlash(false);
+					e.setHitTimer(e.hitTimer() + 1);
+					if (e.hitTimer() > 2) {
+						e.setHitTimer(0);
+						e.setHit(false);
 					}
-				} else if (e.getY() >= this.stage.getPlayer().getGaugeTop()) {
+				} else if (e.getY() >= this.stage.getPlayer().getFenceTop()) {
 					// Reaching the base line takes coins from the player: 50 to 110 in mode 22,
 					// otherwise 10 to 60. The amount is kept in moneyBonus and is paid back only
 					// when a type-8 enemy is killed.
 					if (this.stage.getMode() == 22) {
-						this.moneyBonus = GameUtils.randomAtLeast(50, 110);
+						this.stolenCoins = GameUtils.randomAtLeast(50, 110);
 					} else {
-						this.moneyBonus = GameUtils.randomAtLeast(10, 60);
+						this.stolenCoins = GameUtils.randomAtLeast(10, 60);
 					}
 
-					GameController.balance.deductCoins(this.moneyBonus);
+					GameController.balance.deductCoins(this.stolenCoins);
 					e.setCarrying(true);
 					e.setFleeing(true);
 					if (e.isFleeing()) {
-						e.anim().draw(g, 5, e.getX(), e.rewardFrame());
+						e.anim().draw(g, 5, e.getX(), e.fleeFrame());
 					} else {
 						e.anim().drawSequence(g, 1, 0, e.getX(), e.idleFrame());
 					}
 
-					if (e.anim().finished && !e.isRewarded()) {
-						e.setRewarded(true);
-						e.setAttacker(this.stage.getPlayer().getEnemyCounter());
+					if (e.anim().finished && !e.hasStruckFence()) {
+						e.setStruckFence(true);
+						e.strikeFence(this.stage.getPlayer().getFence());
 
-						if (this.stage.getPlayer().enemyCounter.getThornLevel() > 0
-								|| this.stage.getPlayer().enemyCounter.getType() == 1) {
-							this.addDropEffect(e);
+						if (this.stage.getPlayer().fence.getThornLevel() > 0
+								|| this.stage.getPlayer().fence.getType() == 1) {
+							this.applyThorns(e);
 						}
-						this.effects.addElement(new BurstEffect(2, e.getX(), this.stage.getPlayer().getGaugeTop() + 60));
+						this.effects.addElement(new BurstEffect(2, e.getX(), this.stage.getPlayer().getFenceTop() + 60));
 					}
 
 					if (!e.anim().isPlaying()) {
-						e.setRewarded(false);
+						e.setStruckFence(false);
 					}
 				} else if (e.isKnockback()) {
-					e.setDeathTimer(e.deathTimer() + 1);
-					if (e.deathTimer() < 10) {
+					e.setKnockbackTimer(e.knockbackTimer() + 1);
+					if (e.knockbackTimer() < 10) {
 						if (e.isFleeing()) {
 							e.anim().drawFrame(g, 6, 0, e.getX(), e.idleFrame());
 						} else {
 							e.anim().draw(g, 2, e.getX(), e.idleFrame());
 						}
 					} else {
-						e.setDeathDone(false);
-						e.setDeathTimer(-1);
+						e.setKnockback(false);
+						e.setKnockbackTimer(-1);
 					}
 				} else if (e.isFleeing()) {
 					if (e.isHurt() && e.hurtTimer() < 100) {
 						e.setHurtTimer(e.hurtTimer() + 1);
-						if (e.isBig()) {
-							e.anim().drawBlinking(g, 5, e.getX(), e.maxDamage(), 2);
+						if (e.isCarrying()) {
+							e.anim().drawBlinking(g, 5, e.getX(), e.slowFleeFrame(), 2);
 						} else {
-							e.anim().drawBlinking(g, 4, e.getX(), e.maxDamage(), 2);
+							e.anim().drawBlinking(g, 4, e.getX(), e.slowFleeFrame(), 2);
 						}
-					} else if (e.isBig()) {
-						e.anim().draw(g, 5, e.getX(), e.rewardFrame());
+					} else if (e.isCarrying()) {
+						e.anim().draw(g, 5, e.getX(), e.fleeFrame());
 					} else {
-						e.anim().draw(g, 4, e.getX(), e.rewardFrame());
+						e.anim().draw(g, 4, e.getX(), e.fleeFrame());
 					}
 				} else if (e.isStunned() && e.stunTimer() != 0) {
 					e.setStunTimer(e.stunTimer() - 1);
@@ -2132,7 +2132,7 @@ public final class StageRenderer extends BaseScreen {
 					}
 				}
 				// The thief escaped off the top of the screen
-				if (e.getY() < 0 && e.isFleeing() && !e.isActive()) {
+				if (e.getY() < 0 && e.isFleeing() && !e.isSummoned()) {
 					// A fleeing non-active type-8 enemy that leaves above y 0 counts as removed for
 					// the round.
 					e.anim().reset();
@@ -2144,13 +2144,13 @@ public final class StageRenderer extends BaseScreen {
 					}
 				}
 			} else if (e.isFleeing()) {
-				if (e.isBig()) {
-					i = drawEnemyFrame(e, g, i, 8);
+				if (e.isCarrying()) {
+					i = playDeath(e, g, i, 8);
 				} else {
-					i = drawEnemyFrame(e, g, i, 7);
+					i = playDeath(e, g, i, 7);
 				}
 			} else {
-				i = drawEnemyFrame(e, g, i, 3);
+				i = playDeath(e, g, i, 3);
 			}
 		}
 
@@ -2158,39 +2158,39 @@ public final class StageRenderer extends BaseScreen {
 
 			if (e.getType() == 12) {
 				if (e.getHp() > 0) {
-					if (e.isHit() && e.isMoving()) {
+					if (e.isHit() && e.isRecoiling()) {
 						e.anim().draw(g, 2, e.getX(), e.idleFrame());
-						if (e.isMoving()) {
-							e.setMoving(false);
+						if (e.isRecoiling()) {
+							e.setRecoiling(false);
 						}
 						drawHpBar(g, e);
-						e.setFrameCounter(e.frameCounter() + 1);
-						if (e.frameCounter() > 2) {
-							e.setFrameCounter(0);
-							e.setHitFlash(false);
+						e.setHitTimer(e.hitTimer() + 1);
+						if (e.hitTimer() > 2) {
+							e.setHitTimer(0);
+							e.setHit(false);
 						}
-					} else if (e.getY() >= this.stage.getPlayer().getGaugeTop()) {
+					} else if (e.getY() >= this.stage.getPlayer().getFenceTop()) {
 						e.anim().drawSequence(g, 1, 0, e.getX(), e.idleFrame());
-						if (e.anim().finished && !e.isRewarded()) {
-							e.setRewarded(true);
-							e.setAttacker(this.stage.getPlayer().getEnemyCounter());
-							if (this.stage.getPlayer().enemyCounter.getThornLevel() > 0
-									|| this.stage.getPlayer().enemyCounter.getType() == 1) {
-								this.addDropEffect(e);
+						if (e.anim().finished && !e.hasStruckFence()) {
+							e.setStruckFence(true);
+							e.strikeFence(this.stage.getPlayer().getFence());
+							if (this.stage.getPlayer().fence.getThornLevel() > 0
+									|| this.stage.getPlayer().fence.getType() == 1) {
+								this.applyThorns(e);
 							}
-							this.effects.addElement(new BurstEffect(2, e.getX(), this.stage.getPlayer().getGaugeTop() + 60));
+							this.effects.addElement(new BurstEffect(2, e.getX(), this.stage.getPlayer().getFenceTop() + 60));
 						}
 						if (!e.anim().isPlaying()) {
-							e.setRewarded(false);
+							e.setStruckFence(false);
 						}
 					} else if (e.isKnockback()) {
-						e.setDeathTimer(e.deathTimer() + 1);
+						e.setKnockbackTimer(e.knockbackTimer() + 1);
 
-						if (e.deathTimer() < 10) {
+						if (e.knockbackTimer() < 10) {
 							e.anim().draw(g, 2, e.getX(), e.idleFrame());
 						} else {
-							e.setDeathDone(false);
-							e.setDeathTimer(-1);
+							e.setKnockback(false);
+							e.setKnockbackTimer(-1);
 						}
 					} else if (e.isStunned() && e.stunTimer() != 0) {
 						e.setStunTimer(e.stunTimer() - 1);
@@ -2206,50 +2206,50 @@ public final class StageRenderer extends BaseScreen {
 					}
 				} else {
 
-					i = drawEnemyFrame(e, g, i, 3);
+					i = playDeath(e, g, i, 3);
 				}
 			} else if (e.getHp() > 0) {
 				if (e.isHit()) {
-					e.anim().draw(g, 2, e.getX(), e.attackFrame());
+					e.anim().draw(g, 2, e.getX(), e.recoilFrame());
 
-					if (e.isMoving()) {
-						e.setMoving(false);
+					if (e.isRecoiling()) {
+						e.setRecoiling(false);
 					}
 					drawHpBar(g, e);
-					e.setFrameCounter(e.frameCounter() + 1);
-					if (e.frameCounter() > 2) {
-						e.setFrameCounter(0);
-						e.setHitFlash(false);
+					e.setHitTimer(e.hitTimer() + 1);
+					if (e.hitTimer() > 2) {
+						e.setHitTimer(0);
+						e.setHit(false);
 					}
 
-				} else if (e.getY() >= this.stage.getPlayer().getGaugeTop()) {
+				} else if (e.getY() >= this.stage.getPlayer().getFenceTop()) {
 
 					e.anim().drawSequence(g, 1, 0, e.getX(), e.idleFrame());
 
-					if (e.anim().finished && !e.isRewarded()) {
-						e.setRewarded(true);
+					if (e.anim().finished && !e.hasStruckFence()) {
+						e.setStruckFence(true);
 
-						e.setAttacker(this.stage.getPlayer().getEnemyCounter());
+						e.strikeFence(this.stage.getPlayer().getFence());
 
-						if (this.stage.getPlayer().enemyCounter.getThornLevel() > 0
-								|| this.stage.getPlayer().enemyCounter.getType() == 1) {
-							this.addDropEffect(e);
+						if (this.stage.getPlayer().fence.getThornLevel() > 0
+								|| this.stage.getPlayer().fence.getType() == 1) {
+							this.applyThorns(e);
 						}
 
-						this.effects.addElement(new BurstEffect(2, e.getX(), this.stage.getPlayer().getGaugeTop() + 60));
+						this.effects.addElement(new BurstEffect(2, e.getX(), this.stage.getPlayer().getFenceTop() + 60));
 					}
 
 					if (!e.anim().isPlaying()) {
-						e.setRewarded(false);
+						e.setStruckFence(false);
 					}
 
 				} else if (e.isKnockback()) {
-					e.setDeathTimer(e.deathTimer() + 1);
-					if (e.deathTimer() < 10) {
+					e.setKnockbackTimer(e.knockbackTimer() + 1);
+					if (e.knockbackTimer() < 10) {
 						e.anim().draw(g, 2, e.getX(), e.idleFrame());
 					} else {
-						e.setDeathDone(false);
-						e.setDeathTimer(-1);
+						e.setKnockback(false);
+						e.setKnockbackTimer(-1);
 					}
 				} else if (e.isStunned() && e.stunTimer() != 0) {
 					e.setStunTimer(e.stunTimer() - 1);
@@ -2267,7 +2267,7 @@ public final class StageRenderer extends BaseScreen {
 				}
 			} else {
 
-				i = drawEnemyFrame(e, g, i, 3);
+				i = playDeath(e, g, i, 3);
 			}
 		}
 
@@ -2285,25 +2285,25 @@ public final class StageRenderer extends BaseScreen {
 					e.setFleeing(true);
 					hpTracked = false;
 				}
-				e.setHitFlash(false);
+				e.setHit(false);
 				e.anim().drawFrame(g, 0, 0, e.getX(), e.idleFrame());
-			} else if (e.getY() >= this.stage.getPlayer().getGaugeTop()) {
+			} else if (e.getY() >= this.stage.getPlayer().getFenceTop()) {
 				if (e.isFleeing()) {
-					e.anim().draw(g, 2, e.getX(), e.rewardFrame());
+					e.anim().draw(g, 2, e.getX(), e.fleeFrame());
 				} else {
 					e.anim().drawSequence(g, 6, 1, e.getX(), e.idleFrame());
 				}
-				if (e.anim().finished && !e.isRewarded()) {
-					e.setRewarded(true);
-					e.setAttacker(this.stage.getPlayer().getEnemyCounter());
-					if (this.stage.getPlayer().enemyCounter.getThornLevel() > 0
-							|| this.stage.getPlayer().enemyCounter.getType() == 1) {
-						this.addDropEffect(e);
+				if (e.anim().finished && !e.hasStruckFence()) {
+					e.setStruckFence(true);
+					e.strikeFence(this.stage.getPlayer().getFence());
+					if (this.stage.getPlayer().fence.getThornLevel() > 0
+							|| this.stage.getPlayer().fence.getType() == 1) {
+						this.applyThorns(e);
 					}
-					this.effects.addElement(new BurstEffect(2, e.getX(), this.stage.getPlayer().getGaugeTop() + 60));
+					this.effects.addElement(new BurstEffect(2, e.getX(), this.stage.getPlayer().getFenceTop() + 60));
 				}
 				if (!e.anim().isPlaying()) {
-					e.setRewarded(false);
+					e.setStruckFence(false);
 				}
 			} else if (!e.isAngry()) {
 				// Not angry means a wind-up that lasts six frames before the enemy moves again.
@@ -2316,15 +2316,15 @@ public final class StageRenderer extends BaseScreen {
 			} else if (e.isFleeing()) {
 				if (e.isHurt() && e.hurtTimer() < 100) {
 					e.setHurtTimer(e.hurtTimer() + 1);
-					e.anim().drawBlinking(g, 2, e.getX(), e.maxDamage(), 2);
+					e.anim().drawBlinking(g, 2, e.getX(), e.slowFleeFrame(), 2);
 				} else {
-					e.anim().draw(g, 2, e.getX(), e.rewardFrame());
+					e.anim().draw(g, 2, e.getX(), e.fleeFrame());
 				}
 				// Fleeing ends above y 160. stopped is also cleared here, which hands the clone
 				// phase back to drawEnemyByType.
 				if (e.getY() < 160) {
 					e.setFleeing(false);
-					stopped = false;
+					clonePhase = false;
 					e.setAngry(false);
 				}
 			} else if (e.isStunned() && e.stunTimer() != 0) {
@@ -2340,7 +2340,7 @@ public final class StageRenderer extends BaseScreen {
 				}
 			}
 		} else {
-			i = drawEnemyFrame(e, g, i, 3);
+			i = playDeath(e, g, i, 3);
 		}
 
 		return i;
@@ -2350,25 +2350,25 @@ public final class StageRenderer extends BaseScreen {
 	 * Applies the player field's cost to an enemy that still has health and adds a hit effect. For
 	 * two-bar enemies only the first bar decides whether the enemy is still alive.
 	 */
-	private void addDropEffect(Enemy e) {
-		EnemyCounter ec = this.field.getEnemyCounter();
+	private void applyThorns(Enemy e) {
+		EnemyCounter fence = this.field.getFence();
 		int hp;
-		if (e.activeFlag) {
+		if (e.twoBars) {
 			hp = e.hpValues[0];
 		} else {
 			hp = e.hpNow;
 		}
 
 		if (hp > 0) {
-			if (e.activeFlag) {
+			if (e.twoBars) {
 				// Damage goes to the second bar first
 				if (e.hpValues[1] != 0) {
-					e.hpValues = new int[] { e.hpValues[0], e.hpValues[1] - ec.thornDamage };
+					e.hpValues = new int[] { e.hpValues[0], e.hpValues[1] - fence.thornDamage };
 				} else {
-					e.hpValues = new int[] { e.hpValues[0] - ec.thornDamage, 0 };
+					e.hpValues = new int[] { e.hpValues[0] - fence.thornDamage, 0 };
 				}
 			} else {
-				e.hpNow = e.hpNow - ec.thornDamage;
+				e.hpNow = e.hpNow - fence.thornDamage;
 			}
 			this.effects.addElement(new BurstEffect(7, e.x, e.y + 30));
 		}
@@ -2382,17 +2382,17 @@ public final class StageRenderer extends BaseScreen {
 	void drawEnemies(Graphics g) {
 		int i;
 
-		if (isBossMode) {
+		if (nightPass) {
 
 			for (i = 0; i < enemies.size(); ++i) {
 				Enemy e = (Enemy) enemies.elementAt(i);
-				if (e.visible) {
-					if (!stopped) {
-						drawEnemyByType(e, g);
+				if (e.boss) {
+					if (!clonePhase) {
+						drawBoss(e, g);
 					} else {
 						i = updateEnemyState(e, g, i);
 					}
-				} else if (e.activeFlag) {
+				} else if (e.twoBars) {
 					i = updateEnemy(e, g, i);
 				} else {
 					i = updateEnemyState(e, g, i);
@@ -2403,15 +2403,15 @@ public final class StageRenderer extends BaseScreen {
 
 		for (i = 0; i < enemies.size(); ++i) {
 			Enemy e = (Enemy) enemies.elementAt(i);
-			if (e.visible) {
-				if (!stopped) {
-					drawEnemyByType(e, g);
+			if (e.boss) {
+				if (!clonePhase) {
+					drawBoss(e, g);
 					continue;
 				}
 				e.sprite.setLooping(true);
 			} else {
 				e.sprite.setLooping(true);
-				if (e.activeFlag) {
+				if (e.twoBars) {
 					i = updateEnemy(e, g, i);
 					continue;
 				}
@@ -2427,8 +2427,8 @@ public final class StageRenderer extends BaseScreen {
 	 * Drives the large enemies. animState chooses the current action, and a new one is picked
 	 * whenever the animation stops.
 	 */
-	private void drawEnemyByType(Enemy e, Graphics g) {
-		if (isBossMode) {
+	private void drawBoss(Enemy e, Graphics g) {
+		if (nightPass) {
 			switch (animState) {
 				case 0 :
 					e.anim().drawFrame(g, 0 + e.anim().frameCount() / 2, e.anim().frame(), e.getX(), e.getY());
@@ -2447,27 +2447,27 @@ public final class StageRenderer extends BaseScreen {
 					if (e.getKind() == 4) {
 						if (e.getX() < 50) {
 
-							if (!hasHitEdge) {
+							if (!jumped) {
 								e.anim().drawFrame(g, 3 + e.anim().frameCount() / 2, e.anim().frame(), e.getX(), e.getY());
 							} else {
 								e.anim().drawFrame(g, 4 + e.anim().frameCount() / 2, e.anim().frame(), e.getX(), e.getY());
 							}
 						} else if (e.getX() > 190) {
-							if (!hasHitEdge) {
+							if (!jumped) {
 								e.anim().drawFrame(g, 3 + e.anim().frameCount() / 2, e.anim().frame(), e.getX(), e.getY());
 							} else {
 								e.anim().drawFrame(g, 4 + e.anim().frameCount() / 2, e.anim().frame(), e.getX(), e.getY());
 							}
 						} else if (animState == 3) {
 
-							if (!hasHitEdge) {
+							if (!jumped) {
 								e.anim().drawFrame(g, 3 + e.anim().frameCount() / 2, e.anim().frame(), e.getX(), e.getY());
 							} else {
 								e.anim().drawFrame(g, 4 + e.anim().frameCount() / 2, e.anim().frame(), e.getX(), e.getY());
 							}
 						} else {
 
-							if (!hasHitEdge) {
+							if (!jumped) {
 								e.anim().drawFrame(g, 3 + e.anim().frameCount() / 2, e.anim().frame(), e.getX(), e.getY());
 							} else {
 								e.anim().drawFrame(g, 4 + e.anim().frameCount() / 2, e.anim().frame(), e.getX(), e.getY());
@@ -2496,7 +2496,7 @@ public final class StageRenderer extends BaseScreen {
 		// A hit is consumed here and only counted in bossHitCount; this path does not flash or
 		// slow the enemy.
 		if (e.isHit()) {
-			e.setHitFlash(false);
+			e.setHit(false);
 			this.bossHitCount++;
 		}
 		switch (animState) {
@@ -2519,7 +2519,7 @@ public final class StageRenderer extends BaseScreen {
 					if (e.getY() < edgeThreshold) {
 						reachedEdge = false;
 					}
-					e.anim().draw(g, 2, e.getX(), e.attackFrame());
+					e.anim().draw(g, 2, e.getX(), e.recoilFrame());
 				} else {
 					e.anim().draw(g, 1, e.getX(), e.runFrame());
 					if (!e.anim().isPlaying()) {
@@ -2535,7 +2535,7 @@ public final class StageRenderer extends BaseScreen {
 				if (e.getKind() == 4) {
 
 					if (e.getX() < 50) {
-						if (!hasHitEdge) {
+						if (!jumped) {
 							e.anim().playOnce(g, 3, e.getX(), e.idleFrame());
 						} else {
 							e.anim().draw(g, 4, e.getX(), e.idleFrame());
@@ -2543,57 +2543,57 @@ public final class StageRenderer extends BaseScreen {
 						// Kind 4 plays action 3 once and then jumps 50 px: away from the nearer
 						// edge, or in the middle, right for action 3 and left for action 4.
 						// hasHitEdge blocks a repeat until the next action is picked.
-						if (!hasHitEdge && e.anim().finished) {
-							hasHitEdge = true;
+						if (!jumped && e.anim().finished) {
+							jumped = true;
 							e.setX(e.getX() + 50);
-							e.rect().setX(e.getX() - e.getRectOffsetX());
+							e.rect().setX(e.getX() - e.getHalfWidth());
 						}
 					} else if (e.getX() > 190) {
-						if (!hasHitEdge) {
+						if (!jumped) {
 							e.anim().playOnce(g, 3, e.getX(), e.idleFrame());
 						} else {
 							e.anim().draw(g, 4, e.getX(), e.idleFrame());
 						}
-						if (!hasHitEdge && e.anim().finished) {
-							hasHitEdge = true;
+						if (!jumped && e.anim().finished) {
+							jumped = true;
 							e.setX(e.getX() - 50);
-							e.rect().setX(e.getX() - e.getRectOffsetX());
+							e.rect().setX(e.getX() - e.getHalfWidth());
 						}
 					} else if (animState == 3) {
-						if (!hasHitEdge) {
+						if (!jumped) {
 							e.anim().playOnce(g, 3, e.getX(), e.idleFrame());
 						} else {
 							e.anim().draw(g, 4, e.getX(), e.idleFrame());
 						}
-						if (!hasHitEdge && e.anim().finished) {
-							hasHitEdge = true;
+						if (!jumped && e.anim().finished) {
+							jumped = true;
 							e.setX(e.getX() + 50);
-							e.rect().setX(e.getX() - e.getRectOffsetX());
+							e.rect().setX(e.getX() - e.getHalfWidth());
 						}
 					} else {
-						if (!hasHitEdge) {
+						if (!jumped) {
 							e.anim().playOnce(g, 3, e.getX(), e.idleFrame());
 						} else {
 							e.anim().draw(g, 4, e.getX(), e.idleFrame());
 						}
-						if (!hasHitEdge && e.anim().finished) {
-							hasHitEdge = true;
+						if (!jumped && e.anim().finished) {
+							jumped = true;
 							e.setX(e.getX() - 50);
-							e.rect().setX(e.getX() - e.getRectOffsetX());
+							e.rect().setX(e.getX() - e.getHalfWidth());
 						}
 					}
 				} else if (e.getX() < 50) {
 					// At an edge the state turns too; switching actions each frame would restart
 					// the walk every frame, so it never ends and no next action is picked.
 					animState = 4;
-					e.anim().draw(g, 4, e.frameRow2(), e.idleFrame());
+					e.anim().draw(g, 4, e.stepRight(), e.idleFrame());
 				} else if (e.getX() > 190) {
 					animState = 3;
-					e.anim().draw(g, 3, e.frameRow3(), e.idleFrame());
+					e.anim().draw(g, 3, e.stepLeft(), e.idleFrame());
 				} else if (animState == 3) {
-					e.anim().draw(g, animState, e.frameRow3(), e.idleFrame());
+					e.anim().draw(g, animState, e.stepLeft(), e.idleFrame());
 				} else {
-					e.anim().draw(g, animState, e.frameRow2(), e.idleFrame());
+					e.anim().draw(g, animState, e.stepRight(), e.idleFrame());
 				}
 				break;
 			case 5 :
@@ -2688,7 +2688,7 @@ public final class StageRenderer extends BaseScreen {
 			e.anim().setLooping(true);
 
 			// Clearing hasHitEdge lets the next action 3 or 4 move kind 4 again.
-			hasHitEdge = false;
+			jumped = false;
 		}
 		drawHpBar(g, e);
 	}
@@ -2701,19 +2701,19 @@ public final class StageRenderer extends BaseScreen {
 			case 5 :
 				switch (e.kind) {
 					case 1 :
-						spawnLineOfEnemies(this.groundItems, new int[] { e.x }, new int[] { 25 + e.barBottom }, 1,
+						spawnLineOfEnemies(this.projectiles, new int[] { e.x }, new int[] { 25 + e.barBottom }, 1,
 								new int[] { 21 }, true);
 						return;
 					case 2 :
-						spawnLineOfEnemies(this.groundItems, new int[] { e.x }, new int[] { 25 + e.barBottom }, 1,
+						spawnLineOfEnemies(this.projectiles, new int[] { e.x }, new int[] { 25 + e.barBottom }, 1,
 								new int[] { 18 }, true);
 						return;
 					case 3 :
-						spawnLineOfEnemies(this.groundItems, new int[] { e.x }, new int[] { e.barBottom + 15 }, 1,
+						spawnLineOfEnemies(this.projectiles, new int[] { e.x }, new int[] { e.barBottom + 15 }, 1,
 								new int[] { 17 }, true);
 						return;
 					case 4 :
-						spawnLineOfEnemies(this.groundItems, new int[] { e.x - 10, e.x + 10 },
+						spawnLineOfEnemies(this.projectiles, new int[] { e.x - 10, e.x + 10 },
 								new int[] { 25 + e.barBottom, 35 + e.barBottom }, 2, new int[] { 19 }, true);
 						break;
 					default :
@@ -2772,7 +2772,7 @@ public final class StageRenderer extends BaseScreen {
 								true);
 						// stopped makes drawEnemies update kind 4 through updateEnemyState until
 						// it is cleared again.
-						stopped = true;
+						clonePhase = true;
 						break;
 					}
 					default :
@@ -2787,21 +2787,21 @@ public final class StageRenderer extends BaseScreen {
 	/**
 	 * Advances every item in groundItems; the -1 returned after a removal restarts the scan.
 	 */
-	void drawItems(Graphics g) {
-		if (isBossMode) {
+	void drawProjectiles(Graphics g) {
+		if (nightPass) {
 
-			if (!this.groundItems.isEmpty()) {
-				for (int i = 0; i < this.groundItems.size(); ++i) {
-					Enemy item = (Enemy) this.groundItems.elementAt(i);
-					i = drawEffectItem(item, g, i);
+			if (!this.projectiles.isEmpty()) {
+				for (int i = 0; i < this.projectiles.size(); ++i) {
+					Enemy item = (Enemy) this.projectiles.elementAt(i);
+					i = drawProjectile(item, g, i);
 				}
 				return;
 			}
-		} else if (!this.groundItems.isEmpty()) {
-			for (int i = 0; i < this.groundItems.size(); ++i) {
-				Enemy item = (Enemy) this.groundItems.elementAt(i);
+		} else if (!this.projectiles.isEmpty()) {
+			for (int i = 0; i < this.projectiles.size(); ++i) {
+				Enemy item = (Enemy) this.projectiles.elementAt(i);
 				item.sprite.setLooping(true);
-				i = drawEffectItem(item, g, i);
+				i = drawProjectile(item, g, i);
 			}
 			return;
 		}

@@ -5,22 +5,22 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 public final class StageScreen extends BaseScreen {
-    public Vector enemies;
+    public Vector animals;
     public boolean active;
-    public boolean canMove = true;
-    Animal player;
+    public boolean paintUnder = true;
+    Animal trap;
     private TollStage world;
-    private StageRenderer level;
-    private GameScreen2 map;
+    private StageRenderer battleField;
+    private GameScreen2 field;
     private int spawnX;
     private int spawnY;
 
     public StageScreen(GameController context) {
         super(context);
-        this.enemies = new Vector();
+        this.animals = new Vector();
         this.world = context.getSceneHandler().tollStage;
-        this.map = this.world.player;
-        this.level = this.map.getBattleField();
+        this.field = this.world.player;
+        this.battleField = this.field.getBattleField();
     }
 
     /**
@@ -29,15 +29,15 @@ public final class StageScreen extends BaseScreen {
      */
     public final void paint(Graphics graphics) {
         int i = 0;
-        while (i < this.enemies.size()) {
-            Animal animal = (Animal)this.enemies.elementAt(i);
+        while (i < this.animals.size()) {
+            Animal animal = (Animal)this.animals.elementAt(i);
             // Frame 0 picks a random spawn point. Frames 1 to 99 draw the animal there, and frame
             // 100 resets to 0 for a new pick.
             if (animal.state == 0) {
                 if (animal.frame == 0) {
                     ++animal.frame;
                     this.spawnX = GameUtils.randomAtLeast(0, 240);
-                    this.spawnY = GameUtils.randomAtLeast(50, this.map.getGaugeTop() - 50);
+                    this.spawnY = GameUtils.randomAtLeast(50, this.field.getFenceTop() - 50);
                     // Bounds are centred on the spawn point.
                     animal.bounds.x = this.spawnX - (animal.bounds.width >> 1);
                     animal.bounds.y = this.spawnY - (animal.bounds.height >> 1);
@@ -48,23 +48,23 @@ public final class StageScreen extends BaseScreen {
                     animal.frame = 0;
                 }
                 // A missing enemy list ends the whole loop, not just this animal.
-                if (this.level.enemies == null) break;
-                Vector vector = this.level.enemies;
+                if (this.battleField.enemies == null) break;
+                Vector enemies = this.battleField.enemies;
                 int j = 0;
-                while (j < vector.size()) {
-                    Enemy enemy = (Enemy)vector.elementAt(j);
+                while (j < enemies.size()) {
+                    Enemy enemy = (Enemy)enemies.elementAt(j);
                     // Sub-enemies are checked before their parent.
                     if (enemy.hasSubEnemies) {
                         int k = 0;
                         while (k < enemy.subEnemies.size()) {
                             Enemy subEnemy = (Enemy)enemy.subEnemies.elementAt(k);
-                            if (!subEnemy.dead && GameUtils.checkAnimalTrapped(animal, subEnemy)) {
+                            if (!subEnemy.dropped && GameUtils.checkAnimalTrapped(animal, subEnemy)) {
                                 // canMove follows the last trapped enemy checked: false when it
                                 // lies below the spawn point.
                                 if (subEnemy.y > this.spawnY) {
-                                    this.canMove = false;
+                                    this.paintUnder = false;
                                 } else {
-                                    this.canMove = true;
+                                    this.paintUnder = true;
                                 }
                                 // hitTimer is set only on the first hit, so continued overlap does
                                 // not restart it.
@@ -76,11 +76,11 @@ public final class StageScreen extends BaseScreen {
                             ++k;
                         }
                     }
-                    if (!enemy.dead && GameUtils.checkAnimalTrapped(animal, enemy)) {
+                    if (!enemy.dropped && GameUtils.checkAnimalTrapped(animal, enemy)) {
                         if (enemy.y > this.spawnY) {
-                            this.canMove = false;
+                            this.paintUnder = false;
                         } else {
-                            this.canMove = true;
+                            this.paintUnder = true;
                         }
                         if (!enemy.hit) {
                             enemy.hit = true;

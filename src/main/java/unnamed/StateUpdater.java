@@ -8,8 +8,8 @@ package unnamed;
 final class StateUpdater implements Runnable {
 	private final TollStage owner;
 
-	StateUpdater(TollStage s) {
-		this.owner = s;
+	StateUpdater(TollStage stage) {
+		this.owner = stage;
 	}
 
 	public final void run() {

@@ -36,8 +36,8 @@ public final class TollStage extends BaseScreen
     public boolean fastLane;
     int startToll;
     
-    int timer;
-    int[] tollCodes;
+    int enemyCount;
+    int[] enemyKinds;
     
     public boolean autoStart;
     public boolean canRetry;
@@ -68,7 +68,7 @@ public final class TollStage extends BaseScreen
     /**
      * The same loader is reused, but each call starts a new thread on it.
      */
-    public final void start2()
+    public final void startLoader()
     {
         sceneHandler.startTime = System.currentTimeMillis();
         
@@ -103,10 +103,10 @@ public final class TollStage extends BaseScreen
     public final void paint(Graphics graphic)
     {
         // Both end checks run before any toll setup, so an ended round never loads the next toll.
-        EnemyCounter counter = player.getEnemyCounter();
+        EnemyCounter fence = player.getFence();
         
         // Counter ran out: fade out, then switch to state 17
-        if (counter.hp <= 0)
+        if (fence.hp <= 0)
         {
             screenManager.setScreen(this, false);
             // fadeStep goes up once per paintFade call, so the switch to state 17 happens on the
@@ -351,10 +351,10 @@ public final class TollStage extends BaseScreen
             modeOneInit = true;
             ready = false;
             
-            timer = 100;
-            tollCodes = new int[2];
-            tollCodes[0] = 1;
-            tollCodes[1] = 12;
+            enemyCount = 100;
+            enemyKinds = new int[2];
+            enemyKinds[0] = 1;
+            enemyKinds[1] = 12;
         }
         
     }
@@ -370,9 +370,9 @@ public final class TollStage extends BaseScreen
             fastLane = true;
             ready = false;
             
-            timer = 50;
-            tollCodes = new int[1];
-            tollCodes[0] = 8;
+            enemyCount = 50;
+            enemyKinds = new int[1];
+            enemyKinds[0] = 8;
         }
         
     }
@@ -397,9 +397,9 @@ public final class TollStage extends BaseScreen
                 // Ticket detour toll reached from tolls 10 and 20.
                 case -2:
                 {
-                    timer = 20;
-                    tollCodes = new int[1];
-                    tollCodes[0] = 8;
+                    enemyCount = 20;
+                    enemyKinds = new int[1];
+                    enemyKinds[0] = 8;
                     limit = 0;
                     break;
                 }
@@ -409,9 +409,9 @@ public final class TollStage extends BaseScreen
                 case -1:
                 {
                     freeToll = true;
-                    timer = 1;
-                    tollCodes = new int[1];
-                    tollCodes[0] = 13;
+                    enemyCount = 1;
+                    enemyKinds = new int[1];
+                    enemyKinds[0] = 13;
                     limit = 15;
                     break;
                 }
@@ -420,90 +420,90 @@ public final class TollStage extends BaseScreen
                 // The timer rises from 16 to 110, and limit steps 15, 25, 40, 50, 75, 100.
                 case 1:
                 {
-                    timer = 16;
-                    tollCodes = new int[2];
-                    tollCodes[0] = 1;
-                    tollCodes[1] = 2;
+                    enemyCount = 16;
+                    enemyKinds = new int[2];
+                    enemyKinds[0] = 1;
+                    enemyKinds[1] = 2;
                     limit = 15;
                     break;
                 }
                 
                 case 2:
                 {
-                    timer = 30;
-                    tollCodes = new int[2];
-                    tollCodes[0] = 1;
-                    tollCodes[1] = 3;
+                    enemyCount = 30;
+                    enemyKinds = new int[2];
+                    enemyKinds[0] = 1;
+                    enemyKinds[1] = 3;
                     limit = 15;
                     break;
                 }
                 
                 case 3:
                 {
-                    timer = 35;
-                    tollCodes = new int[2];
-                    tollCodes[0] = 1;
-                    tollCodes[1] = 3;
+                    enemyCount = 35;
+                    enemyKinds = new int[2];
+                    enemyKinds[0] = 1;
+                    enemyKinds[1] = 3;
                     limit = 15;
                     break;
                 }
                 
                 case 4:
                 {
-                    timer = 35;
-                    tollCodes = new int[2];
-                    tollCodes[0] = 1;
-                    tollCodes[1] = 4;
+                    enemyCount = 35;
+                    enemyKinds = new int[2];
+                    enemyKinds[0] = 1;
+                    enemyKinds[1] = 4;
                     limit = 15;
                     break;
                 }
                 
                 case 5:
                 {
-                    timer = 40;
-                    tollCodes = new int[2];
-                    tollCodes[0] = 1;
-                    tollCodes[1] = 4;
+                    enemyCount = 40;
+                    enemyKinds = new int[2];
+                    enemyKinds[0] = 1;
+                    enemyKinds[1] = 4;
                     limit = 15;
                     break;
                 }
                 
                 case 6:
                 {
-                    timer = 40;
-                    tollCodes = new int[2];
-                    tollCodes[0] = 1;
-                    tollCodes[1] = 5;
+                    enemyCount = 40;
+                    enemyKinds = new int[2];
+                    enemyKinds[0] = 1;
+                    enemyKinds[1] = 5;
                     limit = 15;
                     break;
                 }
                 
                 case 7:
                 {
-                    timer = 45;
-                    tollCodes = new int[2];
-                    tollCodes[0] = 1;
-                    tollCodes[1] = 5;
+                    enemyCount = 45;
+                    enemyKinds = new int[2];
+                    enemyKinds[0] = 1;
+                    enemyKinds[1] = 5;
                     limit = 15;
                     break;
                 }
                 
                 case 8:
                 {
-                    timer = 45;
-                    tollCodes = new int[2];
-                    tollCodes[0] = 1;
-                    tollCodes[1] = 6;
+                    enemyCount = 45;
+                    enemyKinds = new int[2];
+                    enemyKinds[0] = 1;
+                    enemyKinds[1] = 6;
                     limit = 15;
                     break;
                 }
                 
                 case 9:
                 {
-                    timer = 50;
-                    tollCodes = new int[2];
-                    tollCodes[0] = 1;
-                    tollCodes[1] = 6;
+                    enemyCount = 50;
+                    enemyKinds = new int[2];
+                    enemyKinds[0] = 1;
+                    enemyKinds[1] = 6;
                     limit = 15;
                     break;
                 }
@@ -511,9 +511,9 @@ public final class TollStage extends BaseScreen
                 case 10:
                 {
                     freeToll = true;
-                    timer = 1;
-                    tollCodes = new int[1];
-                    tollCodes[0] = 14;
+                    enemyCount = 1;
+                    enemyKinds = new int[1];
+                    enemyKinds[0] = 14;
                     limit = 25;
                     break;
                 }
@@ -521,38 +521,38 @@ public final class TollStage extends BaseScreen
                 case 11:
                 case 12:
                 {
-                    timer = 50;
-                    tollCodes = new int[2];
-                    tollCodes[0] = 1;
-                    tollCodes[1] = 7;
+                    enemyCount = 50;
+                    enemyKinds = new int[2];
+                    enemyKinds[0] = 1;
+                    enemyKinds[1] = 7;
                     limit = 25;
                     break;
                 }
                 
                 case 13:
                 {
-                    timer = 50;
-                    tollCodes = new int[2];
-                    tollCodes[0] = 1;
-                    tollCodes[1] = 8;
+                    enemyCount = 50;
+                    enemyKinds = new int[2];
+                    enemyKinds[0] = 1;
+                    enemyKinds[1] = 8;
                     limit = 25;
                     break;
                 }
                 case 14:
                 {
-                    timer = 55;
-                    tollCodes = new int[2];
-                    tollCodes[0] = 1;
-                    tollCodes[1] = 8;
+                    enemyCount = 55;
+                    enemyKinds = new int[2];
+                    enemyKinds[0] = 1;
+                    enemyKinds[1] = 8;
                     limit = 25;
                     break;
                 }
                 case 15:
                 {
-                    timer = 55;
-                    tollCodes = new int[2];
-                    tollCodes[0] = 1;
-                    tollCodes[1] = 8;
+                    enemyCount = 55;
+                    enemyKinds = new int[2];
+                    enemyKinds[0] = 1;
+                    enemyKinds[1] = 8;
                     limit = 25;
                     break;
                 }
@@ -561,19 +561,19 @@ public final class TollStage extends BaseScreen
                 case 17:
                 case 18:
                 {
-                    timer = 55;
-                    tollCodes = new int[2];
-                    tollCodes[0] = 1;
-                    tollCodes[1] = 9;
+                    enemyCount = 55;
+                    enemyKinds = new int[2];
+                    enemyKinds[0] = 1;
+                    enemyKinds[1] = 9;
                     limit = 25;
                     break;
                 }
                 case 19:
                 {
-                    timer = 65;
-                    tollCodes = new int[2];
-                    tollCodes[0] = 1;
-                    tollCodes[1] = 9;
+                    enemyCount = 65;
+                    enemyKinds = new int[2];
+                    enemyKinds[0] = 1;
+                    enemyKinds[1] = 9;
                     limit = 40;
                     break;
                 }
@@ -581,92 +581,92 @@ public final class TollStage extends BaseScreen
                 case 20:
                 {
                     freeToll = true;
-                    timer = 1;
-                    tollCodes = new int[1];
-                    tollCodes[0] = 15;
+                    enemyCount = 1;
+                    enemyKinds = new int[1];
+                    enemyKinds[0] = 15;
                     limit = 40;
                     break;
                 }
                 
                 case 21:
                 {
-                    timer = 65;
-                    tollCodes = new int[2];
-                    tollCodes[0] = 1;
-                    tollCodes[1] = 10;
+                    enemyCount = 65;
+                    enemyKinds = new int[2];
+                    enemyKinds[0] = 1;
+                    enemyKinds[1] = 10;
                     limit = 40;
                     break;
                 }
                 
                 case 22:
                 {
-                    timer = 70;
-                    tollCodes = new int[2];
-                    tollCodes[0] = 1;
-                    tollCodes[1] = 10;
+                    enemyCount = 70;
+                    enemyKinds = new int[2];
+                    enemyKinds[0] = 1;
+                    enemyKinds[1] = 10;
                     limit = 40;
                     break;
                 }
                 case 23:
                 {
-                    timer = 70;
-                    tollCodes = new int[2];
-                    tollCodes[0] = 1;
-                    tollCodes[1] = 11;
+                    enemyCount = 70;
+                    enemyKinds = new int[2];
+                    enemyKinds[0] = 1;
+                    enemyKinds[1] = 11;
                     limit = 40;
                     break;
                 }
                 case 24:
                 {
-                    timer = 75;
-                    tollCodes = new int[2];
-                    tollCodes[0] = 1;
-                    tollCodes[1] = 11;
+                    enemyCount = 75;
+                    enemyKinds = new int[2];
+                    enemyKinds[0] = 1;
+                    enemyKinds[1] = 11;
                     limit = 40;
                     break;
                 }
                 case 25:
                 {
-                    timer = 75;
-                    tollCodes = new int[2];
-                    tollCodes[0] = 1;
-                    tollCodes[1] = 12;
+                    enemyCount = 75;
+                    enemyKinds = new int[2];
+                    enemyKinds[0] = 1;
+                    enemyKinds[1] = 12;
                     limit = 40;
                     break;
                 }
                 case 26:
                 {
-                    timer = 85;
-                    tollCodes = new int[2];
-                    tollCodes[0] = 1;
-                    tollCodes[1] = 12;
+                    enemyCount = 85;
+                    enemyKinds = new int[2];
+                    enemyKinds[0] = 1;
+                    enemyKinds[1] = 12;
                     limit = 40;
                     break;
                 }
                 case 27:
                 {
-                    timer = 90;
-                    tollCodes = new int[2];
-                    tollCodes[0] = 1;
-                    tollCodes[1] = 12;
+                    enemyCount = 90;
+                    enemyKinds = new int[2];
+                    enemyKinds[0] = 1;
+                    enemyKinds[1] = 12;
                     limit = 50;
                     break;
                 }
                 case 28:
                 {
-                    timer = 100;
-                    tollCodes = new int[2];
-                    tollCodes[0] = 1;
-                    tollCodes[1] = 12;
+                    enemyCount = 100;
+                    enemyKinds = new int[2];
+                    enemyKinds[0] = 1;
+                    enemyKinds[1] = 12;
                     limit = 75;
                     break;
                 }
                 case 29:
                 {
-                    timer = 110;
-                    tollCodes = new int[2];
-                    tollCodes[0] = 1;
-                    tollCodes[1] = 12;
+                    enemyCount = 110;
+                    enemyKinds = new int[2];
+                    enemyKinds[0] = 1;
+                    enemyKinds[1] = 12;
                     limit = 100;
                     break;
                 }
@@ -674,9 +674,9 @@ public final class TollStage extends BaseScreen
                 case 30:
                 {
                     freeToll = true;
-                    timer = 1;
-                    tollCodes = new int[1];
-                    tollCodes[0] = 16;
+                    enemyCount = 1;
+                    enemyKinds = new int[1];
+                    enemyKinds[0] = 16;
                     limit = 0;
                 }
                 

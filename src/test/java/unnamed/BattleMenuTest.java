@@ -16,7 +16,7 @@ class BattleMenuTest {
 
     static int screen() { return Phone.canvas().scene.state; }
 
-    static EnemyCounter fence() { return game().getLevel().getPlayer().getEnemyCounter(); }
+    static EnemyCounter fence() { return game().getLevel().getPlayer().getFence(); }
 
     /** The dialog's text; then waits until it has closed by itself. */
     static String dialog() throws Exception {
@@ -158,7 +158,7 @@ class BattleMenuTest {
         Phone.key(Phone.RIGHT_SOFT);
         Phone.expect(300, BattleMenuTest::screen);
         GameController.hasNewBag = true; // the new bag, bought in the garden
-        Phone.waitFor(() -> game().getLevel().getPlayer().getHero().paused, 15000);
+        Phone.waitFor(() -> game().getLevel().getPlayer().getHero().extraSlot, 15000);
         levelDone();
         Phone.key(Phone.RIGHT_SOFT);
         Phone.expect(308, BattleMenuTest::screen);
@@ -257,7 +257,7 @@ class BattleMenuTest {
         Phone.expect(300, BattleMenuTest::screen);
         assertEquals(toll, game().getLevel().currentToll);
         assertEquals(1234, GameController.balance.getCoins());
-        EnemyCounter loaded = game().getLevel().getPlayer().getEnemyCounter();
+        EnemyCounter loaded = game().getLevel().getPlayer().getFence();
         assertTrue(loaded.hp == 260 || loaded.hp == 261, "" + loaded.hp); // the bricklayer may have added 1 since
         assertEquals(java.util.List.of(300, 20, 1, 5, 1, 1), java.util.List.of(loaded.maxHp, loaded.level,
                 loaded.thornLevel, loaded.thornDamage, (int) loaded.type, loaded.bricklayer ? 1 : 0));
@@ -283,7 +283,7 @@ class BattleMenuTest {
         GameController.balance.setCoins(12);
         GameController.balance.award(50); // the mission score, paid as it was earned
         StageRenderer field = stage.getPlayer().getBattleField(); // the toll is cleared: its last enemy is gone
-        java.lang.reflect.Field lastSpawned = StageRenderer.class.getDeclaredField("firstSpawn");
+        java.lang.reflect.Field lastSpawned = StageRenderer.class.getDeclaredField("lastSpawned");
         lastSpawned.setAccessible(true);
         lastSpawned.setBoolean(field, true);
         Phone.still(() -> {

@@ -59,7 +59,7 @@ class BattleModesTest {
         weaponsAndShopKeys();
 
         StageRenderer field = stage().getPlayer().getBattleField();
-        java.lang.reflect.Field interval = StageRenderer.class.getDeclaredField("timeCount");
+        java.lang.reflect.Field interval = StageRenderer.class.getDeclaredField("spawnInterval");
         interval.setAccessible(true);
         int[] speeds = new int[3];
         for (int loop = 1; loop <= 2; loop++) {
@@ -80,7 +80,7 @@ class BattleModesTest {
 
         GameController.balance.award(345); // the kills' score (fuel in this mode)
         int score = GameController.balance.fuel;
-        stage().getPlayer().getEnemyCounter().hp = 0;
+        stage().getPlayer().getFence().hp = 0;
         for (int i = 0; i < 20 && !(Phone.canvas().scene instanceof GardenWarScreen); i++) Phone.key(Phone.FIRE);
         Phone.waitFor(() -> Phone.canvas().scene instanceof GardenWarScreen, 15000);
         assertEquals(score, GardenWarScreen3.finalScore);

@@ -28,7 +28,7 @@ class StoryEndTest {
         Phone.waitFor(() -> field.enemies != null && field.enemies.size() > 0, 10000);
         Phone.still(() -> { // the last one has come (none is left over into the next level)
             try {
-                java.lang.reflect.Field lastSpawned = StageRenderer.class.getDeclaredField("firstSpawn");
+                java.lang.reflect.Field lastSpawned = StageRenderer.class.getDeclaredField("lastSpawned");
                 lastSpawned.setAccessible(true);
                 lastSpawned.setBoolean(field, true);
             } catch (ReflectiveOperationException e) { throw new RuntimeException(e); }
@@ -97,7 +97,7 @@ class StoryEndTest {
         Phone.key(53);
         Phone.waitFor(() -> Phone.canvas().scene instanceof GardenWarScreen && Phone.canvas().scene.state == 21, 15000);
         playStory(); // a new story game: the fence a new game has
-        EnemyCounter fence = game().tollStage.player.enemyCounter;
+        EnemyCounter fence = game().tollStage.player.fence;
         assertEquals(200, fence.maxHp);
         assertEquals(200, fence.hp);
         Phone.frames(40);
@@ -121,7 +121,7 @@ class StoryEndTest {
         Phone.keys(Phone.RIGHT_SOFT, Phone.RIGHT_SOFT); // shop, weapon select
         Phone.expect(15, () -> GardenWarScreen2.state);
         StageRenderer field = toll.player.getBattleField();
-        java.lang.reflect.Field lastSpawned = StageRenderer.class.getDeclaredField("firstSpawn");
+        java.lang.reflect.Field lastSpawned = StageRenderer.class.getDeclaredField("lastSpawned");
         lastSpawned.setAccessible(true);
         Enemy[] leader = new Enemy[1];
         int[] coins = new int[1];

@@ -17,7 +17,7 @@ class StoryRulesTest {
         long end = System.currentTimeMillis() + 20000;
         while (e.hpNow == hp) {
             assertTrue(System.currentTimeMillis() < end, "the shot hits");
-            if (Math.abs(e.x - GameScreen.screenWidth) > 9) Phone.key(e.x < GameScreen.screenWidth ? 52 : 54);
+            if (Math.abs(e.x - GameScreen.heroX) > 9) Phone.key(e.x < GameScreen.heroX ? 52 : 54);
             else Phone.sleep(50);
         }
     }
@@ -29,7 +29,7 @@ class StoryRulesTest {
         StageRenderer field = game().tollStage.player.getBattleField();
         Phone.waitFor(() -> field.enemies != null && field.enemies.size() > 0, 10000);
         Enemy e = (Enemy) field.enemies.elementAt(0);
-        int damage = Menu.DAMAGE[game().tollStage.player.getHero().keyBuffer[GameController.weaponSlot]];
+        int damage = Menu.DAMAGE[game().tollStage.player.getHero().slotIds[GameController.weaponSlot]];
         int hp = e.hpNow;
         shootAt(e, hp);
         assertEquals(hp - damage, e.hpNow);
@@ -46,14 +46,14 @@ class StoryRulesTest {
         Phone.waitFor(() -> !field.enemies.contains(e), 15000);
         assertEquals(live - 1, field.liveEnemyNum);
         assertEquals(coins + 7, GameController.balance.coins);
-        assertEquals(score + e.moneyBase, GameController.balance.score);
+        assertEquals(score + e.rewardBase, GameController.balance.score);
     }
 
     /** A living enemy of the field (waits for one). */
     static Enemy alive(StageRenderer field) {
         Enemy[] found = new Enemy[1];
         Phone.waitFor(() -> {
-            for (Object o : field.enemies) if (!((Enemy) o).active && ((Enemy) o).hpNow > 0) found[0] = (Enemy) o;
+            for (Object o : field.enemies) if (!((Enemy) o).summoned && ((Enemy) o).hpNow > 0) found[0] = (Enemy) o;
             return found[0] != null;
         }, 30000);
         return found[0];
@@ -71,8 +71,8 @@ class StoryRulesTest {
             e.y = 240 + e.halfHeight;
             e.hitBox.x = e.x - e.halfWidth;
             e.hitBox.y = 240;
-            GameScreen.lastKey = 0;
-            GameScreen.screenWidth = e.hitBox.x + e.hitBox.width - 1;
+            GameScreen.pendingMove = 0;
+            GameScreen.heroX = e.hitBox.x + e.hitBox.width - 1;
         });
         int hp = e.hpNow;
         Phone.waitFor(() -> e.hpNow < hp, 10000);
@@ -90,12 +90,12 @@ class StoryRulesTest {
         Phone.waitFor(() -> GardenWarScreen2.state == 15 && BattleMenuTest.screen() == 300, 15000);
         StageRenderer field = game().tollStage.player.getBattleField();
         Enemy e = alive(field);
-        int damage = Menu.DAMAGE[game().tollStage.player.getHero().keyBuffer[GameController.weaponSlot]];
+        int damage = Menu.DAMAGE[game().tollStage.player.getHero().slotIds[GameController.weaponSlot]];
         int hp = 100;
         Phone.still(() -> { // the hero under it, which outlives a hit
             e.hpNow = hp;
-            GameScreen.lastKey = 0;
-            GameScreen.screenWidth = e.x;
+            GameScreen.pendingMove = 0;
+            GameScreen.heroX = e.x;
         });
         Phone.waitFor(() -> e.hpNow != hp, 20000);
         assertEquals(hp - damage - 10, e.hpNow); // the upgrade adds 10

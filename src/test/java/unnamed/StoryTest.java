@@ -64,22 +64,22 @@ class StoryTest {
     @Test @Order(4)
     void playMovesHeroSwitchesWeaponShotsKillAndEnemiesStrikeTheFence() {
         GameScreen2 field = game().tollStage.player;
-        int x = GameScreen.screenWidth;
+        int x = GameScreen.heroX;
         Phone.key(52);
-        Phone.waitFor(() -> GameScreen.screenWidth < x, 15000); // the hero stepped left
-        int left = GameScreen.screenWidth;
+        Phone.waitFor(() -> GameScreen.heroX < x, 15000); // the hero stepped left
+        int left = GameScreen.heroX;
         Phone.press(Phone.RIGHT);
         Phone.frames(8);
         Phone.release(Phone.RIGHT);
         Phone.taken();
-        assertTrue(GameScreen.screenWidth > left + 16, "a held key repeats " + left + " " + GameScreen.screenWidth);
+        assertTrue(GameScreen.heroX > left + 16, "a held key repeats " + left + " " + GameScreen.heroX);
         Phone.controller().items.selectById(1); // a second weapon (the bow), owned
         ((PetData) Phone.controller().items.activeItems.lastElement()).ready = false; // and equipped
         Phone.frames(2);
-        int weapon = field.getHero().level;
+        int weapon = field.getHero().bodyFrame;
         Phone.key(56);
         Phone.expect(1, () -> GameController.weaponSlot);
-        assertNotEquals(weapon, field.getHero().level);
+        assertNotEquals(weapon, field.getHero().bodyFrame);
         Phone.key(50);
         Phone.expect(0, () -> GameController.weaponSlot);
         int score = GameController.balance.score, live = field.getBattleField().liveEnemyNum;
@@ -98,9 +98,9 @@ class StoryTest {
         Enemy target = null;
         for (int i = 0; i < field.enemies.size(); i++) {
             Enemy e = (Enemy) field.enemies.elementAt(i);
-            if (!e.active && e.hpNow > 0 && (target == null || e.y > target.y)) target = e;
+            if (!e.summoned && e.hpNow > 0 && (target == null || e.y > target.y)) target = e;
         }
-        if (target != null && Math.abs(target.x - GameScreen.screenWidth) > 9) Phone.key(target.x < GameScreen.screenWidth ? 52 : 54);
+        if (target != null && Math.abs(target.x - GameScreen.heroX) > 9) Phone.key(target.x < GameScreen.heroX ? 52 : 54);
         else Phone.sleep(200);
     }
 }

@@ -37,7 +37,7 @@ class StoryThiefThornTest {
                 if (fresh.size() == 1 && coins[0] >= 0 && now.containsAll(seen)) {
                     thief[0] = (Enemy) fresh.get(0);
                     coins[1] = GameController.balance.coins;
-                    coins[2] = (Integer) Phone.field(field, "moneyBonus");
+                    coins[2] = (Integer) Phone.field(field, "stolenCoins");
                     field.enemies.removeAllElements(); // alone on the field
                     field.enemies.addElement(thief[0]);
                     thief[0].hpNow = 0; // killed as it flees
@@ -60,7 +60,7 @@ class StoryThiefThornTest {
             });
         }
         assertEquals(30 + stolen, t.dropAmount); // the round's pay-out plus the stolen coins
-        assertEquals(0, Phone.field(field, "moneyBonus"));
+        assertEquals(0, Phone.field(field, "stolenCoins"));
     }
 
     @Test @Order(2)
@@ -85,8 +85,8 @@ class StoryThiefThornTest {
         StageRenderer field = toll.player.getBattleField();
         Enemy e;
         long end = System.currentTimeMillis() + 40000;
-        while ((e = first(field, x -> x.type != 8 && x.y >= 242 && x.hpNow > 30 && !x.active && !x.activeFlag
-                && Math.abs(x.x - GameScreen.screenWidth) > 40)) == null) {
+        while ((e = first(field, x -> x.type != 8 && x.y >= 242 && x.hpNow > 30 && !x.summoned && !x.twoBars
+                && Math.abs(x.x - GameScreen.heroX) > 40)) == null) {
             assertTrue(System.currentTimeMillis() < end, "an enemy (no thief: it steals) strikes the fence away from the hero");
             Phone.sleep(5);
         }
