@@ -80,7 +80,7 @@ public final class AnimationSet {
 
 	/**
 	 * Lowers the hit points (second bar first) and sets the flags the enemy code plays. The hero's
-	 * shots add the damage of the hero upgrade (state.width, +10 a level; state.height counts the
+	 * shots add the damage of the hero upgrade (stats.width, +10 a level; stats.height counts the
 	 * levels, as the fence and thorn upgrades keep a level beside their amount).
 	 */
 	private void damage(Enemy e, int id) {

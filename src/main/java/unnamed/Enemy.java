@@ -99,7 +99,7 @@ public final class Enemy
     return this.y;
   }
 
-  /** Pushed back up once when a hit set moving. */
+  /** Pushed back up once when a hit set recoiling. */
   public final int recoilFrame()
   {
     if (this.recoiling)

@@ -23,7 +23,7 @@ public final class GameScreen extends BaseScreen
 	
 	public boolean extraSlot;
 	
-	/** Screen width and height. */
+	/** The hero's position. */
 	public static int heroX, heroY;
 
 	/** Number of selectable entries. */
@@ -72,7 +72,7 @@ public final class GameScreen extends BaseScreen
            case -2:
            case 56:
            {
-               // Stepping keeps GameController.weaponSlot in 0..selection-1 when selection is at
+               // Stepping keeps GameController.weaponSlot in 0..slotCount-1 when slotCount is at
                // least 1. For example, with 4 entries a forward step from 3 goes to 0.
                menu.armed = false;
                // Step the selection forward, wrapping around
@@ -96,7 +96,7 @@ public final class GameScreen extends BaseScreen
            case 52: 
            {
         	   counter = 1; leftPressed = true;
-               // lastKey takes the sign of the direction: -state.y for this key and state.y for
+               // pendingMove takes the sign of the direction: -stats.y for this key and stats.y for
                // the other.
                pendingMove = -stats.y;
                // heldKey receives the key code itself.

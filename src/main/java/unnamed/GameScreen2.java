@@ -55,7 +55,7 @@ public final class GameScreen2 extends BaseScreen {
     private Raindrop[] raindrops = new Raindrop[32];
 
     /**
-     * The counter starts as the shared GameController.fence, and load may replace it outside
+     * The fence starts as the shared GameController.fence, and load may replace it outside
      * mode 11.
      */
     public GameScreen2(GameController context) {
@@ -126,7 +126,7 @@ public final class GameScreen2 extends BaseScreen {
                 GameController.nightMap = false;
                 this.nightOverlay = null;
             }
-            // Outside mode 11, a fresh counter replaces the shared one from the constructor and
+            // Outside mode 11, a fresh fence replaces the shared one from the constructor and
             // starts full at 100 of 100.
             if (this.sceneHandler.mode != 11) {
                 this.fence = new EnemyCounter();
@@ -201,7 +201,7 @@ public final class GameScreen2 extends BaseScreen {
         if (GameScreen2.bufferEnabled) {
             this.buffer = null;
         }
-        // Leaf.releaseImage is static and is called once for each live explosion slot.
+        // Leaf.releaseImage is static and is called once for each live leaf slot.
         if (this.leafMode) {
             for (int i = 0; i < this.leaves.length; ++i) {
                 if (this.leaves[i] != null) {
@@ -212,7 +212,7 @@ public final class GameScreen2 extends BaseScreen {
         }
         // Stage 41 frees the garden assets, which requires load to have built garden and
         // menuPanel. Every other stage frees battle assets and requires backgroundMap, hero,
-        // squad, battleField and projectiles.
+        // squad, battleField and trapScreen.
         if (this.stage == 41) {
             this.tile = null;
             this.topBar = null;
@@ -363,10 +363,10 @@ public final class GameScreen2 extends BaseScreen {
             return;
         }
         this.drawBackground(graphics);
-        // The fence is drawn at (120, 282), and getGaugeTop reports 40 px above that, 242.
+        // The fence is drawn at (120, 282), and getFenceTop reports 40 px above that, 242.
         this.fenceX = 120;
         this.fenceY = 282;
-        // menuShift is added to the fence frame index, so 5 or 10 selects a different frame set.
+        // fenceShift is added to the fence frame index, so 5 or 10 selects a different frame set.
         // The type goes from 0 to 1 only once, so the rose wall adds 25 thorn damage a single time.
         if (this.fence.thornLevel > 0 && GameController.hasRoseThorns) {
             this.fenceShift = 5;
@@ -378,7 +378,7 @@ public final class GameScreen2 extends BaseScreen {
         } else if (this.fence.type == 1 && GameController.hasRoseWall) {
             this.fenceShift = 10;
         }
-        // The active flag makes sure the projectile player is created and added to enemies only
+        // The active flag makes sure the trap is created and added to animals only
         // once.
         if (GameController.hasBrambles && !this.trapScreen.active) {
             this.trapScreen.active = true;
@@ -388,7 +388,7 @@ public final class GameScreen2 extends BaseScreen {
             this.trapScreen.trap.bounds = new Rect2(0, 0, 64, 16);
             this.trapScreen.animals.addElement(this.trapScreen.trap);
         }
-        // When canMove is set, projectiles are painted under the battlefield, and otherwise over
+        // When paintUnder is set, the trap screen is painted under the battlefield, and otherwise over
         // it.
         if (!this.trapScreen.animals.isEmpty()) {
             if (!this.trapScreen.paintUnder) {
@@ -551,7 +551,7 @@ public final class GameScreen2 extends BaseScreen {
             }
             gameScreen6.trees.draw(graphics6);
         } else {
-            // When no weather effect is active, the explosion, overlay and smoke objects are
+            // When no weather effect is active, the leaf, cloud and tree objects are
             // dropped so they are not kept between stages.
             for (int l = 0; l < gameScreen2.leaves.length; ++l) {
                 if (gameScreen2.leaves[l] != null) {
@@ -606,8 +606,8 @@ public final class GameScreen2 extends BaseScreen {
     }
 
     public final void drawFence(final Graphics graphics) {
-        // Counter values above 75 give frame 0, 51-75 frame 1, 26-50 frame 2, 1-25 frame 3, and 0
-        // or less frame 4. Each is shifted by menuShift.
+        // Fence hp above 75 gives frame 0, 51-75 frame 1, 26-50 frame 2, 1-25 frame 3, and 0
+        // or less frame 4. Each is shifted by fenceShift.
         if (this.fence.hp > 75) {
             this.zhalanSprite.draw(graphics, 0 + this.fenceShift, this.fenceX, this.fenceY);
         } else if (this.fence.hp > 50) {
@@ -621,7 +621,7 @@ public final class GameScreen2 extends BaseScreen {
         }
         if (this.fence.bricklayer) {
             this.hammerSprite.draw(graphics, 0, 220, this.fenceY - 30);
-            // The timer must pass 60, so the counter gains 1 every 61 frames while ready is set.
+            // The timer must pass 60, so the fence gains 1 every 61 frames while ready is set.
             ++this.hammerTimer;
             if (this.hammerTimer > 60) {
                 this.hammerTimer = 0;

@@ -888,7 +888,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 				this.game.getLevel().release();
 				this.game.loadMode = 2;
 				this.switchScreen(300);
-				// loadMode 2 is set before start2, and the screen returns to 300 first.
+				// loadMode 2 is set before startLoader, and the screen returns to 300 first.
 				this.game.getLevel().startLoader();
 				break;
 

@@ -77,7 +77,7 @@ public final class StageRenderer extends BaseScreen {
 	}
 
 	public final void draw(Graphics g) {
-		// spawnWave sets firstSpawn once the last spawn slot is used. With no enemies left on
+		// spawnWave sets lastSpawned once the last spawn slot is used. With no enemies left on
 		// screen, the final count of 1 is cleared here, because no removal path will do it.
 		if (liveEnemyNum == 1 && lastSpawned && enemies.size() == 0) {
 			liveEnemyNum = 0;
@@ -115,7 +115,7 @@ public final class StageRenderer extends BaseScreen {
 			if (projectiles == null) {
 				projectiles = new Vector();
 			}
-			// One fewer than the stage timer, but never 0 when the timer is 1. Example: timer 10
+			// One fewer than the stage enemyCount, but never 0 when enemyCount is 1. Example: enemyCount 10
 			// gives 9 enemies that must be removed before the round ends.
 			liveEnemyNum = enemyNum - 1;
 			if (liveEnemyNum == 0) {
@@ -140,7 +140,7 @@ public final class StageRenderer extends BaseScreen {
 					extraRounds++;
 				}
 
-				// timeCount is used as a modulus below, so it is clamped to at least 1; zero would
+				// spawnInterval is used as a modulus below, so it is clamped to at least 1; zero would
 				// throw ArithmeticException. Example: loopNum 5 gives a wave every 25 frames, and
 				// from loopNum 30 on a wave comes every frame.
 				spawnInterval = 30 - loopNum;
@@ -200,7 +200,7 @@ public final class StageRenderer extends BaseScreen {
 			}
 
 			if (stage.fastLane) {
-				// timeCount2 starts at 0, and 0 % timeCount is 0, so the first wave comes on the
+				// waveTimer starts at 0, and 0 % spawnInterval is 0, so the first wave comes on the
 				// first frame. In this lane the warning phase below never runs.
 				if (waveTimer % spawnInterval == 0 && !lastSpawned) {
 					waveTimer = 0;
@@ -294,7 +294,7 @@ public final class StageRenderer extends BaseScreen {
 			spawnEnemy();
 		}
 
-		// activeIndex is 0 when set by the init block, otherwise it is the last visible enemy
+		// activeIndex is 0 when set by the init block, otherwise it is the last boss
 		// found by sortByDepth.
 		this.activeEnemy = (Enemy) enemies.elementAt(activeIndex);
 
@@ -382,7 +382,7 @@ public final class StageRenderer extends BaseScreen {
 	}
 
 	/**
-	 * Creates exactly one enemy, with its kind drawn from the tollCode range, and appends it to
+	 * Creates exactly one enemy, with its kind drawn from the enemyKinds range, and appends it to
 	 * enemies. The extra health scaling depends on the stage mode.
 	 */
 	private void spawnEnemy() {
@@ -410,7 +410,7 @@ public final class StageRenderer extends BaseScreen {
 						// compound across spawns. Example: a second bar of 1800 becomes 1836.
 						currentEnemy.hpMaxValues = new int[] { currentEnemy.hpMaxValues[0] * 102 / 100,
 								currentEnemy.hpMaxValues[1] * 102 / 100 };
-						// hpValues is handed the same array as hpMaxValues. addDropEffect and the
+						// hpValues is handed the same array as hpMaxValues. applyThorns and the
 						// ground-contact branch of updateEnemy replace hpValues with a new array
 						// instead of writing into it, so the maxima are left unchanged.
 						currentEnemy.hpValues = currentEnemy.hpMaxValues;
@@ -455,7 +455,7 @@ public final class StageRenderer extends BaseScreen {
 		int roll200 = GameUtils.randomAtLeast(1, 200);
 		int count;
 
-		// Reaching enemyNum - 1 sets firstSpawn and ends the burst without spawning on that count.
+		// Reaching enemyNum - 1 sets lastSpawned and ends the burst without spawning on that count.
 		// Example: enemyNum 10 closes on the ninth count.
 		if (roll100 == 1) {
 			count = 2;
@@ -481,7 +481,7 @@ public final class StageRenderer extends BaseScreen {
 			}
 			return;
 		}
-		// The single-spawn path still spawns on the count that sets firstSpawn.
+		// The single-spawn path still spawns on the count that sets lastSpawned.
 		spawnedCount++;
 		if (spawnedCount >= (enemyNum - 1)) {
 			lastSpawned = true;
@@ -552,7 +552,7 @@ public final class StageRenderer extends BaseScreen {
 	}
 
 	/**
-	 * The kind is drawn between the first and last entries of hpConfig, and the position between
+	 * The kind is drawn between the first and last entries of kindRange, and the position between
 	 * the first and last entries of the ranges. The result is left in currentEnemy. An unknown
 	 * kind falls to default and gets a null animation.
 	 */
@@ -564,7 +564,7 @@ public final class StageRenderer extends BaseScreen {
 
 		kind = GameUtils.randomAtLeast(kindRange[0], kindRange[kindRange.length - 1]);
 
-		// A visible seed of kind 3 lowers rolled kinds 6, 8 and 11 to 5, 7 and 10.
+		// A boss seed of kind 3 lowers rolled kinds 6, 8 and 11 to 5, 7 and 10.
 		if (enemySeed != null && enemySeed.isBoss() && enemySeed.getKind() == 3
 				&& (kind == 6 || kind == 8 || kind == 11)) {
 			kind -= 1;
@@ -741,7 +741,7 @@ public final class StageRenderer extends BaseScreen {
 			currentEnemy.setBarBottom(currentEnemy.getY() + 16);
 			currentEnemy.setHitBox(new Rect2(currentEnemy.getX() - 9, currentEnemy.getY() - 16, 18, 24));
 			break;
-		// Kinds 10 and 11 use two health bars and set activeFlag. draw and drawEnemies send them
+		// Kinds 10 and 11 use two health bars and set twoBars. draw and drawEnemies send them
 		// to updateEnemy instead of updateEnemyState.
 		case 10:
 			currentAnim = new SpriteAnimation("/animation", "yanshu");
@@ -799,8 +799,8 @@ public final class StageRenderer extends BaseScreen {
 			currentEnemy.setBarBottom(currentEnemy.getY() + 32);
 			currentEnemy.setHitBox(new Rect2(currentEnemy.getX() - 18, currentEnemy.getY() - 16, 36, 32));
 			break;
-		// Kinds 13 to 16 set visible and a kind from 1 to 4. This routes them through
-		// drawEnemyByType and spawnEnemyKind, and it is the only place where drawHpBar draws a
+		// Kinds 13 to 16 set boss and a kind from 1 to 4. This routes them through
+		// drawBoss and spawnEnemyKind, and it is the only place where drawHpBar draws a
 		// bar.
 		case 13:
 			currentAnim = new SpriteAnimation("/animation", "haozhu");
@@ -896,7 +896,7 @@ public final class StageRenderer extends BaseScreen {
 			currentEnemy.setHitBox(new Rect2(currentEnemy.getX() - 24, currentEnemy.getY() - 24, 48, 48));
 			break;
 		// Kinds 18, 19 and 21 have 1 health and a 1x1 hit box. spawnEnemyKind drops them into
-		// groundItems.
+		// projectiles.
 		case 18:
 			currentAnim = new SpriteAnimation("/animation", "feifu");
 			currentEnemy.setType(18);
@@ -925,7 +925,7 @@ public final class StageRenderer extends BaseScreen {
 			currentEnemy.setBarBottom(currentEnemy.getY() + 8);
 			currentEnemy.setHitBox(new Rect2(currentEnemy.getX(), currentEnemy.getY(), 1, 1));
 			break;
-		// Kind 20 is the clone spawned by kind 4. It is not visible, so it is updated by
+		// Kind 20 is the clone spawned by kind 4. It is not a boss, so it is updated by
 		// updateEnemyState.
 		case 20:
 			currentAnim = new SpriteAnimation("/animation", "wokou");
@@ -964,7 +964,7 @@ public final class StageRenderer extends BaseScreen {
 
 	/**
 	 * Orders enemies by y + barBottom, from smallest to largest, so the lower ones are drawn last.
-	 * The same Vector is refilled and returned. activeIndex ends on the last visible enemy; an
+	 * The same Vector is refilled and returned. activeIndex ends on the last boss; an
 	 * empty input leaves it unchanged.
 	 */
 	private Vector sortByDepth(Vector input) {
@@ -1004,7 +1004,7 @@ public final class StageRenderer extends BaseScreen {
 
 	/**
 	 * Runs the death sequence for a dying enemy in normal mode. It returns -1 after removing the
-	 * enemy so the caller's loop restarts; in boss mode it returns idx unchanged.
+	 * enemy so the caller's loop restarts; in the night pass it returns idx unchanged.
 	 */
 	private int playDeath(Enemy e, Graphics g, int idx, int action) {
 		if (!nightPass) {
@@ -1031,7 +1031,7 @@ public final class StageRenderer extends BaseScreen {
 			else {
 				if (e.dropAmount != -1) {
 					GameUtils.logMessage("\u6389\u843d\u91d1\u5e01", "money =" + e.dropAmount);
-					// Killing a type-8 enemy returns the amount it stole and clears moneyBonus.
+					// Killing a type-8 enemy returns the amount it stole and clears stolenCoins.
 					// That field holds one amount for the whole renderer.
 					if (e.type == 8) {
 						e.dropAmount += stolenCoins;
@@ -1046,8 +1046,8 @@ public final class StageRenderer extends BaseScreen {
 				e.sprite.reset();
 				enemies.removeElementAt(idx);
 
-				// Only enemies without active set count toward liveEnemyNum. Boss helpers, clones
-				// and projectiles are created with active set, so their deaths do not end the
+				// Only enemies without summoned set count toward liveEnemyNum. Boss helpers, clones
+				// and projectiles are created with summoned set, so their deaths do not end the
 				// round.
 				if (!e.summoned) {
 					liveEnemyNum--;
@@ -1069,8 +1069,8 @@ public final class StageRenderer extends BaseScreen {
 
 	// Enemies with two health bars (types 10 and 11)
 	int updateEnemy(Enemy e, Graphics g, int idx) {
-		// In boss mode this only draws overlay frames from the second half of the rows, offset by
-		// frameCount() / 2. Death handling there still goes through drawEnemyFrame.
+		// In the night pass this only draws overlay frames from the second half of the rows, offset by
+		// frameCount() / 2. Death handling there still goes through playDeath.
 		if (nightPass) {
 			if (e.type == 10) {
 				if (e.hpValues[0] > 0) {
@@ -1217,8 +1217,8 @@ public final class StageRenderer extends BaseScreen {
 							}
 						}
 					} else {
-						// Once the second bar is gone the enemy speeds up to 5. dying is set after
-						// action 2 finishes or when flying is set.
+						// Once the second bar is gone the enemy speeds up to 5. shieldBroken is set
+						// once action 2 finishes.
 						e.setSpeed(5);
 						if (!e.shieldBroken) {
 							e.anim().draw(g, 2, e.getX(), e.idleFrame());
@@ -1282,7 +1282,7 @@ public final class StageRenderer extends BaseScreen {
 	}
 
 	/**
-	 * Returns early unless visible is set. Bar width is halfWidth * 2 * hp / max; for example,
+	 * Returns early unless boss is set. Bar width is halfWidth * 2 * hp / max; for example,
 	 * halfWidth 10 with 40 of 80 health fills 10 px. A max of 0 would throw.
 	 */
 	private static void drawHpBar(Graphics g, Enemy e) {
@@ -1312,8 +1312,8 @@ public final class StageRenderer extends BaseScreen {
 	}
 
 	/**
-	 * Advances a projectile in groundItems. It returns -1 after removing one so drawItems restarts
-	 * its scan. In boss mode it leaves items untouched.
+	 * Advances a projectile in projectiles. It returns -1 after removing one so drawProjectiles
+	 * restarts its scan. In the night pass it leaves items untouched.
 	 */
 	private int drawProjectile(Enemy e, Graphics g, int i) {
 
@@ -1403,7 +1403,7 @@ public final class StageRenderer extends BaseScreen {
 	}
 
 	/**
-	 * Gives the moneyBase paid through award() at the end of a death sequence.
+	 * Gives the rewardBase paid through award() at the end of a death sequence.
 	 */
 	private static int rollReward(Enemy e) {
 		int base = e.rewardBase;
@@ -1418,7 +1418,7 @@ public final class StageRenderer extends BaseScreen {
 
 	/**
 	 * Updates and draws a single-bar enemy; it returns -1 after a removal so the caller rescans.
-	 * Boss mode only draws overlay frames and death sequences.
+	 * The night pass only draws overlay frames and death sequences.
 	 */
 	public final int updateEnemyState(Enemy e, Graphics g, int i) {
 
@@ -1797,7 +1797,7 @@ public final class StageRenderer extends BaseScreen {
 								n = -1;
 
 								// The leader is removed with the last follower. It counts against
-								// liveEnemyNum only if its active flag is clear.
+								// liveEnemyNum only if its summoned flag is clear.
 								if (e.children().isEmpty()) {
 									enemies.removeElementAt(i);
 									if (!e.isSummoned()) {
@@ -1862,7 +1862,7 @@ public final class StageRenderer extends BaseScreen {
 			if (e.getHp() > 0) {
 				// Jump sideways once at two thirds and once at one third of the health
 				if (!e.isFirstJumpDone() && e.getHp() > e.getMaxHp() / 3 && e.getHp() < (e.getMaxHp() << 1) / 3) {
-					// charging and armed each let a jump happen only once. A jump stays inside 0
+					// firstJumpDone and secondJumpDone each let a jump happen only once. A jump stays inside 0
 					// to 240 by keeping a 16 px margin plus the 20 px step. Example: maxHp 220
 					// gives a band from 74 to 145.
 					e.setFirstJumpDone(true);
@@ -2063,7 +2063,7 @@ public final class StageRenderer extends BaseScreen {
 					}
 				} else if (e.getY() >= this.stage.getPlayer().getFenceTop()) {
 					// Reaching the base line takes coins from the player: 50 to 110 in mode 22,
-					// otherwise 10 to 60. The amount is kept in moneyBonus and is paid back only
+					// otherwise 10 to 60. The amount is kept in stolenCoins and is paid back only
 					// when a type-8 enemy is killed.
 					if (this.stage.getMode() == 22) {
 						this.stolenCoins = GameUtils.randomAtLeast(50, 110);
@@ -2133,7 +2133,7 @@ public final class StageRenderer extends BaseScreen {
 				}
 				// The thief escaped off the top of the screen
 				if (e.getY() < 0 && e.isFleeing() && !e.isSummoned()) {
-					// A fleeing non-active type-8 enemy that leaves above y 0 counts as removed for
+					// A fleeing non-summoned type-8 enemy that leaves above y 0 counts as removed for
 					// the round.
 					e.anim().reset();
 					enemies.removeElementAt(i);
@@ -2320,8 +2320,8 @@ public final class StageRenderer extends BaseScreen {
 				} else {
 					e.anim().draw(g, 2, e.getX(), e.fleeFrame());
 				}
-				// Fleeing ends above y 160. stopped is also cleared here, which hands the clone
-				// phase back to drawEnemyByType.
+				// Fleeing ends above y 160. clonePhase is also cleared here, which hands the clone
+				// phase back to drawBoss.
 				if (e.getY() < 160) {
 					e.setFleeing(false);
 					clonePhase = false;
@@ -2375,8 +2375,8 @@ public final class StageRenderer extends BaseScreen {
 	}
 
 	/**
-	 * Visible enemies use drawEnemyByType, except while stopped is set after kind 4 spawns clones;
-	 * then they use updateEnemyState. activeFlag enemies use updateEnemy. Returned indices restart
+	 * Bosses use drawBoss, except while clonePhase is set after kind 4 spawns clones;
+	 * then they use updateEnemyState. twoBars enemies use updateEnemy. Returned indices restart
 	 * the loop after removals.
 	 */
 	void drawEnemies(Graphics g) {
@@ -2542,7 +2542,7 @@ public final class StageRenderer extends BaseScreen {
 						}
 						// Kind 4 plays action 3 once and then jumps 50 px: away from the nearer
 						// edge, or in the middle, right for action 3 and left for action 4.
-						// hasHitEdge blocks a repeat until the next action is picked.
+						// jumped blocks a repeat until the next action is picked.
 						if (!jumped && e.anim().finished) {
 							jumped = true;
 							e.setX(e.getX() + 50);
@@ -2687,7 +2687,7 @@ public final class StageRenderer extends BaseScreen {
 
 			e.anim().setLooping(true);
 
-			// Clearing hasHitEdge lets the next action 3 or 4 move kind 4 again.
+			// Clearing jumped lets the next action 3 or 4 move kind 4 again.
 			jumped = false;
 		}
 		drawHpBar(g, e);
@@ -2695,7 +2695,7 @@ public final class StageRenderer extends BaseScreen {
 
 	// Action 5 throws projectiles, action 6 calls in helpers (or clones for kind 4)
 	private void spawnEnemyKind(Enemy e, int action) {
-		// Action 5 drops projectiles into groundItems just below barBottom. Action 6 adds helpers
+		// Action 5 drops projectiles into the projectiles vector just below barBottom. Action 6 adds helpers
 		// to enemies, seeded with e so kind 3 changes the kinds that are rolled.
 		switch (action) {
 			case 5 :
@@ -2770,7 +2770,7 @@ public final class StageRenderer extends BaseScreen {
 								.append(realSlot).toString());
 						spawnGroup(this.enemies, cloneXs, new int[] { e.y, e.y, e.y, e.y }, 4, new int[] { 20 }, true,
 								true);
-						// stopped makes drawEnemies update kind 4 through updateEnemyState until
+						// clonePhase makes drawEnemies update kind 4 through updateEnemyState until
 						// it is cleared again.
 						clonePhase = true;
 						break;
@@ -2785,7 +2785,7 @@ public final class StageRenderer extends BaseScreen {
 	}
 
 	/**
-	 * Advances every item in groundItems; the -1 returned after a removal restarts the scan.
+	 * Advances every item in projectiles; the -1 returned after a removal restarts the scan.
 	 */
 	void drawProjectiles(Graphics g) {
 		if (nightPass) {

@@ -59,7 +59,7 @@ public final class StageScreen extends BaseScreen {
                         while (k < enemy.subEnemies.size()) {
                             Enemy subEnemy = (Enemy)enemy.subEnemies.elementAt(k);
                             if (!subEnemy.dropped && GameUtils.checkAnimalTrapped(animal, subEnemy)) {
-                                // canMove follows the last trapped enemy checked: false when it
+                                // paintUnder follows the last trapped enemy checked: false when it
                                 // lies below the spawn point.
                                 if (subEnemy.y > this.spawnY) {
                                     this.paintUnder = false;

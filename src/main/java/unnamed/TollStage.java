@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Sets up each toll's timer, codes and limit, and in paint decides when to fade out or hand off to
+ * Sets up each toll's enemy count, enemy kinds and limit, and in paint decides when to fade out or hand off to
  * another scene state.
  */
 public final class TollStage extends BaseScreen
@@ -105,7 +105,7 @@ public final class TollStage extends BaseScreen
         // Both end checks run before any toll setup, so an ended round never loads the next toll.
         EnemyCounter fence = player.getFence();
         
-        // Counter ran out: fade out, then switch to state 17
+        // Fence ran out: fade out, then switch to state 17
         if (fence.hp <= 0)
         {
             screenManager.setScreen(this, false);
@@ -380,7 +380,7 @@ public final class TollStage extends BaseScreen
     /**
      * Does nothing unless ready is true. It clears ready, so each toll is loaded once until ready
      * is set again. freeToll and fastLane are reset even when currentToll matches no case. In that
-     * case timer, tollCodes and limit keep their old values.
+     * case enemyCount, enemyKinds and limit keep their old values.
      */
     void loadToll()
     {
@@ -405,7 +405,7 @@ public final class TollStage extends BaseScreen
                 }
                 
                 // Toll reached from toll 1 when autoStart is on. Like tolls 10, 20 and 30, it is
-                // free, has timer 1 and uses a single code.
+                // free, has enemyCount 1 and uses a single kind.
                 case -1:
                 {
                     freeToll = true;
@@ -416,8 +416,8 @@ public final class TollStage extends BaseScreen
                     break;
                 }
                 
-                // Ordinary tolls use code 1 plus a second code that rises every one or two tolls.
-                // The timer rises from 16 to 110, and limit steps 15, 25, 40, 50, 75, 100.
+                // Ordinary tolls use kind 1 plus a second kind that rises every one or two tolls.
+                // enemyCount rises from 16 to 110, and limit steps 15, 25, 40, 50, 75, 100.
                 case 1:
                 {
                     enemyCount = 16;
