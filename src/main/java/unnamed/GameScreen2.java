@@ -132,7 +132,7 @@ public final class GameScreen2 extends BaseScreen {
                 this.fence = new EnemyCounter();
                 this.fence.maxHp = 100;
                 this.fence.setHp(100);
-                this.fence.type = (byte)0;
+                this.fence.type = 0;
                 this.fence.level = 0;
                 this.fence.thornDamage = 0;
                 if (GameController.nightMap) {
@@ -235,12 +235,10 @@ public final class GameScreen2 extends BaseScreen {
             }
             for (int i = 0; i < this.garden.plots.size(); ++i) {
                 this.garden.plots.elementAt(i);
-                Object removed = null;
                 this.garden.plots.removeElementAt(i);
             }
             for (int i = 0; i < this.garden.visiblePlots.size(); ++i) {
                 this.garden.visiblePlots.elementAt(i);
-                Object removed = null;
                 this.garden.visiblePlots.removeElementAt(i);
             }
             for (int i = 0; i < this.garden.hiddenPlots.size(); ++i) {
@@ -281,10 +279,8 @@ public final class GameScreen2 extends BaseScreen {
             for (int i = 0; i < set.group.list.size(); ++i) {
                 final Button button;
                 if ((button = (Button)set.group.list.elementAt(i)) != null) {
-                    final Button button2 = button;
-                    if (button2.shot.sprite != null) {
-                        final Button button3 = button;
-                        button3.shot.sprite.release();
+                    if (button.shot.sprite != null) {
+                        button.shot.sprite.release();
                     }
                 }
             }
@@ -372,7 +368,7 @@ public final class GameScreen2 extends BaseScreen {
             this.fenceShift = 5;
         }
         if (this.fence.type == 0 && GameController.hasRoseWall) {
-            this.fence.type = (byte)1;
+            this.fence.type = 1;
             this.fence.thornDamage += 25;
             this.fenceShift = 10;
         } else if (this.fence.type == 1 && GameController.hasRoseWall) {
@@ -509,60 +505,50 @@ public final class GameScreen2 extends BaseScreen {
                 }
             }
         }
-        final Graphics graphics2 = graphics;
-        final GameScreen2 gameScreen2 = this;
         // A slot found empty gets a new particle, which is drawn from the next frame on. A slot is
         // emptied when its draw call returns true. This keeps each pool refilling every frame.
-        if (gameScreen2.sparkMode) {
-            final Graphics graphics3 = graphics2;
-            final GameScreen2 gameScreen3 = gameScreen2;
-            for (int i = 0; i < gameScreen3.sparks.length; ++i) {
-                if (gameScreen3.sparks[i] == null) {
-                    gameScreen3.sparks[i] = new Sparkle();
-                } else if (gameScreen3.sparks[i].drawStep(graphics3)) {
-                    gameScreen3.sparks[i] = null;
+        if (this.sparkMode) {
+            for (int i = 0; i < this.sparks.length; ++i) {
+                if (this.sparks[i] == null) {
+                    this.sparks[i] = new Sparkle();
+                } else if (this.sparks[i].drawStep(graphics)) {
+                    this.sparks[i] = null;
                 }
             }
-        } else if (gameScreen2.rainMode) {
-            final Graphics graphics4 = graphics2;
-            final GameScreen2 gameScreen4 = gameScreen2;
-            for (int j = 0; j < gameScreen4.raindrops.length; ++j) {
-                if (gameScreen4.raindrops[j] == null) {
-                    gameScreen4.raindrops[j] = new Raindrop();
-                } else if (gameScreen4.raindrops[j].render(graphics4)) {
-                    gameScreen4.raindrops[j] = null;
+        } else if (this.rainMode) {
+            for (int j = 0; j < this.raindrops.length; ++j) {
+                if (this.raindrops[j] == null) {
+                    this.raindrops[j] = new Raindrop();
+                } else if (this.raindrops[j].render(graphics)) {
+                    this.raindrops[j] = null;
                 }
             }
-        } else if (gameScreen2.leafMode) {
-            final Graphics graphics5 = graphics2;
-            final GameScreen2 gameScreen5 = gameScreen2;
-            for (int k = 0; k < gameScreen5.leaves.length; ++k) {
-                if (gameScreen5.leaves[k] == null) {
-                    gameScreen5.leaves[k] = new Leaf();
-                } else if (gameScreen5.leaves[k].paint(graphics5)) {
-                    gameScreen5.leaves[k] = null;
+        } else if (this.leafMode) {
+            for (int k = 0; k < this.leaves.length; ++k) {
+                if (this.leaves[k] == null) {
+                    this.leaves[k] = new Leaf();
+                } else if (this.leaves[k].paint(graphics)) {
+                    this.leaves[k] = null;
                 }
             }
-        } else if (gameScreen2.treeMode) {
-            final Graphics graphics6 = graphics2;
-            final GameScreen2 gameScreen6 = gameScreen2;
-            if (gameScreen6.trees == null) {
-                gameScreen6.trees = new TreeRenderer();
+        } else if (this.treeMode) {
+            if (this.trees == null) {
+                this.trees = new TreeRenderer();
             }
-            gameScreen6.trees.draw(graphics6);
+            this.trees.draw(graphics);
         } else {
             // When no weather effect is active, the leaf, cloud and tree objects are
             // dropped so they are not kept between stages.
-            for (int l = 0; l < gameScreen2.leaves.length; ++l) {
-                if (gameScreen2.leaves[l] != null) {
-                    gameScreen2.leaves[l] = null;
+            for (int l = 0; l < this.leaves.length; ++l) {
+                if (this.leaves[l] != null) {
+                    this.leaves[l] = null;
                 }
             }
-            if (gameScreen2.clouds != null) {
-                gameScreen2.clouds = null;
+            if (this.clouds != null) {
+                this.clouds = null;
             }
-            if (gameScreen2.trees != null) {
-                gameScreen2.trees = null;
+            if (this.trees != null) {
+                this.trees = null;
             }
         }
         if (GameController.nightMap) {
