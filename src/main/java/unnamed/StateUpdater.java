@@ -19,21 +19,15 @@ final class StateUpdater implements Runnable {
 		// gameFlow.dead stays false for the whole update and is set back to true at the very end.
 		// If anything in between throws, it stays false.
 		stage.sceneHandler.confirmPressed = false;
-		stage = this.owner;
 		stage.player.setStage(42);
-		stage = this.owner;
-		int mode;
-		if ((mode = stage.mode) == 20) {
-			EnemyCounter gameState;
+		if (stage.mode == 20) {
 			// The fence hp is copied from the counter before loadToll, so the load sees the value
 			// for this toll.
-			GameController.startFenceHp = (gameState = GameController.fence).hp;
-			stage = this.owner;
+			GameController.startFenceHp = GameController.fence.hp;
 			// startToll records the toll being loaded. Modes 21 and 22 record it the same way
 			// before they overwrite currentToll.
 			stage.startToll = stage.currentToll;
-			stage = this.owner;
-			mode = stage.currentToll;
+			int toll = stage.currentToll;
 			// defaults, overridden per toll below
 			stage.menuHints = null;
 			stage.menuItems = null;
@@ -46,7 +40,7 @@ final class StateUpdater implements Runnable {
 			stage.sound = true;
 			// Tolls with no case, such as 12, go through default and keep the defaults above.
 			// These flags must all be set before loadToll runs.
-			switch (mode) {
+			switch (toll) {
 				case 1 :
 					stage.autoStart = true;
 					stage.menuHints = GameConfig.toll1Hints;
@@ -170,42 +164,27 @@ final class StateUpdater implements Runnable {
 					stage.sound = true;
 					break;
 			}
-			stage = this.owner;
 			stage.loadToll();
 		} else {
-			stage = this.owner;
 			if (stage.mode == 21) {
-				stage = this.owner;
-				mode = stage.currentToll;
-				stage.startToll = mode;
-				stage = this.owner;
+				stage.startToll = stage.currentToll;
 				stage.canRetry = false;
-				stage = this.owner;
 				// initModeOne runs while currentToll still holds the real toll. Only afterwards is
 				// currentToll set to 999.
 				stage.initModeOne();
-				stage = this.owner;
 				stage.currentToll = 999;
 			} else {
-				stage = this.owner;
 				if (stage.mode == 22) {
-					stage = this.owner;
-					mode = stage.currentToll;
-					stage.startToll = mode;
-					stage = this.owner;
+					stage.startToll = stage.currentToll;
 					stage.canRetry = false;
-					stage = this.owner;
 					// Mirrors mode 21 but calls initModeTwo. It likewise disables retry and leaves
 					// currentToll at 999.
 					stage.initModeTwo();
-					stage = this.owner;
 					stage.currentToll = 999;
 				}
 			}
 		}
-		stage = this.owner;
 		stage.player.load();
-		stage = this.owner;
 		stage.sceneHandler.confirmPressed = true;
 	}
 }

@@ -221,14 +221,12 @@ public final class TollStage extends BaseScreen
             // 300 is shown.
             if (!bonusEnabled && !sound)
             {
-                GameCanvas canvas;
-                (canvas = super.context.getGameCanvas()).scene.switchScreen(306);
+                super.context.getGameCanvas().scene.switchScreen(306);
                 return;
             }
             
             sceneHandler.setState(16);
-            GameCanvas canvas;
-            (canvas = super.context.getGameCanvas()).scene.switchScreen(300);
+            super.context.getGameCanvas().scene.switchScreen(300);
             return;
         }
     }
