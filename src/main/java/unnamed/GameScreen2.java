@@ -406,7 +406,7 @@ public final class GameScreen2 extends BaseScreen {
         int slot = 0;
         for (int i = 0; i < heroScreen.weapons.size(); ++i) {
             final PetData weapon = (PetData)heroScreen.weapons.elementAt(i);
-            if (weapon.active && !weapon.ready) {
+            if (weapon.active && !weapon.unequipped) {
                 heroScreen.slotIds[slot] = weapon.id;
                 ++heroScreen.slotCount;
                 ++slot;
@@ -478,30 +478,30 @@ public final class GameScreen2 extends BaseScreen {
             final GardenPlot plot = this.squad;
             for (int i = 0; i < 6; ++i) {
                 if (plot.units[i] != null) {
-                    if (!plot.units[i].read) {
+                    if (!plot.units[i].alive) {
                         plot.removeUnit(plot.units[i]);
                         plot.selectedUnit = null;
                     } else {
-                        plot.unitMenus[i].place(plot.units[i].size, plot.units[i].priority, plot.units[i].flags - 37);
+                        plot.unitLaunchers[i].place(plot.units[i].weaponId, plot.units[i].x, plot.units[i].y - 37);
                         // In mode 1, variant 1 uses altSprite frame 0. Otherwise level 0-2 uses
                         // frame 1, level 3-4 frame 2 and level 5 or more frame 3. Other modes use
                         // frame 0.
-                        if (plot.units[i].size == 1) {
+                        if (plot.units[i].weaponId == 1) {
                             if (plot.units[i].variant == 1) {
-                                plot.units[i].altSprite.draw(graphics, 0, plot.units[i].getPriority(), plot.units[i].getFlags());
-                            } else if (plot.units[i].getStamp() < 3) {
-                                plot.units[i].getBody().draw(graphics, 1, plot.units[i].getPriority(), plot.units[i].getFlags());
-                            } else if (plot.units[i].getStamp() < 5) {
-                                plot.units[i].getBody().draw(graphics, 2, plot.units[i].getPriority(), plot.units[i].getFlags());
+                                plot.units[i].altSprite.draw(graphics, 0, plot.units[i].getX(), plot.units[i].getY());
+                            } else if (plot.units[i].getLevel() < 3) {
+                                plot.units[i].getBody().draw(graphics, 1, plot.units[i].getX(), plot.units[i].getY());
+                            } else if (plot.units[i].getLevel() < 5) {
+                                plot.units[i].getBody().draw(graphics, 2, plot.units[i].getX(), plot.units[i].getY());
                             } else {
-                                plot.units[i].getBody().draw(graphics, 3, plot.units[i].getPriority(), plot.units[i].getFlags());
+                                plot.units[i].getBody().draw(graphics, 3, plot.units[i].getX(), plot.units[i].getY());
                             }
                         } else {
-                            plot.units[i].getBody().draw(graphics, 0, plot.units[i].getPriority(), plot.units[i].getFlags());
+                            plot.units[i].getBody().draw(graphics, 0, plot.units[i].getX(), plot.units[i].getY());
                         }
                         plot.drawUnitInfo(graphics, i);
                     }
-                    plot.unitMenus[i].draw(graphics);
+                    plot.unitLaunchers[i].draw(graphics);
                 }
             }
         }

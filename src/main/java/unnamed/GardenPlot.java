@@ -11,7 +11,7 @@ public final class GardenPlot {
 	private GameController context;
 	public MailInfo[] units;
 	public int unitCount;
-	public Menu[] unitMenus;
+	public Menu[] unitLaunchers;
 	public MailInfo selectedUnit;
 	public MailInfo pendingUnit;
 	public Object cursor;
@@ -24,13 +24,13 @@ public final class GardenPlot {
 	public final void init() {
 		if (this.units == null) {
 			this.units = new MailInfo[6];
-			this.unitMenus = new Menu[6];
+			this.unitLaunchers = new Menu[6];
 			for (int i = 0; i < 6; ++i) {
-				this.unitMenus[i] = new Menu(this.context);
+				this.unitLaunchers[i] = new Menu(this.context);
 			}
 		}
 		for (int i = 0; i < 6; ++i) {
-			this.unitMenus[i].active = false;
+			this.unitLaunchers[i].active = false;
 		}
 	}
 
@@ -39,14 +39,14 @@ public final class GardenPlot {
 	}
 
 	/** A new unit of the kind (0 yongbing, 1 langyantoushou), or null when all slots are taken. */
-	public final MailInfo findFreeSlot(int kind) {
+	public final MailInfo createUnit(int kind) {
 		for (int i = 0; i < 6; ++i) {
 			if (this.units[i] == null) {
 				this.pendingUnit = new MailInfo();
 				this.pendingUnit.kind = kind + 1;
-				this.pendingUnit.size = kind;
-				this.pendingUnit.count = kind;
-				this.pendingUnit.read = true;
+				this.pendingUnit.weaponId = kind;
+				this.pendingUnit.kindIndex = kind;
+				this.pendingUnit.alive = true;
 				this.pendingUnit.body = new SpriteAnimation("/actor", kind == 0 ? "yongbing" : "langyantoushou");
 				return this.pendingUnit;
 			}
@@ -68,7 +68,7 @@ public final class GardenPlot {
 		for (int i = 0; i < 6; ++i) {
 			if (this.units[i] == unit) {
 				this.units[i] = null;
-				this.unitMenus[i].reset();
+				this.unitLaunchers[i].reset();
 				--this.unitCount;
 			}
 		}
@@ -79,14 +79,14 @@ public final class GardenPlot {
 	 * the upgrade (GardenScreen2, screen 310): the militia's range, the other unit's cooldown.
 	 */
 	public final void refreshUnit(MailInfo unit) {
-		Menu menu = this.unitMenus[unit.mailId];
+		Menu menu = this.unitLaunchers[unit.slot];
 		menu.reset();
-		menu.add(unit.size, unit.priority, unit.flags - 37);
+		menu.add(unit.weaponId, unit.x, unit.y - 37);
 		Button b = (Button) menu.list.elementAt(0);
-		if (unit.count == 0) {
-			b.range = 50 + 10 * unit.stamp;
+		if (unit.kindIndex == 0) {
+			b.range = 50 + 10 * unit.level;
 		} else {
-			b.cooldown = unit.stamp < 3 ? 22 : unit.stamp < 5 ? 20 : 18;
+			b.cooldown = unit.level < 3 ? 22 : unit.level < 5 ? 20 : 18;
 		}
 		menu.armed = true;
 	}
@@ -95,8 +95,8 @@ public final class GardenPlot {
 	public final void drawUnitInfo(Graphics g, int slot) {
 		MailInfo unit = this.units[slot];
 		g.setColor(0xFFFF00);
-		for (int i = 0; i < unit.stamp; ++i) {
-			g.fillRect(unit.priority - 10 + i * 4, unit.flags - 30, 3, 3);
+		for (int i = 0; i < unit.level; ++i) {
+			g.fillRect(unit.x - 10 + i * 4, unit.y - 30, 3, 3);
 		}
 		g.setColor(0);
 	}

@@ -200,7 +200,7 @@ public final class GardenScreen extends BaseScreen2 {
 	                // and the tool sheet 8.
 	                GameUtils.drawImageClipped(g, vegesIcon, obj.id * vegesIcon.getWidth() / 9, 0, vegesIcon.getWidth() / 9, vegesIcon.getHeight(), 48 + col * 55, 55 + row * 42);
 	                g.drawImage(rankIcon, 48 + col * 55, 82 + row * 42, 20);
-	                GameUtils.drawNumber(g, numberImage, "" + obj.height, 48 + col * 55 + 4, 82 + row * 42, false, 20);
+	                GameUtils.drawNumber(g, numberImage, "" + obj.price, 48 + col * 55 + 4, 82 + row * 42, false, 20);
 	
 	                col++;
 	                if (col > 2) {
@@ -210,7 +210,7 @@ public final class GardenScreen extends BaseScreen2 {
 	                
 	                // The highlight uses the same grid formula as the layout, so it assumes slot
 	                // numbers match list positions.
-	                if (cursorIndex == obj.width) { 
+	                if (cursorIndex == obj.listIndex) { 
 	                	if (!shopMode) {
 	                		selectFrame.draw(g, 0, 48 + cursorIndex % 3 * 55, 55 + cursorIndex / 3 * 42);
 	                	}
@@ -235,7 +235,7 @@ public final class GardenScreen extends BaseScreen2 {
 	
 	                GameUtils.drawImageClipped(g, propsIcon, obj.id * propsIcon.getWidth() / 8, 0, propsIcon.getWidth() / 8, propsIcon.getHeight(), 48 + col * 55, 55 + row * 42);
 	                g.drawImage(rankIcon, 48 + col * 55, 82 + row * 42, 20);
-	                GameUtils.drawNumber(g, numberImage, "" + obj.height, 48 + col * 55 + 4, 82 + row * 42, false, 20);
+	                GameUtils.drawNumber(g, numberImage, "" + obj.price, 48 + col * 55 + 4, 82 + row * 42, false, 20);
 	
 	                col++;
 	                if (col > 2) {
@@ -243,7 +243,7 @@ public final class GardenScreen extends BaseScreen2 {
 	                    row++;
 	                }
 	                
-	                if (cursorIndex == obj.width) { 
+	                if (cursorIndex == obj.listIndex) { 
 	                	if (!shopMode) {
 	                		selectFrame.draw(g, 0, 48 + cursorIndex % 3 * 55, 55 + cursorIndex / 3 * 42);
 	                	}
@@ -556,7 +556,7 @@ public final class GardenScreen extends BaseScreen2 {
 	                    }
 		            	PetData obj = (PetData) seedList.elementAt(cursorIndex);
 		
-		                if (obj.height <= GameController.balance.score) {
+		                if (obj.price <= GameController.balance.score) {
 		                	// A name of "？？？" is shown as a generic word, not as the name.
 		                	messageBar.show(4, "您确定要购买" + (obj.name.equals("？？？") ? "该作物" : obj.name) + "？");
 		                } else
@@ -599,7 +599,7 @@ public final class GardenScreen extends BaseScreen2 {
 		        			break;
 		        		}
 		        		
-		        		if (obj.height <= GameController.balance.score) {
+		        		if (obj.price <= GameController.balance.score) {
 		                	messageBar.show(5, "您确定要购买" + obj.name + "？");
 		                } else
 		                    messageBar.show(2, "您的金额不足！继续加油！");
@@ -819,8 +819,8 @@ public final class GardenScreen extends BaseScreen2 {
 		                 // The cost and any exception message from reduce() are kept in debugTag.
 		                 // The item is still recorded and planted even if reduce() throws.
 		                 try {
-		                 	GameController.debugTag = "cost:" + obj.getHeight();
-		                 	GameController.balance.reduce(obj.getHeight());
+		                 	GameController.debugTag = "cost:" + obj.getPrice();
+		                 	GameController.balance.reduce(obj.getPrice());
 		                 } catch (Exception x) { GameController.debugTag +="e:" + x.getMessage(); }
 		                 
 		                 controller.items.bumpCrop(obj.getId());
@@ -847,7 +847,7 @@ public final class GardenScreen extends BaseScreen2 {
 			
 			switch (key) {
 			case -6:
-			case -5: GameController.balance.reduce(obj.getHeight());
+			case -5: GameController.balance.reduce(obj.getPrice());
 							 		 controller.items.bumpTool(obj.getId());
 							 		 
 							 		 // Item 6 gives pet 0, and any other index reaching here gives
@@ -879,12 +879,12 @@ public final class GardenScreen extends BaseScreen2 {
                 switch (cursorIndex) {
                 // Case 0 sets hasWateringPot, which handleKey then reads as "already owned" for tool
                 // 0. Cases 2 to 5 do the same with hasBroom, hasNewBag, hasRoseThorns and hasBrambles.
-                case 0: GameController.balance.reduce(obj.getHeight());
+                case 0: GameController.balance.reduce(obj.getPrice());
                         controller.items.bumpTool(obj.getId());
                         GameController.hasWateringPot = true;
                         messageBar.show(21, "您可以在菜园中对植物使用浇水操作了。");
                         break;
-                case 1: GameController.balance.reduce(obj.getHeight());
+                case 1: GameController.balance.reduce(obj.getPrice());
                         controller.items.bumpTool(obj.getId());
                         gardenPanel.garden.actionMode = false;
                         gardenPanel.garden.defaultAction = gardenPanel.garden.selectedAction;
@@ -893,22 +893,22 @@ public final class GardenScreen extends BaseScreen2 {
                         screenManager.setScreen(gameModel, true);
                         switchScreen(400);
                         break;
-                case 2: GameController.balance.reduce(obj.getHeight());
+                case 2: GameController.balance.reduce(obj.getPrice());
                         controller.items.bumpTool(obj.getId());
                         GameController.hasBroom = true;
                         messageBar.show(21, "您可以在菜园中对植物使用除虫操作了。");
                         break;
-                case 3: GameController.balance.reduce(obj.getHeight());
+                case 3: GameController.balance.reduce(obj.getPrice());
                         controller.items.bumpTool(obj.getId());
                         GameController.hasNewBag = true;
                         messageBar.show(21, "您可以在保卫菜园时同时装备三种武器了。");
                         break;
-                case 4: GameController.balance.reduce(obj.getHeight());
+                case 4: GameController.balance.reduce(obj.getPrice());
                         controller.items.bumpTool(obj.getId());
                         GameController.hasRoseThorns = true;
                         messageBar.show(21, "您可以在保卫菜园时购买蔷薇花刺来增加篱笆的反弹伤害。");
                         return;
-				case 5: GameController.balance.reduce(obj.getHeight());
+				case 5: GameController.balance.reduce(obj.getPrice());
                         controller.items.bumpTool(obj.getId());
                         GameController.hasBrambles = true;
                         break;
@@ -919,7 +919,7 @@ public final class GardenScreen extends BaseScreen2 {
                             messageBar.show(7, "您最多只能让一种宠物为自己工作！确定要替换？");
                             return;
                         }
-                        GameController.balance.reduce(obj.getHeight());
+                        GameController.balance.reduce(obj.getPrice());
                         controller.items.bumpTool(obj.getId());
                         if (cursorIndex == 6) {
                         	gardenPanel.garden.getScene().getMenuPanel().initPet(0);

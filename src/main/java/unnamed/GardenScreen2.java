@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
 public final class GardenScreen2 extends BaseScreen2 {
 	private GardenWarScreen2 game;
 	private int tick;
-	private static int lastKey;
+	private static int warState;
 	private int selectedIndex;
 	private int slotIndex;
 	private boolean saveOk;
@@ -34,7 +34,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 	private Image gameModeImage;
 	private Image gameMenuImage;
 	private Image saveImage;
-	private Image enemyIcon;
+	private Image markerIcon;
 	private SpriteAnimation selector;
 	private Image shijiImage;
 	private Image weaponIcon;
@@ -46,7 +46,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 	private TextPanel textBox;
 	private int cursor;
 	private TextPanel descBox;
-	private boolean inDetail;
+	private boolean tabSelected;
 	private int column;
 	private int slotCursor;
 	private MailInfo pendingUnit;
@@ -54,7 +54,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 	private int unitY;
 	private int blinkTimer;
 	private GameController data;
-	private int pendingLevel;
+	private int upgradePrice;
 
 	public GardenScreen2(GameController data) {
 		super(data);
@@ -78,7 +78,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 		this.mainBack = GameUtils.loadImage("/mainback.png");
 		this.menuBack = GameUtils.loadImage("/menu/combineback2.png");
 		this.gameModeImage = GameUtils.loadImage("/gamemode.png");
-		this.enemyIcon = GameUtils.loadImage("/enemybaricon.png");
+		this.markerIcon = GameUtils.loadImage("/enemybaricon.png");
 		super.state = 304;
 	}
 
@@ -144,7 +144,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 
 			// Rows are counted in thirds of the save image. Slots 0, 1 and 2 put the marker on
 			// bands 3, 5 and 7, beside their entries.
-			graphics.drawImage(this.enemyIcon, (240 - this.saveImage.getWidth() >> 1) - 20,
+			graphics.drawImage(this.markerIcon, (240 - this.saveImage.getWidth() >> 1) - 20,
 					35 + ((this.slotIndex << 1) + 3) * this.saveImage.getHeight() / 3, 0);
 			this.menuBar.drawItems(graphics, 2, -1, 4);
 			break;
@@ -178,7 +178,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 					240 - this.gameMenuImage.getWidth() >> 1, 45 + 9 * this.gameMenuImage.getHeight() / 6);
 			// Rows are counted in sixths of the menu image. Entries 0..4 put the marker on rows 1,
 			// 3, 5, 7 and 9.
-			graphics.drawImage(this.enemyIcon, (240 - this.gameMenuImage.getWidth() >> 1) - 20,
+			graphics.drawImage(this.markerIcon, (240 - this.gameMenuImage.getWidth() >> 1) - 20,
 					45 + ((this.selectedIndex << 1) + 1) * this.gameMenuImage.getHeight() / 6, 0);
 			this.menuBar.drawItems(graphics, 2, -1, 4);
 			break;
@@ -200,7 +200,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 					240 - this.gameModeImage.getWidth() >> 1, 35 + 7 * this.gameModeImage.getHeight() / 4);
 			// Rows are counted in quarters. Band 0 at y 35 is the title, and choices 0..2 sit on
 			// rows 3, 5 and 7.
-			graphics.drawImage(this.enemyIcon, (240 - this.gameModeImage.getWidth() >> 1) - 20,
+			graphics.drawImage(this.markerIcon, (240 - this.gameModeImage.getWidth() >> 1) - 20,
 					35 + ((this.selectedIndex << 1) + 3) * this.gameModeImage.getHeight() / 4, 0);
 			this.menuBar.drawItems(graphics, 2, -1, 4);
 			break;
@@ -260,7 +260,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 			GameUtils.drawImageClipped(graphics, this.mrIcon, 0, 0, this.mrIcon.getWidth(),
 					this.mrIcon.getHeight() >> 1, 70, 30);
 			GameUtils.drawDigits(graphics, this.digitsLarge, "" + GameController.balance.getCoins(), 90, 30);
-			if (this.inDetail) {
+			if (this.tabSelected) {
 				++this.blinkTimer;
 				if (this.column == 0) {
 					// While the tab header is selected, the arrow alternates between y 25 and y 20
@@ -299,7 +299,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 								|| item.getId() == 1
 								|| item.getId() == 7
 								|| item.getId() == 11) {
-							item.setDirty(false);
+							item.setListed(false);
 							this.shopItems.removeElementAt(index);
 							this.shopItems.insertElementAt(item, index);
 						}
@@ -314,7 +314,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 				for (int index = 0; index < this.shopItems.size(); ++index) {
 					PetData item;
 					if ((item = (PetData) this.shopItems.elementAt(index)).getActive()) {
-						if (!item.getReady()) {
+						if (!item.getUnequipped()) {
 							item.setLevel(1);
 						} else {
 							item.setLevel(2);
@@ -342,7 +342,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 						break;
 
 					case 3:
-						if (this.cursor == item.getWidth()) {
+						if (this.cursor == item.getListIndex()) {
 							GameUtils.drawImageClipped(graphics, this.weaponIconSelected,
 									item.getId() * this.weaponIcon.getWidth() / 12, 0,
 									this.weaponIcon.getWidth() / 12, this.weaponIcon.getHeight(), 48 + col * 55,
@@ -360,7 +360,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 					}
 
 					graphics.drawImage(this.moneyIcon, 48 + col * 55, 82 + row * 42, 20);
-					GameUtils.drawNumber(graphics, this.digitsSmall, "" + item.getHeight(), 52 + col * 55,
+					GameUtils.drawNumber(graphics, this.digitsSmall, "" + item.getPrice(), 52 + col * 55,
 							82 + row * 42, false, 20);
 					++col;
 					if (col > 2) {
@@ -371,8 +371,8 @@ public final class GardenScreen2 extends BaseScreen2 {
 					// The selector position comes from the cursor, not the loop's column and row,
 					// so item indexes must match list positions. Cursor 4, for example, gives
 					// column 1 and row 1, which is x 103 and y 97.
-					if (this.cursor == item.getWidth()) {
-						if (!this.inDetail) {
+					if (this.cursor == item.getListIndex()) {
+						if (!this.tabSelected) {
 							this.selector.draw(graphics, 0, 48 + this.cursor % 3 * 55,
 									55 + 42 * (this.cursor / 3));
 							graphics.setColor(0);
@@ -402,7 +402,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 							item.getId() * this.shijiImage.getWidth() / 9, 0, this.shijiImage.getWidth() / 9,
 							this.shijiImage.getHeight(), 48 + col * 55, 55 + row * 42);
 					graphics.drawImage(this.moneyIcon, 48 + col * 55, 82 + row * 42, 20);
-					GameUtils.drawNumber(graphics, this.digitsSmall, "" + item.getHeight(), 55 + col * 55,
+					GameUtils.drawNumber(graphics, this.digitsSmall, "" + item.getPrice(), 55 + col * 55,
 							82 + row * 42, false, 20);
 					++col;
 					if (col > 2) {
@@ -410,8 +410,8 @@ public final class GardenScreen2 extends BaseScreen2 {
 						++row;
 					}
 
-					if (this.cursor == item.getWidth()) {
-						if (!this.inDetail) {
+					if (this.cursor == item.getListIndex()) {
+						if (!this.tabSelected) {
 							this.selector.draw(graphics, 0, 48 + this.cursor % 3 * 55,
 									55 + 42 * (this.cursor / 3));
 							graphics.setColor(0);
@@ -430,7 +430,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 			}
 
 			// While the tab header is selected, the description panel is hidden.
-			if (title != null && !this.inDetail) {
+			if (title != null && !this.tabSelected) {
 				this.descBox.draw(graphics, 35, 213, 6826507);
 			}
 			break;
@@ -449,7 +449,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 				PetData weapon = (PetData) this.weapons.elementAt(index);
 				// This screen matches the cursor against each weapon's slot, not its list index.
 				// The grid rows here are 30 pixels apart instead of 42.
-				if (this.cursor == weapon.getWeight()) {
+				if (this.cursor == weapon.getSlot()) {
 					GameUtils.drawImageClipped(graphics, this.weaponIconSelected,
 							weapon.getId() * this.weaponIcon.getWidth() / 12, 0,
 							this.weaponIcon.getWidth() / 12, this.weaponIcon.getHeight(), 48 + col * 55,
@@ -459,18 +459,18 @@ public final class GardenScreen2 extends BaseScreen2 {
 					graphics.drawString(weapon.getName(), 120, 190, 17);
 					// A weapon with ready false is equipped. It is marked with the overlay icon,
 					// which this screen loads from select.png.
-					if (!weapon.getReady()) {
-						graphics.drawImage(this.enemyIcon, 48 + col * 55, 55 + row * 30, 0);
+					if (!weapon.getUnequipped()) {
+						graphics.drawImage(this.markerIcon, 48 + col * 55, 55 + row * 30, 0);
 						this.menuBar.drawItems(graphics, -1, 6, 3);
 					} else {
 						this.menuBar.drawItems(graphics, -1, 5, 3);
 					}
-				} else if (!weapon.getReady()) {
+				} else if (!weapon.getUnequipped()) {
 					GameUtils.drawImageClipped(graphics, this.weaponIconSelected,
 							weapon.getId() * this.weaponIcon.getWidth() / 12, 0,
 							this.weaponIcon.getWidth() / 12, this.weaponIcon.getHeight(), 48 + col * 55,
 							55 + row * 30);
-					graphics.drawImage(this.enemyIcon, 48 + col * 55, 55 + row * 30, 0);
+					graphics.drawImage(this.markerIcon, 48 + col * 55, 55 + row * 30, 0);
 				} else {
 					GameUtils.drawImageClipped(graphics, this.weaponIcon,
 							weapon.getId() * this.weaponIcon.getWidth() / 12, 0,
@@ -484,7 +484,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 					++row;
 				}
 
-				if (this.cursor == weapon.getWeight()) {
+				if (this.cursor == weapon.getSlot()) {
 					title = weapon.getTitle();
 					if (this.descBox == null) {
 						this.descBox = new TextPanel(title, 164, 56);
@@ -504,8 +504,8 @@ public final class GardenScreen2 extends BaseScreen2 {
 			if ((plot = this.game.getLevel().getPlayer().getSquad()).units != null) {
 				for (int index = 0; index < plot.units.length; ++index) {
 					if (plot.units[index] != null) {
-						plot.units[index].getBody().drawFrame(graphics, 0, 0, plot.units[index].getPriority(),
-								plot.units[index].getFlags());
+						plot.units[index].getBody().drawFrame(graphics, 0, 0, plot.units[index].getX(),
+								plot.units[index].getY());
 						plot.drawUnitInfo(graphics, index);
 					}
 				}
@@ -531,8 +531,8 @@ public final class GardenScreen2 extends BaseScreen2 {
 			if ((plot = this.game.getLevel().getPlayer().getSquad()).units != null) {
 				for (int index = 0; index < plot.units.length; ++index) {
 					if (plot.units[index] != null) {
-						plot.units[index].getBody().drawFrame(graphics, 0, 0, plot.units[index].getPriority(),
-								plot.units[index].getFlags());
+						plot.units[index].getBody().drawFrame(graphics, 0, 0, plot.units[index].getX(),
+								plot.units[index].getY());
 						plot.drawUnitInfo(graphics, index);
 					}
 				}
@@ -627,13 +627,13 @@ public final class GardenScreen2 extends BaseScreen2 {
 
 	public final void update() {
 		++this.tick;
-		lastKey = GardenWarScreen2.state;
+		warState = GardenWarScreen2.state;
 		// stepDone is cleared before acting, so each signal from the game runs its transition
 		// once. lastKey mirrors the game's current state.
 		if (GardenWarScreen2.stepDone) {
 			GardenWarScreen2.stepDone = false;
-			this.game.setState(lastKey);
-			switch (lastKey) {
+			this.game.setState(warState);
+			switch (warState) {
 			case 14:
 				this.game.loadMode = 0;
 				this.game.tollStage.startLoader();
@@ -678,7 +678,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 		this.mainBack = null;
 		this.menuBack = null;
 		this.gameModeImage = null;
-		this.enemyIcon = null;
+		this.markerIcon = null;
 	}
 
 	public final void onKey(int keyCode) {
@@ -922,7 +922,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 			case -6:
 			case -5:
 			case 53:
-				if (!this.inDetail) {
+				if (!this.tabSelected) {
 					if (this.column == 0) {
 						PetData item = (PetData) this.shopItems.elementAt(this.cursor);
 						// Shop items 6 and 7 cannot be bought until lightningClampUnlocked and thunderClampUnlocked are
@@ -944,7 +944,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 							return;
 						}
 
-						if (item.getHeight() <= GameController.balance.getCoins()) {
+						if (item.getPrice() <= GameController.balance.getCoins()) {
 							if (this.game.getType() == 11) {
 								this.messageBar.show(3, new StringBuffer()
 										.append("\u60a8\u786e\u5b9a\u8981\u8d2d\u4e70").append(item.getName())
@@ -1004,7 +1004,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 					}
 
 					PetData item = (PetData) this.soldierItems.elementAt(this.cursor);
-					if (item.getHeight() <= GameController.balance.getCoins()) {
+					if (item.getPrice() <= GameController.balance.getCoins()) {
 						this.messageBar.show(5, new StringBuffer().append("\u60a8\u786e\u5b9a\u8981\u8d2d\u4e70")
 								.append(item.getName()).append("\uff1f").toString());
 						return;
@@ -1019,7 +1019,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 			case 54:
 				// While the tab header is selected, left and right switch the column, clamped to
 				// 0..1.
-				if (this.inDetail) {
+				if (this.tabSelected) {
 					++this.column;
 					if (this.column > 1) {
 						this.column = 1;
@@ -1044,7 +1044,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 
 			case -3:
 			case 52:
-				if (this.inDetail) {
+				if (this.tabSelected) {
 					--this.column;
 					if (this.column < 0) {
 						this.column = 0;
@@ -1070,8 +1070,8 @@ public final class GardenScreen2 extends BaseScreen2 {
 			case -2:
 			case 56:
 				// Down from the tab header leaves it and returns the cursor to the first item.
-				if (this.inDetail) {
-					this.inDetail = false;
+				if (this.tabSelected) {
+					this.tabSelected = false;
 					this.cursor = 0;
 					this.descBox = null;
 					return;
@@ -1097,14 +1097,14 @@ public final class GardenScreen2 extends BaseScreen2 {
 			case -1:
 			case 50:
 				// moving up past the first row switches to the tab header
-				if (!this.inDetail) {
+				if (!this.tabSelected) {
 					this.descBox = null;
 					// Moving up from the top row keeps the cursor and selects the tab header
 					// instead.
 					this.cursor -= 3;
 					if (this.cursor < 0) {
 						this.cursor += 3;
-						this.inDetail = true;
+						this.tabSelected = true;
 					}
 				}
 				break;
@@ -1137,16 +1137,16 @@ public final class GardenScreen2 extends BaseScreen2 {
 					// weaponCheckSkipped is set. While the check holds, an equipped weapon counts
 					// only once that weapon has been seen, at or before it in list order.
 					if (this.game.getLevel().getStartToll() == -1) {
-						if (weapon.getId() == 1 && !weapon.getReady()) {
+						if (weapon.getId() == 1 && !weapon.getUnequipped()) {
 							this.game.getLevel().getPlayer().getHero().dirty = true;
 							hasBow = true;
 						}
 
 						if ((hasBow || this.game.getLevel().weaponCheckSkipped) && weapon.getActive()
-								&& !weapon.getReady()) {
+								&& !weapon.getUnequipped()) {
 							hasWeapon = true;
 						}
-					} else if (weapon.getActive() && !weapon.getReady()) {
+					} else if (weapon.getActive() && !weapon.getUnequipped()) {
 						hasWeapon = true;
 					}
 				}
@@ -1356,7 +1356,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 
 			for (int index = 0; index < this.data.items.activeItems.size(); ++index) {
 				PetData weapon = (PetData) this.data.items.activeItems.elementAt(index);
-				out.writeBoolean(weapon.ready);
+				out.writeBoolean(weapon.unequipped);
 			}
 
 			out.writeShort(GameController.balance.coins);
@@ -1385,7 +1385,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(stream);
 			TollStage stage = this.game.tollStage;
-			GameScreen balance = stage.player.getHero();
+			GameScreen hero = stage.player.getHero();
 			GardenPlot plot = stage.player.getSquad();
 			// The seven game-state fields are written only in mode 11, so the record length
 			// depends on the mode at save time.
@@ -1399,7 +1399,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 				out.writeBoolean(GameController.fence.bricklayer);
 			}
 
-			out.writeShort(balance.stats.width);
+			out.writeShort(hero.stats.width);
 			// After the unit count, when it is nonzero, comes one kind byte per slot (0 for an
 			// empty slot). Then, for occupied slots only, six shorts and a boolean, in slot order.
 			out.writeByte(plot.unitCount);
@@ -1414,13 +1414,13 @@ public final class GardenScreen2 extends BaseScreen2 {
 
 				for (int index = 0; index < plot.units.length; ++index) {
 					if (plot.units[index] != null) {
-						out.writeShort(plot.units[index].stamp);
-						out.writeShort(plot.units[index].priority);
-						out.writeShort(plot.units[index].flags);
-						out.writeShort(plot.units[index].count);
-						out.writeShort(plot.units[index].mailId);
-						out.writeShort(plot.units[index].size);
-						out.writeBoolean(plot.units[index].read);
+						out.writeShort(plot.units[index].level);
+						out.writeShort(plot.units[index].x);
+						out.writeShort(plot.units[index].y);
+						out.writeShort(plot.units[index].kindIndex);
+						out.writeShort(plot.units[index].slot);
+						out.writeShort(plot.units[index].weaponId);
+						out.writeBoolean(plot.units[index].alive);
 					}
 				}
 			}
@@ -1504,7 +1504,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 					}
 
 					for (int index = 0; index < this.data.items.getActive().size(); ++index) {
-						out.writeBoolean(((PetData) this.data.items.getActive().elementAt(index)).getReady());
+						out.writeBoolean(((PetData) this.data.items.getActive().elementAt(index)).getUnequipped());
 					}
 
 					out.writeShort(GameController.balance.getCoins());
@@ -1533,7 +1533,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
 					DataOutputStream out = new DataOutputStream(stream);
 					TollStage stage;
-					GameScreen balance = (stage = this.game.getLevel()).getPlayer().getHero();
+					GameScreen hero = (stage = this.game.getLevel()).getPlayer().getHero();
 					GardenPlot plot = stage.getPlayer().getSquad();
 					if (this.game.getType() == 11) {
 						out.writeByte(GameController.fence.getLevel());
@@ -1545,7 +1545,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 						out.writeBoolean(GameController.fence.isBricklayer());
 					}
 
-					out.writeShort(balance.stats.getWidth());
+					out.writeShort(hero.stats.getWidth());
 					out.writeByte(plot.unitCount);
 					if (plot.unitCount != 0) {
 						for (int index = 0; index < plot.units.length; ++index) {
@@ -1558,13 +1558,13 @@ public final class GardenScreen2 extends BaseScreen2 {
 
 						for (int index = 0; index < plot.units.length; ++index) {
 							if (plot.units[index] != null) {
-								out.writeShort(plot.units[index].getStamp());
-								out.writeShort(plot.units[index].getPriority());
-								out.writeShort(plot.units[index].getFlags());
-								out.writeShort(plot.units[index].getCount());
-								out.writeShort(plot.units[index].getMailId());
-								out.writeShort(plot.units[index].getSize());
-								out.writeBoolean(plot.units[index].isRead());
+								out.writeShort(plot.units[index].getLevel());
+								out.writeShort(plot.units[index].getX());
+								out.writeShort(plot.units[index].getY());
+								out.writeShort(plot.units[index].getKindIndex());
+								out.writeShort(plot.units[index].getSlot());
+								out.writeShort(plot.units[index].getWeaponId());
+								out.writeBoolean(plot.units[index].isAlive());
 							}
 						}
 					}
@@ -1682,7 +1682,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 				}
 
 				this.data.items.selectById(item.getId());
-				GameController.balance.deductCoins(item.getHeight());
+				GameController.balance.deductCoins(item.getPrice());
 				this.game.getLevel().getPlayer().getHero().getMenu().armed = false;
 				this.game.getLevel().getPlayer().getHero().dirty = true;
 				this.messageBar.hide();
@@ -1708,7 +1708,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 				this.messageBar.hide();
 				switch (this.cursor) {
 				case 0:
-					GameController.balance.deductCoins(item.getHeight());
+					GameController.balance.deductCoins(item.getPrice());
 					// Integer math heals 40% of the maximum HP. A maximum of 250 gives 100, and a
 					// maximum of 99 gives 39.
 					this.game.getLevel().getPlayer().fence.setHp(this.game.getLevel().getPlayer().fence.getHp()
@@ -1717,7 +1717,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 					break;
 
 				case 1:
-					GameController.balance.deductCoins(item.getHeight());
+					GameController.balance.deductCoins(item.getPrice());
 					// A wall upgrade adds one level and 10 to both the maximum HP and the current
 					// HP. Screen 307 refuses further upgrades at level 20.
 					this.game.getLevel().getPlayer().fence.setLevel(this.game.getLevel().getPlayer().fence.getLevel() + 1);
@@ -1727,14 +1727,14 @@ public final class GardenScreen2 extends BaseScreen2 {
 					break;
 
 				case 2:
-					GameController.balance.deductCoins(item.getHeight());
+					GameController.balance.deductCoins(item.getPrice());
 					this.game.getLevel().getPlayer().fence.setBricklayer(true);
 					this.messageBar.show(2, "\u8d2d\u4e70\u9053\u5177\u6210\u529f\uff01");
 					break;
 
 				case 3:
 					this.pendingUnit = null;
-					this.pendingUnit = this.game.getLevel().getPlayer().getSquad().findFreeSlot(0);
+					this.pendingUnit = this.game.getLevel().getPlayer().getSquad().createUnit(0);
 					if (this.pendingUnit != null) {
 						GardenPlot plot = this.game.getLevel().getPlayer().getSquad();
 
@@ -1750,7 +1750,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 
 						// Units are charged only after findFreeSlot succeeds. When no slot is
 						// free, the full-slots message is shown and no coins are taken.
-						GameController.balance.deductCoins(item.getHeight());
+						GameController.balance.deductCoins(item.getPrice());
 						this.switchScreen(309);
 						break;
 					}
@@ -1760,7 +1760,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 
 				case 4:
 					this.pendingUnit = null;
-					this.pendingUnit = this.game.getLevel().getPlayer().getSquad().findFreeSlot(1);
+					this.pendingUnit = this.game.getLevel().getPlayer().getSquad().createUnit(1);
 					if (this.pendingUnit != null) {
 						GardenPlot plot = this.game.getLevel().getPlayer().getSquad();
 
@@ -1771,7 +1771,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 							}
 						}
 
-						GameController.balance.deductCoins(item.getHeight());
+						GameController.balance.deductCoins(item.getPrice());
 						this.switchScreen(309);
 						break;
 					}
@@ -1796,20 +1796,20 @@ public final class GardenScreen2 extends BaseScreen2 {
 						}
 					}
 
-					this.pendingLevel = item.getHeight();
+					this.upgradePrice = item.getPrice();
 					this.switchScreen(310);
 					break;
 				}
 
 				case 6:
-					GameController.balance.deductCoins(item.getHeight());
+					GameController.balance.deductCoins(item.getPrice());
 					GameController.hasRoseWall = true;
 					this.game.getLevel().getPlayer().fence.setType((byte) 1);
 					this.messageBar.show(2, "\u8d2d\u4e70\u9053\u5177\u6210\u529f\uff01");
 					break;
 
 				case 7:
-					GameController.balance.deductCoins(item.getHeight());
+					GameController.balance.deductCoins(item.getPrice());
 					// Each thorn upgrade adds one level and 5 damage. Screen 307 refuses further
 					// upgrades at thorn level 10.
 					this.game.getLevel().getPlayer().fence.setThornLevel(this.game.getLevel().getPlayer().fence.getThornLevel() + 1);
@@ -1818,11 +1818,11 @@ public final class GardenScreen2 extends BaseScreen2 {
 					break;
 
 				case 8: {
-					GameController.balance.deductCoins(item.getHeight());
-					GameScreen balance;
-					(balance = this.game.getLevel().getPlayer().getHero()).stats
-							.setHeight(balance.stats.getHeight() + 1);
-					balance.stats.setWidth(balance.stats.getWidth() + 10);
+					GameController.balance.deductCoins(item.getPrice());
+					GameScreen hero;
+					(hero = this.game.getLevel().getPlayer().getHero()).stats
+							.setHeight(hero.stats.getHeight() + 1);
+					hero.stats.setWidth(hero.stats.getWidth() + 10);
 					this.messageBar.show(2, "\u8d2d\u4e70\u9053\u5177\u6210\u529f\uff01");
 					break;
 				}
@@ -1908,19 +1908,19 @@ public final class GardenScreen2 extends BaseScreen2 {
 			this.menuBack = GameUtils.loadImage("/menu/combineback2.png");
 			this.gameMenuImage = GameUtils.loadImage("/gamemenu.png");
 			this.saveImage = GameUtils.loadImage("/save.png");
-			this.enemyIcon = GameUtils.loadImage("/enemybaricon.png");
+			this.markerIcon = GameUtils.loadImage("/enemybaricon.png");
 			return;
 
 		case 302:
 			this.menuBack = GameUtils.loadImage("/menu/combineback2.png");
 			this.gameMenuImage = GameUtils.loadImage("/gamemenu.png");
-			this.enemyIcon = GameUtils.loadImage("/enemybaricon.png");
+			this.markerIcon = GameUtils.loadImage("/enemybaricon.png");
 			return;
 
 		case 304:
 			this.menuBack = GameUtils.loadImage("/menu/combineback2.png");
 			this.gameModeImage = GameUtils.loadImage("/gamemode.png");
-			this.enemyIcon = GameUtils.loadImage("/enemybaricon.png");
+			this.markerIcon = GameUtils.loadImage("/enemybaricon.png");
 			return;
 
 		case 305:
@@ -1957,7 +1957,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 			this.topBar = GameUtils.loadImage("/menu/top.png");
 			this.titleBar = GameUtils.loadImage("/title.png");
 			this.selector = new SpriteAnimation("/", "xuanzekuang");
-			this.enemyIcon = GameUtils.loadImage("/select.png");
+			this.markerIcon = GameUtils.loadImage("/select.png");
 			this.weaponIcon = GameUtils.loadImage("/menu/wuqiicon.png");
 			this.weaponIconSelected = GameUtils.loadImage("/menu/wuqiicon1.png");
 			return;
@@ -1985,21 +1985,21 @@ public final class GardenScreen2 extends BaseScreen2 {
 			this.menuBack = null;
 			this.gameMenuImage = null;
 			this.saveImage = null;
-			this.enemyIcon = null;
+			this.markerIcon = null;
 			return;
 
 		case 302:
 			this.mainBack = null;
 			this.menuBack = null;
 			this.gameMenuImage = null;
-			this.enemyIcon = null;
+			this.markerIcon = null;
 			return;
 
 		case 304:
 			this.mainBack = null;
 			this.menuBack = null;
 			this.gameModeImage = null;
-			this.enemyIcon = null;
+			this.markerIcon = null;
 			return;
 
 		case 305:
@@ -2040,7 +2040,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 			this.topBar = null;
 			this.titleBar = null;
 			this.selector.release();
-			this.enemyIcon = null;
+			this.markerIcon = null;
 			this.weaponIcon = null;
 			this.weaponIconSelected = null;
 			return;
@@ -2109,19 +2109,19 @@ public final class GardenScreen2 extends BaseScreen2 {
 
 			for (int index = 0; index < this.weapons.size(); ++index) {
 				PetData weapon = (PetData) this.weapons.elementAt(index);
-				if (weapon.active && !weapon.ready) {
+				if (weapon.active && !weapon.unequipped) {
 					++equippedCount;
 					if (!foundFirst) {
 						foundFirst = true;
-						firstEquippedSlot = weapon.weight;
+						firstEquippedSlot = weapon.slot;
 					}
 				}
 			}
 
 			for (int index = 0; index < this.weapons.size(); ++index) {
 				PetData weapon = (PetData) this.weapons.elementAt(index);
-				if (weapon.weight == this.cursor) {
-					if (!weapon.ready) {
+				if (weapon.slot == this.cursor) {
+					if (!weapon.unequipped) {
 						// Unequipping is refused when this weapon is the only one equipped, so at
 						// least one weapon stays equipped.
 						if (equippedCount == 1) {
@@ -2129,7 +2129,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 							return;
 						}
 
-						weapon.ready = true;
+						weapon.unequipped = true;
 						// Removing and reinserting the same object at the same index leaves the
 						// Vector's contents and order unchanged.
 						this.weapons.removeElementAt(index);
@@ -2150,15 +2150,15 @@ public final class GardenScreen2 extends BaseScreen2 {
 						// result is slots 3 and 5 equipped.
 						if (equippedCount >= maxEquipped) {
 							// equipping beyond the limit unequips the first equipped weapon
-							weapon.ready = false;
+							weapon.unequipped = false;
 							this.game.tollStage.player.getHero().selectedId = weapon.id;
 							this.weapons.removeElementAt(index);
 							this.weapons.insertElementAt(weapon, index);
 
 							for (int other = 0; other < this.weapons.size(); ++other) {
 								PetData previous = (PetData) this.weapons.elementAt(other);
-								if (previous.weight == firstEquippedSlot) {
-									previous.ready = true;
+								if (previous.slot == firstEquippedSlot) {
+									previous.unequipped = true;
 									this.weapons.removeElementAt(other);
 									this.weapons.insertElementAt(previous, other);
 								}
@@ -2166,7 +2166,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 							continue;
 						}
 
-						weapon.ready = false;
+						weapon.unequipped = false;
 						this.game.tollStage.player.getHero().selectedId = weapon.id;
 						this.weapons.removeElementAt(index);
 						this.weapons.insertElementAt(weapon, index);
@@ -2181,22 +2181,22 @@ public final class GardenScreen2 extends BaseScreen2 {
 			if (this.slotCursor >= 0 && this.slotCursor <= 5 && plot.units[this.slotCursor] == null) {
 				// The chosen slot's x and y are stored in priority and flags, and the slot index
 				// in mailId. Case 310 later reads the same fields back to rebuild the squad.
-				this.pendingUnit.priority = this.unitX;
-				this.pendingUnit.flags = this.unitY;
-				this.pendingUnit.mailId = this.slotCursor;
+				this.pendingUnit.x = this.unitX;
+				this.pendingUnit.y = this.unitY;
+				this.pendingUnit.slot = this.slotCursor;
 				MailInfo source = this.pendingUnit;
 				// The plot keeps a field-by-field copy in units[slot], while the original
 				// pendingUnit object is what goes to addUnit and refreshUnit.
 				MailInfo copy = new MailInfo();
 				copy.kind = source.kind;
-				copy.read = source.read;
-				copy.size = source.size;
-				copy.mailId = source.mailId;
+				copy.alive = source.alive;
+				copy.weaponId = source.weaponId;
+				copy.slot = source.slot;
 				copy.body = source.body;
-				copy.stamp = source.stamp;
-				copy.count = source.count;
-				copy.priority = source.priority;
-				copy.flags = source.flags;
+				copy.level = source.level;
+				copy.kindIndex = source.kindIndex;
+				copy.x = source.x;
+				copy.y = source.y;
 				plot.units[this.slotCursor] = copy;
 				// After a placement the cursor moves to the next slot and wraps from 5 to 0.
 				++this.slotCursor;
@@ -2219,7 +2219,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 			// A stamp of 5 or more counts as maximum level. Dialog 10 returns to game state 15
 			// after it is dismissed.
 			if (this.slotCursor >= 0 && plot.units[this.slotCursor] != null) {
-				if (plot.units[this.slotCursor].stamp >= 5) {
+				if (plot.units[this.slotCursor].level >= 5) {
 					this.messageBar.show(10, "\u5df2\u7ecf\u6ee1\u7ea7\uff0c\u4e0d\u7528\u518d\u5347\u7ea7\uff01");
 					return;
 				}
@@ -2227,25 +2227,25 @@ public final class GardenScreen2 extends BaseScreen2 {
 				// The upgrade price was stored in pendingLevel when the purchase was confirmed,
 				// and it is only charged here. If the selected unit is already at maximum level,
 				// no coins are taken.
-				GameController.balance.deductCoins(this.pendingLevel);
+				GameController.balance.deductCoins(this.upgradePrice);
 				this.switchScreen(307);
 				int slot = this.slotCursor;
 				// The squad for this slot is rebuilt from scratch. It is deactivated, emptied, and
 				// given one new entry at the unit's stored x and its stored y minus 37. For a unit
 				// placed at slot 2, that is x 100 and y 296 - 37 = 259.
-				plot.unitMenus[slot].active = false;
-				plot.unitMenus[slot].list.removeAllElements();
-				plot.unitMenus[slot].add(plot.units[slot].size, plot.units[slot].priority,
-						plot.units[slot].flags - 37);
-				plot.units[slot].stamp = plot.units[slot].stamp + 1;
-				Menu squad = plot.unitMenus[slot];
+				plot.unitLaunchers[slot].active = false;
+				plot.unitLaunchers[slot].list.removeAllElements();
+				plot.unitLaunchers[slot].add(plot.units[slot].weaponId, plot.units[slot].x,
+						plot.units[slot].y - 37);
+				plot.units[slot].level = plot.units[slot].level + 1;
+				Menu launcher = plot.unitLaunchers[slot];
 				MailInfo unit = plot.units[slot];
-				Button button = (Button) squad.list.elementAt(0);
+				Button button = (Button) launcher.list.elementAt(0);
 				// The stamp has already been raised, so it is between 1 and 5 here. Units with
 				// count 0 get range = 50 + 10 * stamp, for example 80 at stamp 3. The others get a
 				// cooldown of 22 up to stamp 2, 20 at stamps 3 and 4, and 18 at stamp 5.
-				if (unit.count == 0) {
-					switch (unit.stamp) {
+				if (unit.kindIndex == 0) {
+					switch (unit.level) {
 					case 0:
 						button.range = 50;
 						break;
@@ -2274,7 +2274,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 						break;
 					}
 				} else {
-					switch (unit.stamp) {
+					switch (unit.level) {
 					case 0:
 					case 1:
 					case 2:
@@ -2297,11 +2297,11 @@ public final class GardenScreen2 extends BaseScreen2 {
 
 				// The first list entry with the same weaponId value is replaced by the rebuilt
 				// button, and then the method returns.
-				for (int index = 0; index < squad.list.size(); ++index) {
-					Button other = (Button) squad.list.elementAt(index);
+				for (int index = 0; index < launcher.list.size(); ++index) {
+					Button other = (Button) launcher.list.elementAt(index);
 					if (button.weaponId == other.weaponId) {
-						squad.list.removeElementAt(index);
-						squad.list.insertElementAt(button, index);
+						launcher.list.removeElementAt(index);
+						launcher.list.insertElementAt(button, index);
 						return;
 					}
 				}

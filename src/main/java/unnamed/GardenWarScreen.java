@@ -298,10 +298,10 @@ case 23:
         // getWidth() also picks the icon frame, with 16, 12 and 9 frames per sheet.
         for ( int i = listOffset; i < 6+listOffset; i++ ) {
             PetData entry = (PetData)animalList.elementAt( i );
-            if ( ( listCursor + listOffset ) == entry.getWidth() ) {
+            if ( ( listCursor + listOffset ) == entry.getListIndex() ) {
                 animal = entry;
             }
-            GameUtils.drawImageClipped( g, animalIcon, entry.getWidth() * animalIcon.getWidth() / 16, 0, animalIcon.getWidth() / 16, animalIcon.getHeight(), 0, 84 + ( i - listOffset ) * ( 6 + animalIcon.getHeight() ) );
+            GameUtils.drawImageClipped( g, animalIcon, entry.getListIndex() * animalIcon.getWidth() / 16, 0, animalIcon.getWidth() / 16, animalIcon.getHeight(), 0, 84 + ( i - listOffset ) * ( 6 + animalIcon.getHeight() ) );
         }
         selector.draw( g, 0, 0, 84 + listCursor * ( 6 + animalIcon.getHeight() ) );
         animalPic = GameUtils.loadImage("/library/direntujian-"+animal.getId()+".png");
@@ -319,13 +319,13 @@ case 23:
         PetData weapon = null;
         for ( int i = listOffset; i < 6+listOffset; i++ ) {
             PetData entry = (PetData)weaponList.elementAt( i );
-            if ( ( listCursor + listOffset ) == entry.getWidth() ) {
+            if ( ( listCursor + listOffset ) == entry.getListIndex() ) {
                 weapon = entry;
             }
-            GameUtils.drawImageClipped( g, weaponIcon, entry.getWidth() * weaponIcon.getWidth() / 12, 0, weaponIcon.getWidth() / 12, weaponIcon.getHeight(), 0, 84 + (i-listOffset) * ( 6 + weaponIcon.getHeight() ) );
+            GameUtils.drawImageClipped( g, weaponIcon, entry.getListIndex() * weaponIcon.getWidth() / 12, 0, weaponIcon.getWidth() / 12, weaponIcon.getHeight(), 0, 84 + (i-listOffset) * ( 6 + weaponIcon.getHeight() ) );
         }
         selector.draw( g, 0, 0, 84 + listCursor * ( 6 + animalIcon.getHeight() ) );
-        weaponPic = GameUtils.loadImage("/library/wuqitujian-"+(weapon.getWidth()+1)+".png");
+        weaponPic = GameUtils.loadImage("/library/wuqitujian-"+(weapon.getListIndex()+1)+".png");
         info = weapon.getTitle();
         g.drawImage( weaponPic, 92, 90, 0 );
         g.drawString( weapon.getName().equals("\uff1f\uff1f\uff1f") ? "\u706b\u846b\u82a6" : weapon.getName(), 145, 75, 17 );
@@ -340,13 +340,13 @@ case 23:
         PetData fruit = null;
         for ( int i = listOffset; i < 6+listOffset; i++ ) {
             PetData entry = (PetData)fruitList.elementAt( i );
-            if ( ( listCursor + listOffset ) == entry.getWidth() ) {
+            if ( ( listCursor + listOffset ) == entry.getListIndex() ) {
                 fruit = entry;
             }
-            GameUtils.drawImageClipped( g, vegeIcon, entry.getWidth() * vegeIcon.getWidth() / 9, 0, vegeIcon.getWidth() / 9, vegeIcon.getHeight(), 0, 84 + (i-listOffset) * ( 6 + vegeIcon.getHeight() ) );
+            GameUtils.drawImageClipped( g, vegeIcon, entry.getListIndex() * vegeIcon.getWidth() / 9, 0, vegeIcon.getWidth() / 9, vegeIcon.getHeight(), 0, 84 + (i-listOffset) * ( 6 + vegeIcon.getHeight() ) );
         }
         selector.draw( g, 0, 0, 84 + listCursor * ( 6 + animalIcon.getHeight() ) );
-        vegePic = GameUtils.loadImage("/library/vege-"+(fruit.getWidth()+1)+".png");
+        vegePic = GameUtils.loadImage("/library/vege-"+(fruit.getListIndex()+1)+".png");
         info = fruit.getTitle();
         g.drawImage( vegePic, 92, 90, 0 );
         g.drawString( fruit.getName(), 145, 75, 17 );
@@ -1233,13 +1233,13 @@ private void handleSelect() {
             if ( entry.id == 7 ) {
                 boolean temp = dis.readBoolean();
                 ready7 = temp;
-                entry.ready = temp;
+                entry.unequipped = temp;
             } else if ( entry.id == 11 ) {
                 boolean temp = dis.readBoolean();
                 ready11 = temp;
-                entry.ready = temp;
+                entry.unequipped = temp;
             } else {
-            entry.ready = dis.readBoolean();
+            entry.unequipped = dis.readBoolean();
             }
             game.items.activeItems.removeElementAt(i);
             game.items.activeItems.insertElementAt( entry, i );

@@ -56,7 +56,7 @@ public final class GardenWarScreen2
 			"\u90d1\u632f\u534e"
 	};
 	public boolean hasSeenHint;
-	private boolean endLogged;
+	private boolean endReleased;
 	public long startTime;
 	private boolean highlight = false;
 	private Leaf[] particles = new Leaf[8];
@@ -203,8 +203,8 @@ public final class GardenWarScreen2
 								// kind byte per mail slot, followed by six shorts and a boolean
 								// for each nonzero kind. Reordering any read shifts every later
 								// field.
-								byte[] arrby = SaveStore.loadRecord(new StringBuffer().append("gardenWar_plotSave_end_").append(saveIndex).toString(), 1);
-								ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(arrby);
+								byte[] record = SaveStore.loadRecord(new StringBuffer().append("gardenWar_plotSave_end_").append(saveIndex).toString(), 1);
+								ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(record);
 								DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
 								// With no current toll, these flags are set so that the restored
 								// notes and icons dialogs are shown.
@@ -238,22 +238,22 @@ public final class GardenWarScreen2
 								GardenPlot squad = tollStage.player.getSquad();
 								squad.unitCount = dataInputStream.readByte();
 								if (squad.unitCount != 0) {
-									int[] arrn = new int[6];
+									int[] kinds = new int[6];
 									for (int i = 0; i < squad.units.length; ++i) {
-										arrn[i] = dataInputStream.readByte();
+										kinds[i] = dataInputStream.readByte();
 									}
-									for (int i = 0; i < arrn.length; ++i) {
-										if (arrn[i] == 0) continue;
+									for (int i = 0; i < kinds.length; ++i) {
+										if (kinds[i] == 0) continue;
 										squad.units[i] = new MailInfo();
-										squad.units[i].kind = arrn[i];
-										squad.units[i].stamp = dataInputStream.readShort();
-										squad.units[i].priority = dataInputStream.readShort();
-										squad.units[i].flags = dataInputStream.readShort();
-										squad.units[i].count = dataInputStream.readShort();
-										squad.units[i].mailId = dataInputStream.readShort();
-										squad.units[i].size = dataInputStream.readShort();
-										squad.units[i].read = dataInputStream.readBoolean();
-										if (squad.units[i].size == 0) {
+										squad.units[i].kind = kinds[i];
+										squad.units[i].level = dataInputStream.readShort();
+										squad.units[i].x = dataInputStream.readShort();
+										squad.units[i].y = dataInputStream.readShort();
+										squad.units[i].kindIndex = dataInputStream.readShort();
+										squad.units[i].slot = dataInputStream.readShort();
+										squad.units[i].weaponId = dataInputStream.readShort();
+										squad.units[i].alive = dataInputStream.readBoolean();
+										if (squad.units[i].weaponId == 0) {
 											squad.units[i].body = new SpriteAnimation("/actor", "yongbing");
 										} else {
 											squad.units[i].body = new SpriteAnimation("/actor", "langyantoushou");
@@ -303,8 +303,8 @@ public final class GardenWarScreen2
 					System.out.println("destroy1");
 					// endLogged makes release run once per game-over screen; in mode 11 the
 					// confirm handler clears it.
-					if (!endLogged) {
-						endLogged = true;
+					if (!endReleased) {
+						endReleased = true;
 						tollStage.release();
 					}
 					loadStateImages(17);
@@ -336,8 +336,8 @@ public final class GardenWarScreen2
 				}
 				case 17: {
 					System.out.println("destroy0");
-					if (!endLogged) {
-						endLogged = true;
+					if (!endReleased) {
+						endReleased = true;
 						tollStage.release();
 					}
 					loadStateImages(17);
@@ -385,8 +385,8 @@ public final class GardenWarScreen2
 				case 17: {
 					graphics.setColor(0);
 					graphics.fillRect(0, 0, 240, 320);
-					if (!this.endLogged) {
-						this.endLogged = true;
+					if (!this.endReleased) {
+						this.endReleased = true;
 						System.out.println("destroy2");
 						this.tollStage.release();
 					}
@@ -543,7 +543,7 @@ public final class GardenWarScreen2
 		}
 		if (tollStage.vibrate) {
 			// startToll is 1-based here: toll 1 reads tollNames[0].
-			String string = GameConfig.tollNames[tollStage.startToll - 1];
+			String tollName = GameConfig.tollNames[tollStage.startToll - 1];
 			graphics.setColor(0);
 			graphics.fillRect(0, 0, 240, 320);
 			++this.fadeTimer;
@@ -560,7 +560,7 @@ public final class GardenWarScreen2
 			// Brightness falls linearly toward black. With fadeFrames 20 and fadeTimer 5, each
 			// channel is 15 * 255 / 20 = 191.
 			graphics.setColor((GameConfig.fadeFrames - this.fadeTimer) * 255 / GameConfig.fadeFrames, (GameConfig.fadeFrames - this.fadeTimer) * 255 / GameConfig.fadeFrames, (GameConfig.fadeFrames - this.fadeTimer) * 255 / GameConfig.fadeFrames);
-			GameUtils.drawCenteredText(graphics, string, 190);
+			GameUtils.drawCenteredText(graphics, tollName, 190);
 			return;
 		}
 		// Dialogs take this priority: toll name fade, noToll, helper hints, thief icons, bonus
@@ -652,19 +652,19 @@ public final class GardenWarScreen2
 		}
 	}
 
-	private void drawDialog(Graphics graphics, String[] arrstring) {
-		pageCount = arrstring.length;
-		String string = arrstring[pageIndex];
-		int separator = string.indexOf("|");
+	private void drawDialog(Graphics graphics, String[] pages) {
+		pageCount = pages.length;
+		String page = pages[pageIndex];
+		int separator = page.indexOf("|");
 		// Every entry must be "code|text" with an integer code; without '|' the substring call
 		// throws. For "3|..." the code is 3 and the speaker name is roleNames[2].
-		styleCode = Integer.parseInt(string.substring(0, separator));
+		styleCode = Integer.parseInt(page.substring(0, separator));
 		int textStart = separator + 1;
 		if (arrowImage == null) {
 			arrowImage = GameUtils.loadImage("/arrow.png");
 		}
 		// Wrapped again on every frame, at width 190.
-		this.lines = GameUtils.wrapText(string.substring(textStart), 190);
+		this.lines = GameUtils.wrapText(page.substring(textStart), 190);
 		// Code 0 is a full-screen caption that fades out and turns the page by itself after
 		// fadeFrames frames. Other codes use the boxed text that keys advance.
 		if (styleCode == 0) {
@@ -673,7 +673,7 @@ public final class GardenWarScreen2
 			++this.fadeTimer;
 			if (this.fadeTimer < GameConfig.fadeFrames) {
 				graphics.setColor((GameConfig.fadeFrames - this.fadeTimer) * 255 / GameConfig.fadeFrames, (GameConfig.fadeFrames - this.fadeTimer) * 255 / GameConfig.fadeFrames, (GameConfig.fadeFrames - this.fadeTimer) * 255 / GameConfig.fadeFrames);
-				GameUtils.drawCenteredText(graphics, string.substring(textStart), 190);
+				GameUtils.drawCenteredText(graphics, page.substring(textStart), 190);
 				return;
 			}
 			++this.pageIndex;
@@ -1028,7 +1028,7 @@ public final class GardenWarScreen2
 									super.context.items.initLists();
 									((GardenScreen2) super.context.getGameCanvas().getScene()).releaseLists();
 									SaveStore.saveMarkState();
-									this.endLogged = false;
+									this.endReleased = false;
 									this.menuKey = 0;
 									GameController.resetFence();
 									stepDone = true;

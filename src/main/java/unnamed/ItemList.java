@@ -36,50 +36,50 @@ public final class ItemList {
 		// setSelected with id 0 swaps the weapon object in.
 		current = new PetData();
 		current.id = 0;
-		current.weight = 0;
-		current.height = ItemTables.weaponValues[0];
+		current.slot = 0;
+		current.price = ItemTables.weaponValues[0];
 		current.name   = ItemTables.weaponNames[0];
 		current.title  = ItemTables.weaponTitles[0];
 		current.active = true;
-		current.dirty  = false;
+		current.listed  = false;
 		activeItems.addElement(current);
 		
 		for (int cnt = 0; cnt < 12; cnt++) {
 			current = new PetData();
 			current.id = cnt;
-			current.height = ItemTables.weaponValues[cnt];
+			current.price = ItemTables.weaponValues[cnt];
 			current.name   = ItemTables.weaponNames[cnt];
 			current.title  = ItemTables.weaponTitles[cnt];
-			current.dirty  = true;
+			current.listed  = true;
 			weaponItems.addElement(current);
 		}		
 		for (int cnt = 0; cnt < 9; cnt++) {
 			current = new PetData();
 			current.id = cnt;
-			current.height = ItemTables.cropValues[cnt];
+			current.price = ItemTables.cropValues[cnt];
 			current.name   = ItemTables.cropNames[cnt];
 			current.title  = ItemTables.cropTitles[cnt];
-			current.dirty  = true;
+			current.listed  = true;
 			cropItems.addElement(current);
 		}
 		
 		for (int cnt = 0; cnt < 9; cnt++) {
 			current = new PetData();
 			current.id = cnt;
-			current.height = ItemTables.defenseValues[cnt];
+			current.price = ItemTables.defenseValues[cnt];
 			current.name   = ItemTables.defenseNames[cnt];
 			current.title  = ItemTables.defenseTitles[cnt];
-			current.dirty  = true;
+			current.listed  = true;
 			defenseItems.addElement(current);
 		}
 		
 		for (int cnt = 0; cnt < 8; cnt++) {
 			current = new PetData();
 			current.id = cnt;
-			current.height = ItemTables.toolValues[cnt];
+			current.price = ItemTables.toolValues[cnt];
 			current.name   = ItemTables.toolNames[cnt];
 			current.title  = ItemTables.toolTitles[cnt];
-			current.dirty  = true;
+			current.listed  = true;
 			toolItems.addElement(current);
 		}
 		
@@ -90,7 +90,7 @@ public final class ItemList {
 			current.id = cnt + 1;
 			current.name   = ItemTables.animalNames[cnt];
 			current.title  = ItemTables.animalTitles[cnt];
-			current.dirty  = true;
+			current.listed  = true;
 			animalItems.addElement(current);
 		}
 
@@ -104,7 +104,7 @@ public final class ItemList {
 			PetData data = (PetData) list.elementAt(i);
 			// Only entries with dirty set survive. The list passed in is itself changed and then
 			// returned.
-			if (!data.dirty) {
+			if (!data.listed) {
 				list.removeElementAt(i);
 				// restart the scan after a removal
 				i = -1;
@@ -114,7 +114,7 @@ public final class ItemList {
 			PetData data = (PetData) list.elementAt(i);
 			// width becomes the final position. For example, flags [true, false, true] leave two
 			// entries with widths 0 and 1.
-			data.width = i;
+			data.listIndex = i;
 			// Removing and reinserting at the same index keeps the order unchanged.
 			list.removeElementAt(i);
 			list.insertElementAt(data, i);
@@ -135,7 +135,7 @@ public final class ItemList {
 			// place, or is appended if none matches.
 			if (data.id == id) {
 				data.active = true;
-				data.ready  = true;
+				data.unequipped  = true;
 				boolean found = false;
 				int index = 0;
 				for (int k = 0; k < activeItems.size(); k++) {
@@ -162,7 +162,7 @@ public final class ItemList {
 			// weight is renumbered to each active entry's position. For example, after an append
 			// to [weapon 0], the new entry gets weight 1.
 			data = (PetData) activeItems.elementAt(i);
-			data.weight = i;
+			data.slot = i;
 			activeItems.removeElementAt(i);
 			activeItems.insertElementAt(data, i);
 		}		
@@ -176,7 +176,7 @@ public final class ItemList {
 			data = (PetData) weaponItems.elementAt(i);
 			if (data.id == id) {
 				data.active = true;
-				data.ready  = ready;
+				data.unequipped  = ready;
 				boolean found = false;
 				int index = 0;
 				for (int k = 0; k < activeItems.size(); k++) {
@@ -201,7 +201,7 @@ public final class ItemList {
 		// activeItems
 		for (int i = 0; i < activeItems.size(); i++) {
 			data = (PetData) activeItems.elementAt(i);
-			data.weight = i;
+			data.slot = i;
 			activeItems.removeElementAt(i);
 			activeItems.insertElementAt(data, i);
 		}		
@@ -218,7 +218,7 @@ public final class ItemList {
 		for (int i = 0; i < boughtCrops.size(); i++) {
 			data = (PetData) boughtCrops.elementAt(i);
 			if (data.id == id) {
-				data.depth++;
+				data.count++;
 				boughtCrops.removeElementAt(i);
 				boughtCrops.insertElementAt(data, i);
 				return;
@@ -226,7 +226,7 @@ public final class ItemList {
 		}
 		current = new PetData();
 		current.id = id;
-		current.height = ItemTables.cropValues[id];
+		current.price = ItemTables.cropValues[id];
 		current.name   = ItemTables.cropNames[id];
 		current.title  = ItemTables.cropTitles[id];
 		current.active = true;
@@ -243,7 +243,7 @@ public final class ItemList {
 		for (int i = 0; i < boughtTools.size(); i++) {
 			data = (PetData) boughtTools.elementAt(i);
 			if (data.id == id) {
-				data.depth++;
+				data.count++;
 				boughtTools.removeElementAt(i);
 				boughtTools.insertElementAt(data, i);
 				return;
@@ -251,7 +251,7 @@ public final class ItemList {
 		}
 		current = new PetData();
 		current.id = id;
-		current.height = ItemTables.defenseValues[id];
+		current.price = ItemTables.defenseValues[id];
 		current.name   = ItemTables.defenseNames[id];
 		current.title  = ItemTables.defenseTitles[id];
 		current.active = true;
@@ -265,7 +265,7 @@ public final class ItemList {
 		for (int i = 0; i < boughtDefenses.size(); i++) {
 			data = (PetData) boughtDefenses.elementAt(i);
 			if (data.id == id) {
-				data.depth++;
+				data.count++;
 				boughtDefenses.removeElementAt(i);
 				boughtDefenses.insertElementAt(data, i);
 				return;
@@ -274,8 +274,8 @@ public final class ItemList {
 		// A new defense entry starts at depth 1 and gets no name, unlike the other bump methods.
 		current = new PetData();
 		current.id = id;
-		current.depth = 1;
-		current.height = ItemTables.defenseValues[id];
+		current.count = 1;
+		current.price = ItemTables.defenseValues[id];
 		current.title  = ItemTables.defenseTitles[id];
 		current.active = true;
 		boughtDefenses.addElement(current);

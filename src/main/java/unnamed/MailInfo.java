@@ -5,21 +5,21 @@ package unnamed;
  */
 public final class MailInfo
 {
-  public boolean read;
+  public boolean alive;
 
-  public int priority;
+  public int x;
 
-  public int count;
+  public int kindIndex;
 
   public SpriteAnimation body;
 
-  public int flags;
+  public int y;
 
-  public int mailId;
+  public int slot;
 
-  public int stamp;
+  public int level;
 
-  public int size;
+  public int weaponId;
 
   public int kind;
 
@@ -27,29 +27,29 @@ public final class MailInfo
 
   public SpriteAnimation altSprite;
 
-  public final int getMailId()
+  public final int getSlot()
   {
-    return this.mailId;
+    return this.slot;
   }
 
-  public final boolean isRead()
+  public final boolean isAlive()
   {
-    return this.read;
+    return this.alive;
   }
 
-  public final int getPriority()
+  public final int getX()
   {
-    return this.priority;
+    return this.x;
   }
 
-  public final int getFlags()
+  public final int getY()
   {
-    return this.flags;
+    return this.y;
   }
 
-  public final int getCount()
+  public final int getKindIndex()
   {
-    return this.count;
+    return this.kindIndex;
   }
 
   public final SpriteAnimation getBody()
@@ -62,13 +62,13 @@ public final class MailInfo
     return this.kind;
   }
 
-  public final int getStamp()
+  public final int getLevel()
   {
-    return this.stamp;
+    return this.level;
   }
 
-  public final int getSize()
+  public final int getWeaponId()
   {
-    return this.size;
+    return this.weaponId;
   }
 }

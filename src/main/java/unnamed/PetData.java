@@ -8,12 +8,12 @@ public final class PetData {
   public int id;
   public String name,title;
   private int level;
-  public int weight;
-  public int width , height , depth;
-  public boolean ready, active, dirty;
+  public int slot;
+  public int listIndex , price , count;
+  public boolean unequipped, active, listed;
 
-  public final boolean getReady() {
-    return this.ready;
+  public final boolean getUnequipped() {
+    return this.unequipped;
   }
 
   public final int getLevel()
@@ -29,21 +29,21 @@ public final class PetData {
     return this.name;
   }
 
-  public final int getWeight() {
-    return this.weight;
+  public final int getSlot() {
+    return this.slot;
   }
 
-  public final int getWidth() {
-    return this.width;
+  public final int getListIndex() {
+    return this.listIndex;
   }
 
-  public final void setDirty(boolean dirty)
+  public final void setListed(boolean listed)
   {
-    this.dirty = dirty;
+    this.listed = listed;
   }
 
-  public final int getHeight() {
-    return this.height;
+  public final int getPrice() {
+    return this.price;
   }
 
   public final String getTitle() {

@@ -162,32 +162,32 @@ public abstract class SaveStore {
         try {
             byte[] res = SaveStore.loadRecord("gardenWar_init", 1);
             
-            ByteArrayInputStream bos = new ByteArrayInputStream(res);
-            DataInputStream dos = new DataInputStream(bos);
+            ByteArrayInputStream bis = new ByteArrayInputStream(res);
+            DataInputStream dis = new DataInputStream(bis);
             
             for(int i = 0; i < GameController.slotUsed.length; i++) {
-            	 GameController.slotUsed[i] = dos.readBoolean();
+            	 GameController.slotUsed[i] = dis.readBoolean();
             }
             
             for(int i = 0; i < GameController.slotNames.length; i++) {
-            	GameController.slotNames[i] = dos.readUTF();
+            	GameController.slotNames[i] = dis.readUTF();
             }
             
-            GameController.hasNewBag = dos.readBoolean();
-            GameController.hasRoseThorns = dos.readBoolean();
-            GameController.hasRoseWall = dos.readBoolean();
-            GameController.hasBrambles = dos.readBoolean();
-            GameController.hasBroom = dos.readBoolean();
-            GameController.hasWateringPot = dos.readBoolean();
-            GameController.hasToll20Weapon = dos.readBoolean();
-            GameController.hasFireGourd = dos.readBoolean();
-            GameController.lightningClampUnlocked = dos.readBoolean();
-            GameController.thunderClampUnlocked = dos.readBoolean();
-            GameController.gardenUnlocked = dos.readBoolean();
-            GameController.arenaModeUnlocked = dos.readBoolean();
-            GameController.thiefModeUnlocked = dos.readBoolean();
+            GameController.hasNewBag = dis.readBoolean();
+            GameController.hasRoseThorns = dis.readBoolean();
+            GameController.hasRoseWall = dis.readBoolean();
+            GameController.hasBrambles = dis.readBoolean();
+            GameController.hasBroom = dis.readBoolean();
+            GameController.hasWateringPot = dis.readBoolean();
+            GameController.hasToll20Weapon = dis.readBoolean();
+            GameController.hasFireGourd = dis.readBoolean();
+            GameController.lightningClampUnlocked = dis.readBoolean();
+            GameController.thunderClampUnlocked = dis.readBoolean();
+            GameController.gardenUnlocked = dis.readBoolean();
+            GameController.arenaModeUnlocked = dis.readBoolean();
+            GameController.thiefModeUnlocked = dis.readBoolean();
 
-            dos.close();
+            dis.close();
         }catch (Exception e1) {
             System.out.println("88");
             e1.printStackTrace();
@@ -219,12 +219,12 @@ public abstract class SaveStore {
         try {
             byte[] res = SaveStore.loadRecord("gardenWar_mark", 1);
             
-            ByteArrayInputStream bos = new ByteArrayInputStream(res);
-            DataInputStream dos = new DataInputStream(bos);
+            ByteArrayInputStream bis = new ByteArrayInputStream(res);
+            DataInputStream dis = new DataInputStream(bis);
             Balance b = GameController.balance;
-            b.setScore(dos.readInt());
+            b.setScore(dis.readInt());
             
-            dos.close();
+            dis.close();
         }catch (Exception e1) {
             System.out.println("88");
             e1.printStackTrace();

@@ -101,7 +101,7 @@ class BattleMenuTest {
 
     static int equipped() {
         int n = 0;
-        for (Object o : Phone.controller().items.activeItems) if (((PetData) o).active && !((PetData) o).ready) n++;
+        for (Object o : Phone.controller().items.activeItems) if (((PetData) o).active && !((PetData) o).unequipped) n++;
         return n;
     }
 
@@ -154,7 +154,7 @@ class BattleMenuTest {
         Phone.expect(308, BattleMenuTest::screen);
         Phone.keys(Phone.RIGHT, Phone.FIRE, Phone.RIGHT, Phone.FIRE); // equip 2, then 9 swaps out the first
         assertEquals(2, equipped());
-        assertTrue(((PetData) Phone.controller().items.activeItems.elementAt(0)).ready);
+        assertTrue(((PetData) Phone.controller().items.activeItems.elementAt(0)).unequipped);
         Phone.key(Phone.RIGHT_SOFT);
         Phone.expect(300, BattleMenuTest::screen);
         GameController.hasNewBag = true; // the new bag, bought in the garden
@@ -181,7 +181,7 @@ class BattleMenuTest {
         Phone.keys(Phone.RIGHT, Phone.FIRE); // slot 1
         Phone.expect(307, BattleMenuTest::screen);
         assertEquals(1, squad.units[1].kind);
-        assertEquals(20 + 40, squad.units[1].priority);
+        assertEquals(20 + 40, squad.units[1].x);
         Phone.key(Phone.RIGHT);
         buy(); // the other mercenary
         Phone.key(Phone.FIRE); // the next free slot, 2
@@ -196,7 +196,7 @@ class BattleMenuTest {
             buy();
             Phone.expect(310, BattleMenuTest::screen);
             Phone.key(Phone.FIRE);
-            assertEquals(level, squad.units[1].stamp);
+            assertEquals(level, squad.units[1].level);
             assertTrue(launcher(squad, 1).range > range, "the militia's range grows");
             Phone.expect(307, BattleMenuTest::screen);
         }
@@ -212,12 +212,12 @@ class BattleMenuTest {
         Phone.expect(300, BattleMenuTest::screen);
         Phone.waitFor(() -> {
             for (int slot = 1; slot <= 2; slot++)
-                for (Object b : squad.unitMenus[slot].list) if (((Button) b).visible) return true;
+                for (Object b : squad.unitLaunchers[slot].list) if (((Button) b).visible) return true;
             return false;
         }, 20000);
     }
 
-    static Button launcher(GardenPlot squad, int slot) { return (Button) squad.unitMenus[slot].list.elementAt(0); }
+    static Button launcher(GardenPlot squad, int slot) { return (Button) squad.unitLaunchers[slot].list.elementAt(0); }
 
     /** Weapon, range and cooldown of the units' launchers in slots 1 and 2. */
     static String launchers(GardenPlot squad) {
@@ -243,7 +243,7 @@ class BattleMenuTest {
         String armed = launchers(squad);
         int toll = game().getLevel().currentToll;
         java.util.List<String> weapons = new java.util.ArrayList<>();
-        for (Object o : Phone.controller().items.activeItems) weapons.add(((PetData) o).id + ":" + ((PetData) o).ready);
+        for (Object o : Phone.controller().items.activeItems) weapons.add(((PetData) o).id + ":" + ((PetData) o).unequipped);
 
         Phone.keys(Phone.RIGHT_SOFT, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE, Phone.FIRE); // main menu, confirm
         Phone.waitFor(() -> Phone.canvas().scene instanceof GardenWarScreen && screen() == 21, 15000);
@@ -262,14 +262,14 @@ class BattleMenuTest {
         assertEquals(java.util.List.of(300, 20, 1, 5, 1, 1), java.util.List.of(loaded.maxHp, loaded.level,
                 loaded.thornLevel, loaded.thornDamage, (int) loaded.type, loaded.bricklayer ? 1 : 0));
         java.util.List<String> back = new java.util.ArrayList<>();
-        for (Object o : Phone.controller().items.activeItems) back.add(((PetData) o).id + ":" + ((PetData) o).ready);
+        for (Object o : Phone.controller().items.activeItems) back.add(((PetData) o).id + ":" + ((PetData) o).unequipped);
         assertEquals(weapons, back);
         GardenPlot again = game().getLevel().getPlayer().getSquad();
         assertEquals(2, again.unitCount);
-        assertEquals(java.util.List.of(1, 5, 60, 296, 2, 0), java.util.List.of(again.units[1].kind, again.units[1].stamp,
-                again.units[1].priority, again.units[1].flags, again.units[2].kind, again.units[2].stamp));
-        assertEquals(2, again.units[2].size + again.units[1].size + 1);
-        Phone.waitFor(() -> again.unitMenus[1].list.size() > 0 && again.unitMenus[2].list.size() > 0, 15000);
+        assertEquals(java.util.List.of(1, 5, 60, 296, 2, 0), java.util.List.of(again.units[1].kind, again.units[1].level,
+                again.units[1].x, again.units[1].y, again.units[2].kind, again.units[2].level));
+        assertEquals(2, again.units[2].weaponId + again.units[1].weaponId + 1);
+        Phone.waitFor(() -> again.unitLaunchers[1].list.size() > 0 && again.unitLaunchers[2].list.size() > 0, 15000);
         assertEquals(armed, launchers(again)); // each fires its own weapon at its level
     }
 

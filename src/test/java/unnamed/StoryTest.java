@@ -74,7 +74,7 @@ class StoryTest {
         Phone.taken();
         assertTrue(GameScreen.heroX > left + 16, "a held key repeats " + left + " " + GameScreen.heroX);
         Phone.controller().items.selectById(1); // a second weapon (the bow), owned
-        ((PetData) Phone.controller().items.activeItems.lastElement()).ready = false; // and equipped
+        ((PetData) Phone.controller().items.activeItems.lastElement()).unequipped = false; // and equipped
         Phone.frames(2);
         int weapon = field.getHero().bodyFrame;
         Phone.key(56);
