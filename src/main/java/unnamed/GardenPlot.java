@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The mercenary squad: six slots along the bottom of the field (x = 20 + 40 * slot, y = 296),
- * each unit with its own weapon launcher in unitMenus.
+ * each unit with its own weapon launcher in unitLaunchers.
  */
 public final class GardenPlot {
 

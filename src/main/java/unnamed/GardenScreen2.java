@@ -291,7 +291,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 						this.shopItems.addElement(item);
 					}
 
-					// Items with ids 0, 1, 7 and 11 have their dirty flag cleared. The reinsert at
+					// Items with ids 0, 1, 7 and 11 have their listed flag cleared. The reinsert at
 					// the same index keeps the list order unchanged.
 					for (int index = 0; index < this.shopItems.size(); ++index) {
 						PetData item;
@@ -308,8 +308,8 @@ public final class GardenScreen2 extends BaseScreen2 {
 					this.shopItems = ItemList.compactList(this.shopItems);
 				}
 
-				// Levels are recomputed on every frame: active and not ready gives 1, active and
-				// ready gives 2, inactive gives 3. Levels 1 and 2 draw the same highlighted icon.
+				// Levels are recomputed on every frame: active and not unequipped gives 1, active and
+				// unequipped gives 2, inactive gives 3. Levels 1 and 2 draw the same highlighted icon.
 				// Level 3 is highlighted only under the cursor.
 				for (int index = 0; index < this.shopItems.size(); ++index) {
 					PetData item;
@@ -457,7 +457,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 					this.selector.draw(graphics, 0, 48 + this.cursor % 3 * 55, 55 + 30 * (this.cursor / 3));
 					graphics.setColor(0);
 					graphics.drawString(weapon.getName(), 120, 190, 17);
-					// A weapon with ready false is equipped. It is marked with the overlay icon,
+					// A weapon with unequipped false is equipped. It is marked with the overlay icon,
 					// which this screen loads from select.png.
 					if (!weapon.getUnequipped()) {
 						graphics.drawImage(this.markerIcon, 48 + col * 55, 55 + row * 30, 0);
@@ -629,7 +629,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 		++this.tick;
 		warState = GardenWarScreen2.state;
 		// stepDone is cleared before acting, so each signal from the game runs its transition
-		// once. lastKey mirrors the game's current state.
+		// once. warState mirrors the game's current state.
 		if (GardenWarScreen2.stepDone) {
 			GardenWarScreen2.stepDone = false;
 			this.game.setState(warState);
@@ -1344,7 +1344,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 			DataOutputStream out = new DataOutputStream(stream);
 			TollStage stage = this.game.tollStage;
 			// Start record layout: a short with the weapon count, one byte per weapon id, one
-			// boolean per weapon's ready flag, a short with the coins, a stage byte (the level
+			// boolean per weapon's unequipped flag, a short with the coins, a stage byte (the level
 			// when stageIndex is -2), and then a level byte. writeShort keeps the low 16 bits and
 			// writeByte the low 8 bits, so larger values do not survive.
 			out.writeShort(this.data.items.activeItems.size());
@@ -1739,7 +1739,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 						GardenPlot plot = this.game.getLevel().getPlayer().getSquad();
 
 						// This advances to the first free slot from the current cursor.
-						// findFreeSlot returned a unit, so screen 309 is opened with the cursor on
+						// createUnit returned a unit, so screen 309 is opened with the cursor on
 						// a free slot.
 						while (plot.isOccupied(this.slotCursor)) {
 							++this.slotCursor;
@@ -1748,7 +1748,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 							}
 						}
 
-						// Units are charged only after findFreeSlot succeeds. When no slot is
+						// Units are charged only after createUnit succeeds. When no slot is
 						// free, the full-slots message is shown and no coins are taken.
 						GameController.balance.deductCoins(item.getPrice());
 						this.switchScreen(309);
@@ -2100,7 +2100,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 
 		case 308: {
 			// Two passes over the weapon list. The first counts equipped weapons, meaning active
-			// with ready false, and records the slot of the first one in list order. The second
+			// with unequipped false, and records the slot of the first one in list order. The second
 			// pass applies the toggle to the weapon whose slot matches the cursor. The count is
 			// not refreshed between the passes.
 			int firstEquippedSlot = 0;
@@ -2179,8 +2179,8 @@ public final class GardenScreen2 extends BaseScreen2 {
 		case 309: {
 			GardenPlot plot = this.game.tollStage.player.getSquad();
 			if (this.slotCursor >= 0 && this.slotCursor <= 5 && plot.units[this.slotCursor] == null) {
-				// The chosen slot's x and y are stored in priority and flags, and the slot index
-				// in mailId. Case 310 later reads the same fields back to rebuild the squad.
+				// The chosen slot's x and y are stored in x and y, and the slot index
+				// in slot. Case 310 later reads the same fields back to rebuild the squad.
 				this.pendingUnit.x = this.unitX;
 				this.pendingUnit.y = this.unitY;
 				this.pendingUnit.slot = this.slotCursor;
@@ -2216,7 +2216,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 
 		case 310: {
 			GardenPlot plot = this.game.tollStage.player.getSquad();
-			// A stamp of 5 or more counts as maximum level. Dialog 10 returns to game state 15
+			// A level of 5 or more counts as maximum level. Dialog 10 returns to game state 15
 			// after it is dismissed.
 			if (this.slotCursor >= 0 && plot.units[this.slotCursor] != null) {
 				if (plot.units[this.slotCursor].level >= 5) {
@@ -2224,7 +2224,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 					return;
 				}
 
-				// The upgrade price was stored in pendingLevel when the purchase was confirmed,
+				// The upgrade price was stored in upgradePrice when the purchase was confirmed,
 				// and it is only charged here. If the selected unit is already at maximum level,
 				// no coins are taken.
 				GameController.balance.deductCoins(this.upgradePrice);
@@ -2241,9 +2241,9 @@ public final class GardenScreen2 extends BaseScreen2 {
 				Menu launcher = plot.unitLaunchers[slot];
 				MailInfo unit = plot.units[slot];
 				Button button = (Button) launcher.list.elementAt(0);
-				// The stamp has already been raised, so it is between 1 and 5 here. Units with
-				// count 0 get range = 50 + 10 * stamp, for example 80 at stamp 3. The others get a
-				// cooldown of 22 up to stamp 2, 20 at stamps 3 and 4, and 18 at stamp 5.
+				// The level has already been raised, so it is between 1 and 5 here. Units with
+				// kindIndex 0 get range = 50 + 10 * level, for example 80 at level 3. The others get a
+				// cooldown of 22 up to level 2, 20 at levels 3 and 4, and 18 at level 5.
 				if (unit.kindIndex == 0) {
 					switch (unit.level) {
 					case 0:

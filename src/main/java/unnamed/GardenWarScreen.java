@@ -294,8 +294,8 @@ case 23:
         if ( animalList == null ) { animalList = ItemList.compactList(game.items.getAnimals()); }
         PetData animal = null;
         // Six rows are shown from listOffset, so each list must hold at least listOffset + 6
-        // entries. The detailed entry is the one whose getWidth() equals listCursor + listOffset.
-        // getWidth() also picks the icon frame, with 16, 12 and 9 frames per sheet.
+        // entries. The detailed entry is the one whose getListIndex() equals listCursor + listOffset.
+        // getListIndex() also picks the icon frame, with 16, 12 and 9 frames per sheet.
         for ( int i = listOffset; i < 6+listOffset; i++ ) {
             PetData entry = (PetData)animalList.elementAt( i );
             if ( ( listCursor + listOffset ) == entry.getListIndex() ) {
@@ -1224,7 +1224,7 @@ private void handleSelect() {
               for (int n=0; n < itemCount;n++) {
                 game.items.selectById( dis.readByte() );
               }
-              // The ready flags read for ids 7 and 11 are kept. They are reapplied through
+              // The unequipped flags read for ids 7 and 11 are kept. They are reapplied through
               // setSelected after the init and mark state are loaded below.
               boolean ready7 = true;
               boolean ready11 = true;

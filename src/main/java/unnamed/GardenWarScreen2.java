@@ -301,7 +301,7 @@ public final class GardenWarScreen2
 				}
 				case 17: {
 					System.out.println("destroy1");
-					// endLogged makes release run once per game-over screen; in mode 11 the
+					// endReleased makes release run once per game-over screen; in mode 11 the
 					// confirm handler clears it.
 					if (!endReleased) {
 						endReleased = true;

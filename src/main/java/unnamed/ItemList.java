@@ -102,7 +102,7 @@ public final class ItemList {
 		
 		for (int i = 0;i < list.size();i++) {
 			PetData data = (PetData) list.elementAt(i);
-			// Only entries with dirty set survive. The list passed in is itself changed and then
+			// Only entries with listed set survive. The list passed in is itself changed and then
 			// returned.
 			if (!data.listed) {
 				list.removeElementAt(i);
@@ -112,8 +112,8 @@ public final class ItemList {
 		}
 		for (int i = 0;i < list.size();i++) {
 			PetData data = (PetData) list.elementAt(i);
-			// width becomes the final position. For example, flags [true, false, true] leave two
-			// entries with widths 0 and 1.
+			// listIndex becomes the final position. For example, flags [true, false, true] leave two
+			// entries with listIndex 0 and 1.
 			data.listIndex = i;
 			// Removing and reinserting at the same index keeps the order unchanged.
 			list.removeElementAt(i);
@@ -159,8 +159,8 @@ public final class ItemList {
 		
 		// activeItems
 		for (int i = 0; i < activeItems.size(); i++) {
-			// weight is renumbered to each active entry's position. For example, after an append
-			// to [weapon 0], the new entry gets weight 1.
+			// slot is renumbered to each active entry's position. For example, after an append
+			// to [weapon 0], the new entry gets slot 1.
 			data = (PetData) activeItems.elementAt(i);
 			data.slot = i;
 			activeItems.removeElementAt(i);
@@ -208,7 +208,7 @@ public final class ItemList {
 	}
 	
 	/**
-	 * Throws NullPointerException before initLists. A repeated id only increments depth. A new id
+	 * Throws NullPointerException before initLists. A repeated id only increments count. A new id
 	 * is built from the crop tables, so it must index within them.
 	 */
 	public final void bumpCrop(int id) {
@@ -271,7 +271,7 @@ public final class ItemList {
 				return;
 			}
 		}
-		// A new defense entry starts at depth 1 and gets no name, unlike the other bump methods.
+		// A new defense entry starts at count 1 and gets no name, unlike the other bump methods.
 		current = new PetData();
 		current.id = id;
 		current.count = 1;

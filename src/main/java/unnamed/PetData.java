@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Data record for one pet. Only level is private; the other fields are public, so they can be
- * changed without going through setDirty or any setter.
+ * changed without going through setListed or any setter.
  */
 public final class PetData {
   public int id;
