@@ -2230,7 +2230,7 @@ public final class GardenScreen2 extends BaseScreen2 {
 				GameController.balance.deductCoins(this.upgradePrice);
 				this.switchScreen(307);
 				int slot = this.slotCursor;
-				// The squad for this slot is rebuilt from scratch. It is deactivated, emptied, and
+				// The launcher for this slot is rebuilt from scratch. It is deactivated, emptied, and
 				// given one new entry at the unit's stored x and its stored y minus 37. For a unit
 				// placed at slot 2, that is x 100 and y 296 - 37 = 259.
 				plot.unitLaunchers[slot].active = false;
