@@ -13,10 +13,10 @@ public final class FarmScreen extends BaseScreen {
 	public GameScreen2 scene;
 	GardenScene garden;
 	public int frameCount;
-	public int cellWidth = 32;
-	public int cellHeight = 29;
-	public int iconWidth = 22;
-	public int iconHeight = 22;
+	public int gridX = 32;
+	public int gridY = 29;
+	public int gridStepX = 22;
+	public int gridStepY = 22;
 	public boolean showIntro;
 	public boolean showHelp;
 	public String[] messages;
@@ -28,7 +28,7 @@ public final class FarmScreen extends BaseScreen {
 	Image harvestImage;
 	public Image waterImage;
 	public Image shovelImage;
-	Image shadowImage;
+	Image arrowImage;
 	Image fertilizerImage;
 	private int cursorX;
 	private int cursorY;
@@ -48,15 +48,15 @@ public final class FarmScreen extends BaseScreen {
 	public Vector effects;
 	public boolean firstFrame = true;
 	public boolean storyMode;
-	private boolean tickEffects;
-	private boolean tickPests;
+	private boolean raining;
+	private boolean leavesFalling;
 	private boolean tickIdle;
-	int stage;
+	int weather;
 	private CloudBackground overlay = null;
 	/**
 	 * Fixed pools: an empty slot is refilled on one frame and drawn from the next.
 	 */
-	private Leaf[] pests = new Leaf[8];
+	private Leaf[] leaves = new Leaf[8];
 	private Raindrop[] particles = new Raindrop[32];
 
 	public FarmScreen(GameController controller) {
@@ -115,7 +115,7 @@ public final class FarmScreen extends BaseScreen {
 			int layer;
 			// Width 12 draws the garden once under the panel; otherwise the garden is drawn twice,
 			// once before and once after the panel.
-			if ((layer = this.scene.getMenuPanel().pet.checkX) == 12) {
+			if ((layer = this.scene.getMenuPanel().pet.row) == 12) {
 				this.scene.getGarden().cullRow = 12;
 				this.scene.getGarden().drawPlots(g);
 				this.scene.getMenuPanel().drawScene(g);
@@ -134,21 +134,21 @@ public final class FarmScreen extends BaseScreen {
 
 		// Below 10 it rains, from 10 to 19 leaves fall, and from 20 the leaf pool and overlay are
 		// cleared. tickIdle is never set.
-		if (this.stage < 10) {
-			this.tickEffects = true;
-			this.tickPests = false;
+		if (this.weather < 10) {
+			this.raining = true;
+			this.leavesFalling = false;
 			this.tickIdle = false;
-		} else if (this.stage < 20) {
-			this.tickEffects = false;
-			this.tickPests = true;
+		} else if (this.weather < 20) {
+			this.raining = false;
+			this.leavesFalling = true;
 			this.tickIdle = false;
 		} else {
-			this.tickEffects = false;
-			this.tickPests = false;
+			this.raining = false;
+			this.leavesFalling = false;
 			this.tickIdle = false;
 		}
 
-		if (this.tickEffects) {
+		if (this.raining) {
 			for (int i = 0; i < this.particles.length; ++i) {
 				if (this.particles[i] == null) {
 					this.particles[i] = new Raindrop();
@@ -156,18 +156,18 @@ public final class FarmScreen extends BaseScreen {
 					this.particles[i] = null;
 				}
 			}
-		} else if (this.tickPests) {
-			for (int i = 0; i < this.pests.length; ++i) {
-				if (this.pests[i] == null) {
-					this.pests[i] = new Leaf();
-				} else if (this.pests[i].paint(g)) {
-					this.pests[i] = null;
+		} else if (this.leavesFalling) {
+			for (int i = 0; i < this.leaves.length; ++i) {
+				if (this.leaves[i] == null) {
+					this.leaves[i] = new Leaf();
+				} else if (this.leaves[i].paint(g)) {
+					this.leaves[i] = null;
 				}
 			}
 		} else {
-			for (int i = 0; i < this.pests.length; ++i) {
-				if (this.pests[i] != null) {
-					this.pests[i] = null;
+			for (int i = 0; i < this.leaves.length; ++i) {
+				if (this.leaves[i] != null) {
+					this.leaves[i] = null;
 				}
 			}
 
@@ -180,9 +180,9 @@ public final class FarmScreen extends BaseScreen {
 			// The marker bobs between y 265 and 270 every two frames; x is 45 plus 52 per slot, so
 			// action 2 gives 149.
 			if (this.frameCount % 4 > 1) {
-				g.drawImage(this.shadowImage, this.selectedAction * 52 + 45, 265, 3);
+				g.drawImage(this.arrowImage, this.selectedAction * 52 + 45, 265, 3);
 			} else {
-				g.drawImage(this.shadowImage, this.selectedAction * 52 + 45, 270, 3);
+				g.drawImage(this.arrowImage, this.selectedAction * 52 + 45, 270, 3);
 			}
 
 		} else {
@@ -191,7 +191,7 @@ public final class FarmScreen extends BaseScreen {
 				GameState plot = (GameState) this.garden.plots.elementAt(i);
 				// A harvestable plot under the cursor forces the harvest tool; the earlier choice
 				// is saved only once.
-				if (plot.health == this.cursorY << 1 && plot.index == this.cursorX << 1 && plot.selected) {
+				if (plot.row == this.cursorY << 1 && plot.column == this.cursorX << 1 && plot.harvestable) {
 					if (!this.hasSavedSelection) {
 						this.hasSavedSelection = true;
 						this.savedSelection = this.selectedAction;
@@ -325,15 +325,15 @@ public final class FarmScreen extends BaseScreen {
 			case 0:
 				for (int i = 0; i < garden.plots.size(); i++) {
 					GameState plot = (GameState) garden.plots.elementAt(i);
-					if (plot.getHealth() == cursorY << 1 && plot.getIndex() == cursorX << 1) {
+					if (plot.getRow() == cursorY << 1 && plot.getColumn() == cursorX << 1) {
 						long now = System.currentTimeMillis();
 						// A zero care time means the plant was never tended, so the 2000 ms wait
 						// does not apply.
-						if (plot.getLastTime() == 0L) {
+						if (plot.getTendTime() == 0L) {
 							applyCare(plot, 0, now);
-						} else if (now - plot.getLastTime() < 2000L) {
+						} else if (now - plot.getTendTime() < 2000L) {
 							messageBar.show(2, "静静等待它成长吧，不要太心急！");
-						} else if (plot.getFrame() != plot.getTime()) {
+						} else if (plot.getGrowthLevel() != plot.getMaxLevel()) {
 							applyCare(plot, 0, now);
 						} else {
 							messageBar.show(2, new StringBuffer().append(displayName(plot))
@@ -350,10 +350,10 @@ public final class FarmScreen extends BaseScreen {
 				}
 				for (int i = 0; i < garden.plots.size(); i++) {
 					GameState plot = (GameState) garden.plots.elementAt(i);
-					if (plot.getHealth() == cursorY << 1 && plot.getIndex() == cursorX << 1) {
-						if (plot.isActive()) {
-							plot.setActive(false);
-							plot.setDeadline(System.currentTimeMillis());
+					if (plot.getRow() == cursorY << 1 && plot.getColumn() == cursorX << 1) {
+						if (plot.isInfested()) {
+							plot.setInfested(false);
+							plot.setBugCycleStart(System.currentTimeMillis());
 							garden.plots.removeElementAt(i);
 							garden.plots.insertElementAt(plot, i);
 							effects.addElement(new BurstEffect(5, (byte) 3,
@@ -374,10 +374,10 @@ public final class FarmScreen extends BaseScreen {
 				}
 				for (int i = 0; i < garden.plots.size(); i++) {
 					GameState plot = (GameState) garden.plots.elementAt(i);
-					if (plot.getHealth() == cursorY << 1 && plot.getIndex() == cursorX << 1) {
+					if (plot.getRow() == cursorY << 1 && plot.getColumn() == cursorX << 1) {
 						long now = System.currentTimeMillis();
 						// Watering is allowed only when the plant is dry or wilting.
-						if (!plot.isFocused() && !plot.isVisible()) {
+						if (!plot.isDry() && !plot.isWilting()) {
 							messageBar.show(2, "刚刚浇过水了，再浇水根会烂掉的。");
 						} else {
 							applyCare(plot, 1, now);
@@ -389,7 +389,7 @@ public final class FarmScreen extends BaseScreen {
 			case 3:
 				for (int i = 0; i < garden.plots.size(); i++) {
 					GameState plot = (GameState) garden.plots.elementAt(i);
-					if (plot.getHealth() == cursorY << 1 && plot.getIndex() == cursorX << 1) {
+					if (plot.getRow() == cursorY << 1 && plot.getColumn() == cursorX << 1) {
 						targetPlant = plot;
 						messageBar.show(8, "确定要铲除地上的菜？");
 						return;
@@ -399,13 +399,13 @@ public final class FarmScreen extends BaseScreen {
 			case 4:
 				for (int i = 0; i < garden.plots.size(); i++) {
 					GameState plot = (GameState) garden.plots.elementAt(i);
-					if (plot.getHealth() == cursorY << 1 && plot.getIndex() == cursorX << 1) {
-						if (plot.isSelected()) {
-							plot.setSelected(false);
+					if (plot.getRow() == cursorY << 1 && plot.getColumn() == cursorX << 1) {
+						if (plot.isHarvestable()) {
+							plot.setHarvestable(false);
 							effects.addElement(new BurstEffect(5, (byte) 0,
 									tiles[cursorY << 1][cursorX << 1].getX(),
 									tiles[cursorY << 1][cursorX << 1].getY()));
-							plot.setLoaded(true);
+							plot.setCollecting(true);
 						} else {
 							messageBar.show(2, "没有获得任何东西！");
 						}
@@ -416,17 +416,17 @@ public final class FarmScreen extends BaseScreen {
 			case 5:
 				for (int i = 0; i < garden.plots.size(); i++) {
 					GameState plot = (GameState) garden.plots.elementAt(i);
-					if (plot.getHealth() == cursorY << 1 && plot.getIndex() == cursorX << 1) {
-						if (plot.getFrame() == plot.getTime()) {
+					if (plot.getRow() == cursorY << 1 && plot.getColumn() == cursorX << 1) {
+						if (plot.getGrowthLevel() == plot.getMaxLevel()) {
 							animating = false;
 							selectedAction = defaultAction;
 							inAction = false;
 							messageBar.show(2, new StringBuffer().append(displayName(plot))
 									.append("已经成熟，不需要施肥！").toString());
-						} else if (plot.isActive()) {
+						} else if (plot.isInfested()) {
 							messageBar.show(2, "哎呀，长虫子了，这次肥料白白浪费了。");
 						} else if (plot.isPaused()) {
-							plot.setDead(true);
+							plot.setFertilized(true);
 							plot.setPaused(false);
 							effects.addElement(new BurstEffect(5, (byte) 1,
 									tiles[cursorY << 1][cursorX << 1].getX(),
@@ -560,62 +560,62 @@ public final class FarmScreen extends BaseScreen {
 	}
 
 	// action 0 tends the plant, action 1 waters it
-	private void applyCare(GameState state, int action, long time) {
+	private void applyCare(GameState plot, int action, long time) {
 		// Tending adds 10 growth and watering adds 5.
 		int growthStep = 0;
 		if (action == 0) growthStep = 10;
 		else if (action == 1) growthStep = 5;
 		// A fully grown plant only updates its timestamps. Watering while thirsty halves lives
 		// with integer division, so 5 becomes 2.
-		if (state.frame == state.timeLeft) {
+		if (plot.growthLevel == plot.maxLevel) {
 			if (action == 1) {
-				state.endTime = time;
-				if (state.visible) {
-					state.lives /= 2;
-					state.visible = false;
+				plot.waterTime = time;
+				if (plot.wilting) {
+					plot.cycleMinutes /= 2;
+					plot.wilting = false;
 					return;
 				}
 			} else {
-				state.lastTime = time;
+				plot.tendTime = time;
 			}
 			return;
 		}
 		// growthLimits needs an entry for every frame below maxFrame. The counter may overshoot:
 		// 25 with limit 30 becomes 35 after tending.
-		if (state.count < state.tiles[state.frame]) {
+		if (plot.growth < plot.growthLimits[plot.growthLevel]) {
 			if (action == 0) {
-				state.lastTime = time;
+				plot.tendTime = time;
 				effects.addElement(new BurstEffect(5, (byte) 2,
 						tiles[cursorY << 1][cursorX << 1].x,
 						tiles[cursorY << 1][cursorX << 1].y));
 			} else if (action == 1) {
-				state.endTime = time;
-				state.focused = false;
-				if (state.visible) {
-					state.lives /= 2;
-					state.visible = false;
+				plot.waterTime = time;
+				plot.dry = false;
+				if (plot.wilting) {
+					plot.cycleMinutes /= 2;
+					plot.wilting = false;
 				}
 				effects.addElement(new BurstEffect(5, (byte) 2,
 						tiles[cursorY << 1][cursorX << 1].x,
 						tiles[cursorY << 1][cursorX << 1].y));
 			}
-			state.count += growthStep;
+			plot.growth += growthStep;
 			return;
 		}
 		// A frame 0 plant with full growth advances to frame 1 without fertilizer.
-		if (state.frame == 0) {
+		if (plot.growthLevel == 0) {
 			if (action == 0) {
-				state.lastTime = time;
+				plot.tendTime = time;
 				effects.addElement(new BurstEffect(5, (byte) 2,
 						tiles[cursorY << 1][cursorX << 1].x,
 						tiles[cursorY << 1][cursorX << 1].y));
 			} else if (action == 1) {
-				state.endTime = time;
+				plot.waterTime = time;
 				effects.addElement(new BurstEffect(5, (byte) 2,
 						tiles[cursorY << 1][cursorX << 1].x,
 						tiles[cursorY << 1][cursorX << 1].y));
 			}
-			state.frame = 1;
+			plot.growthLevel = 1;
 			return;
 		}
 		messageBar.show(2, "成长值已经满了，快去施肥让它提升等级吧！");

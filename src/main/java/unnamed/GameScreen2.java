@@ -190,9 +190,9 @@ public final class GameScreen2 extends BaseScreen {
             this.topBar = GameUtils.loadImage("/menu/top.png");
             this.garden = new GardenScene(this.context);
             this.menuPanel = new PetGardenScreen(this.context);
-            this.garden.effectSprite = new SpriteAnimation("/garden", "shengchong");
-            this.garden.defaultSprite = new SpriteAnimation("/garden", "qian");
-            this.garden.soilImage = GameUtils.loadImage("/garden/seed.png");
+            this.garden.bugSprite = new SpriteAnimation("/garden", "shengchong");
+            this.garden.moneySprite = new SpriteAnimation("/garden", "qian");
+            this.garden.seedImage = GameUtils.loadImage("/garden/seed.png");
             this.garden.numberImage = GameUtils.loadImage("/num4.png");
         }
     }
@@ -222,32 +222,32 @@ public final class GameScreen2 extends BaseScreen {
                 this.menuPanel.pet.image.release();
                 this.menuPanel.pet = null;
             }
-            this.garden.soilImage = null;
+            this.garden.seedImage = null;
             this.garden.numberImage = null;
             this.garden.newPlot = null;
-            if (this.garden.effectSprite != null) {
-                this.garden.effectSprite.release();
-                this.garden.effectSprite = null;
+            if (this.garden.bugSprite != null) {
+                this.garden.bugSprite.release();
+                this.garden.bugSprite = null;
             }
-            if (this.garden.defaultSprite != null) {
-                this.garden.defaultSprite.release();
-                this.garden.defaultSprite = null;
+            if (this.garden.moneySprite != null) {
+                this.garden.moneySprite.release();
+                this.garden.moneySprite = null;
             }
             for (int i = 0; i < this.garden.plots.size(); ++i) {
                 this.garden.plots.elementAt(i);
                 this.garden.plots.removeElementAt(i);
             }
-            for (int i = 0; i < this.garden.visiblePlots.size(); ++i) {
-                this.garden.visiblePlots.elementAt(i);
-                this.garden.visiblePlots.removeElementAt(i);
+            for (int i = 0; i < this.garden.frontPlots.size(); ++i) {
+                this.garden.frontPlots.elementAt(i);
+                this.garden.frontPlots.removeElementAt(i);
             }
-            for (int i = 0; i < this.garden.hiddenPlots.size(); ++i) {
-                this.garden.hiddenPlots.elementAt(i);
-                this.garden.hiddenPlots.removeElementAt(i);
+            for (int i = 0; i < this.garden.backPlots.size(); ++i) {
+                this.garden.backPlots.elementAt(i);
+                this.garden.backPlots.removeElementAt(i);
             }
             this.garden.plots = null;
-            this.garden.visiblePlots = null;
-            this.garden.hiddenPlots = null;
+            this.garden.frontPlots = null;
+            this.garden.backPlots = null;
         } else {
             this.tile = null;
             this.backgroundMap.release();

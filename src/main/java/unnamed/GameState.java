@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class GameState {
 
-	public int level;
+	public int cropType;
 
 	/**
 	 * Exposed through getName, not getTitle.
@@ -17,133 +17,133 @@ public final class GameState {
 
 	public Image[] images;
 
-	public int frame;
+	public int growthLevel;
 
 	/**
 	 * Read through getTime. There is no setter, so it is written by direct field access only.
 	 */
-	public int timeLeft;
+	public int maxLevel;
 
-	public int[] tiles;
+	public int[] growthLimits;
 
-	public int[] palette;
+	public int[] yields;
 
 	public boolean paused;
 
-	public int[] sprites;
+	public int[] limitBonus;
 
-	public int[] offsets;
+	public int[] yieldBonus;
 
-	public int lives;
+	public int cycleMinutes;
 
-	public int width;
+	public int x;
 
-	public int depth;
+	public int y;
 
 	/**
 	 * timer has no accessor at all.
 	 */
-	public long timer;
+	public long createTime;
 
 	/**
 	 * Read through getCounter. Like level, width, depth, health, index, lastTime, images, sprites
 	 * and offsets, it has a getter but no setter.
 	 */
-	public int count;
+	public int growth;
 
 	public boolean hidden;
 
-	public boolean dirty;
+	public boolean grown;
 
 	public long startTime;
 
-	public boolean selected;
+	public boolean harvestable;
 
-	public boolean enabled;
+	public boolean harvestRolled;
 
-	public boolean focused;
+	public boolean dry;
 
-	public boolean active;
+	public boolean infested;
 
-	public boolean ready;
+	public boolean bugRolled;
 
-	public int health;
+	public int row;
 
-	public int index;
+	public int column;
 
-	public long lastTime;
+	public long tendTime;
 
-	public long endTime;
+	public long waterTime;
 
-	public long pauseTime;
+	public long harvestCycleStart;
 
 	/**
 	 * kind and mode are shorts, so an int value needs an explicit cast before calling their
 	 * setters.
 	 */
-	public short kind;
+	public short harvestMoment;
 
-	public boolean dead;
+	public boolean fertilized;
 
-	public boolean loaded;
+	public boolean collecting;
 
-	public int power;
+	public int floatTicks;
 
-	public long deadline;
+	public long bugCycleStart;
 
-	public short mode;
+	public short bugMoment;
 
-	public boolean locked;
+	public boolean limitsRaised;
 
-	public boolean hit;
+	public boolean yieldsRaised;
 
-	public boolean flagged;
+	public boolean planted;
 
 	/**
 	 * The only private field. It is reachable solely through getPainter and setPainter.
 	 */
 	private SpriteAnimation painter;
 
-	public boolean visible;
+	public boolean wilting;
 
-	public final short getKind() {
-		return this.kind;
+	public final short getHarvestMoment() {
+		return this.harvestMoment;
 	}
 
-	public final void setKind(short kind) {
-		this.kind = kind;
+	public final void setHarvestMoment(short harvestMoment) {
+		this.harvestMoment = harvestMoment;
 	}
 
-	public final short getMode() {
-		return this.mode;
+	public final short getBugMoment() {
+		return this.bugMoment;
 	}
 
-	public final void setMode(short mode) {
-		this.mode = mode;
+	public final void setBugMoment(short bugMoment) {
+		this.bugMoment = bugMoment;
 	}
 
-	public final boolean isReady() {
-		return this.ready;
+	public final boolean isBugRolled() {
+		return this.bugRolled;
 	}
 
-	public final void setReady(boolean ready) {
-		this.ready = ready;
+	public final void setBugRolled(boolean bugRolled) {
+		this.bugRolled = bugRolled;
 	}
 
-	public final boolean isEnabled() {
-		return this.enabled;
+	public final boolean isHarvestRolled() {
+		return this.harvestRolled;
 	}
 
-	public final void setEnabled(boolean enabled) {
-		this.enabled = enabled;
+	public final void setHarvestRolled(boolean harvestRolled) {
+		this.harvestRolled = harvestRolled;
 	}
 
-	public final boolean isVisible() {
-		return this.visible;
+	public final boolean isWilting() {
+		return this.wilting;
 	}
 
-	public final void setVisible(boolean visible) {
-		this.visible = visible;
+	public final void setWilting(boolean wilting) {
+		this.wilting = wilting;
 	}
 
 	public final SpriteAnimation getPainter() {
@@ -154,108 +154,108 @@ public final class GameState {
 		this.painter = painter;
 	}
 
-	public final boolean isHit() {
-		return this.hit;
+	public final boolean isYieldsRaised() {
+		return this.yieldsRaised;
 	}
 
-	public final void setHit(boolean hit) {
-		this.hit = hit;
+	public final void setYieldsRaised(boolean yieldsRaised) {
+		this.yieldsRaised = yieldsRaised;
 	}
 
-	public final boolean isLocked() {
-		return this.locked;
+	public final boolean isLimitsRaised() {
+		return this.limitsRaised;
 	}
 
-	public final void setLocked(boolean locked) {
-		this.locked = locked;
+	public final void setLimitsRaised(boolean limitsRaised) {
+		this.limitsRaised = limitsRaised;
 	}
 
-	public final long getDeadline() {
-		return this.deadline;
+	public final long getBugCycleStart() {
+		return this.bugCycleStart;
 	}
 
-	public final void setDeadline(long deadline) {
-		this.deadline = deadline;
+	public final void setBugCycleStart(long bugCycleStart) {
+		this.bugCycleStart = bugCycleStart;
 	}
 
-	public final int getPower() {
-		return this.power;
+	public final int getFloatTicks() {
+		return this.floatTicks;
 	}
 
-	public final void setPower(int power) {
-		this.power = power;
+	public final void setFloatTicks(int floatTicks) {
+		this.floatTicks = floatTicks;
 	}
 
-	public final boolean isLoaded() {
-		return this.loaded;
+	public final boolean isCollecting() {
+		return this.collecting;
 	}
 
-	public final void setLoaded(boolean loaded) {
-		this.loaded = loaded;
+	public final void setCollecting(boolean collecting) {
+		this.collecting = collecting;
 	}
 
-	public final boolean isDead() {
-		return this.dead;
+	public final boolean isFertilized() {
+		return this.fertilized;
 	}
 
-	public final void setDead(boolean dead) {
-		this.dead = dead;
+	public final void setFertilized(boolean fertilized) {
+		this.fertilized = fertilized;
 	}
 
-	public final long getPauseTime() {
-		return this.pauseTime;
+	public final long getHarvestCycleStart() {
+		return this.harvestCycleStart;
 	}
 
-	public final void setPauseTime(long pauseTime) {
-		this.pauseTime = pauseTime;
+	public final void setHarvestCycleStart(long harvestCycleStart) {
+		this.harvestCycleStart = harvestCycleStart;
 	}
 
-	public final int getLives() {
-		return this.lives;
+	public final int getCycleMinutes() {
+		return this.cycleMinutes;
 	}
 
-	public final void setLives(int lives) {
-		this.lives = lives;
+	public final void setCycleMinutes(int cycleMinutes) {
+		this.cycleMinutes = cycleMinutes;
 	}
 
-	public final boolean isActive() {
-		return this.active;
+	public final boolean isInfested() {
+		return this.infested;
 	}
 
-	public final void setActive(boolean active) {
-		this.active = active;
+	public final void setInfested(boolean infested) {
+		this.infested = infested;
 	}
 
 	public final String getName() {
 		return this.title;
 	}
 
-	public final long getLastTime() {
-		return this.lastTime;
+	public final long getTendTime() {
+		return this.tendTime;
 	}
 
-	public final long getEndTime() {
-		return this.endTime;
+	public final long getWaterTime() {
+		return this.waterTime;
 	}
 
-	public final void setEndTime(long endTime) {
-		this.endTime = endTime;
+	public final void setWaterTime(long waterTime) {
+		this.waterTime = waterTime;
 	}
 
-	public final int getHealth() {
-		return this.health;
+	public final int getRow() {
+		return this.row;
 	}
 
-	public final int getIndex() {
-		return this.index;
+	public final int getColumn() {
+		return this.column;
 	}
 
-	public final boolean isFocused() {
-		return this.focused;
+	public final boolean isDry() {
+		return this.dry;
 	}
 
-	public final void setFocused(boolean focused) {
-		this.focused = focused;
+	public final void setDry(boolean dry) {
+		this.dry = dry;
 	}
 
 	public final long getStartTime() {
@@ -266,20 +266,20 @@ public final class GameState {
 		this.startTime = startTime;
 	}
 
-	public final boolean isSelected() {
-		return this.selected;
+	public final boolean isHarvestable() {
+		return this.harvestable;
 	}
 
-	public final void setSelected(boolean selected) {
-		this.selected = selected;
+	public final void setHarvestable(boolean harvestable) {
+		this.harvestable = harvestable;
 	}
 
-	public final boolean isDirty() {
-		return this.dirty;
+	public final boolean isGrown() {
+		return this.grown;
 	}
 
-	public final void setDirty(boolean dirty) {
-		this.dirty = dirty;
+	public final void setGrown(boolean grown) {
+		this.grown = grown;
 	}
 
 	public final boolean isHidden() {
@@ -290,24 +290,24 @@ public final class GameState {
 		this.hidden = hidden;
 	}
 
-	public final int[] getSprites() {
-		return this.sprites;
+	public final int[] getLimitBonus() {
+		return this.limitBonus;
 	}
 
-	public final int[] getOffsets() {
-		return this.offsets;
+	public final int[] getYieldBonus() {
+		return this.yieldBonus;
 	}
 
-	public final int getCounter() {
-		return this.count;
+	public final int getGrowth() {
+		return this.growth;
 	}
 
-	public final int getWidth() {
-		return this.width;
+	public final int getX() {
+		return this.x;
 	}
 
-	public final int getDepth() {
-		return this.depth;
+	public final int getY() {
+		return this.y;
 	}
 
 	public final boolean isPaused() {
@@ -318,39 +318,39 @@ public final class GameState {
 		this.paused = paused;
 	}
 
-	public final int getLevel() {
-		return this.level;
+	public final int getCropType() {
+		return this.cropType;
 	}
 
 	public final Image[] getImages() {
 		return this.images;
 	}
 
-	public final int getFrame() {
-		return this.frame;
+	public final int getGrowthLevel() {
+		return this.growthLevel;
 	}
 
-	public final void setFrame(int frame) {
-		this.frame = frame;
+	public final void setGrowthLevel(int growthLevel) {
+		this.growthLevel = growthLevel;
 	}
 
-	public final int getTime() {
-		return this.timeLeft;
+	public final int getMaxLevel() {
+		return this.maxLevel;
 	}
 
-	public final int[] getPalette() {
-		return this.palette;
+	public final int[] getYields() {
+		return this.yields;
 	}
 
-	public final void setPalette(int[] palette) {
-		this.palette = palette;
+	public final void setYields(int[] yields) {
+		this.yields = yields;
 	}
 
-	public final int[] getTiles() {
-		return this.tiles;
+	public final int[] getGrowthLimits() {
+		return this.growthLimits;
 	}
 
-	public final void setTiles(int[] tiles) {
-		this.tiles = tiles;
+	public final void setGrowthLimits(int[] growthLimits) {
+		this.growthLimits = growthLimits;
 	}
 }

@@ -20,14 +20,14 @@ public final class GardenScene extends BaseScreen {
      * Rebuilt from plots on every drawPlots call. Entries are the same objects as in plots, so
      * changes made through these lists show up there too.
      */
-    Vector visiblePlots = new Vector();
-    Vector hiddenPlots = new Vector();
+    Vector frontPlots = new Vector();
+    Vector backPlots = new Vector();
 
     // Garden assets
-    public Image soilImage;
+    public Image seedImage;
     public Image numberImage;
-    SpriteAnimation effectSprite;
-    SpriteAnimation defaultSprite;
+    SpriteAnimation bugSprite;
+    SpriteAnimation moneySprite;
 
     // Row that splits plots into the two draw lists
     public int cullRow;
@@ -46,20 +46,20 @@ public final class GardenScene extends BaseScreen {
     }
 
     // Constructs plot metadata based on vegetable type
-    public final GameState createPlot(int level) {
+    public final GameState createPlot(int cropType) {
         newPlot = new GameState();
-        newPlot.level = level;
-        newPlot.title = GameConfig.names[level];
-        newPlot.timer = System.currentTimeMillis();
-        newPlot.count = 0;
-        newPlot.frame = 0;
+        newPlot.cropType = cropType;
+        newPlot.title = GameConfig.names[cropType];
+        newPlot.createTime = System.currentTimeMillis();
+        newPlot.growth = 0;
+        newPlot.growthLevel = 0;
 
-        switch (level) {
+        switch (cropType) {
             case 0:
-                newPlot.timeLeft = 3;
-                newPlot.tiles = new int[]{20, 50, 100};
-                newPlot.palette = new int[]{6, 10, 15};
-                newPlot.lives = 2;
+                newPlot.maxLevel = 3;
+                newPlot.growthLimits = new int[]{20, 50, 100};
+                newPlot.yields = new int[]{6, 10, 15};
+                newPlot.cycleMinutes = 2;
                 newPlot.images = new Image[]{
                     GameUtils.loadImage("/garden/cais1.png"),
                     GameUtils.loadImage("/garden/cai1.png")
@@ -67,10 +67,10 @@ public final class GardenScene extends BaseScreen {
                 break;
 
             case 1:
-                newPlot.timeLeft = 3;
-                newPlot.tiles = new int[]{30, 80, 150};
-                newPlot.palette = new int[]{12, 18, 26};
-                newPlot.lives = 3;
+                newPlot.maxLevel = 3;
+                newPlot.growthLimits = new int[]{30, 80, 150};
+                newPlot.yields = new int[]{12, 18, 26};
+                newPlot.cycleMinutes = 3;
                 newPlot.images = new Image[]{
                     GameUtils.loadImage("/garden/cais2.png"),
                     GameUtils.loadImage("/garden/cai2.png")
@@ -78,10 +78,10 @@ public final class GardenScene extends BaseScreen {
                 break;
 
             case 2:
-                newPlot.timeLeft = 3;
-                newPlot.tiles = new int[]{40, 90, 170};
-                newPlot.palette = new int[]{20, 30, 40};
-                newPlot.lives = 3;
+                newPlot.maxLevel = 3;
+                newPlot.growthLimits = new int[]{40, 90, 170};
+                newPlot.yields = new int[]{20, 30, 40};
+                newPlot.cycleMinutes = 3;
                 newPlot.images = new Image[]{
                     GameUtils.loadImage("/garden/cais3.png"),
                     GameUtils.loadImage("/garden/cai3.png")
@@ -89,10 +89,10 @@ public final class GardenScene extends BaseScreen {
                 break;
 
             case 3:
-                newPlot.timeLeft = 4;
-                newPlot.tiles = new int[]{60, 160, 310, 530};
-                newPlot.palette = new int[]{30, 40, 50, 60};
-                newPlot.lives = 3;
+                newPlot.maxLevel = 4;
+                newPlot.growthLimits = new int[]{60, 160, 310, 530};
+                newPlot.yields = new int[]{30, 40, 50, 60};
+                newPlot.cycleMinutes = 3;
                 newPlot.images = new Image[]{
                     GameUtils.loadImage("/garden/cais4.png"),
                     GameUtils.loadImage("/garden/cai4.png")
@@ -100,10 +100,10 @@ public final class GardenScene extends BaseScreen {
                 break;
 
             case 4:
-                newPlot.timeLeft = 4;
-                newPlot.tiles = new int[]{80, 200, 370, 620};
-                newPlot.palette = new int[]{40, 50, 70, 90};
-                newPlot.lives = 3;
+                newPlot.maxLevel = 4;
+                newPlot.growthLimits = new int[]{80, 200, 370, 620};
+                newPlot.yields = new int[]{40, 50, 70, 90};
+                newPlot.cycleMinutes = 3;
                 newPlot.images = new Image[]{
                     GameUtils.loadImage("/garden/cais5.png"),
                     GameUtils.loadImage("/garden/cai5.png")
@@ -111,13 +111,13 @@ public final class GardenScene extends BaseScreen {
                 break;
 
             case 5:
-                newPlot.timeLeft = 3;
-                newPlot.tiles = new int[]{60, 160, 320};
-                newPlot.palette = new int[]{0};
+                newPlot.maxLevel = 3;
+                newPlot.growthLimits = new int[]{60, 160, 320};
+                newPlot.yields = new int[]{0};
                 // Percentages added to neighbouring plots' thresholds, chosen by this plot's frame
                 // (1-3). At frame 2, a tile of 160 becomes 160 * 120 / 100 = 192.
-                newPlot.sprites = new int[]{10, 20, 30};
-                newPlot.lives = 3;
+                newPlot.limitBonus = new int[]{10, 20, 30};
+                newPlot.cycleMinutes = 3;
                 newPlot.images = new Image[]{
                     GameUtils.loadImage("/garden/cais6.png"),
                     GameUtils.loadImage("/garden/cai6.png")
@@ -125,13 +125,13 @@ public final class GardenScene extends BaseScreen {
                 break;
 
             case 6:
-                newPlot.timeLeft = 3;
-                newPlot.tiles = new int[]{60, 160, 320};
-                newPlot.palette = new int[]{6, 10, 15};
+                newPlot.maxLevel = 3;
+                newPlot.growthLimits = new int[]{60, 160, 320};
+                newPlot.yields = new int[]{6, 10, 15};
                 // Percentages added to neighbouring plots' yields. Integer division rounds down,
                 // so a yield of 6 at +10% stays 6 * 110 / 100 = 6.
-                newPlot.offsets = new int[]{10, 20, 30};
-                newPlot.lives = 3;
+                newPlot.yieldBonus = new int[]{10, 20, 30};
+                newPlot.cycleMinutes = 3;
                 newPlot.images = new Image[]{
                     GameUtils.loadImage("/garden/cais7.png"),
                     GameUtils.loadImage("/garden/cai7.png")
@@ -139,11 +139,11 @@ public final class GardenScene extends BaseScreen {
                 break;
 
             case 7:
-                newPlot.timeLeft = 3;
-                newPlot.tiles = new int[]{20, 50, 100};
+                newPlot.maxLevel = 3;
+                newPlot.growthLimits = new int[]{20, 50, 100};
                 newPlot.hidden = true;
-                newPlot.palette = new int[]{0};
-                newPlot.lives = 3;
+                newPlot.yields = new int[]{0};
+                newPlot.cycleMinutes = 3;
                 newPlot.images = new Image[]{
                     GameUtils.loadImage("/garden/cais8.png"),
                     GameUtils.loadImage("/garden/cai8.png")
@@ -151,10 +151,10 @@ public final class GardenScene extends BaseScreen {
                 break;
 
             case 8:
-                newPlot.timeLeft = 5;
-                newPlot.tiles = new int[]{100, 350, 800, 1500, 2500};
-                newPlot.palette = new int[]{0, 0, 0, 0, 0};
-                newPlot.lives = 10;
+                newPlot.maxLevel = 5;
+                newPlot.growthLimits = new int[]{100, 350, 800, 1500, 2500};
+                newPlot.yields = new int[]{0, 0, 0, 0, 0};
+                newPlot.cycleMinutes = 10;
                 newPlot.images = new Image[]{
                     GameUtils.loadImage("/garden/cais9.png"),
                     GameUtils.loadImage("/garden/cai9.png")
@@ -169,17 +169,17 @@ public final class GardenScene extends BaseScreen {
     // Renders plots, splitting between visible and hidden rows
     public final void drawPlots(Graphics g) {
         // Split plots by their row against the cull row
-        visiblePlots.removeAllElements();
-        hiddenPlots.removeAllElements();
+        frontPlots.removeAllElements();
+        backPlots.removeAllElements();
 
         for (int i = 0; i < plots.size(); i++) {
-            GameState tile = (GameState) plots.elementAt(i);
+            GameState plot = (GameState) plots.elementAt(i);
             // health is the row and index is the column in cellGrid. Both must be in range, or the
             // lookups below throw.
-            if (tile.health < cullRow) {
-                hiddenPlots.addElement(tile);
+            if (plot.row < cullRow) {
+                backPlots.addElement(plot);
             } else {
-                visiblePlots.addElement(tile);
+                frontPlots.addElement(plot);
             }
         }
 
@@ -187,52 +187,52 @@ public final class GardenScene extends BaseScreen {
         // advance, neighbour effects are not applied and the floating yield is never collected.
         if (splitDraw) {
             // Draw only plots in rows before the cull row
-            for (int i = 0; i < hiddenPlots.size(); i++) {
-                GameState plot = (GameState) hiddenPlots.elementAt(i);
+            for (int i = 0; i < backPlots.size(); i++) {
+                GameState plot = (GameState) backPlots.elementAt(i);
                 // Screen position is refreshed before drawing. updatePlots reads width and depth
                 // for highlights and sprites, so it must run after this step.
-                plot.width = cellGrid[plot.health][plot.index].x;
-                plot.depth = cellGrid[plot.health][plot.index].y;
-                if (plot.frame == 0) {
-                    if (!plot.flagged) {
+                plot.x = cellGrid[plot.row][plot.column].x;
+                plot.y = cellGrid[plot.row][plot.column].y;
+                if (plot.growthLevel == 0) {
+                    if (!plot.planted) {
                         // An unseeded frame-0 plot draws nothing, not even its label.
                         continue;
                     }
                     // Seed crop
-                    g.drawImage(soilImage, plot.width, plot.depth, 3);
-                } else if (plot.frame == plot.timeLeft) {
+                    g.drawImage(seedImage, plot.x, plot.y, 3);
+                } else if (plot.growthLevel == plot.maxLevel) {
                     // Mature plant
-                    g.drawImage(plot.images[1], plot.width, plot.depth - 7, 3);
+                    g.drawImage(plot.images[1], plot.x, plot.y - 7, 3);
                 } else {
                     // In-growth
-                    g.drawImage(plot.images[0], plot.width, plot.depth - 7, 3);
+                    g.drawImage(plot.images[0], plot.x, plot.y - 7, 3);
                 }
                 // Crop label
                 g.setColor(65280);
                 // Anchor 20 places the label by its top-left corner. Colour 65280 is pure green.
-                g.drawString("Lv:" + plot.frame, plot.width - 7, plot.depth + 7, 20);
+                g.drawString("Lv:" + plot.growthLevel, plot.x - 7, plot.y + 7, 20);
                 g.setColor(0);
             }
             return;
         }
 
         // Draw only visible plots
-        for (int i = 0; i < visiblePlots.size(); i++) {
-            GameState plot = (GameState) visiblePlots.elementAt(i);
-            plot.width = cellGrid[plot.health][plot.index].x;
-            plot.depth = cellGrid[plot.health][plot.index].y;
-            if (plot.frame == 0) {
-                if (!plot.flagged) {
+        for (int i = 0; i < frontPlots.size(); i++) {
+            GameState plot = (GameState) frontPlots.elementAt(i);
+            plot.x = cellGrid[plot.row][plot.column].x;
+            plot.y = cellGrid[plot.row][plot.column].y;
+            if (plot.growthLevel == 0) {
+                if (!plot.planted) {
                     continue;
                 }
-                g.drawImage(soilImage, plot.width, plot.depth, 3);
-            } else if (plot.frame == plot.timeLeft) {
-                g.drawImage(plot.images[1], plot.width, plot.depth - 7, 3);
+                g.drawImage(seedImage, plot.x, plot.y, 3);
+            } else if (plot.growthLevel == plot.maxLevel) {
+                g.drawImage(plot.images[1], plot.x, plot.y - 7, 3);
             } else {
-                g.drawImage(plot.images[0], plot.width, plot.depth - 7, 3);
+                g.drawImage(plot.images[0], plot.x, plot.y - 7, 3);
             }
             g.setColor(65280);
-            g.drawString("Lv:" + plot.frame, plot.width - 7, plot.depth + 7, 20);
+            g.drawString("Lv:" + plot.growthLevel, plot.x - 7, plot.y + 7, 20);
             g.setColor(0);
         }
 
@@ -249,8 +249,8 @@ public final class GardenScene extends BaseScreen {
             long now = System.currentTimeMillis();
 
             // Apply multipliers for special crop types
-            if (plot.getFrame() != 0) {
-                switch (plot.getLevel()) {
+            if (plot.getGrowthLevel() != 0) {
+                switch (plot.getCropType()) {
                     // The neighbour test covers a 3x3 block of cells spaced 2 apart in both row
                     // and column, and it includes the plot's own cell. The locked flag makes the
                     // scaling a one-time change per plot. Without it, thresholds would grow again
@@ -258,20 +258,20 @@ public final class GardenScene extends BaseScreen {
                     case 5: // Scale neighbours' thresholds
                         for (int j = 0; j < plots.size(); j++) {
                             GameState adj;
-                            if ((adj = (GameState) plots.elementAt(j)).isLocked()) {
+                            if ((adj = (GameState) plots.elementAt(j)).isLimitsRaised()) {
                                 continue;
                             }
-                            if ((adj.getHealth() == plot.getHealth() - 2 && adj.getIndex() == plot.getIndex() - 2) || (adj.getHealth() == plot.getHealth() - 2 && adj.getIndex() == plot.getIndex()) || (adj.getHealth() == plot.getHealth() - 2 && adj.getIndex() == plot.getIndex() + 2) || (adj.getHealth() == plot.getHealth() && adj.getIndex() == plot.getIndex() - 2) || (adj.getHealth() == plot.getHealth() && adj.getIndex() == plot.getIndex()) || (adj.getHealth() == plot.getHealth() && adj.getIndex() == plot.getIndex() + 2) || (adj.getHealth() == plot.getHealth() + 2 && adj.getIndex() == plot.getIndex() - 2) || (adj.getHealth() == plot.getHealth() + 2 && adj.getIndex() == plot.getIndex()) || (adj.getHealth() == plot.getHealth() + 2 && adj.getIndex() == plot.getIndex() + 2)) {
-                                int[] times = adj.getTiles();
-                                for (int k = 0; k < adj.getTiles().length; k++) {
+                            if ((adj.getRow() == plot.getRow() - 2 && adj.getColumn() == plot.getColumn() - 2) || (adj.getRow() == plot.getRow() - 2 && adj.getColumn() == plot.getColumn()) || (adj.getRow() == plot.getRow() - 2 && adj.getColumn() == plot.getColumn() + 2) || (adj.getRow() == plot.getRow() && adj.getColumn() == plot.getColumn() - 2) || (adj.getRow() == plot.getRow() && adj.getColumn() == plot.getColumn()) || (adj.getRow() == plot.getRow() && adj.getColumn() == plot.getColumn() + 2) || (adj.getRow() == plot.getRow() + 2 && adj.getColumn() == plot.getColumn() - 2) || (adj.getRow() == plot.getRow() + 2 && adj.getColumn() == plot.getColumn()) || (adj.getRow() == plot.getRow() + 2 && adj.getColumn() == plot.getColumn() + 2)) {
+                                int[] limits = adj.getGrowthLimits();
+                                for (int k = 0; k < adj.getGrowthLimits().length; k++) {
                                     // Scale by a percentage
-                                    times[k] = times[k] * (100 + plot.getSprites()[plot.getFrame() - 1]) / 100;
+                                    limits[k] = limits[k] * (100 + plot.getLimitBonus()[plot.getGrowthLevel() - 1]) / 100;
                                 }
-                                adj.setTiles(times);
-                                adj.setLocked(true);
+                                adj.setGrowthLimits(limits);
+                                adj.setLimitsRaised(true);
                                 // Highlight the affected plot
                                 g.setColor(65280);
-                                g.drawRect(adj.getWidth(), adj.getDepth(), 10, 10);
+                                g.drawRect(adj.getX(), adj.getY(), 10, 10);
                                 g.setColor(0);
                             }
                         }
@@ -281,17 +281,17 @@ public final class GardenScene extends BaseScreen {
                     case 6: // Scale neighbours' yields
                         for (int j = 0; j < plots.size(); j++) {
                             GameState adj;
-                            if ((adj = (GameState) plots.elementAt(j)).isHit() || adj.getLevel() == 5 || adj.getLevel() == 7) {
+                            if ((adj = (GameState) plots.elementAt(j)).isYieldsRaised() || adj.getCropType() == 5 || adj.getCropType() == 7) {
                                 continue;
                             }
-                            if ((adj.getHealth() == plot.getHealth() - 2 && adj.getIndex() == plot.getIndex() - 2) || (adj.getHealth() == plot.getHealth() - 2 && adj.getIndex() == plot.getIndex()) || (adj.getHealth() == plot.getHealth() - 2 && adj.getIndex() == plot.getIndex() + 2) || (adj.getHealth() == plot.getHealth() && adj.getIndex() == plot.getIndex() - 2) || (adj.getHealth() == plot.getHealth() && adj.getIndex() == plot.getIndex()) || (adj.getHealth() == plot.getHealth() && adj.getIndex() == plot.getIndex() + 2) || (adj.getHealth() == plot.getHealth() + 2 && adj.getIndex() == plot.getIndex() - 2) || (adj.getHealth() == plot.getHealth() + 2 && adj.getIndex() == plot.getIndex()) || (adj.getHealth() == plot.getHealth() + 2 && adj.getIndex() == plot.getIndex() + 2)) {
-                                int[] adjust = adj.getPalette();
-                                for (int k = 0; k < adj.getPalette().length; k++) {
+                            if ((adj.getRow() == plot.getRow() - 2 && adj.getColumn() == plot.getColumn() - 2) || (adj.getRow() == plot.getRow() - 2 && adj.getColumn() == plot.getColumn()) || (adj.getRow() == plot.getRow() - 2 && adj.getColumn() == plot.getColumn() + 2) || (adj.getRow() == plot.getRow() && adj.getColumn() == plot.getColumn() - 2) || (adj.getRow() == plot.getRow() && adj.getColumn() == plot.getColumn()) || (adj.getRow() == plot.getRow() && adj.getColumn() == plot.getColumn() + 2) || (adj.getRow() == plot.getRow() + 2 && adj.getColumn() == plot.getColumn() - 2) || (adj.getRow() == plot.getRow() + 2 && adj.getColumn() == plot.getColumn()) || (adj.getRow() == plot.getRow() + 2 && adj.getColumn() == plot.getColumn() + 2)) {
+                                int[] yields = adj.getYields();
+                                for (int k = 0; k < adj.getYields().length; k++) {
                                     // Scale by a percentage
-                                    adjust[k] = adjust[k] * (100 + plot.getOffsets()[plot.getFrame() - 1]) / 100;
+                                    yields[k] = yields[k] * (100 + plot.getYieldBonus()[plot.getGrowthLevel() - 1]) / 100;
                                 }
-                                adj.setPalette(adjust);
-                                adj.setHit(true);
+                                adj.setYields(yields);
+                                adj.setYieldsRaised(true);
                             }
                         }
                         break;
@@ -300,7 +300,7 @@ public final class GardenScene extends BaseScreen {
                     case 7: // Hide adjacent crops
                         for (int j = 0; j < plots.size(); j++) {
                             GameState adj = (GameState) plots.elementAt(j);
-                            if ((adj.getHealth() == plot.getHealth() - 2 && adj.getIndex() == plot.getIndex() - 2) || (adj.getHealth() == plot.getHealth() - 2 && adj.getIndex() == plot.getIndex()) || (adj.getHealth() == plot.getHealth() - 2 && adj.getIndex() == plot.getIndex() + 2) || (adj.getHealth() == plot.getHealth() && adj.getIndex() == plot.getIndex() - 2) || (adj.getHealth() == plot.getHealth() && adj.getIndex() == plot.getIndex()) || (adj.getHealth() == plot.getHealth() && adj.getIndex() == plot.getIndex() + 2) || (adj.getHealth() == plot.getHealth() + 2 && adj.getIndex() == plot.getIndex() - 2) || (adj.getHealth() == plot.getHealth() + 2 && adj.getIndex() == plot.getIndex()) || (adj.getHealth() == plot.getHealth() + 2 && adj.getIndex() == plot.getIndex() + 2)) {
+                            if ((adj.getRow() == plot.getRow() - 2 && adj.getColumn() == plot.getColumn() - 2) || (adj.getRow() == plot.getRow() - 2 && adj.getColumn() == plot.getColumn()) || (adj.getRow() == plot.getRow() - 2 && adj.getColumn() == plot.getColumn() + 2) || (adj.getRow() == plot.getRow() && adj.getColumn() == plot.getColumn() - 2) || (adj.getRow() == plot.getRow() && adj.getColumn() == plot.getColumn()) || (adj.getRow() == plot.getRow() && adj.getColumn() == plot.getColumn() + 2) || (adj.getRow() == plot.getRow() + 2 && adj.getColumn() == plot.getColumn() - 2) || (adj.getRow() == plot.getRow() + 2 && adj.getColumn() == plot.getColumn()) || (adj.getRow() == plot.getRow() + 2 && adj.getColumn() == plot.getColumn() + 2)) {
                                 adj.setHidden(true);
                             }
                         }
@@ -309,158 +309,158 @@ public final class GardenScene extends BaseScreen {
             }
 
             // Dispatch growth state behavior
-            if (plot.getFrame() == plot.getTime()) {
-                plot.setDirty(true);
+            if (plot.getGrowthLevel() == plot.getMaxLevel()) {
+                plot.setGrown(true);
                 // Special unlock messages
-                if (plot.getLevel() == 8 && !GameController.hasFireGourd) {
+                if (plot.getCropType() == 8 && !GameController.hasFireGourd) {
                     messageBar.show(21, "恭喜你！获得神秘武器——火葫芦！");
                     GameController.hasFireGourd = true;
                 }
                 if (!messageBar.visible) {
-                    if (plot.getLevel() == 3 && !GameController.lightningClampUnlocked) {
+                    if (plot.getCropType() == 3 && !GameController.lightningClampUnlocked) {
                         messageBar.show(21, "恭喜您开启了掣电钳，您可以在保卫菜园时购买使用了！");
                         GameController.lightningClampUnlocked = true;
                     }
-                    if (plot.getLevel() == 4 && !GameController.thunderClampUnlocked) {
+                    if (plot.getCropType() == 4 && !GameController.thunderClampUnlocked) {
                         messageBar.show(21, "恭喜您开启了迅雷钳，您可以在保卫菜园时购买使用了！");
                         GameController.thunderClampUnlocked = true;
                     }
                 }
-            } else if (plot.getCounter() < plot.getTiles()[plot.getFrame()] || plot.getFrame() == plot.getTime()) {
+            } else if (plot.getGrowth() < plot.getGrowthLimits()[plot.getGrowthLevel()] || plot.getGrowthLevel() == plot.getMaxLevel()) {
                 plot.setPaused(false);
-            } else if (plot.getFrame() == 0) {
-                plot.setDead(false);
-                plot.setFrame(1);
+            } else if (plot.getGrowthLevel() == 0) {
+                plot.setFertilized(false);
+                plot.setGrowthLevel(1);
             } else {
                 // Start and pause times are recorded only the first time a threshold is reached.
                 // That pause time begins the event cycle below.
                 if (plot.getStartTime() == 0L) {
                     plot.setStartTime(now);
-                    plot.setPauseTime(now);
+                    plot.setHarvestCycleStart(now);
                 }
-                plot.setDirty(true);
+                plot.setGrown(true);
                 plot.setPaused(true);
             }
 
             // Frame advance
-            if (plot.isDead()) {
-                plot.setDead(false);
-                plot.setFrame(plot.getFrame() + 1);
+            if (plot.isFertilized()) {
+                plot.setFertilized(false);
+                plot.setGrowthLevel(plot.getGrowthLevel() + 1);
                 // The placeholder name is replaced with a generic word in the message.
-                if (plot.getFrame() == plot.getTime() && plot.getLevel() < 5) {
+                if (plot.getGrowthLevel() == plot.getMaxLevel() && plot.getCropType() < 5) {
                     // Crop ripe message
                     messageBar.show(21, new StringBuffer().append(plot.getName().equals("？？？") ? "该作物" : plot.getName()).append("已成熟，持续浇水可以保持其产量。").toString());
                 }
                 // Keeps frame from passing time, since tiles[frame] is indexed only while frame <
                 // time.
-                if (plot.getFrame() > plot.getTime()) {
-                    plot.setFrame(plot.getTime());
+                if (plot.getGrowthLevel() > plot.getMaxLevel()) {
+                    plot.setGrowthLevel(plot.getMaxLevel());
                 }
             }
 
             // Five- and ten-minute timers
-            if (plot.isFocused()) {
-                if (now - plot.getEndTime() >= 600000L && !plot.isVisible()) {
-                    plot.setVisible(true);
-                    plot.setLives(plot.getLives() << 1);
+            if (plot.isDry()) {
+                if (now - plot.getWaterTime() >= 600000L && !plot.isWilting()) {
+                    plot.setWilting(true);
+                    plot.setCycleMinutes(plot.getCycleMinutes() << 1);
                 }
-            } else if (plot.getEndTime() == 0L) {
-                plot.setEndTime(now);
-                plot.setFocused(true);
-            } else if (now - plot.getEndTime() > 300000L) {
-                plot.setFocused(true);
+            } else if (plot.getWaterTime() == 0L) {
+                plot.setWaterTime(now);
+                plot.setDry(true);
+            } else if (now - plot.getWaterTime() > 300000L) {
+                plot.setDry(true);
             }
 
-            if (plot.isDirty()) {
+            if (plot.isGrown()) {
                 // Randomly timed events
-                if (plot.getLevel() < 5 && !plot.isActive()) {
+                if (plot.getCropType() < 5 && !plot.isInfested()) {
                     // The cycle length is lives minutes, so lives 3 gives 180000 ms. At the end of
                     // a cycle, a cycle with no roll sets selected, while a cycle that rolled
                     // clears enabled so the next cycle rolls again.
-                    if (now - plot.getPauseTime() >= plot.getLives() * 60000) {
-                        if (!plot.isEnabled()) {
-                            plot.setSelected(true);
+                    if (now - plot.getHarvestCycleStart() >= plot.getCycleMinutes() * 60000) {
+                        if (!plot.isHarvestRolled()) {
+                            plot.setHarvestable(true);
                         } else {
-                            plot.setEnabled(false);
+                            plot.setHarvestRolled(false);
                         }
-                        plot.setPauseTime(now);
+                        plot.setHarvestCycleStart(now);
                     } else {
-                        if (!plot.isEnabled()) {
+                        if (!plot.isHarvestRolled()) {
                             // Rolled once per cycle. The event fires kind * 30000 ms into the
                             // cycle.
-                            plot.setKind((short) GameUtils.randomAtLeast(1, plot.getLives() << 1));
-                            plot.setEnabled(true);
+                            plot.setHarvestMoment((short) GameUtils.randomAtLeast(1, plot.getCycleMinutes() << 1));
+                            plot.setHarvestRolled(true);
                         }
-                        if (now - plot.getPauseTime() - plot.getKind() * 60000 / 2 >= 0L) {
+                        if (now - plot.getHarvestCycleStart() - plot.getHarvestMoment() * 60000 / 2 >= 0L) {
                             // Raising kind to lives * 2 moves the trigger to the full cycle
                             // length: with lives 3, kind 6 gives 6 * 60000 / 2 = 180000 ms.
-                            plot.setKind((short) (plot.getLives() << 1));
-                            plot.setSelected(true);
+                            plot.setHarvestMoment((short) (plot.getCycleMinutes() << 1));
+                            plot.setHarvestable(true);
                         }
                     }
                 }
-                if (plot.isSelected()) {
+                if (plot.isHarvestable()) {
                     // The marker is shown only until one minute before the cycle ends. With lives
                     // 3, it is cleared after 120000 ms.
-                    if (now - plot.getPauseTime() > plot.getLives() * 60000 - 60000) {
-                        plot.setSelected(false);
-                    } else if (now - plot.getPauseTime() > plot.getLives() * 60000 - 20000) {
+                    if (now - plot.getHarvestCycleStart() > plot.getCycleMinutes() * 60000 - 60000) {
+                        plot.setHarvestable(false);
+                    } else if (now - plot.getHarvestCycleStart() > plot.getCycleMinutes() * 60000 - 20000) {
                         animTick++;
                         if (animTick % 4 <= 1) {
-                            plot.getPainter().draw(g, 0, plot.getWidth() + 10, plot.getDepth() + 15);
+                            plot.getPainter().draw(g, 0, plot.getX() + 10, plot.getY() + 15);
                         } else {
-                            plot.getPainter().draw(g, 0, plot.getWidth() + 10, plot.getDepth() + 10);
+                            plot.getPainter().draw(g, 0, plot.getX() + 10, plot.getY() + 10);
                         }
                     } else {
                         if (plot.getPainter() == null) {
-                            plot.setPainter(defaultSprite);
+                            plot.setPainter(moneySprite);
                         }
-                        plot.getPainter().draw(g, 0, plot.getWidth() + 10, plot.getDepth() + 10);
+                        plot.getPainter().draw(g, 0, plot.getX() + 10, plot.getY() + 10);
                     }
                 }
                 // Hidden plots and plots already active never start this 30-minute cycle. While
                 // active, the random events above are also skipped for levels below 5.
-                if (!plot.isHidden() && !plot.isActive()) {
-                    if (plot.getDeadline() == 0L) {
-                        plot.setDeadline(now);
-                    } else if (now - plot.getDeadline() >= 1800000L) {
-                        if (!plot.isReady()) {
-                            plot.setActive(true);
+                if (!plot.isHidden() && !plot.isInfested()) {
+                    if (plot.getBugCycleStart() == 0L) {
+                        plot.setBugCycleStart(now);
+                    } else if (now - plot.getBugCycleStart() >= 1800000L) {
+                        if (!plot.isBugRolled()) {
+                            plot.setInfested(true);
                         } else {
-                            plot.setReady(false);
+                            plot.setBugRolled(false);
                         }
-                        plot.setDeadline(now);
+                        plot.setBugCycleStart(now);
                     } else {
-                        if (!plot.isReady()) {
+                        if (!plot.isBugRolled()) {
                             // The trigger falls at mode * 9000 ms into the cycle. Mode 20 gives
                             // 180000 ms, which is 3 minutes.
-                            plot.setMode((short) GameUtils.randomAtLeast(1, 20));
-                            plot.setReady(true);
+                            plot.setBugMoment((short) GameUtils.randomAtLeast(1, 20));
+                            plot.setBugRolled(true);
                         }
-                        if (now - plot.getDeadline() - plot.getMode() * 180000 / 20 >= 0L) {
-                            plot.setMode((short) 20);
-                            plot.setActive(true);
+                        if (now - plot.getBugCycleStart() - plot.getBugMoment() * 180000 / 20 >= 0L) {
+                            plot.setBugMoment((short) 20);
+                            plot.setInfested(true);
                         }
                     }
                 }
             }
 
-            if (plot.isActive()) {
-                effectSprite.draw(g, 0, plot.getWidth(), plot.getDepth());
+            if (plot.isInfested()) {
+                bugSprite.draw(g, 0, plot.getX(), plot.getY());
             }
             //当该作物获得资源时，有一个向上浮动效果
-            if (plot.isLoaded() && plot.getFrame() != 0) {
+            if (plot.isCollecting() && plot.getGrowthLevel() != 0) {
                 // power counts frames. The number rises 1 px per frame for 9 frames before the
                 // yield, palette[frame - 1], is added to the cache. A level-6 neighbour may
                 // already have raised that value.
-                plot.setPower(plot.getPower() + 1);
-                if (plot.getPower() < 10) {
-                    GameUtils.drawSignedNumber(g, numberImage, new StringBuffer().append("").append(plot.getPalette()[plot.getFrame() - 1]).toString(), plot.getWidth() - 5, plot.getDepth() - 10 - plot.getPower(), true);
+                plot.setFloatTicks(plot.getFloatTicks() + 1);
+                if (plot.getFloatTicks() < 10) {
+                    GameUtils.drawSignedNumber(g, numberImage, new StringBuffer().append("").append(plot.getYields()[plot.getGrowthLevel() - 1]).toString(), plot.getX() - 5, plot.getY() - 10 - plot.getFloatTicks(), true);
                 } else {
                     //这时才真正获得资源
-                    GameController.balance.award(plot.getPalette()[plot.getFrame() - 1]);
-                    plot.setPower(0);
-                    plot.setLoaded(false);
+                    GameController.balance.award(plot.getYields()[plot.getGrowthLevel() - 1]);
+                    plot.setFloatTicks(0);
+                    plot.setCollecting(false);
                 }
             }
         }

@@ -26,8 +26,8 @@ public final class GardenScreen extends BaseScreen2 {
         gardenPanel.enterState();
         gardenPanel.setState(15);
 
-        this.gameModel = gardenPanel.garden;
-        this.gardenMap = gameModel.scene.getGarden();
+        this.farm = gardenPanel.garden;
+        this.gardenMap = farm.scene.getGarden();
         state = 400;
 
         if (SaveStore.hasStore("gardenWar_init"))
@@ -44,52 +44,52 @@ public final class GardenScreen extends BaseScreen2 {
                 ByteArrayInputStream bais = new ByteArrayInputStream(data);
                 DataInputStream dis = new DataInputStream(bais);
 
-                GardenScene map = gameModel.scene.getGarden();
-                PetGardenScreen petGarden = gameModel.scene.getMenuPanel();
+                GardenScene map = farm.scene.getGarden();
+                PetGardenScreen petGarden = farm.scene.getMenuPanel();
 
-                gameModel.showIntro = dis.readBoolean();
-                gameModel.firstFrame = dis.readBoolean();
-                gameModel.showHelp = dis.readBoolean();
+                farm.showIntro = dis.readBoolean();
+                farm.firstFrame = dis.readBoolean();
+                farm.showHelp = dis.readBoolean();
 
                 // 加载大白菜模式
-                gameModel.storyMode = dis.readBoolean();
+                farm.storyMode = dis.readBoolean();
             	// 加载之前清空残留地块
             	byte plotCount = dis.readByte();
             	if (plotCount != 0) map.plots.removeAllElements();
                 for (int i1 = 0; i1 < plotCount; i1++) {
                     GameState plot = map.createPlot(dis.readByte());
 
-                    plot.lives = dis.readByte();
-                    plot.health = dis.readByte();
-                    plot.index = dis.readByte();
-                    plot.frame = dis.readByte();
-                    plot.focused = dis.readBoolean();
-                    plot.active = dis.readBoolean();
+                    plot.cycleMinutes = dis.readByte();
+                    plot.row = dis.readByte();
+                    plot.column = dis.readByte();
+                    plot.growthLevel = dis.readByte();
+                    plot.dry = dis.readBoolean();
+                    plot.infested = dis.readBoolean();
                     plot.paused = dis.readBoolean();
-                    plot.enabled = dis.readBoolean();
+                    plot.harvestRolled = dis.readBoolean();
                     plot.hidden = dis.readBoolean();
-                    plot.dirty = dis.readBoolean();
-                    plot.dead = dis.readBoolean();
-                    plot.selected = dis.readBoolean();
-                    plot.loaded = dis.readBoolean();
-                    plot.flagged = dis.readBoolean();
-                    plot.visible = dis.readBoolean();
-                    plot.ready = dis.readBoolean();
+                    plot.grown = dis.readBoolean();
+                    plot.fertilized = dis.readBoolean();
+                    plot.harvestable = dis.readBoolean();
+                    plot.collecting = dis.readBoolean();
+                    plot.planted = dis.readBoolean();
+                    plot.wilting = dis.readBoolean();
+                    plot.bugRolled = dis.readBoolean();
                     // These shorts are written from getWidth(), getPower(), getDepth(),
                     // getCounter(), getKind() and getMode(), in that order, so width takes the
                     // getWidth() value and depth the getDepth() value.
-                    plot.width = dis.readShort();
-                    plot.power = dis.readShort();
-                    plot.depth = dis.readShort();
-                    plot.count = dis.readShort();
-                    plot.kind = dis.readShort();
-                    plot.mode = dis.readShort();
-                    plot.timer = dis.readLong();
+                    plot.x = dis.readShort();
+                    plot.floatTicks = dis.readShort();
+                    plot.y = dis.readShort();
+                    plot.growth = dis.readShort();
+                    plot.harvestMoment = dis.readShort();
+                    plot.bugMoment = dis.readShort();
+                    plot.createTime = dis.readLong();
                     plot.startTime = dis.readLong();
-                    plot.lastTime = dis.readLong();
-                    plot.endTime = dis.readLong();
-                    plot.pauseTime = dis.readLong();
-                    plot.deadline = dis.readLong();
+                    plot.tendTime = dis.readLong();
+                    plot.waterTime = dis.readLong();
+                    plot.harvestCycleStart = dis.readLong();
+                    plot.bugCycleStart = dis.readLong();
 
                     map.plots.removeElementAt(i1);
                     map.plots.insertElementAt(plot, i1);
@@ -101,8 +101,8 @@ public final class GardenScreen extends BaseScreen2 {
                     petGarden.initPet(dis.readByte());
                     petGarden.pet.ImageX = dis.readShort();
                     petGarden.pet.ImageY = dis.readShort();
-                    petGarden.pet.checkX = dis.readShort();
-                    petGarden.pet.checkY = dis.readShort();
+                    petGarden.pet.row = dis.readShort();
+                    petGarden.pet.column = dis.readShort();
                 }
                 dis.close();
             } catch (Exception ex) {
@@ -115,7 +115,7 @@ public final class GardenScreen extends BaseScreen2 {
         for (int i = 0; i < gardenMap.plots.size(); i++) {
             GameState plot = (GameState) gardenMap.plots.elementAt(i);
 
-            occupied[plot.health / 2][plot.index / 2] = true;
+            occupied[plot.row / 2][plot.column / 2] = true;
         }
     }
 
@@ -167,7 +167,7 @@ public final class GardenScreen extends BaseScreen2 {
             GameUtils.drawImageClipped(g, titleImage, 0, titleImage.getHeight() * 3 / 4, titleImage.getWidth(), titleImage.getHeight() / 4, (240 - titleImage.getWidth()) >> 1, 3);
 
             // 设置闪烁指针
-            if (shopMode) {
+            if (onTabs) {
             	// The arrow alternates between y 25 and y 20 every two frames (blinkTick % 4 of 2
             	// or 3 gives 25).
             	blinkTick++;
@@ -193,14 +193,14 @@ public final class GardenScreen extends BaseScreen2 {
 	            }
 	            
 	            for (int i = 0; i < seedList.size(); i++) {
-	                PetData obj = (PetData) seedList.elementAt(i);
+	                PetData item = (PetData) seedList.elementAt(i);
 	
 	                // Items sit in 3 columns 55 px apart and rows 42 px apart, from (48, 55). For
 	                // example, slot 4 is drawn at (103, 97). The icon sheet holds 9 equal frames,
 	                // and the tool sheet 8.
-	                GameUtils.drawImageClipped(g, vegesIcon, obj.id * vegesIcon.getWidth() / 9, 0, vegesIcon.getWidth() / 9, vegesIcon.getHeight(), 48 + col * 55, 55 + row * 42);
+	                GameUtils.drawImageClipped(g, vegesIcon, item.id * vegesIcon.getWidth() / 9, 0, vegesIcon.getWidth() / 9, vegesIcon.getHeight(), 48 + col * 55, 55 + row * 42);
 	                g.drawImage(rankIcon, 48 + col * 55, 82 + row * 42, 20);
-	                GameUtils.drawNumber(g, numberImage, "" + obj.price, 48 + col * 55 + 4, 82 + row * 42, false, 20);
+	                GameUtils.drawNumber(g, numberImage, "" + item.price, 48 + col * 55 + 4, 82 + row * 42, false, 20);
 	
 	                col++;
 	                if (col > 2) {
@@ -210,20 +210,20 @@ public final class GardenScreen extends BaseScreen2 {
 	                
 	                // The highlight uses the same grid formula as the layout, so it assumes slot
 	                // numbers match list positions.
-	                if (cursorIndex == obj.listIndex) { 
-	                	if (!shopMode) {
+	                if (cursorIndex == item.listIndex) { 
+	                	if (!onTabs) {
 	                		selectFrame.draw(g, 0, 48 + cursorIndex % 3 * 55, 55 + cursorIndex / 3 * 42);
 	                	}
 	                	g.setColor(0);
-	                	g.drawString(obj.name, 120, 190, 17);
-	                    chosen = obj.title;
+	                	g.drawString(item.name, 120, 190, 17);
+	                    chosen = item.title;
 	                    // The description panel is built only when null. Key handlers null it on
 	                    // every cursor move so the next frame builds it for the new item.
 	                    if (descriptionBox == null) {
 	                        descriptionBox = new TextPanel(chosen, 164, 56);
 	                    }
 	                }
-	                if (obj.active)
+	                if (item.active)
 	                    g.drawImage(selectImage, 48 + i % 3 * 55, 55 + i / 3 * 42, 0);
 	            }
             } else {
@@ -231,11 +231,11 @@ public final class GardenScreen extends BaseScreen2 {
 	            	toolList = ItemList.compactList(controller.items.toolItems);
 	            }
 	            for (int i = 0; i < toolList.size(); i++) {
-	                PetData obj = (PetData) toolList.elementAt(i);
+	                PetData item = (PetData) toolList.elementAt(i);
 	
-	                GameUtils.drawImageClipped(g, propsIcon, obj.id * propsIcon.getWidth() / 8, 0, propsIcon.getWidth() / 8, propsIcon.getHeight(), 48 + col * 55, 55 + row * 42);
+	                GameUtils.drawImageClipped(g, propsIcon, item.id * propsIcon.getWidth() / 8, 0, propsIcon.getWidth() / 8, propsIcon.getHeight(), 48 + col * 55, 55 + row * 42);
 	                g.drawImage(rankIcon, 48 + col * 55, 82 + row * 42, 20);
-	                GameUtils.drawNumber(g, numberImage, "" + obj.price, 48 + col * 55 + 4, 82 + row * 42, false, 20);
+	                GameUtils.drawNumber(g, numberImage, "" + item.price, 48 + col * 55 + 4, 82 + row * 42, false, 20);
 	
 	                col++;
 	                if (col > 2) {
@@ -243,13 +243,13 @@ public final class GardenScreen extends BaseScreen2 {
 	                    row++;
 	                }
 	                
-	                if (cursorIndex == obj.listIndex) { 
-	                	if (!shopMode) {
+	                if (cursorIndex == item.listIndex) { 
+	                	if (!onTabs) {
 	                		selectFrame.draw(g, 0, 48 + cursorIndex % 3 * 55, 55 + cursorIndex / 3 * 42);
 	                	}
 	                	g.setColor(0);
-	                	g.drawString(obj.name, 120, 190, 17);
-	                    chosen = obj.title;
+	                	g.drawString(item.name, 120, 190, 17);
+	                    chosen = item.title;
 	                    if (descriptionBox == null) {
 	                        descriptionBox = new TextPanel(chosen, 164, 56);
 	                    }
@@ -260,7 +260,7 @@ public final class GardenScreen extends BaseScreen2 {
             
             // While the cursor is on the tab arrows (shopMode), no item frame or description is
             // drawn.
-            if (chosen != null && !shopMode) descriptionBox.draw(g, 35, 213, 0x682a0b);
+            if (chosen != null && !onTabs) descriptionBox.draw(g, 35, 213, 0x682a0b);
             
             menuBar.drawItems(g, 9, -1, 3);
             break;
@@ -272,33 +272,33 @@ public final class GardenScreen extends BaseScreen2 {
         case 403:
             gardenPanel.garden.drawScene(g);
             GameState plot;
-            for (int i = 0; i < gameModel.getScene().getGarden().plots.size(); i++) {
-                plot = (GameState) gameModel.scene.getGarden().plots
+            for (int i = 0; i < farm.getScene().getGarden().plots.size(); i++) {
+                plot = (GameState) farm.scene.getGarden().plots
                         .elementAt(i);
 
-                if (plot.flagged) {
-                    plot.width = gameModel.scene.getGarden().cellGrid[plot.health][plot.index].x;
-                    plot.depth = gameModel.scene.getGarden().cellGrid[plot.health][plot.index].y;
+                if (plot.planted) {
+                    plot.x = farm.scene.getGarden().cellGrid[plot.row][plot.column].x;
+                    plot.y = farm.scene.getGarden().cellGrid[plot.row][plot.column].y;
 
-                    if (plot.frame == 0)
-                        g.drawImage(plantImage, plot.width, plot.depth, 0x3);
+                    if (plot.growthLevel == 0)
+                        g.drawImage(plantImage, plot.x, plot.y, 0x3);
                     else {
-                        if (plot.frame == plot.getTime())
-                            g.drawImage(plot.getImages()[1], plot.getWidth(), plot.getDepth() - 7, 0x3);
+                        if (plot.growthLevel == plot.getMaxLevel())
+                            g.drawImage(plot.getImages()[1], plot.getX(), plot.getY() - 7, 0x3);
                         else
-                            g.drawImage(plot.getImages()[0], plot.getWidth(), plot.getDepth() - 7, 0x3);
+                            g.drawImage(plot.getImages()[0], plot.getX(), plot.getY() - 7, 0x3);
                     }
 
                     g.setColor(0xff00);
-                    g.drawString("Lv:" + plot.getFrame(), plot.getWidth() - 7,
-                            plot.getDepth() + 7, 0x14);
+                    g.drawString("Lv:" + plot.getGrowthLevel(), plot.getX() - 7,
+                            plot.getY() + 7, 0x14);
                     g.setColor(0);
                 }
             }
             
             // The shift applies to the product only. For example, cursorCol 2 with iconWidth 10
             // gives cellWidth + 40.
-            g.drawImage(plantImage, gameModel.cellWidth + (cursorCol * gameModel.iconWidth << 1), gameModel.cellHeight + (cursorRow * gameModel.iconHeight << 1), 0x3);
+            g.drawImage(plantImage, farm.gridX + (cursorCol * farm.gridStepX << 1), farm.gridY + (cursorRow * farm.gridStepY << 1), 0x3);
             
             menuBar.drawItems(g, 7, -1, 4);
             break;
@@ -335,16 +335,16 @@ public final class GardenScreen extends BaseScreen2 {
      * Setting the current state again is a no-op, so its images are not reloaded. prevState must
      * be set before releaseStateResources(), because that method frees by prevState.
      */
-    public final void switchScreen(int s) {
-        if (state == s)
+    public final void switchScreen(int newState) {
+        if (state == newState)
             return;
 
-        GameUtils.logMessage("gardenScreen", "onNextState|state = " + s);
+        GameUtils.logMessage("gardenScreen", "onNextState|state = " + newState);
         
         prevState = state;
         releaseStateResources();
 
-        state = s;
+        state = newState;
         switch (state) {
         case 400:
             break;
@@ -365,7 +365,7 @@ public final class GardenScreen extends BaseScreen2 {
             break;
 
         case 403:
-            plantImage = gardenPanel.garden.scene.getGarden().soilImage;
+            plantImage = gardenPanel.garden.scene.getGarden().seedImage;
             break;
 
         case 402:
@@ -417,13 +417,13 @@ public final class GardenScreen extends BaseScreen2 {
             // panel.
             case -7:
     			cursorIndex = 0;
-                screenManager.setScreen(gameModel, true);
+                screenManager.setScreen(farm, true);
                 switchScreen(400);
                 break;
 
             case -1:
             case Canvas.KEY_NUM2:
-            	if (!shopMode) {
+            	if (!onTabs) {
 	            	descriptionBox = null;
 	            	if (tabIndex == 0) {
 	                    cursorIndex -= 3;
@@ -435,18 +435,18 @@ public final class GardenScreen extends BaseScreen2 {
 	                        cursorIndex += 3;
 	                        
 	                        // 剧情模式中不能切换到道具栏
-	                        if (gameModel.storyMode) {
+	                        if (farm.storyMode) {
 	                            messageBar.show(2, "剧情模式中，不能购买道具！请购买大白菜完成剧情！");
 	                            break;
 	                        }
 	                        
-	                        shopMode = true;
+	                        onTabs = true;
 	                    }
 	            	} else {
 	            		cursorIndex -= 3;
 	            		if (cursorIndex < 0) {
 	                        cursorIndex += 3;
-	                        shopMode = true;
+	                        onTabs = true;
 	                    }
 	            	}
             	}
@@ -456,8 +456,8 @@ public final class GardenScreen extends BaseScreen2 {
             case Canvas.KEY_NUM8:
             	// Moving down from the tab arrows always lands on item 0. Moving down past the
             	// last item is undone.
-            	if (shopMode) {
-            		shopMode = false;
+            	if (onTabs) {
+            		onTabs = false;
             		cursorIndex = 0;
             		descriptionBox = null;
             		break;
@@ -483,7 +483,7 @@ public final class GardenScreen extends BaseScreen2 {
 
             case -4:
             case Canvas.KEY_NUM6:
-            	if (shopMode) {
+            	if (onTabs) {
             		// On the tab arrows, tabIndex is clamped to 0 (seeds) and 1 (tools).
             		tabIndex++;
             		if (tabIndex > 1) {
@@ -515,7 +515,7 @@ public final class GardenScreen extends BaseScreen2 {
             	
             case -3:
             case Canvas.KEY_NUM4:
-            	if (shopMode) {
+            	if (onTabs) {
             		tabIndex--;
             		if (tabIndex < 0) {
             			tabIndex = 0;
@@ -547,23 +547,23 @@ public final class GardenScreen extends BaseScreen2 {
             case -6:
             case -5:
             case Canvas.KEY_NUM5:
-            	if (!shopMode) {
+            	if (!onTabs) {
 		        	if (tabIndex == 0) {
 		                // 剧情模式中只能购买第一种种子
-	                    if (gameModel.storyMode && cursorIndex != 0) {
+	                    if (farm.storyMode && cursorIndex != 0) {
 	                        messageBar.show(2, "剧情模式中，不能购买其他种子！请购买大白菜完成剧情！");
 	                        break;
 	                    }
-		            	PetData obj = (PetData) seedList.elementAt(cursorIndex);
+		            	PetData item = (PetData) seedList.elementAt(cursorIndex);
 		
-		                if (obj.price <= GameController.balance.score) {
+		                if (item.price <= GameController.balance.score) {
 		                	// A name of "？？？" is shown as a generic word, not as the name.
-		                	messageBar.show(4, "您确定要购买" + (obj.name.equals("？？？") ? "该作物" : obj.name) + "？");
+		                	messageBar.show(4, "您确定要购买" + (item.name.equals("？？？") ? "该作物" : item.name) + "？");
 		                } else
 		                    messageBar.show(2, "您的金额不足！继续加油！");
 		            	break;
 		        	} else {
-		        		PetData obj = (PetData) toolList.elementAt(cursorIndex);
+		        		PetData item = (PetData) toolList.elementAt(cursorIndex);
 		        		// Tools already owned stop here with a message, before any confirm dialog
 		        		// opens.
 		        		switch (cursorIndex) {
@@ -599,8 +599,8 @@ public final class GardenScreen extends BaseScreen2 {
 		        			break;
 		        		}
 		        		
-		        		if (obj.price <= GameController.balance.score) {
-		                	messageBar.show(5, "您确定要购买" + obj.name + "？");
+		        		if (item.price <= GameController.balance.score) {
+		                	messageBar.show(5, "您确定要购买" + item.name + "？");
 		                } else
 		                    messageBar.show(2, "您的金额不足！继续加油！");
 		        	}
@@ -617,10 +617,10 @@ public final class GardenScreen extends BaseScreen2 {
             case Canvas.KEY_NUM5:
             	// The grid cursor is stored doubled in the plot, the same scale init() halves
             	// when rebuilding occupied.
-            	editingPlant.health = cursorRow << 1;
-                editingPlant.index = cursorCol << 1;
+            	editingPlant.row = cursorRow << 1;
+                editingPlant.column = cursorCol << 1;
 
-                editingPlant.flagged = true;
+                editingPlant.planted = true;
                 occupied[cursorRow][cursorCol] = true;
                 cursorRow = cursorCol = 0;
                 // After placing, the cursor is moved ahead to the first free cell, so the next
@@ -643,12 +643,12 @@ public final class GardenScreen extends BaseScreen2 {
 	            }
                 
                 // Planting the story seed ends story mode and marks the story complete.
-                if (gameModel.storyMode) {
-                    gameModel.storyMode = false;
-                    gameModel.showHelp = true;
+                if (farm.storyMode) {
+                    farm.storyMode = false;
+                    farm.showHelp = true;
                 }
                 
-                screenManager.setScreen(gameModel, true);
+                screenManager.setScreen(farm, true);
                 switchScreen(400);
                 break;
 
@@ -749,7 +749,7 @@ public final class GardenScreen extends BaseScreen2 {
                 
 				break;
 			case -7: messageBar.hide();
-					 screenManager.setScreen(gameModel, true);
+					 screenManager.setScreen(farm, true);
 					 switchScreen(400);
 					 break;
 			}
@@ -782,8 +782,8 @@ public final class GardenScreen extends BaseScreen2 {
 			case -6:
 			// The plant's grid cell is freed before the plot is removed, so the cursor can reach
 			// that cell again.
-			case -5: occupied[gameModel.targetPlant.getHealth() / 2][gameModel.targetPlant.getIndex() / 2] = false;
-					 gameModel.getScene().getGarden().plots.removeElement(gameModel.targetPlant);
+			case -5: occupied[farm.targetPlant.getRow() / 2][farm.targetPlant.getColumn() / 2] = false;
+					 farm.getScene().getGarden().plots.removeElement(farm.targetPlant);
 					 messageBar.hide();
 					 break;
 			case -7: messageBar.hide();
@@ -795,7 +795,7 @@ public final class GardenScreen extends BaseScreen2 {
 			switch (key) {
 			case -6:
 			case -5: {
-					 PetData obj = (PetData) seedList.elementAt(cursorIndex);
+					 PetData item = (PetData) seedList.elementAt(cursorIndex);
 					 // hasFreeCell is only set here, never cleared, so it relies on the false left
 					 // by the last purchase or planting.
 					 for (int m = 0; m < 6; m++) 
@@ -819,15 +819,15 @@ public final class GardenScreen extends BaseScreen2 {
 		                 // The cost and any exception message from reduce() are kept in debugTag.
 		                 // The item is still recorded and planted even if reduce() throws.
 		                 try {
-		                 	GameController.debugTag = "cost:" + obj.getPrice();
-		                 	GameController.balance.reduce(obj.getPrice());
+		                 	GameController.debugTag = "cost:" + item.getPrice();
+		                 	GameController.balance.reduce(item.getPrice());
 		                 } catch (Exception x) { GameController.debugTag +="e:" + x.getMessage(); }
 		                 
-		                 controller.items.bumpCrop(obj.getId());
+		                 controller.items.bumpCrop(item.getId());
 
                          // The new plot is held in editingPlant until state 403 confirms a cell
                          // for it.
-                         editingPlant = gardenPanel.garden.getScene().getGarden().createPlot(obj.getId());
+                         editingPlant = gardenPanel.garden.getScene().getGarden().createPlot(item.getId());
                          switchScreen(403);
                          messageBar.hide();
                          break;
@@ -843,12 +843,12 @@ public final class GardenScreen extends BaseScreen2 {
 		if (type == 7) {
 			// Type 7 is the confirm-replace dialog from pet items 6 and 7. It charges and replaces
 			// the pet without the single-pet check.
-			PetData obj = (PetData) toolList.elementAt(cursorIndex);
+			PetData item = (PetData) toolList.elementAt(cursorIndex);
 			
 			switch (key) {
 			case -6:
-			case -5: GameController.balance.reduce(obj.getPrice());
-							 		 controller.items.bumpTool(obj.getId());
+			case -5: GameController.balance.reduce(item.getPrice());
+							 		 controller.items.bumpTool(item.getId());
 							 		 
 							 		 // Item 6 gives pet 0, and any other index reaching here gives
 							 		 // pet 1.
@@ -859,7 +859,7 @@ public final class GardenScreen extends BaseScreen2 {
 							 		 }
 							 		 
 			                         messageBar.hide();
-			                         screenManager.setScreen(gameModel, true);
+			                         screenManager.setScreen(farm, true);
                                      switchScreen(400);
 									 break;
 			case -7: messageBar.hide();
@@ -874,42 +874,42 @@ public final class GardenScreen extends BaseScreen2 {
                 break;
             case -6:
             case -5: {
-                PetData obj = (PetData) toolList.elementAt(cursorIndex);
+                PetData item = (PetData) toolList.elementAt(cursorIndex);
                 messageBar.hide();
                 switch (cursorIndex) {
                 // Case 0 sets hasWateringPot, which handleKey then reads as "already owned" for tool
                 // 0. Cases 2 to 5 do the same with hasBroom, hasNewBag, hasRoseThorns and hasBrambles.
-                case 0: GameController.balance.reduce(obj.getPrice());
-                        controller.items.bumpTool(obj.getId());
+                case 0: GameController.balance.reduce(item.getPrice());
+                        controller.items.bumpTool(item.getId());
                         GameController.hasWateringPot = true;
                         messageBar.show(21, "您可以在菜园中对植物使用浇水操作了。");
                         break;
-                case 1: GameController.balance.reduce(obj.getPrice());
-                        controller.items.bumpTool(obj.getId());
+                case 1: GameController.balance.reduce(item.getPrice());
+                        controller.items.bumpTool(item.getId());
                         gardenPanel.garden.actionMode = false;
                         gardenPanel.garden.defaultAction = gardenPanel.garden.selectedAction;
                         gardenPanel.garden.selectedAction = 5;
                         gardenPanel.garden.inAction = true;
-                        screenManager.setScreen(gameModel, true);
+                        screenManager.setScreen(farm, true);
                         switchScreen(400);
                         break;
-                case 2: GameController.balance.reduce(obj.getPrice());
-                        controller.items.bumpTool(obj.getId());
+                case 2: GameController.balance.reduce(item.getPrice());
+                        controller.items.bumpTool(item.getId());
                         GameController.hasBroom = true;
                         messageBar.show(21, "您可以在菜园中对植物使用除虫操作了。");
                         break;
-                case 3: GameController.balance.reduce(obj.getPrice());
-                        controller.items.bumpTool(obj.getId());
+                case 3: GameController.balance.reduce(item.getPrice());
+                        controller.items.bumpTool(item.getId());
                         GameController.hasNewBag = true;
                         messageBar.show(21, "您可以在保卫菜园时同时装备三种武器了。");
                         break;
-                case 4: GameController.balance.reduce(obj.getPrice());
-                        controller.items.bumpTool(obj.getId());
+                case 4: GameController.balance.reduce(item.getPrice());
+                        controller.items.bumpTool(item.getId());
                         GameController.hasRoseThorns = true;
                         messageBar.show(21, "您可以在保卫菜园时购买蔷薇花刺来增加篱笆的反弹伤害。");
                         return;
-				case 5: GameController.balance.reduce(obj.getPrice());
-                        controller.items.bumpTool(obj.getId());
+				case 5: GameController.balance.reduce(item.getPrice());
+                        controller.items.bumpTool(item.getId());
                         GameController.hasBrambles = true;
                         break;
 				case 6:
@@ -919,14 +919,14 @@ public final class GardenScreen extends BaseScreen2 {
                             messageBar.show(7, "您最多只能让一种宠物为自己工作！确定要替换？");
                             return;
                         }
-                        GameController.balance.reduce(obj.getPrice());
-                        controller.items.bumpTool(obj.getId());
+                        GameController.balance.reduce(item.getPrice());
+                        controller.items.bumpTool(item.getId());
                         if (cursorIndex == 6) {
                         	gardenPanel.garden.getScene().getMenuPanel().initPet(0);
                         } else {
                         	gardenPanel.garden.getScene().getMenuPanel().initPet(1);
                         }
-		                screenManager.setScreen(gameModel, true);
+		                screenManager.setScreen(farm, true);
                     	switchScreen(400);
                     	break;
                 }
@@ -944,15 +944,15 @@ public final class GardenScreen extends BaseScreen2 {
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         DataOutputStream dos = new DataOutputStream(baos);
                         
-                        GardenScene map = gameModel.scene.getGarden();
-                        PetGardenScreen petGarden = gameModel.scene.getMenuPanel();
+                        GardenScene map = farm.scene.getGarden();
+                        PetGardenScreen petGarden = farm.scene.getMenuPanel();
                         
-                        dos.writeBoolean(gameModel.showIntro);
-                        dos.writeBoolean(gameModel.firstFrame);
-                        dos.writeBoolean(gameModel.showHelp);
+                        dos.writeBoolean(farm.showIntro);
+                        dos.writeBoolean(farm.firstFrame);
+                        dos.writeBoolean(farm.showHelp);
                         
                         // 保存大白菜模式
-                    	dos.writeBoolean(gameModel.storyMode);
+                    	dos.writeBoolean(farm.storyMode);
                         
                         // Written as a single byte, so only counts up to 127 read back as the same
                         // number in init().
@@ -962,35 +962,35 @@ public final class GardenScreen extends BaseScreen2 {
                         for (int i = 0; i < map.plots.size(); i++) {
                             GameState plot = (GameState) map.plots.elementAt(i);
                             
-                            dos.writeByte(plot.level);
-                            dos.writeByte(plot.lives);
-                            dos.writeByte(plot.health);
-                            dos.writeByte(plot.index);
-                            dos.writeByte(plot.frame);
-                            dos.writeBoolean(plot.focused);
-                            dos.writeBoolean(plot.active);
+                            dos.writeByte(plot.cropType);
+                            dos.writeByte(plot.cycleMinutes);
+                            dos.writeByte(plot.row);
+                            dos.writeByte(plot.column);
+                            dos.writeByte(plot.growthLevel);
+                            dos.writeBoolean(plot.dry);
+                            dos.writeBoolean(plot.infested);
                             dos.writeBoolean(plot.paused);
-                            dos.writeBoolean(plot.enabled);
+                            dos.writeBoolean(plot.harvestRolled);
                             dos.writeBoolean(plot.hidden);
-                            dos.writeBoolean(plot.dirty);
-                            dos.writeBoolean(plot.dead);
-                            dos.writeBoolean(plot.selected);
-                            dos.writeBoolean(plot.loaded);
-                            dos.writeBoolean(plot.flagged);
-                            dos.writeBoolean(plot.visible);
-                            dos.writeBoolean(plot.isReady());
-                            dos.writeShort(plot.getWidth());
-                            dos.writeShort(plot.getPower());
-                            dos.writeShort(plot.getDepth());
-                            dos.writeShort(plot.getCounter());
-                            dos.writeShort(plot.getKind());
-                            dos.writeShort(plot.getMode());
-                            dos.writeLong(plot.timer);
+                            dos.writeBoolean(plot.grown);
+                            dos.writeBoolean(plot.fertilized);
+                            dos.writeBoolean(plot.harvestable);
+                            dos.writeBoolean(plot.collecting);
+                            dos.writeBoolean(plot.planted);
+                            dos.writeBoolean(plot.wilting);
+                            dos.writeBoolean(plot.isBugRolled());
+                            dos.writeShort(plot.getX());
+                            dos.writeShort(plot.getFloatTicks());
+                            dos.writeShort(plot.getY());
+                            dos.writeShort(plot.getGrowth());
+                            dos.writeShort(plot.getHarvestMoment());
+                            dos.writeShort(plot.getBugMoment());
+                            dos.writeLong(plot.createTime);
                             dos.writeLong(plot.getStartTime());
-                            dos.writeLong(plot.getLastTime());
-                            dos.writeLong(plot.getEndTime());
-                            dos.writeLong(plot.getPauseTime());
-                            dos.writeLong(plot.getDeadline());
+                            dos.writeLong(plot.getTendTime());
+                            dos.writeLong(plot.getWaterTime());
+                            dos.writeLong(plot.getHarvestCycleStart());
+                            dos.writeLong(plot.getBugCycleStart());
                         }
                         
                         if (petGarden.pet == null) {
@@ -998,11 +998,11 @@ public final class GardenScreen extends BaseScreen2 {
                         } else {
                         	dos.writeBoolean(true);
                         	// This byte is read back and passed to initPet on load.
-                        	dos.writeByte(petGarden.pet.scroollRange);
+                        	dos.writeByte(petGarden.pet.petType);
 	                        dos.writeShort(petGarden.pet.getPosX());
 	                        dos.writeShort(petGarden.pet.getPosY());
-	                        dos.writeShort(petGarden.pet.getWidth());
-	                        dos.writeShort(petGarden.pet.getHeight());
+	                        dos.writeShort(petGarden.pet.getRow());
+	                        dos.writeShort(petGarden.pet.getColumn());
                         }
                         
                         SaveStore.saveRecord("gardenWar_garden", baos.toByteArray());
@@ -1015,7 +1015,7 @@ public final class GardenScreen extends BaseScreen2 {
     }
 
     private GardenWarScreen2 gardenPanel;
-    private FarmScreen gameModel;
+    private FarmScreen farm;
     private GardenScene gardenMap;
     private Image combineBackImage;
     private Image topImage;
@@ -1030,7 +1030,7 @@ public final class GardenScreen extends BaseScreen2 {
     private Image arrowImage;
     private TextPanel descriptionBox;
     private int tabIndex;
-    private boolean shopMode;
+    private boolean onTabs;
     private int cursorIndex;
     private Vector toolList;
     private Vector seedList;

@@ -86,10 +86,10 @@ public final class GardenWarScreen2
 			// Tile (row, col) sits at originX + col * stepX, originY + row * stepY. For example,
 			// row 2, col 3 is at cellWidth + 3 * iconWidth across.
 			FarmScreen.tiles = new Cell[12][10];
-			int originX = garden.cellWidth;
-			int originY = garden.cellHeight;
-			int stepX = garden.iconWidth;
-			int stepY = garden.iconHeight;
+			int originX = garden.gridX;
+			int originY = garden.gridY;
+			int stepX = garden.gridStepX;
+			int stepY = garden.gridStepY;
 			for (int row = 0; row < 12; ++row) {
 				for (int col = 0; col < 10; ++col) {
 					FarmScreen.tiles[row][col] = new Cell();
@@ -97,14 +97,14 @@ public final class GardenWarScreen2
 					FarmScreen.tiles[row][col].y = originY + row * stepY;
 				}
 			}
-			garden.stage = GameUtils.randomAtLeast(0, 50);
+			garden.weather = GameUtils.randomAtLeast(0, 50);
 			garden.fertilizerImage = GameUtils.loadImage("/garden/fertilizer.png");
 			garden.sproutImage = GameUtils.loadImage("/garden/cut.png");
 			garden.insectImage = GameUtils.loadImage("/garden/worm.png");
 			garden.harvestImage = GameUtils.loadImage("/garden/collect.png");
 			garden.waterImage = GameUtils.loadImage("/garden/water.png");
 			garden.shovelImage = GameUtils.loadImage("/garden/remove.png");
-			garden.shadowImage = GameUtils.loadImage("/garden/arrow.png");
+			garden.arrowImage = GameUtils.loadImage("/garden/arrow.png");
 			garden.screenManager.setScreen(garden, true);
 			return;
 		}
@@ -444,7 +444,7 @@ public final class GardenWarScreen2
 			garden.harvestImage = null;
 			garden.waterImage = null;
 			garden.shovelImage = null;
-			garden.shadowImage = null;
+			garden.arrowImage = null;
 			garden.scene.unload();
 			SpriteAnimation.clearCache();
 			return;

@@ -10,24 +10,24 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class PetGardenScreen extends BaseScreen {
 
-	private FarmScreen gameState;
+	private FarmScreen farm;
 	public Cell[][] tiles;
 	private GardenScene vegeManager;
 	private Vector targets;
 	private boolean busy = false; 
 	private boolean finished;//纵向移动已完成
 	public Scroller pet;
-	private boolean feeding;//横向移动已完成
+	private boolean horizontalDone;//横向移动已完成
  	private boolean needsRefresh; 
  	private int deltaX;
  	private int deltaY;
-	private int state=5;//宠物播放的动画编号
+	private int actionAnim=5;//宠物播放的动画编号
 	private MoveTarget selected = null;	
 	
-	public PetGardenScreen(GameController ml) {
-		super(ml);
-		gameState =  ml.getSceneHandler().garden;
-		vegeManager = gameState.getScene().getGarden();
+	public PetGardenScreen(GameController controller) {
+		super(controller);
+		farm =  controller.getSceneHandler().garden;
+		vegeManager = farm.getScene().getGarden();
 		targets = new Vector(); 
 	}
 	
@@ -50,32 +50,32 @@ public final class PetGardenScreen extends BaseScreen {
 
 		pet = new Scroller();
 	    if(type == 0){    	
-	    	pet.scroollRange = 0;
+	    	pet.petType = 0;
 	    	pet.image = new SpriteAnimation("/garden", "pet-gou");
-	    	pet.step = 9;
-	    	pet.stepNum = 1;
-	    	pet.checkX= 1;
-	    	pet.checkY= 1;
+	    	pet.stepCount = 9;
+	    	pet.stepSize = 1;
+	    	pet.row= 1;
+	    	pet.column= 1;
 	    	// Pixel 54 matches grid 1, since ((54-5)/45<<1)-1 = 1, so the pet starts at grid
 	    	// (1,1).
 	    	pet.ImageX=  54;//游动位置
 	    	pet.ImageY= 54;//游动位置
-	    	pet.check = false;
+	    	pet.waters = false;
 
 	    }
 	    else if(type == 1){
 
-	    	pet.scroollRange = 1;
+	    	pet.petType = 1;
 	    	pet.image = new SpriteAnimation("/garden", "pet-houzi");
 
-	    	pet.step = 9;
-	    	pet.stepNum = 1;
-	       	pet.checkX= 1;
-	    	pet.checkY= 1;
+	    	pet.stepCount = 9;
+	    	pet.stepSize = 1;
+	       	pet.row= 1;
+	    	pet.column= 1;
 
 	    	pet.ImageX=  54;//游动位置
 	    	pet.ImageY= 54;//游动位置
-	    	pet.check = true;
+	    	pet.waters = true;
 
 	    }
 	}
@@ -93,7 +93,7 @@ public final class PetGardenScreen extends BaseScreen {
 			for (int i = 0; i < vegeManager.plots.size(); ++i) {
 				GameState vege = (GameState) vegeManager.plots.elementAt(i);
 				// Keep plots that are selected, or that are focused while the pet is active.
-				if (!vege.selected && (!pet.check || !vege.focused)) continue;
+				if (!vege.harvestable && (!pet.waters || !vege.dry)) continue;
 			
 				MoveTarget target = new MoveTarget();
 
@@ -101,33 +101,33 @@ public final class PetGardenScreen extends BaseScreen {
 				// pet.checkY 5 to index 1 gives (5-1-1)/2 = 1 cell. If the difference is within
 				// one step and neither branch matches, dirX and offsetX keep their MoveTarget
 				// initial values.
-				if (vege.index - pet.checkY < -1) {
+				if (vege.column - pet.column < -1) {
 					target.dirX  = -1;
-					target.offsetX  = (pet.checkY - vege.index - 1) / 2;
+					target.offsetX  = (pet.column - vege.column - 1) / 2;
 				}
-				else if (vege.index - pet.checkY > 1) {
+				else if (vege.column - pet.column > 1) {
 					target.dirX = 1;	
-					target.offsetX = (vege.index - pet.checkY) / 2;
+					target.offsetX = (vege.column - pet.column) / 2;
 				}
-				else if (vege.width - pet.ImageX == 1 || vege.width - pet.ImageX == -1) {
+				else if (vege.x - pet.ImageX == 1 || vege.x - pet.ImageX == -1) {
 					target.dirX  = 0;
 					target.offsetX  = 0;
 				}
 
-				if (vege.health - pet.checkX < -1) {
+				if (vege.row - pet.row < -1) {
 					target.dirY  = -1;
-					target.offsetY  = (pet.checkX - vege.health - 1) / 2;
+					target.offsetY  = (pet.row - vege.row - 1) / 2;
 				}
-				else if (vege.health - pet.checkX > 1) {
+				else if (vege.row - pet.row > 1) {
 					target.dirY  = 1;
-					target.offsetY  = (vege.health - pet.checkX) / 2;
+					target.offsetY  = (vege.row - pet.row) / 2;
 				}
-				else if (vege.depth - pet.ImageY == 1 || vege.depth - pet.ImageY == -1) {
+				else if (vege.y - pet.ImageY == 1 || vege.y - pet.ImageY == -1) {
 					target.dirY  = 0;
 					target.offsetY = 0;
 				}	
 				target.vege = vege;
-				System.out.println("vege.getRow() ="+vege.health +"  vege.getColumn()= "+ vege.index);
+				System.out.println("vege.getRow() ="+vege.row +"  vege.getColumn()= "+ vege.column);
 				targets.addElement(target);
 			}
 			if (!targets.isEmpty()) {
@@ -152,60 +152,60 @@ public final class PetGardenScreen extends BaseScreen {
 	 * carries the original indices. An empty vector comes back empty.
 	 */
 	private static Vector sortByPriority(Vector v) {
-		int[] n1 = new int[v.size()];
-		int[] n2 = new int[v.size()];
+		int[] distance = new int[v.size()];
+		int[] order = new int[v.size()];
 		
 		for (int i = 0; i < v.size(); i++) {
 			MoveTarget target = (MoveTarget) v.elementAt(i);
-			n1[i] = target.offsetX+ target.offsetY ;
-			n2[i] = i;
+			distance[i] = target.offsetX+ target.offsetY ;
+			order[i] = i;
 		}
 		for (int i = 0; i < v.size() - 1; i++) {
-			int m = i;
-			int mx = n1[i];
+			int nearest = i;
+			int nearestDistance = distance[i];
 			
 			for (int j = i + 1; j < v.size(); j++) {
-				if (n1[j] < mx) {
-					m = j;
-					mx = n1[j];
+				if (distance[j] < nearestDistance) {
+					nearest = j;
+					nearestDistance = distance[j];
 				}
 			}			
 
-			if (m != i) {				
-				int temp = n1[i];
-				n1[i] = n1[m];
-				n1[m] = temp;
+			if (nearest != i) {				
+				int temp = distance[i];
+				distance[i] = distance[nearest];
+				distance[nearest] = temp;
 				
-				temp = n2[i];
-				n2[i] = n2[m];
-				n2[m] = temp;
+				temp = order[i];
+				order[i] = order[nearest];
+				order[nearest] = temp;
 			}
 		}
 		Vector out = new Vector();
 		for (int i = 0; i < v.size(); i++) {
-			out.addElement(v.elementAt(n2[i]));
+			out.addElement(v.elementAt(order[i]));
 		}		
 		return out;
 	}
 	
-	private int  space_x1 ;
-	private int  space_y1 ;
+	private int  movesLeftX ;
+	private int  movesLeftY ;
 	
-	private void paintPet(Graphics g, int index) {
+	private void paintPet(Graphics g, int mode) {
 		//index 0   狗待机
 		//index 1   狗游动中
 		//index 2   狗播动画
-		switch(index) {
+		switch(mode) {
 		
 		case 0:
 				
 			// tiles is indexed by pet.checkX first; both indices must be in range.
-			Cell cell = tiles[pet.checkX][pet.checkY];
+			Cell cell = tiles[pet.row][pet.column];
 			pet.image.draw(g, 0, cell.x, cell.y);
 			
 			for (int i = 0; i < vegeManager.plots.size(); ++i) {
 				GameState vege = (GameState) vegeManager.plots.elementAt(i);
-				if (vege.selected || (pet.check && vege.focused)) {				
+				if (vege.harvestable || (pet.waters && vege.dry)) {				
 					needsRefresh = true;
 					break;
 				}
@@ -218,10 +218,10 @@ public final class PetGardenScreen extends BaseScreen {
 
 				// 45 is divisible by 9, so this equals offsetX*5. An offset of 2 gives 10 frames
 				// of movement.
-				space_x1 = (selected.offsetX *45%9==0)?(selected.offsetX*45/9):(selected.offsetX*45/9+1);	
-				space_y1 = (selected.offsetY *45%9==0)?(selected.offsetY*45/9):(selected.offsetY*45/9+1);	
+				movesLeftX = (selected.offsetX *45%9==0)?(selected.offsetX*45/9):(selected.offsetX*45/9+1);	
+				movesLeftY = (selected.offsetY *45%9==0)?(selected.offsetY*45/9):(selected.offsetY*45/9+1);	
 			
-				System.out.println("space_x1  space_y1  = " +space_x1+"  "+space_y1);
+				System.out.println("space_x1  space_y1  = " +movesLeftX+"  "+movesLeftY);
 			}
 
 
@@ -233,11 +233,11 @@ public final class PetGardenScreen extends BaseScreen {
 			
 			// The horizontal leg runs to completion before the vertical leg starts. Each counter
 			// drops by one per frame.
-			if (!feeding) {
-				pet.moveX(selected.dirX, space_x1);
-				space_x1 --;
-				if(space_x1 <=0 ){					
-					feeding = true;
+			if (!horizontalDone) {
+				pet.moveX(selected.dirX, movesLeftX);
+				movesLeftX --;
+				if(movesLeftX <=0 ){					
+					horizontalDone = true;
 				}
 				if(selected.dirX == -1){
 					pet.image.draw(g, 3, pet.ImageX, pet.ImageY);
@@ -250,9 +250,9 @@ public final class PetGardenScreen extends BaseScreen {
 				}
 			}
 			else if(!finished){
-				pet.moveY(selected.dirY, space_y1);
-				space_y1 --;
-				if(space_y1 <=0){
+				pet.moveY(selected.dirY, movesLeftY);
+				movesLeftY --;
+				if(movesLeftY <=0){
 					finished = true;
 				}
 				if(selected.dirY == -1){
@@ -267,57 +267,57 @@ public final class PetGardenScreen extends BaseScreen {
 				}			
 			}
 			if (finished) {
-				if(feeding){
+				if(horizontalDone){
 
 					finished = false;
-					feeding = false;
+					horizontalDone = false;
 						
 					// The pet's grid position is recomputed from pixels. For example, y=95 gives
 					// ((90/45)<<1)-1 = 3.
-					if (selected.vege.selected) {
-						selected.vege.selected = false;
-						selected.vege.loaded = true;
+					if (selected.vege.harvestable) {
+						selected.vege.harvestable = false;
+						selected.vege.collecting = true;
 
-						gameState.spawnSparkles(pet.ImageX, pet.ImageY);
+						farm.spawnSparkles(pet.ImageX, pet.ImageY);
 						
 						//当前宠物所在的格子信息
-						pet.checkX = (((pet.ImageY - 5) / 45) << 1) - 1;
-				        pet.checkY = (((pet.ImageX - 5) / 45) << 1) - 1;
+						pet.row = (((pet.ImageY - 5) / 45) << 1) - 1;
+				        pet.column = (((pet.ImageX - 5) / 45) << 1) - 1;
 					}
 				
-					if (pet.check && selected.vege.focused) {
-						selected.vege.endTime = System.currentTimeMillis();
+					if (pet.waters && selected.vege.dry) {
+						selected.vege.waterTime = System.currentTimeMillis();
 
-						selected.vege.focused = false;
+						selected.vege.dry = false;
 
 						busy = true;
 						//当前宠物所在的格子信息
-						pet.checkX = (((pet.ImageY - 5) / 45) << 1) - 1;
-				        pet.checkY = (((pet.ImageX - 5) / 45) << 1) - 1;
+						pet.row = (((pet.ImageY - 5) / 45) << 1) - 1;
+				        pet.column = (((pet.ImageX - 5) / 45) << 1) - 1;
 
-						deltaX = selected.vege.index - pet.checkY;
-						deltaY = selected.vege.health - pet.checkX;
+						deltaX = selected.vege.column - pet.column;
+						deltaY = selected.vege.row - pet.row;
 						// The sign of each delta picks animation 5 to 8. If either delta is zero,
 						// the previous state is kept. The break leaves the switch with selected
 						// still set for mode 2.
 						if( (deltaX <0) && (deltaY <0)){
 							//目标在左上方
-							state=8;
+							actionAnim=8;
 							break;
 						}
 						else if( (deltaX <0) && (deltaY > 0)){
 							//目标在左下方
-							state=6;
+							actionAnim=6;
 							break;
 						}
 						else if( (deltaX > 0) && (deltaY < 0)){
 							//目标在右上方
-							state=7;
+							actionAnim=7;
 							break;
 						}
 						else if( (deltaX > 0) && (deltaY > 0)){
 							//目标在右下方
-							state=5;
+							actionAnim=5;
 							break;
 						}		
 												
@@ -336,35 +336,35 @@ public final class PetGardenScreen extends BaseScreen {
 			
 			if (busy) {
 				pet.image.setLooping(true);
-				pet.image.draw(g,state, pet.ImageX, pet.ImageY);
+				pet.image.draw(g,actionAnim, pet.ImageX, pet.ImageY);
 				
 
 				if (!pet.image.isPlaying()) {					
 					busy = false;					
-					selected.vege.focused = false;
+					selected.vege.dry = false;
 				    
 					// visible ensures lives is halved only once. Integer halving turns 7 into 3.
-					if (selected.vege.frame == selected.vege.timeLeft) {
-						selected.vege.endTime = System.currentTimeMillis();
-						if (selected.vege.visible) {
+					if (selected.vege.growthLevel == selected.vege.maxLevel) {
+						selected.vege.waterTime = System.currentTimeMillis();
+						if (selected.vege.wilting) {
 
-							selected.vege.lives /= 2;
+							selected.vege.cycleMinutes /= 2;
 
-							selected.vege.visible = false;
+							selected.vege.wilting = false;
 						}
 					}
 					
-					else if(selected.vege.count < selected.vege.tiles[selected.vege.frame]) {
+					else if(selected.vege.growth < selected.vege.growthLimits[selected.vege.growthLevel]) {
 
-						selected.vege.endTime = System.currentTimeMillis();
-						if (selected.vege.visible) {
+						selected.vege.waterTime = System.currentTimeMillis();
+						if (selected.vege.wilting) {
 
-							selected.vege.lives /= 2;
+							selected.vege.cycleMinutes /= 2;
 
-							selected.vege.visible = false;
+							selected.vege.wilting = false;
 						}
-						gameState.effects.addElement(new BurstEffect(5, (byte)2, selected.vege.width, selected.vege.depth));
-						selected.vege.count += 100;
+						farm.effects.addElement(new BurstEffect(5, (byte)2, selected.vege.x, selected.vege.y));
+						selected.vege.growth += 100;
 					}else{
 						
 						messageBar.show(2, "成长值已经满了，快去施肥让它提升等级吧！");

@@ -4,21 +4,21 @@ public final class Scroller {
     public SpriteAnimation image;
     public int ImageX;
     public int ImageY;
-    public int checkX;
-    public int checkY;
+    public int row;
+    public int column;
 
-    public boolean check;
-    public int stepNum;
-    public int step;
-    public int scroollRange;
+    public boolean waters;
+    public int stepSize;
+    public int stepCount;
+    public int petType;
     public static int lastDirection;
 
-    public final int getWidth() {
-        return this.checkX;
+    public final int getRow() {
+        return this.row;
     }
 
-    public final int getHeight() {
-        return this.checkY;
+    public final int getColumn() {
+        return this.column;
     }
 
     public final int getPosX() {
@@ -33,28 +33,28 @@ public final class Scroller {
      * Moves step times by stepNum, so the total shift is step*stepNum. An aid of 0 or less does
      * nothing. A direction other than -1 or 1 skips the move, but aid == 1 still snaps.
      */
-    public final void moveX(int direction, int aid) {
-        if (aid <= 0) {
+    public final void moveX(int direction, int movesLeft) {
+        if (movesLeft <= 0) {
             return;
         }
         int tempWidth;
         int i;
         if (direction == -1) {
-            for (i = 0; i < this.step; i++) {
+            for (i = 0; i < this.stepCount; i++) {
                 tempWidth = this.ImageX;
-                tempWidth -= this.stepNum;
+                tempWidth -= this.stepSize;
                 this.ImageX = tempWidth;
             }
         } else if (direction == 1) {
-            for (i = 0; i < this.step; i++) {
+            for (i = 0; i < this.stepCount; i++) {
                 tempWidth = this.ImageX;
-                tempWidth += this.stepNum;
+                tempWidth += this.stepSize;
                 this.ImageX = tempWidth;
             }
         }
 
         // snap to the 45-pixel grid offset by 5
-        if (aid == 1) {
+        if (movesLeft == 1) {
             if (this.ImageX - 5 >= 45) {
                 // Integer division truncates. Example: 100 gives (95/45)*45+5 = 95.
                 this.ImageX = (this.ImageX - 5) / 45 * 45 + 5;
@@ -65,28 +65,28 @@ public final class Scroller {
         }
     }
 
-    public final void moveY(int direction, int aid) {
-        if (aid <= 0) {
+    public final void moveY(int direction, int movesLeft) {
+        if (movesLeft <= 0) {
             return;
         }
 
         int temp;
         if (direction == -1) {
-            for (int i = 0; i < this.step; i++) {
+            for (int i = 0; i < this.stepCount; i++) {
                 temp = this.ImageY;
-                temp -= this.stepNum;
+                temp -= this.stepSize;
                 this.ImageY = temp;
             }
         } else if (direction == 1) {
-            for (int i = 0; i < this.step; i++) {
+            for (int i = 0; i < this.stepCount; i++) {
                 temp = this.ImageY;
-                temp += this.stepNum;
+                temp += this.stepSize;
                 this.ImageY = temp;
             }
         }
 
         // snap to the 45-pixel grid offset by 5
-        if (aid == 1) {
+        if (movesLeft == 1) {
             if (this.ImageY - 5 >= 45) {
                 this.ImageY = (this.ImageY - 5) / 45 * 45 + 5;
                 return;

@@ -30,7 +30,7 @@ class GardenTest {
         if (screen().state == 400) Phone.key(Phone.LEFT_SOFT);
         Phone.expect(401, () -> screen().state);
         if ((Integer) Phone.field(screen(), "tabIndex") != tab) {
-            for (int i = 0; i < 4 && !(Boolean) Phone.field(screen(), "shopMode"); i++) Phone.key(Phone.UP);
+            for (int i = 0; i < 4 && !(Boolean) Phone.field(screen(), "onTabs"); i++) Phone.key(Phone.UP);
             Phone.keys(tab == 1 ? Phone.RIGHT : Phone.LEFT, Phone.DOWN);
         }
         for (int i = 0; i < 9 && (Integer) Phone.field(screen(), "cursorIndex") != item; i++) Phone.key(Phone.RIGHT);
@@ -39,8 +39,8 @@ class GardenTest {
 
     /** Moves the farm cursor to the plot's cell. */
     static void cursorTo(GameState p) {
-        for (int i = 0; i < 6 && cursor("cursorY") != p.health / 2; i++) Phone.key(cursor("cursorY") < p.health / 2 ? Phone.DOWN : Phone.UP);
-        for (int i = 0; i < 5 && cursor("cursorX") != p.index / 2; i++) Phone.key(cursor("cursorX") < p.index / 2 ? Phone.RIGHT : Phone.LEFT);
+        for (int i = 0; i < 6 && cursor("cursorY") != p.row / 2; i++) Phone.key(cursor("cursorY") < p.row / 2 ? Phone.DOWN : Phone.UP);
+        for (int i = 0; i < 5 && cursor("cursorX") != p.column / 2; i++) Phone.key(cursor("cursorX") < p.column / 2 ? Phone.RIGHT : Phone.LEFT);
     }
 
     @Test @Order(1)
@@ -77,9 +77,9 @@ class GardenTest {
         Phone.waitFor(() -> GardenWarScreen2.state == 16 && farm().showHelp, 15000);
         for (int i = 0; i < 20 && GardenWarScreen2.state == 16; i++) Phone.key(Phone.FIRE);
         assertEquals(1, farm().garden.plots.size());
-        assertTrue(plot(0).flagged);
-        assertEquals(0, plot(0).health);
-        assertEquals(0, plot(0).index);
+        assertTrue(plot(0).planted);
+        assertEquals(0, plot(0).row);
+        assertEquals(0, plot(0).column);
     }
 
     @Test @Order(2)
@@ -128,8 +128,8 @@ class GardenTest {
         Phone.keys(Phone.FIRE, Phone.FIRE, Phone.RIGHT, Phone.FIRE); // buy seed 1, plant it one cell right of the first free one
         Phone.expect(400, () -> screen().state);
         assertEquals(980, GameController.balance.score);
-        assertEquals(1, plot(1).level);
-        assertEquals(4, plot(1).index);
+        assertEquals(1, plot(1).cropType);
+        assertEquals(4, plot(1).column);
 
         shopAt(1, 0);
         Phone.keys(Phone.FIRE, Phone.FIRE);
@@ -160,30 +160,30 @@ class GardenTest {
         GameController.balance.score = 1000;
         GameState cabbage = plot(0);
         cursorTo(cabbage);
-        int count = cabbage.count;
+        int count = cabbage.growth;
         Phone.keys(49, Phone.FIRE);
-        assertEquals(count + 10, cabbage.count);
+        assertEquals(count + 10, cabbage.growth);
         Phone.key(Phone.FIRE);
         assertTrue(answer().contains("\u4e0d\u8981\u592a\u5fc3\u6025")); // tended a moment ago
-        assertTrue(cabbage.focused); // dry since planted
+        assertTrue(cabbage.dry); // dry since planted
         Phone.keys(55, Phone.FIRE);
-        assertEquals(count + 15, cabbage.count);
-        assertFalse(cabbage.focused);
+        assertEquals(count + 15, cabbage.growth);
+        assertFalse(cabbage.dry);
         Phone.key(Phone.FIRE);
         assertTrue(answer().contains("\u521a\u521a\u6d47\u8fc7\u6c34")); // watered a moment ago
         Phone.keys(51, Phone.FIRE);
         assertTrue(answer().contains("\u6ca1\u6709\u957f\u866b")); // no bugs
-        cabbage.active = true;
+        cabbage.infested = true;
         Phone.key(Phone.FIRE);
-        assertFalse(cabbage.active);
+        assertFalse(cabbage.infested);
 
-        cabbage.count = cabbage.tiles[0]; // full growth: Lv1 by itself, then Lv1's growth full
-        Phone.waitFor(() -> cabbage.frame == 1, 15000);
-        cabbage.count = cabbage.tiles[1];
+        cabbage.growth = cabbage.growthLimits[0]; // full growth: Lv1 by itself, then Lv1's growth full
+        Phone.waitFor(() -> cabbage.growthLevel == 1, 15000);
+        cabbage.growth = cabbage.growthLimits[1];
         Phone.waitFor(() -> cabbage.paused, 15000);
         shopAt(1, 1);
         Phone.keys(Phone.FIRE, Phone.FIRE, Phone.FIRE); // buy the fertiliser and use it
-        Phone.waitFor(() -> cabbage.frame == 2, 15000);
+        Phone.waitFor(() -> cabbage.growthLevel == 2, 15000);
         assertFalse(farm().inAction);
 
         GameState other = plot(1);
@@ -203,43 +203,43 @@ class GardenTest {
         GameState cabbage = plot(0);
         cursorTo(cabbage);
         long now = System.currentTimeMillis();
-        cabbage.endTime = now - 300001; // five minutes since watering: dry
-        Phone.waitFor(() -> cabbage.focused, 15000);
-        cabbage.endTime = now - 600001; // ten: wilting, the money cycle doubles
-        Phone.waitFor(() -> cabbage.visible, 15000);
-        assertEquals(4, cabbage.lives);
+        cabbage.waterTime = now - 300001; // five minutes since watering: dry
+        Phone.waitFor(() -> cabbage.dry, 15000);
+        cabbage.waterTime = now - 600001; // ten: wilting, the money cycle doubles
+        Phone.waitFor(() -> cabbage.wilting, 15000);
+        assertEquals(4, cabbage.cycleMinutes);
         Phone.keys(55, Phone.FIRE);
-        assertEquals(2, cabbage.lives);
-        assertFalse(cabbage.visible);
+        assertEquals(2, cabbage.cycleMinutes);
+        assertFalse(cabbage.wilting);
 
         int money = GameController.balance.score;
-        cabbage.enabled = true;
-        cabbage.kind = 1;
-        cabbage.pauseTime = System.currentTimeMillis() - 31000; // the cycle's money moment has come
-        Phone.waitFor(() -> cabbage.selected, 15000);
+        cabbage.harvestRolled = true;
+        cabbage.harvestMoment = 1;
+        cabbage.harvestCycleStart = System.currentTimeMillis() - 31000; // the cycle's money moment has come
+        Phone.waitFor(() -> cabbage.harvestable, 15000);
         Phone.waitFor(() -> farm().selectedAction == 4, 15000); // the harvest tool over the money
         Phone.key(Phone.FIRE);
-        Phone.waitFor(() -> !cabbage.loaded, 15000);
-        assertEquals(money + cabbage.palette[1], GameController.balance.score);
+        Phone.waitFor(() -> !cabbage.collecting, 15000);
+        assertEquals(money + cabbage.yields[1], GameController.balance.score);
 
-        cabbage.ready = true;
-        cabbage.mode = 1;
-        cabbage.deadline = System.currentTimeMillis() - 9001; // the bug cycle's moment
-        Phone.waitFor(() -> cabbage.active, 15000);
+        cabbage.bugRolled = true;
+        cabbage.bugMoment = 1;
+        cabbage.bugCycleStart = System.currentTimeMillis() - 9001; // the bug cycle's moment
+        Phone.waitFor(() -> cabbage.infested, 15000);
 
         GameState melon = farm().garden.createPlot(3), marrow = farm().garden.createPlot(5);
-        melon.health = 4;
-        marrow.health = 6;
-        melon.flagged = marrow.flagged = true;
-        marrow.frame = 1;
-        int threshold = melon.tiles[0];
-        Phone.waitFor(() -> melon.locked, 15000); // crop 5 raises its neighbours' thresholds
-        assertTrue(melon.tiles[0] > threshold);
-        melon.count = melon.tiles[0];
-        Phone.waitFor(() -> melon.frame == 1, 15000);
-        melon.frame = melon.timeLeft - 1;
-        melon.dead = true; // fertilised at its last level
-        Phone.waitFor(() -> melon.frame == melon.timeLeft, 15000);
+        melon.row = 4;
+        marrow.row = 6;
+        melon.planted = marrow.planted = true;
+        marrow.growthLevel = 1;
+        int threshold = melon.growthLimits[0];
+        Phone.waitFor(() -> melon.limitsRaised, 15000); // crop 5 raises its neighbours' thresholds
+        assertTrue(melon.growthLimits[0] > threshold);
+        melon.growth = melon.growthLimits[0];
+        Phone.waitFor(() -> melon.growthLevel == 1, 15000);
+        melon.growthLevel = melon.maxLevel - 1;
+        melon.fertilized = true; // fertilised at its last level
+        Phone.waitFor(() -> melon.growthLevel == melon.maxLevel, 15000);
         Phone.waitFor(() -> screen().messageBar.visible && text().contains("\u5df2\u6210\u719f"), 15000); // ripe
         Phone.key(Phone.FIRE);
         Phone.waitFor(() -> GameController.lightningClampUnlocked, 15000); // ripe crop 3 unlocks its weapon
@@ -252,30 +252,30 @@ class GardenTest {
     @Test @Order(6)
     void dogCollectsMoneyAndMonkeyAlsoWaters() {
         GameState cabbage = plot(0);
-        cabbage.active = false;
+        cabbage.infested = false;
         Phone.key(Phone.DOWN); // the cursor off the plot
         shopAt(1, 6);
         Phone.keys(Phone.FIRE, Phone.FIRE);
-        assertEquals(0, farm().scene.getMenuPanel().pet.scroollRange);
+        assertEquals(0, farm().scene.getMenuPanel().pet.petType);
         int money = GameController.balance.score;
-        cabbage.enabled = true;
-        cabbage.kind = 1;
-        cabbage.pauseTime = System.currentTimeMillis() - 31000;
-        Phone.waitFor(() -> cabbage.selected, 15000);
-        Phone.waitFor(() -> !cabbage.selected && !cabbage.loaded, 15000);
-        assertEquals(money + cabbage.palette[1], GameController.balance.score);
+        cabbage.harvestRolled = true;
+        cabbage.harvestMoment = 1;
+        cabbage.harvestCycleStart = System.currentTimeMillis() - 31000;
+        Phone.waitFor(() -> cabbage.harvestable, 15000);
+        Phone.waitFor(() -> !cabbage.harvestable && !cabbage.collecting, 15000);
+        assertEquals(money + cabbage.yields[1], GameController.balance.score);
 
         shopAt(1, 7);
         Phone.keys(Phone.FIRE, Phone.FIRE);
         Phone.expect(7, () -> screen().messageBar.state); // one pet only: replace it?
         Phone.key(Phone.FIRE);
-        assertEquals(1, farm().scene.getMenuPanel().pet.scroollRange);
+        assertEquals(1, farm().scene.getMenuPanel().pet.petType);
         GameState cress = farm().garden.createPlot(0);
-        cress.health = 8;
-        cress.index = 6;
-        cress.flagged = true;
-        Phone.waitFor(() -> cress.focused, 15000); // dry when planted
-        Phone.waitFor(() -> !cress.focused && cress.count == 100, 15000);
+        cress.row = 8;
+        cress.column = 6;
+        cress.planted = true;
+        Phone.waitFor(() -> cress.dry, 15000); // dry when planted
+        Phone.waitFor(() -> !cress.dry && cress.growth == 100, 15000);
     }
 
     @Test @Order(7)
@@ -300,12 +300,12 @@ class GardenTest {
         assertTrue(GameController.hasWateringPot);
         assertEquals(plots, farm().garden.plots.size());
         GameState back = plot(plots - 1);
-        assertEquals(cress.level, back.level);
-        assertEquals(cress.health, back.health);
-        assertEquals(cress.index, back.index);
-        assertEquals(cress.frame, back.frame);
-        assertEquals(cress.count, back.count);
-        assertEquals(1, farm().scene.getMenuPanel().pet.scroollRange);
+        assertEquals(cress.cropType, back.cropType);
+        assertEquals(cress.row, back.row);
+        assertEquals(cress.column, back.column);
+        assertEquals(cress.growthLevel, back.growthLevel);
+        assertEquals(cress.growth, back.growth);
+        assertEquals(1, farm().scene.getMenuPanel().pet.petType);
         assertTrue(((boolean[][]) Phone.field(screen(), "occupied"))[4][3]);
     }
 }
