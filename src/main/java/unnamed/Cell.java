@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Screen anchor of one cell of the farm grid: GardenWarScreen2 fills FarmScreen.tiles[12][10]
- * with x = cellWidth + col * iconWidth and y = cellHeight + row * iconHeight.
+ * with x = gridX + col * gridStepX and y = gridY + row * gridStepY.
  */
 public final class Cell {
 

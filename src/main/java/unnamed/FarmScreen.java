@@ -113,7 +113,7 @@ public final class FarmScreen extends BaseScreen {
 			this.scene.getGarden().cellGrid = tiles;
 			this.scene.getMenuPanel().tiles = tiles;
 			int layer;
-			// Width 12 draws the garden once under the panel; otherwise the garden is drawn twice,
+			// Row 12 draws the garden once under the panel; otherwise the garden is drawn twice,
 			// once before and once after the panel.
 			if ((layer = this.scene.getMenuPanel().pet.row) == 12) {
 				this.scene.getGarden().cullRow = 12;
@@ -565,7 +565,7 @@ public final class FarmScreen extends BaseScreen {
 		int growthStep = 0;
 		if (action == 0) growthStep = 10;
 		else if (action == 1) growthStep = 5;
-		// A fully grown plant only updates its timestamps. Watering while thirsty halves lives
+		// A fully grown plant only updates its timestamps. Watering while thirsty halves cycleMinutes
 		// with integer division, so 5 becomes 2.
 		if (plot.growthLevel == plot.maxLevel) {
 			if (action == 1) {
@@ -580,7 +580,7 @@ public final class FarmScreen extends BaseScreen {
 			}
 			return;
 		}
-		// growthLimits needs an entry for every frame below maxFrame. The counter may overshoot:
+		// growthLimits needs an entry for every level below maxLevel. The growth may overshoot:
 		// 25 with limit 30 becomes 35 after tending.
 		if (plot.growth < plot.growthLimits[plot.growthLevel]) {
 			if (action == 0) {
@@ -602,7 +602,7 @@ public final class FarmScreen extends BaseScreen {
 			plot.growth += growthStep;
 			return;
 		}
-		// A frame 0 plant with full growth advances to frame 1 without fertilizer.
+		// A level 0 plant with full growth advances to level 1 without fertilizer.
 		if (plot.growthLevel == 0) {
 			if (action == 0) {
 				plot.tendTime = time;

@@ -20,7 +20,7 @@ public final class GameState {
 	public int growthLevel;
 
 	/**
-	 * Read through getTime. There is no setter, so it is written by direct field access only.
+	 * Read through getMaxLevel. There is no setter, so it is written by direct field access only.
 	 */
 	public int maxLevel;
 
@@ -41,13 +41,13 @@ public final class GameState {
 	public int y;
 
 	/**
-	 * timer has no accessor at all.
+	 * createTime has no accessor at all.
 	 */
 	public long createTime;
 
 	/**
-	 * Read through getCounter. Like level, width, depth, health, index, lastTime, images, sprites
-	 * and offsets, it has a getter but no setter.
+	 * Read through getGrowth. Like cropType, x, y, row, column, tendTime, images, limitBonus
+	 * and yieldBonus, it has a getter but no setter.
 	 */
 	public int growth;
 
@@ -78,7 +78,7 @@ public final class GameState {
 	public long harvestCycleStart;
 
 	/**
-	 * kind and mode are shorts, so an int value needs an explicit cast before calling their
+	 * harvestMoment and bugMoment are shorts, so an int value needs an explicit cast before calling their
 	 * setters.
 	 */
 	public short harvestMoment;

@@ -114,8 +114,8 @@ public final class GardenScene extends BaseScreen {
                 newPlot.maxLevel = 3;
                 newPlot.growthLimits = new int[]{60, 160, 320};
                 newPlot.yields = new int[]{0};
-                // Percentages added to neighbouring plots' thresholds, chosen by this plot's frame
-                // (1-3). At frame 2, a tile of 160 becomes 160 * 120 / 100 = 192.
+                // Percentages added to neighbouring plots' thresholds, chosen by this plot's growthLevel
+                // (1-3). At growthLevel 2, a limit of 160 becomes 160 * 120 / 100 = 192.
                 newPlot.limitBonus = new int[]{10, 20, 30};
                 newPlot.cycleMinutes = 3;
                 newPlot.images = new Image[]{
@@ -166,7 +166,7 @@ public final class GardenScene extends BaseScreen {
         return newPlot;
     }
 
-    // Renders plots, splitting between visible and hidden rows
+    // Renders plots, splitting between front and back rows
     public final void drawPlots(Graphics g) {
         // Split plots by their row against the cull row
         frontPlots.removeAllElements();
@@ -174,8 +174,8 @@ public final class GardenScene extends BaseScreen {
 
         for (int i = 0; i < plots.size(); i++) {
             GameState plot = (GameState) plots.elementAt(i);
-            // health is the row and index is the column in cellGrid. Both must be in range, or the
-            // lookups below throw.
+            // row and column index cellGrid. Both must be in range, or the lookups below
+            // throw.
             if (plot.row < cullRow) {
                 backPlots.addElement(plot);
             } else {
@@ -183,19 +183,19 @@ public final class GardenScene extends BaseScreen {
             }
         }
 
-        // This branch returns before updatePlots runs. While splitDraw is set, frames never
+        // This branch returns before updatePlots runs. While splitDraw is set, growth levels never
         // advance, neighbour effects are not applied and the floating yield is never collected.
         if (splitDraw) {
             // Draw only plots in rows before the cull row
             for (int i = 0; i < backPlots.size(); i++) {
                 GameState plot = (GameState) backPlots.elementAt(i);
-                // Screen position is refreshed before drawing. updatePlots reads width and depth
+                // Screen position is refreshed before drawing. updatePlots reads x and y
                 // for highlights and sprites, so it must run after this step.
                 plot.x = cellGrid[plot.row][plot.column].x;
                 plot.y = cellGrid[plot.row][plot.column].y;
                 if (plot.growthLevel == 0) {
                     if (!plot.planted) {
-                        // An unseeded frame-0 plot draws nothing, not even its label.
+                        // An unplanted level-0 plot draws nothing, not even its label.
                         continue;
                     }
                     // Seed crop
@@ -216,7 +216,7 @@ public final class GardenScene extends BaseScreen {
             return;
         }
 
-        // Draw only visible plots
+        // Draw only front plots
         for (int i = 0; i < frontPlots.size(); i++) {
             GameState plot = (GameState) frontPlots.elementAt(i);
             plot.x = cellGrid[plot.row][plot.column].x;
@@ -252,7 +252,7 @@ public final class GardenScene extends BaseScreen {
             if (plot.getGrowthLevel() != 0) {
                 switch (plot.getCropType()) {
                     // The neighbour test covers a 3x3 block of cells spaced 2 apart in both row
-                    // and column, and it includes the plot's own cell. The locked flag makes the
+                    // and column, and it includes the plot's own cell. The limitsRaised flag makes the
                     // scaling a one-time change per plot. Without it, thresholds would grow again
                     // on every frame.
                     case 5: // Scale neighbours' thresholds
@@ -276,8 +276,8 @@ public final class GardenScene extends BaseScreen {
                             }
                         }
                         break;
-                    // hit makes this a one-time change per plot, just as locked does above. Plots
-                    // of level 5 and 7 are never scaled.
+                    // yieldsRaised makes this a one-time change per plot, just as limitsRaised does
+                    // above. Plots of crop 5 and 7 are never scaled.
                     case 6: // Scale neighbours' yields
                         for (int j = 0; j < plots.size(); j++) {
                             GameState adj;
@@ -332,8 +332,8 @@ public final class GardenScene extends BaseScreen {
                 plot.setFertilized(false);
                 plot.setGrowthLevel(1);
             } else {
-                // Start and pause times are recorded only the first time a threshold is reached.
-                // That pause time begins the event cycle below.
+                // startTime and harvestCycleStart are recorded only the first time a threshold is
+                // reached. That harvestCycleStart begins the event cycle below.
                 if (plot.getStartTime() == 0L) {
                     plot.setStartTime(now);
                     plot.setHarvestCycleStart(now);
@@ -342,7 +342,7 @@ public final class GardenScene extends BaseScreen {
                 plot.setPaused(true);
             }
 
-            // Frame advance
+            // Growth level advance
             if (plot.isFertilized()) {
                 plot.setFertilized(false);
                 plot.setGrowthLevel(plot.getGrowthLevel() + 1);
@@ -351,8 +351,8 @@ public final class GardenScene extends BaseScreen {
                     // Crop ripe message
                     messageBar.show(21, new StringBuffer().append(plot.getName().equals("？？？") ? "该作物" : plot.getName()).append("已成熟，持续浇水可以保持其产量。").toString());
                 }
-                // Keeps frame from passing time, since tiles[frame] is indexed only while frame <
-                // time.
+                // Keeps growthLevel from passing maxLevel, since growthLimits[growthLevel] is indexed
+                // only while growthLevel < maxLevel.
                 if (plot.getGrowthLevel() > plot.getMaxLevel()) {
                     plot.setGrowthLevel(plot.getMaxLevel());
                 }
@@ -374,9 +374,9 @@ public final class GardenScene extends BaseScreen {
             if (plot.isGrown()) {
                 // Randomly timed events
                 if (plot.getCropType() < 5 && !plot.isInfested()) {
-                    // The cycle length is lives minutes, so lives 3 gives 180000 ms. At the end of
-                    // a cycle, a cycle with no roll sets selected, while a cycle that rolled
-                    // clears enabled so the next cycle rolls again.
+                    // The cycle length is cycleMinutes minutes, so 3 gives 180000 ms. At the end of
+                    // a cycle, a cycle with no roll sets harvestable, while a cycle that rolled
+                    // clears harvestRolled so the next cycle rolls again.
                     if (now - plot.getHarvestCycleStart() >= plot.getCycleMinutes() * 60000) {
                         if (!plot.isHarvestRolled()) {
                             plot.setHarvestable(true);
@@ -386,22 +386,22 @@ public final class GardenScene extends BaseScreen {
                         plot.setHarvestCycleStart(now);
                     } else {
                         if (!plot.isHarvestRolled()) {
-                            // Rolled once per cycle. The event fires kind * 30000 ms into the
+                            // Rolled once per cycle. The event fires harvestMoment * 30000 ms into the
                             // cycle.
                             plot.setHarvestMoment((short) GameUtils.randomAtLeast(1, plot.getCycleMinutes() << 1));
                             plot.setHarvestRolled(true);
                         }
                         if (now - plot.getHarvestCycleStart() - plot.getHarvestMoment() * 60000 / 2 >= 0L) {
-                            // Raising kind to lives * 2 moves the trigger to the full cycle
-                            // length: with lives 3, kind 6 gives 6 * 60000 / 2 = 180000 ms.
+                            // Raising harvestMoment to cycleMinutes * 2 moves the trigger to the full
+                            // cycle length: with cycleMinutes 3, harvestMoment 6 gives 6 * 60000 / 2 = 180000 ms.
                             plot.setHarvestMoment((short) (plot.getCycleMinutes() << 1));
                             plot.setHarvestable(true);
                         }
                     }
                 }
                 if (plot.isHarvestable()) {
-                    // The marker is shown only until one minute before the cycle ends. With lives
-                    // 3, it is cleared after 120000 ms.
+                    // The marker is shown only until one minute before the cycle ends. With
+                    // cycleMinutes 3, it is cleared after 120000 ms.
                     if (now - plot.getHarvestCycleStart() > plot.getCycleMinutes() * 60000 - 60000) {
                         plot.setHarvestable(false);
                     } else if (now - plot.getHarvestCycleStart() > plot.getCycleMinutes() * 60000 - 20000) {
@@ -418,8 +418,8 @@ public final class GardenScene extends BaseScreen {
                         plot.getPainter().draw(g, 0, plot.getX() + 10, plot.getY() + 10);
                     }
                 }
-                // Hidden plots and plots already active never start this 30-minute cycle. While
-                // active, the random events above are also skipped for levels below 5.
+                // Hidden plots and plots already infested never start this 30-minute cycle. While
+                // infested, the random events above are also skipped for crops below 5.
                 if (!plot.isHidden() && !plot.isInfested()) {
                     if (plot.getBugCycleStart() == 0L) {
                         plot.setBugCycleStart(now);
@@ -432,7 +432,7 @@ public final class GardenScene extends BaseScreen {
                         plot.setBugCycleStart(now);
                     } else {
                         if (!plot.isBugRolled()) {
-                            // The trigger falls at mode * 9000 ms into the cycle. Mode 20 gives
+                            // The trigger falls at bugMoment * 9000 ms into the cycle. 20 gives
                             // 180000 ms, which is 3 minutes.
                             plot.setBugMoment((short) GameUtils.randomAtLeast(1, 20));
                             plot.setBugRolled(true);
@@ -450,8 +450,8 @@ public final class GardenScene extends BaseScreen {
             }
             //当该作物获得资源时，有一个向上浮动效果
             if (plot.isCollecting() && plot.getGrowthLevel() != 0) {
-                // power counts frames. The number rises 1 px per frame for 9 frames before the
-                // yield, palette[frame - 1], is added to the cache. A level-6 neighbour may
+                // floatTicks counts frames. The number rises 1 px per frame for 9 frames before the
+                // yield, yields[growthLevel - 1], is added to the cache. A crop-6 neighbour may
                 // already have raised that value.
                 plot.setFloatTicks(plot.getFloatTicks() + 1);
                 if (plot.getFloatTicks() < 10) {

@@ -75,9 +75,9 @@ public final class GardenScreen extends BaseScreen2 {
                     plot.planted = dis.readBoolean();
                     plot.wilting = dis.readBoolean();
                     plot.bugRolled = dis.readBoolean();
-                    // These shorts are written from getWidth(), getPower(), getDepth(),
-                    // getCounter(), getKind() and getMode(), in that order, so width takes the
-                    // getWidth() value and depth the getDepth() value.
+                    // These shorts are written from getX(), getFloatTicks(), getY(), getGrowth(),
+                    // getHarvestMoment() and getBugMoment(), in that order, so x takes the
+                    // getX() value and y the getY() value.
                     plot.x = dis.readShort();
                     plot.floatTicks = dis.readShort();
                     plot.y = dis.readShort();
@@ -96,7 +96,7 @@ public final class GardenScreen extends BaseScreen2 {
                 }
 
                 // The pet block is one presence flag, then a byte that save() takes from
-                // pet.scroollRange and passes here to initPet, then four shorts.
+                // pet.petType and passes here to initPet, then four shorts.
                 if (dis.readBoolean()) {
                     petGarden.initPet(dis.readByte());
                     petGarden.pet.ImageX = dis.readShort();
@@ -258,7 +258,7 @@ public final class GardenScreen extends BaseScreen2 {
 	            menuBar.drawItemsForKey(g, 13, -1, 18, 401);
             }
             
-            // While the cursor is on the tab arrows (shopMode), no item frame or description is
+            // While the cursor is on the tab arrows (onTabs), no item frame or description is
             // drawn.
             if (chosen != null && !onTabs) descriptionBox.draw(g, 35, 213, 0x682a0b);
             
@@ -296,8 +296,8 @@ public final class GardenScreen extends BaseScreen2 {
                 }
             }
             
-            // The shift applies to the product only. For example, cursorCol 2 with iconWidth 10
-            // gives cellWidth + 40.
+            // The shift applies to the product only. For example, cursorCol 2 with gridStepX 10
+            // gives gridX + 40.
             g.drawImage(plantImage, farm.gridX + (cursorCol * farm.gridStepX << 1), farm.gridY + (cursorRow * farm.gridStepY << 1), 0x3);
             
             menuBar.drawItems(g, 7, -1, 4);
@@ -428,7 +428,7 @@ public final class GardenScreen extends BaseScreen2 {
 	            	if (tabIndex == 0) {
 	                    cursorIndex -= 3;
 	
-	                    // Moving up from the top row puts the cursor on the tab arrows (shopMode),
+	                    // Moving up from the top row puts the cursor on the tab arrows (onTabs),
 	                    // where left and right change tabs. On the seed tab, story mode blocks
 	                    // this, so tools cannot be reached.
 	                    if (cursorIndex < 0) {

@@ -84,7 +84,7 @@ public final class GardenWarScreen2
 			garden.garden = garden.scene.getGarden();
 			garden.offscreen = garden.scene.getBufferGraphics();
 			// Tile (row, col) sits at originX + col * stepX, originY + row * stepY. For example,
-			// row 2, col 3 is at cellWidth + 3 * iconWidth across.
+			// row 2, col 3 is at gridX + 3 * gridStepX across.
 			FarmScreen.tiles = new Cell[12][10];
 			int originX = garden.gridX;
 			int originY = garden.gridY;

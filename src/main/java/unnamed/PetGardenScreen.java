@@ -43,7 +43,7 @@ public final class PetGardenScreen extends BaseScreen {
 	}
 	
 	/**
-	 * Type 0 gets a pet with active false, so it ignores focused plots; type 1 also serves them.
+	 * Type 0 gets a pet with waters false, so it ignores dry plots; type 1 also serves them.
 	 * Any other type leaves the pet without a sprite.
 	 */
 	public final void initPet(int type){
@@ -92,13 +92,13 @@ public final class PetGardenScreen extends BaseScreen {
 			targets.removeAllElements();			
 			for (int i = 0; i < vegeManager.plots.size(); ++i) {
 				GameState vege = (GameState) vegeManager.plots.elementAt(i);
-				// Keep plots that are selected, or that are focused while the pet is active.
+				// Keep plots that are harvestable, or that are dry while the pet waters.
 				if (!vege.harvestable && (!pet.waters || !vege.dry)) continue;
 			
 				MoveTarget target = new MoveTarget();
 
 				// Grid positions step by 2 per cell, so offsets halve the difference. For example,
-				// pet.checkY 5 to index 1 gives (5-1-1)/2 = 1 cell. If the difference is within
+				// pet.column 5 to column 1 gives (5-1-1)/2 = 1 cell. If the difference is within
 				// one step and neither branch matches, dirX and offsetX keep their MoveTarget
 				// initial values.
 				if (vege.column - pet.column < -1) {
@@ -148,7 +148,7 @@ public final class PetGardenScreen extends BaseScreen {
 	  }
 	
 	/**
-	 * Selection sort on offsetX+offsetY, ascending, so the nearest target ends up first. n2
+	 * Selection sort on offsetX+offsetY, ascending, so the nearest target ends up first. order
 	 * carries the original indices. An empty vector comes back empty.
 	 */
 	private static Vector sortByPriority(Vector v) {
@@ -192,14 +192,14 @@ public final class PetGardenScreen extends BaseScreen {
 	private int  movesLeftY ;
 	
 	private void paintPet(Graphics g, int mode) {
-		//index 0   狗待机
-		//index 1   狗游动中
-		//index 2   狗播动画
+		//mode 0   狗待机
+		//mode 1   狗游动中
+		//mode 2   狗播动画
 		switch(mode) {
 		
 		case 0:
 				
-			// tiles is indexed by pet.checkX first; both indices must be in range.
+			// tiles is indexed by pet.row first; both indices must be in range.
 			Cell cell = tiles[pet.row][pet.column];
 			pet.image.draw(g, 0, cell.x, cell.y);
 			
@@ -298,7 +298,7 @@ public final class PetGardenScreen extends BaseScreen {
 						deltaX = selected.vege.column - pet.column;
 						deltaY = selected.vege.row - pet.row;
 						// The sign of each delta picks animation 5 to 8. If either delta is zero,
-						// the previous state is kept. The break leaves the switch with selected
+						// the previous actionAnim is kept. The break leaves the switch with selected
 						// still set for mode 2.
 						if( (deltaX <0) && (deltaY <0)){
 							//目标在左上方
@@ -343,7 +343,7 @@ public final class PetGardenScreen extends BaseScreen {
 					busy = false;					
 					selected.vege.dry = false;
 				    
-					// visible ensures lives is halved only once. Integer halving turns 7 into 3.
+					// wilting ensures cycleMinutes is halved only once. Integer halving turns 7 into 3.
 					if (selected.vege.growthLevel == selected.vege.maxLevel) {
 						selected.vege.waterTime = System.currentTimeMillis();
 						if (selected.vege.wilting) {

@@ -30,8 +30,8 @@ public final class Scroller {
     }
 
     /**
-     * Moves step times by stepNum, so the total shift is step*stepNum. An aid of 0 or less does
-     * nothing. A direction other than -1 or 1 skips the move, but aid == 1 still snaps.
+     * Moves stepCount times by stepSize, so the total shift is stepCount*stepSize. A movesLeft of 0 or
+     * less does nothing. A direction other than -1 or 1 skips the move, but movesLeft == 1 still snaps.
      */
     public final void moveX(int direction, int movesLeft) {
         if (movesLeft <= 0) {
