@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -283,7 +284,7 @@ public final class FarmScreen extends BaseScreen {
 
 	public final void onKeyPressed(int key) {
 		// Story mode blocks only the select keys; the cursor still moves.
-		if (storyMode && (key == -5 || key == 53)) {
+		if (storyMode && (key == -5 || key == Canvas.KEY_NUM5)) {
 			messageBar.show(2, "剧情模式中，不能进行其他操作！请在杂货店购买大白菜完成剧情！");
 			return;
 		}
@@ -310,7 +311,7 @@ public final class FarmScreen extends BaseScreen {
 			super.context.getGameCanvas().getScene().switchScreen(401);
 			return;
 		case -5:
-		case 53:
+		case Canvas.KEY_NUM5:
 			// Select while on the tool bar returns to the grid with the cursor at (0,0).
 			if (actionMode) {
 				actionMode = false;
@@ -444,7 +445,7 @@ public final class FarmScreen extends BaseScreen {
 				return;
 			}
 		case -4:
-		case 54:
+		case Canvas.KEY_NUM6:
 			if (actionMode) {
 				// The bar only reaches tools 0 to 3. Harvest and fertilizer are chosen elsewhere.
 				selectedAction++;
@@ -469,7 +470,7 @@ public final class FarmScreen extends BaseScreen {
 				break;
 			}
 		case -3:
-		case 52:
+		case Canvas.KEY_NUM4:
 			if (actionMode) {
 				selectedAction--;
 				if (selectedAction < 0) {
@@ -491,7 +492,7 @@ public final class FarmScreen extends BaseScreen {
 				break;
 			}
 		case -2:
-		case 56:
+		case Canvas.KEY_NUM8:
 			if (actionMode) break;
 			Scroller.lastDirection = -2;
 			// Moving down past the last row enters the tool bar at slot 0, unless an action is
@@ -509,7 +510,7 @@ public final class FarmScreen extends BaseScreen {
 			}
 			break;
 		case -1:
-		case 50:
+		case Canvas.KEY_NUM2:
 			if (actionMode) {
 				actionMode = false;
 				return;
@@ -522,13 +523,13 @@ public final class FarmScreen extends BaseScreen {
 			}
 			break;
 		// Number keys 1, 3, 7 and 9 pick tools directly; 3 and 7 need the broom or teapot.
-		case 49:
+		case Canvas.KEY_NUM1:
 			if (inAction) {
 				return;
 			}
 			selectedAction = 0;
 			return;
-		case 51:
+		case Canvas.KEY_NUM3:
 			if (inAction) {
 				return;
 			}
@@ -538,7 +539,7 @@ public final class FarmScreen extends BaseScreen {
 			}
 			selectedAction = 1;
 			return;
-		case 55:
+		case Canvas.KEY_NUM7:
 			if (inAction) {
 				return;
 			}
@@ -548,7 +549,7 @@ public final class FarmScreen extends BaseScreen {
 			}
 			selectedAction = 2;
 			return;
-		case 57:
+		case Canvas.KEY_NUM9:
 			if (inAction) {
 				return;
 			}
@@ -650,16 +651,16 @@ public final class FarmScreen extends BaseScreen {
 								: ((new Rect2(180, 265, 30, 30)).contains(x, y) ? 9 : 0)));
 		switch (key) {
 		case 1:
-			this.onKeyPressed(49);
+			this.onKeyPressed(Canvas.KEY_NUM1);
 			break;
 		case 3:
-			this.onKeyPressed(51);
+			this.onKeyPressed(Canvas.KEY_NUM3);
 			break;
 		case 7:
-			this.onKeyPressed(55);
+			this.onKeyPressed(Canvas.KEY_NUM7);
 			break;
 		case 9:
-			this.onKeyPressed(57);
+			this.onKeyPressed(Canvas.KEY_NUM9);
 			break;
 		}
 	}
