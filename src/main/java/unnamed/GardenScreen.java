@@ -131,8 +131,6 @@ public final class GardenScreen extends BaseScreen2 {
             gardenPanel.garden.drawScene(g);
 
             // 描绘播种界面
-            Image backImage = combineBackImage;
-
             SpriteAnimation.drawRegion(g, topImage, 0, 0, topImage.getWidth(), topImage.getHeight(), 0, 0, 0, 0);
             SpriteAnimation.drawRegion(g, topImage, 0, 0, topImage.getWidth(), topImage.getHeight(), 3, 0 + topImage.getWidth(), -1, 0);
 
@@ -146,11 +144,11 @@ public final class GardenScreen extends BaseScreen2 {
 	            	// combineBackImage is cut into three equal horizontal bands. Rows 0 and 4 take
 	            	// the top band, rows 3 and 6 the bottom, and the rest the middle, so rows 0 to
 	            	// 3 and 4 to 6 form two framed boxes. The second box is pushed 10 px lower.
-	            	GameUtils.drawImageClipped(g, backImage, 0, 0, backImage.getWidth(), backImage.getHeight() / 3, 0, 0 + posy + expandY + i * backImage.getHeight() / 3);
+	            	GameUtils.drawImageClipped(g, combineBackImage, 0, 0, combineBackImage.getWidth(), combineBackImage.getHeight() / 3, 0, 0 + posy + expandY + i * combineBackImage.getHeight() / 3);
 	            } else if (i == 3 || i == 6) {
-	    			GameUtils.drawImageClipped(g, backImage, 0, 2 * backImage.getHeight() / 3, backImage.getWidth(), backImage.getHeight() / 3, 0, 0 + posy + expandY + i * backImage.getHeight() / 3);
+	    			GameUtils.drawImageClipped(g, combineBackImage, 0, 2 * combineBackImage.getHeight() / 3, combineBackImage.getWidth(), combineBackImage.getHeight() / 3, 0, 0 + posy + expandY + i * combineBackImage.getHeight() / 3);
 	    		} else {
-	            	GameUtils.drawImageClipped(g, backImage, 0, 1 * backImage.getHeight() / 3, backImage.getWidth(), backImage.getHeight() / 3, 0, 0 + posy + expandY + i * backImage.getHeight() / 3);
+	            	GameUtils.drawImageClipped(g, combineBackImage, 0, 1 * combineBackImage.getHeight() / 3, combineBackImage.getWidth(), combineBackImage.getHeight() / 3, 0, 0 + posy + expandY + i * combineBackImage.getHeight() / 3);
 	            }
             }
             

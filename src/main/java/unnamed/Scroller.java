@@ -37,19 +37,14 @@ public final class Scroller {
         if (movesLeft <= 0) {
             return;
         }
-        int tempWidth;
         int i;
         if (direction == -1) {
             for (i = 0; i < this.stepCount; i++) {
-                tempWidth = this.ImageX;
-                tempWidth -= this.stepSize;
-                this.ImageX = tempWidth;
+                this.ImageX -= this.stepSize;
             }
         } else if (direction == 1) {
             for (i = 0; i < this.stepCount; i++) {
-                tempWidth = this.ImageX;
-                tempWidth += this.stepSize;
-                this.ImageX = tempWidth;
+                this.ImageX += this.stepSize;
             }
         }
 
@@ -70,18 +65,13 @@ public final class Scroller {
             return;
         }
 
-        int temp;
         if (direction == -1) {
             for (int i = 0; i < this.stepCount; i++) {
-                temp = this.ImageY;
-                temp -= this.stepSize;
-                this.ImageY = temp;
+                this.ImageY -= this.stepSize;
             }
         } else if (direction == 1) {
             for (int i = 0; i < this.stepCount; i++) {
-                temp = this.ImageY;
-                temp += this.stepSize;
-                this.ImageY = temp;
+                this.ImageY += this.stepSize;
             }
         }
 
