@@ -4,24 +4,24 @@ public final class AppState {
 
 	public static String imsiGateway;
 	public static String netdataGateway;
-	public static int timeoutSeconds;
+	public static int maxMails;
 	public static ButtonBar buttonBar;
-	public static boolean online;
+	public static boolean networkDenied;
 	public static int sequenceId;
 	public static int currentCommand;
-	public static String pendingText;
-	public static String notice;
+	public static String smsNumber;
+	public static String smsPrefix;
 	public static boolean connecting;
 	public static String imsi;
 
 	static {
 		imsiGateway = "imsigw";
 		netdataGateway = "netdatagw";
-		timeoutSeconds = 30;
+		maxMails = 30;
 		buttonBar = new ButtonBar();
-		online = false;
+		networkDenied = false;
 		currentCommand = -1;
-		pendingText = "";
-		notice = "";
+		smsNumber = "";
+		smsPrefix = "";
 	}
 }

@@ -15,7 +15,7 @@ final class DismissListener implements Callback {
     if (keyCode == -6) {
       gw3 = this.owner;
       // The dialog stays visible on this path.
-      gw3.submitScore();
+      gw3.bindPhone();
       return;
     }
     else if (keyCode == -7) {

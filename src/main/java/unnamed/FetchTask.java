@@ -26,11 +26,11 @@ final class FetchTask
 
   ByteReader result;
 
-  FetchTask(String paramString1, String paramString2, GardenWarScreen3 paramGardenWarScreen3, PageLoader paramPageLoader)
+  FetchTask(String url, String postData, GardenWarScreen3 screen, PageLoader loader)
   {
-    this.url = paramString1;
-    this.postData = paramString2;
-    this.loader = paramPageLoader;
+    this.url = url;
+    this.postData = postData;
+    this.loader = loader;
   }
 
   public final void run()
@@ -54,7 +54,7 @@ final class FetchTask
     catch (SecurityException localSecurityException)
     {
       // The user or the device refused the connection: ServerRequester stops sending.
-      AppState.online = true;
+      AppState.networkDenied = true;
     }
     catch (IOException localIOException)
     {

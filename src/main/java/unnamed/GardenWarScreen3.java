@@ -18,29 +18,29 @@ public final class GardenWarScreen3 {
    private int firstIndex;
    private boolean scrollable;
    public int selectedRace;
-   private byte[] actionCodes;
-   private byte[] tabActionCodes;
+   private byte[] detailMenuCodes;
+   private byte[] mailMenuCodes;
    private int tick;
    private int[] columnX = new int[]{50, 65};
    private int menuIndex;
    public int unreadCount;
    public UserProfile raceState;
-   private ListMenu2 listMenu;
+   private ListMenu2 detailMenu;
    private ListMenu2 mailMenu;
    public MailList mailbox;
    private String[] pageLines;
    public MailItem currentMail;
    public MessageBox dialog;
-   public PageLoader gameThread;
+   public PageLoader pageLoader;
    public MatchInfo[] raceList;
-   public Vector mailList;
+   public Vector mails;
    public UserInfo2 player;
    private Vector scoreList;
    public UserInfo[] rankList;
    private RegionPicker registerScreen;
    private MenuKeys raceInfoScreen;
    public ServerRequester netController;
-   public String bindId = "-1";
+   public String mailCursor = "-1";
    public int rank;
    private byte screenState;
    private byte previousScreen;
@@ -51,7 +51,7 @@ public final class GardenWarScreen3 {
    private boolean running = true;
    private GameCanvas host;
    private int textScroll;
-   private boolean connecting;
+   private boolean keepAliveStarted;
    private int rankScroll = 0;
    private int topMargin = 30;
    private int bottomMargin = 83;
@@ -65,25 +65,25 @@ public final class GardenWarScreen3 {
       this.host = host;
       this.selectedRank = -1;
       this.firstIndex = 0;
-      this.bindId = "-1";
+      this.mailCursor = "-1";
       this.unreadCount = 0;
       AppState.connecting = false;
       this.dialog = new MessageBox();
       this.raceState = new UserProfile();
       this.mailbox = new MailList();
       this.player = new UserInfo2();
-      this.mailList = new Vector();
+      this.mails = new Vector();
       RmsStore store;
       // Fewer than three records means the store is set up fresh: record 1 holds the IMSI, record
       // 2 the player and record 3 the bind id. onUploadResult rewrites record 2 in place, so these
       // positions must stay fixed.
       if ((store = new RmsStore(AppState.imsiGateway)).getRecordCount() < 3) {
-         store.addRecord2(Draw.encodeString(AppState.imsi = GameUtils.generateId()));
-         store.addRecord2(this.player.toBytes());
-         store.addRecord2(Draw.encodeString(this.bindId));
+         store.addRecord(Draw.encodeString(AppState.imsi = GameUtils.generateId()));
+         store.addRecord(this.player.toBytes());
+         store.addRecord(Draw.encodeString(this.mailCursor));
       } else {
-         AppState.imsi = Draw.decodeString(store.getRecord2(1));
-         ByteReader reader = new ByteReader(store.getRecord2(2));
+         AppState.imsi = Draw.decodeString(store.getRecord(1));
+         ByteReader reader = new ByteReader(store.getRecord(2));
          // The player fields are read in this fixed order; record 2 must always be written with
          // the same layout.
          this.player.rmsId = reader.readInt(2);
@@ -92,8 +92,8 @@ public final class GardenWarScreen3 {
          this.player.city = reader.readString();
          this.player.phoneNum = reader.readString();
          this.player.score = reader.readInt(4);
-         this.player.flag = reader.readBoolean();
-         this.bindId = Draw.decodeString(store.getRecord2(3));
+         this.player.phoneBound = reader.readBoolean();
+         this.mailCursor = Draw.decodeString(store.getRecord(3));
       }
 
       this.loadMails();
@@ -106,7 +106,7 @@ public final class GardenWarScreen3 {
       }
 
       this.setScreen((byte)0);
-      this.gameThread = new PageLoader(this);
+      this.pageLoader = new PageLoader(this);
       this.netController = new ServerRequester(this);
       initialized = true;
    }
@@ -189,17 +189,17 @@ public final class GardenWarScreen3 {
       case 2: {
          RegionPicker picker = this.registerScreen;
          int spacing = 15;
-         if (picker.phoneBindEnabled) {
+         if (picker.registering) {
             spacing = 28;
          }
 
          picker.context.drawMenuButton(graphics, 15, GardenWarScreen3.menuIds[0]);
          int y = 50 + (picker.drawHints(graphics, picker.margin, 50) + spacing);
-         if (!picker.phoneBindEnabled) {
+         if (!picker.registering) {
             Draw.drawLabel(graphics, "ID", picker.margin, y, 48, 22, false);
             Draw.drawBox(graphics, 85, y, 90, 22, false);
             BitmapFont.getInstance().drawText(graphics, picker.context.player.userId + "", 90, y + 4);
-            if (!picker.context.player.flag) {
+            if (!picker.context.player.phoneBound) {
                graphics.setColor(16711680);
                BitmapFont.getInstance().drawText(graphics, "(未绑定)", 180, y + 4);
             } else {
@@ -213,21 +213,21 @@ public final class GardenWarScreen3 {
          Draw.drawLabel(graphics, "省份", picker.margin, y, 48, 22, true);
          picker.provinceList.setPosition(85, y);
          if (!picker.provinceList.expanded) {
-            picker.provinceList.draw(graphics, picker.selectedRegion == 0);
+            picker.provinceList.draw(graphics, picker.selectedRow == 0);
          }
 
          y += spacing + 20;
          Draw.drawLabel(graphics, "城市", picker.margin, y, 48, 22, true);
          picker.cityList.setPosition(85, y);
          if (!picker.cityList.expanded) {
-            picker.cityList.draw(graphics, picker.selectedRegion == 1);
+            picker.cityList.draw(graphics, picker.selectedRow == 1);
          }
 
-         if (!picker.phoneBindEnabled) {
+         if (!picker.registering) {
             y += spacing + 20;
-            if (!picker.context.player.flag) {
+            if (!picker.context.player.phoneBound) {
                y += 10;
-               if (picker.selectedRegion == 2) {
+               if (picker.selectedRow == 2) {
                   graphics.setColor(15842377);
                } else {
                   graphics.setColor(16777215);
@@ -252,7 +252,7 @@ public final class GardenWarScreen3 {
             picker.provinceList.draw(graphics, true);
          }
 
-         if (picker.phoneBindEnabled) {
+         if (picker.registering) {
             AppState.buttonBar.setButtons((byte)8, (byte)-1, (byte)1);
          } else {
             AppState.buttonBar.setButtons((byte)9, (byte)-1, (byte)1);
@@ -306,13 +306,13 @@ public final class GardenWarScreen3 {
          Draw.drawLabel(graphics, info.owner.player.city, 85, y, 100, 22, false);
          y += 33;
          graphics.setColor(16711680);
-         if (!info.owner.raceState.loggedIn) {
+         if (!info.owner.raceState.joined) {
             BitmapFont.getInstance().drawWrappedText(graphics, "您还没有赛事，报名参加吧~", 10, y, 220);
          } else {
             BitmapFont.getInstance().drawWrappedText(graphics, "比赛结果将会在赛事结束后进行通知，请注意查收邮件。", 10, y, 220);
          }
 
-         if (info.owner.raceState.loggedIn) {
+         if (info.owner.raceState.joined) {
             AppState.buttonBar.setButtons((byte)-1, (byte)-1, (byte)1);
          } else {
             AppState.buttonBar.setButtons((byte)15, (byte)-1, (byte)1);
@@ -430,10 +430,10 @@ public final class GardenWarScreen3 {
 
             graphics.setClip(0, 0, 240, 320);
             // An empty content field means the race is open nationwide.
-            if (this.raceList[index].content.length() == 0) {
+            if (this.raceList[index].region.length() == 0) {
                graphics.drawString("全国", columns[1], y, 0);
             } else {
-               graphics.drawString(this.raceList[index].content, columns[1], y, 0);
+               graphics.drawString(this.raceList[index].region, columns[1], y, 0);
             }
 
             y += 27;
@@ -567,8 +567,8 @@ public final class GardenWarScreen3 {
 
       graphics.setClip(0, 0, 240, 320);
       this.drawScrollArrows(graphics, 79, y);
-      if (this.listMenu.isActive()) {
-         this.listMenu.paint(graphics);
+      if (this.detailMenu.isActive()) {
+         this.detailMenu.paint(graphics);
          AppState.buttonBar.setButtons((byte)0, (byte)-1, (byte)7);
       } else {
          AppState.buttonBar.setButtons((byte)2, (byte)-1, (byte)1);
@@ -772,7 +772,7 @@ public final class GardenWarScreen3 {
 
    public final void release() {
       this.raceState = null;
-      this.listMenu = null;
+      this.detailMenu = null;
       this.mailMenu = null;
       if (this.mailbox != null) {
          this.mailbox.release();
@@ -782,11 +782,11 @@ public final class GardenWarScreen3 {
       this.pageLines = null;
       this.currentMail = null;
       this.dialog = null;
-      if (this.gameThread != null) {
+      if (this.pageLoader != null) {
          PageLoader loader;
          // A waiting loader is woken before it is stopped; notify needs the loader's monitor to be
          // held.
-         if ((loader = this.gameThread).busy) {
+         if ((loader = this.pageLoader).busy) {
             synchronized (loader) {
                loader.notify();
             }
@@ -794,7 +794,7 @@ public final class GardenWarScreen3 {
 
          loader.running = false;
          loader.cancel();
-         this.gameThread = null;
+         this.pageLoader = null;
       }
 
       if (this.raceList != null) {
@@ -805,9 +805,9 @@ public final class GardenWarScreen3 {
          this.raceList = null;
       }
 
-      if (this.mailList != null) {
-         this.mailList.removeAllElements();
-         this.mailList = null;
+      if (this.mails != null) {
+         this.mails.removeAllElements();
+         this.mails = null;
       }
 
       this.player = null;
@@ -845,7 +845,7 @@ public final class GardenWarScreen3 {
          mail.read = reader.readBoolean();
          mail.type = reader.readInt(4);
          mail.raceId = reader.readInt(4);
-         this.mailList.addElement(mail);
+         this.mails.addElement(mail);
          if (!mail.read) {
             ++this.unreadCount;
          }
@@ -853,13 +853,13 @@ public final class GardenWarScreen3 {
 
    }
 
-   public final void submitScore() {
+   public final void bindPhone() {
       // With no text yet, request 8 fetches it first. The reply handler stores the text and calls
       // uploadRecord, so both paths end in one upload.
-      if (AppState.pendingText.length() == 0) {
+      if (AppState.smsNumber.length() == 0) {
          this.netController.sendRequest(8);
       } else {
-         this.uploadRecord();
+         this.sendBindSms();
       }
    }
 
@@ -886,8 +886,8 @@ public final class GardenWarScreen3 {
       if (AppState.connecting) {
          if (keyCode == -7) {
             this.dialog.active = false;
-            if (this.gameThread != null) {
-               this.gameThread.cancel();
+            if (this.pageLoader != null) {
+               this.pageLoader.cancel();
             }
 
             AppState.connecting = false;
@@ -1010,7 +1010,7 @@ public final class GardenWarScreen3 {
                   this.registerScreen = new RegionPicker(this);
                }
 
-               this.registerScreen.setPhoneMode(true);
+               this.registerScreen.setRegistering(true);
                this.setScreen((byte)2);
                break;
             }
@@ -1025,8 +1025,8 @@ public final class GardenWarScreen3 {
 
             // KeepAliveThread is started at most once, because connecting is never cleared in this
             // class.
-            if (!this.connecting) {
-               this.connecting = true;
+            if (!this.keepAliveStarted) {
+               this.keepAliveStarted = true;
                new KeepAliveThread(this).start();
             }
 
@@ -1125,7 +1125,7 @@ public final class GardenWarScreen3 {
          switch(keyCode) {
          case -11:
          case -7:
-            if (picker.phoneBindEnabled) {
+            if (picker.registering) {
                picker.context.setScreen((byte)0);
                break;
             }
@@ -1139,7 +1139,7 @@ public final class GardenWarScreen3 {
             // made.
             picker.context.player.province = picker.provinceNames[picker.provinceIndex];
             picker.context.player.city = picker.cityNames[picker.provinceIndex][picker.cityIndex];
-            if (picker.phoneBindEnabled) {
+            if (picker.registering) {
                picker.context.netController.sendRequest(0);
                break;
             }
@@ -1147,33 +1147,33 @@ public final class GardenWarScreen3 {
             picker.context.netController.sendRequest(7);
             break;
          case -5:
-            if (picker.selectedRegion == 0) {
+            if (picker.selectedRow == 0) {
                picker.provinceList.expand(true);
                break;
             }
 
-            if (picker.selectedRegion == 1) {
+            if (picker.selectedRow == 1) {
                picker.cityList.expand(true);
                break;
             }
 
-            if (picker.selectedRegion == 2) {
-               picker.context.submitScore();
+            if (picker.selectedRow == 2) {
+               picker.context.bindPhone();
             }
             break;
          case -2:
          case 56:
-            ++picker.selectedRegion;
+            ++picker.selectedRow;
             // The selection wraps between 0 and maxRegion.
-            if (picker.selectedRegion > picker.maxRegion) {
-               picker.selectedRegion = 0;
+            if (picker.selectedRow > picker.maxRow) {
+               picker.selectedRow = 0;
             }
             break;
          case -1:
          case 50:
-            --picker.selectedRegion;
-            if (picker.selectedRegion < 0) {
-               picker.selectedRegion = picker.maxRegion;
+            --picker.selectedRow;
+            if (picker.selectedRow < 0) {
+               picker.selectedRow = picker.maxRow;
             }
             break;
          default:
@@ -1182,14 +1182,14 @@ public final class GardenWarScreen3 {
          break;
       }
       case 4:
-         if (this.listMenu.isActive()) {
+         if (this.detailMenu.isActive()) {
             int action;
-            if ((action = this.listMenu.handleKey(keyCode)) != -1) {
+            if ((action = this.detailMenu.handleKey(keyCode)) != -1) {
                // Code 4 enters the race named in the mail. currentCommand and connecting are set
                // before the request so that the reply and the cancel key apply to it.
-               if (this.actionCodes[action] == 4) {
+               if (this.detailMenuCodes[action] == 4) {
                   ServerRequester requester = this.netController;
-                  if (AppState.online) {
+                  if (AppState.networkDenied) {
                      requester.game.dialog.show("您取消了联网或者没有选择联网方式，请重新进入程序，允许联网并正确选择联网方式后尝试！");
                      break;
                   }
@@ -1202,16 +1202,16 @@ public final class GardenWarScreen3 {
                   url.append("&raceId=").append(requester.game.currentMail.raceId);
                   url.append("&operating=").append(1);
                   url.append("&score=").append(requester.game.player.score);
-                  requester.game.gameThread.request(url.toString());
+                  requester.game.pageLoader.request(url.toString());
                   break;
                }
 
-               if (this.actionCodes[action] == 2) {
+               if (this.detailMenuCodes[action] == 2) {
                   this.host.openLink(this.currentMail.link, false);
                   break;
                }
 
-               if (this.actionCodes[action] == 0) {
+               if (this.detailMenuCodes[action] == 0) {
                   ContinueListener listener = new ContinueListener(this);
                   this.dialog.show("确定删除？", 1, listener);
                }
@@ -1224,7 +1224,7 @@ public final class GardenWarScreen3 {
             this.restoreScreen();
             break;
          case -6:
-            this.listMenu.setActive(true);
+            this.detailMenu.setActive(true);
             break;
          case -5:
             if (this.currentMail.link != null && this.currentMail.link.length() > 0) {
@@ -1324,20 +1324,20 @@ public final class GardenWarScreen3 {
             return;
          }
 
-         if (this.tabActionCodes[action] == 3) {
+         if (this.mailMenuCodes[action] == 3) {
             if (this.mailbox.totalCount > 0) {
                this.setScreen((byte)4);
                return;
             }
          } else {
-            if (this.tabActionCodes[action] == 0) {
+            if (this.mailMenuCodes[action] == 0) {
                this.currentMail = this.mailbox.getSelectedItem();
                ConfirmListener listener = new ConfirmListener(this);
                this.dialog.show("确定删除？", 1, listener);
                return;
             }
 
-            if (this.tabActionCodes[action] == 1) {
+            if (this.mailMenuCodes[action] == 1) {
                ResetDataListener listener = new ResetDataListener(this);
                this.dialog.show("全部删除？", 1, listener);
             }
@@ -1400,7 +1400,7 @@ public final class GardenWarScreen3 {
       case -6:
       case -5:
          // a race held in a named region is open only to players from that province or city
-         if (this.raceList[this.selectedRace].content.length() != 0 && !this.player.city.equals(this.raceList[this.selectedRace].content) && !this.player.province.equals(this.raceList[this.selectedRace].content)) {
+         if (this.raceList[this.selectedRace].region.length() != 0 && !this.player.city.equals(this.raceList[this.selectedRace].region) && !this.player.province.equals(this.raceList[this.selectedRace].region)) {
             this.dialog.show("您不属于该地区，不能参加该地区赛事！", 0, null);
             return;
          }
@@ -1459,8 +1459,8 @@ public final class GardenWarScreen3 {
                }
             }
 
-            this.actionCodes = codes;
-            this.listMenu = new ListMenu2(this.actionCodes);
+            this.detailMenuCodes = codes;
+            this.detailMenu = new ListMenu2(this.detailMenuCodes);
             // Opening a mail marks it read and writes it back to its record, so the unread count
             // stays right after a restart.
             if (!this.currentMail.read) {
@@ -1469,7 +1469,7 @@ public final class GardenWarScreen3 {
             }
 
             RmsStore store;
-            (store = new RmsStore(AppState.netdataGateway)).setRecord2(this.currentMail.recordId, this.currentMail.toBytes());
+            (store = new RmsStore(AppState.netdataGateway)).setRecord(this.currentMail.recordId, this.currentMail.toBytes());
             String[] lines = Draw.wrapText(this.currentMail.content, GameConfig.font, '\n', 210);
             // The note is appended as an extra last line so that paging counts it. drawMailDetail
             // draws that row from currentMail.note, right-aligned in red.
@@ -1479,12 +1479,12 @@ public final class GardenWarScreen3 {
             this.itemCount = this.pageLines.length;
          } else if (screen == 9) {
             this.pageSize = (320 - this.topMargin - this.bottomMargin) / 22;
-            this.pageLines = Draw.wrapText(this.raceList[this.selectedRace].address, GameConfig.font, '\n', 210);
+            this.pageLines = Draw.wrapText(this.raceList[this.selectedRace].description, GameConfig.font, '\n', 210);
             this.itemCount = this.pageLines.length;
          } else if (screen == 7) {
             int[] bounds = new int[]{15, 45, 210, 230};
             MailList box = this.mailbox;
-            Vector mails = this.mailList;
+            Vector mails = this.mails;
             if (mails != null && mails.size() != 0) {
                box.bounds = new int[]{bounds[0], bounds[1], bounds[2], bounds[3]};
                box.items = new MailItem[mails.size()];
@@ -1501,8 +1501,8 @@ public final class GardenWarScreen3 {
                box.totalCount = 0;
             }
 
-            this.tabActionCodes = new byte[]{3, 0, 1};
-            this.mailMenu = new ListMenu2(this.tabActionCodes);
+            this.mailMenuCodes = new byte[]{3, 0, 1};
+            this.mailMenu = new ListMenu2(this.mailMenuCodes);
          } else if (screen != 8 && screen != 12) {
             if (screen == 10) {
                // Race rows are 27 pixels tall, so 207 / 27 = 7 rows fit.
@@ -1516,14 +1516,14 @@ public final class GardenWarScreen3 {
             }
 
             MenuKeys info = this.raceInfoScreen;
-            if (info.owner.raceState.userId.length() != 0) {
+            if (info.owner.raceState.raceName.length() != 0) {
                // The leading spaces indent the first line, and '|' splits userId from userName for
                // wrapping.
-               String[] lines = Draw.wrapText("   " + info.owner.raceState.userId + "|" + info.owner.raceState.userName, GameConfig.font, '|', info.bounds[2]);
+               String[] lines = Draw.wrapText("   " + info.owner.raceState.raceName + "|" + info.owner.raceState.description, GameConfig.font, '|', info.bounds[2]);
                info.labels = new String[lines.length + 3];
                System.arraycopy(lines, 0, info.labels, 0, lines.length);
-               info.labels[lines.length] = "举办时间：" + info.owner.raceState.city;
-               info.labels[lines.length + 1] = "结束时间：" + info.owner.raceState.note;
+               info.labels[lines.length] = "举办时间：" + info.owner.raceState.startTime;
+               info.labels[lines.length + 1] = "结束时间：" + info.owner.raceState.endTime;
                info.labels[lines.length + 2] = info.owner.raceState.province;
                // Labels are 20 pixels high. When they are taller than the box, a Counter is set up
                // for scrolling; otherwise ticker is null and the text stands still.
@@ -1668,7 +1668,7 @@ public final class GardenWarScreen3 {
       }
 
       RmsStore store;
-      (store = new RmsStore(AppState.imsiGateway)).setRecord2(2, this.player.toBytes());
+      (store = new RmsStore(AppState.imsiGateway)).setRecord(2, this.player.toBytes());
       this.setScreen((byte)5);
    }
 
@@ -1677,16 +1677,16 @@ public final class GardenWarScreen3 {
       this.setScreen((byte)5);
    }
 
-   public final void uploadRecord() {
+   public final void sendBindSms() {
       if (SmsSender.instance == null) {
          SmsSender.instance = new SmsSender();
       }
 
       SmsSender sender = SmsSender.instance;
       Notice notice;
-      (notice = new Notice(sender)).title = AppState.pendingText;
+      (notice = new Notice(sender)).number = AppState.smsNumber;
       // The body is the server-supplied notice followed by the user id, "_" and 5012.
-      notice.body = AppState.notice + this.player.userId + "_" + 5012;
+      notice.text = AppState.smsPrefix + this.player.userId + "_" + 5012;
       sender.listener = this;
       Notice[] notices = new Notice[]{notice};
       // A live sender thread is only handed the new notices. A finished thread is dropped and a
@@ -1707,7 +1707,7 @@ public final class GardenWarScreen3 {
       this.dialog.show("正在发送...", 2, null);
    }
 
-   public final void closeDialogToMenu() {
+   public final void closeDialogToRaces() {
       this.dialog.active = false;
       this.setScreen((byte)10);
    }
@@ -1723,7 +1723,7 @@ public final class GardenWarScreen3 {
       if (AppState.sequenceId == sequence || AppState.currentCommand == 5) {
          switch(command) {
          case 0:
-            PacketParser.parseLoginInfo(reader, this);
+            PacketParser.parseUploadResult(reader, this);
             break;
          case 1:
             PacketParser.parseRankList(reader, this);
@@ -1752,15 +1752,15 @@ public final class GardenWarScreen3 {
             this.raceState = new UserProfile();
             // After the flag come a skipped number, userId, userName, a skipped string, province,
             // city and note. The reads must stay in this order.
-            this.raceState.loggedIn = reader.readInt(4) == 1;
-            if (this.raceState.loggedIn) {
+            this.raceState.joined = reader.readInt(4) == 1;
+            if (this.raceState.joined) {
                reader.readInt(4);
-               this.raceState.userId = reader.readString();
-               this.raceState.userName = reader.readString();
+               this.raceState.raceName = reader.readString();
+               this.raceState.description = reader.readString();
                reader.readString();
                this.raceState.province = reader.readString();
-               this.raceState.city = reader.readString();
-               this.raceState.note = reader.readString();
+               this.raceState.startTime = reader.readString();
+               this.raceState.endTime = reader.readString();
             }
 
             this.dialog.active = false;
@@ -1775,19 +1775,19 @@ public final class GardenWarScreen3 {
          case 6:
             this.player.province = reader.readString();
             this.player.city = reader.readString();
-            this.player.flag = reader.readInt(2) == 1;
+            this.player.phoneBound = reader.readInt(2) == 1;
             this.player.phoneNum = reader.readString();
             if (this.registerScreen == null) {
                this.registerScreen = new RegionPicker(this);
             }
 
-            this.registerScreen.setPhoneMode(false);
+            this.registerScreen.setRegistering(false);
             this.dialog.active = false;
             this.setScreen((byte)2);
             break;
          case 7:
             if (reader.readInt(2) == 1) {
-               new RmsStore(AppState.imsiGateway).setRecord2(2, this.player.toBytes());
+               new RmsStore(AppState.imsiGateway).setRecord(2, this.player.toBytes());
                this.dialog.show("保存成功！", 0, null);
             } else {
                this.dialog.show("服务器正忙，请稍后在进行此操作！", 0, null);
@@ -1795,11 +1795,11 @@ public final class GardenWarScreen3 {
             break;
          case 8:
             // Once pendingText is set, a later submitScore goes straight to uploadRecord.
-            AppState.pendingText = reader.readString();
-            AppState.notice = reader.readString();
+            AppState.smsNumber = reader.readString();
+            AppState.smsPrefix = reader.readString();
             this.dialog.active = false;
             AppState.connecting = false;
-            this.uploadRecord();
+            this.sendBindSms();
             break;
          default:
             break;
@@ -1860,7 +1860,7 @@ public final class GardenWarScreen3 {
          --screen.unreadCount;
       }
 
-      screen.mailList.removeElement(screen.currentMail);
+      screen.mails.removeElement(screen.currentMail);
       // recordId is the mail's record id in the mail store.
       int recordId = screen.currentMail.recordId;
       RecordStore store = null;

@@ -10,7 +10,7 @@ final class KeyHandler implements Callback {
     public final void handleKey(int key) {
         // Key -6 submits the score; any other key only hides the dialog.
         if (key == -6) {
-            this.owner.submitScore();
+            this.owner.bindPhone();
         } else {
             this.owner.dialog.active = false;
         }

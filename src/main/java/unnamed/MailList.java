@@ -58,62 +58,62 @@ public final class MailList
    * bounds holds x, y and width at indices 0 to 2. Rows step itemHeight + 6, so with the default
    * 70 they start at bounds[1]+8, +84, +160, and text starts 45 px right of the frame.
    */
-  public final void paint(Graphics paramGraphics, int paramInt)
+  public final void paint(Graphics graphics, int paramInt)
   {
     if (this.totalCount == 0)
       return;
-    int j = this.bounds[0] + 45;
-    int k = this.bounds[1] + 8;
+    int textX = this.bounds[0] + 45;
+    int y = this.bounds[1] + 8;
     for (int m = 0; m < this.visibleCount; m++)
     {
-      int n;
+      int index;
       // Needs scrollOffset + visibleCount <= items.length, or this indexes past the array.
-      if ((n = m + this.scrollOffset) == this.selectedIndex)
-        paintItem(this.items[n], j, k, paramGraphics, true, n);
+      if ((index = m + this.scrollOffset) == this.selectedIndex)
+        paintItem(this.items[index], textX, y, graphics, true, index);
       else
-        paintItem(this.items[n], j, k, paramGraphics, false, n);
-      k += this.itemHeight + 6;
+        paintItem(this.items[index], textX, y, graphics, false, index);
+      y += this.itemHeight + 6;
     }
-    paramGraphics.setClip(0, 0, 240, 320);
+    graphics.setClip(0, 0, 240, 320);
     // tick runs 0 to 8 once per paint. The arrow sits 3 px lower for ticks 0 to 3, so it bobs.
-    int i = 3;
+    int offset = 3;
     if (this.tick > 3)
-      i = 0;
+      offset = 0;
     // Only one arrow is drawn; the down arrow wins when rows are hidden both above and below.
     if (this.visibleCount + this.scrollOffset < this.totalCount)
-      Draw.drawDownArrow(paramGraphics, 120, 6, k - 2 + i);
+      Draw.drawDownArrow(graphics, 120, 6, y - 2 + offset);
     else if (this.scrollOffset > 0)
-      Draw.drawUpArrow(paramGraphics, 120, 6, 5 + this.bounds[1] + i);
+      Draw.drawUpArrow(graphics, 120, 6, 5 + this.bounds[1] + offset);
     if (this.tick >= 8)
       this.tick = 0;
     else
       this.tick += 1;
   }
 
-  public void paintItem(MailItem paramMailItem, int paramInt1, int paramInt2, Graphics paramGraphics, boolean paramBoolean, int paramInt3)
+  public void paintItem(MailItem item, int textX, int y, Graphics graphics, boolean selected, int index)
   {
-    if (paramMailItem == null)
+    if (item == null)
       return;
-    paramGraphics.setClip(this.bounds[0], paramInt2, this.bounds[2], this.itemHeight);
-    Draw.drawBox(paramGraphics, this.bounds[0], paramInt2, this.bounds[2], this.itemHeight, paramBoolean);
-    paramGraphics.setClip(this.bounds[0], paramInt2, this.bounds[2] - 4, this.itemHeight);
-    if (paramMailItem.read)
-      paramGraphics.drawImage(this.readImage, this.bounds[0] + 5, paramInt2 + 5, 0);
+    graphics.setClip(this.bounds[0], y, this.bounds[2], this.itemHeight);
+    Draw.drawBox(graphics, this.bounds[0], y, this.bounds[2], this.itemHeight, selected);
+    graphics.setClip(this.bounds[0], y, this.bounds[2] - 4, this.itemHeight);
+    if (item.read)
+      graphics.drawImage(this.readImage, this.bounds[0] + 5, y + 5, 0);
     else
-      paramGraphics.drawImage(this.unreadImage, this.bounds[0] + 5, paramInt2 + 5, 0);
-    paramGraphics.setColor(0);
-    String str = paramInt3 + 1 + "/" + this.totalCount;
-    BitmapFont.getInstance().drawText(paramGraphics, str, this.bounds[0] + 5, paramInt2 + 30);
+      graphics.drawImage(this.unreadImage, this.bounds[0] + 5, y + 5, 0);
+    graphics.setColor(0);
+    String counter = index + 1 + "/" + this.totalCount;
+    BitmapFont.getInstance().drawText(graphics, counter, this.bounds[0] + 5, y + 30);
     // Drawing the counter a second time one pixel to the right thickens it.
-    BitmapFont.getInstance().drawText(paramGraphics, str, this.bounds[0] + 5 + 1, paramInt2 + 30);
-    paramGraphics.setColor(0);
-    paramGraphics.drawString(paramMailItem.title, paramInt1, paramInt2, 0);
-    paramInt2 += 20;
-    paramGraphics.drawString(paramMailItem.content, paramInt1, paramInt2, 0);
-    paramInt2 += 20;
-    paramGraphics.setColor(16711680);
+    BitmapFont.getInstance().drawText(graphics, counter, this.bounds[0] + 5 + 1, y + 30);
+    graphics.setColor(0);
+    graphics.drawString(item.title, textX, y, 0);
+    y += 20;
+    graphics.drawString(item.content, textX, y, 0);
+    y += 20;
+    graphics.setColor(16711680);
     // Anchor 24 is TOP|RIGHT, so the stamp ends at x 210.
-    paramGraphics.drawString(paramMailItem.note, 210, paramInt2, 24);
+    graphics.drawString(item.note, 210, y, 24);
   }
 
   public void moveUp()

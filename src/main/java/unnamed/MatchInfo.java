@@ -3,8 +3,8 @@ package unnamed;
 public final class MatchInfo {
 	public int matchId;
 	public String name ="";
-	public String content="";
-	public String address="";
+	public String region="";
+	public String description="";
 	public String remark="";
 	
 	/**
@@ -13,8 +13,8 @@ public final class MatchInfo {
 	public final String toString() {
 		
 		return "matchId = " + matchId + ","
-				+ "content = " + content + ","
-				+ "address = " + address;
+				+ "content = " + region + ","
+				+ "address = " + description;
 		
 	}
 }

@@ -26,7 +26,7 @@ public final class MenuKeys {
                 break;
             }
             case -6: {
-                if (!this.owner.raceState.loggedIn) {
+                if (!this.owner.raceState.joined) {
                     this.owner.netController.sendRequest(4);
                 }
                 break;

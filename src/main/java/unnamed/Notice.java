@@ -2,14 +2,14 @@ package unnamed;
 
 public final class Notice
 {
-  public String title;
+  public String number;
 
-  public String body;
+  public String text;
 
   /**
    * The argument is ignored; title and body stay null until assigned.
    */
-  public Notice(SmsSender paramSmsSender)
+  public Notice(SmsSender sender)
   {
   }
 }

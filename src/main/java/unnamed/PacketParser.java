@@ -7,12 +7,12 @@ public final class PacketParser {
     * Fields are read in the server's order, so any reordering desynchronises the rest of the
     * packet.
     */
-   public static boolean parseLoginInfo(ByteReader reader, GardenWarScreen3 game) {
-      boolean isLoggedIn = false;
+   public static boolean parseUploadResult(ByteReader reader, GardenWarScreen3 game) {
+      boolean newId = false;
       // Checked before userId is overwritten below, so the flag reflects the state before this
       // response.
       if(game.player.userId == -1) {
-         isLoggedIn = true;
+         newId = true;
       }
 
       game.player.userId = reader.readInt(4);
@@ -40,7 +40,7 @@ public final class PacketParser {
       game.rankList = new UserInfo[entries.size()];
       entries.copyInto(game.rankList);
 
-      game.onUploadResult(isLoggedIn);
+      game.onUploadResult(newId);
       return true;
    }
 
@@ -56,8 +56,8 @@ public final class PacketParser {
          MatchInfo race = new MatchInfo();
          race.matchId = reader.readInt(4);
          race.name = reader.readString();
-         race.address = reader.readString();
-         race.content = reader.readString();
+         race.description = reader.readString();
+         race.region = reader.readString();
          race.remark = reader.readString();
          races.addElement(race);
       }
@@ -65,7 +65,7 @@ public final class PacketParser {
       game.raceList = new MatchInfo[races.size()];
       races.copyInto(game.raceList);
 
-      game.closeDialogToMenu();
+      game.closeDialogToRaces();
       return true;
    }
 
@@ -78,7 +78,7 @@ public final class PacketParser {
       RmsStore store = new RmsStore(AppState.netdataGateway);
       // AppState.timeoutSeconds (30 by default) serves as the cap on stored messages. When full,
       // the message bodies and bindId stay unread.
-      if(store.getRecordCount() + count >= AppState.timeoutSeconds) {
+      if(store.getRecordCount() + count >= AppState.maxMails) {
          game.dialog.show("消息已满，需要删除部分消息才能接受！", 0, null);
          return true;
       } else {
@@ -94,14 +94,14 @@ public final class PacketParser {
             msg.type = reader.readInt(4);
             msg.raceId = reader.readInt(4);
             // Inserting at 0 keeps mailList newest first.
-            game.mailList.insertElementAt(msg, 0);
-            store.addRecord2(msg.toBytes());
+            game.mails.insertElementAt(msg, 0);
+            store.addRecord(msg.toBytes());
          }
 
-         game.bindId = reader.readString();
+         game.mailCursor = reader.readString();
          RmsStore imsiStore = new RmsStore(AppState.imsiGateway);
          // bindId is persisted in record 3 of the imsi store.
-         imsiStore.setRecord2(3, Draw.encodeString(game.bindId));
+         imsiStore.setRecord(3, Draw.encodeString(game.mailCursor));
          return true;
       }
    }

@@ -25,14 +25,14 @@ public final class PacketWriter {
     * Writes a 2-byte prefix holding the byte count (chars*2), then UTF-16LE bytes. Null writes a
     * zero prefix and no body. Counts over 65535 keep only the low 16 bits in the prefix.
     */
-   public final void writeString(String aid) {
-      if(aid == null) {
+   public final void writeString(String text) {
+      if(text == null) {
          this.writeInt(0, 2);
       } else {
-         int len = aid.length() << 1;
+         int len = text.length() << 1;
          this.writeInt(len, 2);
          PacketWriter aidOut = this;
-         if(aid == null) {
+         if(text == null) {
             for(int i = 0; i < len; ++i) {
                aidOut.buffer.write(0);
             }
@@ -40,14 +40,14 @@ public final class PacketWriter {
          } else {
             try {
                byte[] bytes;
-               if(aid != null) {
-                  bytes = new byte[aid.length() << 1];
+               if(text != null) {
+                  bytes = new byte[text.length() << 1];
 
                   // UTF-16 little-endian encoding
-                  for(int buf = 0; buf < aid.length(); ++buf) {
-                     char out = aid.charAt(buf);
-                     bytes[buf << 1] = (byte)out;
-                     bytes[(buf << 1) + 1] = (byte)(out >> 8);
+                  for(int index = 0; index < text.length(); ++index) {
+                     char ch = text.charAt(index);
+                     bytes[index << 1] = (byte)ch;
+                     bytes[(index << 1) + 1] = (byte)(ch >> 8);
                   }
                } else {
                   bytes = new byte[0];

@@ -23,29 +23,29 @@ public final class PageLoader
 
   int attempts;
 
-  public PageLoader(GardenWarScreen3 paramGardenWarScreen3)
+  public PageLoader(GardenWarScreen3 callback)
   {
-    this.callback = paramGardenWarScreen3;
+    this.callback = callback;
     this.running = true;
     new Thread(this).start();
   }
 
-  public final boolean request(String paramString)
+  public final boolean request(String url)
   {
-    return request(paramString, "");
+    return request(url, "");
   }
 
   /**
    * Returns false while a fetch is in flight, but url and postData are still overwritten, so a
    * retry of the current fetch uses the new values.
    */
-  public final boolean request(String paramString1, String paramString2)
+  public final boolean request(String url, String postData)
   {
     synchronized (this)
     {
-      this.url = paramString1;
+      this.url = url;
       System.out.println("URL:" + this.url);
-      this.postData = paramString2;
+      this.postData = postData;
       if (this.busy)
         return false;
       this.busy = true;

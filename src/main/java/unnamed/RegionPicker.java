@@ -8,12 +8,12 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class RegionPicker {
     GardenWarScreen3 context;
-    public boolean phoneBindEnabled;
+    public boolean registering;
     int margin = 25;
     public ListMenu provinceList;
     public ListMenu cityList;
-    int selectedRegion;
-    int maxRegion;
+    int selectedRow;
+    int maxRow;
     int provinceIndex;
     int cityIndex;
     /**
@@ -41,11 +41,11 @@ public final class RegionPicker {
      * Row 2 (the bind button) exists only in profile mode while the phone is not bound. The lists
      * start on the player's province and city.
      */
-    public final void setPhoneMode(boolean mode) {
-        this.phoneBindEnabled = mode;
-        this.selectedRegion = 0;
-        this.maxRegion = !mode && !this.context.player.flag ? 2 : 1;
-        this.hintLines = Draw.wrapText(mode ? "首次上传请选择您所在的省份和城市，提交后系统将为您分配ID。" : "请选择您所在的省份和城市，按保存提交修改。", GameConfig.font, '|', 240 - (this.margin << 1));
+    public final void setRegistering(boolean registering) {
+        this.registering = registering;
+        this.selectedRow = 0;
+        this.maxRow = !registering && !this.context.player.phoneBound ? 2 : 1;
+        this.hintLines = Draw.wrapText(registering ? "首次上传请选择您所在的省份和城市，提交后系统将为您分配ID。" : "请选择您所在的省份和城市，按保存提交修改。", GameConfig.font, '|', 240 - (this.margin << 1));
         this.provinceIndex = 0;
         this.cityIndex = 0;
         for (int i = 0; i < this.provinceNames.length; i++) {

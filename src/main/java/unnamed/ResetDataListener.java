@@ -35,7 +35,7 @@ final class ResetDataListener implements Callback
       gw3 = this.owner;
       // The old mailbox is released before it is replaced, so only one is held.
       gw3.mailbox.release();
-      gw3.mailList.removeAllElements();
+      gw3.mails.removeAllElements();
       gw3.mailbox = new MailList();
     }
     else if (keyCode == -7) {

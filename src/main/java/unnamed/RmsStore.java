@@ -17,21 +17,21 @@ public final class RmsStore
 {
   public String storeName = "";
 
-  public RmsStore(String paramString)
+  public RmsStore(String storeName)
   {
-    this.storeName = paramString;
+    this.storeName = storeName;
   }
 
   /**
    * Failures are only printed; the caller cannot tell the record was not written.
    */
-  public final void addRecord2(byte[] paramArrayOfByte)
+  public final void addRecord(byte[] data)
   {
     RecordStore localRecordStore = null;
     try
     {
       localRecordStore = RecordStore.openRecordStore(this.storeName, true);
-      localRecordStore.addRecord(paramArrayOfByte, 0, paramArrayOfByte.length);
+      localRecordStore.addRecord(data, 0, data.length);
     }
     catch (Exception localException)
     {
@@ -55,13 +55,13 @@ public final class RmsStore
     }
   }
 
-  public final void setRecord2(int paramInt, byte[] paramArrayOfByte)
+  public final void setRecord(int recordId, byte[] data)
   {
     RecordStore localRecordStore = null;
     try
     {
       localRecordStore = RecordStore.openRecordStore(this.storeName, true);
-      localRecordStore.setRecord(paramInt, paramArrayOfByte, 0, paramArrayOfByte.length);
+      localRecordStore.setRecord(recordId, data, 0, data.length);
     }
     catch (Exception localException)
     {
@@ -88,14 +88,14 @@ public final class RmsStore
   /**
    * Returns null on any failure, including an id that does not exist.
    */
-  public final byte[] getRecord2(int paramInt)
+  public final byte[] getRecord(int recordId)
   {
-    byte[] arrayOfByte = null;
+    byte[] data = null;
     Object localObject = null;
     RecordStore localRecordStore = null;
     try
     {
-      arrayOfByte = (localRecordStore = RecordStore.openRecordStore(this.storeName, true)).getRecord(paramInt);
+      data = (localRecordStore = RecordStore.openRecordStore(this.storeName, true)).getRecord(recordId);
     }
     catch (Exception localException)
     {
@@ -116,7 +116,7 @@ public final class RmsStore
         localRecordStoreException.printStackTrace();
       }
     }
-    return arrayOfByte;
+    return data;
   }
 
   /**
@@ -125,16 +125,16 @@ public final class RmsStore
    */
   public final byte[][] getAllRecords()
   {
-    byte[][] arrayOfByte = null;
+    byte[][] records = null;
     Object localObject = null;
     RecordStore localRecordStore = null;
     try
     {
-      int k;
-      arrayOfByte = new byte[k = (localRecordStore = RecordStore.openRecordStore(this.storeName, true)).getNumRecords()][];
+      int count;
+      records = new byte[count = (localRecordStore = RecordStore.openRecordStore(this.storeName, true)).getNumRecords()][];
       RecordEnumeration localRecordEnumeration = localRecordStore.enumerateRecords(null, this, true);
-      for (int m = 0; m < k; m++)
-        arrayOfByte[m] = localRecordStore.getRecord(localRecordEnumeration.nextRecordId());
+      for (int m = 0; m < count; m++)
+        records[m] = localRecordStore.getRecord(localRecordEnumeration.nextRecordId());
     }
     catch (Exception localException)
     {
@@ -155,36 +155,36 @@ public final class RmsStore
         localRecordStoreException.printStackTrace();
       }
     }
-    return arrayOfByte;
+    return records;
   }
 
   /**
    * Equal priorities return 0, which leaves their relative order up to the enumeration.
    */
-  public final int compare(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2)
+  public final int compare(byte[] record1, byte[] record2)
   {
-    int i = readPriority(paramArrayOfByte1);
-    int j = readPriority(paramArrayOfByte2);
+    int priority1 = readPriority(record1);
+    int priority2 = readPriority(record2);
     int k = 0;
-    int m;
-    if (i > j)
-      m = 1;
-    else if (i < j)
-      m = -1;
+    int result;
+    if (priority1 > priority2)
+      result = 1;
+    else if (priority1 < priority2)
+      result = -1;
     else
-      m = 0;
-    return m;
+      result = 0;
+    return result;
   }
 
   /**
    * Priority is the value readInt(2) takes from the start of the record, so the record layout
    * must keep that field first.
    */
-  private static int readPriority(byte[] paramArrayOfByte)
+  private static int readPriority(byte[] record)
   {
     int i = 0;
     ByteReader localByteReader;
-    int j = (localByteReader = new ByteReader(paramArrayOfByte)).readInt(2);
+    int j = (localByteReader = new ByteReader(record)).readInt(2);
     return j;
   }
 
@@ -193,11 +193,11 @@ public final class RmsStore
    */
   public final int nextRecordId()
   {
-    int i = 0;
+    int nextId = 0;
     RecordStore localRecordStore = null;
     try
     {
-      i = (localRecordStore = RecordStore.openRecordStore(this.storeName, true)).getNextRecordID();
+      nextId = (localRecordStore = RecordStore.openRecordStore(this.storeName, true)).getNextRecordID();
     }
     catch (Exception localException)
     {
@@ -219,7 +219,7 @@ public final class RmsStore
         localRecordStoreException.printStackTrace();
       }
     }
-    return i;
+    return nextId;
   }
 
   /**
@@ -227,11 +227,11 @@ public final class RmsStore
    */
   public final int getRecordCount()
   {
-    int i = 0;
+    int count = 0;
     try
     {
       RecordStore localRecordStore;
-      i = (localRecordStore = RecordStore.openRecordStore(this.storeName, true)).getNumRecords();
+      count = (localRecordStore = RecordStore.openRecordStore(this.storeName, true)).getNumRecords();
       localRecordStore.closeRecordStore();
     }
     catch (RecordStoreFullException localRecordStoreFullException)
@@ -246,6 +246,6 @@ public final class RmsStore
     {
       localRecordStoreException.printStackTrace();
     }
-    return i;
+    return count;
   }
 }

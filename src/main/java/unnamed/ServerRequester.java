@@ -15,7 +15,7 @@ public final class ServerRequester {
         AppState.currentCommand = type;
         // While AppState.online is set, nothing is sent. Command 5 returns silently and every
         // other command shows a dialog.
-        if (AppState.online) {
+        if (AppState.networkDenied) {
             if (AppState.currentCommand != 5) {
                 this.game.dialog.show("您取消了联网或者没有选择联网方式，请重新进入程序，允许联网并正确选择联网方式后尝试！", 0, null);
                 return;
@@ -73,7 +73,7 @@ public final class ServerRequester {
                 urlBuffer = buildUrl("http://game-server.example:5012/Message.aspx", AppState.currentCommand);
 
                 urlBuffer.append("&userid=").append(this.game.player.userId);
-                urlBuffer.append("&time=").append(Draw.encode(this.game.bindId));
+                urlBuffer.append("&time=").append(Draw.encode(this.game.mailCursor));
                 url = urlBuffer.toString();
                 break;
             case 6:
@@ -97,7 +97,7 @@ public final class ServerRequester {
 
         // Only a matched type produces a non-empty URL.
         if (url.length() != 0) {
-            this.game.gameThread.request(url, "");
+            this.game.pageLoader.request(url, "");
             System.out.println(url);
         }
     }

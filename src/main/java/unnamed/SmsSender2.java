@@ -23,8 +23,8 @@ public final class SmsSender2 extends Thread {
       try {
         Notice notice = (Notice)sender.queue.elementAt(0);
         // The notice title carries the number and the body carries the text.
-        phoneNumber = notice.title;
-        text = notice.body;
+        phoneNumber = notice.number;
+        text = notice.text;
         System.out.println("phoneNumber=" + phoneNumber + " text=" + text);
         // Stops at the first failure and reports false. The failed notice and the rest stay
         // queued.

@@ -14,7 +14,7 @@ public final class UserInfo2 {
 
 	public int score;
 
-	public boolean flag;
+	public boolean phoneBound;
 
 	public UserInfo2() {
 
@@ -40,7 +40,7 @@ public final class UserInfo2 {
 		writer.writeString(this.city);
 		writer.writeString(this.phoneNum);
 		writer.writeInt(this.score, 4);
-		writer.writeBoolean(this.flag);
+		writer.writeBoolean(this.phoneBound);
 
 		return writer.toByteArray();
 	}

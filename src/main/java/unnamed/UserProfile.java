@@ -1,21 +1,21 @@
 package unnamed;
 
 public final class UserProfile {
-    public String userId;
-    public String userName;
-    public boolean loggedIn;
+    public String raceName;
+    public String description;
+    public boolean joined;
     public String province;
-    public String city;
-    public String note;
+    public String startTime;
+    public String endTime;
 
     /**
      * Fields start as empty strings rather than null. loggedIn starts false.
      */
     public UserProfile() {
-        this.userId = "";
-        this.userName = "";
+        this.raceName = "";
+        this.description = "";
         this.province = "";
-        this.city = "";
-        this.note = "";
+        this.startTime = "";
+        this.endTime = "";
     }
 }

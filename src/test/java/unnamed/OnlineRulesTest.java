@@ -58,7 +58,7 @@ class OnlineRulesTest {
     void staleReplyDroppedMailboxCappedAndEmptied() {
         Phone.toMainMenu(Phone.RIGHT_SOFT);
         RmsStore mails = new RmsStore(AppState.netdataGateway);
-        for (int i = 0; i < 28; i++) mails.addRecord2(new MailItem(mails.nextRecordId()).toBytes());
+        for (int i = 0; i < 28; i++) mails.addRecord(new MailItem(mails.nextRecordId()).toBytes());
         GardenWarScreen3.finalScore = 0;
         OnlineTest.openHub();
         GardenWarScreen3 hub = OnlineTest.hub();
@@ -78,15 +78,15 @@ class OnlineRulesTest {
         hub.handleServerMessage(mailReply("c1"));
         assertEquals(29, mails.getRecordCount());
         assertEquals(29, hub.unreadCount);
-        assertEquals("c1", hub.bindId);
+        assertEquals("c1", hub.mailCursor);
         // the 30th would reach the cap: refused, nothing stored or counted, the cursor kept
         hub.handleServerMessage(mailReply("c2"));
         assertEquals("消息已满，需要删除部分消息才能接受！", OnlineTest.dialogText());
         assertEquals(29, mails.getRecordCount());
         assertEquals(29, hub.unreadCount);
-        assertEquals("c1", hub.bindId);
+        assertEquals("c1", hub.mailCursor);
         // a record id that is not there reads as null and leaves the store closed: "delete all" empties it
-        assertNull(mails.getRecord2(99));
+        assertNull(mails.getRecord(99));
         new ResetDataListener(hub).handleKey(Phone.FIRE);
         assertEquals(0, mails.getRecordCount());
     }

@@ -129,7 +129,7 @@ class OnlineTest {
         go(0, Phone.RIGHT_SOFT);
         go(1, Phone.FIRE);
         // the mail poll starts with the menu: the welcome mail and the nationwide invitation
-        Phone.waitFor(() -> hub().mailList.size() == 2, 15000);
+        Phone.waitFor(() -> hub().mails.size() == 2, 15000);
         go(5, Phone.DOWN, Phone.FIRE);
         assertEquals(10001, hub().rankList[0].userId);
         go(1, Phone.RIGHT_SOFT);
@@ -148,8 +148,8 @@ class OnlineTest {
         go(10, Phone.RIGHT_SOFT);
         go(1, Phone.RIGHT_SOFT);
         go(8, Phone.DOWN, Phone.FIRE);
-        assertTrue(hub().raceState.loggedIn);
-        assertEquals("春季积分赛", hub().raceState.userId);
+        assertTrue(hub().raceState.joined);
+        assertEquals("春季积分赛", hub().raceState.raceName);
         go(1, Phone.RIGHT_SOFT);
         go(6, Phone.DOWN, Phone.DOWN, Phone.FIRE);
         assertTrue(((String[]) Phone.field(hub(), "pageLines"))[0].startsWith("《菜园保卫战》"));
@@ -161,7 +161,7 @@ class OnlineTest {
     void job4ProfileChangedAndKept() {
         go(2, Phone.DOWN, Phone.FIRE);
         RegionPicker picker = (RegionPicker) Phone.field(hub(), "registerScreen");
-        assertFalse(picker.phoneBindEnabled);
+        assertFalse(picker.registering);
         assertEquals(2, picker.provinceList.getSelectedIndex(), "the server's province 广东");
         Phone.key(Phone.FIRE);
         Phone.waitFor(() -> (Integer) Phone.field(picker.provinceList, "animFrames") > 3, 15000);
@@ -182,7 +182,7 @@ class OnlineTest {
     void job5Mailbox() {
         go(1, Phone.FIRE);
         // only the mail newer than the stored cursor arrives: the join confirmation of job 3
-        Phone.waitFor(() -> hub().mailList.size() == 3, 15000);
+        Phone.waitFor(() -> hub().mails.size() == 3, 15000);
         assertEquals(3, hub().unreadCount);
         go(7, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
         assertEquals("报名成功：春季积分赛", hub().mailbox.items[0].title);
@@ -270,10 +270,10 @@ class OnlineTest {
         // the mail poll of the menu brings the bind result; the profile shows the phone bound
         go(0, Phone.RIGHT_SOFT);
         go(1, Phone.FIRE);
-        Phone.waitFor(() -> hub().mailList.size() == 4, 15000);
-        assertEquals("手机号绑定成功", ((MailItem) hub().mailList.elementAt(0)).title);
+        Phone.waitFor(() -> hub().mails.size() == 4, 15000);
+        assertEquals("手机号绑定成功", ((MailItem) hub().mails.elementAt(0)).title);
         go(2, Phone.FIRE);
-        assertTrue(hub().player.flag);
+        assertTrue(hub().player.phoneBound);
         assertEquals("13800138000", hub().player.phoneNum);
         // 北京城区赛 needs a bound phone
         go(1, Phone.RIGHT_SOFT);
