@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Dialog keys: -6 submits the score, -7 closes the box, and other keys are ignored.
+ * Dialog keys: -6 binds the phone, -7 closes the box, and other keys are ignored.
  */
 final class DismissListener implements Callback {
   private final GardenWarScreen3 owner;

@@ -75,7 +75,7 @@ public final class GardenWarScreen3 {
       this.mails = new Vector();
       RmsStore store;
       // Fewer than three records means the store is set up fresh: record 1 holds the IMSI, record
-      // 2 the player and record 3 the bind id. onUploadResult rewrites record 2 in place, so these
+      // 2 the player and record 3 the mail cursor. onUploadResult rewrites record 2 in place, so these
       // positions must stay fixed.
       if ((store = new RmsStore(AppState.imsiGateway)).getRecordCount() < 3) {
          store.addRecord(Draw.encodeString(AppState.imsi = GameUtils.generateId()));
@@ -429,7 +429,7 @@ public final class GardenWarScreen3 {
             }
 
             graphics.setClip(0, 0, 240, 320);
-            // An empty content field means the race is open nationwide.
+            // An empty region field means the race is open nationwide.
             if (this.raceList[index].region.length() == 0) {
                graphics.drawString("全国", columns[1], y, 0);
             } else {
@@ -834,7 +834,7 @@ public final class GardenWarScreen3 {
       for(int index = 0; index < records.length; ++index) {
          MailItem mail = new MailItem(index);
          // Records are walked from the last one to the first, so the last stored record comes
-         // first in mailList.
+         // first in mails.
          byte[] data = records[records.length - 1 - index];
          ByteReader reader = new ByteReader(data);
          mail.recordId = reader.readInt(2);
@@ -854,8 +854,8 @@ public final class GardenWarScreen3 {
    }
 
    public final void bindPhone() {
-      // With no text yet, request 8 fetches it first. The reply handler stores the text and calls
-      // uploadRecord, so both paths end in one upload.
+      // With no SMS number yet, request 8 fetches it first. The reply handler stores it and calls
+      // sendBindSms, so both paths end in one send.
       if (AppState.smsNumber.length() == 0) {
          this.netController.sendRequest(8);
       } else {
@@ -998,7 +998,7 @@ public final class GardenWarScreen3 {
             break;
          case -6:
             // userId -1 means no id has been assigned yet. Key -6 then opens region picking in
-            // phone mode instead of sending request 0.
+            // registering mode instead of sending request 0.
             if (this.player.userId == -1) {
                this.needBind = true;
             } else {
@@ -1023,7 +1023,7 @@ public final class GardenWarScreen3 {
                break;
             }
 
-            // KeepAliveThread is started at most once, because connecting is never cleared in this
+            // KeepAliveThread is started at most once, because keepAliveStarted is never cleared in this
             // class.
             if (!this.keepAliveStarted) {
                this.keepAliveStarted = true;
@@ -1164,7 +1164,7 @@ public final class GardenWarScreen3 {
          case -2:
          case 56:
             ++picker.selectedRow;
-            // The selection wraps between 0 and maxRegion.
+            // The selection wraps between 0 and maxRow.
             if (picker.selectedRow > picker.maxRow) {
                picker.selectedRow = 0;
             }
@@ -1517,7 +1517,7 @@ public final class GardenWarScreen3 {
 
             MenuKeys info = this.raceInfoScreen;
             if (info.owner.raceState.raceName.length() != 0) {
-               // The leading spaces indent the first line, and '|' splits userId from userName for
+               // The leading spaces indent the first line, and '|' splits raceName from description for
                // wrapping.
                String[] lines = Draw.wrapText("   " + info.owner.raceState.raceName + "|" + info.owner.raceState.description, GameConfig.font, '|', info.bounds[2]);
                info.labels = new String[lines.length + 3];
@@ -1685,7 +1685,7 @@ public final class GardenWarScreen3 {
       SmsSender sender = SmsSender.instance;
       Notice notice;
       (notice = new Notice(sender)).number = AppState.smsNumber;
-      // The body is the server-supplied notice followed by the user id, "_" and 5012.
+      // The text is the server-supplied prefix followed by the user id, "_" and 5012.
       notice.text = AppState.smsPrefix + this.player.userId + "_" + 5012;
       sender.listener = this;
       Notice[] notices = new Notice[]{notice};
@@ -1750,8 +1750,8 @@ public final class GardenWarScreen3 {
          }
          case 3:
             this.raceState = new UserProfile();
-            // After the flag come a skipped number, userId, userName, a skipped string, province,
-            // city and note. The reads must stay in this order.
+            // After the flag come a skipped number, raceName, description, a skipped string, province,
+            // startTime and endTime. The reads must stay in this order.
             this.raceState.joined = reader.readInt(4) == 1;
             if (this.raceState.joined) {
                reader.readInt(4);
@@ -1794,7 +1794,7 @@ public final class GardenWarScreen3 {
             }
             break;
          case 8:
-            // Once pendingText is set, a later submitScore goes straight to uploadRecord.
+            // Once smsNumber is set, a later bindPhone goes straight to sendBindSms.
             AppState.smsNumber = reader.readString();
             AppState.smsPrefix = reader.readString();
             this.dialog.active = false;

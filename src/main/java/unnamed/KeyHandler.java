@@ -8,7 +8,7 @@ final class KeyHandler implements Callback {
     }
 
     public final void handleKey(int key) {
-        // Key -6 submits the score; any other key only hides the dialog.
+        // Key -6 binds the phone; any other key only hides the dialog.
         if (key == -6) {
             this.owner.bindPhone();
         } else {

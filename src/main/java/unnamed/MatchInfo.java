@@ -8,7 +8,7 @@ public final class MatchInfo {
 	public String remark="";
 	
 	/**
-	 * toString shows id, content and address; name and remark are left out.
+	 * toString shows id, region and description (as content and address); name and remark are left out.
 	 */
 	public final String toString() {
 		

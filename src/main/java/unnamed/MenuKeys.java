@@ -15,8 +15,8 @@ public final class MenuKeys {
     }
 
     /**
-     * -7 and -11 restore the previous screen. -6 sends command 4 only while the race is
-     * unfinished.
+     * -7 and -11 restore the previous screen. -6 sends command 4 only while no race is
+     * joined.
      */
     public final void onKey(int keyCode) {
         switch (keyCode) {

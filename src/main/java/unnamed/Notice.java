@@ -7,7 +7,7 @@ public final class Notice
   public String text;
 
   /**
-   * The argument is ignored; title and body stay null until assigned.
+   * The argument is ignored; number and text stay null until assigned.
    */
   public Notice(SmsSender sender)
   {

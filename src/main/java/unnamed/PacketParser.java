@@ -76,8 +76,8 @@ public final class PacketParser {
       }
 
       RmsStore store = new RmsStore(AppState.netdataGateway);
-      // AppState.timeoutSeconds (30 by default) serves as the cap on stored messages. When full,
-      // the message bodies and bindId stay unread.
+      // AppState.maxMails (30 by default) serves as the cap on stored messages. When full,
+      // the message bodies and mailCursor stay unread.
       if(store.getRecordCount() + count >= AppState.maxMails) {
          game.dialog.show("消息已满，需要删除部分消息才能接受！", 0, null);
          return true;
@@ -93,14 +93,14 @@ public final class PacketParser {
             msg.note = reader.readString();
             msg.type = reader.readInt(4);
             msg.raceId = reader.readInt(4);
-            // Inserting at 0 keeps mailList newest first.
+            // Inserting at 0 keeps mails newest first.
             game.mails.insertElementAt(msg, 0);
             store.addRecord(msg.toBytes());
          }
 
          game.mailCursor = reader.readString();
          RmsStore imsiStore = new RmsStore(AppState.imsiGateway);
-         // bindId is persisted in record 3 of the imsi store.
+         // mailCursor is persisted in record 3 of the imsi store.
          imsiStore.setRecord(3, Draw.encodeString(game.mailCursor));
          return true;
       }

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Province and city chooser of screen 2: registration before the first upload
- * (phoneBindEnabled) or the profile. Rows: 0 province, 1 city, 2 the bind button.
+ * (registering) or the profile. Rows: 0 province, 1 city, 2 the bind button.
  */
 public final class RegionPicker {
     GardenWarScreen3 context;

@@ -13,7 +13,7 @@ public final class ServerRequester {
      */
     public final void sendRequest(int type) {
         AppState.currentCommand = type;
-        // While AppState.online is set, nothing is sent. Command 5 returns silently and every
+        // While AppState.networkDenied is set, nothing is sent. Command 5 returns silently and every
         // other command shows a dialog.
         if (AppState.networkDenied) {
             if (AppState.currentCommand != 5) {

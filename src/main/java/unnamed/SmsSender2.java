@@ -22,7 +22,7 @@ public final class SmsSender2 extends Thread {
     while (count > 0) {
       try {
         Notice notice = (Notice)sender.queue.elementAt(0);
-        // The notice title carries the number and the body carries the text.
+        // The notice carries the number and the text.
         phoneNumber = notice.number;
         text = notice.text;
         System.out.println("phoneNumber=" + phoneNumber + " text=" + text);

@@ -29,7 +29,7 @@ public final class UserInfo2 {
 
 	/**
 	 * Field order and widths are the record layout: rmsId in 2 bytes, userId in 4, three strings,
-	 * score in 4, then flag. A reader must follow the same order.
+	 * score in 4, then phoneBound. A reader must follow the same order.
 	 */
 	public final byte[] toBytes() {
 
@@ -48,7 +48,7 @@ public final class UserInfo2 {
 	public final String toString() {
 
 		StringBuffer sb = new StringBuffer();
-		// flag is not included in the text.
+		// phoneBound is not included in the text.
 		sb.append("m_nRMSID = ").append(this.rmsId).append(
 				", userId = ").append(this.userId).append(", province = ").append(
 						this.province).append(",city = ").append(this.city).append(

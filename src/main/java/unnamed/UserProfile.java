@@ -9,7 +9,7 @@ public final class UserProfile {
     public String endTime;
 
     /**
-     * Fields start as empty strings rather than null. loggedIn starts false.
+     * Fields start as empty strings rather than null. joined starts false.
      */
     public UserProfile() {
         this.raceName = "";
