@@ -8,16 +8,13 @@ final class ConfirmListener implements Callback {
   }
 
   public final void handleKey(int keyCode) {
-    GardenWarScreen3 gw3;
     // Confirm closes the box and deletes the mail without restoring the screen. -7 just closes.
     if (keyCode == -6 || keyCode == -5) {
-      gw3 = this.owner;
-      gw3.dialog.active = false;
+      this.owner.dialog.active = false;
       GardenWarScreen3.deleteMail(this.owner);
     }
     else if (keyCode == -7) {
-      gw3 = this.owner;
-      gw3.dialog.active = false;
+      this.owner.dialog.active = false;
     }
   }
 }

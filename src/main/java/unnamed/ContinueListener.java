@@ -8,17 +8,14 @@ final class ContinueListener implements Callback {
   }
 
   public final void handleKey(int keyCode) {
-    GardenWarScreen3 gw3;
     // Confirm closes the box, restores the screen, and only then deletes the mail. -7 just closes.
     if (keyCode == -6 || keyCode == -5) {
-      gw3 = this.owner;
-      gw3.dialog.active = false;
+      this.owner.dialog.active = false;
       this.owner.restoreScreen();
       GardenWarScreen3.deleteMail(this.owner);
     }
     else if (keyCode == -7) {
-      gw3 = this.owner;
-      gw3.dialog.active = false;
+      this.owner.dialog.active = false;
     }
   }
 }

@@ -11,16 +11,13 @@ final class DismissListener implements Callback {
   }
 
   public final void handleKey(int keyCode) {
-    GardenWarScreen3 gw3;
     if (keyCode == -6) {
-      gw3 = this.owner;
       // The dialog stays visible on this path.
-      gw3.bindPhone();
+      this.owner.bindPhone();
       return;
     }
     else if (keyCode == -7) {
-      gw3 = this.owner;
-      gw3.dialog.active = false;
+      this.owner.dialog.active = false;
     }
   }
 }

@@ -1468,8 +1468,7 @@ public final class GardenWarScreen3 {
                --this.unreadCount;
             }
 
-            RmsStore store;
-            (store = new RmsStore(AppState.netdataGateway)).setRecord(this.currentMail.recordId, this.currentMail.toBytes());
+            new RmsStore(AppState.netdataGateway).setRecord(this.currentMail.recordId, this.currentMail.toBytes());
             String[] lines = Draw.wrapText(this.currentMail.content, GameConfig.font, '\n', 210);
             // The note is appended as an extra last line so that paging counts it. drawMailDetail
             // draws that row from currentMail.note, right-aligned in red.
@@ -1667,8 +1666,7 @@ public final class GardenWarScreen3 {
          box.hasPending = true;
       }
 
-      RmsStore store;
-      (store = new RmsStore(AppState.imsiGateway)).setRecord(2, this.player.toBytes());
+      new RmsStore(AppState.imsiGateway).setRecord(2, this.player.toBytes());
       this.setScreen((byte)5);
    }
 

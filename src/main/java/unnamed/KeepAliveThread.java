@@ -10,13 +10,11 @@ final class KeepAliveThread extends Thread {
 
   public final void run()
   {
-    GardenWarScreen3 gw3;
     // The flag is checked once per pass, so stopping can take up to 180 s to take effect.
     while (GardenWarScreen3.isRunning(this.owner)) {
       try {
-        gw3 = this.owner;
         // A failed request is logged and retried on the next pass.
-        gw3.netController.sendRequest(5);
+        this.owner.netController.sendRequest(5);
       }
       catch (Exception ex) {
         ex.printStackTrace();

@@ -31,10 +31,9 @@ public final class PacketWriter {
       } else {
          int len = text.length() << 1;
          this.writeInt(len, 2);
-         PacketWriter aidOut = this;
          if(text == null) {
             for(int i = 0; i < len; ++i) {
-               aidOut.buffer.write(0);
+               this.buffer.write(0);
             }
 
          } else {
@@ -53,14 +52,13 @@ public final class PacketWriter {
                   bytes = new byte[0];
                }
 
-               byte[] encoded = bytes;
                int bufLen = bytes.length;
 
                for(int i = 0; i < len; ++i) {
                   if(i >= bufLen) {
-                     aidOut.buffer.write(0);
+                     this.buffer.write(0);
                   } else {
-                     aidOut.buffer.write(encoded[i]);
+                     this.buffer.write(bytes[i]);
                   }
                }
             } catch (Exception e) {

@@ -11,8 +11,6 @@ final class ResetDataListener implements Callback
   }
 
   public final void handleKey(int keyCode) {
-    GardenWarScreen3 gw3;
-
     // Confirm (-6 or -5) wipes the local store and the mail state. -7 only closes the box.
     if (keyCode == -6 || keyCode == -5) {
       RmsStore rs;
@@ -29,18 +27,15 @@ final class ResetDataListener implements Callback
         ex.printStackTrace();
       }
       
-      gw3 = this.owner;
-      gw3.unreadCount = 0;
+      this.owner.unreadCount = 0;
       
-      gw3 = this.owner;
       // The old mailbox is released before it is replaced, so only one is held.
-      gw3.mailbox.release();
-      gw3.mails.removeAllElements();
-      gw3.mailbox = new MailList();
+      this.owner.mailbox.release();
+      this.owner.mails.removeAllElements();
+      this.owner.mailbox = new MailList();
     }
     else if (keyCode == -7) {
-      gw3 = this.owner;
-      gw3.dialog.active = false;
+      this.owner.dialog.active = false;
     }
   }
 }

@@ -91,7 +91,6 @@ public final class RmsStore
   public final byte[] getRecord(int recordId)
   {
     byte[] data = null;
-    Object localObject = null;
     RecordStore localRecordStore = null;
     try
     {
@@ -126,7 +125,6 @@ public final class RmsStore
   public final byte[][] getAllRecords()
   {
     byte[][] records = null;
-    Object localObject = null;
     RecordStore localRecordStore = null;
     try
     {
@@ -165,7 +163,6 @@ public final class RmsStore
   {
     int priority1 = readPriority(record1);
     int priority2 = readPriority(record2);
-    int k = 0;
     int result;
     if (priority1 > priority2)
       result = 1;
@@ -182,10 +179,7 @@ public final class RmsStore
    */
   private static int readPriority(byte[] record)
   {
-    int i = 0;
-    ByteReader localByteReader;
-    int j = (localByteReader = new ByteReader(record)).readInt(2);
-    return j;
+    return new ByteReader(record).readInt(2);
   }
 
   /**
